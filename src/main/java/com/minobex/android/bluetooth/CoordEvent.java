@@ -1,0 +1,24 @@
+package com.minobex.android.bluetooth;
+
+import com.minobex.pen.callback.StreamCallback;
+import com.minobex.pen.message.types.CoordMessage;
+
+/**
+ * Queued coordinate carrying time, page, shifted x, y and pressure.
+ */
+final class CoordEvent extends CoordMessage implements StreamEvent {
+
+	CoordEvent(final StreamManager owner, final long b, final long c,
+			final short d, final short e, final byte f) {
+		super(b, c, d, e, f);
+		this.owner = owner;
+	}
+
+	final StreamManager owner;
+
+	@Override
+	public final int dispatch(final StreamCallback cb) {
+		// Forwards the stored values unchanged to the listener's onCoord.
+		return cb.onCoord(getTime(), getPageId(), getX(), getY(), getPressure());
+	}
+}

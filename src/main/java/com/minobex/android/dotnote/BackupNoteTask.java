@@ -1,0 +1,219 @@
+package com.minobex.android.dotnote;
+
+import android.content.Context;
+
+import com.minobex.android.R;
+import com.minobex.android.dotnote.activity.ViewportListener;
+import com.minobex.android.dotnote.database.DocumentDataDao;
+import com.minobex.android.dotnote.database.PageDb;
+import com.minobex.android.dotnote.database.PenInfoDb;
+import com.minobex.android.dotnote.model.Note;
+import com.minobex.android.dotnote.model.NoteFile;
+import com.minobex.android.dotnote.model.NoteKind;
+import com.minobex.android.dotnote.model.PageThumbnail2;
+import com.minobex.android.dotnote.model.PageType;
+import com.minobex.util.FileUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Turns pages into a backup. With a bundle, the whole bundle is converted in place (qMode 1). With
+ * pages, they are moved into a new backup bundle (qMode 0).
+ */
+public class BackupNoteTask extends Thread {
+
+	private NoteFile sourceBundle;
+	private ArrayList pageRecords;
+	private boolean cancelled = false;
+	private Object lock = null;
+	private Context context = null;
+	private ViewportListener callback = null;
+	private BackupCallback listener = null;
+	private String newName = null;
+
+	public BackupNoteTask(
+			Context context, 
+			NoteFile bundle,
+			ViewportListener callback) {
+
+		this.context = context;
+		this.sourceBundle = bundle;
+		this.callback = callback;
+	}
+
+	public BackupNoteTask(
+			Context context, 
+			PageThumbnail2 data,
+			ViewportListener callback) {
+
+		this.context = context;
+		this.pageRecords = new ArrayList();
+		this.pageRecords.add(data);
+		this.callback = callback;
+	}
+
+	public BackupNoteTask(Context context, ArrayList pages, ViewportListener callback) {
+		this.context = context;
+		this.pageRecords = pages;
+		this.callback = callback;
+	}
+
+	public final void cancel() {
+		cancelled = true;
+		if(lock != null) {
+			synchronized(lock) {
+				lock.notify();
+			}
+		}
+	}
+
+	/**
+	 * lock exists only while run() waits, so calling this before the prompt throws a
+	 * NullPointerException.
+	 */
+	public final void setNoteName(String noteName) {
+		this.newName = noteName;
+		synchronized (lock) {
+			lock.notify();
+		}
+	}
+
+	public final void setListener(BackupCallback listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public synchronized void run() {
+
+		Note dwrFile = null;
+		PageThumbnail2 pageSrc = null;
+
+		PenInfoDb documentStore = new PenInfoDb(context);
+		DocumentDataDao bundleStore = new DocumentDataDao(context);
+		PageDb pageStore = new PageDb(context);
+
+		java.io.File fileSrc = null;
+
+		int qMode = 0;
+
+		try {
+
+			if(callback == null)
+				throw new Exception("ERROR/BACKUP/필수 데이터 부족 -0");
+			DotNoteManager.setTraceEnabled(BackupNoteTask.class.getName(), true);
+
+			if(cancelled) return;
+
+			if(sourceBundle == null) {
+				if(this.pageRecords == null) {
+					throw new Exception("ERROR/BACKUP/필수 데이터 부족 -1");
+				}
+
+				// Only the first page decides the source bundle. All listed pages are assumed to
+				// belong to it.
+				pageSrc = (PageThumbnail2)this.pageRecords.get(0);
+
+				if(pageSrc == null) {
+					throw new Exception("ERROR/BACKUP/필수 데이터 부족 - 2");
+				}
+
+				if(!pageSrc.hasDbId()) {
+					throw new Exception(context.getString(R.string.MSG_ANNOTATE_ERROR_02));
+				}
+
+				sourceBundle = bundleStore.queryById(pageSrc.dbId);
+				qMode = 0;
+			} else {
+				qMode = 1;
+			}
+
+			if(sourceBundle == null) {
+				throw new Exception("ERROR/BACKUP/필수 데이터 부족 - 4");
+			}
+
+			if(sourceBundle.isBackup()) {
+				throw new Exception(context.getString(R.string.MSG_BACKUP_ERROR_02));
+			}
+
+			if(qMode != 0) {
+
+				this.pageRecords = pageStore.listPagesByDocumentAndType(
+						sourceBundle.id, 
+						(sourceBundle.kind == NoteKind.Normal ? PageType.Normal : PageType.Annotate), 
+								null);
+			}
+
+			if(this.pageRecords == null || this.pageRecords.size() <= 0) {
+				throw new Exception("ERROR/BACKUP/필수 데이터 부족 - 5");
+			}
+
+			callback.onViewportChanged(
+					context.getString(R.string.MSG_ENTER_NOTE_NAME),
+					NoteFile.buildLabel(context, sourceBundle),
+					34,
+					39);
+
+			// Waits for setNoteName or cancel. A notify sent before wait() starts is lost.
+			lock = new Object();
+			synchronized (lock) {
+				lock.wait();
+				lock = null;
+			}
+
+			if(cancelled) return;
+
+			PageType nextPageType = (sourceBundle.kind == NoteKind.Normal ? PageType.Backup : PageType.AnnotateBackup);
+			NoteKind nextKind = (sourceBundle.kind == NoteKind.Normal ? NoteKind.Backup : NoteKind.AnnotateBackup);
+
+			NoteFile newBundle = null;
+			if(qMode == 0) {
+				newBundle = new NoteFile(sourceBundle);
+				newBundle.fileName = newName;
+				newBundle.id = (int)bundleStore.insert(newBundle, nextKind);
+				if(newBundle.id <= 0) {
+					throw new Exception("ERROR/BACKUP/백업 노트 등록 실패");
+				}
+			} else {
+				if(!bundleStore.updateStateAndName(sourceBundle.id, newName, nextKind)) {
+					throw new Exception("ERROR/BACKUP/백업 노트 정보 변경 실패");
+				}
+				newBundle = sourceBundle;
+				newBundle.fileName = newName;
+				newBundle.kind = nextKind;
+			}
+
+			// The row path is updated before the file is moved, so a failed move leaves the row
+			// pointing at the new path.
+			for(PageThumbnail2 page : (ArrayList<PageThumbnail2>)this.pageRecords) {
+
+				// GET PEN INFO
+				if(dwrFile == null) {
+					// The pen of the first page is used for every page's path.
+					dwrFile = documentStore.findPenByIdx(page.pageIndex);
+				}
+
+				String path = PageThumbnail2.buildPagePath(dwrFile, newBundle, page.sortKey, true);
+
+				if(!pageStore.updatePagePath(page.noteId, path, newBundle, nextPageType))
+					throw new Exception("ERROR/BACKUP/PAGE_DATA_UPDATE");
+
+				fileSrc = new java.io.File(page.filePath);
+
+				if(!FileUtils.moveFile(fileSrc, new java.io.File(path)))
+					throw new Exception("ERROR/BACKUP/PAGE_FILE_MOVE");
+			}
+
+			// In page mode the source bundle is removed once it has no pages left.
+			if(qMode == 0 && pageStore.countPagesByDocument(sourceBundle.id) <= 0) 
+				bundleStore.delete(sourceBundle.id);
+
+			if(listener != null) listener.onSuccess();
+		} catch(Exception ex) {
+			ex.printStackTrace();
+			if(listener != null) listener.onError(ex);
+		} finally {
+			if(cancelled && listener != null) listener.onCancelled();
+			DotNoteManager.setTraceEnabled(BackupNoteTask.class.getName(), false);
+		}
+	}
+}

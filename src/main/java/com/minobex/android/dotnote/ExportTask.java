@@ -1,0 +1,422 @@
+package com.minobex.android.dotnote;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import com.minobex.android.R;
+import com.minobex.android.base.BitmapUtils;
+import com.minobex.android.dotnote.database.AnnotatePageDataDao;
+import com.minobex.android.dotnote.database.AudioInfoDao;
+import com.minobex.android.dotnote.database.DocumentDataDao;
+import com.minobex.android.dotnote.database.DocumentImageDao;
+import com.minobex.android.dotnote.database.DocumentInfoDao;
+import com.minobex.android.dotnote.database.DocumentPageDao;
+import com.minobex.android.dotnote.database.PageDb;
+import com.minobex.android.dotnote.database.PenInfoDb;
+import com.minobex.android.dotnote.model.AnnotatePageData;
+import com.minobex.android.dotnote.model.AudioRecord;
+import com.minobex.android.dotnote.model.Note;
+import com.minobex.android.dotnote.model.NoteFile;
+import com.minobex.android.dotnote.model.Notebook;
+import com.minobex.android.dotnote.model.PageThumbnail;
+import com.minobex.android.dotnote.model.PageThumbnail2;
+import com.minobex.android.dotnote.model.PageType;
+import com.minobex.document.Dnt;
+import com.minobex.document.DocumentLoader;
+import com.minobex.document.Document2;
+import com.minobex.document.export.AudioInfo;
+import com.minobex.document.export.DocumentInfo;
+import com.minobex.document.ink.PagePosition;
+import com.minobex.util.DateTimeUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+
+/**
+ * Builds export files for the given pages on its own thread and reports them through
+ * ExportCallback.
+ */
+public class ExportTask extends StoppableThread {
+    private Context context;
+    private OutputType outputType;
+    private ArrayList<PageThumbnail2> inputs;
+
+    private Dnt dntDocument;
+    private DocumentLoader currentDocument = null;
+    private ExportCallback callback;
+    
+    public ExportTask(Context context, PageThumbnail2 page, OutputType outputType) {
+        this.context = context;
+        this.inputs = new ArrayList<PageThumbnail2>();
+        this.inputs.add(page);
+        this.outputType = outputType;
+    }
+
+    public ExportTask(Context context, ArrayList<PageThumbnail2> inputs, OutputType outputType) {
+        this.context = context;
+        this.inputs = inputs;
+        this.outputType = outputType;
+    }
+
+    /**
+     * Builds a temp path from the file name and page numbers, with colons removed, adding "(1)",
+     * "(2)", ... until no file exists; e.g. "memo_3_4.dnt" becomes "memo_3_4(1).dnt".
+     */
+    private static String getGrossFileName(NoteFile file, ArrayList<Integer> pageNumbers) {
+        String fileName = String.format("%s_%s", file.fileName, TextUtils.join("_", pageNumbers));
+        String safeFileName = fileName.replace(":", "");
+        String dateStr = String.format("%s/%s", AppPaths.tempDir, safeFileName);
+
+        File pathFile = new File(dateStr + ".dnt");
+        AppLog.logErrorFormat("FilePath : %s", pathFile.getPath());
+
+        for (int i = 1; pathFile.exists(); ++i) {
+            pathFile = new File(String.format("%s(%d).dnt", dateStr, i));
+            AppLog.logErrorFormat("FilePath : %s", pathFile.getPath());
+        }
+        return pathFile.getPath();
+    }
+
+    /**
+     * Packs the selected pages, plus pages sharing their audio records, into one Dnt file; throws
+     * on missing input or data and when stopped.
+     */
+    private File buildDntFile() throws Exception {
+        if (context == null || this.inputs == null || this.inputs.size() <= 0) {
+            throw new Exception("ERROR/SHARE/DNT/필수 파라미터 부족 - 1");
+        }
+
+        PenInfoDb db = new PenInfoDb(context);
+        DocumentInfoDao documentInfoDao = new DocumentInfoDao(context);
+        AudioInfoDao audioInfoDao = new AudioInfoDao(context);
+        PageDb pageDb = new PageDb(context);
+        AnnotatePageDataDao annotatePageDataDao = new AnnotatePageDataDao(context);
+        DocumentDataDao documentDataDao = new DocumentDataDao(context);
+        DocumentImageDao documentImageDao = new DocumentImageDao(context);
+        DocumentPageDao documentPageDao = new DocumentPageDao(context);
+
+
+        //오디오 검사
+        throwIfStopped();
+        ArrayList<Integer> sortKeys = new ArrayList<Integer>();
+
+        for (PageThumbnail2 t : inputs) {
+            sortKeys.add(t.noteId);
+        }
+
+        ArrayList<AudioRecord> records = audioInfoDao.findByPageDataIds(sortKeys);
+        //PageData(노트)인 노트목록에서 오디오id에 해당한 노트목록을 얻는다.
+        if (records != null && records.size() > 0)
+        {
+            ArrayList<Integer> ids = audioInfoDao.findPageDataIdsByAudioIds(records);
+
+            for (int dataId : ids)
+            {
+                PageThumbnail2 secondary = pageDb.findPageByIdx(dataId);
+                if (secondary != null)
+                {
+                    for (int i = 0; i < inputs.size(); i++)
+                    {
+                        // Appends the page only if no input has the same sortKey; adding during
+                        // the loop is safe because the last index check breaks right after.
+                        if (inputs.get(i).sortKey == secondary.sortKey)
+                            break;
+                        else if (i + 1 == inputs.size())
+                            inputs.add(secondary);
+                    }
+                }
+            }
+        }
+
+        throwIfStopped();
+        // Sorting happens after audio pages are added so the pageNumbers, thumbnails and
+        // outputNumbers lists line up with inputs by index.
+        Collections.sort(inputs);
+
+        ArrayList<Long> pageAddresses = new ArrayList<Long>();
+        ArrayList<Integer> pageNumbers = new ArrayList<Integer>();
+        ArrayList<PageThumbnail> thumbnails = new ArrayList<PageThumbnail>();
+        HashMap<Long, Long> testAddrs = new HashMap<Long, Long>();
+
+
+        NoteFile noteFile = null;
+        Note note = null;
+        Notebook document = null;
+        Notebook documentByAddress = null;
+
+
+
+        for (int i = 0; i < inputs.size(); i++) {
+            PageThumbnail2 target = inputs.get(i);
+            if (target.type == PageType.Temporary) {
+                throw new Exception(context.getString(R.string.MSG_ANNOTATE_ERROR_02));
+            }
+            // Document info comes from the first page only; all inputs are taken to belong to one
+            // file.
+            if (noteFile == null) {
+                noteFile = documentDataDao.queryById(target.dbId);
+            }
+
+            PageThumbnail thumbnail;
+            if (target.isAnnotated()) {
+                AnnotatePageData pageData = annotatePageDataDao.findByPageData(target.noteId);
+                if (note == null) {
+                    note = db.findPenBySerial64(pageData.noteIndex);
+                }
+                if (note == null) {
+                    note = new Note(pageData.noteIndex);
+                }
+                if (document == null) {
+                    if (TextUtils.isEmpty(pageData.noteName)) {
+                        document = documentInfoDao.queryByAddress(target.sortKey);
+                        // Assumes an address lookup always finds a document when the note name is
+                        // empty; a null here throws.
+                        document.setFileName(pageData.fileName);
+                    } else {
+                        document = documentInfoDao.queryByGuid(pageData.noteName);
+                    }
+                }
+                if (documentByAddress == null) {
+                    //원본 DnT의 문서
+                    documentByAddress = documentInfoDao.queryByAddress(target.sortKey);
+                }
+                pageAddresses.add(pageData.pageAddress64);
+                pageNumbers.add(pageData.pageNo);
+                // Dot-maker documents take their image from the original DnT document at the
+                // page's own address.
+                if (document.isDotMaker()) {
+                    thumbnail = documentImageDao.queryByDocumentAndAddress(documentByAddress, target.sortKey);
+                }
+                else {
+                    thumbnail = documentImageDao.queryByDocumentAndAddress(document, pageData.pageAddress64);
+                }
+            } else {
+                if (note == null) {
+                    note = db.findPenBySerial64(target.path);
+                }
+                if (document == null) {
+                    document = documentInfoDao.queryById(noteFile.pageCount);
+                }
+                com.minobex.android.dotnote.model.Page page = documentPageDao.queryByDocumentAndAddress(document.id, target.sortKey);
+                pageAddresses.add(target.sortKey);
+                pageNumbers.add(page.height);
+                thumbnail = documentImageDao.queryByDocumentAndAddress(document, target.sortKey);
+            }
+            if (target.isAnnotated() && (thumbnail == null)) {
+                throw new Exception(context.getString(R.string.MSG_ANNOTATE_ERROR_02));
+            }
+            thumbnails.add(thumbnail);
+        }
+
+        if ((note == null) || (document == null)) {
+            throw new Exception("ERROR : 원본 정보 없음");
+        }
+        Document2 dotDoc = new Document2();
+        ArrayList<Integer> outputNumbers = new ArrayList<Integer>(); //페이지번호
+
+        // Annotated pages are given new addresses from this base plus page.width; testAddrs maps
+        // each old address to its new one so audio can follow.
+        long maxDocAddress = 1688854138470404L;
+        for (int i = 0; i < inputs.size(); ++i) {
+            throwIfStopped();
+            PageThumbnail2 target = inputs.get(i);
+            currentDocument = new DocumentLoader();
+            currentDocument.load(target.filePath);
+            currentDocument.setVirtualPage(pageNumbers.get(i));
+            currentDocument.setRegDate(DateTimeUtils.formatWithPattern("yyyy.MM.dd HH:mm:ss"));
+
+            if (noteFile.isAnnotated()) {
+                AnnotatePageData data = annotatePageDataDao.findByPageData(target.noteId);
+                if (data == null) {
+                    throw new Exception("ERROR : 첨삭 원본 정보 없음");
+                }
+                currentDocument.setOriginPageAddress(data.pageAddress64);
+
+                if (document != null) {
+                    currentDocument.setDocumentName(document.getName());
+                }
+                PageThumbnail thumbnail = thumbnails.get(i);
+                if (thumbnail == null) {
+                    throw new Exception("ERROR : 첨삭 이미지 정보 없음");
+                }
+
+                com.minobex.android.dotnote.model.Page page = documentPageDao.queryByDocumentAndAddress(documentByAddress.id, target.sortKey);
+                testAddrs.put(currentDocument.getPageAddress(), 1688854138470404L + page.width);
+                currentDocument.setPageAddress(1688854138470404L + page.width);
+                currentDocument.setTag(thumbnail.path);
+                currentDocument.setBackground(currentDocument.getPageAddressText() + ".png");
+                maxDocAddress = Math.max(maxDocAddress, currentDocument.getPageAddress());
+                outputNumbers.add(page.height);
+            } else {
+                outputNumbers.add(pageNumbers.get(i));
+            }
+            currentDocument.setFileName(currentDocument.getPageAddressText() + ".xds");
+
+            throwIfStopped();
+            dotDoc.addPage(currentDocument);
+            // Keys are re-sorted after every add so the document stays ordered as it grows.
+            dotDoc.sortPageKeys();
+        }
+
+        if (records != null && records.size() > 0)
+        {
+            for (AudioRecord data : records)
+            {
+                throwIfStopped();
+                //첨삭한 Dnt파일안 페이지에 해당한 오디오
+                if (noteFile.isAnnotated())
+                {
+                    // A record whose address was never remapped gets null from testAddrs, and
+                    // unboxing it throws.
+                    dotDoc.addAudioRecord(new AudioInfo(data.audioId, data.subId, data.pageStart, testAddrs.get(data.pageAddress64), data.audioStart, data.pageEnd, data.playTime, (int) data.playOffset, data.timeSpan));
+                }
+                else
+                {
+                    dotDoc.addAudioRecord(new AudioInfo(data.audioId, data.subId, data.pageStart, data.pageAddress64, data.audioStart, data.pageEnd, data.playTime, (int) data.playOffset, data.timeSpan));
+                }
+            }
+        }
+
+        DocumentInfo dotDocInfo = new DocumentInfo();
+        dotDocInfo.setLayout(document.pageCount, document.templateId, document.colorMode, document.layout);
+
+        if (noteFile.isAnnotated())	//첨삭
+        {
+            dotDocInfo.setIdentity(DateTimeUtils.randomUuid(), document.title, "correct");
+            // The end address keeps the original span: base - startTime + endTime.
+            dotDocInfo.setAddresses(1688854138470404L, 1688854138470404L - document.startTime + document.endTime, 1688854138470404L, document.versionMajor + 1, document.versionMinor + 1);
+            dotDoc.setPenSerial("AAA-AAA-AAC-AC");
+            dotDoc.setPenName("Mouse Pen");
+        }
+        else
+        {
+            dotDocInfo.setIdentity(document.filePath, document.title, document.appName);
+            dotDocInfo.setAddresses(document.startTime, document.endTime, new PagePosition(document.author).getBits(), document.versionMajor + 1, document.versionMinor + 1);
+            dotDoc.setPenSerial(note.dateName);
+            dotDoc.setPenName(note.getDisplayName());
+        }
+
+        dotDoc.write(dotDocInfo);
+
+        //DNT 저장
+        dntDocument = new Dnt();
+        dntDocument.addStroke(dotDoc);
+
+        String outputPath = getGrossFileName(noteFile, outputNumbers);
+        // A failed save throws so run() reports onFailed rather than a partial result.
+        if (dntDocument.save(outputPath) == false)
+        {
+            throw new Exception("DNT 파일 저장에 실패 하였습니다.");
+        }
+        return new File(outputPath);
+    }
+
+    /**
+     * Renders each input page to a 1024x1450 PNG with its audio attached; pages that fail to
+     * render or save are left out without an error.
+     */
+    private ArrayList<File> buildPngFiles() throws Exception {
+        if (context == null || inputs == null || inputs.size() <= 0) {
+            throw new Exception("ERROR/SHARE/PNG/필수 파라미터 부족 - 1");
+        }
+
+        AudioInfoDao audioInfoDao = new AudioInfoDao(context);
+        DocumentDataDao documentDataDao = new DocumentDataDao(context);
+        DocumentPageDao documentPageDao = new DocumentPageDao(context);
+
+        ArrayList<File> fileList = new ArrayList<File>();
+        NoteFile noteFile = null;
+
+        for (PageThumbnail2 thumbnail : inputs) {
+            throwIfStopped();
+
+            if (noteFile == null) {
+                noteFile = documentDataDao.queryById(thumbnail.dbId);
+            }
+
+            com.minobex.android.dotnote.model.Page page = documentPageDao.queryByDocumentAndAddress(noteFile.pageCount, thumbnail.sortKey);
+
+            String pngExportPath = PageThumbnail2.thumbnailPathFor(noteFile, page);
+            String filePath = thumbnail.filePath;
+
+            DocumentLoader document = DocumentLoader.loadFile(filePath);
+            throwIfStopped();
+
+            //오디오
+            ArrayList<AudioRecord> records = audioInfoDao.findByPageData(thumbnail.noteId);
+            if (records != null && records.size() > 0)
+            {
+                // Existing audio is cleared first so the records below are not added twice.
+                document.reset();
+                for (AudioRecord ldt : records)
+                {
+                    document.addAudio(new AudioInfo(ldt.audioId, ldt.subId, ldt.pageStart, ldt.pageAddress64, ldt.audioStart, ldt.pageEnd, ldt.playTime, (int) ldt.playOffset, ldt.timeSpan));
+                }
+                document.computeAudioTime();
+            }
+
+            throwIfStopped();
+            Bitmap bm = thumbnail.renderPage(context, document, 1024, 1450); //A4
+
+            if (bm != null) {
+                if (BitmapUtils.saveAsPng(bm, pngExportPath)) {
+                    fileList.add(new File(pngExportPath));
+                }
+            }
+        }
+        return fileList;
+    }
+
+    @Override
+    public final void requestStop() {
+        // Forces the stop; the build methods check it between steps through throwIfStopped.
+        forceStop();
+    }
+
+    public final void setCallback(ExportCallback listener) {
+        this.callback = listener;
+    }
+
+    @Override
+    public void run() {
+        try {
+            DotNoteManager.setTraceEnabled(ExportTask.class.getName(), true);
+            ArrayList<File> files = new ArrayList<File>();
+            switch (this.outputType) {
+                case DNT:
+                    files.add(buildDntFile());
+                    files.addAll(buildPngFiles());
+                    break;
+
+                case PNG:
+                    files.addAll(buildPngFiles());
+                    break;
+            }
+
+            if (callback != null) {
+                Iterator<File> iterator = files.iterator();
+                long sum = 0;
+                while (iterator.hasNext()) {
+                    sum += iterator.next().length();
+                }
+                // The total is the byte sum of all files; files that no longer exist count as 0.
+                callback.onResult(files, sum, this.outputType);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (this.callback != null) {
+                this.callback.onFailed(e);
+            }
+        } finally {
+            // onFinished is called only when a stop was requested, not after a normal finish.
+            if (callback != null && isStopRequested()) {
+                callback.onFinished();
+            }
+            DotNoteManager.setTraceEnabled(ExportTask.class.getName(), false);
+        }
+    }
+}

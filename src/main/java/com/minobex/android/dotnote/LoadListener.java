@@ -1,0 +1,16 @@
+package com.minobex.android.dotnote;
+
+import com.minobex.document.ink.Page;
+
+import java.util.ArrayList;
+
+public interface LoadListener {
+    /**
+     * Called on the loader thread with the lists the loader owns.
+     */
+    void onDntLoaded(ArrayList allNotes, ArrayList favoriteNotes, ArrayList recentlyNotes);
+
+    void onDocumentLoaded(Page document);
+
+    void onLoadFailed(Exception e);
+}

@@ -1,0 +1,106 @@
+package com.minobex.android.dotnote;
+
+import android.view.MotionEvent;
+
+import com.minobex.util.AppLog;
+
+import java.util.LinkedList;
+import java.util.Queue;
+
+/**
+ * Passes queued touch events from the UI thread to the listener on its own thread, in posting
+ * order.
+ */
+public class TouchEventDispatcher extends Thread {
+
+    private AnnotateListener lastAction;
+    private Queue<AnnotatePushData> eventQueue;
+    private boolean stopped;
+    private int lastActionType;
+    int index;
+
+    public TouchEventDispatcher(int index) {
+        this.eventQueue = new LinkedList();
+        this.lastActionType = -1;
+        this.stopped = false;
+        this.index = index;
+    }
+
+    public final int getLastAction() {
+        return this.lastActionType;
+    }
+
+    public final void postEvent(MotionEvent event, float totalPressure, float diff_x, float diff_y) {
+        synchronized (eventQueue) {
+            // Recorded under the queue lock so getLastAction reflects the newest posted event.
+            this.lastActionType = event.getAction();
+            this.eventQueue.add(new AnnotatePushData(this, event, totalPressure, diff_x, diff_y));
+            this.eventQueue.notify();
+        }
+    }
+
+    public final void setListener(AnnotateListener listener) {
+        this.lastAction = listener;
+    }
+
+    public final void requestStop() {
+        AppLog.logWtfWithClass(this.getClass(), "stopThread");
+        this.stopped = true;
+        // The notify wakes a waiting run() so it sees stopped and leaves.
+        synchronized (eventQueue) {
+            this.eventQueue.notify();
+        }
+    }
+
+    @Override
+    public void run() {
+        try {
+            DotNoteManager.setTraceEnabled(TouchEventDispatcher.class.getName(), true);
+            while (!this.stopped) {
+                try {
+                    Queue queue = this.eventQueue;
+                    synchronized (queue) {
+                        if (this.eventQueue.isEmpty()) {
+                            // A single wait without a loop; a wake with an empty queue makes poll
+                            // return null, and the resulting NullPointerException is caught and
+                            // the loop goes on.
+                            this.eventQueue.wait();
+                        }
+
+                        if (this.stopped) {
+                            break;
+                        }
+                    }
+
+                    // Polled outside the lock; run() is the only consumer, so the item checked as
+                    // present is still there.
+                    AnnotatePushData item = this.eventQueue.poll();
+                    if (this.lastAction != null) {
+                        if (!this.stopped) {
+                            switch (item.action) {
+                                // Actions 0 and 2 are MotionEvent down and move; every other
+                                // action ends the stroke via onDone.
+                                case 0:
+                                case 2:
+                                    this.lastAction.onPointMoved(item.x, item.y);
+                                    continue;
+                                default:
+                                    this.lastAction.onDone();
+                                    break;
+                            }
+                            continue;
+                        }
+                        // Events taken while no listener is set are dropped.
+                        break;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        } finally {
+            DotNoteManager.setTraceEnabled(TouchEventDispatcher.class.getName(), false);
+
+        }
+
+    }
+}

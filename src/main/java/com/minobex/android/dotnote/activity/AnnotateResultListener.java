@@ -1,0 +1,51 @@
+package com.minobex.android.dotnote.activity;
+
+import android.text.TextUtils;
+
+import com.minobex.android.R;
+import com.minobex.android.dotnote.AnnotateCallback;
+
+/**
+ * Reports the outcome of the document screen's annotate save; every path clears the progress
+ * first.
+ */
+final class AnnotateResultListener
+    implements AnnotateCallback
+{
+    final AnnotateStartRunnable runnable;
+
+    AnnotateResultListener(AnnotateStartRunnable annotatestartrunnable)
+    {
+        runnable = annotatestartrunnable;
+    }
+    
+    @Override
+    public final void onCancelled()
+    {
+        runnable.activity.setProgressVisible(true);
+    }
+
+    @Override
+    public final void onError(Exception exception)
+    {
+        runnable.activity.setProgressVisible(true);
+        String s;
+        if (exception == null)
+            s = "";
+        else
+            s = exception.getMessage();
+        // With a null exception or an empty message, the generic annotate error text is shown.
+        if (TextUtils.isEmpty(s))
+            s = runnable.activity.getString(R.string.MSG_ANNOTATE_ERROR_01);
+        runnable.activity.showMessage(s);
+    }
+
+    @Override
+    public final void onSuccess()
+    {
+        runnable.activity.setProgressVisible(true);
+        runnable.activity.showLongToast(runnable.activity.getString(R.string.MSG_ANNOTATE_COMPLETE_01));
+        // On success, message 0x11 is sent to the activity, the same one backup success sends.
+        runnable.activity.sendEmptyMessage(0x11);
+    }
+}

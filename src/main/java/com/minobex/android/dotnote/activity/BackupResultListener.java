@@ -1,0 +1,44 @@
+package com.minobex.android.dotnote.activity;
+
+import android.text.TextUtils;
+
+import com.minobex.android.R;
+import com.minobex.android.dotnote.BackupCallback;
+
+/**
+ * Result of a single-note backup from the box list.
+ */
+class BackupResultListener implements BackupCallback {
+	
+	final BackupStartTask owner;
+
+	BackupResultListener(BackupStartTask owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onSuccess() {
+		owner.owner.setProgressVisible(true);
+		// The cache is invalidated before message 8 so the reload reads fresh data.
+		owner.owner.storage.setCacheValid(false);
+		owner.owner.sendEmptyMessage(8);
+		owner.owner.showAlert(owner.owner.getString(R.string.MSG_BACKUP_COMPLETE_01));
+	}
+
+	@Override
+	public void onError(Exception e) {
+		owner.owner.setProgressVisible(true);
+		// A null exception gives an empty message, which is replaced by the generic backup error.
+		String msg = (e == null) ? "" : e.getMessage(); 
+		if(TextUtils.isEmpty(msg)) {
+			msg = owner.owner.getString(R.string.MSG_BACKUP_ERROR_01);
+		}
+		owner.owner.showMessage(msg);
+	}
+
+	@Override
+	public void onCancelled() {
+		owner.owner.setProgressVisible(true);
+	}
+
+}

@@ -1,0 +1,50 @@
+package com.minobex.android.dotnote.activity;
+
+import android.text.TextUtils;
+
+import com.minobex.android.R;
+import com.minobex.android.dotnote.BackupCallback;
+
+/**
+ * Reports the outcome of the document screen's backup; every path clears the progress first.
+ */
+final class BackupResultListener2
+    implements BackupCallback
+{
+    final BackupStartRunnable runnable;
+
+    BackupResultListener2(BackupStartRunnable backupstartrunnable)
+    {
+        runnable = backupstartrunnable;
+    }
+    
+    @Override
+    public final void onCancelled()
+    {
+        runnable.activity.setProgressVisible(true);
+    }
+
+    @Override
+    public final void onError(Exception exception)
+    {
+        runnable.activity.setProgressVisible(true);
+        String s;
+        if (exception == null)
+            s = "";
+        else
+            s = exception.getMessage();
+        // With a null exception or an empty message, the generic backup error text is shown.
+        if (TextUtils.isEmpty(s))
+            s = runnable.activity.getString(R.string.MSG_BACKUP_ERROR_01);
+        runnable.activity.showMessage(s);
+    }
+
+    @Override
+    public final void onSuccess()
+    {
+        runnable.activity.setProgressVisible(true);
+        runnable.activity.showLongToast(runnable.activity.getString(R.string.MSG_BACKUP_COMPLETE_01));
+        // On success, message 0x11 is sent to the activity, the same one annotate success sends.
+        runnable.activity.sendEmptyMessage(0x11);
+    }
+}

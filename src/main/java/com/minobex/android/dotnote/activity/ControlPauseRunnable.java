@@ -1,0 +1,17 @@
+package com.minobex.android.dotnote.activity;
+
+/**
+ * Marks the screen busy while streaming is paused.
+ */
+final class ControlPauseRunnable implements Runnable {
+    final StreamingControlListener listener;
+
+    ControlPauseRunnable(StreamingControlListener l) {
+        listener = l;
+    }
+
+    public final void run() {
+        listener.activity.beginBusy(true);
+    }
+
+}

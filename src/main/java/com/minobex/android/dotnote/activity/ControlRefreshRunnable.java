@@ -1,0 +1,16 @@
+package com.minobex.android.dotnote.activity;
+
+/**
+ * Clears the busy state when the stream starts.
+ */
+final class ControlRefreshRunnable implements Runnable {
+	final StreamingControlListener listener;
+	
+	ControlRefreshRunnable(StreamingControlListener l) {
+		this.listener = l;
+	}
+	 
+	public final void run() {
+		this.listener.activity.endBusy();
+	}
+}

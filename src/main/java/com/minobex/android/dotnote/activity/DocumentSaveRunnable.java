@@ -1,0 +1,58 @@
+package com.minobex.android.dotnote.activity;
+
+import com.minobex.android.R;
+import com.minobex.android.dotnote.database.DocumentDataDao;
+import com.minobex.android.dotnote.database.PageDb;
+import com.minobex.android.dotnote.model.PageType;
+
+final class DocumentSaveRunnable
+    implements Runnable
+{
+    final MyBoxDocumentActivity activity;
+
+    DocumentSaveRunnable(MyBoxDocumentActivity activity)
+    {
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void run()
+    {
+        try
+        {
+            PageDb pageDb = new PageDb(activity.getApplicationContext());
+            // Only temporary pages and the document modes load pages; any other view mode closes
+            // the activity.
+            switch (activity.storage.getViewMode()) {
+            default:
+                activity.finish();
+                break;
+
+            case TempPages:
+                activity.storage.setTitle(activity.getString(R.string.MSG_TEMPORARY_NOTE));
+                // Temporary pages are looked up by pen info index and sorted by page address.
+                activity.pages = pageDb.queryByPenInfo(activity.storage.getPenInfoIdx(), PageType.Temporary, "PAGE_ADDRESS64");
+                activity.sendEmptyMessage(0x102);
+                break;
+
+            case Document:
+            case DocumentBackup:
+            case DocumentAnnotate:
+            case DocumentAnnotateBackup:
+                DocumentDataDao dao = new DocumentDataDao(activity.getApplicationContext());
+                // If no document matches the id, reading its title throws and the catch below only
+                // logs it, so no pages message is sent.
+                activity.documentData = dao.queryById(activity.storage.getDocumentId());
+                activity.storage.setTitle(activity.documentData.title);
+                // Pages come back sorted by page address so the order matches the page layout.
+                activity.pages = pageDb.queryByDocument(activity.storage.getDocumentId(), null, "PAGE_ADDRESS64");
+                activity.sendEmptyMessage(0x102);
+                break;
+            }
+        }
+        catch (Exception e1)
+        {
+            e1.printStackTrace();
+        }
+    }
+}

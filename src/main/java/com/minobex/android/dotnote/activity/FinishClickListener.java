@@ -1,0 +1,18 @@
+package com.minobex.android.dotnote.activity;
+
+import android.view.View;
+
+/**
+ * Closes the Bluetooth setting screen.
+ */
+final class FinishClickListener implements View.OnClickListener {
+	final BluetoothSettingActivity activity;
+	FinishClickListener(BluetoothSettingActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		activity.finish();
+	}
+}

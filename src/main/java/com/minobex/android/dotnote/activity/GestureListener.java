@@ -1,0 +1,163 @@
+package com.minobex.android.dotnote.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.minobex.android.dotnote.ui.PlayState;
+import com.minobex.android.ui.TouchListener;
+
+/**
+ * Routes touch gestures to the stroke view, the playback state and the on-screen controls.
+ */
+final class GestureListener implements TouchListener {
+	final BaseViewerActivity activity;
+	
+	GestureListener(BaseViewerActivity activity) {
+		this.activity = activity;
+	}
+	
+    // 필기뷰 이동 처리
+    @Override
+	public final void onMove(float x, float y) {
+    	// Any drag while playing turns the stream receiver off before the view moves.
+    	if (null != activity.player) {
+    		PlayState state = activity.player.getState();
+    		if (PlayState.Play == state)
+    			activity.toggleStreamReceiver(false);
+    	}
+    	activity.strokeView.onMove(x, y);
+    }
+    
+    // 필기뷰 확대/축소 처리
+    @Override
+	public final void onZoom(float x, float y, float scale) {
+    	// Zooming while playing turns the stream receiver off in the same way as a drag.
+    	if (null != activity.player) {
+    		PlayState state = activity.player.getState();
+    		if (PlayState.Play == state)
+    			activity.toggleStreamReceiver(false);
+    	}
+    	// Scale is a factor, so 1.5 shows as "150%"; the cast truncates, so 0.999 shows as "99%".
+    	activity.strokeView.onZoom(x, y, scale);
+    	
+    	// 배율 표시 처리
+    	activity.showPageIndicator(String.format("%d%%", (int) (scale*100)));
+    }
+    
+    // 탭 처리 (싱글 탭)
+    @Override
+	public final void onTouchEvent2(MotionEvent event) {
+    	// 필기 모드인 경우 녹음 컨트롤 표시/숨김
+    	if (activity.isAnnotating()) {
+    		
+    		// In annotation mode a tap only toggles the record controls and never seeks or touches
+    		// the play controls.
+    		if (activity.recordControl.isControlVisible()) {
+    			// 녹음 컨트롤 숨김 후 모드에 따른 아이콘 표시
+    			activity.recordListener.onResume();
+    			// With the controls hidden, at most one mode icon is shown, chosen by the current
+    			// view mode.
+    			switch (activity.viewMode) {
+	    			case None:
+	    				activity.annotateStateIcon.setVisibility(View.GONE);
+	    				activity.annotateAudioIcon.setVisibility(View.GONE);
+	    				break;
+	    			case Annotate:
+	    				activity.annotateStateIcon.setVisibility(View.VISIBLE);
+	    				activity.annotateAudioIcon.setVisibility(View.GONE);
+	    				break;
+	    			case AnnotateRecording:
+	    				activity.annotateStateIcon.setVisibility(View.GONE);
+	    				activity.annotateAudioIcon.setVisibility(View.VISIBLE);
+	    				break;
+    			}
+    		} else {
+    			// 녹음 컨트롤 표시
+    			activity.recordListener.onDiscard();
+    			// Both mode icons stay hidden while the record controls are visible.
+    			activity.annotateStateIcon.setVisibility(View.GONE);
+    			activity.annotateAudioIcon.setVisibility(View.GONE);
+    		}
+    		return;
+    	}
+    	
+    	// -1 means no stroke lies under the tap, so the tap toggles the play controls instead of
+    	// seeking.
+    	long ticks = activity.strokeView.findTicksAt(event);
+    	if (-1 != ticks) {
+    		// 필기 위치의 시간으로 이동
+    		activity.showAt(ticks);
+    		
+    	} else if (activity.playControl.isControlVisible()) 
+    		// 재생 컨트롤 숨김
+    		activity.playListener.onSkipPrevious();	
+    	 else 
+    		// 재생 컨트롤 표시
+    		activity.playListener.onStop();
+    }
+    
+    // 빠른 스크롤(Fling) - (fast swipe)
+    @Override
+	public final void onFling2(float dx, float dy) {
+    	// Only mostly horizontal flings count as a page-flip gesture; vertical ones are ignored.
+    	if (Math.abs(dx) > Math.abs(dy)) {
+    		// 좌우로 빠른 이동 처리
+    		activity.postToUi(new ShowLabelTask(this));
+    		// Posted after the label task so the flip container is shown before its icons are
+    		// faded.
+    		activity.postToUi(new VolumeIndicatorTask(this, dx));
+    	}
+    }
+    
+    ///////////////////////////////////////////////////////////////
+    // 이벤트 핸들러
+    ///////////////////////////////////////////////////////////////
+    // 더블 탭
+    @Override
+	public final void onDoubleTap() {
+    	activity.strokeView.onDoubleTap();
+    	if (null != activity.player) {
+    		// Only a system pause is undone here; a pause made by the user stays paused.
+    		if (PlayState.PauseBySystem == activity.player.getState()) {
+    			activity.player.resume();
+    			activity.sendEmptyMessage(84);
+    		}
+    	}
+    }
+    
+    // Long Press 처리
+    @Override
+	public final void onLongPress() {
+    	
+    	activity.strokeView.onLongPress();
+    }
+    
+    // 터치가 끝났을 때
+    @Override 
+    public final void onTouchUp() {
+    	// 플링 동작으로 이전 및 다음페이지 이동시 해당 처리
+    	if (0 != activity.pendingFlip)
+    		activity.onKeyDown(activity.pendingFlip, null);
+    	// Cleared after every touch so a flip is acted on at most once.
+    	activity.pendingFlip = 0;
+    }
+    
+    // 스크롤 종료
+    @Override
+	public final void onScrollEnd() {
+    	// View 갱신
+    	activity.strokeView.onScrollEnd();
+    	// Draw vertical scroll bar
+    	activity.showScrollbar();
+    	
+    	if (null != activity.player) {
+    		PlayState state = activity.player.getState();
+    		// As with a double tap, only a system pause resumes when scrolling ends.
+    		if (PlayState.PauseBySystem == state) {
+    			activity.player.resume();
+    			activity.sendEmptyMessage(84);
+    		}
+    	}
+    	
+    }
+}

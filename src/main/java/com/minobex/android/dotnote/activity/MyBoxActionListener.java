@@ -1,0 +1,58 @@
+package com.minobex.android.dotnote.activity;
+
+import com.minobex.android.R;
+import com.minobex.android.dotnote.ui.ActionListener;
+
+/**
+ * Edit-mode actions for the box list; delete and export require a checked item.
+ */
+class MyBoxActionListener implements ActionListener {
+	
+	final MyBoxActivity owner;
+
+	MyBoxActionListener(MyBoxActivity owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onModeStart() {
+	}
+
+	@Override
+	public void onDelete() {
+		MyBoxActivity.deleteItems(this.owner);
+	}
+
+	@Override
+	public void onExport() {
+		MyBoxActivity.exportItems(this.owner);
+	}
+
+	@Override
+	public void onModeEnd() {
+	}
+
+	@Override
+	public boolean canProceed() {
+		boolean rv = true;
+		// With nothing checked the action is refused and a message is shown.
+		if(this.owner.listView.getCheckItemIds().length <= 0)
+		{
+			rv = false;
+			this.owner.showMessage(this.owner.getString(R.string.MSG_ERROR_NO_SELECTED_NOTE));
+		}
+		
+		return rv;
+	}
+
+	@Override
+	public void onSelectAll() {
+		
+	}
+
+	@Override
+	public void onRefresh() {
+		
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.minobex.android.dotnote.activity;
+
+/**
+ * Runs the viewer's close sequence: refresh, drop the selection, then finish the activity.
+ */
+final class MyBoxViewerFinishTask implements Runnable
+{
+	final MyBoxViewerActivity activity;
+	
+	MyBoxViewerFinishTask(MyBoxViewerActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run()
+	{
+		this.activity.refreshView();
+		this.activity.clearSelectedItems();
+		this.activity.finish();
+	}
+}

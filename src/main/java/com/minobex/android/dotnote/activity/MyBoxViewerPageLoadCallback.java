@@ -1,0 +1,51 @@
+package com.minobex.android.dotnote.activity;
+
+import com.minobex.android.dotnote.DocumentLoadListener;
+import com.minobex.document.ink.Page;
+
+import java.util.ArrayList;
+
+/**
+ * Receives the result of loading one page and stores it in the adapter slot given by index.
+ */
+final class MyBoxViewerPageLoadCallback implements DocumentLoadListener
+{
+	final MyBoxViewerActivity activity;
+	private final int index;
+
+	MyBoxViewerPageLoadCallback(MyBoxViewerActivity activity, int index) {
+		this.index = index;
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onDocumentLoaded(Page page)
+	{
+		// The page goes into the slot fixed at construction, whatever order loads finish in.
+		this.activity.pageAdapter2.setPage(this.index, page);
+		this.activity.sendEmptyMessage(5);
+		this.activity.showProgressOnUi();
+		MyBoxViewerActivity.accessClearLoading(this.activity);
+
+		// Document info is shown only when the loaded page's address equals the activity's
+		// startTime value.
+		if (this.activity.startTime == page.getPageAddress()) {
+			this.activity.showDocumentInfo();
+		}
+	}
+
+	@Override
+	public final void onLoadFailed(Exception e)
+	{
+		e.printStackTrace();
+		// Any page load failure shows a toast and then closes the whole viewer.
+		this.activity.showLongToast("Error : Loading Page");
+		this.activity.showProgressOnUi();
+		MyBoxViewerActivity.accessClearLoading(this.activity);
+		this.activity.finish();
+	}
+
+	@Override
+	public void onDntLoaded(ArrayList annotations, ArrayList userStrokes, ArrayList backgroundItems) {
+	}
+}

@@ -1,0 +1,23 @@
+package com.minobex.android.dotnote.activity;
+
+import android.view.View;
+
+/**
+ * Save button handler; it forwards to the activity's page loader with fixed flags.
+ */
+final class MyBoxViewerSaveClickListener implements View.OnClickListener
+{
+	final MyBoxViewerActivity activity;
+	
+	MyBoxViewerSaveClickListener(MyBoxViewerActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v)
+	{
+		// The two flags are passed as false, true; their meaning is defined by the activity's
+		// loader.
+		MyBoxViewerActivity.accessLoadPages(this.activity, false, true);
+	}
+}

@@ -1,0 +1,18 @@
+package com.minobex.android.dotnote.activity;
+
+	/**
+	 * Resumes annotation only if a player exists and asks for it, then always ends the busy state.
+	 */
+	final class NextPageTask implements Runnable {
+    	final NavigationListener owner;
+    	NextPageTask(NavigationListener owner) {
+    		this.owner = owner;
+    	}
+    	
+		@Override
+		public final void run() {
+			if (null != owner.activity.player && owner.activity.player.shouldResume())
+				owner.activity.resumeAnnotation();
+			owner.activity.endBusy();
+		}
+	}

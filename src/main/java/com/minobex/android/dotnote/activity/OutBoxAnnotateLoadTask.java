@@ -1,0 +1,79 @@
+package com.minobex.android.dotnote.activity;
+
+import android.text.TextUtils;
+
+import com.minobex.android.dotnote.AppPaths;
+import com.minobex.android.dotnote.database.OutboxDb;
+import com.minobex.android.dotnote.model.NoteThumbnail;
+import com.minobex.android.dotnote.model.Notebook;
+import com.minobex.document.Dnt;
+import com.minobex.document.Document2;
+
+import java.util.ArrayList;
+
+/**
+ * Loads the outbox file, collects the strokes at the stored start time, and builds one thumbnail
+ * per page.
+ */
+final class OutBoxAnnotateLoadTask implements Runnable
+{
+	final OutBoxAnnotateActivity activity;
+	
+	OutBoxAnnotateLoadTask(OutBoxAnnotateActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run()
+	{
+		try {
+			OutboxDb db = new OutboxDb(this.activity.getApplicationContext());
+			this.activity.note = db.findByIdx(this.activity.storage.getItemId());
+			this.activity.storage.setTitle(this.activity.note.getTitle());
+			this.activity.document = new Dnt();
+			// join() blocks this worker until the document load ends, so strokesAt sees the loaded
+			// data.
+			this.activity.sessionManager.loadDocumentAsync(this.activity.document, this.activity.note.filePath, AppPaths.cacheDir).join();
+			long startTime = this.activity.storage.getStartTime();
+			ArrayList<Document2> list = this.activity.document.strokesAt(startTime);
+			Document2 obj;
+		
+			this.activity.pages = new ArrayList<NoteThumbnail>();
+		
+			for (int i = 0; i < list.size(); i++)
+			{
+				obj = list.get(i);
+			
+				// Only the first entry fills documentInfo; later entries reuse it, and a value
+				// already set is kept.
+				if (this.activity.documentInfo == null)
+				{
+					this.activity.documentInfo = new Notebook();
+					this.activity.documentInfo.type = "android_annotate_document";
+					this.activity.documentInfo.displayName = obj.getName();
+					this.activity.documentInfo.name = obj.getName();
+					this.activity.documentInfo.sectionId = obj.getSectionId();
+					this.activity.documentInfo.ownerId = obj.getOwnerId();
+					this.activity.documentInfo.bookId = obj.getBookId();
+					this.activity.documentInfo.startPage = obj.getStartPage();
+				}
+			
+				for (int j = 0; j < obj.getPageCount(); j++) {
+					// Each thumbnail records i, the index of its source entry in the list.
+					this.activity.pages.add(new NoteThumbnail(this.activity.note, this.activity.documentInfo, i, obj.getPage(j)));
+				}
+			}
+			this.activity.sendEmptyMessage(258);
+			this.activity.endBusy();
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+			// endBusy runs before the message and finish so the busy state does not stay on after
+			// a failure.
+			this.activity.endBusy();
+			String s = e.getMessage();
+			if (!TextUtils.isEmpty(s)) this.activity.showMessage(s);
+			activity.finish();
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package com.minobex.android.dotnote.activity;
+
+import com.minobex.android.R;
+import com.minobex.android.dotnote.model.Note;
+import com.minobex.android.dotnote.AnnotateSaveTask;
+import com.minobex.document.ink.Page;
+
+/**
+ * Starts saving the annotation, using the pen serial of the first page to pick the note.
+ */
+final class OutBoxAnnotateStartTask implements Runnable
+{
+	final OutBoxAnnotateActivity activity;
+	
+	OutBoxAnnotateStartTask(OutBoxAnnotateActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run()
+	{
+		this.activity.showProgress(this.activity.getString(R.string.MSG_WAITING));
+		
+		// The page list must be non-empty; get(0) throws otherwise.
+		Page document = (Page) OutBoxAnnotateActivity.accessPages(activity).get(0);
+		Note note = this.activity.sessionManager.findNote(document.getPenSerial());
+		
+		if (note == null) {
+			// When no note matches the serial, a new one is made, titled with the page's display
+			// name.
+			note = new Note(document.getPenSerial());
+			note.title = document.getDisplayName();
+		}
+		
+		// The task is kept in a static field of the activity, so only one is held at a time.
+		OutBoxAnnotateActivity.annotateTask = new AnnotateSaveTask(this.activity.getApplicationContext(), this.activity.storage, note, this.activity.documentInfo, OutBoxAnnotateActivity.accessPages(activity), this.activity.getActivityCallback());
+		OutBoxAnnotateActivity.annotateTask.setListener(new OutBoxAnnotateCallback(this));
+		OutBoxAnnotateActivity.annotateTask.start();
+	}
+}

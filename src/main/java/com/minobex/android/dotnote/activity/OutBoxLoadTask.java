@@ -1,0 +1,54 @@
+package com.minobex.android.dotnote.activity;
+
+import com.minobex.android.R;
+import com.minobex.android.dotnote.database.DateRange;
+import com.minobex.android.dotnote.database.OutboxDb;
+
+/**
+ * Maps the storage category to a date range and title, loads outbox records newest first, then
+ * sends message 256.
+ */
+final class OutBoxLoadTask implements Runnable
+{
+	final OutBoxActivity activity;
+	
+	OutBoxLoadTask(OutBoxActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run()
+	{
+		try {
+			switch (this.activity.storage.getCategory()) {
+			case OutBoxOld:
+				this.activity.storage.setTitle(this.activity.getString(R.string.VIEW_TITLE_RECEIVED_NOTE_OLDER));
+				this.activity.dataStore = DateRange.Old;
+				break;
+			case OutBoxRecent7:
+				this.activity.storage.setTitle(this.activity.getString(R.string.VIEW_TITLE_RECEIVED_NOTE_LAST_7));
+				this.activity.dataStore = DateRange.LastAWeek;
+				break;
+			case OutBoxRecent30:
+				this.activity.storage.setTitle(this.activity.getString(R.string.VIEW_TITLE_RECEIVED_NOTE_LAST_30));
+				this.activity.dataStore = DateRange.LastAMonth;
+				break;
+			case OutBoxToday:
+				this.activity.storage.setTitle(this.activity.getString(R.string.VIEW_TITLE_RECEIVED_NOTE_TODAY));
+				this.activity.dataStore = DateRange.Today;
+				break;
+			// For other categories dataStore keeps its earlier value, and the query still runs
+			// with it.
+			default:
+				break;		
+			}
+			
+			OutboxDb db = new OutboxDb(this.activity.getApplicationContext());
+			this.activity.items = db.queryRecord(this.activity.dataStore, "Create_Date DESC");
+			this.activity.sendEmptyMessage(256);
+		} catch (Exception e) {
+			// A load error shows a dialog whose handler closes the activity.
+			this.activity.showConfirmDialog("", e.getMessage(), new OutBoxLoadErrorHandler(this));
+		}
+	}
+}

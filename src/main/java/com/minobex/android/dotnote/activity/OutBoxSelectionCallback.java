@@ -1,0 +1,60 @@
+package com.minobex.android.dotnote.activity;
+
+import com.minobex.android.R;
+import com.minobex.android.dotnote.ui.ActionListener;
+
+/**
+ * Outbox list action handler; only delete does anything, the other actions are ignored.
+ */
+final class OutBoxSelectionCallback implements ActionListener
+{
+	final OutBoxActivity activity;
+	
+	OutBoxSelectionCallback(OutBoxActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onSend() {
+	}
+
+	@Override
+	public final void onDelete() {
+		OutBoxActivity.accessPerformTask(this.activity);
+	}
+
+	@Override
+	public final void onShare() {
+	}
+
+	@Override
+	public final void onSave() {
+	}
+
+	/**
+	 * Valid only when items exist and at least one row is checked; otherwise the user is told no
+	 * page was picked.
+	 */
+	@Override
+	public final boolean isSelectionValid()
+	{
+		boolean valid = false;
+		
+		if (activity.items == null || activity.listView.getCheckItemIds().length <= 0) {
+			activity.showMessage(activity.getString(R.string.MSG_ERROR_NO_SELECTED_PAGE));
+		}
+		else {
+			valid = true;
+		}
+		
+		return valid;
+	}
+
+	@Override
+	public final void onCancel() {
+	}
+
+	@Override
+	public final void onEdit() {
+	}
+}

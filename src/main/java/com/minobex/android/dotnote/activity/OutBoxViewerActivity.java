@@ -1,0 +1,507 @@
+package com.minobex.android.dotnote.activity;
+
+import android.graphics.Bitmap;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.minobex.android.R;
+import com.minobex.android.base.BitmapHelper;
+import com.minobex.android.dotnote.AppPaths;
+import com.minobex.android.dotnote.AppSettings;
+import com.minobex.android.dotnote.DntLoadThread;
+import com.minobex.android.dotnote.OutputType;
+import com.minobex.android.dotnote.adapter.DocumentAdapter;
+import com.minobex.android.dotnote.database.OutboxDb;
+import com.minobex.android.dotnote.model.Note;
+import com.minobex.android.dotnote.model.Notebook;
+import com.minobex.android.dotnote.model.OutBoxThumbnail;
+import com.minobex.android.dotnote.model.PageThumbnail;
+import com.minobex.android.dotnote.ui.ThumbnailRenderer;
+import com.minobex.document.Dnt;
+import com.minobex.document.Document2;
+import com.minobex.document.ink.Page;
+import com.minobex.util.AppLog;
+import com.minobex.util.DateTimeUtils;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Page viewer for an outbox entry, filled from the database by index or from a file. A .dnt file
+ * is parsed fully, and any other file only yields a page count with empty Page placeholders.
+ */
+public class OutBoxViewerActivity extends BaseViewerActivity {
+    Dnt dnt;
+    ArrayList documentInfos     , tags, annotations2;
+    OutBoxThumbnail note = null;
+    ArrayList pages = null;
+    DocumentAdapter     pageAdapter3 = null;
+    OutboxDb dbHelper = null;
+    boolean loading = false;
+    Runnable refreshAction = new OutBoxViewerRefreshTask(this);
+
+    /**
+     * Creates one empty Page for each pageCount in the stored record. A missing record is raised
+     * as an exception, and rethrowUnchecked passes it on without being declared.
+     */
+    static void loadFromDatabase(OutBoxViewerActivity activity, int index) {
+        try {
+            activity.note = activity.dbHelper.getByIdx(index);
+            if (activity.note == null) {
+                throw new Exception("[Error] Load OutBox Data");
+            }
+            activity.storage.setTitle(activity.note.getTitle());
+            activity.pages = new ArrayList<>();
+            for (int i = 0; i < activity.note.pageCount; i++) {
+                activity.pages.add(new Page());
+            }
+        } catch (Throwable thrown) {
+            throw rethrowUnchecked(thrown);
+        }
+    }
+
+    /**
+     * Blocks until the .dnt loader thread finishes, so it must not run on the UI thread. If
+     * sessionManager already knows the path, nothing is loaded and the fields stay as they were.
+     */
+    static void openOutBoxFile(OutBoxViewerActivity activity, String path) {
+        try {
+            int index = 0;
+            activity.setTitleRes(R.string.MSG_OUTBOX_FILE_OPEN_TITLE);
+            File file = new File(path);
+            if (!file.exists()) {
+                throw new FileNotFoundException();
+            }
+            if (activity.sessionManager.findNote(file.getPath()) == null) {
+                if (path.endsWith(".dnt")) {
+                    activity.dnt = new Dnt();
+                    DntLoadThread loader = activity.sessionManager.startDntLoad(activity.dnt, file.getPath(),
+                            AppPaths.cacheDir);
+                    loader.join();
+                    if (!loader.isSuccess()) {
+                        throw loader.getError();
+                    }
+                    activity.documentInfos = new ArrayList<>();
+                    activity.tags = new ArrayList<>();
+                    activity.annotations2 = new ArrayList<>();
+                    // The three lists are filled by the loader. If annotation2 is not empty, the
+                    // created item is marked as annotated.
+                    activity.pages = loader.collectPages(activity.documentInfos, activity.tags, activity.annotations2);
+                    activity.note = activity.sessionManager.createOutBoxItem(path, activity.pages,
+                            activity.annotations2.size() > 0);
+                    Document2 document;
+                    if (activity.documentInfos != null && activity.documentInfos.size() > 0) {
+                        document = (Document2) activity.documentInfos.get(0);
+                    } else {
+                        document = null;
+                    }
+                    // Assumes the file holds at least one page. An empty page list throws here.
+                    Page page = (Page) activity.pages.get(0);
+                    Notebook notebook = activity.sessionManager.findNotebook(page.getPageAddress());
+                    PageThumbnail thumbnail = activity.sessionManager.findPageThumbnail(notebook, page.getPageAddress());
+                    // Fall back to the paper data stored in the file when the notebook is unknown.
+                    if (notebook == null && document != null) {
+                        notebook = new Notebook();
+                        notebook.paperWidth = document.getPaperWidth();
+                        notebook.paperHeight = document.getPaperHeight();
+                        notebook.offsetX = document.getOffsetX();
+                        notebook.offsetY = document.getOffsetY();
+                    }
+                    if (thumbnail == null && page != null && !TextUtils.isEmpty(page.getImagePath())) {
+                        File imageFile = new File(page.getImagePath());
+                        if (imageFile.exists()) {
+                            thumbnail = new PageThumbnail();
+                            thumbnail.path = imageFile.getPath();
+                        }
+                    }
+                    // Renders a 110 by 110 preview of the first page and saves it to the item's
+                    // preview path. The bitmap is recycled at once since only the file is kept.
+                    Bitmap bitmap = ThumbnailRenderer.render(notebook, page, thumbnail,
+                            AppSettings.getInstance(activity.getApplicationContext()).getInkColor(), 110, 110);
+                    if (bitmap != null) {
+                        BitmapHelper.save(bitmap, activity.note.getPreviewPath());
+                        bitmap.recycle();
+                    }
+                } else {
+                    activity.note = activity.sessionManager.loadOutBoxItem(path);
+                    activity.pages = new ArrayList<>();
+                    for (; index < activity.note.pageCount; index++) {
+                        activity.pages.add(new Page());
+                    }
+                }
+                activity.storage.setTitle(activity.note.getTitle());
+                // An adapter left from an earlier load is kept, so a second open reuses it with
+                // its old note and pages.
+                if (activity.pageAdapter3 == null) {
+                    activity.pageAdapter3 = new DocumentAdapter(activity, activity.note, activity.pages);
+                }
+                if (path.endsWith(".dnt")) {
+                    DocumentAdapter adapter = activity.pageAdapter3;
+                    ArrayList pageList = activity.pages;
+                    ArrayList documentList = activity.documentInfos;
+                    ArrayList tagList = activity.tags;
+                    ArrayList annotationList = activity.annotations2;
+                    adapter.setDntContent(pageList, documentList, tagList);
+                }
+            }
+        } catch (Throwable thrown) {
+            throw rethrowUnchecked(thrown);
+        }
+    }
+
+    /**
+     * Does nothing until a load has set pages. The adapter is created lazily, and then the viewer
+     * jumps to the target page without animation.
+     */
+    private synchronized void ensureDocumentLoaded() {
+        if (pages == null) return;
+
+        if (pageAdapter3 == null)
+            pageAdapter3 = new DocumentAdapter(this, note, pages);
+
+        setPageCount(pages.size());
+        changePage(getTargetPage(), false);
+    }
+
+    static void resetLoading(OutBoxViewerActivity activity) {
+        activity.loading = false;
+    }
+
+    @Override
+    protected final Document2 createDocument() {
+        // Both factory methods read from pageAdapter3, so they need a finished load.
+        return pageAdapter3.getRenderer(getCurrentPage());
+    }
+
+    @Override
+    protected final Page createDocumentInfo() {
+        return pageAdapter3.getDocument(getCurrentPage());
+    }
+
+    @Override
+    protected final Note createPageInfo() {
+        return null;
+    }
+
+    @Override
+    protected final Notebook createNotebookInfo() {
+        return null;
+    }
+
+    @Override
+    protected final boolean isDataChanged() {
+        return false;
+    }
+
+    @Override
+    protected final void resetGesture() {
+    }
+
+    @Override
+    protected final void shareDocument() {
+        showMessage(getString(R.string.MSG_SHARE_ERROR_01));
+    }
+
+    @Override
+    protected final void showDocumentInfo() {
+        String displayName = "";
+        Page page = null;
+
+        if (hasDocumentInfo()) {
+            page = createDocumentInfo();
+            Note note = sessionManager.findNote(page.getPenSerial());
+            if (note != null) {
+                displayName = note.getDisplayName();
+            } else {
+                try {
+                    displayName = page.getDisplayName();
+                } catch (Exception e) {
+
+                }
+            }
+        }
+
+        ArrayList array = new ArrayList();
+        try {
+            // If no document info exists, page stays null and this line throws a
+            // NullPointerException, because only ParseException is caught.
+            Date date = DateTimeUtils.parseWithPattern("yyyy.MM.dd HH:mm:ss", page.getRegDate());
+            array.add(String.format("%s : %s\n\t(%s)"
+                    , getString(R.string.MSG_PAGE_INFO_TITLE_01)
+                    , displayName
+                    , DateTimeUtils.formatDefault(date)
+            ));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+
+        String documentName = page.getDocumentName();
+        int virtualPage = page.getVirtualPage();
+        if (TextUtils.isEmpty(documentName))
+            array.add(String.format("%s : %s", getString(R.string.MSG_PAGE_INFO_TITLE_02), getString(R.string.MSG_PAGE_INFO_ERROR_02)));
+        else
+            array.add(String.format("%s : %s [p%d]", getString(R.string.MSG_PAGE_INFO_TITLE_02), documentName, virtualPage));
+
+        long audioTime = page.getAudioTime();
+        Date lastAudioDate = page.getLastAudioDate();
+        // The audio line is added only when both the duration is positive and a last recording
+        // date exists.
+        if (audioTime > 0L && lastAudioDate != null) {
+            array.add(String.format(getString(R.string.MSG_PAGE_INFO_FORMAT_01)
+                    , getString(R.string.MSG_PAGE_INFO_TITLE_03)
+                    , DateTimeUtils.formatDuration(getApplicationContext(), audioTime)
+                    , DateTimeUtils.formatDefault(lastAudioDate)
+            ));
+        }
+
+        showListDialog(
+                "> " + getString(R.string.MSG_DIALOG_INFO_TITLE)
+                , (String[]) array.toArray(new String[array.size()])
+        );
+    }
+
+    @Override
+    protected final void backupDocument() {
+        showMessage(getString(R.string.MSG_BACKUP_ERROR_03));
+    }
+
+    @Override
+    protected final void deleteDocument() {
+        super.deleteDocument();
+        // Code 65 comes back through dispatchMessage once the user confirms.
+        showConfirm(
+                getString(R.string.MSG_NOTICE)
+                , getString(R.string.MSG_FORMAT_DELETE_PAGE)
+                , 65
+                , 0
+        );
+    }
+
+    @Override
+    protected final void annotateDocument() {
+        super.annotateDocument();
+        Page page = getCurrentDocumentInfo();
+        if (dnt == null || page == null || page.hasDocument() == false) {
+            showMessage(getString(R.string.MSG_ANNOTATE_ERROR_03));
+            return;
+        }
+
+        // With more than one stroke, the user confirms before annotation. Otherwise refreshAction
+        // runs at once.
+        if (dnt.getStrokeCount() > 1)
+            showConfirmDialog(null, getString(R.string.MSG_ANNOTATE_ALTER_01), refreshAction);
+        else
+            refreshAction.run();
+    }
+
+    @Override
+    protected final void initViews() {
+        super.initViews();
+        dbHelper = new OutboxDb(this);
+
+        setCancelListener(new OutBoxViewerCancelListener(this));
+    }
+
+    @Override
+    protected final void dispatchMessage(Message message) {
+        boolean flag;
+        super.dispatchMessage(message);
+        switch (message.what) {
+            // 257 ends the busy state and chains to 256, which sets the title and binds the loaded
+            // pages.
+            case 257:
+                endBusy();
+                sendEmptyMessage(256);
+                break;
+            case 256:
+                setTitleText(storage.getTitle());
+                ensureDocumentLoaded();
+                break;
+            case 5:
+                if (pageAdapter3 != null) {
+                    beginBusy(true);
+                    try {
+                        openDocument(pageAdapter3, getCurrentPage());
+
+                        // Offer the download when the notebook is known but its page image is missing.
+                        flag = hasDocumentInfo() && pageInfo != null
+                                && (fileInfo == null || !new File(fileInfo.path).exists());
+
+                        if (flag)
+                            setDownloadVisible(View.VISIBLE);
+                        else
+                            setDownloadVisible(View.GONE);
+
+                    } catch (Exception e) {
+                        showProgressOnUi();
+                    } finally {
+                        resetBusy();
+                    }
+                }
+                break;
+            case 9:
+                // Without an item id or creation date, the info dialog is deferred to a timer task
+                // instead of shown now.
+                if (0L == getCurrentItemId() || note.createdDate == null)
+                    scheduleTask(new OutBoxViewerTimerTask(this));
+                else
+                    showDocumentInfo();
+                break;
+            case 65:
+                // The thumbnail file is removed only when the database row was deleted. The screen
+                // closes either way.
+                if (note != null)
+                    if (new OutboxDb(this).deleteByIdx(note.fileIndex))
+                        new File(note.thumbPath).delete();
+                finish();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void onDownloaded(Notebook notebook, PageThumbnail resultPage, boolean success) {
+        Page page = getCurrentDocumentInfo();
+        if (page == null || resultPage == null)
+            return;
+
+        // Only the first page touches the outbox record. Every download also touches the record by
+        // page address.
+        if (getCurrentPage() == 0)
+            new OutboxDb(getApplicationContext()).touchByIdx(note.fileIndex);
+
+        dbHelper.touchByPageAddress(page.getPageAddress());
+        pageAdapter3.setPageHandle(getCurrentPage(), resultPage);
+        sendEmptyMessage(5);
+    }
+
+    @Override
+    protected final void bindDocumentItem(OutputType type) {
+        // not use.
+    }
+
+    @Override
+    protected final void performTask() {
+        super.performTask();
+        beginBusy(true);
+
+        new Thread(new OutBoxViewerLoadTask(this)).start();
+    }
+
+    @Override
+    protected final void onPageChanged(int pageIndex) {
+        // The loading flag drops page changes while one is in progress. resetLoading and onResume
+        // clear it.
+        if (loading || pageAdapter3 == null) return;
+
+        try {
+            beginBusy(true);
+            loading = true;
+
+            showPageLabel(pageAdapter3.getPageLabel(pageIndex));
+            refreshStrokes();
+
+            // The first visit to a .dnt entry parses it asynchronously. Later visits, or a busy
+            // adapter, only load the current page.
+            if (note.thumbPath.endsWith(".dnt") && pageAdapter3.isDataLoaded() == false) {
+                beginBusy(true);
+
+                dnt = new Dnt();
+                sessionManager.loadDntAsync(
+                        dnt
+                        , note.thumbPath
+                        , AppPaths.cacheDir
+                        , new OutBoxViewerCallback(this)
+                );
+            } else if (note.thumbPath.endsWith(".dnt") || pageAdapter3.isBusy()) {
+                // A missing page becomes an exception, which the outer catch shows as a toast
+                // before closing the screen.
+                boolean success = pageAdapter3.loadDocument(getCurrentPage());
+                if (!success) {
+                    throw new Exception(getString(R.string.MSG_ERROR_NOT_FOUND_PAGE));
+                }
+
+                sendEmptyMessage(5);
+
+                loading = false;
+            } else {
+                try {
+                    beginBusy(true);
+
+                    // Non-.dnt entries are reloaded from scratch on every page change.
+                    pageAdapter3.reload();
+                    boolean success = pageAdapter3.loadDocument(getCurrentPage());
+
+                    if (success) {
+                        sendEmptyMessage(5);
+                    }
+                } catch (Exception e) {
+                    showProgressOnUi();
+                    e.printStackTrace();
+                    if (!TextUtils.isEmpty(e.getMessage()))
+                        showLongToast(e.getMessage());
+                    finish();
+                    loading = false;
+                } finally {
+                    showProgressOnUi();
+
+                    loading = false;
+                }
+            }
+        } catch (Exception e) {
+            showProgressOnUi();
+            e.printStackTrace();
+            if (!TextUtils.isEmpty(e.getMessage()))
+                showLongToast(e.getMessage());
+            finish();
+        } finally {
+            showProgressOnUi();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        AppLog.logErrorWithClass(getClass(), "onBackPressed");
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pageAdapter3 != null)
+            pageAdapter3.clearAll();
+
+        pageAdapter3 = null;
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        // The adapter is dropped on pause, so after a resume createDocument has nothing to use
+        // until a new load finishes.
+        if (pageAdapter3 != null) {
+            pageAdapter3.clearAll();
+            pageAdapter3 = null;
+        }
+
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        loading = false;
+        super.onResume();
+    }
+
+    // Rethrows any throwable without having to declare it.
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        // The unchecked cast lets checked exceptions pass through methods that do not declare
+        // them, because generics are erased at run time.
+        throw (T) thrown;
+    }
+
+}

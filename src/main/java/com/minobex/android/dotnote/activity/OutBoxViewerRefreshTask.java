@@ -1,0 +1,21 @@
+package com.minobex.android.dotnote.activity;
+
+/**
+ * Saves the current note and item ids into storage, then sends message 25.
+ */
+final class OutBoxViewerRefreshTask implements Runnable
+{
+	final OutBoxViewerActivity activity;
+	
+	OutBoxViewerRefreshTask(OutBoxViewerActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run()
+	{
+		this.activity.storage.setItemId(activity.note.fileIndex);
+		this.activity.storage.setCurrentItemId(activity.getCurrentItemId());
+		this.activity.sendEmptyMessage(25);
+	}
+}

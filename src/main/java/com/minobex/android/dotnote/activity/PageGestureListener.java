@@ -1,0 +1,112 @@
+package com.minobex.android.dotnote.activity;
+
+import android.content.res.Configuration;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+
+import com.minobex.android.dotnote.ui.ThumbnailRenderer;
+
+final class PageGestureListener extends GestureDetector.SimpleOnGestureListener {
+    final BaseTouchActivity activity;
+
+    private PageGestureListener(BaseTouchActivity activity) {
+    	this.activity = activity;
+    }
+
+    /**
+     * The byte parameter is ignored.
+     */
+    PageGestureListener(BaseTouchActivity activity, byte ignored) {
+        this(activity);
+    }
+
+    @Override
+    public final boolean onDoubleTap(MotionEvent e) {
+        //The initial down event of the second tap of a double-tap sequence. 
+        //This is where events are generated for non-scroll gestures.
+        ((BaseTouchActivity) activity).prevScale = ((BaseTouchActivity) activity).scale;
+        // When already zoomed, the view goes back to scale 1 and no pan; otherwise it zooms to 2x
+        // around the tapped point.
+        if( ((BaseTouchActivity) this.activity).scale > 1.0f ) {
+            // zoom in 되었던 것은 복구 시킨다.
+            ((BaseTouchActivity) activity).panX = ((BaseTouchActivity) activity).panY = 0;
+            ((BaseTouchActivity) activity).scale = 1.0f;
+            
+            activity.onZoom(((BaseTouchActivity) activity).panX, ((BaseTouchActivity) activity).panY, ((BaseTouchActivity) activity).scale);
+            activity.onScrollEnd();
+        } else {
+            // 확대 시킨다.
+            activity.scale = 2.0f;
+            activity.zoomToPoint(e.getX(0), e.getY(0));
+            activity.onZoom(((BaseTouchActivity) activity).panX, ((BaseTouchActivity) activity).panY, ((BaseTouchActivity) activity).scale);
+            activity.onScrollEnd();
+        }
+        
+        return true;
+    }
+    @Override
+    public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        boolean pre_ret = false;
+        // Velocity is tracked only at scale 1 when no pinch is active, and not while annotating.
+        if( !((BaseTouchActivity) activity).scaled && 1.0f == activity.scale && null != e1 && null != e2) {
+            synchronized(((BaseTouchActivity) activity).lock) {
+                // stylus mode를 체크한다.
+                if(activity.isAnnotating()) {
+                    return pre_ret;
+                }
+                if(null == ((BaseTouchActivity) activity).velocityTracker )
+                {
+                    ((BaseTouchActivity) activity).velocityTracker = VelocityTracker.obtain();
+                    // drag event 시작시 down motion event를 붙인다.
+                    if(null != ((BaseTouchActivity) activity).velocityTracker ) ((BaseTouchActivity) activity).velocityTracker.addMovement(e1);
+                }
+                // velocity 를 구한다.
+                if( null != ((BaseTouchActivity) activity).velocityTracker ) {
+                    ((BaseTouchActivity) activity).velocityTracker.addMovement(e2);
+                    ((BaseTouchActivity) activity).velocityTracker.computeCurrentVelocity(1);
+                    // computeCurrentVelocity(1) gives pixels per millisecond.
+                    activity.onFling2(((BaseTouchActivity) activity).velocityTracker.getXVelocity(), ((BaseTouchActivity) activity).velocityTracker.getYVelocity());
+                }
+            }
+        }
+
+        //move page left/right/top/bott or flip page
+        if( activity.scale > 1.0f ) {
+        //pan(scroll)
+            if(!activity.isAnnotating()) {
+                // distanceX and distanceY hold the last position minus the new one, so subtracting
+                // them moves the content with the finger.
+                activity.panX = activity.panX - distanceX;
+                activity.panY = activity.panY - distanceY;
+                activity.onMove(activity.panX, activity.panY);
+            }
+        } else if( 1.0f == activity.scale && Configuration.ORIENTATION_LANDSCAPE == activity.getResources().getConfiguration().orientation && Math.abs(distanceX) <= 20 ) {
+        //page list scroll up/down
+            float newpanY = activity.panY - distanceY;
+            // page수를 페이지 높이 이하로는 갈수 없다. 
+            if( newpanY < 0 && ThumbnailRenderer.computeSquareSize(((BaseTouchActivity) activity).displayMetrics) + newpanY > 0 ) {
+                if(!activity.isAnnotating()) {
+                    activity.panY = newpanY;
+                    activity.onMove(activity.panX, activity.panY);
+                }
+            }
+        } else {
+            pre_ret = super.onScroll(e1, e2, distanceX, distanceY);        	
+        }
+        
+        return pre_ret;    		
+    }
+    
+    @Override
+    public final boolean onSingleTapConfirmed(MotionEvent event) {
+        // ACTION_DOWN에서 up/cancel 없이 singletap을 체크할때까지 기다린다음 결정한다. 
+        activity.onTouchEvent2(event);
+        return super.onSingleTapConfirmed(event);
+    }
+
+    @Override
+    public final boolean onSingleTapUp(MotionEvent e) {
+        return super.onSingleTapUp(e);
+    }
+}

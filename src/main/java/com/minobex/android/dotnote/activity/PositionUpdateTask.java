@@ -1,0 +1,21 @@
+package com.minobex.android.dotnote.activity;
+
+final class PositionUpdateTask implements Runnable {
+    final ViewerEventListener owner;
+    private final long position;
+
+    PositionUpdateTask(ViewerEventListener owner, long position) {
+        this.owner = owner;
+        this.position = position;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.activity.playControl.setPosition(position);
+        // Reaching or passing the duration dismisses the popup, which ends playback.
+        if (this.owner.activity.playControl.getDuration() <= position) {
+            this.owner.activity.dismissPopup();
+        }
+
+    }
+}

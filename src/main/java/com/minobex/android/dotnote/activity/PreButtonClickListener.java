@@ -1,0 +1,18 @@
+package com.minobex.android.dotnote.activity;
+
+import android.view.View;
+
+/**
+ * Submits the document as forced but not silent.
+ */
+final class PreButtonClickListener implements View.OnClickListener {
+	final PreButtonSetupRunnable listener;
+	
+	PreButtonClickListener(PreButtonSetupRunnable r) { 
+		listener = r; 
+	}
+	
+	public final void onClick(View v) {
+		listener.listener.activity.submitDocument(Boolean.valueOf(true), false);	
+	}
+}

@@ -1,0 +1,69 @@
+package com.minobex.android.dotnote.activity;
+
+import android.util.Log;
+
+import com.minobex.android.dotnote.ui.RecordEventListener;
+import com.minobex.android.dotnote.ui.RecordState;
+
+/**
+ * Links record control events to the size tracker and screen visibility.
+ */
+final class RecordControlListener implements RecordEventListener {
+    final StreamingViewerActivity activity;
+
+    RecordControlListener(StreamingViewerActivity v) {
+        activity = v;
+    }
+
+    public void onStart() {
+        try {
+            // From the paused state only the page is passed; otherwise tracking restarts with both
+            // note and page.
+            if (activity.recordControl.getState() == RecordState.Pause) {
+                activity.sizeTracker.resume(activity.pageCollector.getCurrentPage());
+            } else {
+                activity.sizeTracker.start(activity.pageCollector.getCurrentNote(), activity.pageCollector.getCurrentPage());
+            }
+        } catch (Exception e) {
+            Log.e(this.getClass().getName(), e.toString());
+        }
+    }
+
+    public void onPause() {
+        activity.sizeTracker.pause();
+    }
+
+    public void onElapsed(long timestamp) {
+        Log.d(this.getClass().getSimpleName(), "onUpdateRecordTime :" + timestamp);
+        // Elapsed time goes to the handler as message 132 with a Long payload.
+        activity.sendObjectMessage(132, Long.valueOf(timestamp));
+
+    }
+
+    // 녹음시작/재시작/일시정지 상태일때
+    public void onResume() {
+        // 8 and 0 are View.GONE and View.VISIBLE.
+        activity.recordControl.setControlVisibility(8);
+        activity.titleControlView.setVisibility(8);
+        // The record icon shows only while recording or paused.
+        if (activity.sizeTracker.isRecording() || activity.sizeTracker.isPaused()) {
+            activity.recordStateIcon.setVisibility(0);
+        }
+    }
+
+    public void onStop() {
+        try {
+            // Failures while stopping are ignored.
+            activity.sizeTracker.stop();
+        } catch (Exception e) {
+            // do not handle
+        }
+    }
+
+    // 녹음 정지일때
+    public void onDiscard() {
+        activity.recordControl.setControlVisibility(0);
+        activity.titleControlView.setVisibility(0);
+        activity.recordStateIcon.setVisibility(8);
+    }
+}

@@ -1,0 +1,22 @@
+package com.minobex.android.dotnote.activity;
+
+import android.util.Log;
+
+import com.minobex.android.base.StateListener;
+
+/**
+ * Posts message 129 to the activity when recording starts.
+ */
+final class RecordStartListener2 implements StateListener {
+    final StreamingViewerActivity activity;
+
+    RecordStartListener2(StreamingViewerActivity v) {
+        activity = v;
+    }
+
+    @Override
+    public void onStateChanged() {
+        Log.d(this.getClass().getSimpleName(), "OnRecordStart");
+        activity.sendEmptyMessage(129);
+    }
+}

@@ -1,0 +1,20 @@
+package com.minobex.android.dotnote.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Each broadcast received calls onScreenOff on the activity.
+ */
+final class RefreshReceiver extends BroadcastReceiver {
+	final BaseActivity activity;
+	RefreshReceiver(BaseActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+        ((BaseActivity) activity).onScreenOff();
+	}
+}

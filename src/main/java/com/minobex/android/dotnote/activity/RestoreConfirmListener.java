@@ -1,0 +1,30 @@
+package com.minobex.android.dotnote.activity;
+
+import android.content.DialogInterface;
+
+import com.minobex.android.R;
+import com.minobex.android.dotnote.RestoreTask;
+
+/**
+ * On confirm, shows progress and starts a restore task whose result is reported through
+ * RestoreCallback.
+ */
+final class RestoreConfirmListener implements DialogInterface.OnClickListener {
+	
+	final RestoreClickListener owner;
+	
+	RestoreConfirmListener(RestoreClickListener owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		owner.activity.showProgressDialog(owner.activity.getString(R.string.MSG_APP_RESTORE_ING));
+
+		// Each confirm replaces the stored task with a new one.
+		owner.activity.settingsListener = new RestoreTask(owner.activity.getApplicationContext(), owner.activity.callback);
+		// The listener is set before start so no result is missed.
+		owner.activity.settingsListener.setListener(new RestoreCallback(this));
+		owner.activity.settingsListener.start();
+	}
+}

@@ -1,0 +1,96 @@
+package com.minobex.android.dotnote.activity;
+
+import android.view.View;
+
+import com.minobex.android.dotnote.ui.PlayControlListener;
+import com.minobex.android.dotnote.ui.PlayState;
+
+/**
+ * Handles the play control; scrubbing records whether a seek is in progress, so onPause can tell a
+ * seek release from a real pause.
+ */
+final class ScrubListener implements PlayControlListener {
+	final BaseViewerActivity activity;
+	
+    boolean scrubbing = false;
+
+	ScrubListener(BaseViewerActivity activity) {
+		this.activity = activity;
+	}
+	
+    @Override
+	public final void beginSeek() {
+    	
+    	// 재생 중인 경우 재생을 일단 멈춤
+    	scrubbing = true;
+    	
+    	// Only an actively playing player is paused and the overlay shown; other states just mark
+    	// scrubbing.
+    	PlayState state = activity.player.getState();
+    	switch (state) {
+			case Play:
+	    		activity.player.pause(true);
+				// 탐색을 시작함
+				activity.showOverlay();
+				break;
+    	}
+    }
+    
+    // 원하는 위치로 Scrubbing 하는 경우
+    @Override
+	public final void seekTo(int ticks) {
+    	PlayState state = activity.player.getState();
+    	switch (state) {
+			// Seeking is done only while paused, so a scrub never moves a playing stream.
+			case PauseByUser:
+			case PauseBySystem:
+				activity.playAtTime(ticks);
+				break;
+    	}
+    	
+    }
+    
+    @Override
+	public final void onPlay() {
+    	scrubbing = false;
+    	activity.dismissPopup();
+    }
+    
+    @Override
+	public final void onPause() {
+    	// While scrubbing, a pause redraws the strokes and jumps to the control's position.
+    	if (scrubbing) {
+    		long position = activity.playControl.getPosition();
+    		
+    		activity.strokeView.refresh(true);
+    		activity.playAtTime(position);
+    	} else if (PlayState.PauseByUser == activity.player.getState())
+    		activity.pauseAnnotation();
+    	else
+    		activity.confirmAction();
+    }
+    
+    @Override
+	public final void onSkipNext() {
+    	scrubbing = false;
+    	activity.toggleStreamReceiver(true);
+    }
+    
+    @Override
+	public final void onSkipPrevious() {
+    	// Visibility of the play control and title bar is changed under pageLock so they always
+    	// change together.
+    	synchronized(activity.pageLock) {
+    		activity.playControl.setControlVisibility(View.GONE);
+    		activity.titleControlView.setVisibility(View.GONE);
+    	}
+    }
+    
+    @Override
+	public final void onStop() {
+    	synchronized(activity.pageLock) {
+    		activity.playControl.setControlVisibility(View.VISIBLE);
+    		activity.titleControlView.setVisibility(View.VISIBLE);
+    	}
+    }   
+}

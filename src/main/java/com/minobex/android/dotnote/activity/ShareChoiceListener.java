@@ -1,0 +1,36 @@
+package com.minobex.android.dotnote.activity;
+
+import android.content.DialogInterface;
+
+import com.minobex.android.dotnote.OutputType;
+
+final class ShareChoiceListener
+    implements android.content.DialogInterface.OnClickListener
+{
+    final ShareDialogRunnable runnable;
+
+    ShareChoiceListener(ShareDialogRunnable runnable)
+    {
+        this.runnable = runnable;
+    }
+    
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i)
+    {
+        // The index is the dialog item position: 0 is the first share item, 1 the second; any
+        // other value does nothing.
+        switch (i)
+        {
+        default:
+            break;
+
+        case 0:
+            runnable.activity.share(OutputType.DNT);
+            break;
+
+        case 1:
+            runnable.activity.share(OutputType.PNG);
+            break;
+        }
+    }
+}

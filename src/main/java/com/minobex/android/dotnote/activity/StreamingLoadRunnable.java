@@ -1,0 +1,22 @@
+package com.minobex.android.dotnote.activity;
+
+/**
+ * Runs the streaming load; a failure shows its message and closes the screen.
+ */
+final class StreamingLoadRunnable implements Runnable {
+    final StreamingViewerActivity activity;
+
+    StreamingLoadRunnable(StreamingViewerActivity v) {
+        activity = v;
+    }
+
+    public void run() {
+        try {
+            activity.performTask();
+        } catch (Exception e) {
+            e.printStackTrace();
+            activity.showLongToast(e.getMessage());
+            activity.finish();
+        }
+    }
+}

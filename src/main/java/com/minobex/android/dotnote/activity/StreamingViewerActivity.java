@@ -1,0 +1,290 @@
+package com.minobex.android.dotnote.activity;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.minobex.android.R;
+import com.minobex.android.base.RecordManager;
+import com.minobex.android.base.StateListener;
+import com.minobex.android.bluetooth.StreamManager;
+import com.minobex.android.dotnote.AppPaths;
+import com.minobex.android.dotnote.ViewTarget;
+import com.minobex.android.dotnote.model.DocumentRecord;
+import com.minobex.android.dotnote.model.Note;
+import com.minobex.android.dotnote.model.PageRecord;
+import com.minobex.android.dotnote.ui.CRecordControlView;
+import com.minobex.android.dotnote.ui.LifecycleListener;
+import com.minobex.android.dotnote.ui.PenStrokeSurfaceView;
+import com.minobex.android.dotnote.ui.RecordEventListener;
+import com.minobex.android.dotnote.ui.RecordState;
+import com.minobex.android.ui.TouchListener;
+import com.minobex.pen.stream.StreamCallback;
+import com.minobex.util.AppLog;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * 스트리밍 작업 시 화면 표시를 처리.
+ */
+public class StreamingViewerActivity extends BaseTouchActivity {
+	StreamManager deviceConnector = null;
+	
+	Note pen = null;
+	
+	String deviceName = "";
+	String deviceAddress = "";
+	/**
+	 * recordLock, streamLock and stateLock are shared with the helper classes that synchronize on
+	 * them.
+	 */
+	Object recordLock = new Object();
+	Object streamLock = new Object();
+	Object stateLock = new Object();
+
+	PenStrokeSurfaceView strokeView;
+	View infoContainer;
+	TextView infoDesc;
+	ImageView recordStateIcon;
+	CRecordControlView recordControl;
+	StreamingPageRecorder documentCollector;
+	StreamingCollector pageCollector;
+
+	StreamCallback connectionListener = new StreamingEventHandler(this);
+
+	LifecycleListener strokeListener = new StreamingControlListener(this);
+
+	TouchListener viewListener = new StreamingGestureListener(this);
+	
+	RecordManager sizeTracker = new RecordManager();
+	StateListener dataListener = new RecordStartListener2(this);
+
+	RecordEventListener recordListener = new RecordControlListener(this);
+
+	/**
+	 * True only while streaming has been turned on through setStreaming. onPause uses it to decide
+	 * whether to save before finishing.
+	 */
+	boolean recording = false;
+
+	// Lets the helper classes reach saveAndClose.
+	static void requestSaveAndClose(StreamingViewerActivity activity, Boolean pressedBack, boolean runBackground) {
+		// Boolean is boxed here; passing null would fail in Boolean.toString inside saveAndClose.
+		activity.saveAndClose(pressedBack, runBackground);
+	}
+
+	static void showInfoMessage(StreamingViewerActivity activity, String message) {
+		activity.postToUi(new ShowInfoTask(activity, message));
+	}
+
+	// Opens the listed page whose address matches the page being streamed.
+	static void openMatchingPage(StreamingViewerActivity activity, ArrayList pages) {
+		// The first page whose address equals the streamed page address wins, and later matches
+		// are ignored.
+		PageRecord found = null;
+		if (pages != null && pages.size() > 0) {
+			Iterator iterator = pages.iterator();
+			while (iterator.hasNext()) {
+				PageRecord record = (PageRecord) iterator.next();
+				// Compared with ==, so if the address type is boxed or an object this tests
+				// identity, not value.
+				if (activity.pageCollector.getPageAddress() == record.pageAddress) {
+					found = record;
+					break;
+				}
+			}
+		}
+		if (found != null) {
+			DocumentRecord document = activity.sessionManager.findDocument(found.documentId);
+			// The view state is reset before the target is set, so no earlier document or page id
+			// survives the switch.
+			activity.viewState.reset();
+			if (document != null) {
+				activity.viewState.setTarget(ViewTarget.Document);
+				activity.viewState.setDocumentId(document.id);
+				activity.viewState.setPageId(found.pageId);
+			} else {
+				activity.viewState.setTarget(ViewTarget.TempPages);
+				activity.viewState.setPageId(found.pageId);
+			}
+			activity.postEmptyMessage(24);
+		}
+	}
+
+	// Starts or stops receiving the pen stream.
+	static void setStreaming(StreamingViewerActivity activity, boolean enable) {
+		// The manager is looked up lazily. If getInstance still returns null, the call does
+		// nothing and recording is left unchanged.
+		if (activity.deviceConnector == null) {
+			activity.deviceConnector = StreamManager.getInstance();
+		}
+		if (activity.deviceConnector != null) {
+			if (enable) {
+				activity.deviceConnector.startStreaming(activity.connectionListener);
+			} else {
+				activity.deviceConnector.stopStreaming();
+			}
+			activity.recording = enable;
+		}
+	}
+
+	static void hideInfoMessage(StreamingViewerActivity activity) {
+		// A post is only made when the container is visible, so repeated hides cost nothing.
+		if (activity.infoContainer.getVisibility() == View.VISIBLE) {
+			activity.postToUi(new HideInfoTask(activity));
+		}
+	}
+
+	/**
+	 * The collectors are released before their fields are cleared. Other views must not be used
+	 * after this.
+	 */
+	static void releaseViews(StreamingViewerActivity activity) {
+		if (activity.documentCollector != null) {
+			activity.documentCollector.release();
+		}
+		if (activity.pageCollector != null) {
+			activity.pageCollector.release();
+		}
+		activity.documentCollector = null;
+		activity.pageCollector = null;
+		activity.strokeView = null;
+		activity.infoContainer = null;
+		activity.infoDesc = null;
+	}
+
+	@Override
+	protected final void initViews() {
+		super.initViews();
+
+		this.recordControl = new CRecordControlView(this);
+		FrameLayout recordFrame = (FrameLayout)findViewById(R.id.VIEW_RECORD_FRAME);
+		recordFrame.addView(this.recordControl);
+
+		this.sizeTracker.setBasePath(AppPaths.audioDir);
+		this.sizeTracker.setListener(this.dataListener);
+
+		this.recordControl.setListener(this.recordListener);
+		this.recordControl.setState(RecordState.None);
+
+		this.recordStateIcon = (ImageView)findViewById(R.id.IMG_RECORD_STATE);
+
+		Window window = getWindow();
+		// Keeps the screen awake and visible over the lock screen while the pen is streaming.
+		window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+				| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+				| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+				| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+		this.infoContainer = findViewById(R.id.VIEW_INFO_CONTAINER);
+		this.infoDesc = ((TextView)findViewById(R.id.TV_INFO_DESC));
+		// Screens above 160 dpi get 16 sp text, and screens at 160 dpi or below get 28.
+		if (displayMetrics.densityDpi > 160)
+			infoDesc.setTextSize(16);
+		else
+			infoDesc.setTextSize(28);
+
+		setListener(viewListener);
+
+		strokeView = (PenStrokeSurfaceView) findViewById(R.id.PEN_STROKE_SURFACE_VIEW);
+		strokeView.setListener(strokeListener);
+
+		pageCollector = new StreamingCollector(this);
+		documentCollector = new StreamingPageRecorder(this);
+		documentCollector.setViewer(new StreamingLoadCallback(this));
+
+		this.setTitleRes(R.string.VIEW_TITLE_STREAMING);
+	}
+	
+	@Override
+	protected final void dispatchMessage(Message msg) 
+	{
+		switch(msg.what)
+		{
+			case 129:
+				recordControl.setState(RecordState.Start);
+				break;
+			case 131:
+				// Toast text: recording stops because the document information changed.
+				showLongToast("문서 정보가 변경되어 녹음을 중지 합니다.");
+				recordControl.setState(RecordState.Stop);
+				break;
+			case 132:
+				// msg.obj must be a Long; any other type makes this cast fail.
+				long currentPosition = (Long)msg.obj;
+				recordControl.setElapsedTime(currentPosition);
+				break;
+		}
+		
+		// Every message, including 129, 131 and 132, is also passed on to the superclass.
+		super.dispatchMessage(msg);
+	}
+	
+	@Override
+	protected final void performTask() 
+	{
+		super.performTask();
+		
+		Bundle bundle = getIntent().getExtras(); 
+		if(bundle != null)
+		{
+			// The name and address keep their empty defaults when these extras are absent.
+			if(bundle.containsKey("EXTRA_BLUETOOTH_DEVICE_NAME"))
+				deviceName = bundle.getString("EXTRA_BLUETOOTH_DEVICE_NAME");
+			
+			if(bundle.containsKey("EXTRA_BLUETOOTH_DEVICE_ADDRESS"))
+				deviceAddress = bundle.getString("EXTRA_BLUETOOTH_DEVICE_ADDRESS");
+		}
+	}
+	
+	@Override
+	public void onBackPressed() {
+		saveAndClose(true, false);
+	}
+
+	private void saveAndClose(Boolean pressedBack, boolean runBackground) {
+		AppLog.logWtfFormatWithClass(this.getClass(), "doSaveAndClose, bPressedBack : %s, bRunBackground : %s", Boolean.toString(pressedBack), Boolean.toString(runBackground));
+
+		if (this.recordControl != null) {
+			this.recordControl.stopTimer();
+		}
+
+		// Recording timer is stopped first so elapsed time does not advance while saving runs in
+		// the background.
+		this.runInBackground(new StreamingSaveTask(this,runBackground,pressedBack));
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.streaming_viewer);
+
+		if(savedInstanceState == null){
+			this.initViews();
+			runWhileBusy(true, new StreamingLoadRunnable(this));
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+			
+		// The save runs on its own thread so finish is not delayed by it.
+		if(shouldFinishOnPause() && recording){
+			Thread t = new Thread(new StreamingSaveRunnable(this));
+			t.start();
+			finish();
+		}
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+}

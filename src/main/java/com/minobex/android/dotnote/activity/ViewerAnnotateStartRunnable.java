@@ -1,0 +1,32 @@
+package com.minobex.android.dotnote.activity;
+
+import com.minobex.android.R;
+import com.minobex.android.dotnote.AnnotateSaveTask;
+
+import java.util.ArrayList;
+
+/**
+ * Saves annotations for only the current page, wrapped in a one-element list.
+ */
+final class ViewerAnnotateStartRunnable
+    implements Runnable
+{
+    final MyBoxViewerActivity activity;
+
+    ViewerAnnotateStartRunnable(MyBoxViewerActivity activity)
+    {
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void run()
+    {
+        activity.showProgress(activity.getString(R.string.MSG_WAITING));
+        ArrayList arraylist = new ArrayList();
+        // AnnotateSaveTask takes a list, so the single current page goes in alone.
+        arraylist.add(activity.currentPage2);
+        MyBoxViewerActivity.annotateTask = new AnnotateSaveTask(activity.getApplicationContext(), activity.storage, arraylist, activity.getActivityCallback());
+        MyBoxViewerActivity.annotateTask.setListener(new ViewerAnnotateResultListener(this));
+        MyBoxViewerActivity.annotateTask.start();
+    }
+}

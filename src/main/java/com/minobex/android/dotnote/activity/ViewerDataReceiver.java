@@ -1,0 +1,67 @@
+package com.minobex.android.dotnote.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.minobex.util.AppLog;
+
+/**
+ * Reloads the viewer (message 8) when a broadcast names the data it currently shows.
+ */
+final class ViewerDataReceiver extends BroadcastReceiver
+{
+    final MyBoxViewerActivity activity;
+
+    ViewerDataReceiver(MyBoxViewerActivity activity)
+    {
+        super();
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void onReceive(Context context, Intent intent)
+    {
+        try
+        {
+            Bundle bundle = intent.getExtras();
+            // A missing extras bundle or source type throws, and the catch below only logs it.
+            ViewerSourceType viewersourcetype = (ViewerSourceType)bundle.get(MyBoxViewerActivity.EXTRA_SOURCE_TYPE);
+            switch (viewersourcetype) {
+            default:
+                break;
+
+            case TEMP:
+                // Temporary updates count only when no book is open.
+                if (activity.book == null)
+                {
+                    int j = bundle.getInt(MyBoxViewerActivity.EXTRA_PEN_INFO_IDX);
+                    AppLog.logErrorFormat("BroadcastReceiver, m_receiverObex, penInfoIdx : %d", new Object[] {
+                        Integer.valueOf(j)
+                    });
+                    // The pen info index in the broadcast is compared with the current page's
+                    // pageIndex.
+                    if (j == activity.currentPage2.pageIndex)
+                        activity.sendEmptyMessage(8);
+                }
+                break;
+
+            case DOCUMENT:
+                int i = bundle.getInt(MyBoxViewerActivity.EXTRA_DOCUMENT_DATA_IDX);
+                AppLog.logErrorFormat("BroadcastReceiver, m_receiverObex, documentDataIdx : %d", new Object[] {
+                    Integer.valueOf(i)
+                });
+                // Document updates count only when the broadcast id equals the current page's
+                // database id.
+                if (activity.currentPage2.dbId == i)
+                    activity.sendEmptyMessage(8);
+                break;
+            }
+        }
+        catch (Exception e1)
+        {
+            e1.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.minobex.android.dotnote.activity;
+
+import com.minobex.android.dotnote.model.PageThumbnail2;
+
+final class ViewerDeletePageRunnable
+    implements Runnable
+{
+    final MyBoxViewerActivity activity;
+
+    ViewerDeletePageRunnable(MyBoxViewerActivity activity)
+    {
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void run()
+    {
+        try
+        {
+            activity.sessionManager.deletePages(new PageThumbnail2[] {
+                activity.currentPage2
+            });
+            // With only one page, which was just deleted, message 17 is sent instead of moving to
+            // another page.
+            if (activity.pageList.size() > 1)
+            {
+                // show the page after the deleted one, wrapping around to the first
+                for (int i = 0; i < activity.pageList.size(); i++)
+                    if (((PageThumbnail2)activity.pageList.get(i)).noteId == activity.currentPage2.noteId)
+                    {
+                        // Moves to the next page; after the last page it wraps to the first, so
+                        // with 3 pages index 2 goes to 0.
+                        int i0 = i + 1;
+                        int j = i0;
+                        if (i0 >= activity.pageList.size())
+                            j = 0;
+                        PageThumbnail2 pagethumbnail2 = (PageThumbnail2)activity.pageList.get(j);
+                        activity.storage.setNoteId(pagethumbnail2.noteId);
+                        activity.sendEmptyMessage(8);
+                        break;
+                    }
+
+            } else
+            {
+                activity.sendEmptyMessage(17);
+            }
+        }
+        catch (Exception exception)
+        {
+            exception.printStackTrace();
+            activity.showLongToast("\uC0AD\uC81C\uC5D0 \uC2E4\uD328 \uD558\uC600\uC2B5\uB2C8\uB2E4.");
+        }
+    }
+}

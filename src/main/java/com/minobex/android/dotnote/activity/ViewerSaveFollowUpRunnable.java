@@ -1,0 +1,30 @@
+package com.minobex.android.dotnote.activity;
+
+/**
+ * Runs after the save-complete dialog is confirmed, mirroring the save listener's direct path, but
+ * without releasing the recorder.
+ */
+final class ViewerSaveFollowUpRunnable
+    implements Runnable
+{
+    final ViewerSaveResultListener saveListener;
+
+    ViewerSaveFollowUpRunnable(ViewerSaveResultListener viewersaveresultlistener)
+    {
+        saveListener = viewersaveresultlistener;
+    }
+    
+    @Override
+    public final void run()
+    {
+        saveListener.activity.clearSelectedItems();
+        if (saveListener.activity.firstLoad)
+        {
+            saveListener.activity.finish();
+        } else
+        {
+            saveListener.activity.storage.setNoteId(saveListener.activity.currentPage2.noteId);
+            saveListener.activity.sendEmptyMessage(8);
+        }
+    }
+}

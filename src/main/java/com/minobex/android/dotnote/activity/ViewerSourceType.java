@@ -1,0 +1,10 @@
+package com.minobex.android.dotnote.activity;
+
+/**
+ * Where the viewer's content comes from.
+ */
+public enum ViewerSourceType
+{
+	TEMP,
+	DOCUMENT,
+}

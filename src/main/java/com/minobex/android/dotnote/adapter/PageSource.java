@@ -1,0 +1,202 @@
+package com.minobex.android.dotnote.adapter;
+
+import android.content.Context;
+import android.util.SparseArray;
+
+import com.minobex.android.dotnote.PreferenceStore;
+import com.minobex.android.dotnote.model.Notebook;
+import com.minobex.android.dotnote.model.PageThumbnail;
+import com.minobex.android.ui.FileCache;
+import com.minobex.document.Document2;
+import com.minobex.document.ink.Page;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Keeps per-position stroke lists and thumbnails for a paged notebook view; subclasses supply
+ * documents, notebooks and labels.
+ */
+public abstract class PageSource
+{
+	protected Context context;
+
+	private SparseArray pageLists;
+
+	private FileCache cacheHelper;
+
+	private SparseArray pageHandles;
+
+	private HashMap noteMap;
+
+	
+	public PageSource(Context context)
+	{
+		this.pageLists = new SparseArray();
+		this.cacheHelper = null;
+		this.pageHandles = new SparseArray();
+		this.context = context;
+
+		this.cacheHelper = FileCache.getInstance();
+		PreferenceStore store = PreferenceStore.getInstance(context);
+		this.noteMap = store.getPenColors();
+	}
+
+	/**
+	 * Replaces any earlier list for the position; a null list is ignored, so an existing entry
+	 * stays.
+	 */
+	private void putPageList(int position, ArrayList pageList)
+	{
+		if (pageList != null) {
+			// Recreates the map because release and clearAll set it to null.
+			if (this.pageLists == null) {
+				this.pageLists = new SparseArray();
+			}
+			if (this.pageLists.indexOfKey(position) >= 0) {
+				this.pageLists.remove(position);
+			}
+			this.pageLists.put(position, pageList);
+		}
+	}
+
+	/**
+	 * Same replace rule as putPageList; a null handle leaves any earlier handle in place.
+	 */
+	private void putPageHandle(int position, PageThumbnail pageHandle)
+	{
+		if (pageHandle != null) {
+			if (this.pageHandles == null) {
+				this.pageHandles = new SparseArray();
+			}
+			if (this.pageHandles.indexOfKey(position) >= 0) {
+				this.pageHandles.remove(position);
+			}
+			this.pageHandles.put(position, pageHandle);
+		}
+	}
+
+	public abstract String getPageLabel(int position);
+
+	public abstract int getPageCount();
+
+	public abstract PageThumbnail createPageHandle(Notebook notebook, int position);
+	
+	public void loadPages(int position, Page document)
+	{
+		if (document != null) {
+			ArrayList pageList = document.getAllStrokes();
+			if (pageList != null) {
+				putPageList(position, pageList);
+				Notebook notebook = getNoteBook(position);
+				// A handle is built for any notebook that is not a dot maker; a dot-maker notebook
+				// gets one only when the page is not temporary. With a null notebook no handle is
+				// created.
+				boolean createHandle = (notebook != null) && (!Notebook.isDotMaker(notebook) || (Notebook.isDotMaker(notebook) && !isTemporary(position)));
+				putPageHandle(position, createHandle ? createPageHandle(notebook, position) : null);
+			}
+		}
+	}
+
+	public boolean setPageHandle(int position,PageThumbnail handle)
+	{
+		boolean bSuccess = false;
+		if (handle == null) {
+			bSuccess = false;
+		} else {
+			putPageHandle(position, handle);
+			bSuccess = true;
+		}
+		return bSuccess;
+	}
+	
+	public abstract Notebook getNoteBook(int position);
+
+	/**
+	 * Only a loaded stroke list counts; a position whose document failed to load reports false.
+	 */
+	public final boolean hasPageList(int position)
+	{
+		return (this.pageLists != null) && (this.pageLists.indexOfKey(position) >= 0);
+	}
+	
+	public final PageThumbnail getPageHandle(int position)
+	{
+		return (this.pageHandles != null) && (this.pageHandles.indexOfKey(position) >= 0) ? (PageThumbnail)this.pageHandles.get(position) : null;
+	}
+
+
+	public abstract long getPageId(int position);
+
+	public abstract Page getDocument(int position);
+
+	public abstract Document2 getRenderer(int position);
+
+	/**
+	 * Returns true at once when strokes are already cached, so getDocument is not called again for
+	 * that position.
+	 */
+	public boolean loadDocument(int position)
+	{
+		boolean bSuccess = false;
+
+		if (hasPageList(position)) {
+			bSuccess = true;
+		} else {
+			Page document = getDocument(position);
+			
+			if (document != null) {
+				ArrayList pageList = document.getAllStrokes();
+				if (pageList != null) {
+					putPageList(position, pageList);
+					Notebook notebook = getNoteBook(position);
+					boolean createHandle = (notebook != null) && (!Notebook.isDotMaker(notebook) || (Notebook.isDotMaker(notebook) && !isTemporary(position)));
+					putPageHandle(position, createHandle ? createPageHandle(notebook, position) : null);
+					bSuccess = true;
+				}
+			}
+		}
+		return bSuccess;
+	}
+	
+	/**
+	 * Unlike clearAll, this also drops the cache helper, so a later clearAll skips the cache
+	 * clear.
+	 */
+	public void release()
+	{
+		if (this.pageLists != null) {
+			this.pageLists.clear();
+		}
+		this.pageLists = null;
+		if (this.pageHandles != null) {
+			this.pageHandles.clear();
+		}
+		this.pageHandles = null;
+		if (this.cacheHelper != null) {
+			this.cacheHelper.clear();
+		}
+		this.cacheHelper = null;
+	}
+
+	/**
+	 * Leaves the cache helper usable; the maps are rebuilt lazily by the put methods.
+	 */
+	public final void clearAll()
+	{
+		if (this.pageLists != null) {
+			this.pageLists.clear();
+		}
+		this.pageLists = null;
+		if (this.pageHandles != null) {
+			this.pageHandles.clear();
+		}
+		this.pageHandles = null;
+		if (this.cacheHelper != null) {
+			this.cacheHelper.clear();
+		}
+	}
+	
+	
+	public abstract boolean isTemporary(int position);
+}

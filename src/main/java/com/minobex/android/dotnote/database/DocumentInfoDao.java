@@ -1,0 +1,187 @@
+package com.minobex.android.dotnote.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.text.TextUtils;
+
+import com.minobex.android.dao.BaseDao;
+import com.minobex.android.dao.Row;
+import com.minobex.android.dotnote.model.Notebook;
+import com.minobex.android.dotnote.model.NotebookStatus;
+import com.minobex.util.AppLog;
+import com.minobex.util.DateTimeUtils;
+
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads and writes notebook definitions in document_info. Each row covers an inclusive range of
+ * 64-bit addresses.
+ */
+public final class DocumentInfoDao extends BaseDao {
+	/**
+	 * Order must match the indexes read in parseInfo and the count of 21 columns, with Create_Date
+	 * at index 20.
+	 */
+	public final static String[] columns = new String[] { "Idx", "Content_Id", "Content_Name", "File_Name", "File_Guid", "Version", "Type",
+			"Page_Width", "Page_Height", "Page_Count", "Print_Margin_X", "Print_Margin_Y", "License_Address", "Start_Address", "Stop_Address",
+			"Start_Address64", "Stop_Address64", "Start_Offset", "Stop_Offset", "State", "Create_Date" };
+
+	/**
+	 * Copies each column by position into a Notebook. A bad Create_Date string is printed and
+	 * leaves modifiedDate unset.
+	 */
+	private static Notebook parseInfo(Cursor cursor) {
+		Notebook item = new Notebook();
+		item.id = cursor.getInt(0);
+		item.ownerId = cursor.getInt(1);
+		item.title = cursor.getString(2);
+		item.fileName = cursor.getString(3);
+		item.filePath = cursor.getString(4);
+		item.description = cursor.getString(5);
+		item.appName = cursor.getString(6);
+		item.pageCount = cursor.getInt(7);
+		item.templateId = cursor.getInt(8);
+		item.paperSize = cursor.getInt(9);
+		item.colorMode = cursor.getInt(10);
+		item.layout = cursor.getInt(11);
+		item.author = cursor.getString(12);
+		item.createdBy = cursor.getString(13);
+		item.revision = cursor.getString(14);
+		item.startTime = cursor.getLong(15);
+		item.endTime = cursor.getLong(16);
+		item.versionMajor = cursor.getInt(17);
+		item.versionMinor = cursor.getInt(18);
+		item.status = NotebookStatus.fromCode(cursor.getInt(19));
+		try {
+			item.modifiedDate = DateTimeUtils.parseDefault(cursor.getString(20));
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		return item;
+	}
+
+	public DocumentInfoDao(Context context) {
+		super(context);
+	}
+
+	/**
+	 * Returns the new row id, -1 from SQLiteDatabase.insert on failure, or -99 when an exception
+	 * is thrown and logged. The status must not be null, or the exception path is taken.
+	 */
+	public final long insert(Notebook item) {
+		long result = 0;
+
+		try {
+			ContentValues values = new ContentValues();
+			values.put("Content_Id", item.ownerId);
+			values.put("Content_Name", item.title);
+			values.put("File_Name", item.fileName);
+			values.put("File_Guid", item.filePath);
+			values.put("Version", item.description);
+			values.put("Type", item.appName);
+			values.put("Page_Width", item.pageCount);
+			values.put("Page_Height", item.templateId);
+			values.put("Page_Count", item.paperSize);
+			values.put("Print_Margin_X", item.colorMode);
+			values.put("Print_Margin_Y", item.layout);
+			values.put("License_Address", item.author);
+			values.put("Start_Address", item.createdBy);
+			values.put("Stop_Address", item.revision);
+			values.put("Start_Address64", item.startTime);
+			values.put("Stop_Address64", item.endTime);
+			values.put("Start_Offset", item.versionMajor);
+			values.put("Stop_Offset", item.versionMinor);
+			values.put("State", item.status.getCode());
+			// A stored modifiedDate is kept as Create_Date. Only a missing one falls back to now.
+			values.put("Create_Date", (item.modifiedDate == null) ? DateTimeUtils.formatNow() : DateTimeUtils.formatDefault(item.modifiedDate));
+
+			result = this.db.insert("document_info", null, values);
+		} catch (Exception ex) {
+			AppLog.logException(ex);
+			result = -99L;
+		}
+
+		return result;
+	}
+
+	@Override
+	public final Row readRow(Cursor cursor) {
+		return DocumentInfoDao.parseInfo(cursor);
+	}
+
+	public final Notebook queryByAddress(long address) {
+		return this.queryByFilters(0, address, null);
+	}
+
+	public final Notebook queryByGuid(String guid) {
+		return this.queryByFilters(0, 0, guid);
+	}
+
+	public final Notebook queryById(int id) {
+		return this.queryByFilters(id, 0, null);
+	}
+
+	/**
+	 * Filters that are zero or empty are skipped. Rows in the Delete state are always excluded, so
+	 * soft-deleted notebooks are never returned here.
+	 */
+	public final Notebook queryByFilters(int id, long address, String guid) {
+		List<String> whereArr = new ArrayList<String>();
+		List<String> whereValues = new ArrayList<String>();
+
+		if (id > 0) {
+			whereArr.add("Idx=?");
+			whereValues.add(Integer.toString(id));
+		}
+
+		// Matches the notebook whose inclusive range holds the address. For example, address 1500
+		// matches Start 1000 / Stop 2000, and so does address 2000 itself. The same value is bound
+		// twice, once for each ?.
+		if (address > 0) {
+			whereArr.add("Start_Address64<=?");
+			whereArr.add("Stop_Address64>=?");
+			whereValues.add(Long.toString(address));
+			whereValues.add(Long.toString(address));
+		}
+
+		if (!TextUtils.isEmpty(guid)) {
+			whereArr.add("File_Guid=?");
+			whereValues.add(guid);
+		}
+
+		whereArr.add("State<>?");
+		whereValues.add(Integer.toString(NotebookStatus.Delete.getCode()));
+
+		String whereStr = TextUtils.join(" AND ", whereArr);
+		String[] whereValueArr = (String[]) whereValues.toArray(new String[whereValues.size()]);
+
+		return (Notebook) this.queryOne("document_info", DocumentInfoDao.columns, whereStr, whereValueArr);
+	}
+
+	/**
+	 * Changes only the State of the notebook; this is how a notebook is soft-deleted. Returns true
+	 * when a row changed.
+	 */
+	public final boolean updateState(int documentId, NotebookStatus status) {
+		List<String> whereArr = new ArrayList<String>();
+		List<String> whereValues = new ArrayList<String>();
+
+		if (documentId > 0) {
+			whereArr.add("Idx=?");
+			whereValues.add(Integer.toString(documentId));
+		}
+
+		String whereStr = TextUtils.join(" AND ", whereArr);
+		String[] whereValueArr = (String[]) whereValues.toArray(new String[0]);
+
+		ContentValues values = new ContentValues();
+		// Idx is written back with the same value the where clause matches on.
+		values.put("Idx", documentId);
+		values.put("State", status.getCode());
+
+		return (this.db.update("document_info", values, whereStr, whereValueArr) > 0) ? true : false;
+	}
+}

@@ -1,0 +1,103 @@
+package com.minobex.android.dotnote.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.text.TextUtils;
+
+import com.minobex.android.dao.BaseDao;
+import com.minobex.android.dao.Row;
+import com.minobex.android.dotnote.model.Page;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads and writes page entries in document_page_map, keyed by document index and 64-bit page
+ * address.
+ */
+public final class DocumentPageDao extends BaseDao {
+	/**
+	 * Order must match the cursor indexes in readRow.
+	 */
+	public final static String[] columns = new String[] { "Idx", "Document_Info_Idx", "Page_Address", "Page_Address64", "Page_Number",
+			"Page_Display_Number" };
+
+	public DocumentPageDao(Context context) {
+		super(context);
+	}
+
+	/**
+	 * Returns the new row id, -1 from insert on failure, or 0 if an exception is thrown. No
+	 * existing row is replaced.
+	 */
+	public final long insert(Page page) {
+		long result = 0;
+		try {
+			ContentValues values = new ContentValues();
+			values.put("Document_Info_Idx", page.pageNo);
+			values.put("Page_Address", page.title);
+			values.put("Page_Address64", page.timestamp);
+			values.put("Page_Number", page.width);
+			values.put("Page_Display_Number", page.height);
+
+			result = this.db.insert("document_page_map", null, values);
+		} catch (Exception ex) {
+		}
+
+		return result;
+	}
+
+	@Override
+	public final Row readRow(Cursor cursor) {
+		Page item = new Page();
+		item.id = cursor.getInt(0);
+		item.pageNo = cursor.getInt(1);
+		item.title = cursor.getString(2);
+		item.timestamp = cursor.getLong(3);
+		item.width = cursor.getInt(4);
+		item.height = cursor.getInt(5);
+		return item;
+	}
+
+	/**
+	 * Zero or negative arguments drop their condition. With both dropped, any row can be returned.
+	 */
+	public final Page queryByDocumentAndAddress(int documentId, long address) {
+		List<String> whereArr = new ArrayList<String>();
+		List<String> whereValues = new ArrayList<String>();
+
+		if (documentId > 0) {
+			whereArr.add("Document_Info_Idx=?");
+			whereValues.add(Integer.toString(documentId));
+		}
+
+		if (address > 0) {
+			whereArr.add("Page_Address64=?");
+			whereValues.add(Long.toString(address));
+		}
+
+		String whereStr = TextUtils.join(" AND ", whereArr);
+		String[] whereValueArr = (String[]) whereValues.toArray(new String[whereValues.size()]);
+
+		return (Page) this.queryOne("document_page_map", DocumentPageDao.columns, whereStr, whereValueArr);
+	}
+
+	/**
+	 * A documentInfoIdx of 0 or less lists every page. orderBy is passed through as ORDER BY text.
+	 */
+	public final ArrayList listByDocument(int documentInfoIdx, String orderBy) {
+		List<String> whereArr = new ArrayList<String>();
+		List<String> whereValues = new ArrayList<String>();
+
+		if (documentInfoIdx > 0) {
+			whereArr.add("Document_Info_Idx=?");
+			whereValues.add(Integer.toString(documentInfoIdx));
+		}
+
+		String whereStr = TextUtils.join(" AND ", whereArr);
+		String[] whereValueArr = (String[]) whereValues.toArray(new String[whereValues.size()]);
+
+		return this.queryList("document_page_map", DocumentPageDao.columns, whereStr, whereValueArr, orderBy);
+	}
+}

@@ -1,0 +1,21 @@
+package com.minobex.android.dotnote.model;
+
+import com.minobex.android.dao.Row;
+
+import java.util.Date;
+
+/**
+ * Plain data row; the enum fields are stored through their integer codes.
+ */
+public final class Message2 implements Row {
+
+	public int id;
+	public MessageType type;
+	public String title;
+	public String url;
+	public String summary;
+	public MessageStatus status;
+	public Date createDate;
+	public Date updateDate;
+
+}

@@ -1,0 +1,232 @@
+package com.minobex.android.dotnote.model;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.minobex.android.base.BitmapUtils;
+import com.minobex.android.dao.Row;
+import com.minobex.android.dotnote.AppPaths;
+import com.minobex.android.dotnote.DotNoteManager;
+import com.minobex.android.dotnote.PreferenceStore;
+import com.minobex.android.dotnote.database.AudioInfoDao;
+import com.minobex.android.dotnote.ui.ThumbnailRenderer;
+import com.minobex.document.DocumentLoader;
+import com.minobex.document.export.AudioInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+
+public final class PageThumbnail2 implements Row, Previewable, Comparable {
+
+	public int noteId;
+	public String title;
+	public long sortKey;
+	public int pageIndex;
+	public int dbId;
+	public String path;
+
+	public String filePath;
+	public PageType type;
+
+	public Date createdDate;
+	public Date modifiedDate;
+
+    /**
+     * A null item maps to index 0, e.g. "<cacheDir>/name_0.png".
+     */
+    public static String thumbnailPathFor(NoteFile noteFile, NoteFileItem item) {
+        return String.format("%s/%s_%d.png", AppPaths.cacheDir,
+                noteFile.fileName, item != null ? item.itemId : 0);
+    }
+
+    /**
+     * A null noteFile files the note under an "Unknown" subfolder of the inbox; kinds without a
+     * case return null.
+     */
+    public static String getDirectory(Note note, NoteFile noteFile) {
+        if (note == null) {
+            return null;
+        }
+
+        if (noteFile == null) {
+            return String.format("%s/%s/%s", AppPaths.inBoxDir, note.dateName, "Unknown");
+        }
+
+        switch (noteFile.kind) {
+            case Normal:
+                return String.format("%s/%s/%d", AppPaths.inBoxDir, note.dateName, noteFile.id);
+            case Annotate:
+                return String.format("%s/%s/%d", AppPaths.annotateDir, note.dateName, noteFile.id);
+            case Backup:
+                return String.format("%s/%s/%d", AppPaths.backupDir, note.dateName, noteFile.id);
+            default:
+                return null;
+        }
+    }
+
+    public static String getPagePath(Note note, NoteFile noteFile, long sortKey) {
+        return buildPagePath(note, noteFile, sortKey, false);
+    }
+	
+	/**
+	 * A non-positive timestamp yields null. In the backup branch noteFile must be non-null, unlike
+	 * the inbox branch.
+	 */
+	public static String buildPagePath(Note note, NoteFile noteFile, long timestamp, boolean backup) {
+        if (note == null || timestamp <= 0) {
+            return null;
+        }
+
+        if (backup) {
+            return String.format("%s/%s/%d/%d.%s", AppPaths.backupDir, note.dateName, noteFile.id, timestamp, "bds");
+        }
+
+        if (noteFile == null) {
+            return String.format("%s/%s/%s/%d.%s", AppPaths.inBoxDir, note.dateName, "Unknown", timestamp, "bds");
+        }
+
+        return String.format("%s/%s/%d/%d.%s", AppPaths.inBoxDir, note.dateName, noteFile.id, timestamp, "bds");
+	}
+
+	/**
+	 * The document's audio is reset only when the database has annotations for this noteId; with
+	 * none, whatever audio the file carried is kept.
+	 */
+	private void loadAnnotations(Context context, DocumentLoader doc) {
+        if (doc == null || context == null) {
+            return;
+        }
+
+        AudioInfoDao dao = new AudioInfoDao(context);
+        ArrayList list = dao.findByPageData(noteId);
+        if (list != null && list.size() > 0) {
+            doc.reset();
+        } else {
+            return;
+        }
+
+        Iterator iter = list.iterator();
+        while (iter.hasNext()) {
+            Annotation annotation = (Annotation) iter.next();
+            doc.addAudio(new AudioInfo(annotation.filePath, annotation.noteId, annotation.pageAddress,
+                    annotation.startTime, annotation.endTime, annotation.x, annotation.y,
+                    (int) annotation.duration, annotation.title));
+        }
+
+        // Runs after all audio is added, so times cover the whole set.
+        doc.computeAudioTime();
+    }
+
+	// True when the preview has to be rendered again
+	@Override
+	public boolean isCacheable() {
+		boolean isCanCache = false;
+
+		File file = new File(getPreviewPath());
+		if (file.exists()) {
+			Date fileModified = new Date(file.lastModified());
+			if (modifiedDate != null && modifiedDate.compareTo(fileModified) > 0
+                    || modifiedDate == null && createdDate.compareTo(fileModified) > 0) {
+			} else {
+				isCanCache = true;
+			}
+		}
+
+		return !isCanCache;
+	}
+
+	@Override
+	public Bitmap createPreview(Context context) {
+		if (!isCacheable()) {
+			return BitmapUtils.loadBitmap(new File(getPreviewPath()));
+		}
+
+		File file = new File(filePath);
+		if (!file.exists()) {
+			return null;
+		}
+
+		DocumentLoader doc = DocumentLoader.loadFile(filePath);
+        loadAnnotations(context, doc);
+
+		Bitmap preview = renderPage(context, doc, 110, 110);
+		if (preview != null) {
+            // A rendered bitmap is returned only if it could also be cached; a failed save yields
+            // null.
+            if (BitmapUtils.saveAsPng(preview, getPreviewPath())) {
+                return preview;
+            } else {
+                return null;
+            }
+		}
+
+        return null;
+	}
+
+	public Bitmap renderPage(Context context, DocumentLoader doc, int i7, int i8) {
+        DotNoteManager manager = DotNoteManager.getInstance(context);
+
+        Notebook doc2 = null;
+        PageThumbnail layer = null;
+        // Without a positive dbId the page is rendered with no notebook and no layer.
+        if (dbId > 0) {
+            NoteFile annotate = manager.getAnnotationById(dbId);
+            if (annotate != null) {
+                doc2 = manager.getNotebook(annotate.pageCount);
+                if (doc2 != null) {
+                    layer = manager.findLayer(doc2, sortKey);
+                }
+            }
+        }
+
+        PreferenceStore pref = PreferenceStore.getInstance(context);
+        Bitmap bitmap = ThumbnailRenderer.renderThumbnail(doc2, doc, layer, pref.getPenColors(), i7, i8);
+        return bitmap;
+    }
+
+	@Override
+	public String getPreviewPath() {
+		// Keyed by noteId, so two pages of one note share a single preview file.
+		return String.format("%s/%s_%d.png", AppPaths.cacheDir, "PageData", noteId);
+	}
+
+	public boolean hasDbId() {
+		return dbId > 0;
+	}
+
+	@Override
+	public int compareTo(Object _other) {
+		PageThumbnail2 page = (PageThumbnail2) _other;
+
+        // Compares by sign of the difference rather than casting it, since a long difference cast
+        // to int could flip sign.
+        Long temp = sortKey - page.sortKey;
+        if (temp > 0) {
+            return (int) 1;
+        } else if (temp == 0) {
+            return (int) 0;
+        } else {
+            return (int) -1;
+        }
+    }
+
+	public boolean isAnnotated() {
+		switch (type) {
+			case Annotate:
+			case AnnotateBackup:
+				return true;
+            default:
+                return false;
+		}
+	}
+
+	public Date getDate() {
+		if (modifiedDate != null) {
+			return modifiedDate;
+		} else {
+			return createdDate;
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package com.minobex.android.dotnote.ui;
+
+import android.view.View;
+
+/**
+ * Click handler that forwards to the listener's onPause.
+ */
+final class PlayCommandListener implements View.OnClickListener {
+	
+	final CPlayControlView owner;
+	PlayCommandListener(CPlayControlView owner) { this.owner = owner; }
+	@Override
+	public final void onClick(View v) {
+		if (null != owner.listener) {
+			owner.listener.onPause();
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.minobex.android.dotnote.ui;
+
+/**
+ * Screen layouts the UI can switch between.
+ */
+public enum ScreenMode {
+
+	Main,
+
+	InDocumentList,
+
+	OutDocumentList,
+
+	OutDocumentAnnotate,
+
+	OkAndCancel
+}

@@ -1,0 +1,398 @@
+package com.minobex.android.dotnote.ui;
+
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+
+import com.minobex.android.dotnote.model.Notebook;
+import com.minobex.android.dotnote.ui.stroke.ColorMode;
+import com.minobex.android.dotnote.ui.stroke.StrokeDrawable;
+import com.minobex.document.ink.Stroke;
+import com.minobex.util.AppLog;
+import com.minobex.util.Stopwatch;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.ListIterator;
+
+/**
+ * Draws saved strokes plus pending live strokes onto a main canvas and a scaled overlay canvas.
+ */
+public final class StrokeRenderer {
+	
+	private Canvas canvas;
+	private Canvas overlayCanvas;
+	private Notebook pageInfo;
+	LinkedList strokes;
+	LinkedList pendingStrokes;
+	private HashMap penColors;
+	
+	private Object lock;
+	
+	private int offsetX;
+	private int offsetY;
+	private float referenceHeight;
+	private float scale;
+	private float pixelRatio;
+	private float overlayRatio;
+	private boolean needsRedraw;
+	private boolean strokesDirty;
+	private boolean playBackground;
+	private boolean pendingClear;
+
+	public StrokeRenderer(HashMap penColors) {
+		
+		this.lock = new Object();
+		
+		this.needsRedraw = false;
+		this.strokesDirty = false;
+		this.playBackground = false;
+		this.pendingClear = false;
+		
+		this.offsetX = 0;
+		this.offsetY = 0;
+		this.referenceHeight = 7920.0f;
+		this.scale = 1.0f;
+		this.pixelRatio = 0.0f;
+		this.overlayRatio = 0.0f;
+		this.penColors = penColors;
+		
+		this.strokes = new LinkedList();
+		this.pendingStrokes = new LinkedList();
+	}
+	
+	private void clearStrokes() {
+		synchronized (lock) {
+			strokes.clear();
+			pendingStrokes.clear();
+			offsetX = 0;
+			offsetY = 0;
+			scale = 1.0f;
+			pixelRatio = 0.0f;
+		}
+	}
+	
+	/**
+	 * When a clear is pending, it empties the list and returns null, so callers draw no pending
+	 * strokes that round.
+	 */
+	private ListIterator pendingIterator() {
+		ListIterator iter = null;
+		synchronized(lock) {
+			if (pendingStrokes != null) {
+				if (pendingClear) {
+					pendingStrokes.clear();
+					pendingClear = false;
+				} else {
+					iter = pendingStrokes.listIterator();
+				}
+			}
+		}
+		return iter;
+	}
+	
+	/**
+	 * Returns the timestamp of the closed stroke with the smallest positive hit distance, or -1 if
+	 * none is found.
+	 */
+	public final long findNearestStroke(float offsetX, float offsetY) {
+		
+		long shortestDistance = Long.MAX_VALUE;
+		long nearestStrokeTime = -1;
+
+		for (Iterator iter = this.strokes.iterator(); iter.hasNext(); ) {
+		 
+			StrokeDrawable stroke = (StrokeDrawable)iter.next();
+			long hitResult = stroke.hitDistance(offsetX, offsetY);
+			
+			if(hitResult > 0) {
+				
+				if(stroke.isClosed()) {
+					
+					if(hitResult < shortestDistance) {
+						nearestStrokeTime = stroke.getTimestamp();
+						shortestDistance = hitResult;
+					}
+				}
+			}
+		}
+		return nearestStrokeTime;
+	}
+	
+	/**
+	 * After release the stroke lists are null, and drawStrokes or findNearestStroke would throw.
+	 */
+	public final void release() {
+		canvas = null;
+		overlayCanvas = null;
+		
+		strokes.clear();
+		strokes = null;
+		
+		pendingStrokes.clear();
+		pendingStrokes = null;
+	}
+
+	public final void redraw(float originX, float originY, float zoom) {
+		if (canvas == null)
+			return;
+		
+		// A zero pixelRatio means setPageInfo has not run yet, so nothing can be placed.
+		if (0 == pixelRatio) {
+			return;
+		}
+		
+		float strokePixelRatio = pixelRatio;
+		
+		
+		try {
+			
+			Stopwatch ss = new Stopwatch();
+			ss.start();
+			
+			// A zoom change rescales every stroke before drawing.
+			boolean shouldScaleStrokes = (scale != zoom);
+			
+			if (shouldScaleStrokes) {
+				scale = zoom;
+				strokesDirty = true;
+				needsRedraw = true;
+			}
+			
+			if (strokesDirty) {
+				
+				synchronized (lock) {
+					
+					if (strokes != null) {
+						
+						ListIterator iter = strokes.listIterator();
+						while(iter.hasNext()) {
+						
+							StrokeDrawable stroke = (StrokeDrawable)iter.next();
+							stroke.setOffset(offsetX, offsetY);
+							stroke.setZoom(strokePixelRatio);
+							stroke.setScale(scale);
+						}
+					}
+					
+					// This call can clear pending strokes when a clear is pending, so the later
+					// calls in the draw then find nothing.
+					ListIterator iter = pendingIterator();
+					while((iter != null) && iter.hasNext()) {
+						
+						StrokeDrawable stroke = (StrokeDrawable)iter.next();
+						stroke.setOffset(offsetX, offsetY);
+						stroke.setZoom(strokePixelRatio);
+						stroke.setScale(scale);
+					}
+				}
+			}
+			
+			canvas.save();
+			canvas.translate(originX, originY);
+			
+			if (strokes != null) {
+				
+				ListIterator iter = strokes.listIterator();
+				
+				while (iter.hasNext()) {
+					
+					StrokeDrawable stroke = (StrokeDrawable)iter.next();
+					
+					if (playBackground) {
+						stroke.drawWithColor(canvas, ColorMode.PlayBG);
+					} else {
+						stroke.draw(canvas);
+					}
+				}
+			}
+			
+			ListIterator iter = pendingIterator();
+			
+			while((iter != null) && iter.hasNext()) {
+				
+				StrokeDrawable stroke = (StrokeDrawable)iter.next();
+				stroke.draw(canvas);
+			}
+			
+			canvas.restore();
+			
+			if (overlayCanvas != null) {
+				
+				// Strokes in the overlay are scaled by the width ratio between the overlay and
+				// main canvases.
+				float ratio = (float)overlayCanvas.getWidth() / canvas.getWidth();
+				Matrix m = new Matrix();
+				m.setScale(overlayRatio, overlayRatio);
+				
+				if (strokes != null) {
+					
+					ListIterator overlayIter = strokes.listIterator();
+					
+					while (overlayIter.hasNext()) {
+						
+						StrokeDrawable stroke = (StrokeDrawable)overlayIter.next();
+						stroke.drawTransformed(overlayCanvas, m, 0, 0, 1.00f * ratio, playBackground ? ColorMode.PlayBG : ColorMode.None);
+					}
+				}
+				
+				iter = pendingIterator();
+				while ((iter != null) && iter.hasNext()) {
+					
+					StrokeDrawable stroke = (StrokeDrawable)iter.next();
+					stroke.drawTransformed(overlayCanvas, m, 0, 0, 1.00f, ColorMode.None);
+				}
+			}
+			
+			ss.stop();
+			AppLog.logInfoFormatWithClass(getClass(), "%s -> onRedrawView Time : %s", getClass().getSimpleName(), ss.toString());
+			
+		} catch(Exception e) {
+			e.printStackTrace();
+		} finally {
+			// needsRedraw is cleared even when drawing throws, so a failure is not retried at
+			// once.
+			needsRedraw = false;
+		}
+
+	}
+	
+	/**
+	 * Draws new strokes at once onto both canvases and keeps them as pending. Needs overlayCanvas
+	 * to be set.
+	 */
+	public final void drawStrokes(float offsetX, float offsetY, ArrayList strokes) {
+		
+		if (strokes != null) {
+			
+			if (needsRedraw) {
+				redraw(offsetX, offsetY, scale);
+			}
+			
+			for (Iterator iter = strokes.iterator(); iter.hasNext(); ) {
+				
+				Stroke s = (Stroke)iter.next();
+				StrokeDrawable r;
+				
+				r = new StrokeDrawable(s, (Integer)penColors.get(s.getType()));
+				
+				r.setOffset(this.offsetX, this.offsetY);
+				r.setZoom(this.pixelRatio);
+				r.setScale(this.scale);
+				
+				float ratio = 1.00f * ((float)overlayCanvas.getWidth() / canvas.getWidth());
+				
+				synchronized(lock) {
+					
+					Matrix tm = new Matrix();
+					tm.setScale(this.overlayRatio, this.overlayRatio);
+					
+					r.drawTransformed(overlayCanvas, tm, 0, 0, ratio, ColorMode.None);
+					
+					float pixelRatio = this.pixelRatio * scale;
+					Matrix m = new Matrix();
+					m.setScale(pixelRatio, pixelRatio);
+					r.drawTransformed(canvas, m, offsetX, offsetY, scale, ColorMode.None);
+				}
+				
+				synchronized(lock) {
+					if (pendingStrokes == null) {
+						pendingStrokes = new LinkedList();
+					}
+					if (pendingClear) {
+						pendingStrokes.clear();
+						pendingClear = false;
+					}
+					pendingStrokes.add(r);
+				}
+			}
+		}
+	}
+
+	public final void setCanvases(Canvas cvs, Canvas mnCvs) {
+		// Page ratios are worked out again only when the main canvas width changes.
+		if (this.canvas == null || (this.canvas.getWidth() == cvs.getWidth())) {
+			this.canvas = cvs;
+			this.overlayCanvas = mnCvs;
+		} else {
+			this.canvas = cvs;
+			this.overlayCanvas = mnCvs;
+			setPageInfo(pageInfo);
+		}
+	}
+
+	public final void setPageInfo(Notebook page) {
+		if (this.canvas == null || this.overlayCanvas == null) {
+			return;
+		}
+		
+		// With no notebook, widths are divided by a 7920 reference height and the offsets are
+		// kept.
+		if (page == null) {
+			pixelRatio = canvas.getWidth() / referenceHeight;
+        	overlayRatio = overlayCanvas.getWidth() / referenceHeight;
+		} else {
+			pixelRatio = (float)canvas.getWidth() / page.pageCount;
+			overlayRatio = (float)overlayCanvas.getWidth() / page.pageCount;
+			// Offsets come from colorMode and layout with fixed margins of 5 and 20, matching
+			// ThumbnailRenderer.
+			offsetX = -page.colorMode - 5;
+			offsetY = -page.layout - 20;
+		}
+
+		pageInfo = page;
+	}
+
+	public final void setStrokes(ArrayList strokes) {
+		synchronized (lock) {
+			if (this.strokes != null) {
+				this.strokes.clear();
+			}
+			
+			if (strokes == null) {
+				if (this.strokes != null) {
+					this.strokes.clear();
+				}
+				this.strokes = null;
+			} else {
+				// the list is dropped when strokes are set to null or on release
+				if (this.strokes == null) {
+					this.strokes = new LinkedList();
+				}
+				for (Iterator iter = strokes.iterator(); iter.hasNext(); ) {
+					Stroke s = (Stroke)iter.next();
+					// Unlike drawStrokes, a stroke type with no pen color throws here when its
+					// Integer is unboxed.
+					this.strokes.add(new StrokeDrawable(s, ((Integer)penColors.get(s.getType())).intValue()));
+				}				
+			}
+			strokesDirty = true;
+			needsRedraw = true;
+		}
+	}
+
+	/**
+	 * Leaving play-background mode drops the pending live strokes on the next draw.
+	 */
+	public final void setPlayBackground(boolean isPlayBackground) {
+		this.playBackground = isPlayBackground;
+		this.needsRedraw = true;
+		if (!isPlayBackground) {
+			markPendingClear();
+		}
+	}
+	
+	public final void clear() {
+		clearStrokes();
+	}
+	
+	public final void reset() {
+		clearStrokes();
+	}
+	
+	public final void markPendingClear() {
+		pendingClear = true;
+		needsRedraw = true;
+	}
+}

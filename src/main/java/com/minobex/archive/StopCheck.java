@@ -1,0 +1,7 @@
+package com.minobex.archive;
+
+public interface StopCheck
+{
+	/** stop loop routine if this return true. */
+	boolean shouldStop();
+}

@@ -1,0 +1,259 @@
+package com.minobex.archive;
+
+import android.text.TextUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+import net.a.a.e.f;
+import net.a.a.e.m;
+
+public class ZipArchiver
+{
+	private net.a.a.a.c zipFile;
+	private String zipPath;
+	private String password;
+	private m progressMonitor;
+
+	public ZipArchiver()
+	{
+		this.zipPath = null;
+		this.password = null;
+		this.zipFile = null;
+		this.progressMonitor = null;
+	}
+
+	public final boolean setZipPath(String zipPath)
+	{
+		File zipFile = new File(zipPath);
+		if (!zipFile.exists()) {
+			return false;
+		}
+
+		this.zipPath = zipPath;
+
+		return true;
+	}
+
+	public final void setPassword(String password)
+	{
+		this.password = password;
+		configureMonitor(this.progressMonitor, this.password);
+	}
+
+	private static void configureMonitor(m progressMonitor, String password)
+	{
+		if (progressMonitor == null || TextUtils.isEmpty(password)) {
+
+			return;
+		}
+
+		progressMonitor.a(true);
+		progressMonitor.a(0);
+		progressMonitor.a(password);
+	}
+
+	public static final boolean deleteFile(File item)
+	{
+		return deleteTree(item, false);
+	}
+
+	private static boolean deleteTree(File item, boolean deleteRoot)
+	{
+		if (item.exists()) {
+			if (item.isFile()) {
+				return item.delete();
+			}
+
+			File[] children = item.listFiles();
+			for (int i = 0; i < children.length; i++) {
+				if (!deleteTree(children[i], deleteRoot))
+					return false;
+			}
+
+			if (deleteRoot)
+				return true;
+			else
+				return item.delete();
+		}
+
+		return true;
+	}
+
+	public final boolean openArchive(String zipPath) throws IOException
+	{
+		try {
+			this.zipFile = new net.a.a.a.c(zipPath);
+			this.progressMonitor = new m();
+			this.progressMonitor.b();
+			configureMonitor(this.progressMonitor, this.password);
+		}
+		catch (net.a.a.c.a ex) {
+
+			this.zipFile = null;
+			throw new IOException(ex.toString());
+		}
+
+		return true;
+	}
+
+	private boolean extractArchive(String destPath, boolean deleteFirst, String password, StopCheck stopCheck) throws IOException, CloneNotSupportedException
+	{
+		try {
+
+			net.a.a.a.c zipFile = new net.a.a.a.c(this.zipPath);
+			if (password != null) {
+				zipFile.a(this.password);
+			}
+
+			File destFolder = new File(destPath);
+			if (!destFolder.exists()) {
+				destFolder.mkdirs();
+			}
+
+			if (!extractEntries(zipFile, destFolder.getAbsolutePath(), deleteFirst, stopCheck)) {
+
+				return false;
+			}
+
+			return true;
+		}
+		catch (net.a.a.c.a ex) {
+
+			throw new IOException(ex.getMessage());
+		}
+	}
+
+	public final boolean extract(String destPath, boolean deleteFirst, StopCheck stopCheck) throws IOException, CloneNotSupportedException
+	{
+		if(this.password != null && this.password.length() > 0) {
+			return this.extractArchive(destPath, deleteFirst, this.password, stopCheck);
+		}
+		else {
+			return this.extractArchive(destPath, deleteFirst, null, stopCheck);
+		}
+	}
+
+	public final boolean addDirectory(File dir, String destPath) throws IOException, CloneNotSupportedException
+	{
+		if (!dir.exists()) {
+			return false;
+		}
+
+		if (!dir.isDirectory()) {
+			throw new IOException(String.format("%s is not Directory, file is used by AddFile", dir.getAbsolutePath()));
+		}
+
+		try {
+			if (zipFile != null) {
+
+				String[] items = dir.list();
+				for (int i = 0; i < items.length; i++) {
+
+					progressMonitor.b(destPath);
+
+					File f = new File(dir, items[i]);
+					if (f.isFile()) {
+						zipFile.a(f, progressMonitor);
+					}
+					else {
+						String[] files = f.list();
+						if (files.length > 0) {
+
+							// recurse with the sub folder's path
+							//
+							StringBuilder builder = new StringBuilder();
+							builder.append(TextUtils.isEmpty(destPath) ? "" : destPath);
+							builder.append("/");
+							builder.append(items[i]);
+
+							addDirectory(f, builder.toString());
+						}
+					}
+				}
+
+				return true;
+			}
+		}
+		catch (net.a.a.c.a e) {
+
+			throw new IOException(e.getMessage());
+		}
+
+		return false;
+	}
+
+	public final boolean addFile(File file, String destPath) throws IOException, CloneNotSupportedException
+	{
+		if (!file.exists())
+			return false;
+
+		try {
+
+			if (zipFile != null) {
+
+				progressMonitor.b(destPath);
+
+				zipFile.a(file, progressMonitor);
+				return true;
+			}
+		}
+		catch (net.a.a.c.a e) {
+
+			throw new IOException(e.getMessage());
+		}
+
+		return false;
+	}
+
+	/**
+	 * Extracts the entries whose files do not exist in dest yet; returns false when stopCheck asks to stop.
+	 */
+	private static boolean extractEntries(net.a.a.a.c zipFile, String dest, boolean deleteFirst, StopCheck stopCheck)
+			throws IOException, CloneNotSupportedException, net.a.a.c.a
+	{
+		f entry;
+
+		List FileHeaders = zipFile.a();
+		for (int i = 0; i < FileHeaders.size(); i++) {
+
+			if (stopCheck.shouldStop()) {
+				return false;
+			}
+
+			entry = (f) FileHeaders.get(i);
+			String entryName = entry.o();
+
+			try {
+				File outFile = new File(dest, entryName);
+				if (!isWithinFolder(new File(dest), outFile)) {
+					throw new IOException("entry is outside of the destination folder : " + entryName);
+				}
+
+				if (deleteFirst && outFile.exists()) {
+					outFile.delete();
+				}
+
+				if (!outFile.exists()) {
+
+					zipFile.a(entry, dest);
+				}
+			}
+			catch (net.a.a.c.a e) {
+
+				throw new IOException(e.toString() + " : " + entryName);
+			}
+		}
+
+		return true;
+	}
+
+	private static boolean isWithinFolder(File folder, File target) throws IOException
+	{
+		String folderPath = folder.getCanonicalPath();
+		String targetPath = target.getCanonicalPath();
+		String prefix = folderPath.endsWith(File.separator) ? folderPath : folderPath + File.separator;
+		return targetPath.equals(folderPath) || targetPath.startsWith(prefix);
+	}
+}

@@ -1,0 +1,98 @@
+package com.minobex.obex.handler;
+
+import com.minobex.data.callback.StreamCallback;
+import com.minobex.obex.service.ObexService;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.util.UUID;
+
+/**
+ * <p>OBEX streaming protocol dispatcher.
+ * 
+ */
+public final class StreamingHandler extends ObexHandler {
+    
+    private static final int OBEX_STREAM_TS = 2;
+    private static final int OBEX_STREAM_FEEDBACK = 3;
+    private static final int OBEX_STREAM_SD = 4;
+    
+    private StreamCallback callback = null;
+    
+    private long timestamp = 0L;
+    private short sequence = 0;
+    
+    public StreamingHandler(StreamCallback callback) {
+        this.callback = callback;
+    }
+
+    public final String getName() {
+        return "ANOTOSTREAMING";
+    }
+
+    public final UUID getUuid() {
+        return ObexService.STREAMING_UUID;
+    }
+
+    public final void serve() throws IOException {
+        boolean firstPacket = true;
+
+        try {
+            while (input != null) {
+                byte opcode = input.readByte();
+                
+                if (firstPacket) {                    
+                    callback.onStreamStart();
+                    
+                    firstPacket = false;
+                }
+                
+                /* Packet length, not used */
+                input.readShort();
+            
+                switch (opcode) {
+                case OBEX_STREAM_SD:
+                    callback.onStreamStop();
+                    
+                    break;
+    
+                case OBEX_STREAM_TS:
+                    sequence = input.readShort();
+                    long interval = input.readLong();
+                    
+                    long seqTimestamp = System.currentTimeMillis();
+                    timestamp = input.readLong();
+                    
+                    callback.onTimeSync(sequence, seqTimestamp, timestamp);
+                    break;
+    
+                case OBEX_STREAM_FEEDBACK:
+                    interval = input.readLong();
+                    long sync_rtt = System.currentTimeMillis();
+                    long packetTime = input.readLong();                    
+                    short dropped = input.readShort();
+                    short bitrate = input.readShort();
+                    byte sync = input.readByte();
+                    
+                    callback.onFeedback(sync_rtt, packetTime, dropped, bitrate, sync);
+                    break;
+                }
+            }
+        }
+        catch (EOFException e) {
+        }
+        catch (IOException e) {
+            input = null;
+            output = null;            
+            
+            callback.onStreamEnd();
+            
+            throw e;
+        }
+
+        input = null;
+        output = null;            
+        
+        callback.onStreamEnd();
+    }
+}
