@@ -6,15 +6,18 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import net.a.a.e.f;
-import net.a.a.e.m;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 public class ZipArchiver
 {
-	private net.a.a.a.c zipFile;
+	private ZipFile zipFile;
 	private String zipPath;
 	private String password;
-	private m progressMonitor;
+	private ZipParameters progressMonitor;
 
 	public ZipArchiver()
 	{
@@ -42,16 +45,16 @@ public class ZipArchiver
 		configureMonitor(this.progressMonitor, this.password);
 	}
 
-	private static void configureMonitor(m progressMonitor, String password)
+	private static void configureMonitor(ZipParameters progressMonitor, String password)
 	{
 		if (progressMonitor == null || TextUtils.isEmpty(password)) {
 
 			return;
 		}
 
-		progressMonitor.a(true);
-		progressMonitor.a(0);
-		progressMonitor.a(password);
+		progressMonitor.setEncryptFiles(true);
+		progressMonitor.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
+		progressMonitor.setPassword(password);
 	}
 
 	public static final boolean deleteFile(File item)
@@ -84,12 +87,12 @@ public class ZipArchiver
 	public final boolean openArchive(String zipPath) throws IOException
 	{
 		try {
-			this.zipFile = new net.a.a.a.c(zipPath);
-			this.progressMonitor = new m();
-			this.progressMonitor.b();
+			this.zipFile = new ZipFile(zipPath);
+			this.progressMonitor = new ZipParameters();
+			this.progressMonitor.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
 			configureMonitor(this.progressMonitor, this.password);
 		}
-		catch (net.a.a.c.a ex) {
+		catch (ZipException ex) {
 
 			this.zipFile = null;
 			throw new IOException(ex.toString());
@@ -98,13 +101,13 @@ public class ZipArchiver
 		return true;
 	}
 
-	private boolean extractArchive(String destPath, boolean deleteFirst, String password, StopCheck stopCheck) throws IOException, CloneNotSupportedException
+	private boolean extractArchive(String destPath, boolean deleteFirst, String password, StopCheck stopCheck) throws IOException
 	{
 		try {
 
-			net.a.a.a.c zipFile = new net.a.a.a.c(this.zipPath);
+			ZipFile zipFile = new ZipFile(this.zipPath);
 			if (password != null) {
-				zipFile.a(this.password);
+				zipFile.setPassword(this.password);
 			}
 
 			File destFolder = new File(destPath);
@@ -119,13 +122,13 @@ public class ZipArchiver
 
 			return true;
 		}
-		catch (net.a.a.c.a ex) {
+		catch (ZipException ex) {
 
 			throw new IOException(ex.getMessage());
 		}
 	}
 
-	public final boolean extract(String destPath, boolean deleteFirst, StopCheck stopCheck) throws IOException, CloneNotSupportedException
+	public final boolean extract(String destPath, boolean deleteFirst, StopCheck stopCheck) throws IOException
 	{
 		if(this.password != null && this.password.length() > 0) {
 			return this.extractArchive(destPath, deleteFirst, this.password, stopCheck);
@@ -151,11 +154,11 @@ public class ZipArchiver
 				String[] items = dir.list();
 				for (int i = 0; i < items.length; i++) {
 
-					progressMonitor.b(destPath);
+					progressMonitor.setRootFolderInZip(destPath);
 
 					File f = new File(dir, items[i]);
 					if (f.isFile()) {
-						zipFile.a(f, progressMonitor);
+						zipFile.addFile(f, progressMonitor);
 					}
 					else {
 						String[] files = f.list();
@@ -176,7 +179,7 @@ public class ZipArchiver
 				return true;
 			}
 		}
-		catch (net.a.a.c.a e) {
+		catch (ZipException e) {
 
 			throw new IOException(e.getMessage());
 		}
@@ -193,13 +196,13 @@ public class ZipArchiver
 
 			if (zipFile != null) {
 
-				progressMonitor.b(destPath);
+				progressMonitor.setRootFolderInZip(destPath);
 
-				zipFile.a(file, progressMonitor);
+				zipFile.addFile(file, progressMonitor);
 				return true;
 			}
 		}
-		catch (net.a.a.c.a e) {
+		catch (ZipException e) {
 
 			throw new IOException(e.getMessage());
 		}
@@ -210,20 +213,20 @@ public class ZipArchiver
 	/**
 	 * Extracts the entries whose files do not exist in dest yet; returns false when stopCheck asks to stop.
 	 */
-	private static boolean extractEntries(net.a.a.a.c zipFile, String dest, boolean deleteFirst, StopCheck stopCheck)
-			throws IOException, CloneNotSupportedException, net.a.a.c.a
+	private static boolean extractEntries(ZipFile zipFile, String dest, boolean deleteFirst, StopCheck stopCheck)
+			throws IOException, ZipException
 	{
-		f entry;
+		FileHeader entry;
 
-		List FileHeaders = zipFile.a();
+		List FileHeaders = zipFile.getFileHeaders();
 		for (int i = 0; i < FileHeaders.size(); i++) {
 
 			if (stopCheck.shouldStop()) {
 				return false;
 			}
 
-			entry = (f) FileHeaders.get(i);
-			String entryName = entry.o();
+			entry = (FileHeader) FileHeaders.get(i);
+			String entryName = entry.getFileName();
 
 			try {
 				File outFile = new File(dest, entryName);
@@ -237,10 +240,10 @@ public class ZipArchiver
 
 				if (!outFile.exists()) {
 
-					zipFile.a(entry, dest);
+					zipFile.extractFile(entry, dest);
 				}
 			}
-			catch (net.a.a.c.a e) {
+			catch (ZipException e) {
 
 				throw new IOException(e.toString() + " : " + entryName);
 			}

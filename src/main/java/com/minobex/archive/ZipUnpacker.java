@@ -22,7 +22,7 @@ public final class ZipUnpacker extends ZipArchiver
 		}
 	}
 
-	public final boolean extractToDestination(boolean deleteFirst, StopCheck stopCheck) throws IOException, CloneNotSupportedException
+	public final boolean extractToDestination(boolean deleteFirst, StopCheck stopCheck) throws IOException
 	{
 		if (!extract(this.destinationPath, deleteFirst, stopCheck)) {
 			this.clearDestination();

@@ -73,7 +73,7 @@ public class Dnt extends XmlHelper implements XmlWritable
 				final DocumentArchive zStroke = new DocumentArchive();
 				// The document name is set again after the time range is computed.
 				zStroke.setDocumentName(baseDir);
-				zStroke.setStopFlag(stopFlag);
+				zStroke.setCancelToken(stopFlag);
 				if(!zStroke.load(strokeNode, tempDir))
 					return false;
 				if(!zStroke.updateTimeRange())

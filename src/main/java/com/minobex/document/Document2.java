@@ -194,8 +194,11 @@ public class Document2 extends XmlHelper implements com.minobex.xml.XmlWritable
         XdsPage xdsPage = new XdsPage();
         if (xdsPage.load((new StringBuilder(String.valueOf(this.baseDir))).append("/").append(fileName.replace("\\", "/")).toString()))
         {
-          for (int audio_idx = 0; audio_idx < xdsPage.getAudioCount(); audio_idx++) {
-            page.addAudio(xdsPage.getAudioAt(audio_idx));
+          for (int audio_idx = 0; audio_idx < xdsPage.getAudios().size(); audio_idx++) {
+            page.addAudio((AudioInfo) xdsPage.getAudios().get(audio_idx));
+          }
+          for (int list_idx = 0; list_idx < xdsPage.getStrokeListCount(); list_idx++) {
+            page.addStrokeList(xdsPage.getStroke(list_idx));
           }
           page.setDeviceId(xdsPage.getDeviceId());
           page.setSessionId(xdsPage.getSessionId());
@@ -332,13 +335,13 @@ public class Document2 extends XmlHelper implements com.minobex.xml.XmlWritable
 
   public final boolean seekByStrokeTime(long playTime, long deltaTime, PlaybackState state) throws java.io.IOException
   {
-    // Captured before seekToTime, which may change the state. Later seeks use this original value.
+    // Captured before seekByPlayTimeAt, which may change the state. Later seeks use this original value.
     long lastTime = state.getLastTime();
     if (debugLog) {
       Log.i("com.minobex.document.Document", (new StringBuilder("SeekByStrokeTime ")).append(playTime).append(" ").append(deltaTime).append(" ").append(state.getLastTime()).toString());
     }
     Page page = this.getPageByAddress(playTime);
-    page.seekToTime(state);
+    page.seekByPlayTimeAt(state);
     // A change of start page pauses playback so the view can switch pages.
     if (state.getStartTime() != deltaTime) {
       state.setStartTime(deltaTime);

@@ -43,7 +43,7 @@ public final class DocumentLoader extends XdsPage
 
 
 	/**
-	 * Returns null when loading fails; onLoaded runs only after a successful load.
+	 * Returns null when loading fails; markModified runs only after a successful load.
 	 */
 	public static DocumentLoader loadFile(final String filename)
 	{
@@ -52,7 +52,7 @@ public final class DocumentLoader extends XdsPage
 		DocumentLoader temp = new DocumentLoader();
 		if(DocumentLoader.load(file, temp, temp.stopFlag))
 		{
-			temp.onLoaded();
+			temp.markModified();
 			bRet = true;
 		}
 		

@@ -30,9 +30,6 @@ final class PageOrderComparator implements Comparator {
 		if (page1 == null) {
 			return -1;
 		}
-		long delta = (page0.getLastStrokeTime() - page1.getLastStrokeTime());
-		// Narrowing the long difference to int can change its sign when the times differ by more
-		// than about 24 days.
-		return (int) delta;
+		return Long.compare(page0.getLastStrokeTime(), page1.getLastStrokeTime());
 	}
 }

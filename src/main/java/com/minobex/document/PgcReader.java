@@ -38,7 +38,7 @@ public final class PgcReader extends DocumentSource implements PageHandler {
 	public int addStroke(long pageAddress64) {
 		Page page = (Page) pagesByAddress.get(pageAddress64);
 		//Assumes one layer only
-		StrokeGroup strokeList = page.getStrokeList(0);
+		StrokeGroup strokeList = page.getStroke(0);
 		Stroke stroke = new Stroke();
 		strokeList.addStroke(stroke);
 		return strokeList.getStrokeCount() - 1;
@@ -47,7 +47,7 @@ public final class PgcReader extends DocumentSource implements PageHandler {
 	public int touchStroke(long pageAddress64, int strokeIndex) {
 		Page page = (Page) pagesByAddress.get(pageAddress64);
 		//Assumes one layer only
-		StrokeGroup strokeList = page.getStrokeList(0);
+		StrokeGroup strokeList = page.getStroke(0);
 		Stroke stroke = strokeList.getStroke(strokeIndex);
 		if (!sortByTime) {
 			stroke.time = System.currentTimeMillis();
@@ -58,7 +58,7 @@ public final class PgcReader extends DocumentSource implements PageHandler {
 	public boolean updateStroke(long pageAddress64, int strokeIndex, short x, short y, byte level, long offset) {
 		Page page = (Page) pagesByAddress.get(pageAddress64);
 		//Assumes one layer only
-		StrokeGroup strokeList = page.getStrokeList(0);
+		StrokeGroup strokeList = page.getStroke(0);
 		Stroke stroke = strokeList.getStroke(strokeIndex);
 		if (stroke == null) {
 			return false;

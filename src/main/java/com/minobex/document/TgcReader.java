@@ -1,11 +1,11 @@
 package com.minobex.document;
 
-import com.minobex.pen.stream.StreamCallback;
+import com.minobex.pen.callback.StreamCallback;
 import com.minobex.document.ink.Page;
 import com.minobex.document.ink.Stroke;
 import com.minobex.document.ink.StrokeGroup;
 import com.minobex.obex.ObexInputStream;
-import com.minobex.obex.handler.StreamParser;
+import com.minobex.obex.handler.StreamingHandler;
 import com.minobex.util.DateTimeUtils;
 
 import java.io.IOException;
@@ -34,15 +34,15 @@ public final class TgcReader extends DocumentSource implements StreamCallback {
 		return pagesByAddress.size();
 	}
 	@Override
-	public int getRecordSize(long pageAddress64) {
+	public int onNewPage(long pageAddress64) {
 		return 34;
 	}
 	@Override
-	public int addPoint(long recordId, long pageAddress64, short x, short y, byte level) {
+	public int onCoord(long recordId, long pageAddress64, short x, short y, byte level) {
 		if (currentStroke == null) {
 			currentStroke = new Stroke();
 		}
-		// A change of address drops the cached page so flushStroke looks up or creates the page
+		// A change of address drops the cached page so onPenUp looks up or creates the page
 		// for the new address.
 		if (currentAddress != pageAddress64) {
         	currentPage = null;
@@ -52,7 +52,7 @@ public final class TgcReader extends DocumentSource implements StreamCallback {
 		return 0;
 	}
 	@Override
-	public int setTime(short z, long offset, long systemTime) {
+	public int onNewSession(short z, long offset, long systemTime) {
 		// The last time value received becomes the pen serial of pages and stroke groups created
 		// later.
 		timeBase = systemTime;
@@ -68,16 +68,16 @@ public final class TgcReader extends DocumentSource implements StreamCallback {
 		return null;
 	}
 	@Override
-	public int clearPages() {
+	public int onConnect() {
 		pagesByAddress = new HashMap();
 		return 0;
 	}
 	@Override
-	public int getHeaderSize() {
+	public int onDisconnect() {
 		return 34;
 	}
 	@Override
-	public int flushStroke() {
+	public int onPenUp() {
         if (currentPage == null) {
         	currentPage = (Page) pagesByAddress.get(currentAddress);
         	if (currentPage == null) {
@@ -90,7 +90,7 @@ public final class TgcReader extends DocumentSource implements StreamCallback {
         	}
         }
 		//Assumes only one layer
-		StrokeGroup strokes = currentPage.getStrokeList(0);
+		StrokeGroup strokes = currentPage.getStroke(0);
 		if (strokes == null) {
 			strokes = new StrokeGroup();
         	strokes.setDeviceId(documentName);
@@ -110,7 +110,7 @@ public final class TgcReader extends DocumentSource implements StreamCallback {
 		documentName = null;
 		offsetX = -255;
 		offsetY = -255;
-		StreamParser handler =new StreamParser(this);
+		StreamingHandler handler =new StreamingHandler(this);
 		handler.attach(new ObexInputStream(input), null);
 		// A stream error ends parsing early; the pages read up to that point are still kept and
 		// sorted.

@@ -21,8 +21,8 @@ public final class AppLog
 		activityManager.getMemoryInfo(mi);
 
 		float mbSize = (float) mi.availMem / 1024 / 1024;
-		AppLog.logDebugAsFormat("debug. =================================");
-		AppLog.logDebugAsFormat(String.format("The total available memory on the system : %3.3f MB", mbSize));
+		AppLog.logDebugFormat("debug. =================================");
+		AppLog.logDebugFormat(String.format("The total available memory on the system : %3.3f MB", mbSize));
 
 		Class<? extends Context> clazz = context.getClass();
 
@@ -35,21 +35,21 @@ public final class AppLog
 		df.setMaximumFractionDigits(2);
 		df.setMinimumFractionDigits(2);
 
-		AppLog.logDebugAsFormat("debug.heap native : allocated " + df.format(restAvailableHeap) + "MB of " + df.format(totalHeap) + "MB (" + df.format(freeHeap) + "MB free) in [" + clazz.getName().replaceAll("com.myapp.android.", "") + "]");
+		AppLog.logDebugFormat("debug.heap native : allocated " + df.format(restAvailableHeap) + "MB of " + df.format(totalHeap) + "MB (" + df.format(freeHeap) + "MB free) in [" + clazz.getName().replaceAll("com.myapp.android.", "") + "]");
 
-		AppLog.logDebugAsFormat("debug.memory : allocated: " + df.format(new Double(Runtime.getRuntime().totalMemory() / 1048576)) + "MB of " + df.format(new Double(Runtime.getRuntime().maxMemory() / 1048576)) + "MB ("
+		AppLog.logDebugFormat("debug.memory : allocated: " + df.format(new Double(Runtime.getRuntime().totalMemory() / 1048576)) + "MB of " + df.format(new Double(Runtime.getRuntime().maxMemory() / 1048576)) + "MB ("
 				+ df.format(new Double(Runtime.getRuntime().freeMemory() / 1048576)) + "MB free)");
 
 		System.gc();
 		System.gc();
 	}
 
-	public static void logInfoWithClazz(Class<?> clazz, String format)
+	public static void logInfoWithClass(Class<?> clazz, String format)
 	{
 		Log.i(clazz.getName(), format);
 	}
 
-	public static void logInfoAsFormatWithClazz(Class<?> clazz, String format, Object... args)
+	public static void logInfoFormatWithClass(Class<?> clazz, String format, Object... args)
 	{
 		Log.i(clazz.getName(), String.format(format, args));
 	}
@@ -63,54 +63,54 @@ public final class AppLog
 
 			// logging stack trace
 			for (StackTraceElement ste : e.getStackTrace()) {
-				AppLog.logError("at %s.%s(%s:%d)", ste.getClassName(), ste.getMethodName(), ste.getFileName(), ste.getLineNumber());
+				AppLog.logErrorFormat("at %s.%s(%s:%d)", ste.getClassName(), ste.getMethodName(), ste.getFileName(), ste.getLineNumber());
 			}
 		}
 	}
 
-	public static void logDebug(Object sender, String format, Object... args)
+	public static void logDebugWithObject(Object sender, String format, Object... args)
 	{
 		String msg = String.format(format, args);
 		String logName = sender == null ? debugTag : sender.getClass().getSimpleName();
 		Log.d(logName, msg);
 	}
 
-	public static void logInfoMsg(String format)
+	public static void logInfoMessage(String format)
 	{
 		Log.i(tag, format);
 	}
 
-	public static void logInfoMsgAsFormat(String format, Object... args)
+	public static void logInfoFormat(String format, Object... args)
 	{
 		Log.i(tag, String.format(format, args));
 	}
 
-	public static void logWtfWithClazz(Class<?> clazz, String format)
+	public static void logWtfWithClass(Class<?> clazz, String format)
 	{
 		Log.println(android.util.Log.ASSERT, clazz.getName(), format);
 	}
 
-	public static void logWtfWithClazzAsFormat(Class<?> clazz, String format, Object... args)
+	public static void logWtfFormatWithClass(Class<?> clazz, String format, Object... args)
 	{
 		Log.println(android.util.Log.ASSERT, clazz.getName(), String.format(format, args));
 	}
 
-	public static void logErrorWithClazz(Class<?> clazz, String format)
+	public static void logErrorWithClass(Class<?> clazz, String format)
 	{
 		Log.e(clazz.getName(), format);
 	}
 
-	public static void logErrorWithClazzAsFormat(Class<?> clazz, String format, Object... args)
+	public static void logErrorFormatWithClass(Class<?> clazz, String format, Object... args)
 	{
 		Log.e(clazz.getName(), String.format(format, args));
 	}
 
-	public static void logError(String format, Object... args)
+	public static void logErrorFormat(String format, Object... args)
 	{
 		Log.e(tag, String.format(format, args));
 	}
 
-	public static void logDebugAsFormat(String format, Object... args)
+	public static void logDebugFormat(String format, Object... args)
 	{
 		Log.d(debugTag, String.format(format, args));
 	}

@@ -33,7 +33,6 @@ public final class HttpFetcher
 	 */
 	synchronized public final HttpEntity fetchEntity(String baseUrl, NameValuePair... pairs) throws Exception
 	{
-		this.httpClient = new DefaultHttpClient();
 		try {
 
 			BasicHttpParams httpParameters = new BasicHttpParams();
@@ -43,6 +42,7 @@ public final class HttpFetcher
 			int timeoutSocket = 10000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			HttpConnectionParams.setTcpNoDelay(httpParameters, true);
+			this.httpClient = new DefaultHttpClient(httpParameters);
 
 			ArrayList<String> paramsList = new ArrayList<String>();
 
@@ -53,7 +53,7 @@ public final class HttpFetcher
 			}
 
 			String urlString = new StringBuilder().append(baseUrl).append(paramsList.size() > 0 ? '?' + TextUtils.join("&", paramsList) : "").toString();
-			AppLog.logInfoMsgAsFormat("getResponseEntity.URL : %s", urlString);
+			AppLog.logInfoFormat("getResponseEntity.URL : %s", urlString);
 			
 			// abort check
 			if (this.aborted)

@@ -70,7 +70,7 @@ public final class PagePosition {
     this.validate();
   }
   
-  private int getLevel(int level) {
+  public final int getLevel(int level) {
     // A wildcard reads back as -1 instead of the all-ones field value.
     return isWildcard(level) ? -1 : (int) ((bits >> bitShifts[level]) & levelMasks[level]);
   }

@@ -187,6 +187,7 @@ public final class FileObexHandler extends ObexHandler {
                             if (status == OBEX_PUT_DONE) {                                
                                 status = receiver.onObjectReceived(name.toString(), data.toByteArray());
                             }
+                            object.reset();
                         }
                         else {
                             sendResponse(output, OBEX_CONTINUE);

@@ -1,6 +1,6 @@
 package com.minobex.obex.handler;
 
-import com.minobex.data.callback.StreamCallback;
+import com.minobex.pen.callback.StreamCallback;
 import com.minobex.obex.service.ObexService;
 
 import java.io.EOFException;
@@ -42,7 +42,7 @@ public final class StreamingHandler extends ObexHandler {
                 byte opcode = input.readByte();
                 
                 if (firstPacket) {                    
-                    callback.onStreamStart();
+                    callback.onConnect();
                     
                     firstPacket = false;
                 }
@@ -52,7 +52,7 @@ public final class StreamingHandler extends ObexHandler {
             
                 switch (opcode) {
                 case OBEX_STREAM_SD:
-                    callback.onStreamStop();
+                    callback.onPenUp();
                     
                     break;
     
@@ -63,7 +63,7 @@ public final class StreamingHandler extends ObexHandler {
                     long seqTimestamp = System.currentTimeMillis();
                     timestamp = input.readLong();
                     
-                    callback.onTimeSync(sequence, seqTimestamp, timestamp);
+                    callback.onNewSession(sequence, seqTimestamp, timestamp);
                     break;
     
                 case OBEX_STREAM_FEEDBACK:
@@ -74,7 +74,7 @@ public final class StreamingHandler extends ObexHandler {
                     short bitrate = input.readShort();
                     byte sync = input.readByte();
                     
-                    callback.onFeedback(sync_rtt, packetTime, dropped, bitrate, sync);
+                    callback.onCoord(sync_rtt, packetTime, dropped, bitrate, sync);
                     break;
                 }
             }
@@ -85,7 +85,7 @@ public final class StreamingHandler extends ObexHandler {
             input = null;
             output = null;            
             
-            callback.onStreamEnd();
+            callback.onDisconnect();
             
             throw e;
         }
@@ -93,6 +93,6 @@ public final class StreamingHandler extends ObexHandler {
         input = null;
         output = null;            
         
-        callback.onStreamEnd();
+        callback.onDisconnect();
     }
 }

@@ -1,0 +1,126 @@
+package com.minobex.document;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.minobex.document.export.DocumentInfo;
+import com.minobex.document.ink.Page;
+import com.minobex.document.ink.Stroke;
+import com.minobex.document.ink.StrokeGroup;
+import com.minobex.stubs.StandInPen;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DocumentFilesTest {
+	static final long SERIAL = 4294967297L;
+	static final short[][] STROKES = { { 300, 400, 50, 310, 420, 60 }, { 500, 510, 70 } };
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private File write(String name, byte[] data) throws Exception {
+		File file = new File(folder.getRoot(), name);
+		Files.write(file.toPath(), data);
+		return file;
+	}
+
+	static void assertStrokes(Page page) {
+		StrokeGroup group = page.getStroke(0);
+		assertEquals(2, group.getStrokeCount());
+		Stroke first = group.getStroke(0);
+		assertEquals(2, first.getPointCount());
+		assertEquals(310 - 255, first.getPoint(1).x);
+		assertEquals(420 - 255, first.getPoint(1).y);
+		assertEquals(60, first.getPoint(1).force);
+		assertEquals(510 - 255, group.getStroke(1).getPoint(0).y);
+	}
+
+	@Test
+	public void pgcFileIsReadIntoPagesOrderedByStrokeTime() throws Exception {
+		File file = write("pen.pgc", StandInPen.pgc(SERIAL, new long[] { 0x2002, 0x1001 }, STROKES));
+		DocumentSource source = DocumentSource.open(file);
+		assertEquals(2, source.pageCount());
+		assertEquals(0x2002, source.getPage(0).getPageAddress());
+		assertEquals(0x1001, source.getPage(1).getPageAddress());
+		assertEquals(SERIAL, source.getPage(1).getPenSerial());
+		assertStrokes(source.getPage(1));
+		assertNull(source.getPage(2));
+	}
+
+	@Test
+	public void badPgcHeaderGivesNoSource() throws Exception {
+		byte[] data = StandInPen.pgc(SERIAL, new long[] { 0x1001 }, STROKES);
+		data[0] = 2;
+		assertNull(DocumentSource.open(write("v2.pgc", data)));
+		data = StandInPen.pgc(SERIAL, new long[] { 0x1001 }, STROKES);
+		data[15] = 14; // page header size below 15
+		assertNull(DocumentSource.open(write("short.pgc", data)));
+		assertNull(DocumentSource.open(new File(folder.getRoot(), "missing.pgc")));
+	}
+
+	@Test
+	public void tgcStreamIsReadIntoPages() throws Exception {
+		File file = write("live.tgc", StandInPen.stream(SERIAL, 0x3003, STROKES));
+		DocumentSource source = DocumentSource.open(file);
+		assertEquals(1, source.pageCount());
+		Page page = source.getPage(0);
+		assertEquals(0x3003, page.getPageAddress());
+		assertEquals(SERIAL, page.getPenSerial());
+		assertStrokes(page);
+	}
+
+	@Test
+	public void pageSavedAsBdsAndXdsReadsBack() throws Exception {
+		Page page = DocumentSource.open(write("pen.pgc", StandInPen.pgc(SERIAL, new long[] { 0x1001 }, STROKES))).getPage(0);
+		File bds = new File(folder.getRoot(), "page.bds");
+		assertTrue(page.saveTo(bds));
+		Page fromBds = DocumentLoader.loadFile(bds.getPath());
+		assertEquals(0x1001, fromBds.getPageAddress());
+		assertEquals(SERIAL, fromBds.getPenSerial());
+		assertStrokes(fromBds);
+
+		File xds = new File(folder.getRoot(), "page.xds");
+		assertTrue(page.loadFrom(xds));
+		XdsPage fromXds = new XdsPage();
+		assertTrue(fromXds.load(xds.getPath()));
+		assertEquals(0x1001, fromXds.getPageAddress());
+		assertStrokes(fromXds);
+	}
+
+	@Test
+	public void dntSavedWithItsPagesLoadsBack() throws Exception {
+		DocumentSource source = DocumentSource.open(write("pen.pgc", StandInPen.pgc(SERIAL, new long[] { 0x2002, 0x1001 }, STROKES)));
+		Document2 document = new Document2();
+		document.setPenSerial("AAB-AAA-AAB-D7");
+		DocumentInfo info = new DocumentInfo();
+		info.setLayout(600, 800, 0, 0);
+		info.setIdentity("guid", "note", "DOTnote");
+		document.addDocumentInfo(info);
+		for (int i = 0; i < source.pageCount(); i++) {
+			Page page = source.getPage(i);
+			page.setFileName(page.getPageAddressText() + ".xds");
+			document.addPage(page);
+		}
+		document.sortPageKeys();
+		Dnt dnt = new Dnt();
+		dnt.addStroke(document);
+		String path = new File(folder.getRoot(), "note.dnt").getPath();
+		assertTrue(dnt.save(path));
+
+		Dnt loaded = new Dnt();
+		assertTrue(loaded.load(path, folder.newFolder("cache").getPath(), true));
+		Document2 back = loaded.getStroke(0);
+		assertEquals(2, back.getPageCount());
+		assertEquals(0x1001, back.getPageAt(0).getPageAddress());
+		assertStrokes(back.getPageAt(0));
+	}
+}
