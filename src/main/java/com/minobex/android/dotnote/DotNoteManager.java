@@ -17,7 +17,6 @@ import com.minobex.android.dotnote.database.OutboxDb;
 import com.minobex.android.dotnote.database.PageDb;
 import com.minobex.android.dotnote.database.PenInfoDb;
 import com.minobex.android.dotnote.model.AnnotatePageData;
-import com.minobex.android.dotnote.model.DocumentPage;
 import com.minobex.android.dotnote.model.Note;
 import com.minobex.android.dotnote.model.NoteFile;
 import com.minobex.android.dotnote.model.NoteKind;
@@ -123,7 +122,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
             ArrayList localArrayList1 = this.penDao.listPensSorted(null);
             if (localArrayList1 != null) {
                 for (Note localNote : (ArrayList<Note>) localArrayList1) {
-                    ArrayList localArrayList2 = this.pageDao.findPagesInRange(localNote.noteIndex, paramNotebook.startTime,
+                    ArrayList localArrayList2 = this.pageDao.listPagesByPenInRange(localNote.noteIndex, paramNotebook.startTime,
                             paramNotebook.endTime, PageType.Temporary);
                     // Only pens that have temporary pages inside [startTime, endTime] get a note
                     // file, and it is created on demand.
@@ -131,9 +130,9 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                         NoteFile localNoteFile = this.layerDao.queryByPenAndDocument(localNote.noteIndex, paramNotebook.id, NoteKind.Normal);
                         if (localNoteFile == null) {
                             localNoteFile = new NoteFile();
-                            localNoteFile.documentId = paramNotebook.id;
+                            localNoteFile.pageCount = paramNotebook.id;
                             localNoteFile.fileName = paramNotebook.getName();
-                            localNoteFile.noteIndex = localNote.noteIndex;
+                            localNoteFile.version = localNote.noteIndex;
                             localNoteFile.kind = NoteKind.Normal;
                             localNoteFile.id = (int) this.layerDao.insert(localNoteFile);
                         }
@@ -142,12 +141,12 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                                 this.pageDao = new PageDb(this.context);
                             }
                             // A temporary page with no document link is moved into the inbox under
-                            // <inBoxDir>/<pen dateName>/<noteFile id>/<sortKey>.xds, then
+                            // <inBoxDir>/<pen dateName>/<noteFile id>/<sortKey>.bds, then
                             // repointed. Any other page only gets its note link refreshed from its
                             // current dbId.
                             if ((PageType.Temporary == localPageThumbnail2.type) && (localPageThumbnail2.dbId <= 0)) {
                                 File localFile1 = new File(new StringBuilder(String.valueOf(AppPaths.inBoxDir)).append("/").append(localNote.dateName).append("/").append(localNoteFile.id).toString());
-                                File localFile2 = new File(localFile1, new StringBuilder(String.valueOf(localPageThumbnail2.sortKey)).append(".xds").toString());
+                                File localFile2 = new File(localFile1, new StringBuilder(String.valueOf(localPageThumbnail2.sortKey)).append(".bds").toString());
                                 if (!localFile1.exists()) {
                                     localFile1.mkdirs();
                                 }
@@ -164,7 +163,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                                 this.layerDao = new DocumentDataDao(this.context);
                             }
                             NoteFile localNoteFile2 = this.layerDao.queryById(localPageThumbnail2.dbId);
-                            this.pageDao.updatePageNote(localPageThumbnail2.noteId, localNoteFile2);
+                            this.pageDao.moveToDocument(localPageThumbnail2.noteId, localNoteFile2);
                         }
                     }
                 }
@@ -179,16 +178,16 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
     private synchronized boolean copyDocumentPages(DocumentLoader paramDocumentLoader1, DocumentLoader paramDocumentLoader2) {
         boolean bool = false;
         if (paramDocumentLoader1 != null && paramDocumentLoader2 != null
-                && paramDocumentLoader1.getId() == paramDocumentLoader2.getId()) {
+                && paramDocumentLoader1.getPageAddress() == paramDocumentLoader2.getPageAddress()) {
             int i = 0;
             try {
-                for (; i < paramDocumentLoader1.getPageCount(); i++) {
-                    StrokeGroup localStrokeGroup = paramDocumentLoader1.getStrokeList(i);
+                for (; i < paramDocumentLoader1.getStrokeListCount(); i++) {
+                    StrokeGroup localStrokeGroup = paramDocumentLoader1.getStroke(i);
                     paramDocumentLoader2.addStrokeList(localStrokeGroup);
                 }
                 // Pages are sorted after appending so the merged document keeps its page order
                 // before it is written back over the destination's own file.
-                paramDocumentLoader2.sortPages();
+                paramDocumentLoader2.sortStrokes();
                 return paramDocumentLoader2.saveToPath(paramDocumentLoader2.getFilePath());
             } catch (Exception localException) {
                 AppLog.logException(localException);
@@ -292,7 +291,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
         if (this.dataDao == null) {
             this.dataDao = new DocumentImageDao(this.context);
         }
-        paramPageThumbnail.id = (int) this.dataDao.replaceImage(paramNotebook.id, paramPageThumbnail);
+        paramPageThumbnail.noteId = (int) this.dataDao.replaceImage(paramNotebook.id, paramPageThumbnail);
         return paramPageThumbnail;
     }
 
@@ -307,7 +306,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
             if (this.itemDao == null) {
                 this.itemDao = new DocumentPageDao(this.context);
             }
-            for (DocumentPage localPage : (ArrayList<DocumentPage>) this.itemDao.listByDocument(localNotebook1.id, "Page_Display_Number")) {
+            for (com.minobex.android.dotnote.model.Page localPage : (ArrayList<com.minobex.android.dotnote.model.Page>) this.itemDao.listByDocument(localNotebook1.id, "Page_Display_Number")) {
                 localNotebook1.putPage(localPage.timestamp, localPage);
             }
             return localNotebook1;
@@ -346,13 +345,13 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                     localOutBoxThumbnail = new OutBoxThumbnail();
                     localOutBoxThumbnail.filePath = localFile.getName();
                     localOutBoxThumbnail.thumbPath = str;
-                    // timestamp holds the file length and flags holds the page count.
-                    localOutBoxThumbnail.timestamp = localFile.length();
-                    localOutBoxThumbnail.flags = i;
+                    // fileSize holds the file length and pageCount holds the page count.
+                    localOutBoxThumbnail.fileSize = localFile.length();
+                    localOutBoxThumbnail.pageCount = i;
                     localOutBoxThumbnail.noteId = localPage.getPageAddress();
                     localOutBoxThumbnail.title = localPage.getPenSerialText();
-                    localOutBoxThumbnail.modified = localPage.getPenSerial();
-                    localOutBoxThumbnail.hidden = paramBoolean;
+                    localOutBoxThumbnail.timestamp = localPage.getPenSerial();
+                    localOutBoxThumbnail.hasAudio = paramBoolean;
                     long l = this.outboxDao.insertRecord(localOutBoxThumbnail);
                     if (l <= 0L) {
                         throw new Exception("OutBoxData Insert Fail");
@@ -370,7 +369,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
         if (this.pageDao == null) {
             this.pageDao = new PageDb(this.context);
         }
-        return this.pageDao.findPage(paramNote.noteIndex, paramLong, paramPageType);
+        return this.pageDao.findPageByPen(paramNote.noteIndex, paramLong, paramPageType);
     }
 
     /**
@@ -396,16 +395,16 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                 NoteFile localNoteFile = this.layerDao.queryByPenAndDocument(paramNote.noteIndex, paramNotebook.id, NoteKind.Normal);
                 if (localNoteFile == null) {
                     localNoteFile = new NoteFile();
-                    localNoteFile.documentId = paramNotebook.id;
+                    localNoteFile.pageCount = paramNotebook.id;
                     localNoteFile.fileName = paramNotebook.getName();
-                    localNoteFile.noteIndex = paramNote.noteIndex;
+                    localNoteFile.version = paramNote.noteIndex;
                     localNoteFile.kind = NoteKind.Normal;
                     localNoteFile.id = (int) this.layerDao.insert(localNoteFile);
                 } else {
                     // When a Normal page already exists at this address in the note, the temporary
                     // strokes are merged into it. The temporary row and file are then removed, and
                     // audio links are moved to the surviving page.
-                    PageThumbnail2 localPageThumbnail2_2 = this.pageDao.findPageInDocument(paramNote.noteIndex, localNoteFile.id, paramLong, PageType.Normal);
+                    PageThumbnail2 localPageThumbnail2_2 = this.pageDao.findPageByPenAndDocument(paramNote.noteIndex, localNoteFile.id, paramLong, PageType.Normal);
                     if (localPageThumbnail2_2 != null) {
                         DocumentLoader localDocumentLoader1 = new DocumentLoader();
                         DocumentLoader localDocumentLoader2 = new DocumentLoader();
@@ -417,7 +416,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                         if (this.backupDao == null) {
                             this.backupDao = new AudioInfoDao(this.context);
                         }
-                        this.backupDao.updatePageDataByAddress(localPageThumbnail2_1.noteId, localPageThumbnail2_2.noteId);
+                        this.backupDao.updatePageData(localPageThumbnail2_1.noteId, localPageThumbnail2_2.noteId);
                         return localPageThumbnail2_2;
                     }
                 }
@@ -465,26 +464,26 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                     localNoteFile = this.layerDao.queryByPenAndDocument(localNote.noteIndex, localNotebook.id, NoteKind.Normal);
                     if (localNoteFile == null) {
                         localNoteFile = new NoteFile();
-                        localNoteFile.documentId = localNotebook.id;
+                        localNoteFile.pageCount = localNotebook.id;
                         localNoteFile.fileName = localNotebook.getName();
-                        localNoteFile.noteIndex = localNote.noteIndex;
+                        localNoteFile.version = localNote.noteIndex;
                         localNoteFile.kind = NoteKind.Normal;
                         localNoteFile.id = (int) this.layerDao.insert(localNoteFile);
                         // A newly created note file cannot hold pages yet, so only an existing
                         // temporary page at this address can be reused.
-                        localPageThumbnail2 = this.pageDao.findPage(localNote.noteIndex, l, PageType.Temporary);
+                        localPageThumbnail2 = this.pageDao.findPageByPen(localNote.noteIndex, l, PageType.Temporary);
                     } else {
-                        localPageThumbnail2 = this.pageDao.findPageInDocument(localNote.noteIndex, localNoteFile.id, l, null);
+                        localPageThumbnail2 = this.pageDao.findPageByPenAndDocument(localNote.noteIndex, localNoteFile.id, l, null);
                     }
                 } else {
-                    localPageThumbnail2 = this.pageDao.findPage(localNote.noteIndex, l, PageType.Temporary);
+                    localPageThumbnail2 = this.pageDao.findPageByPen(localNote.noteIndex, l, PageType.Temporary);
                     localNoteFile = null;
                 }
                 String str = PageThumbnail2.getPagePath(localNote, localNoteFile, paramPage.getPageAddress());
                 if (localPageThumbnail2 != null) {
                     DocumentLoader localDocumentLoader = new DocumentLoader();
                     localDocumentLoader.load(localPageThumbnail2.filePath);
-                    if (localDocumentLoader.getPageCount() != 0) {
+                    if (localDocumentLoader.getStrokeListCount() != 0) {
                         // Append the new strokes to the existing page as a continuation of its session.
                         String str2 = localDocumentLoader.getSessionId();
                         // New stroke groups continue the stored session, numbered after its
@@ -492,7 +491,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                         // and 5.
                         int j = localDocumentLoader.getMaxLayer(str2);
                         for (int i = 0; i < paramPage.getStrokeListCount(); i++) {
-                            StrokeGroup localStrokeGroup = paramPage.getStrokeList(i);
+                            StrokeGroup localStrokeGroup = paramPage.getStroke(i);
                             localStrokeGroup.setSessionId(str2);
                             j++;
                             localStrokeGroup.setSessionNo(j);
@@ -510,7 +509,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                     localPageThumbnail2.sortKey = paramPage.getPageAddress();
                     localPageThumbnail2.uuid = UUID.randomUUID().toString();
                     localPageThumbnail2.filePath = str;
-                    localPageThumbnail2.noteIndex = localNote.noteIndex;
+                    localPageThumbnail2.pageIndex = localNote.noteIndex;
                     long l2 = this.pageDao.insertPage(localPageThumbnail2, localNoteFile);
                     if (l2 > 0L) {
                         localPageThumbnail2.noteId = (int) l2;
@@ -749,7 +748,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                                 NoteKind backupNoteKind = localNoteFile2.kind == NoteKind.Normal
                                         ? NoteKind.Backup
                                         : NoteKind.AnnotateBackup;
-                                ArrayList localArrayList3 = this.pageDao.findPagesInDocument(localNoteFile2.id,
+                                ArrayList localArrayList3 = this.pageDao.listPagesByDocument(localNoteFile2.id,
                                         localNoteFile2.kind == NoteKind.Normal
                                         ? PageType.Normal
                                         : PageType.Annotate, null);
@@ -757,7 +756,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                                     throw new Exception("EMPTY_BACKUP_PAGES");
                                 }
                                 for (PageThumbnail2 localPageThumbnail2 : (ArrayList<PageThumbnail2>) localArrayList3) {
-                                    String str4 = PageThumbnail2.getPagePath(this.penDao.findPenByIdx(localPageThumbnail2.noteIndex),
+                                    String str4 = PageThumbnail2.buildPagePath(this.penDao.findPenByIdx(localPageThumbnail2.pageIndex),
                                             localNoteFile2, localPageThumbnail2.sortKey, true);
                                     // The database row is repointed to the backup path before the
                                     // file is moved. If the move fails, the row names a file that
@@ -787,7 +786,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                     paramNotebook.id = (int) l3;
                     Collection localCollection = paramNotebook.getPages();
                     if (localCollection != null) {
-                        for (DocumentPage localPage : (Collection<DocumentPage>) localCollection) {
+                        for (com.minobex.android.dotnote.model.Page localPage : (Collection<com.minobex.android.dotnote.model.Page>) localCollection) {
                             // Each page is tied to its document through pageNo, which is set to
                             // the new row id here.
                             localPage.pageNo = paramNotebook.id;
@@ -834,12 +833,12 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                     FileUtils.copyFileToDir(paramString, AppPaths.outBoxDir, localFile.getName());
                     localOutBoxThumbnail.filePath = localFile.getName();
                     localOutBoxThumbnail.thumbPath = str;
-                    localOutBoxThumbnail.timestamp = localFile.length();
-                    localOutBoxThumbnail.flags = i;
+                    localOutBoxThumbnail.fileSize = localFile.length();
+                    localOutBoxThumbnail.pageCount = i;
                     localOutBoxThumbnail.noteId = localPage.getPageAddress();
                     localOutBoxThumbnail.title = localPage.getPenSerialText();
-                    localOutBoxThumbnail.modified = localPage.getPenSerial();
-                    localOutBoxThumbnail.hidden = false;
+                    localOutBoxThumbnail.timestamp = localPage.getPenSerial();
+                    localOutBoxThumbnail.hasAudio = false;
                     long l2 = this.outboxDao.insertRecord(localOutBoxThumbnail);
                     if (l2 <= 0L) {
                         throw new Exception("OutBoxData Insert Fail");

@@ -211,6 +211,33 @@ public final class PreferenceStore {
     }
 
     /**
+     * 다운로드 서버 주소의 키이다. 기본값은 R.string.API_SERVER_URL 이다.
+     */
+    private static final String API_SERVER_URL = "API_SERVER_URL";
+
+    public final String getApiServerUrl() {
+        return prefs.getString(API_SERVER_URL, context.getString(R.string.API_SERVER_URL));
+    }
+
+    public final void setApiServerUrl(String url) {
+        prefs.edit().putString(API_SERVER_URL, url).commit();
+    }
+
+    /**
+     * 오류 보고 주소의 키와 기본값이다.
+     */
+    private static final String CRASH_REPORT_URL = "CRASH_REPORT_URL";
+    public static final String DEFAULT_CRASH_REPORT_URL = "http://api.crashlogs.example/mobile/exception.aspx";
+
+    public final String getCrashReportUrl() {
+        return prefs.getString(CRASH_REPORT_URL, DEFAULT_CRASH_REPORT_URL);
+    }
+
+    public final void setCrashReportUrl(String url) {
+        prefs.edit().putString(CRASH_REPORT_URL, url).commit();
+    }
+
+    /**
      * Bitmap 이미지 생성을 위한 Pixel 사용 설정 값을 반환받는다.
      * @return 현재 설정된 Bitmap.Config 값 반환
      */

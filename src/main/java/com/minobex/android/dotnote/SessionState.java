@@ -192,7 +192,7 @@ public final class SessionState extends BaseStore
     public final void setViewModeFor(NoteFile file)
     {
         // Other file types leave the view mode unchanged.
-        switch (file.type) {
+        switch (file.kind) {
             case Normal:         setViewMode(ViewMode.Document);               break;
             case Backup:         setViewMode(ViewMode.DocumentBackup);         break;
             case Annotate:       setViewMode(ViewMode.DocumentAnnotate);       break;

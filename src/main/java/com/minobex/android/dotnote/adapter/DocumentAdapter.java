@@ -187,7 +187,7 @@ public final class DocumentAdapter extends PageSource {
 		return (doc == null) ? 0 : doc.getPageAddress();
 	}
 
-	public final void reload() {
+	public final void reload() throws Exception {
 		items = new OutBoxThumbnail().loadFile(currentNote.thumbPath);
 	}
 

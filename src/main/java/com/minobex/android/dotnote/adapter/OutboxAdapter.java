@@ -114,8 +114,8 @@ public final class OutboxAdapter extends BaseAdapter
 		holder.fileIcon.setImageResource( note.filePath.endsWith(".pgc") ? R.drawable.ic_pgc_48 : note.filePath.endsWith(".tgc") ? R.drawable.ic_tgc_48 : note.filePath.endsWith(".dnt") ? R.drawable.ic_dnt_48 : -1);
 
 		holder.title.setText(note.getBaseName());
-		holder.description.setText(String.format(context.getString(R.string.STRING_FORMAT_FILE_DESC), DateTimeUtils.formatDuration(context, note.createdDate),note.flags , DateTimeUtils.formatSize(note.timestamp)));
-		holder.audioIcon.setVisibility( (note.hidden) ? View.VISIBLE : View.GONE);
+		holder.description.setText(String.format(context.getString(R.string.STRING_FORMAT_FILE_DESC), DateTimeUtils.formatDateForLocale(context, note.createdDate),note.pageCount , DateTimeUtils.formatSize(note.fileSize)));
+		holder.audioIcon.setVisibility( (note.hasAudio) ? View.VISIBLE : View.GONE);
 		// Recycled rows keep their old visibility, so both branches must set it explicitly.
 		if (checkVisible)
 		{

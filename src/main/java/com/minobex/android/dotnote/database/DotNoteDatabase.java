@@ -27,7 +27,7 @@ public final class DotNoteDatabase
     private static boolean databaseExists() {
         SQLiteDatabase checkDB = null;
         try {
-            checkDB = SQLiteDatabase.openDatabase("/data/data/com.minobex.android/databases/DOTnote.db", null, SQLiteDatabase.OPEN_READONLY);
+            checkDB = SQLiteDatabase.openDatabase(appContext.getDatabasePath("DOTnote.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
         } catch (SQLiteException e) {
         }
 
@@ -75,7 +75,7 @@ public final class DotNoteDatabase
     }
 
     public static File exportDatabase(String exportPath) {
-        File databaseFile = new File("/data/data/com.minobex.android/databases/DOTnote.db");
+        File databaseFile = appContext.getDatabasePath("DOTnote.db");
         File exportFile = new File(exportPath);
         return FileUtils.copyFile(databaseFile, exportFile);
     }
@@ -87,7 +87,7 @@ public final class DotNoteDatabase
     public static void importDatabase(InputStream inputStream, int oldVersion) {
         AppLog.logInfoMessage("setAppDatabaseFile");
         try {
-            FileUtils.copyStreamToFile(inputStream, new File("/data/data/com.minobex.android/databases/DOTnote.db"));
+            FileUtils.copyStreamToFile(inputStream, appContext.getDatabasePath("DOTnote.db"));
         } finally {
             try {
                 inputStream.close();
@@ -96,6 +96,9 @@ public final class DotNoteDatabase
                     // getDatabase passes the current version as oldVersion, so no tables are added
                     // on that path.
                     DotNoteDatabase.upgradeTables(db, oldVersion, DotNoteDatabase.version());
+                    // The copied file keeps its own user_version; stamp it so the next open does
+                    // not run the same upgrade again.
+                    db.setVersion(DotNoteDatabase.version());
                 }
             } catch (Exception e) { /* ignore, we tried */ }
         }

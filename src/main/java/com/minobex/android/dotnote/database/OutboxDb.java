@@ -51,20 +51,20 @@ public static final String[] columns = new String[] {
 	public long insertRecord(OutBoxThumbnail ob) {
 		long id = 0;
 		try {
-			if (null == ob.createDate) {
-				ob.createDate = new Date();
+			if (null == ob.createdDate) {
+				ob.createdDate = new Date();
 			}
 			
 			ContentValues initialValues = new ContentValues();
-			initialValues.put("File_Name", ob.fileName);
-			initialValues.put("File_Path", ob.filePath);
+			initialValues.put("File_Name", ob.filePath);
+			initialValues.put("File_Path", ob.thumbPath);
 			initialValues.put("File_Size", ob.fileSize);
 			initialValues.put("Page_Count", ob.pageCount);
-			initialValues.put("First_Page_Address64", ob.firstPageAddress64);
-			initialValues.put("Pen_Serial", ob.penSerial);
-			initialValues.put("Pen_Serial64", ob.penSerial64);
+			initialValues.put("First_Page_Address64", ob.noteId);
+			initialValues.put("Pen_Serial", ob.title);
+			initialValues.put("Pen_Serial64", ob.timestamp);
 			initialValues.put("Has_Audio", ob.hasAudio ? 1 : 0);
-			initialValues.put("Create_Date", DateTimeUtils.formatDefault(ob.createDate));
+			initialValues.put("Create_Date", DateTimeUtils.formatDefault(ob.createdDate));
 			id = db.insert("outbox_data", null, initialValues);
 		} catch(Exception e) {
 			//do nothing
@@ -235,21 +235,21 @@ public static final String[] columns = new String[] {
 		OutBoxThumbnail item = new OutBoxThumbnail();
 
 		int column_index = 0;
-		item.idx = c.getInt(column_index++);
-		item.fileName = c.getString(column_index++);
+		item.fileIndex = c.getInt(column_index++);
 		item.filePath = c.getString(column_index++);
+		item.thumbPath = c.getString(column_index++);
 		item.fileSize = c.getLong(column_index++);
 		item.pageCount = c.getInt(column_index++);
-		item.firstPageAddress64 = c.getLong(column_index++);
-		item.penSerial = c.getString(column_index++);
-		item.penSerial64 = c.getLong(column_index++);
+		item.noteId = c.getLong(column_index++);
+		item.title = c.getString(column_index++);
+		item.timestamp = c.getLong(column_index++);
 		item.hasAudio = 1 == c.getInt(column_index++) ? true : false;
 
 		// If a stored date cannot be parsed, the remaining date fields are left null and the
 		// record is still returned.
 		try {
-			item.createDate = DateTimeUtils.parseDefault(c.getString(column_index++));
-			item.modifyDate = TextUtils.isEmpty(c.getString(column_index)) ? null :
+			item.createdDate = DateTimeUtils.parseDefault(c.getString(column_index++));
+			item.modifiedDate = TextUtils.isEmpty(c.getString(column_index)) ? null :
 				DateTimeUtils.parseDefault(c.getString(column_index));
 		} catch (ParseException e1) {
 			e1.printStackTrace();

@@ -206,7 +206,7 @@ public final class PageDb  extends BaseDao {
 		try {
 			ContentValues initialValues = new ContentValues();
 
-			initialValues.put("Pen_Info_Idx", p.penInfoIdx);
+			initialValues.put("Pen_Info_Idx", p.pageIndex);
 
 			if (null != dd) {
 				initialValues.put("Document_Data_Idx", dd.id);
@@ -214,26 +214,26 @@ public final class PageDb  extends BaseDao {
 				// the state on p unchanged, and a null state then throws and the insert returns 0.
 				switch (dd.kind) {
 				case Normal:
-					p.state = PageType.Normal;
+					p.type = PageType.Normal;
 					break;
 				case Backup:
-					p.state = PageType.Backup;
+					p.type = PageType.Backup;
 					break;
 				case Annotate:
-					p.state = PageType.Annotate;
+					p.type = PageType.Annotate;
 					break;
 				default:
 					break;
 				}
 			} else {
-				p.state = PageType.Temporary;
+				p.type = PageType.Temporary;
 			}
-			// p.state is overwritten before this, so the caller's value is ignored whenever dd is
+			// p.type is overwritten before this, so the caller's value is ignored whenever dd is
 			// null or has one of the listed kinds.
-			initialValues.put("State", Integer.valueOf(p.state.toCode()));
-			initialValues.put("Page_Guid", p.pageGuid);
-			initialValues.put("Page_Address", p.pageAddress);
-			initialValues.put("Page_Address64", p.pageAddress64);
+			initialValues.put("State", Integer.valueOf(p.type.toCode()));
+			initialValues.put("Page_Guid", p.uuid);
+			initialValues.put("Page_Address", p.title);
+			initialValues.put("Page_Address64", p.sortKey);
 			initialValues.put("File_Path", p.filePath);
 			initialValues.put("Create_Date", DateTimeUtils.formatNow());
 			lCount = db.insert("page_data", null, initialValues);
@@ -332,18 +332,18 @@ public final class PageDb  extends BaseDao {
 		PageThumbnail2 p = new PageThumbnail2();
 
 		int column_index = 0;
-		p.idx = c.getInt(column_index++);
-		p.penInfoIdx = c.getInt(column_index++);
-		p.documentDataIdx = c.getInt(column_index++);
-		p.pageGuid = c.getString(column_index++);
-		p.pageAddress = c.getString(column_index++);
-		p.pageAddress64 = c.getLong(column_index++);
+		p.noteId = c.getInt(column_index++);
+		p.pageIndex = c.getInt(column_index++);
+		p.dbId = c.getInt(column_index++);
+		p.uuid = c.getString(column_index++);
+		p.title = c.getString(column_index++);
+		p.sortKey = c.getLong(column_index++);
 		p.filePath = c.getString(column_index++);
 		// The column is read as an int code, although updatePage writes it as a string.
-		p.state = PageType.fromCode(c.getInt(column_index++));
+		p.type = PageType.fromCode(c.getInt(column_index++));
 		try {
-			p.createDate = DateTimeUtils.parseDefault(c.getString(column_index++));
-			p.modifyDate = TextUtils.isEmpty(c.getString(column_index)) ? null :
+			p.createdDate = DateTimeUtils.parseDefault(c.getString(column_index++));
+			p.modifiedDate = TextUtils.isEmpty(c.getString(column_index)) ? null :
 				DateTimeUtils.parseDefault(c.getString(column_index));
 		} catch (ParseException e1) {
 			e1.printStackTrace();

@@ -48,10 +48,10 @@ public final class PenInfoDb extends BaseDao {
 		long new_pen_id = 0;
 		try {
 			ContentValues initialValues = new ContentValues();
-			initialValues.put("Pen_Name", pen.penName);
-			initialValues.put("Pen_Serial", pen.penSerial);
-			initialValues.put("Pen_Serial64", pen.penSerial64);
-			initialValues.put("DEVICE_ADDRESS", pen.deviceAddress);
+			initialValues.put("Pen_Name", pen.title);
+			initialValues.put("Pen_Serial", pen.dateName);
+			initialValues.put("Pen_Serial64", pen.timestamp);
+			initialValues.put("DEVICE_ADDRESS", pen.folderName);
 			initialValues.put("State", UsageState.Use.toCode());
 			initialValues.put("Create_Date", DateTimeUtils.formatNow());
 			
@@ -104,15 +104,15 @@ public final class PenInfoDb extends BaseDao {
 		Note p = new Note();
 		
 		int column_index = 0;
-		p.idx = c.getInt(column_index++);
-		p.penName = c.getString(column_index++);
-		p.penSerial = c.getString(column_index++);
-		p.penSerial64 = c.getLong(column_index++);
-		p.deviceAddress = c.getString(column_index++);
-		p.state = UsageState.fromCode(c.getInt(column_index++));
+		p.noteIndex = c.getInt(column_index++);
+		p.title = c.getString(column_index++);
+		p.dateName = c.getString(column_index++);
+		p.timestamp = c.getLong(column_index++);
+		p.folderName = c.getString(column_index++);
+		p.usage = UsageState.fromCode(c.getInt(column_index++));
 		try {
-			p.createDate = DateTimeUtils.parseDefault(c.getString(column_index++));
-			p.modifyDate = TextUtils.isEmpty(c.getString(column_index)) ? null : 
+			p.createdDate = DateTimeUtils.parseDefault(c.getString(column_index++));
+			p.modifiedDate = TextUtils.isEmpty(c.getString(column_index)) ? null : 
 				DateTimeUtils.parseDefault(c.getString(column_index));
 		} catch (ParseException e1) {
 			e1.printStackTrace();

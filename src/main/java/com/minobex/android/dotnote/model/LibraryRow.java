@@ -73,10 +73,10 @@ public final class LibraryRow {
 		// The header is always first, even when nothing was received.
 		receivedJson.put(buildHeaderRow(RowType.Header, context.getString(R.string.VIEW_LIBRARY_RECEIVE_NOTE_HEADER)));
 		final OutboxDb outboxDb = new OutboxDb(context);
-		final int outboxToday = outboxDb.countByDateRange(DateRange.Today);
-		final int outboxLast7 = outboxDb.countByDateRange(DateRange.LastAWeek);
-		final int outboxLast30 = outboxDb.countByDateRange(DateRange.LastAMonth);
-		final int outboxOlder = outboxDb.countByDateRange(DateRange.Old);
+		final int outboxToday = outboxDb.countByRange(DateRange.Today);
+		final int outboxLast7 = outboxDb.countByRange(DateRange.LastAWeek);
+		final int outboxLast30 = outboxDb.countByRange(DateRange.LastAMonth);
+		final int outboxOlder = outboxDb.countByRange(DateRange.Old);
 		// Only ranges with a count are listed; the value is the day offset (0, -7, -30). The older
 		// range reuses -30, so its value alone does not set it apart from the last-30 row.
 		if (outboxToday > 0 || outboxLast7 > 0 || outboxLast30 > 0 || outboxOlder > 0) {

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.minobex.android.base.BitmapUtils;
 import com.minobex.android.dao.Row;
 import com.minobex.android.dotnote.AppPaths;
-import com.minobex.android.dotnote.DntLoadThread;
 import com.minobex.android.dotnote.DotNoteManager;
+import com.minobex.android.dotnote.PageLoader;
 import com.minobex.android.dotnote.PreferenceStore;
 import com.minobex.android.dotnote.ui.ThumbnailRenderer;
 import com.minobex.document.Dnt;
@@ -29,9 +29,11 @@ public final class OutBoxThumbnail implements Row, Previewable {
     public String thumbPath;
     public int status;
     public long fileSize;
+    public int pageCount;
     public String title;
     public long timestamp;
     public boolean selected;
+    public boolean hasAudio;
 
 	public Date createdDate;
 	public Date modifiedDate;
@@ -133,12 +135,12 @@ public final class OutBoxThumbnail implements Row, Previewable {
         try {
             if (thumbPath.endsWith(".dnt")) {
                 Dnt dnt = new Dnt();
-                DntLoadThread loader = manager.loadDnt(dnt, thumbPath, AppPaths.cacheDir);
+                PageLoader loader = manager.loadDnt(dnt, thumbPath, AppPaths.cacheDir);
                 // Waits for the loader thread, so this call blocks and should stay off the UI
                 // thread.
                 loader.join();
                 ArrayList documents = new ArrayList();
-                pages = loader.getPages(documents, null, null);
+                pages = loader.copyListsTo(documents, null, null);
                 if (documents.size() > 0) {
                     doc = (Document2) documents.get(0);
                 }
@@ -154,7 +156,7 @@ public final class OutBoxThumbnail implements Row, Previewable {
             return null;
         }
 
-        Notebook notebook = manager.getNotebook(page.getPageAddress());
+        Notebook notebook = manager.getDocumentByTime(page.getPageAddress());
         PageThumbnail layer = manager.findLayer(notebook, page.getPageAddress());
 
         // Without a registered notebook, the document's own width, height and margins are copied

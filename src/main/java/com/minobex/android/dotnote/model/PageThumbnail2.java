@@ -26,6 +26,7 @@ public final class PageThumbnail2 implements Row, Previewable, Comparable {
 	public int pageIndex;
 	public int dbId;
 	public String path;
+	public String uuid;
 
 	public String filePath;
 	public PageType type;
@@ -36,9 +37,9 @@ public final class PageThumbnail2 implements Row, Previewable, Comparable {
     /**
      * A null item maps to index 0, e.g. "<cacheDir>/name_0.png".
      */
-    public static String thumbnailPathFor(NoteFile noteFile, NoteFileItem item) {
+    public static String thumbnailPathFor(NoteFile noteFile, Page item) {
         return String.format("%s/%s_%d.png", AppPaths.cacheDir,
-                noteFile.fileName, item != null ? item.itemId : 0);
+                noteFile.fileName, item != null ? item.height : 0);
     }
 
     /**
@@ -110,9 +111,9 @@ public final class PageThumbnail2 implements Row, Previewable, Comparable {
         Iterator iter = list.iterator();
         while (iter.hasNext()) {
             Annotation annotation = (Annotation) iter.next();
-            doc.addAudio(new AudioInfo(annotation.filePath, annotation.noteId, annotation.pageAddress,
-                    annotation.startTime, annotation.endTime, annotation.x, annotation.y,
-                    (int) annotation.duration, annotation.title));
+            doc.addAudio(new AudioInfo(annotation.audioId, annotation.audioFilePath, annotation.subId,
+                    annotation.address64, annotation.audioStartTime, annotation.pageStartTime, annotation.pageEndTime,
+                    (int) annotation.playTime, !annotation.brokenLink));
         }
 
         // Runs after all audio is added, so times cover the whole set.
@@ -174,7 +175,7 @@ public final class PageThumbnail2 implements Row, Previewable, Comparable {
         if (dbId > 0) {
             NoteFile annotate = manager.getAnnotationById(dbId);
             if (annotate != null) {
-                doc2 = manager.getNotebook(annotate.pageCount);
+                doc2 = manager.getDocumentById(annotate.pageCount);
                 if (doc2 != null) {
                     layer = manager.findLayer(doc2, sortKey);
                 }
