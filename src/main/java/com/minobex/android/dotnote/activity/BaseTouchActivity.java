@@ -7,7 +7,7 @@ import android.view.VelocityTracker;
 
 import com.minobex.android.dotnote.AnnotateListener;
 import com.minobex.android.dotnote.TouchEventDispatcher;
-import com.minobex.android.dotnote.ui.DisplayHelper;
+import com.minobex.android.dotnote.ui.ThumbnailRenderer;
 import com.minobex.android.ui.TouchListener;
 import com.minobex.util.AppLog;
 
@@ -54,7 +54,7 @@ public class BaseTouchActivity extends BaseActivity implements TouchListener {
         activity.offsetX = scaledX;
         activity.offsetY = scaledY;
         activity.panX = -scaledX + activity.displayMetrics.widthPixels / 2.0f;
-        activity.panY = -scaledY + DisplayHelper.getContentHeight(activity.displayMetrics) / 2.0f;
+        activity.panY = -scaledY + ThumbnailRenderer.computeSquareSize(activity.displayMetrics) / 2.0f;
     }
 
     private void resetGesture() {
@@ -64,8 +64,8 @@ public class BaseTouchActivity extends BaseActivity implements TouchListener {
 
     @Override
     protected void initViews() {
-        scaleDetector = new ScaleGestureDetector(this, new TouchScaleListener(this));
-        gestureDetector = new GestureDetector(this, new PageGestureListener(this));
+        scaleDetector = new ScaleGestureDetector(this, new TouchScaleListener(this, (byte) 0));
+        gestureDetector = new GestureDetector(this, new PageGestureListener(this, (byte) 0));
 		resetTransform();
 		super.initViews();
 	}

@@ -15,27 +15,27 @@ class DocumentActionListener implements ActionListener {
 	}
 
 	@Override
-	public void onModeStart() {
-		MyBoxDocumentActivity.startEditMode(owner);		
+	public void play() {
+		MyBoxDocumentActivity.confirmSharePages(owner);		
 	}
 
 	@Override
-	public void onDelete() {
-		MyBoxDocumentActivity.deleteSelectedPages(owner);
+	public void pause() {
+		MyBoxDocumentActivity.confirmDeletePages(owner);
 	}
 
 	@Override
-	public void onExport() {
-		MyBoxDocumentActivity.exportSelectedPages(owner);
+	public void stop() {
+		MyBoxDocumentActivity.confirmArchivePages(owner);
 	}
 
 	@Override
-	public void onModeEnd() {
-		MyBoxDocumentActivity.endEditMode(owner);
+	public void next() {
+		MyBoxDocumentActivity.confirmAnnotatePages(owner);
 	}
 
 	@Override
-	public boolean canProceed() {
+	public boolean isEnabled() {
 		boolean rv = true;
 		// A missing adapter counts as no selection, so the action is refused with a message.
 		if(owner.pageAdapter == null || owner.pageAdapter.getSelectedCount() <= 0)
@@ -48,11 +48,11 @@ class DocumentActionListener implements ActionListener {
 	}
 
 	@Override
-	public void onSelectAll() {
+	public void previous() {
 	}
 
 	@Override
-	public void onRefresh() {
+	public void rewind() {
 	}
 
 }

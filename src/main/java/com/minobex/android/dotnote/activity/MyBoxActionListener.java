@@ -15,25 +15,25 @@ class MyBoxActionListener implements ActionListener {
 	}
 
 	@Override
-	public void onModeStart() {
+	public void play() {
 	}
 
 	@Override
-	public void onDelete() {
-		MyBoxActivity.deleteItems(this.owner);
+	public void pause() {
+		MyBoxActivity.confirmDeleteNotes(this.owner);
 	}
 
 	@Override
-	public void onExport() {
-		MyBoxActivity.exportItems(this.owner);
+	public void stop() {
+		MyBoxActivity.confirmArchiveNotes(this.owner);
 	}
 
 	@Override
-	public void onModeEnd() {
+	public void next() {
 	}
 
 	@Override
-	public boolean canProceed() {
+	public boolean isEnabled() {
 		boolean rv = true;
 		// With nothing checked the action is refused and a message is shown.
 		if(this.owner.listView.getCheckItemIds().length <= 0)
@@ -46,12 +46,12 @@ class MyBoxActionListener implements ActionListener {
 	}
 
 	@Override
-	public void onSelectAll() {
+	public void previous() {
 		
 	}
 
 	@Override
-	public void onRefresh() {
+	public void rewind() {
 		
 	}
 

@@ -15,30 +15,30 @@ final class OutBoxAnnotateSelectionCallback implements ActionListener
 	}
 
 	@Override
-	public final void onSend() {
+	public final void play() {
 	}
 
 	@Override
-	public final void onDelete() {
+	public final void pause() {
 	}
 
 	@Override
-	public final void onShare() {
+	public final void stop() {
 	}
 
 	@Override
-	public final void onSave() {
-		OutBoxAnnotateActivity.accessPerformTask(this.activity);
+	public final void next() {
+		OutBoxAnnotateActivity.confirmAnnotate(this.activity);
 	}
 
 	@Override
-	public final boolean isSelectionValid()
+	public final boolean isEnabled()
 	{
 		boolean valid = false;
 		
 		// At least one checked note is needed; otherwise a message is shown and save does not
 		// proceed.
-		if (this.activity.adapter != null && this.activity.adapter.getCheckedCount() > 0) {
+		if (this.activity.adapter != null && this.activity.adapter.getSelectedCount() > 0) {
 			valid = true;
 		}
 		else {
@@ -49,11 +49,11 @@ final class OutBoxAnnotateSelectionCallback implements ActionListener
 	}
 
 	@Override
-	public final void onCancel() {
+	public final void previous() {
 		this.activity.finish();
 	}
 
 	@Override
-	public final void onEdit() {
+	public final void rewind() {
 	}
 }

@@ -15,20 +15,20 @@ final class OutBoxSelectionCallback implements ActionListener
 	}
 
 	@Override
-	public final void onSend() {
+	public final void play() {
 	}
 
 	@Override
-	public final void onDelete() {
-		OutBoxActivity.accessPerformTask(this.activity);
+	public final void pause() {
+		OutBoxActivity.confirmDelete(this.activity);
 	}
 
 	@Override
-	public final void onShare() {
+	public final void stop() {
 	}
 
 	@Override
-	public final void onSave() {
+	public final void next() {
 	}
 
 	/**
@@ -36,7 +36,7 @@ final class OutBoxSelectionCallback implements ActionListener
 	 * page was picked.
 	 */
 	@Override
-	public final boolean isSelectionValid()
+	public final boolean isEnabled()
 	{
 		boolean valid = false;
 		
@@ -51,10 +51,10 @@ final class OutBoxSelectionCallback implements ActionListener
 	}
 
 	@Override
-	public final void onCancel() {
+	public final void previous() {
 	}
 
 	@Override
-	public final void onEdit() {
+	public final void rewind() {
 	}
 }

@@ -38,7 +38,7 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener 
         } else {
             // 확대 시킨다.
             activity.scale = 2.0f;
-            activity.zoomToPoint(e.getX(0), e.getY(0));
+            BaseTouchActivity.centerOn(activity, e.getX(0), e.getY(0));
             activity.onZoom(((BaseTouchActivity) activity).panX, ((BaseTouchActivity) activity).panY, ((BaseTouchActivity) activity).scale);
             activity.onScrollEnd();
         }

@@ -14,8 +14,8 @@ final class TouchScaleListener extends ScaleGestureDetector.SimpleOnScaleGesture
         this.activity.prevScale = this.activity.scale;
         // Above 1x the offset saved at gesture start is reused. At 1x it is measured from the
         // focus start to the current pan.
-        float offsetX = this.activity.prevScale > 1.0F ? activity.focusOffsetX : activity.focusStartX - activity.panX;
-        float offsetY = this.activity.prevScale > 1.0F ? activity.focusOffsetY : activity.focusStartY - activity.panY;
+        float offsetX = this.activity.prevScale > 1.0F ? activity.offsetX : activity.focusX - activity.panX;
+        float offsetY = this.activity.prevScale > 1.0F ? activity.offsetY : activity.focusY - activity.panY;
         float focusX = detector.getFocusX();
         float focusY = detector.getFocusY();
         this.activity.scale = this.activity.scale * detector.getScaleFactor();
@@ -27,8 +27,8 @@ final class TouchScaleListener extends ScaleGestureDetector.SimpleOnScaleGesture
             float ratio = this.activity.scale / this.activity.prevScale;
             offsetX *= ratio;
             offsetY *= ratio;
-            activity.focusOffsetX = offsetX;
-            activity.focusOffsetY = offsetY;
+            activity.offsetX = offsetX;
+            activity.offsetY = offsetY;
             activity.panX = focusX - offsetX;
             activity.panY = focusY - offsetY;
             activity.onZoom(activity.panX, activity.panY, activity.scale);
@@ -44,11 +44,11 @@ final class TouchScaleListener extends ScaleGestureDetector.SimpleOnScaleGesture
         if (this.activity.dragging) {
             return false;
         } else {
-            activity.focusStartX = detector.getFocusX();
-            activity.focusStartY = detector.getFocusY();
+            activity.focusX = detector.getFocusX();
+            activity.focusY = detector.getFocusY();
             if (this.activity.scale > 1.0F) {
-                activity.focusOffsetX = activity.focusStartX - activity.panX;
-                activity.focusOffsetY = activity.focusStartY - activity.panY;
+                activity.offsetX = activity.focusX - activity.panX;
+                activity.offsetY = activity.focusY - activity.panY;
             }
 
             activity.onLongPress();

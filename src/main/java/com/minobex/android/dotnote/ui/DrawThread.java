@@ -54,19 +54,19 @@ public final class DrawThread extends Thread {
 				if (DrawingMode.OverlayDrawing == mode && !view.hasOverlayEvents())
 					continue;
 				
-				// beginRedraw and endRedraw are always paired through the finally, even when the
+				// onPause and onStart are always paired through the finally, even when the
 				// thread returns early or drawing throws.
 				if (DrawingMode.ReDrawing == mode && null != view.listener) {
 					try {
-						view.listener.beginRedraw();
+						view.listener.onPause();
 						if (stopped)
 							return;
 						canvas = view.holder.lockCanvas();
 						if (stopped)
 							return;
-						PenStrokeSurfaceView.drawFrame(view, canvas, mode, stopped);
+						view.drawFrame(canvas, mode, stopped);
 					} finally {
-						view.listener.endRedraw();
+						view.listener.onStart();
 					}
 				} else {
 					if (stopped)
@@ -74,7 +74,7 @@ public final class DrawThread extends Thread {
 					canvas = view.holder.lockCanvas();
 					if (stopped)
 						return;
-					PenStrokeSurfaceView.drawFrame(view, canvas, mode, stopped);
+					view.drawFrame(canvas, mode, stopped);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -151,12 +151,12 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 				RectF dest = new RectF(left, top, width + left, height + top);
 				if(event == null) {
 					if(backgroundFile != null && backgroundFile.exists()) {
-						Bitmap background = BitmapUtils.decodeFile(backgroundFile);
+						Bitmap background = BitmapUtils.loadBitmap(backgroundFile);
 						if(background == null) {
 							canvas.drawColor(-1);
 							return;
 						}
-						canvas.drawColor(AppPaths.backgroundColor);
+						canvas.drawColor(AppPaths.colorGray);
 						canvas.drawBitmap(background, new Rect(0, 0, background.getWidth(), background.getHeight()), dest, paint);
 						background.recycle();
 						return;
@@ -170,7 +170,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 				}
 				switch(event) {
 					case CacheDrawing: {
-						canvas.drawColor(AppPaths.backgroundColor);
+						canvas.drawColor(AppPaths.colorGray);
 						Rect src = new Rect(0, 0, cacheCanvas.getWidth(), cacheCanvas.getHeight());
 						if(!stopped) {
 							// The full-resolution bitmap is valid only at the scale it was drawn
@@ -203,11 +203,11 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 						// CacheDrawing frames can reuse the sharp bitmap.
 						redrawRect = new RectF(dest);
 						redrawScale = scale;
-						canvas.drawColor(AppPaths.backgroundColor);
+						canvas.drawColor(AppPaths.colorGray);
 						if(!stopped) {
-							cache.drawPage(dest);
+							cache.redraw(dest);
 							if(!stopped) {
-								strokeDrawer.drawStrokes(left, top, scale);
+								strokeDrawer.redraw(left, top, scale);
 								if(!stopped) {
 									canvas.drawBitmap(bitmap, 0.0F, 0.0F, paint);
 								}
@@ -227,8 +227,8 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 										strokes = new ArrayList();
 									}
 									strokes.addAll(request.strokes);
-									if(request.listener != null) {
-										request.listener.onStrokesDrawn(request.interval);
+									if(request.pending != null) {
+										request.pending.onSeek(request.timestamp);
 									}
 								}
 								if(!hasOverlayEvents()) {
@@ -239,7 +239,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 								if(stopped) {
 									break;
 								}
-								strokeDrawer.drawOverlay(left, top, strokes);
+								strokeDrawer.drawStrokes(left, top, strokes);
 								strokes.clear();
 							}
 						}
@@ -375,7 +375,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 	}
 	
 	@Override
-	public final void onTouch(MotionEvent event) {
+	public final void onTouchEvent2(MotionEvent event) {
 	}
 	
 	@Override
@@ -570,7 +570,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 		
 		try {
 			if(drawThread != null) {
-				drawThread.requestStop(); // 쓰레드 중단 마크
+				drawThread.stopThread(); // 쓰레드 중단 마크
 				try {
 					if(drawThread.isAlive()) {
 						drawThread.join();

@@ -231,7 +231,7 @@ public final class PlaybackController {
 			
 			audioPlayer.stop();
 			
-			bRet = doc.seekAcrossPages(currentPage.getPageAddress(), fallbackPage == null ? currentPage.getPageAddress() : fallbackPage.getPageAddress(), strokePosition);
+			bRet = doc.seekByStrokeTime(currentPage.getPageAddress(), fallbackPage == null ? currentPage.getPageAddress() : fallbackPage.getPageAddress(), strokePosition);
 			
 			if (bRet == false) {
 				return false;

@@ -7,7 +7,7 @@ import android.graphics.Path;
  * One path of a stroke, with its scaled copy and drawing attributes.
  */
 final class StrokePath {
-	final StrokeRenderer renderer;
+	final StrokeDrawable renderer;
 	Path path;
 	Path scaledPath;
 	double width;
@@ -21,7 +21,7 @@ final class StrokePath {
 	}
 
 	public StrokePath(
-			final StrokeRenderer renderer, 
+			final StrokeDrawable renderer, 
 			Path path, 
 			int color) 
 	{

@@ -20,7 +20,7 @@ import java.util.Random;
 /**
  * Turns one ink stroke into a smoothed path and draws it with the current scale, zoom and offset.
  */
-public final class StrokeRenderer {
+public final class StrokeDrawable {
 	private float scale = 1;
 	private float zoom = 1;
 	private long timestamp;
@@ -49,7 +49,7 @@ public final class StrokeRenderer {
 	private boolean dirty = false;
 	private boolean debugEnabled = false;
 
-	public StrokeRenderer(Stroke stroke, int color) {
+	public StrokeDrawable(Stroke stroke, int color) {
 		type = StrokeType.Path;
 		paint = BitmapUtils.createStrokePaint();
 		loadStroke(stroke, color);
