@@ -22,8 +22,8 @@ final class AnnotateStartRunnable
         activity.showProgress(activity.getString(R.string.MSG_WAITING));
         // The task is held in a static field of the activity and gets the activity's storage for
         // the save.
-        MyBoxDocumentActivity.annotateTask = new AnnotateSaveTask(activity.getApplicationContext(), activity.storage, activity.getSelectedPages(), activity.getActivityCallback());
-        MyBoxDocumentActivity.annotateTask.setListener(new AnnotateResultListener(this));
-        MyBoxDocumentActivity.annotateTask.start();
+        MyBoxDocumentActivity.pollingWorker = new AnnotateSaveTask(activity.getApplicationContext(), activity.storage, activity.getSelectedPages(), activity.getActivityCallback());
+        MyBoxDocumentActivity.pollingWorker.setListener(new AnnotateResultListener(this));
+        MyBoxDocumentActivity.pollingWorker.start();
     }
 }

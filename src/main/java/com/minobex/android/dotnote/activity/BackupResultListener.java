@@ -20,7 +20,7 @@ class BackupResultListener implements BackupCallback {
 	public void onSuccess() {
 		owner.owner.setProgressVisible(true);
 		// The cache is invalidated before message 8 so the reload reads fresh data.
-		owner.owner.storage.setCacheValid(false);
+		owner.owner.storage.setJsonData(null);
 		owner.owner.sendEmptyMessage(8);
 		owner.owner.showAlert(owner.owner.getString(R.string.MSG_BACKUP_COMPLETE_01));
 	}

@@ -22,8 +22,8 @@ final class BackupStartRunnable
     {
         activity.showProgress(activity.getString(R.string.MSG_WAITING));
         // The task lives in a static field so it stays reachable after this runnable returns.
-        MyBoxDocumentActivity.backupTask = new BackupNoteTask(activity.getApplicationContext(), activity.getSelectedPages(), activity.getActivityCallback());
-        MyBoxDocumentActivity.backupTask.setListener(new BackupResultListener2(this));
-        MyBoxDocumentActivity.backupTask.start();
+        MyBoxDocumentActivity.streamWorker = new BackupNoteTask(activity.getApplicationContext(), activity.getSelectedPages(), activity.getActivityCallback());
+        MyBoxDocumentActivity.streamWorker.setListener(new BackupResultListener2(this));
+        MyBoxDocumentActivity.streamWorker.start();
     }
 }

@@ -110,7 +110,7 @@ public class BaseActivity extends Activity {
 	protected DotNoteManager sessionManager;
 	protected SessionState storage;
 
-	private BaseActivityCallback activityCallback = new NameRequestDialogListener(this);
+	private ViewportListener activityCallback = new NameRequestDialogListener(this);
 	private ActivityCallback requestCallback = new ActivityCallbackHolder(this);
 
 	private String progressMessage = "";
@@ -203,6 +203,10 @@ public class BaseActivity extends Activity {
 				streamReceiverRegistered = false;
 			}
 		}
+	}
+
+	final void afterStreamingLaunch() {
+		toggleStreamReceiver(false);
 	}
 
 	/**
@@ -588,7 +592,7 @@ public class BaseActivity extends Activity {
 		dispatchMessage(msg);
 	}
 
-	public final BaseActivityCallback getActivityCallback() {
+	public final ViewportListener getActivityCallback() {
 		return activityCallback;
 	}
 

@@ -109,8 +109,24 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
     // Hides the info container if it is currently shown
     static void hideInfoIfVisible(BaseViewerActivity activity) {
         if(activity.infoContainer.getVisibility() == View.VISIBLE) {
-            activity.postToUi(new HideInfoTask(activity));
+            activity.postToUi(new HideIconTask(activity));
         }
+    }
+
+    static void ensureDocumentLoaded(BaseViewerActivity activity) {
+        activity.ensureDocumentLoaded();
+    }
+
+    final void showPageLabel(String label) {
+        titleControlView.setInfo(label);
+    }
+
+    final void showPageIndicator(String text) {
+        showMessage(text, true);
+    }
+
+    final void showScrollbar() {
+        // The page_viewer layout has no scroll bar; the pan itself shows the position.
     }
 
     private void ensureDocumentLoaded() {
@@ -127,7 +143,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
                 // A renderer without page data loads the page by the current item id; on
                 // IOException documentInfo stays null and the page remains unloaded.
                 try {
-                    this.documentInfo = document.loadPage(getCurrentItemId());
+                    this.documentInfo = document.getPageByAddress(getCurrentItemId());
                     annotationPanel.setDocument(document, documentInfo);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -382,7 +398,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
 			// When the notebook does not contain the current item, it is looked up in the session
 			// instead.
 			if (null != info && !info.isWithin(itemId))
-				info = sessionManager.findNotebook(itemId);
+				info = sessionManager.getDocumentByTime(itemId);
 			createPageInfo();
 			showCustomDialog(info, itemId, this);
 			break;
@@ -405,10 +421,10 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
 			int currentPage = (Integer) msg.obj;
 			showMessage(String.format("%d / %d", currentPage, this.pageCount), true);
 			
-			// Here msg.obj is a 1-based page number; MyBoxViewerActivity turns it into a page
-			// through the adapter label of index number - 1.
+			// Here msg.obj is a 1-based page number; MyBoxViewerActivity shows the adapter label
+			// of index number - 1.
 			if(this instanceof MyBoxViewerActivity) {
-                changePage(pageAdapter.getPageLabel(currentPage - 1));
+                showPageLabel(pageAdapter.getPageLabel(currentPage - 1));
 			} else {
                 setTitleText(String.format("[%d/%d]", currentPage, this.pageCount));
 			}
@@ -501,9 +517,9 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
         switch (mode) {
         case None:
             this.titleControlView.setVisibility(View.VISIBLE);
-            this.titleControlView.setTitle(ActivityIntTask.getTitleText());
+            this.titleControlView.setTitle(storage.getLabel());
             this.titleControlView.setTitleVisibility(0);
-            this.titleControlView.setButtonsVisibility(0);
+            this.titleControlView.setInfoVisibility(0);
             this.annotateStateIcon.setVisibility(View.GONE);
             this.annotateAudioIcon.setVisibility(View.GONE);
             this.playControl.setFullscreenMode(View.VISIBLE);
@@ -513,8 +529,8 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
             break;
         case Annotate:
             this.titleControlView.setVisibility(View.VISIBLE);
-            this.titleControlView.setSubTitle(getString(R.string.MSG_ANNOTATE_ING));
-            this.titleControlView.setSubTitleVisibility(View.VISIBLE);
+            this.titleControlView.setAnnotate(getString(R.string.MSG_ANNOTATE_ING));
+            this.titleControlView.setAnnotateVisibility(View.VISIBLE);
             this.titleControlView.setButtonVisibility(PanelSide.Right, 0);
             this.playControl.setFullscreenMode(View.GONE);
             this.playContainer.setVisibility(View.GONE);
@@ -523,8 +539,8 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
             break;
         case AnnotateRecording:
             this.titleControlView.setVisibility(View.VISIBLE);
-            this.titleControlView.setSubTitle(getString(R.string.MSG_ANNOTATE_RECORD_ING));
-            this.titleControlView.setSubTitleVisibility(View.VISIBLE);
+            this.titleControlView.setAnnotate(getString(R.string.MSG_ANNOTATE_RECORD_ING));
+            this.titleControlView.setAnnotateVisibility(View.VISIBLE);
             this.titleControlView.setButtonVisibility(PanelSide.Right, 0);
             this.playControl.setFullscreenMode(View.GONE);
             this.playContainer.setVisibility(View.GONE);
@@ -680,7 +696,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
 
     protected abstract boolean isDataChanged();
     
-    public final void showDialogSafe(int count) {
+    public final void setPageCount(int count) {
         this.pageCount = count;
         // With one page or none, touch gestures are turned off so flings cannot flip.
         if(1 >= this.pageCount)

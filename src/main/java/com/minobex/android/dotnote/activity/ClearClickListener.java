@@ -14,6 +14,6 @@ final class ClearClickListener implements View.OnClickListener {
     
 		@Override
 		public void onClick(View v) {
-			activity.clearAddress();
+			activity.addressInput.setText("");
 		}
     }

@@ -13,7 +13,7 @@ final class ClearTextTask implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.titleControlView.setSubtitle(text);
-		activity.titleControlView.setSubMode(0);
+		activity.titleControlView.setAnnotate(text);
+		activity.titleControlView.setAnnotateVisibility(0);
     }
 }

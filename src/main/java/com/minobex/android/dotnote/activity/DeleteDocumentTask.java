@@ -20,7 +20,7 @@ class DeleteDocumentTask implements Runnable {
 			// Collects the selected pages in selection order.
 			for(int i=0; i<owner.pageAdapter.getSelectedCount(); i++)
 			{
-				items.add(owner.pageAdapter.getSelectedItem(i));
+				items.add(owner.pageAdapter.getItemAt(i));
 			}
 			
 			owner.sessionManager.deletePages(items);
@@ -35,7 +35,7 @@ class DeleteDocumentTask implements Runnable {
 			}
 			else
 			{
-				owner.storage.setCacheValid(false);
+				owner.storage.setJsonData(null);
 				owner.performTask();
 			}
 			

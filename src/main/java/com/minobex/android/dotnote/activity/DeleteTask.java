@@ -1,11 +1,13 @@
 package com.minobex.android.dotnote.activity;
 
 import com.minobex.android.R;
-import com.minobex.android.dotnote.RowType;
+import com.minobex.android.dotnote.ViewMode;
 import com.minobex.android.dotnote.database.DateRange;
 import com.minobex.android.dotnote.database.OutboxDb;
 import com.minobex.android.dotnote.database.PageDb;
 import com.minobex.android.dotnote.model.LibraryRow;
+import com.minobex.android.dotnote.model.OutBoxThumbnail;
+import com.minobex.android.dotnote.model.PageThumbnail2;
 import com.minobex.android.dotnote.model.PageType;
 
 import java.util.ArrayList;
@@ -21,22 +23,22 @@ class DeleteTask implements Runnable {
 
 	@Override
 	public void run() {
-		// Gathers ids per row type first, then deletes all of them in one deleteEntries call.
+		// Gathers ids per row type first, then deletes all of them in one deleteDocuments call.
 		try {
 			PageDb pageDb = new PageDb(owner);
 			OutboxDb outboxDb= new OutboxDb(owner);
 			
 			ArrayList<Integer> noteIds = new ArrayList<Integer>(); 
-			ArrayList<String> pageIds = new ArrayList<String>();
-			ArrayList<String> outboxIds = new ArrayList<String>();
+			ArrayList<PageThumbnail2> pageIds = new ArrayList<PageThumbnail2>();
+			ArrayList<OutBoxThumbnail> outboxIds = new ArrayList<OutBoxThumbnail>();
 			
 			long[] indices = this.owner.listView.getCheckItemIds();
 			for (long index : indices) {
 				LibraryRow row = (LibraryRow)owner.adapter.getItem((int)index);
-				ArrayList<String> list = null;
+				ArrayList list = null;
 				// Document rows add their note id; the other listed types add the pages or outbox
 				// entries they group.
-				switch(row.type)
+				switch(row.itemType)
 				{
 					case Document:
 					case DocumentAnnotate:
@@ -45,19 +47,19 @@ class DeleteTask implements Runnable {
 						noteIds.add(row.value);
 						break;
 					case TempPages:
-						list = pageDb.listPagesByState(row.value, PageType.Temporary);
+						list = pageDb.listPagesByPen(row.value, PageType.Temporary);
 						break;
 					case OutBoxToday:
-						list = outboxDb.queryByDateRange(DateRange.Today, "Create_Date");
+						list = outboxDb.listByRange(DateRange.Today, "Create_Date");
 						break;
 					case OutBoxRecent7:
-						list = outboxDb.queryByDateRange(DateRange.LastAWeek, "Create_Date");
+						list = outboxDb.listByRange(DateRange.LastAWeek, "Create_Date");
 						break;
 					case OutBoxRecent30:
-						list = outboxDb.queryByDateRange(DateRange.LastAMonth, "Create_Date");
+						list = outboxDb.listByRange(DateRange.LastAMonth, "Create_Date");
 						break;
 					case OutBoxOld:
-						list = outboxDb.queryByDateRange(DateRange.Old, "Create_Date");
+						list = outboxDb.listByRange(DateRange.Old, "Create_Date");
 						break;
 				}
 				
@@ -66,7 +68,7 @@ class DeleteTask implements Runnable {
 				{
 					// TempPages ids go to pageIds; every other non-null list comes from the outbox
 					// queries.
-					if(row.type == RowType.TempPages)
+					if(row.itemType == ViewMode.TempPages)
 					{
 						pageIds.addAll(list);	
 					}
@@ -78,10 +80,10 @@ class DeleteTask implements Runnable {
 				}
 			}
 			
-			owner.sessionManager.deleteEntries(noteIds, pageIds, outboxIds);
+			owner.sessionManager.deleteDocuments(noteIds, pageIds, outboxIds);
 			
 			// The cache is invalidated before message 8 so the list reloads from the database.
-			owner.storage.setCacheValid(false);
+			owner.storage.setJsonData(null);
 			owner.sendEmptyMessage(8);
 			owner.showAlert(owner.getString(R.string.MSG_DELETE_COMPLETE_02));	
 		} catch(Exception e) {

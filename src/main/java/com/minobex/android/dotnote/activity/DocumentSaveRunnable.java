@@ -29,9 +29,9 @@ final class DocumentSaveRunnable
                 break;
 
             case TempPages:
-                activity.storage.setTitle(activity.getString(R.string.MSG_TEMPORARY_NOTE));
+                activity.storage.setLabel(activity.getString(R.string.MSG_TEMPORARY_NOTE));
                 // Temporary pages are looked up by pen info index and sorted by page address.
-                activity.pages = pageDb.queryByPenInfo(activity.storage.getPenInfoIdx(), PageType.Temporary, "PAGE_ADDRESS64");
+                activity.pages = pageDb.listPagesByPen(activity.storage.getPenInfoIdx(), PageType.Temporary, "PAGE_ADDRESS64");
                 activity.sendEmptyMessage(0x102);
                 break;
 
@@ -42,10 +42,10 @@ final class DocumentSaveRunnable
                 DocumentDataDao dao = new DocumentDataDao(activity.getApplicationContext());
                 // If no document matches the id, reading its title throws and the catch below only
                 // logs it, so no pages message is sent.
-                activity.documentData = dao.queryById(activity.storage.getDocumentId());
-                activity.storage.setTitle(activity.documentData.title);
+                activity.document = dao.queryById(activity.storage.getDocumentDataIdx());
+                activity.storage.setLabel(activity.document.fileName);
                 // Pages come back sorted by page address so the order matches the page layout.
-                activity.pages = pageDb.queryByDocument(activity.storage.getDocumentId(), null, "PAGE_ADDRESS64");
+                activity.pages = pageDb.listPagesByDocument(activity.storage.getDocumentDataIdx(), null, "PAGE_ADDRESS64");
                 activity.sendEmptyMessage(0x102);
                 break;
             }

@@ -20,8 +20,8 @@ final class GestureListener implements TouchListener {
     @Override
 	public final void onMove(float x, float y) {
     	// Any drag while playing turns the stream receiver off before the view moves.
-    	if (null != activity.player) {
-    		PlayState state = activity.player.getState();
+    	if (null != activity.annotationPanel) {
+    		PlayState state = activity.annotationPanel.getState();
     		if (PlayState.Play == state)
     			activity.toggleStreamReceiver(false);
     	}
@@ -32,8 +32,8 @@ final class GestureListener implements TouchListener {
     @Override
 	public final void onZoom(float x, float y, float scale) {
     	// Zooming while playing turns the stream receiver off in the same way as a drag.
-    	if (null != activity.player) {
-    		PlayState state = activity.player.getState();
+    	if (null != activity.annotationPanel) {
+    		PlayState state = activity.annotationPanel.getState();
     		if (PlayState.Play == state)
     			activity.toggleStreamReceiver(false);
     	}
@@ -52,7 +52,7 @@ final class GestureListener implements TouchListener {
     		
     		// In annotation mode a tap only toggles the record controls and never seeks or touches
     		// the play controls.
-    		if (activity.recordControl.isControlVisible()) {
+    		if (activity.recordControl.isFullscreen()) {
     			// 녹음 컨트롤 숨김 후 모드에 따른 아이콘 표시
     			activity.recordListener.onResume();
     			// With the controls hidden, at most one mode icon is shown, chosen by the current
@@ -83,12 +83,12 @@ final class GestureListener implements TouchListener {
     	
     	// -1 means no stroke lies under the tap, so the tap toggles the play controls instead of
     	// seeking.
-    	long ticks = activity.strokeView.findTicksAt(event);
+    	long ticks = activity.strokeView.findStrokeAt(event);
     	if (-1 != ticks) {
     		// 필기 위치의 시간으로 이동
     		activity.showAt(ticks);
     		
-    	} else if (activity.playControl.isControlVisible()) 
+    	} else if (activity.playControl.isFullscreen()) 
     		// 재생 컨트롤 숨김
     		activity.playListener.onSkipPrevious();	
     	 else 
@@ -116,10 +116,10 @@ final class GestureListener implements TouchListener {
     @Override
 	public final void onDoubleTap() {
     	activity.strokeView.onDoubleTap();
-    	if (null != activity.player) {
+    	if (null != activity.annotationPanel) {
     		// Only a system pause is undone here; a pause made by the user stays paused.
-    		if (PlayState.PauseBySystem == activity.player.getState()) {
-    			activity.player.resume();
+    		if (PlayState.PauseBySystem == activity.annotationPanel.getState()) {
+    			activity.annotationPanel.resume();
     			activity.sendEmptyMessage(84);
     		}
     	}
@@ -136,10 +136,10 @@ final class GestureListener implements TouchListener {
     @Override 
     public final void onTouchUp() {
     	// 플링 동작으로 이전 및 다음페이지 이동시 해당 처리
-    	if (0 != activity.pendingFlip)
-    		activity.onKeyDown(activity.pendingFlip, null);
+    	if (0 != activity.flipState)
+    		activity.onKeyDown(activity.flipState, null);
     	// Cleared after every touch so a flip is acted on at most once.
-    	activity.pendingFlip = 0;
+    	activity.flipState = 0;
     }
     
     // 스크롤 종료
@@ -150,11 +150,11 @@ final class GestureListener implements TouchListener {
     	// Draw vertical scroll bar
     	activity.showScrollbar();
     	
-    	if (null != activity.player) {
-    		PlayState state = activity.player.getState();
+    	if (null != activity.annotationPanel) {
+    		PlayState state = activity.annotationPanel.getState();
     		// As with a double tap, only a system pause resumes when scrolling ends.
     		if (PlayState.PauseBySystem == state) {
-    			activity.player.resume();
+    			activity.annotationPanel.resume();
     			activity.sendEmptyMessage(84);
     		}
     	}

@@ -23,7 +23,7 @@ class LoadDataTask implements Runnable {
 			// is no cache.
 			if(!owner.isScreenOn2())
 			{
-				owner.items = owner.storage.getCachedRows();
+				owner.items = owner.storage.parseJsonData();
 				if(owner.items == null)
 				{
 					content = LibraryRow.buildLibraryJson(owner.getApplicationContext());

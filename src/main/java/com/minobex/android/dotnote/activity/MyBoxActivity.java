@@ -57,7 +57,7 @@ public class MyBoxActivity extends BaseActivity implements OnItemClickListener,
 				? String.format(activity.getString(R.string.MSG_FORMAT_DELETE_NOTES), Integer.valueOf(activity.selectedCount))
 				: activity.getString(R.string.MSG_FORMAT_DELETE_NOTE);
 		// 33 is the message sent on confirm; dispatchMessage maps it to DeleteTask.
-		activity.showConfirmDialog(activity.getString(R.string.MSG_NOTICE), message, 33, 0);
+		activity.showConfirm(activity.getString(R.string.MSG_NOTICE), message, 33, 0);
 	}
 
 	// 보관할 수 없는 선택이면 오류를 알리고, 아니면 보관 확인
@@ -83,14 +83,14 @@ public class MyBoxActivity extends BaseActivity implements OnItemClickListener,
 			activity.showAlert(errorMessage);
 		} else {
 			String message = activity.getString(R.string.MSG_FORMAT_ARCHIVE_PAGE);
-			activity.showChoiceDialog(activity.getString(R.string.MSG_NOTICE), message, new NoteArchiveConfirmListener(activity), null);
+			activity.showOkCancelDialog(activity.getString(R.string.MSG_NOTICE), message, new BackupStartTask(activity), null);
 		}
 	}
 
 	final void toggleEditMode() {
 		// When editing is disabled in storage, the mode never changes and the counters keep their
 		// values.
-		if (!storage.isEditEnabled()) {
+		if (!storage.isEditAble()) {
 			return;
 		}
 		
@@ -177,7 +177,7 @@ public class MyBoxActivity extends BaseActivity implements OnItemClickListener,
 					case OutBoxRecent7:
 					case OutBoxRecent30:
 					case OutBoxOld:
-						storage.countItem();
+						storage.markEditable();
 						break;
 					default:
 						break;
@@ -191,7 +191,7 @@ public class MyBoxActivity extends BaseActivity implements OnItemClickListener,
 				int titleRes = R.string.VIEW_TITLE_LIBRARY;
 				// With editing disabled the edit button is hidden and the title stays on the
 				// library title.
-				if (!storage.isEditEnabled()) {
+				if (!storage.isEditAble()) {
 					this.titleControlView.setButtonVisibility(PanelSide.Right, View.INVISIBLE);
 					
 				} else {
@@ -313,13 +313,13 @@ public class MyBoxActivity extends BaseActivity implements OnItemClickListener,
 			
 			// 뷰어로 들어갈 경우 일단 선택 상황은 초기화한다.
 			this.clearCheckedItems();
-			this.storage.resetViewState();
+			this.storage.reset();
 			
 			// The row's type is converted to its code and back to reach a ViewMode.
 			storage.setViewMode(ViewMode.fromCode(item.itemType.toCode()));
 			switch(this.storage.getViewMode()) {
 			case TempPages:
-				this.storage.setTempPages(item.value);
+				this.storage.setPenInfoIdx(item.value);
 				// Temp pages and documents both open through message 21 with their value stored
 				// first; out-box rows carry no value and use 22.
 				this.sendEmptyMessage(21);
@@ -334,7 +334,7 @@ public class MyBoxActivity extends BaseActivity implements OnItemClickListener,
 			case DocumentAnnotate:
 			case DocumentBackup:
 			case DocumentAnnotateBackup:
-				this.storage.setDocument(item.value);
+				this.storage.setDocumentDataIdx(item.value);
 				this.sendEmptyMessage(21);
 				break;
 			}
@@ -345,7 +345,7 @@ public class MyBoxActivity extends BaseActivity implements OnItemClickListener,
 	@Override
 	public boolean onItemLongClick(AdapterView parent, View view, int position,
 			long id) {
-		if (this.storage.isEditEnabled()) {
+		if (this.storage.isEditAble()) {
 			this.toggleEditMode();
 			
 			// 진동 울림

@@ -15,8 +15,8 @@ import android.widget.GridView;
 
 import com.minobex.android.R;
 import com.minobex.android.base.UiHelper;
-import com.minobex.android.dotnote.PageOperation;
-import com.minobex.android.dotnote.PageOperationThread;
+import com.minobex.android.dotnote.ExportTask;
+import com.minobex.android.dotnote.OutputType;
 import com.minobex.android.dotnote.ViewMode;
 import com.minobex.android.dotnote.adapter.DocumentGridAdapter;
 import com.minobex.android.dotnote.model.NoteFile;
@@ -43,18 +43,19 @@ public class MyBoxDocumentActivity extends BaseActivity implements OnItemClickLi
 	private IntentFilter intentFilter = new IntentFilter("com.minobex.android.dotnote.activity.PageViewerActivity");
 	private BroadcastReceiver receiver = new ContentReceiver(this);
 
-	// 선택된 페이지로 작업 스레드를 시작한다.
-	static void startPageOperation(MyBoxDocumentActivity activity, PageOperation operation) {
-		activity.showWaitingDialog(activity.getString(R.string.MSG_WAITING));
-		(activity.workerThread = new PageOperationThread(activity.getApplicationContext(), activity.getSelectedPages(), operation)).setListener(new PageOperationListener(activity));
-		activity.workerThread.start();
+	// 선택된 페이지를 내보내 공유한다.
+	final void share(OutputType type) {
+		showProgress(getString(R.string.MSG_WAITING));
+		syncWorker = new ExportTask(getApplicationContext(), getSelectedPages(), type);
+		syncWorker.setCallback(new ShareResultListener(this));
+		syncWorker.start();
 	}
 
 	static void confirmSharePages(MyBoxDocumentActivity activity) {
 		int count = activity.pageAdapter.getSelectedCount();
 		String message = count > 1 ? String.format(activity.getString(R.string.MSG_FORMAT_SHARE_PAGES), Integer.valueOf(count))
 				: activity.getString(R.string.MSG_FORMAT_SHARE_PAGE);
-		activity.showChoiceDialog(activity.getString(R.string.MSG_NOTICE), message, new ShareConfirmListener(activity), null);
+		activity.showOkCancelDialog(activity.getString(R.string.MSG_NOTICE), message, new ShareDialogRunnable(activity), null);
 	}
 
 	// 삭제 확인 (확인 시 메시지 33)
@@ -62,21 +63,21 @@ public class MyBoxDocumentActivity extends BaseActivity implements OnItemClickLi
 		int count = activity.pageAdapter.getSelectedCount();
 		String message = count > 1 ? String.format(activity.getString(R.string.MSG_FORMAT_DELETE_PAGES), Integer.valueOf(count))
 				: activity.getString(R.string.MSG_FORMAT_DELETE_PAGE);
-		activity.showConfirmDialog(activity.getString(R.string.MSG_NOTICE), message, 33, 0);
+		activity.showConfirm(activity.getString(R.string.MSG_NOTICE), message, 33, 0);
 	}
 
 	static void confirmArchivePages(MyBoxDocumentActivity activity) {
 		int count = activity.pageAdapter.getSelectedCount();
 		String message = count > 1 ? String.format(activity.getString(R.string.MSG_FORMAT_ARCHIVE_PAGES), Integer.valueOf(count))
 				: activity.getString(R.string.MSG_FORMAT_ARCHIVE_PAGE);
-		activity.showChoiceDialog(activity.getString(R.string.MSG_NOTICE), message, new PageArchiveConfirmListener(activity), null);
+		activity.showOkCancelDialog(activity.getString(R.string.MSG_NOTICE), message, new BackupStartRunnable(activity), null);
 	}
 
 	static void confirmAnnotatePages(MyBoxDocumentActivity activity) {
 		int count = activity.pageAdapter.getSelectedCount();
 		String message = count > 1 ? String.format(activity.getString(R.string.MSG_FORMAT_ANNOTATE_PAGES), Integer.valueOf(count))
 				: activity.getString(R.string.MSG_FORMAT_ANNOTATE_PAGE);
-		activity.showChoiceDialog(activity.getString(R.string.MSG_NOTICE), message, new AnnotateConfirmListener(activity), null);
+		activity.showOkCancelDialog(activity.getString(R.string.MSG_NOTICE), message, new AnnotateStartRunnable(activity), null);
 	}
 	
 	final void toggleEditMode() {
@@ -131,7 +132,7 @@ public class MyBoxDocumentActivity extends BaseActivity implements OnItemClickLi
 			// after 258 has created the adapter.
 			this.pageAdapter.setSelectionMode(this.storage.isEditMode());
 			this.titleControlView.setButtonText(PanelSide.Right, this.storage.isEditMode()?R.string.MSG_BTN_DONE:R.string.MSG_BTN_EDIT);
-			this.setTitleText(this.storage.isEditMode()?this.getString(R.string.MSG_EDIT_PAGE):this.storage.getDocumentTitle());
+			this.setTitleText(this.storage.isEditMode()?this.getString(R.string.MSG_EDIT_PAGE):this.storage.getLabel());
 			// The selection is cleared only on entering edit mode, so each edit session starts
 			// empty.
 			if (this.pageAdapter != null && this.storage.isEditMode()) {
@@ -232,11 +233,11 @@ public class MyBoxDocumentActivity extends BaseActivity implements OnItemClickLi
 			} else {
 				// For documents the current document is set again before opening the viewer; temp
 				// pages keep their existing state.
-				this.storage.setDocument(this.storage.getDocument());
+				this.storage.setDocumentDataIdx(this.storage.getDocumentDataIdx());
 			}
 			
 			this.storage.setViewMode(this.storage.getViewMode());
-			this.storage.setCurrentNoteId(page.noteId);
+			this.storage.setPageDataIdx(page.noteId);
 			// 18 opens the viewer on the stored note id.
 			this.sendEmptyMessage(18);
 		}

@@ -25,14 +25,13 @@ import com.minobex.android.dotnote.model.Annotation;
 import com.minobex.android.dotnote.model.Note;
 import com.minobex.android.dotnote.model.NoteFile;
 import com.minobex.android.dotnote.model.Notebook;
-import com.minobex.android.dotnote.model.NotebookPage;
 import com.minobex.android.dotnote.model.PageThumbnail;
 import com.minobex.android.dotnote.model.PageThumbnail2;
 import com.minobex.android.dotnote.model.PageType;
 import com.minobex.android.dotnote.ui.PanelSide;
 import com.minobex.document.Document2;
 import com.minobex.document.export.AudioInfo;
-import com.minobex.document.model.Page;
+import com.minobex.document.ink.Page;
 import com.minobex.document.ink.Stroke;
 import com.minobex.util.DateTimeUtils;
 
@@ -134,10 +133,10 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 			// 오디오 레코드 추가
 			for (Annotation annotation : audioRecords) {
-				AudioInfo audioInfo = new AudioInfo(annotation.id,
-						annotation.fileName, annotation.pageAddress, annotation.pageNumber,
-						annotation.startTime, annotation.endTime, annotation.offset,
-						(int) annotation.duration, annotation.type);
+				AudioInfo audioInfo = new AudioInfo(annotation.audioId,
+						annotation.audioFilePath, annotation.subId, annotation.address64,
+						annotation.audioStartTime, annotation.pageStartTime, annotation.pageEndTime,
+						(int) annotation.playTime, !annotation.brokenLink);
 				document.addAudioRecord(audioInfo);
 			}
 
@@ -186,12 +185,12 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 	PageThumbnail2 currentPage2 = null;
 
-	ArrayList pageList = null;
+	ArrayList<PageThumbnail2> pageList = null;
 
 	int pageSize = 10;
 
 	@Override
-	protected final Notebook getNotebook() {
+	protected final Notebook createNotebook() {
 		return document2;
 	}
 
@@ -233,7 +232,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 	 * view gives 2.0. Throws if document2 is null.
 	 */
 	static float getPageScale(MyBoxViewerActivity activity) {
-		return (float) activity.document2.pageWidth / activity.getViewWidth();
+		return (float) activity.document2.pageCount / activity.getScreenWidth();
 	}
 
 	static void clearBusy(MyBoxViewerActivity activity) {
@@ -257,9 +256,8 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 	}
 
 	/**
-	 * Toggles annotation mode: entering stores the selected title index as the page to annotate,
-	 * leaving resets the selection to 0. endBusy runs in finally so a failure cannot leave the
-	 * view busy.
+	 * Toggles annotation mode: entering stores the current page as the page to annotate. endBusy
+	 * runs in finally so a failure cannot leave the view busy.
 	 */
 	final void refreshView() {
 		try {
@@ -270,13 +268,12 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 			// 어노테이션 중이 아니면 시작하고, 중이면 종료함.
 			if (!isAnnotating()) {
-				startAnnotating(getVisibleTop(), viewListener2);
-				storage.setPageDataIdx(titleControlView.getSelectedIndex());
+				startAnnotating(getStrokeViewTop(), viewListener2);
+				storage.setPageDataIdx(currentPage2.noteId);
 				annotateButton.setVisibility(View.GONE);
 				setViewMode(AnnotationMode.Annotate);
 			} else {
 				stopAnnotating();
-				titleControlView.setSelectedIndex(0);
 				annotateButton.setVisibility(View.VISIBLE);
 				setViewMode(AnnotationMode.None);
 			}
@@ -290,7 +287,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 		super.initViews();
 		titleControlView.setButtonText(PanelSide.Right, R.string.MSG_BTN_DONE);
 		titleControlView.setButtonVisibility(PanelSide.Right, View.INVISIBLE);
-		titleControlView.setButtonClickListener(PanelSide.Right,
+		titleControlView.setButtonListener(PanelSide.Right,
 				new MyBoxViewerSaveClickListener(this));
 
 		annotateButton = (ImageButton) findViewById(R.id.BTN_ANNOTATE_IN_VIEWER);
@@ -300,7 +297,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 	}
 
 	@Override
-	protected final void resetGesture() {
+	protected final void refreshViewer() {
 		// Empty implement
 	}
 
@@ -367,10 +364,10 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			if ((pageAdapter2 != null) && (pageList != null)) {
 				dismissConfirmDialog();
 
-				setDownloadVisible(this.storage.getLabel());
+				setTitleText(this.storage.getLabel());
 
 				// 문서 정보를 표시함.
-				showDialogSafe(pageList.size());
+				setPageCount(pageList.size());
 
 				// 표시할 현재 페이지를 보여줌.
 				gotoPage(getTargetPage(), false);
@@ -409,16 +406,16 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			PageThumbnail2 ph2 = null;
 
 			if (Notebook.isDotMaker(document)) {
-				ph2 = sessionManager.convertTempPage(documentData, document,
+				ph2 = sessionManager.savePage(documentData, document,
 						getCurrentItemId());
 			} else {
-				ph2 = sessionManager.getPageData(currentPage2.noteId);
+				ph2 = sessionManager.getPageById(currentPage2.noteId);
 			}
 
 			// 노트를 관리하기 위해 노트 컨테이너를 얻어옴.(노트파일)
 			NoteFile noteFile = sessionManager
-					.getNoteFile(ph2.dbId);
-			storage.setModeFromState(noteFile);
+					.getAnnotationById(ph2.dbId);
+			storage.setViewModeFor(noteFile);
 
 			storage.setDocumentDataIdx(noteFile.id);
 			storage.setPageDataIdx(ph2.noteId);
@@ -433,7 +430,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			if (currentPage2 != null) {
 				// 현재 페이지 정보 업데이트. 페이지 핸들로 페이지 정보를 읽어와서 해당 뷰를 업데이트함.
 				PageDb pageDb = new PageDb(this);
-				pageDb.updateNoteFile(currentPage2.noteId, book);
+				pageDb.moveToDocument(currentPage2.noteId, book);
 
 				// 해당 뷰 데이터 업데이트.
 				if (pageInfo != null) {
@@ -449,7 +446,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 	protected final void onPageChanged(int pageIndex) {
 		// 아직 실행중인 녀석이 있으면 컷트함.
 		if ((busy) || (pageAdapter2 == null)
-				|| (!pageAdapter2.isValidPage(pageIndex))) {
+				|| (!pageAdapter2.hasItem(pageIndex))) {
 			return;
 		}
 
@@ -461,7 +458,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 		// 페이지 레이블 업데이트
 		if (!isAnnotating()) {
-			changePage(pageAdapter2.getPageLabel(pageIndex));
+			showPageLabel(pageAdapter2.getPageLabel(pageIndex));
 		}
 
 		if (pageAdapter2.hasPageList(pageIndex)) {
@@ -471,7 +468,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 		} else { // 펜 파일을 불러온 뒤 콜백에서 처리함.
 			beginBusy(true);
 			currentPage2 = (PageThumbnail2) pageAdapter2.getItemObject(pageIndex);
-			sessionManager.loadPageFile(currentPage2.filePath,
+			sessionManager.loadPageAsync(currentPage2.filePath,
 					new MyBoxViewerPageLoadCallback(this, pageIndex));
 		}
 	}
@@ -611,12 +608,12 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			case 5:
 				documentData = documentDataDao
 						.queryById(storage.getDocumentDataIdx());
-				pages = pageDb.findByDocument(documentData.id, null,
+				pages = pageDb.listPagesByDocument(documentData.id, null,
 						"PAGE_ADDRESS64");
 				break;
 			case 6:
 				pages = pageDb
-						.findByPenInfo(storage.getPenInfoIdx(),
+						.listPagesByPen(storage.getPenInfoIdx(),
 								PageType.Temporary,
 								"PAGE_ADDRESS64");
 				break;
@@ -710,27 +707,27 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			ArrayList<String> pageInfoList = new ArrayList<String>();
 
 			if(pageData.isAnnotated()) {
-				AnnotatePageData pageInfo = sessionManager.getAnnotatePageData(pageData.noteId);
+				AnnotatePageData pageInfo = sessionManager.getBookmark(pageData.noteId);
 				if(pageInfo == null) {
 					return;
 				}
 				
 				pageInfoList.add(String.format("%s : %s\n\t(%s)", 
 						getString(R.string.MSG_PAGE_INFO_TITLE_04), 
-						TextUtils.isEmpty(pageInfo.displayName) ? pageInfo.name : pageInfo.displayName, 
-						DateTimeUtils.formatDefault(pageInfo.date)));
+						TextUtils.isEmpty(pageInfo.penName) ? pageInfo.penSerial : pageInfo.penName, 
+						DateTimeUtils.formatDefault(pageInfo.createDate)));
 				pageInfoList.add(String.format("%s : %s", getString(R.string.MSG_PAGE_INFO_TITLE_05), 
 						pageData.modifiedDate == null ? getString(R.string.MSG_PAGE_INFO_ERROR_01) : DateTimeUtils.formatDefault(pageData.modifiedDate)));
 				
 				pageInfoList.add(String.format("%s : %s [p%d]", getString(R.string.MSG_PAGE_INFO_TITLE_06), 
-						pageInfo.documentName, pageInfo.pageNumber));
+						pageInfo.documentName, pageInfo.displayNumber));
 			} else {
 				pageInfoList.add(String.format("%s : %s\n\t(%s)", 
 						getString(R.string.MSG_PAGE_INFO_TITLE_01), 
 						documentData == null ? "" : documentData.getDisplayName(), 
 						DateTimeUtils.formatDefault(pageData.modifiedDate == null ? pageData.createdDate : pageData.modifiedDate)));
 			
-				NotebookPage page = null;
+				com.minobex.android.dotnote.model.Page page = null;
 				// The notebook page is looked up only for a positive item id; otherwise page
 				// number 0 is shown.
 				if (document2 != null && getCurrentItemId() > 0) {
@@ -740,11 +737,11 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 				if (document2 == null) {
 					pageInfoList.add(String.format("%s : %s", getString(R.string.MSG_PAGE_INFO_TITLE_02), getString(R.string.MSG_PAGE_INFO_ERROR_02)));
 				} else {
-					pageInfoList.add(String.format("%s : %s [p%d]", getString(R.string.MSG_PAGE_INFO_TITLE_02), document2.getName(), page == null ? 0 : page.pageNumber));
+					pageInfoList.add(String.format("%s : %s [p%d]", getString(R.string.MSG_PAGE_INFO_TITLE_02), document2.getName(), page == null ? 0 : page.height));
 				}
 			}
 	
-			ArrayList<Annotation> annotations = sessionManager.getAnnotations(pageData.noteId);
+			ArrayList<Annotation> annotations = sessionManager.getBackupLayers(pageData.noteId);
 			if (annotations != null && annotations.size() > 0) {
 				long duration = 0;
 				Vector<String> names = new Vector<String>();
@@ -756,11 +753,11 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 				// date.
 				for (int i = 0; i < annotations.size(); i++) {
 					Annotation annotateInfo = annotations.get(i);
-					if(!names.contains(annotateInfo.fileName)) {
-						duration += annotateInfo.duration;
-						names.add(annotateInfo.fileName);
+					if(!names.contains(annotateInfo.audioFilePath)) {
+						duration += annotateInfo.playTime;
+						names.add(annotateInfo.audioFilePath);
 					} 
-					updateDate = i == annotations.size() - 1 ? annotateInfo.recordedDate : updateDate;
+					updateDate = i == annotations.size() - 1 ? annotateInfo.createDate : updateDate;
 				}
 	
 				pageInfoList.add(String.format(getString(R.string.MSG_PAGE_INFO_FORMAT_01), 

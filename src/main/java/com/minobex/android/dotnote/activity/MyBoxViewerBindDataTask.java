@@ -38,12 +38,12 @@ final class MyBoxViewerBindDataTask implements Runnable
 			this.activity.book = null;
 			this.activity.currentPage2 = null;
 			
-			switch (this.activity.storage.getCategory()) {
+			switch (this.activity.storage.getViewMode()) {
 			case TempPages:
-				this.activity.storage.setTitle(this.activity.getString(R.string.MSG_TEMPORARY_NOTE));
+				this.activity.storage.setLabel(this.activity.getString(R.string.MSG_TEMPORARY_NOTE));
 				// Temporary pages are queried by owner and state, ordered by the PAGE_ADDRESS64
 				// column.
-				this.activity.pageList = pageDb.queryPagesByState(this.activity.storage.getOwnerId(), PageType.Temporary, "PAGE_ADDRESS64");
+				this.activity.pageList = pageDb.listPagesByPen(this.activity.storage.getPenInfoIdx(), PageType.Temporary, "PAGE_ADDRESS64");
 				break;
 			case DocumentAnnotate:
 			case DocumentAnnotateBackup:
@@ -51,21 +51,21 @@ final class MyBoxViewerBindDataTask implements Runnable
 			case DocumentBackup:
 				// All four document categories share one path; a failed lookup here throws and
 				// lands in the catch below.
-				this.activity.book = dao.queryById(this.activity.storage.getDocumentId());
-				this.activity.document2 = this.activity.sessionManager.loadDocument(this.activity.book.filePath, 0L, true);
-				this.activity.storage.setTitle(this.activity.book.title);
-				this.activity.pageList = pageDb.queryPages(this.activity.book.id, null, "PAGE_ADDRESS64");
+				this.activity.book = dao.queryById(this.activity.storage.getDocumentDataIdx());
+				this.activity.document2 = this.activity.sessionManager.getDocument(this.activity.book.pageCount, 0L, true);
+				this.activity.storage.setLabel(this.activity.book.fileName);
+				this.activity.pageList = pageDb.listPagesByDocument(this.activity.book.id, null, "PAGE_ADDRESS64");
 				break;
 			default:
 				break;
 			}
 			
 			// The current page is looked up whatever the category, so it may be null.
-			this.activity.currentPage2 = pageDb.findPageByIdx(this.activity.storage.getPageId());
+			this.activity.currentPage2 = pageDb.findPageByIdx(this.activity.storage.getPageDataIdx());
 			
 			// An already set documentData is kept and never replaced here.
 			if (this.activity.documentData == null && this.activity.currentPage2 != null) {
-				this.activity.documentData = this.activity.sessionManager.findNote(this.activity.currentPage2.penSerial);
+				this.activity.documentData = this.activity.sessionManager.getPenInfoById(this.activity.currentPage2.pageIndex);
 			}
 			
 			// If pageList is still null, for example after the default case, this loop throws and

@@ -1,6 +1,6 @@
 package com.minobex.android.dotnote.activity;
 
-import com.minobex.android.dotnote.DocumentLoadListener;
+import com.minobex.android.dotnote.LoadListener;
 import com.minobex.document.ink.Page;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Receives the result of loading one page and stores it in the adapter slot given by index.
  */
-final class MyBoxViewerPageLoadCallback implements DocumentLoadListener
+final class MyBoxViewerPageLoadCallback implements LoadListener
 {
 	final MyBoxViewerActivity activity;
 	private final int index;
@@ -22,10 +22,10 @@ final class MyBoxViewerPageLoadCallback implements DocumentLoadListener
 	public final void onDocumentLoaded(Page page)
 	{
 		// The page goes into the slot fixed at construction, whatever order loads finish in.
-		this.activity.pageAdapter2.setPage(this.index, page);
+		this.activity.pageAdapter2.loadPages(this.index, page);
 		this.activity.sendEmptyMessage(5);
 		this.activity.showProgressOnUi();
-		MyBoxViewerActivity.accessClearLoading(this.activity);
+		MyBoxViewerActivity.clearBusy(this.activity);
 
 		// Document info is shown only when the loaded page's address equals the activity's
 		// startTime value.
@@ -41,7 +41,7 @@ final class MyBoxViewerPageLoadCallback implements DocumentLoadListener
 		// Any page load failure shows a toast and then closes the whole viewer.
 		this.activity.showLongToast("Error : Loading Page");
 		this.activity.showProgressOnUi();
-		MyBoxViewerActivity.accessClearLoading(this.activity);
+		MyBoxViewerActivity.clearBusy(this.activity);
 		this.activity.finish();
 	}
 

@@ -18,6 +18,6 @@ final class MyBoxViewerSaveClickListener implements View.OnClickListener
 	{
 		// The two flags are passed as false, true; their meaning is defined by the activity's
 		// loader.
-		MyBoxViewerActivity.accessLoadPages(this.activity, false, true);
+		MyBoxViewerActivity.requestLoadPages(this.activity, false, true);
 	}
 }

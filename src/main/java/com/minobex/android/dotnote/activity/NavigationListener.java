@@ -32,6 +32,6 @@ final class NavigationListener implements LifecycleListener
     
     @Override
     public final void onStop() {
-    	activity.resetGesture();
+    	activity.refreshViewer();
     }
 }

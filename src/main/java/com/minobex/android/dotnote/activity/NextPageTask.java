@@ -1,7 +1,9 @@
 package com.minobex.android.dotnote.activity;
 
+import com.minobex.android.dotnote.ui.PlayState;
+
 	/**
-	 * Resumes annotation only if a player exists and asks for it, then always ends the busy state.
+	 * Resumes annotation only if a player exists and was paused by the system, then always ends the busy state.
 	 */
 	final class NextPageTask implements Runnable {
     	final NavigationListener owner;
@@ -11,7 +13,7 @@ package com.minobex.android.dotnote.activity;
     	
 		@Override
 		public final void run() {
-			if (null != owner.activity.player && owner.activity.player.shouldResume())
+			if (null != owner.activity.annotationPanel && PlayState.PauseBySystem == owner.activity.annotationPanel.getState())
 				owner.activity.resumeAnnotation();
 			owner.activity.endBusy();
 		}

@@ -20,10 +20,10 @@ final class PlayToggleListener implements OnSizeChangedListener {
     @Override
 	public final void onSizeChanged() {
     	// Read the state before pausing, so the task knows whether to resume afterwards.
-    	boolean reload = PlayState.Play == activity.player.getState();
+    	boolean reload = PlayState.Play == activity.annotationPanel.getState();
     	
-		if (null != activity.player && reload)
-			activity.player.pause(false);
+		if (null != activity.annotationPanel && reload)
+			activity.annotationPanel.pause(false);
 		activity.runWhileBusy(true, new ResumeAfterToggleTask(this, reload));
 	}
 }

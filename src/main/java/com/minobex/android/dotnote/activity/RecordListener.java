@@ -44,11 +44,16 @@ final class RecordListener implements RecordEventListener{
         try {
         	// A paused recording is appended to under the current item; any other state starts a
         	// new record id.
+        	boolean started;
         	if (activity.recordControl.getState() == RecordState.Pause) {
         		// 현재 상태가 일시정지 상태면 현재 아이디로 붙여 놓음 
-        		activity.audioRecorder.append(activity.getCurrentItemId());
+        		started = activity.audioRecorder.resume(activity.getCurrentItemId());
         	} else // 아니면 신규 녹음
-        		activity.audioRecorder.start(activity.createRecordId(), activity.getCurrentItemId());
+        		started = activity.audioRecorder.start(activity.createNotebook(), activity.getCurrentItemId());
+        	if (!started) {
+        		activity.sendEmptyMessage(131);
+        		return;
+        	}
         	
         	// Reached only if starting succeeded; on failure the view mode stays as it was.
         	if (activity.isAnnotating())
@@ -74,7 +79,7 @@ final class RecordListener implements RecordEventListener{
 	public final void onResume() {
 		// Hiding happens under pageLock so the record control and title bar change together.
 		synchronized(activity.pageLock) {
-    		activity.recordControl.setControlVisibility(View.GONE);
+    		activity.recordControl.setFullscreenMode(View.GONE);
     		activity.titleControlView.setVisibility(View.GONE);
 		}
     }
@@ -83,7 +88,7 @@ final class RecordListener implements RecordEventListener{
     @Override
 	public final void onDiscard() {
     	synchronized(activity.pageLock) {
-    		activity.recordControl.setControlVisibility(View.VISIBLE);
+    		activity.recordControl.setFullscreenMode(View.VISIBLE);
     		activity.titleControlView.setVisibility(View.VISIBLE);
     	}
     }

@@ -19,8 +19,8 @@ package com.minobex.android.dotnote.activity;
 			owner.activity.resetTransform();
 
 			if (wasPlaying) {
-				if (null != owner.activity.player)
-					owner.activity.player.resume();
+				if (null != owner.activity.annotationPanel)
+					owner.activity.annotationPanel.resume();
 	    		// Sent only when playback was resumed.
 	    		owner.activity.sendEmptyMessage(84);
 			}

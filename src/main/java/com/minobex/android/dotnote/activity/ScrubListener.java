@@ -26,10 +26,10 @@ final class ScrubListener implements PlayControlListener {
     	
     	// Only an actively playing player is paused and the overlay shown; other states just mark
     	// scrubbing.
-    	PlayState state = activity.player.getState();
+    	PlayState state = activity.annotationPanel.getState();
     	switch (state) {
 			case Play:
-	    		activity.player.pause(true);
+	    		activity.annotationPanel.pause(true);
 				// 탐색을 시작함
 				activity.showOverlay();
 				break;
@@ -39,7 +39,7 @@ final class ScrubListener implements PlayControlListener {
     // 원하는 위치로 Scrubbing 하는 경우
     @Override
 	public final void seekTo(int ticks) {
-    	PlayState state = activity.player.getState();
+    	PlayState state = activity.annotationPanel.getState();
     	switch (state) {
 			// Seeking is done only while paused, so a scrub never moves a playing stream.
 			case PauseByUser:
@@ -62,9 +62,9 @@ final class ScrubListener implements PlayControlListener {
     	if (scrubbing) {
     		long position = activity.playControl.getPosition();
     		
-    		activity.strokeView.refresh(true);
+    		activity.strokeView.setStrokeVisible(true);
     		activity.playAtTime(position);
-    	} else if (PlayState.PauseByUser == activity.player.getState())
+    	} else if (PlayState.PauseByUser == activity.annotationPanel.getState())
     		activity.pauseAnnotation();
     	else
     		activity.confirmAction();
@@ -81,7 +81,7 @@ final class ScrubListener implements PlayControlListener {
     	// Visibility of the play control and title bar is changed under pageLock so they always
     	// change together.
     	synchronized(activity.pageLock) {
-    		activity.playControl.setControlVisibility(View.GONE);
+    		activity.playControl.setFullscreenMode(View.GONE);
     		activity.titleControlView.setVisibility(View.GONE);
     	}
     }
@@ -89,7 +89,7 @@ final class ScrubListener implements PlayControlListener {
     @Override
 	public final void onStop() {
     	synchronized(activity.pageLock) {
-    		activity.playControl.setControlVisibility(View.VISIBLE);
+    		activity.playControl.setFullscreenMode(View.VISIBLE);
     		activity.titleControlView.setVisibility(View.VISIBLE);
     	}
     }   

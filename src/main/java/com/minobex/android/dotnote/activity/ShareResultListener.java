@@ -49,7 +49,7 @@ final class ShareResultListener
     {
         // The email addresses are read before the switch so both share paths get the same
         // recipients.
-        String as[] = activity.sessionManager.getEmailAddresses();
+        String as[] = activity.sessionManager.getAccountNames();
         activity.setProgressVisible(true);
         switch (type) {
         case PNG:

@@ -12,8 +12,8 @@ final class ShowTextTask implements Runnable {
 	}
 	@Override
 	public final void run() {
-		activity.titleControlView.setText(text);
-		activity.titleControlView.setMode(0);
+		activity.titleControlView.setTitle(text);
+		activity.titleControlView.setTitleVisibility(0);
     }
 
 }

@@ -25,8 +25,8 @@ final class ViewerAnnotateStartRunnable
         ArrayList arraylist = new ArrayList();
         // AnnotateSaveTask takes a list, so the single current page goes in alone.
         arraylist.add(activity.currentPage2);
-        MyBoxViewerActivity.annotateTask = new AnnotateSaveTask(activity.getApplicationContext(), activity.storage, arraylist, activity.getActivityCallback());
-        MyBoxViewerActivity.annotateTask.setListener(new ViewerAnnotateResultListener(this));
-        MyBoxViewerActivity.annotateTask.start();
+        MyBoxViewerActivity.pollingWorker = new AnnotateSaveTask(activity.getApplicationContext(), activity.storage, arraylist, activity.getActivityCallback());
+        MyBoxViewerActivity.pollingWorker.setListener(new ViewerAnnotateResultListener(this));
+        MyBoxViewerActivity.pollingWorker.start();
     }
 }

@@ -21,8 +21,8 @@ final class ViewerBackupStartRunnable
     {
         activity.showProgress(activity.getString(R.string.MSG_WAITING));
         // The task is held in a static field so it stays reachable after the runnable ends.
-        MyBoxViewerActivity.backupTask = new BackupNoteTask(activity.getApplicationContext(), activity.currentPage2, activity.getActivityCallback());
-        MyBoxViewerActivity.backupTask.setListener(new ViewerBackupResultListener(this));
-        MyBoxViewerActivity.backupTask.start();
+        MyBoxViewerActivity.streamWorker = new BackupNoteTask(activity.getApplicationContext(), activity.currentPage2, activity.getActivityCallback());
+        MyBoxViewerActivity.streamWorker.setListener(new ViewerBackupResultListener(this));
+        MyBoxViewerActivity.streamWorker.start();
     }
 }

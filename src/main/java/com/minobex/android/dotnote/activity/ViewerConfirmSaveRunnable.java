@@ -1,7 +1,8 @@
 package com.minobex.android.dotnote.activity;
 
 /**
- * OK choice of the save dialog: saves annotations with the flags true and false.
+ * OK choice of the save dialog: clears the receiver's flag so a later broadcast can ask again,
+ * then saves annotations with the flags true and false.
  */
 final class ViewerConfirmSaveRunnable
     implements Runnable
@@ -16,6 +17,7 @@ final class ViewerConfirmSaveRunnable
     @Override
     public final void run()
     {
-        receiver.activity.saveAnnotations(true, false);
+        receiver.dialogShowing = false;
+        MyBoxViewerActivity.requestLoadPages(receiver.activity, true, false);
     }
 }

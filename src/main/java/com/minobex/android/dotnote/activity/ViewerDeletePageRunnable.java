@@ -35,7 +35,7 @@ final class ViewerDeletePageRunnable
                         if (i0 >= activity.pageList.size())
                             j = 0;
                         PageThumbnail2 pagethumbnail2 = (PageThumbnail2)activity.pageList.get(j);
-                        activity.storage.setNoteId(pagethumbnail2.noteId);
+                        activity.storage.setPageDataIdx(pagethumbnail2.noteId);
                         activity.sendEmptyMessage(8);
                         break;
                     }

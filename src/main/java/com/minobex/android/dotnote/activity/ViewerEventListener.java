@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.minobex.android.dotnote.adapter.PageSource;
 import com.minobex.android.dotnote.model.Notebook;
 import com.minobex.android.dotnote.model.PageThumbnail;
+import com.minobex.android.dotnote.ui.PlayState;
 import com.minobex.android.dotnote.ui.PlaybackListener;
 import com.minobex.document.ink.Page;
 
@@ -24,7 +25,7 @@ final class ViewerEventListener implements PlaybackListener {
         // restored once playback stops.
         if (this.activity.needsRedraw) {
             this.activity.strokeView.setStrokes(this.activity.documentInfo.getAllStrokes());
-            this.activity.strokeView.setPageImage(this.activity.fileInfo);
+            this.activity.strokeView.setPageSettings(this.activity.fileInfo);
             // Page numbers sent with message 85 are one-based.
             this.activity.sendObjectMessage(85, Integer.valueOf(this.activity.getCurrentPage() + 1));
             this.activity.needsRedraw = false;
@@ -73,14 +74,14 @@ final class ViewerEventListener implements PlaybackListener {
                     }
                 } else if (pageHandle == null) {
                     Notebook notebook = this.activity.pageAdapter.getNoteBook(index);
-                    pageHandle = this.activity.sessionManager.getPageThumbnail(notebook, page.getEffectiveAddress());
+                    pageHandle = this.activity.sessionManager.findLayer(notebook, page.getEffectiveAddress());
                 }
 
-                this.activity.strokeView.setPageImage(pageHandle);
+                this.activity.strokeView.setPageSettings(pageHandle);
                 this.activity.sendObjectMessage(85, index+1);
             } else {
                 pageHandle = null;
-                this.activity.strokeView.setPageImage(pageHandle);
+                this.activity.strokeView.setPageSettings(pageHandle);
             }
 
             this.activity.strokeView.replaceStrokes(page.getAllStrokes());
@@ -108,7 +109,7 @@ final class ViewerEventListener implements PlaybackListener {
     @Override
     public final void onSeek(long position) {
         // Only positive positions are forwarded, and only while the panel is actually playing.
-        if (position > 0L && this.activity.annotationPanel != null && this.activity.annotationPanel.isPlaying()) {
+        if (position > 0L && this.activity.annotationPanel != null && PlayState.Play == this.activity.annotationPanel.getState()) {
             this.activity.postToUi(new PositionUpdateTask(this, position));
         }
 

@@ -16,6 +16,6 @@ final class ViewerForceSaveRunnable
     @Override
     public final void run()
     {
-        activity.saveAnnotations(true, true);
+        MyBoxViewerActivity.requestLoadPages(activity, true, true);
     }
 }

@@ -41,7 +41,7 @@ final class ViewerPenListener
             activity.documentView = new Stroke();
             activity.documentView.time = System.currentTimeMillis();
         }
-        float scale = activity.getScale();
+        float scale = MyBoxViewerActivity.getPageScale(activity);
         // Scale first and then add the offset, truncated to short; for example x=10, scale=2 and
         // offset 5 give 25.
         s1 = (short) (int)((x * scale) + activity.document2.colorMode);

@@ -53,7 +53,7 @@ final class ViewerShareResultListener
         activity.setKeepScreenOn(false);
         activity.setProgressVisible(true);
         // The email addresses are read once for both share paths.
-        String as[] = activity.sessionManager.getEmailAddresses();
+        String as[] = activity.sessionManager.getAccountNames();
         switch (type) {
         case PNG:
             UiHelper.shareFiles(activity, activity.getString(R.string.MSG_DIALOG_SHARE_ITEM_02), activity.getString(R.string.MSG_MAIL_TITLE_PNG), activity.getString(R.string.MSG_MAIL_CONTENT_PNG), as, arraylist);

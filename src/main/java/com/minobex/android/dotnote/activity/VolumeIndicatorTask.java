@@ -3,7 +3,7 @@ package com.minobex.android.dotnote.activity;
 import android.view.KeyEvent;
 
 	/**
-	 * Sets the flip icon alphas from the horizontal fling distance and arms pendingFlip once the
+	 * Sets the flip icon alphas from the horizontal fling distance and arms flipState once the
 	 * fling is strong enough.
 	 */
 	final class VolumeIndicatorTask implements Runnable {
@@ -26,15 +26,15 @@ import android.view.KeyEvent;
 			if (0 < offset) {
 				owner.activity.flipIconPrev.setAlpha(50);
 				if (255 == value)
-					owner.activity.pendingFlip = KeyEvent.KEYCODE_DPAD_RIGHT;
-				else if (KeyEvent.KEYCODE_DPAD_RIGHT == owner.activity.pendingFlip && 75 < value)
+					owner.activity.flipState = KeyEvent.KEYCODE_DPAD_RIGHT;
+				else if (KeyEvent.KEYCODE_DPAD_RIGHT == owner.activity.flipState && 75 < value)
 					value = 255;
-				else if (KeyEvent.KEYCODE_DPAD_RIGHT == owner.activity.pendingFlip && 75 >= value)
-					owner.activity.pendingFlip = 0;
+				else if (KeyEvent.KEYCODE_DPAD_RIGHT == owner.activity.flipState && 75 >= value)
+					owner.activity.flipState = 0;
 				else if (50 > value) {
 					// Below 50 the flip is cancelled and the icon is held at a minimum alpha of
 					// 50.
-					owner.activity.pendingFlip = 0;
+					owner.activity.flipState = 0;
 					value = 50;
 				}
 				owner.activity.flipIconNext.setAlpha(value);
@@ -42,13 +42,13 @@ import android.view.KeyEvent;
 				// Once armed, a flip stays armed above 75, and the icon stays at full alpha until
 				// the value drops to 75 or below.
 				if (255 == value)
-					owner.activity.pendingFlip = KeyEvent.KEYCODE_DPAD_LEFT;
-				else if (KeyEvent.KEYCODE_DPAD_LEFT == owner.activity.pendingFlip && 75 < value)
+					owner.activity.flipState = KeyEvent.KEYCODE_DPAD_LEFT;
+				else if (KeyEvent.KEYCODE_DPAD_LEFT == owner.activity.flipState && 75 < value)
 					value = 255;
-				else if (KeyEvent.KEYCODE_DPAD_LEFT == owner.activity.pendingFlip && 75 >= value)
-					owner.activity.pendingFlip = 0;
+				else if (KeyEvent.KEYCODE_DPAD_LEFT == owner.activity.flipState && 75 >= value)
+					owner.activity.flipState = 0;
 				else if (50 > value) {
-					owner.activity.pendingFlip = 0;
+					owner.activity.flipState = 0;
 					value = 50;
 				}
 				owner.activity.flipIconPrev.setAlpha(value);
