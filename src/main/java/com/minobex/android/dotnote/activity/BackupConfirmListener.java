@@ -15,7 +15,7 @@ class BackupConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		DOTnotePreferenceActivity.showProgress(this.owner.owner, this.owner.owner.getString(R.string.MSG_APP_BACKUP_ING));
+		this.owner.owner.showProgress(this.owner.owner.getString(R.string.MSG_APP_BACKUP_ING));
 		// The task is kept in the activity's settingsStore field, so a later backup replaces the
 		// reference.
 		BackupTask backuper = new BackupTask();

@@ -18,30 +18,30 @@ class BackupTaskListener implements BackupListener {
 
 	@Override
 	public void onBackupDone() {
-		DOTnotePreferenceActivity.hideProgress(this.owner.owner.owner);
-		DOTnotePreferenceActivity.showMessage(this.owner.owner.owner, this.owner.owner.owner.getString(R.string.MSG_APP_BACKUP_COMPLETE_01));
+		this.owner.owner.owner.hideProgress();
+		this.owner.owner.owner.showMessage(this.owner.owner.owner.getString(R.string.MSG_APP_BACKUP_COMPLETE_01));
 	}
 
 	@Override
 	public void onError(Exception exp) {
-		DOTnotePreferenceActivity.hideProgress(this.owner.owner.owner);
+		this.owner.owner.owner.hideProgress();
 		final String errorMessage = (exp == null) ? null : exp.getMessage();
 		// A null exception or empty message shows the generic error; otherwise the exception's own
 		// message is shown as is.
 		if(TextUtils.isEmpty(errorMessage)) {
 			final String completeMessage = this.owner.owner.owner.getString(R.string.MSG_APP_BACKUP_ERROR_01);
-			DOTnotePreferenceActivity.showMessage(this.owner.owner.owner, completeMessage);
+			this.owner.owner.owner.showMessage(completeMessage);
 		} else {
-			DOTnotePreferenceActivity.showMessage(this.owner.owner.owner, errorMessage);
+			this.owner.owner.owner.showMessage(errorMessage);
 		}
 	}
 
 	@Override
 	public void onComplete() {
-		DOTnotePreferenceActivity.hideProgress(this.owner.owner.owner);
+		this.owner.owner.owner.hideProgress();
 		// onComplete shows the ERROR_02 text, not the success text from onBackupDone.
 		final String finalMessage = this.owner.owner.owner.getString(R.string.MSG_APP_BACKUP_ERROR_02);
-		DOTnotePreferenceActivity.showMessage(this.owner.owner.owner, finalMessage);
+		this.owner.owner.owner.showMessage(finalMessage);
 	}
 
 }

@@ -40,7 +40,7 @@ public class DOTnotePreferenceActivity extends PreferenceActivity
 {
 	Handler messageHandler = new PreferenceMessageHandler(this);
 
-	public ProgressListener progressListener = new PreferenceProgressListener(this);
+	public ConfirmCallback progressListener = new ConfirmRequestListener(this);
 
 	// Confirm Dialog
 	private Dialog confirmDialog;
@@ -235,7 +235,7 @@ public class DOTnotePreferenceActivity extends PreferenceActivity
 		receiveStored.setKey("NOTIFY_RECEIVE_STORED_DATA");
 		// The default only takes effect while the key has no stored value yet. Later changes go
 		// through the listener into PreferenceStore.
-		receiveStored.setDefaultValue(store.isNotifyReceiveStoredData());
+		receiveStored.setDefaultValue(store.getNotifyReceiveStoredData());
 		receiveStored.setOnPreferenceChangeListener(new PrefEnableListener(this, store));
 		storedDataCategory.addPreference(receiveStored);
 

@@ -17,8 +17,8 @@ final class FileNameCallback implements FileSelectListener {
 	public final void onFileSelected(String path, String name) {
         activity.removeDialog(5);
         if (!TextUtils.isEmpty(name)) {
-            activity.storage.clear();
-            activity.storage.setPath(path + "/" + name);
+            activity.storage.reset();
+            activity.storage.setOutBoxOpenFilePath(path + "/" + name);
             activity.dispatchEmptyMessage(23);
         }
     }

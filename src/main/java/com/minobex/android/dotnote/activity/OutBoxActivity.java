@@ -42,8 +42,8 @@ public class OutBoxActivity extends BaseActivity implements AbsListView.OnScroll
         String message = count > 1
                 ? String.format(activity.getString(R.string.MSG_FORMAT_DELETE_NOTES), count)
                 : activity.getString(R.string.MSG_FORMAT_DELETE_NOTE);
-        activity.showAlertDialog(activity.getString(R.string.MSG_NOTICE), message,
-                new OutBoxDeleteConfirmListener(activity), null);
+        activity.showOkCancelDialog(activity.getString(R.string.MSG_NOTICE), message,
+                new OutBoxDeleteTask(activity), null);
     }
 
     /**
@@ -109,7 +109,7 @@ public class OutBoxActivity extends BaseActivity implements AbsListView.OnScroll
                 listView.setAdapter(adapter);
                 adapter.setCheckVisible(storage.isEditMode());
                 titleControlView.setButtonText(PanelSide.Right, storage.isEditMode() ? R.string.MSG_BTN_DONE : R.string.MSG_BTN_EDIT);
-                setTitleText(storage.isEditMode() ? getString(R.string.MSG_EDIT_NOTE) : storage.getTitle());
+                setTitleText(storage.isEditMode() ? getString(R.string.MSG_EDIT_NOTE) : storage.getLabel());
                 if (storage.isEditMode())
                     buttonBar.setShownAnimated(true, true);
                 else
@@ -184,7 +184,7 @@ public class OutBoxActivity extends BaseActivity implements AbsListView.OnScroll
             // Outside edit mode a tap stores the chosen file index, and message 23 moves on from
             // there.
             clearCheckedItems();
-            storage.setOutBoxIndex(note.fileIndex);
+            storage.setOutBoxDataIdx(note.fileIndex);
             sendEmptyMessage(23);
         }
     }

@@ -39,18 +39,18 @@ public class OutBoxAnnotateActivity extends BaseActivity implements AdapterView.
         int count = activity.adapter.getSelectedCount();
         String message = count > 1 ? String.format(activity.getString(R.string.MSG_FORMAT_ANNOTATE_PAGES), count)
                 : activity.getString(R.string.MSG_FORMAT_ANNOTATE_PAGE);
-        activity.showAlertDialog(activity.getString(R.string.MSG_NOTICE), message,
-                new OutBoxAnnotateConfirmListener(activity), null);
+        activity.showOkCancelDialog(activity.getString(R.string.MSG_NOTICE), message,
+                new OutBoxAnnotateStartTask(activity), null);
     }
 
     /**
-     * Returns the ids of the selected pages in the adapter's selection order. The list is empty
+     * Returns the ink pages of the selected items in the adapter's selection order. The list is empty
      * when nothing is selected.
      */
     static ArrayList collectSelectedIds(OutBoxAnnotateActivity activity) {
         ArrayList list = new ArrayList<>();
         for (int i = 0; i < activity.adapter.getSelectedCount(); i++) {
-            list.add(activity.adapter.getSelectedItem(i).getId());
+            list.add(activity.adapter.getPageAt(i).getDocument());
         }
         return list;
     }

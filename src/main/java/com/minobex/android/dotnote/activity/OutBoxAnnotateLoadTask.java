@@ -8,6 +8,7 @@ import com.minobex.android.dotnote.model.NoteThumbnail;
 import com.minobex.android.dotnote.model.Notebook;
 import com.minobex.document.Dnt;
 import com.minobex.document.Document2;
+import com.minobex.document.ink.PagePosition;
 
 import java.util.ArrayList;
 
@@ -28,13 +29,13 @@ final class OutBoxAnnotateLoadTask implements Runnable
 	{
 		try {
 			OutboxDb db = new OutboxDb(this.activity.getApplicationContext());
-			this.activity.note = db.findByIdx(this.activity.storage.getItemId());
-			this.activity.storage.setTitle(this.activity.note.getTitle());
+			this.activity.note = db.findByIdx(this.activity.storage.getOutBoxDataIdx());
+			this.activity.storage.setLabel(this.activity.note.getBaseName());
 			this.activity.document = new Dnt();
 			// join() blocks this worker until the document load ends, so strokesAt sees the loaded
 			// data.
-			this.activity.sessionManager.loadDocumentAsync(this.activity.document, this.activity.note.filePath, AppPaths.cacheDir).join();
-			long startTime = this.activity.storage.getStartTime();
+			this.activity.sessionManager.loadDnt(this.activity.document, this.activity.note.thumbPath, AppPaths.cacheDir).join();
+			long startTime = this.activity.storage.getOutBoxAnnotateAddress64();
 			ArrayList<Document2> list = this.activity.document.strokesAt(startTime);
 			Document2 obj;
 		
@@ -48,19 +49,20 @@ final class OutBoxAnnotateLoadTask implements Runnable
 				// already set is kept.
 				if (this.activity.documentInfo == null)
 				{
+					// The owner and start page are the shelf and page levels of the start address;
+					// Notebook has no column for its section and book levels.
+					PagePosition start = new PagePosition(obj.getStartAddress());
 					this.activity.documentInfo = new Notebook();
-					this.activity.documentInfo.type = "android_annotate_document";
-					this.activity.documentInfo.displayName = obj.getName();
-					this.activity.documentInfo.name = obj.getName();
-					this.activity.documentInfo.sectionId = obj.getSectionId();
-					this.activity.documentInfo.ownerId = obj.getOwnerId();
-					this.activity.documentInfo.bookId = obj.getBookId();
-					this.activity.documentInfo.startPage = obj.getStartPage();
+					this.activity.documentInfo.appName = "android_annotate_document";
+					this.activity.documentInfo.title = obj.getDocumentName();
+					this.activity.documentInfo.fileName = obj.getDocumentName();
+					this.activity.documentInfo.ownerId = start.getLevel(2);
+					this.activity.documentInfo.versionMajor = start.getLevel(4);
 				}
 			
 				for (int j = 0; j < obj.getPageCount(); j++) {
 					// Each thumbnail records i, the index of its source entry in the list.
-					this.activity.pages.add(new NoteThumbnail(this.activity.note, this.activity.documentInfo, i, obj.getPage(j)));
+					this.activity.pages.add(new NoteThumbnail(this.activity.note, this.activity.documentInfo, i, obj.getPageAt(j)));
 				}
 			}
 			this.activity.sendEmptyMessage(258);

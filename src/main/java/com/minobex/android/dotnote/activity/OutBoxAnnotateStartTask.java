@@ -22,8 +22,8 @@ final class OutBoxAnnotateStartTask implements Runnable
 		this.activity.showProgress(this.activity.getString(R.string.MSG_WAITING));
 		
 		// The page list must be non-empty; get(0) throws otherwise.
-		Page document = (Page) OutBoxAnnotateActivity.accessPages(activity).get(0);
-		Note note = this.activity.sessionManager.findNote(document.getPenSerial());
+		Page document = (Page) OutBoxAnnotateActivity.collectSelectedIds(activity).get(0);
+		Note note = this.activity.sessionManager.getPenInfoBySerial(document.getPenSerial());
 		
 		if (note == null) {
 			// When no note matches the serial, a new one is made, titled with the page's display
@@ -33,8 +33,8 @@ final class OutBoxAnnotateStartTask implements Runnable
 		}
 		
 		// The task is kept in a static field of the activity, so only one is held at a time.
-		OutBoxAnnotateActivity.annotateTask = new AnnotateSaveTask(this.activity.getApplicationContext(), this.activity.storage, note, this.activity.documentInfo, OutBoxAnnotateActivity.accessPages(activity), this.activity.getActivityCallback());
-		OutBoxAnnotateActivity.annotateTask.setListener(new OutBoxAnnotateCallback(this));
-		OutBoxAnnotateActivity.annotateTask.start();
+		OutBoxAnnotateActivity.pollingWorker = new AnnotateSaveTask(this.activity.getApplicationContext(), this.activity.storage, note, this.activity.documentInfo, OutBoxAnnotateActivity.collectSelectedIds(activity), this.activity.getActivityCallback());
+		OutBoxAnnotateActivity.pollingWorker.setListener(new OutBoxAnnotateCallback(this));
+		OutBoxAnnotateActivity.pollingWorker.start();
 	}
 }

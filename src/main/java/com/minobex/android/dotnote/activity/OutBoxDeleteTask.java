@@ -13,6 +13,6 @@ final class OutBoxDeleteTask implements Runnable
 
 	@Override
 	public final void run() {
-		activity.runInBackground(false, new OutBoxDeleteWorker(this));
+		activity.runWhileBusy(false, new OutBoxDeleteWorker(this));
 	}
 }

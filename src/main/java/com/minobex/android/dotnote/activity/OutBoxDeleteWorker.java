@@ -28,7 +28,7 @@ final class OutBoxDeleteWorker implements Runnable
 				selectedItems.add((OutBoxThumbnail)parent.activity.adapter.getItem((int)position));
 			}
 			
-			parent.activity.sessionManager.deleteItems(null, null, selectedItems);
+			parent.activity.sessionManager.deleteDocuments(null, null, selectedItems);
 			
 			// When every item was selected the list would be empty, so the screen closes after the
 			// confirm dialog instead of reloading.

@@ -20,21 +20,21 @@ final class OutBoxLoadTask implements Runnable
 	public final void run()
 	{
 		try {
-			switch (this.activity.storage.getCategory()) {
+			switch (this.activity.storage.getViewMode()) {
 			case OutBoxOld:
-				this.activity.storage.setTitle(this.activity.getString(R.string.VIEW_TITLE_RECEIVED_NOTE_OLDER));
+				this.activity.storage.setLabel(this.activity.getString(R.string.VIEW_TITLE_RECEIVED_NOTE_OLDER));
 				this.activity.dataStore = DateRange.Old;
 				break;
 			case OutBoxRecent7:
-				this.activity.storage.setTitle(this.activity.getString(R.string.VIEW_TITLE_RECEIVED_NOTE_LAST_7));
+				this.activity.storage.setLabel(this.activity.getString(R.string.VIEW_TITLE_RECEIVED_NOTE_LAST_7));
 				this.activity.dataStore = DateRange.LastAWeek;
 				break;
 			case OutBoxRecent30:
-				this.activity.storage.setTitle(this.activity.getString(R.string.VIEW_TITLE_RECEIVED_NOTE_LAST_30));
+				this.activity.storage.setLabel(this.activity.getString(R.string.VIEW_TITLE_RECEIVED_NOTE_LAST_30));
 				this.activity.dataStore = DateRange.LastAMonth;
 				break;
 			case OutBoxToday:
-				this.activity.storage.setTitle(this.activity.getString(R.string.VIEW_TITLE_RECEIVED_NOTE_TODAY));
+				this.activity.storage.setLabel(this.activity.getString(R.string.VIEW_TITLE_RECEIVED_NOTE_TODAY));
 				this.activity.dataStore = DateRange.Today;
 				break;
 			// For other categories dataStore keeps its earlier value, and the query still runs
@@ -44,7 +44,7 @@ final class OutBoxLoadTask implements Runnable
 			}
 			
 			OutboxDb db = new OutboxDb(this.activity.getApplicationContext());
-			this.activity.items = db.queryRecord(this.activity.dataStore, "Create_Date DESC");
+			this.activity.items = db.listByRange(this.activity.dataStore, "Create_Date DESC");
 			this.activity.sendEmptyMessage(256);
 		} catch (Exception e) {
 			// A load error shows a dialog whose handler closes the activity.

@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.minobex.android.R;
-import com.minobex.android.base.BitmapHelper;
+import com.minobex.android.base.BitmapUtils;
 import com.minobex.android.dotnote.AppPaths;
-import com.minobex.android.dotnote.AppSettings;
-import com.minobex.android.dotnote.DntLoadThread;
+import com.minobex.android.dotnote.PageLoader;
+import com.minobex.android.dotnote.PreferenceStore;
 import com.minobex.android.dotnote.OutputType;
 import com.minobex.android.dotnote.adapter.DocumentAdapter;
 import com.minobex.android.dotnote.database.OutboxDb;
@@ -50,11 +50,11 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
      */
     static void loadFromDatabase(OutBoxViewerActivity activity, int index) {
         try {
-            activity.note = activity.dbHelper.getByIdx(index);
+            activity.note = activity.dbHelper.findByIdx(index);
             if (activity.note == null) {
                 throw new Exception("[Error] Load OutBox Data");
             }
-            activity.storage.setTitle(activity.note.getTitle());
+            activity.storage.setLabel(activity.note.getBaseName());
             activity.pages = new ArrayList<>();
             for (int i = 0; i < activity.note.pageCount; i++) {
                 activity.pages.add(new Page());
@@ -76,13 +76,13 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
             if (!file.exists()) {
                 throw new FileNotFoundException();
             }
-            if (activity.sessionManager.findNote(file.getPath()) == null) {
+            if (activity.sessionManager.getOutboxFile(file.getPath()) == null) {
                 if (path.endsWith(".dnt")) {
                     activity.dnt = new Dnt();
-                    DntLoadThread loader = activity.sessionManager.startDntLoad(activity.dnt, file.getPath(),
+                    PageLoader loader = activity.sessionManager.loadDnt(activity.dnt, file.getPath(),
                             AppPaths.cacheDir);
                     loader.join();
-                    if (!loader.isSuccess()) {
+                    if (!loader.isLoaded()) {
                         throw loader.getError();
                     }
                     activity.documentInfos = new ArrayList<>();
@@ -90,8 +90,8 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
                     activity.annotations2 = new ArrayList<>();
                     // The three lists are filled by the loader. If annotation2 is not empty, the
                     // created item is marked as annotated.
-                    activity.pages = loader.collectPages(activity.documentInfos, activity.tags, activity.annotations2);
-                    activity.note = activity.sessionManager.createOutBoxItem(path, activity.pages,
+                    activity.pages = loader.copyListsTo(activity.documentInfos, activity.tags, activity.annotations2);
+                    activity.note = activity.sessionManager.createOutboxFile(path, activity.pages,
                             activity.annotations2.size() > 0);
                     Document2 document;
                     if (activity.documentInfos != null && activity.documentInfos.size() > 0) {
@@ -101,18 +101,18 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
                     }
                     // Assumes the file holds at least one page. An empty page list throws here.
                     Page page = (Page) activity.pages.get(0);
-                    Notebook notebook = activity.sessionManager.findNotebook(page.getPageAddress());
-                    PageThumbnail thumbnail = activity.sessionManager.findPageThumbnail(notebook, page.getPageAddress());
+                    Notebook notebook = activity.sessionManager.getDocumentByTime(page.getPageAddress());
+                    PageThumbnail thumbnail = activity.sessionManager.findLayer(notebook, page.getPageAddress());
                     // Fall back to the paper data stored in the file when the notebook is unknown.
                     if (notebook == null && document != null) {
                         notebook = new Notebook();
-                        notebook.paperWidth = document.getPaperWidth();
-                        notebook.paperHeight = document.getPaperHeight();
-                        notebook.offsetX = document.getOffsetX();
-                        notebook.offsetY = document.getOffsetY();
+                        notebook.pageCount = document.getWidth();
+                        notebook.templateId = document.getHeight();
+                        notebook.colorMode = document.getMarginX();
+                        notebook.layout = document.getMarginY();
                     }
-                    if (thumbnail == null && page != null && !TextUtils.isEmpty(page.getImagePath())) {
-                        File imageFile = new File(page.getImagePath());
+                    if (thumbnail == null && page != null && !TextUtils.isEmpty(page.getBackground())) {
+                        File imageFile = new File(page.getBackground());
                         if (imageFile.exists()) {
                             thumbnail = new PageThumbnail();
                             thumbnail.path = imageFile.getPath();
@@ -120,20 +120,20 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
                     }
                     // Renders a 110 by 110 preview of the first page and saves it to the item's
                     // preview path. The bitmap is recycled at once since only the file is kept.
-                    Bitmap bitmap = ThumbnailRenderer.render(notebook, page, thumbnail,
-                            AppSettings.getInstance(activity.getApplicationContext()).getInkColor(), 110, 110);
+                    Bitmap bitmap = ThumbnailRenderer.renderThumbnail(notebook, page, thumbnail,
+                            PreferenceStore.getInstance(activity.getApplicationContext()).getPenColors(), 110, 110);
                     if (bitmap != null) {
-                        BitmapHelper.save(bitmap, activity.note.getPreviewPath());
+                        BitmapUtils.saveAsPng(bitmap, activity.note.getPreviewPath());
                         bitmap.recycle();
                     }
                 } else {
-                    activity.note = activity.sessionManager.loadOutBoxItem(path);
+                    activity.note = activity.sessionManager.registerOutboxFile(path);
                     activity.pages = new ArrayList<>();
                     for (; index < activity.note.pageCount; index++) {
                         activity.pages.add(new Page());
                     }
                 }
-                activity.storage.setTitle(activity.note.getTitle());
+                activity.storage.setLabel(activity.note.getBaseName());
                 // An adapter left from an earlier load is kept, so a second open reuses it with
                 // its old note and pages.
                 if (activity.pageAdapter3 == null) {
@@ -145,7 +145,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
                     ArrayList documentList = activity.documentInfos;
                     ArrayList tagList = activity.tags;
                     ArrayList annotationList = activity.annotations2;
-                    adapter.setDntContent(pageList, documentList, tagList);
+                    adapter.setData(pageList, documentList, tagList);
                 }
             }
         } catch (Throwable thrown) {
@@ -164,7 +164,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
             pageAdapter3 = new DocumentAdapter(this, note, pages);
 
         setPageCount(pages.size());
-        changePage(getTargetPage(), false);
+        gotoPage(getTargetPage(), false);
     }
 
     static void resetLoading(OutBoxViewerActivity activity) {
@@ -188,7 +188,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
     }
 
     @Override
-    protected final Notebook createNotebookInfo() {
+    protected final Notebook createNotebook() {
         return null;
     }
 
@@ -198,7 +198,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
     }
 
     @Override
-    protected final void resetGesture() {
+    protected final void refreshViewer() {
     }
 
     @Override
@@ -213,7 +213,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
 
         if (hasDocumentInfo()) {
             page = createDocumentInfo();
-            Note note = sessionManager.findNote(page.getPenSerial());
+            Note note = sessionManager.getPenInfoBySerial(page.getPenSerial());
             if (note != null) {
                 displayName = note.getDisplayName();
             } else {
@@ -318,7 +318,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
                 sendEmptyMessage(256);
                 break;
             case 256:
-                setTitleText(storage.getTitle());
+                setTitleText(storage.getLabel());
                 ensureDocumentLoaded();
                 break;
             case 5:
@@ -412,7 +412,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
                 beginBusy(true);
 
                 dnt = new Dnt();
-                sessionManager.loadDntAsync(
+                sessionManager.loadDnt(
                         dnt
                         , note.thumbPath
                         , AppPaths.cacheDir

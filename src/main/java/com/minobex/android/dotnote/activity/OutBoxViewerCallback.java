@@ -2,7 +2,7 @@ package com.minobex.android.dotnote.activity;
 
 import android.text.TextUtils;
 
-import com.minobex.android.dotnote.DocumentLoadListener;
+import com.minobex.android.dotnote.LoadListener;
 import com.minobex.document.ink.Page;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Handles the viewer's document load; only the annotation, stroke and background result is used.
  */
-final class OutBoxViewerCallback implements DocumentLoadListener
+final class OutBoxViewerCallback implements LoadListener
 {
 	final OutBoxViewerActivity activity;
 	
@@ -28,17 +28,17 @@ final class OutBoxViewerCallback implements DocumentLoadListener
 		e.printStackTrace();
 		if (!TextUtils.isEmpty(e.getMessage())) this.activity.showLongToast(e.getMessage());
 		this.activity.finish();
-		OutBoxViewerActivity.accessStopLoading(this.activity);
+		OutBoxViewerActivity.resetLoading(this.activity);
 	}
 
 	@Override
 	public final void onDntLoaded(ArrayList strokes, ArrayList annotations, ArrayList backgrounds)
 	{
 		try {
-			activity.pageAdapter3.setItems(strokes, annotations, backgrounds);
+			activity.pageAdapter3.setData(strokes, annotations, backgrounds);
 			// When the current page is not among the items, returns early without message 5; the
 			// finally block still runs.
-			if (!activity.pageAdapter3.hasPage(activity.getCurrentPage())) return;
+			if (!activity.pageAdapter3.hasPageList(activity.getCurrentPage())) return;
 			activity.sendEmptyMessage(5);
 		} catch (Exception e) {
 			this.activity.showProgressOnUi();
@@ -46,9 +46,9 @@ final class OutBoxViewerCallback implements DocumentLoadListener
 			if (!TextUtils.isEmpty(e.getMessage())) this.activity.showLongToast(e.getMessage());
 			this.activity.finish();
 			// Loading is stopped here and again in finally, so it runs twice on error.
-			OutBoxViewerActivity.accessStopLoading(this.activity);
+			OutBoxViewerActivity.resetLoading(this.activity);
 		} finally {
-			OutBoxViewerActivity.accessStopLoading(this.activity);
+			OutBoxViewerActivity.resetLoading(this.activity);
 			this.activity.showProgressOnUi();
 		}
 	}

@@ -21,16 +21,16 @@ final class OutBoxViewerLoadTask implements Runnable
 		try {
 			// The path is used only when it is non-empty and no positive item id is set; otherwise
 			// the id is used.
-			if (!TextUtils.isEmpty(this.activity.storage.getFilePath()) && this.activity.storage.getItemId() <= 0L) {
-				OutBoxViewerActivity.accessLoadByPath(this.activity, this.activity.storage.getFilePath());
+			if (!TextUtils.isEmpty(this.activity.storage.getOutBoxOpenFilePath()) && this.activity.storage.getOutBoxDataIdx() <= 0L) {
+				OutBoxViewerActivity.openOutBoxFile(this.activity, this.activity.storage.getOutBoxOpenFilePath());
 			}
 			else {
-				OutBoxViewerActivity.accessLoadById(this.activity, this.activity.storage.getItemId());
+				OutBoxViewerActivity.loadFromDatabase(this.activity, this.activity.storage.getOutBoxDataIdx());
 			}
 
 			if (this.activity.note == null) throw new Exception("정보를 찾을 수 없습니다.");
 
-			File thumbWr = new File(this.activity.note.filePath);
+			File thumbWr = new File(this.activity.note.thumbPath);
 
 			// A missing file throws with no message; the error handler still closes the activity.
 			if (!thumbWr.exists()) throw new Exception();

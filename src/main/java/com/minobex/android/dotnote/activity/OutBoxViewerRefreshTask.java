@@ -14,8 +14,8 @@ final class OutBoxViewerRefreshTask implements Runnable
 	@Override
 	public final void run()
 	{
-		this.activity.storage.setItemId(activity.note.fileIndex);
-		this.activity.storage.setCurrentItemId(activity.getCurrentItemId());
+		this.activity.storage.setOutBoxDataIdx(activity.note.fileIndex);
+		this.activity.storage.setOutBoxAnnotateAddress64(activity.getCurrentItemId());
 		this.activity.sendEmptyMessage(25);
 	}
 }

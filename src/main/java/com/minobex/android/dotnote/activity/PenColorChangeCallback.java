@@ -17,6 +17,6 @@ final class PenColorChangeCallback implements IntListener
 	@Override
 	public final void onChanged(int color) {
 		AppLog.logErrorFormat("OnSelectedColor Color : " + color);
-		PenColorSettingActivity.accessSelectColor(activity, color);
+		PenColorSettingActivity.applyPickedColor(activity, color);
 	}
 }

@@ -19,6 +19,6 @@ final class PenColorSelectListener implements AdapterView.OnItemClickListener
 		// The color comes from the view's tag, which must hold an Integer; the position is
 		// ignored.
 		int selectedColor = (Integer) view.getTag();
-		PenColorSettingActivity.accessSelectColor(activity, selectedColor);
+		PenColorSettingActivity.applyPickedColor(activity, selectedColor);
 	}
 }

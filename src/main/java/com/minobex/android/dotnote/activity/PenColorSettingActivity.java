@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.minobex.android.R;
 import com.minobex.android.dotnote.AppPaths;
-import com.minobex.android.dotnote.PenSettings;
+import com.minobex.android.dotnote.PreferenceStore;
 import com.minobex.android.dotnote.ui.CBtnBarControlView;
 import com.minobex.android.dotnote.ui.ColorItemView;
 import com.minobex.android.dotnote.ui.ColorPickerView;
@@ -74,11 +74,11 @@ public class PenColorSettingActivity extends BaseActivity {
 			activity.colorMap = new HashMap<>();
 		}
 		activity.selectedColorView = holder.colorView;
-		activity.selectedKey = holder.type;
+		activity.selectedKey = holder.penType;
 		holder.itemLayout.setBackgroundResource(R.drawable.bg_selected_pen_color);
 		// A fresh listener is attached on every selection, so the picker only starts editing once
 		// some row has been chosen.
-		activity.colorPicker.setOnColorPickedListener(new ColorPickedListener(activity));
+		activity.colorPicker.setListener(new PenColorChangeCallback(activity));
 	}
 
 	// Saves the changed colours, deletes the file at AppPaths.cacheDir when anything changed and closes the screen.
@@ -87,16 +87,16 @@ public class PenColorSettingActivity extends BaseActivity {
 		// showing a toast.
 		if (activity.colorMap != null && activity.colorMap.size() > 0) {
 			try {
-				activity.showBusy(true);
-				PenSettings settings = PenSettings.getInstance(activity.getApplicationContext());
+				activity.beginBusy(true);
+				PreferenceStore settings = PreferenceStore.getInstance(activity.getApplicationContext());
 				Iterator iterator = activity.colorMap.keySet().iterator();
 				boolean changed = false;
 				while (iterator.hasNext()) {
 					StrokeType type = (StrokeType) iterator.next();
 					// Only colours that differ from the stored setting are written. Re-picking the
 					// current colour leaves "changed" false and keeps the cache.
-					if (settings.getColor(type) != ((Integer) activity.colorMap.get(type)).intValue()) {
-						settings.setColor(type, ((Integer) activity.colorMap.get(type)).intValue());
+					if (settings.getPenColor(type) != ((Integer) activity.colorMap.get(type)).intValue()) {
+						settings.setPenColor(type, ((Integer) activity.colorMap.get(type)).intValue());
 						changed = true;
 					}
 				}
@@ -105,11 +105,11 @@ public class PenColorSettingActivity extends BaseActivity {
 					// content cached with the old colours is rebuilt.
 					File file = new File(AppPaths.cacheDir);
 					if (file.exists()) {
-						FileUtils.delete(file);
+						FileUtils.deleteRecursive(file);
 					}
 				}
 			} finally {
-				activity.hideBusy(true);
+				activity.endBusy();
 				activity.showLongToast(activity.getString(R.string.MSG_COLOR_CHANGE_COMPLETE));
 				activity.finish();
 			}
@@ -124,7 +124,7 @@ public class PenColorSettingActivity extends BaseActivity {
 		
 		setTitleRes(R.string.PREFERENCE_CATEGORY_07);
 		titleControlView.setButtonText(PanelSide.Left,R.string.MSG_BTN_PRE);
-		titleControlView.setButtonListener(PanelSide.Left, new PenColorBackButtonListener(this));
+		titleControlView.setButtonListener(PanelSide.Left, new PenColorCloseListener(this));
         
 		buttonBar = (CBtnBarControlView)findViewById(R.id.VIEW_BUTTON_AREA);
         buttonBar.setMode(ScreenMode.OkAndCancel);
@@ -137,7 +137,7 @@ public class PenColorSettingActivity extends BaseActivity {
         colorListView =  (ListView)findViewById(R.id.LV_PEN_COLOR);
 		colorListView.setItemsCanFocus(false);
         defaultColorGrid =(GridView)findViewById(R.id.GV_PEN_DEFAULT_COLOR);
-        defaultColorGrid.setOnItemClickListener(new DefaultColorPickerListener(this));
+        defaultColorGrid.setOnItemClickListener(new PenColorSelectListener(this));
 	}
 	
 	@Override

@@ -66,7 +66,7 @@ final class PenColorTypeAdapter extends BaseAdapter {
 			PenColorViewHolder item = (PenColorViewHolder)viewHolders.get(key);
 			if(key==position){
 				item.selectedBox.setBackgroundResource(R.drawable.bg_selected_pen_color);
-				activity.selectItem(item);
+				PenColorSettingActivity.selectColorItem(activity, item);
 			}
 			else{
 				item.selectedBox.setBackgroundResource(android.R.color.transparent);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.minobex.android.R;
 import com.minobex.android.dotnote.database.PenInfoDb;
-import com.minobex.android.dotnote.model.BoardType;
+import com.minobex.android.dotnote.model.MessageType;
 import com.minobex.android.dotnote.model.Note;
 import com.minobex.android.dotnote.ui.PanelSide;
 
@@ -41,7 +41,7 @@ public class PenInfoActivity extends BaseActivity
 		
 		setTitleRes(R.string.PREFERENCE_CATEGORY_01);
 		titleControlView.setButtonText(PanelSide.Left,R.string.MSG_BTN_PRE);
-		titleControlView.setButtonListener(PanelSide.Left, new PenInfoBackButtonListener(this));
+		titleControlView.setButtonListener(PanelSide.Left, new PenInfoCloseListener(this));
 		
 		nameEdit = (EditText)findViewById(R.id.view_pen_name);
 		nameEdit.setSelected(true);
@@ -49,11 +49,11 @@ public class PenInfoActivity extends BaseActivity
 		addressView = (TextView)findViewById(R.id.view_pen_device_address);
 		
 		Button saveBut = (Button)findViewById(R.id.view_btn_chnage_pen_name);
-		saveBut.setOnClickListener(new ChangePenNameListener(this));
+		saveBut.setOnClickListener(new PenInfoSaveListener(this));
 		
 		// Pen loading is started here, and onCreate starts it again through runWhileBusy, so
 		// performTask can run twice.
-		runInBackground(new LoadPenInfoTask(this));
+		runInBackground(new PenInfoLoadRunnable(this));
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class PenInfoActivity extends BaseActivity
 		setContentView(R.layout.pen_info_view);
 		if(savedInstanceState == null){
 			initViews();
-            runWhileBusy(false, new PenInfoPerformTask(this));
+            runWhileBusy(false, new PenInfoLoadRunnable(this));
 		}
 	}
  
@@ -130,7 +130,7 @@ public class PenInfoActivity extends BaseActivity
 	        case R.id.menu_go_help:
 	        {
 	        	Intent intent = new Intent(this, BoardActivity.class);
-	        	intent.putExtra(BoardActivity.boardCategoryExtra, BoardType.Help.getCode());
+	        	intent.putExtra(BoardActivity.boardCategoryExtra, MessageType.Help.getCode());
 	         	startActivity(intent);			
 	         	this.finish();
 	        	break;

@@ -7,7 +7,7 @@ import com.minobex.android.dotnote.RestoreTask;
 
 /**
  * On confirm, shows progress and starts a restore task whose result is reported through
- * RestoreCallback.
+ * RestoreTaskListener.
  */
 final class RestoreConfirmListener implements DialogInterface.OnClickListener {
 	
@@ -19,12 +19,12 @@ final class RestoreConfirmListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		owner.activity.showProgressDialog(owner.activity.getString(R.string.MSG_APP_RESTORE_ING));
+		owner.activity.showProgress(owner.activity.getString(R.string.MSG_APP_RESTORE_ING));
 
 		// Each confirm replaces the stored task with a new one.
-		owner.activity.settingsListener = new RestoreTask(owner.activity.getApplicationContext(), owner.activity.callback);
+		owner.activity.settingsListener = new RestoreTask(owner.activity.getApplicationContext(), owner.activity.progressListener);
 		// The listener is set before start so no result is missed.
-		owner.activity.settingsListener.setListener(new RestoreCallback(this));
+		owner.activity.settingsListener.setListener(new RestoreTaskListener(this));
 		owner.activity.settingsListener.start();
 	}
 }

@@ -6,7 +6,7 @@ import com.minobex.android.R;
 import com.minobex.android.dotnote.RestoreListener;
 
 /**
- * Reports the result of a restore started from the preference screen; owner.owner.owner is the
+ * Reports the result of a restore started from the preference screen; owner.owner.activity is the
  * preference activity.
  */
 class RestoreTaskListener implements RestoreListener {
@@ -19,29 +19,29 @@ class RestoreTaskListener implements RestoreListener {
 
 	@Override
 	public void onRestoreDone() {
-		DOTnotePreferenceActivity.hideProgress(this.owner.owner.owner);
-		DOTnotePreferenceActivity.showMessage(this.owner.owner.owner, this.owner.owner.owner.getString(R.string.MSG_APP_RESTORE_COMPLETE_01));
+		this.owner.owner.activity.hideProgress();
+		this.owner.owner.activity.showMessage(this.owner.owner.activity.getString(R.string.MSG_APP_RESTORE_COMPLETE_01));
 	}
 
 	@Override
 	public void onError(Exception exp) {
-		DOTnotePreferenceActivity.hideProgress(this.owner.owner.owner);
+		this.owner.owner.activity.hideProgress();
 		// A null exception leaves errorMessage null, which falls through to the generic error
 		// message below.
 		final String errorMessage = (exp == null) ? null : exp.getMessage();
-		final String completeMessage = this.owner.owner.owner.getString(R.string.MSG_APP_RESTORE_ERROR_01);
-		DOTnotePreferenceActivity.showMessage(this.owner.owner.owner, completeMessage);
+		final String completeMessage = this.owner.owner.activity.getString(R.string.MSG_APP_RESTORE_ERROR_01);
+		this.owner.owner.activity.showMessage(completeMessage);
 		
 		// Only an exact "No Backup File" message gets the dedicated text; any other message shows
 		// the generic error again.
 		if(!TextUtils.isEmpty(errorMessage) && errorMessage.equals("No Backup File"))
 		{
-			final String noBackupMessage = this.owner.owner.owner.getString(R.string.MSG_APP_RESTORE_ERROR_03);
-			DOTnotePreferenceActivity.showMessage(this.owner.owner.owner, noBackupMessage);
+			final String noBackupMessage = this.owner.owner.activity.getString(R.string.MSG_APP_RESTORE_ERROR_03);
+			this.owner.owner.activity.showMessage(noBackupMessage);
 		}
 		else
 		{
-			DOTnotePreferenceActivity.showMessage(this.owner.owner.owner, completeMessage);
+			this.owner.owner.activity.showMessage(completeMessage);
 		}
 		
 	}
@@ -50,9 +50,9 @@ class RestoreTaskListener implements RestoreListener {
 	public void onComplete() {
 		// Every ending hides the progress indicator first so it never stays on screen behind the
 		// message.
-		DOTnotePreferenceActivity.hideProgress(this.owner.owner.owner);
-		final String finalMessage = this.owner.owner.owner.getString(R.string.MSG_APP_RESTORE_ERROR_02);
-		DOTnotePreferenceActivity.showMessage(this.owner.owner.owner, finalMessage);
+		this.owner.owner.activity.hideProgress();
+		final String finalMessage = this.owner.owner.activity.getString(R.string.MSG_APP_RESTORE_ERROR_02);
+		this.owner.owner.activity.showMessage(finalMessage);
 	}
 
 }
