@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.minobex.android.R;
 import com.minobex.android.dotnote.activity.MainActivity;
 import com.minobex.android.dotnote.activity.NotificationPassActivitiy;
-import com.minobex.android.dotnote.activity.NotificationType;
+import com.minobex.android.dotnote.activity.ReceivedPageMode;
 
 /**
  * Shows toasts and notifications from any thread. Calls made off the thread that built this object
@@ -77,11 +77,11 @@ public final class Notifier {
 	}
 
 	public final void notifyResource(int messageId) {
-		// Off the worker thread, the request goes through NotifyHandler case 2. The id is boxed as
-		// an Integer there, while case 2 reads obj as a String.
+		// Off the worker thread, the request goes through NotifyHandler case 2, which shows the
+		// text in obj.
 		if (Thread.currentThread() != workerThread) {
-			Message msg = handler.obtainMessage(0, 2);
-			msg.obj = messageId;
+			Message msg = handler.obtainMessage(0, 2, 0);
+			msg.obj = getStringById(messageId);
 			handler.sendMessage(msg);
 			return;
 		}
@@ -117,15 +117,15 @@ public final class Notifier {
 		notificationManager.cancel(0x1234);
 	}
 
-	public final void notifyReceived(String content, int receivedCount) {
+	public final void notifyReceived(String content, int pageDataIdx) {
 		String title = context.getString(R.string.NOTI_RECEIVCED_STORED_DATA);
 		// A new request code on every call keeps each received-page PendingIntent separate, even
 		// with FLAG_ONE_SHOT.
 		int requestCode = (int) SystemClock.uptimeMillis();
 
 		Intent mainView = new Intent(context, NotificationPassActivitiy.class);
-		mainView.putExtra(NotificationPassActivitiy.extraType, NotificationType.RECEIVED_PAGE);
-		mainView.putExtra(NotificationPassActivitiy.extraPageIdx, receivedCount);
+		mainView.putExtra(NotificationPassActivitiy.extraType, ReceivedPageMode.RECEIVED_PAGE);
+		mainView.putExtra(NotificationPassActivitiy.extraPageIdx, pageDataIdx);
 		
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, mainView,
 				PendingIntent.FLAG_ONE_SHOT);

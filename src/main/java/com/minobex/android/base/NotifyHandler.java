@@ -46,7 +46,7 @@ final class NotifyHandler extends Handler {
 			}
 			// When not on the worker thread, the message is posted again as case 5. Case 5 parses
 			// obj as an integer resource id.
-			Message mg = notfy.handler.obtainMessage(0, 5);
+			Message mg = notfy.handler.obtainMessage(0, 5, 0);
 
 			mg.obj = message;
 			notfy.handler.sendMessage(mg);

@@ -10,7 +10,6 @@ import com.minobex.android.DOTnoteService;
 import com.minobex.android.R;
 import com.minobex.android.base.UiHelper;
 import com.minobex.android.dotnote.activity.StreamingViewerActivity;
-import com.minobex.device.protocol.StreamDecoder;
 import com.minobex.pen.callback.StreamCallback;
 import com.minobex.pen.message.types.ConnectMessage;
 import com.minobex.pen.message.types.ConnectionLostMessage;
@@ -44,7 +43,7 @@ public final class StreamManager extends BluetoothController implements StreamCa
 	private final long	delayMs = 1000; 	
 
 	private StreamManager(BluetoothAdapter adapter, DOTnoteService service) {
-		setDecoder(new StreamDecoder(this));
+		setHandler(new com.minobex.obex.handler.StreamingHandler(this));
 		initAdapter(adapter);
 		setService(service);
 
@@ -141,7 +140,7 @@ public final class StreamManager extends BluetoothController implements StreamCa
 		}
 	}
 
-	public static void stop() {
+	public static void stopListening() {
 		if (instance != null) {
 			instance.close();
 		}
@@ -364,15 +363,15 @@ public final class StreamManager extends BluetoothController implements StreamCa
 		context.sendBroadcast(intent);
 		
 		if(getNotifier() != null) {
-			getNotifier().showTicker(getService().getResources().getString(R.string.NOTI_PEN_CONNECTED), 0);
+			getNotifier().notifyText(getService().getResources().getString(R.string.NOTI_PEN_CONNECTED), 0);
 		}
 		if(getNotifier() != null) {
 			String message = getService().getResources().getString(R.string.NOTI_PEN_CONNECTED);
-			PendingIntent intentLancher = PendingIntent.getActivity(getService(), 0, new Intent(getService(), DOTnoteService.class), 0);
+			PendingIntent intentLancher = PendingIntent.getService(getService(), 0, new Intent(getService(), DOTnoteService.class), 0);
 			Notification noti = new Notification(R.drawable.state_icon_notify, message, System.currentTimeMillis());
 			noti.setLatestEventInfo(getService(), getService().getResources().getString(R.string.APP_NAME), message, intentLancher);
 			noti.flags |= Notification.FLAG_ONGOING_EVENT;
-			getNotifier().showNotification(noti);
+			getNotifier().notifyRaw(noti);
 		}		
 		
 		// readyToStart is forced true, so every connect tries to start the viewer.

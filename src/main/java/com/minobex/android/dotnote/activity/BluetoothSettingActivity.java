@@ -61,7 +61,7 @@ public class BluetoothSettingActivity extends BaseActivity
 						// only ever sees new devices.
 						if (iterator.next().getAddress().equals(address))
 						{
-							UiHelper.showAlertResource(this, R.string.MSG_ERROR_BLUETOOTH_ALREADY_ADDED_PEN, null);
+							UiHelper.showAlertById(this, R.string.MSG_ERROR_BLUETOOTH_ALREADY_ADDED_PEN, null);
 							okButton.setEnabled(true);
 							return;
 						}
@@ -89,7 +89,7 @@ public class BluetoothSettingActivity extends BaseActivity
 			}
 			else
 			{
-				UiHelper.showAlertResource(this, R.string.MSG_ERROR_BLUETOOTH_ADDRESS_NOT_VALID, null);
+				UiHelper.showAlertById(this, R.string.MSG_ERROR_BLUETOOTH_ADDRESS_NOT_VALID, null);
 				okButton.setEnabled(true);
 			}
 		}
@@ -108,7 +108,7 @@ public class BluetoothSettingActivity extends BaseActivity
 		this.setTitleRes(R.string.PREFERENCE_CATEGORY_02_02);
 
 		titleControlView.setButtonText(PanelSide.Left, R.string.MSG_BTN_PRE);
-		titleControlView.setButtonClickListener(PanelSide.Left, new FinishClickListener(this));
+		titleControlView.setButtonListener(PanelSide.Left, new FinishClickListener(this));
 
 		InputFilter filter = new MacAddressFilter(this);
 		TextWatcher watcher = new MacAddressWatcher(this);

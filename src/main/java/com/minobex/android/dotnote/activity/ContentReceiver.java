@@ -20,18 +20,18 @@ class ContentReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		try	{
 			Bundle extras = intent.getExtras();
-			DataKind type = (DataKind)extras.get(MyBoxViewerActivity.EXTRA_DATA_KIND);
+			ViewerSourceType type = (ViewerSourceType)extras.get(MyBoxViewerActivity.EXTRA_BROADCAST_MYBOX_VIEW_TYPE);
 			switch(type) {
 			case TEMP:
-				int pageId = extras.getInt(MyBoxViewerActivity.EXTRA_PAGE_ID);
-				// A temporary page applies only when no document is open and its id matches the
-				// current page.
-				if(owner.document == null && owner.storage.getCurrentPageId() == pageId) {
+				int penInfoIdx = extras.getInt(MyBoxViewerActivity.EXTRA_PEN_INFO_IDX);
+				// A temporary page applies only when no document is open and its pen is the one
+				// whose temporary pages are shown.
+				if(owner.document == null && owner.storage.getPenInfoIdx() == penInfoIdx) {
 					owner.performTask();
 				}
 				break;
 			case DOCUMENT:
-				int documentId = extras.getInt(MyBoxViewerActivity.EXTRA_DOCUMENT_ID);
+				int documentId = extras.getInt(MyBoxViewerActivity.EXTRA_DOCUMENT_DATA_IDX);
 				// A document applies only when that document is open.
 				if(owner.document != null && owner.document.id == documentId) {
 					owner.performTask();

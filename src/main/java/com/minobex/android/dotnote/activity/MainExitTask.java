@@ -28,10 +28,10 @@ class MainExitTask implements Runnable {
 		ActivityHelper.initialize(owner);
 		final Intent intent = new Intent(owner, MyBoxActivity.class);
 		try {
-			owner.storage.clearCache();
+			owner.storage.setJsonData(null);
 
 			JSONObject content = LibraryRow.buildLibraryJson(owner); 	
-			owner.storage.saveLibraryJson(content.toString());
+			owner.storage.setJsonData(content.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

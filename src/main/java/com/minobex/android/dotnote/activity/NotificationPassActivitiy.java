@@ -47,7 +47,7 @@ public class NotificationPassActivitiy extends BaseActivity {
 			case 1: {
 				int targetPage = extras.getInt(extraPageIdx);
 				PageThumbnail2 pageData = sessionManager
-						.getPageData(targetPage);
+						.getPageById(targetPage);
 				if (pageData == null) {
 					// 받은 페이지 정보가 없음.
 					showLongToast("페이지 데이터가 없습니다.");
@@ -64,10 +64,10 @@ public class NotificationPassActivitiy extends BaseActivity {
 					storage.setViewMode(ViewMode.TempPages);
 				} else {
 					com.minobex.android.dotnote.model.NoteFile noteFile = sessionManager
-							.getNoteFile(pageData.dbId);
+							.getAnnotationById(pageData.dbId);
 					storage.setDocumentDataIdx(noteFile.id);
 					storage.setPageDataIdx(pageData.noteId);
-					storage.setModeFromState(noteFile);
+					storage.setViewModeFor(noteFile);
 				}
 
 				sendEmptyMessage(18);

@@ -13,6 +13,6 @@ final class PreButtonClickListener implements View.OnClickListener {
 	}
 	
 	public final void onClick(View v) {
-		listener.listener.activity.submitDocument(Boolean.valueOf(true), false);	
+		StreamingViewerActivity.requestSaveAndClose(listener.listener.activity, Boolean.valueOf(true), false);	
 	}
 }

@@ -18,6 +18,6 @@ final class PreButtonSetupRunnable implements Runnable {
 	 */
 	public final void run() {
 		listener.activity.titleControlView.setButtonText(PanelSide.Left, R.string.MSG_BTN_PRE);
-		listener.activity.titleControlView.setButtonClickListener(PanelSide.Left, new PreButtonClickListener(this));
+		listener.activity.titleControlView.setButtonListener(PanelSide.Left, new PreButtonClickListener(this));
 	}
 }

@@ -20,9 +20,9 @@ final class RecordControlListener implements RecordEventListener {
             // From the paused state only the page is passed; otherwise tracking restarts with both
             // note and page.
             if (activity.recordControl.getState() == RecordState.Pause) {
-                activity.sizeTracker.resume(activity.pageCollector.getCurrentPage());
+                activity.sizeTracker.resume(activity.pageCollector.getCurrentAddress());
             } else {
-                activity.sizeTracker.start(activity.pageCollector.getCurrentNote(), activity.pageCollector.getCurrentPage());
+                activity.sizeTracker.start(activity.pageCollector.getCurrentInfo(), activity.pageCollector.getCurrentAddress());
             }
         } catch (Exception e) {
             Log.e(this.getClass().getName(), e.toString());
@@ -43,10 +43,10 @@ final class RecordControlListener implements RecordEventListener {
     // 녹음시작/재시작/일시정지 상태일때
     public void onResume() {
         // 8 and 0 are View.GONE and View.VISIBLE.
-        activity.recordControl.setControlVisibility(8);
+        activity.recordControl.setFullscreenMode(8);
         activity.titleControlView.setVisibility(8);
         // The record icon shows only while recording or paused.
-        if (activity.sizeTracker.isRecording() || activity.sizeTracker.isPaused()) {
+        if (activity.sizeTracker.isBusy() || activity.sizeTracker.isPaused()) {
             activity.recordStateIcon.setVisibility(0);
         }
     }
@@ -62,7 +62,7 @@ final class RecordControlListener implements RecordEventListener {
 
     // 녹음 정지일때
     public void onDiscard() {
-        activity.recordControl.setControlVisibility(0);
+        activity.recordControl.setFullscreenMode(0);
         activity.titleControlView.setVisibility(0);
         activity.recordStateIcon.setVisibility(8);
     }

@@ -13,6 +13,6 @@ final class ScanClickListener implements View.OnClickListener {
 		
         @Override
 		public void onClick(View v) {
-        	activity.startScan();
+        	activity.pairDevice();
         }
     }

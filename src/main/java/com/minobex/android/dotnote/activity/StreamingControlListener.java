@@ -26,10 +26,10 @@ final class StreamingControlListener implements LifecycleListener {
 		// the left button is set.
 		if (activity.recording) {
 			if (activity.pageCollector != null) {
-				activity.pageCollector.resume();
+				activity.pageCollector.restoreCurrentPage();
 			}
 		} else {
-			activity.toggleRecord(true);
+			StreamingViewerActivity.setStreaming(activity, true);
 			activity.postToUi(new PreButtonSetupRunnable(this));
 		}
 

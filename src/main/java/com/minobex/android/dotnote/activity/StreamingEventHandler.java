@@ -1,6 +1,6 @@
 package com.minobex.android.dotnote.activity;
 
-import com.minobex.pen.stream.StreamCallback;
+import com.minobex.pen.callback.StreamCallback;
 import com.minobex.android.dotnote.CrashReporter;
 import com.minobex.util.AppLog;
 
@@ -20,7 +20,7 @@ final class StreamingEventHandler implements StreamCallback {
 	}
 
 	@Override
-	public int onTick(long timestamp) {
+	public int onNewPage(long timestamp) {
 		return 0;
 	}
 
@@ -28,16 +28,16 @@ final class StreamingEventHandler implements StreamCallback {
 	public int onDisconnect() {
 		AppLog.logErrorWithClass(this.getClass(), "onDisconnect");
 		// A disconnect submits the document as a non-forced, non-silent save.
-		activity.submitDocument(Boolean.valueOf(false), false);
+		StreamingViewerActivity.requestSaveAndClose(activity, Boolean.valueOf(false), false);
 		return 0;
 	}
 
 	@Override
-	public int onStrokeEnd() {
+	public int onPenUp() {
 		// Exceptions are logged and saved so one bad stroke does not end the stream.
 		try {
-			activity.pageCollector.endStroke();
-			activity.documentCollector.endStroke();
+			activity.pageCollector.flushStroke();
+			activity.documentCollector.startNewStroke();
 		} catch (Exception e) {
 			e.printStackTrace();
 			CrashReporter.saveStackTrace(e);
@@ -47,12 +47,12 @@ final class StreamingEventHandler implements StreamCallback {
 	}
 
 	@Override
-	public int onDot(long loop, long timestamp, short x, short y, byte pressure) {
+	public int onCoord(long loop, long timestamp, short x, short y, byte pressure) {
 		try {
 			// Every dot goes to both collectors so the page view and the saved document stay in
 			// step.
-			activity.pageCollector.addDot(loop, timestamp, x, y, pressure);
-			activity.documentCollector.addDot(loop, timestamp, x, y, pressure);
+			activity.pageCollector.addPoint(loop, timestamp, x, y, pressure);
+			activity.documentCollector.addPoint(loop, timestamp, x, y, pressure);
 		} catch (Exception e) {
 			e.printStackTrace();
 			CrashReporter.saveStackTrace(e);
@@ -62,7 +62,7 @@ final class StreamingEventHandler implements StreamCallback {
 	}
 
 	@Override
-	public int onPenInfo(short nsPacketType, long ulOwner, long ullPenID) {
+	public int onNewSession(short nsPacketType, long ulOwner, long ullPenID) {
 		// The pen is looked up only on the first pen info packet; later packets are ignored.
 		if (activity.pen == null) {
 			activity.pen =activity. sessionManager.getPenInfoWithName(ullPenID, activity.deviceAddress);

@@ -21,13 +21,13 @@ final class StreamingGestureListener implements TouchListener {
 	public void onZoom(float dx, float dy, float scale) {
 		activity.strokeView.onZoom(dx, dy, scale);
 		// Scale 1.5 shows as "150%"; the value is cast down, so 1.234 shows "123%".
-		activity.postStatusChanged(String.format("%d%%", (int) (100F * scale)));
+		StreamingViewerActivity.showInfoMessage(activity, String.format("%d%%", (int) (100F * scale)));
 	}
 	
 	
 	public void onTouchEvent2(MotionEvent event) {
 		// A tap hides the record controls when they are visible and shows them otherwise.
-		if (activity.recordControl.isControlVisible()) {
+		if (activity.recordControl.isFullscreen()) {
 			activity.recordListener.onResume();
 		} else {
 			activity.recordListener.onDiscard();
@@ -51,6 +51,6 @@ final class StreamingGestureListener implements TouchListener {
 	
 	public void onScrollEnd(){
 		activity.strokeView.onScrollEnd();
-		activity.refreshAfterScroll();
+		StreamingViewerActivity.hideInfoMessage(activity);
 	}
 }

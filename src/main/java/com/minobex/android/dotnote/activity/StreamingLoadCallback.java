@@ -1,6 +1,6 @@
 package com.minobex.android.dotnote.activity;
 
-import com.minobex.android.dotnote.DocumentLoadListener;
+import com.minobex.android.dotnote.LoadListener;
 import com.minobex.document.ink.Page;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Loads each page into the page collector; a failure shows its message and closes the screen.
  */
-final class StreamingLoadCallback implements DocumentLoadListener {
+final class StreamingLoadCallback implements LoadListener {
     final StreamingViewerActivity activity;
 
     StreamingLoadCallback(StreamingViewerActivity v) {
@@ -16,7 +16,7 @@ final class StreamingLoadCallback implements DocumentLoadListener {
     }
 
     public void onDocumentLoaded(Page page) {
-        activity.pageCollector.loadPage(page);
+        activity.pageCollector.setPageStroke(page);
     }
 
     public void onDntLoaded(ArrayList documents, ArrayList pages, ArrayList audioInfoList) {

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 import com.minobex.android.base.UiHelper;
-import com.minobex.android.dotnote.DocumentLoadListener;
+import com.minobex.android.dotnote.LoadListener;
 import com.minobex.android.dotnote.model.Notebook;
 import com.minobex.android.dotnote.model.PageThumbnail2;
 import com.minobex.android.dotnote.model.PageType;
@@ -33,7 +33,7 @@ public final class StreamingPageRecorder {
      * switching pages.
      */
     private long                   currentAddress      = 0;
-    private DocumentLoadListener   viewer;
+    private LoadListener           viewer;
     /**
      * saving and saved stop hasUnsavedPages from reporting pages while a save runs or after one
      * has finished.
@@ -54,22 +54,22 @@ public final class StreamingPageRecorder {
         
         AppLog.logInfoFormatWithClass(getClass(), "newPage, ullPageAddress : %d ", new Object[]{Long.valueOf(ullPageAddress)});
 
-        Notebook notebook = activity.sessionManager.getNotebook( ullPageAddress);
+        Notebook notebook = activity.sessionManager.getDocumentByTime( ullPageAddress);
         // Dot maker notebooks get a Temporary page type, and every other page gets a null type.
-        PageThumbnail2 thumb = activity.sessionManager.createPage(activity.pen,  ullPageAddress, Notebook.isDotMaker(notebook) ? PageType.Temporary : null);
+        PageThumbnail2 thumb = activity.sessionManager.getPage(activity.pen,  ullPageAddress, Notebook.isDotMaker(notebook) ? PageType.Temporary : null);
         if( thumb != null ) {
-        	activity.sessionManager.attach(thumb.filePath, viewer);
+        	activity.sessionManager.loadPageAsync(thumb.filePath, viewer);
         }
         
         currentPage = new Page();
         currentPage.setDeviceId(UiHelper.getDeviceId(activity));
-        currentPage.setPenSerial(activity.pen.serial);
+        currentPage.setPenSerial(activity.pen.timestamp);
         currentPage.setPageAddress(ullPageAddress);
 
         currentPage.addStrokeList(new StrokeGroup());
         currentPage.setSessionId(DateTimeUtils.randomUuid());
-        currentLayer = currentPage.getStrokeList(currentPage.getStrokeListCount() - 1);
-        currentLayer.setPenSerial(activity.pen.serial);
+        currentLayer = currentPage.getStroke(currentPage.getStrokeListCount() - 1);
+        currentLayer.setPenSerial(activity.pen.timestamp);
         currentLayer.setDeviceId(UiHelper.getDeviceId(activity));
         currentLayer.setSessionId(currentPage.getSessionId());
         currentLayer.addStroke(new Stroke());
@@ -121,7 +121,7 @@ public final class StreamingPageRecorder {
 
             if (null != pageMap && pageMap.containsKey(ullPageAddress)) {
                 currentPage = (Page) pageMap.get(ullPageAddress);
-                currentLayer = currentPage.getStrokeList(currentPage.getStrokeListCount() - 1);
+                currentLayer = currentPage.getStroke(currentPage.getStrokeListCount() - 1);
                 currentLayer.addStroke(new Stroke());
                 currentStroke = currentLayer.getStroke(currentLayer.getStrokeCount() - 1);            
             } else {
@@ -132,10 +132,10 @@ public final class StreamingPageRecorder {
         // The pen time is kept with each point, unlike StreamingStrokeBuffer, which stores 0.
         currentStroke.addTimedPoint(shtX, shtY, btPressure, ullTime);
         // tracking strokes are drawn green, others black
-        currentStroke.setColor(activity.sizeTracker.isTracking() ? 0xFF3BA730 : 0xFF000000);
+        currentStroke.setColor(activity.sizeTracker.isBusy() ? 0xFF3BA730 : 0xFF000000);
     }
 
-    public final void setViewer(DocumentLoadListener viewer) {
+    public final void setViewer(LoadListener viewer) {
         this.viewer = viewer;
     }
 
@@ -169,7 +169,7 @@ public final class StreamingPageRecorder {
                 long pageAddress = keyIterator.next();
                 Page page = (Page) pageMap.get(pageAddress);
                 
-                PageThumbnail2 thumbnail = activity.sessionManager.toPageThumbnail(page);
+                PageThumbnail2 thumbnail = activity.sessionManager.saveDocument(page);
                 if( null != thumbnail ) results.add(thumbnail);
             }
             saving = false;

@@ -12,6 +12,6 @@ final class StreamingSaveRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.submitDocument(Boolean.valueOf(true), true);
+        StreamingViewerActivity.requestSaveAndClose(activity, Boolean.valueOf(true), true);
     }
 }

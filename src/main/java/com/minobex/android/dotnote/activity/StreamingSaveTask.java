@@ -32,20 +32,20 @@ final class StreamingSaveTask implements Runnable {
         synchronized (activity.stateLock) {
             try {
                 DotNoteManager.setTraceEnabled("com.minobex.android.dotnote.activity.StreamingViewerActivity", true);
-                activity.toggleRecord(false);
+                StreamingViewerActivity.setStreaming(activity, false);
                 // Nothing is written when the collector has no changes, but the finally block
                 // still closes the screen.
-                if (activity.documentCollector != null && activity.documentCollector.hasChanges()) {
+                if (activity.documentCollector != null && activity.documentCollector.hasUnsavedPages()) {
                     if (!silent) {
                         activity.postSubtitle(activity.getString(R.string.MSG_WAITING_SAVING));
                     }
-                    ArrayList pages = activity.documentCollector.getPages();
+                    ArrayList pages = activity.documentCollector.save();
                     if (activity.sizeTracker != null) {
                         // Recording is stopped first so the audio info list is complete.
-                        if (activity.sizeTracker.isRecording() || activity.sizeTracker.isPaused()) {
+                        if (activity.sizeTracker.isBusy() || activity.sizeTracker.isPaused()) {
                             activity.sizeTracker.stop();
                         }
-                        ArrayList audioInfoList = activity.sizeTracker.getAudioInfoList();
+                        ArrayList audioInfoList = activity.sizeTracker.getSegments();
                         if (audioInfoList != null && audioInfoList.size() > 0) {
                             AudioInfoDao audioInfoDao = new AudioInfoDao(activity.getApplicationContext());
                             AudioInfo audioInfo;
@@ -71,7 +71,7 @@ final class StreamingSaveTask implements Runnable {
                     // forceFlag is unboxed here; a null value would throw and skip the link
                     // refresh.
                     if (!forceFlag && !silent) {
-                        activity.refreshLink(pages);
+                        StreamingViewerActivity.openMatchingPage(activity, pages);
                     }
                 }
             } catch (Exception e) {
@@ -82,12 +82,12 @@ final class StreamingSaveTask implements Runnable {
                     activity.hideProgress();
                 }
                 if (activity.strokeView != null) {
-                    activity.strokeView.release();
+                    activity.strokeView.stopThread();
                 }
                 // The screen finishes even when saving failed.
                 activity.finish();
                 DotNoteManager.setTraceEnabled("com.minobex.android.dotnote.activity.StreamingViewerActivity", false);
-                activity.startTimer();
+                StreamingViewerActivity.releaseViews(activity);
             }
         }
 

@@ -46,13 +46,13 @@ public final class StreamingStrokeBuffer {
             currentStroke = new Stroke();
             AppLog.logErrorWithClass(getClass(), "newPage : " + ullPageAddress);
 
-            Notebook notebook = activity.sessionManager.getNotebook(ullPageAddress);
+            Notebook notebook = activity.sessionManager.getDocumentByTime(ullPageAddress);
             if( null != notebook && !Notebook.isDotMaker(notebook)) pageInfos.put(ullPageAddress, notebook);
             else notebook = null;
-            activity.strokeView.setNotebook(notebook);
-            if( !Notebook.isDotMaker(notebook)) thumb = activity.sessionManager.loadThumbnail(notebook, ullPageAddress);
+            activity.strokeView.setPage(notebook);
+            if( !Notebook.isDotMaker(notebook)) thumb = activity.sessionManager.findLayer(notebook, ullPageAddress);
             if( null != thumb ) pageHandles.put(ullPageAddress, thumb);
-            activity.strokeView.setThumbnail(thumb);
+            activity.strokeView.setPageSettings(thumb);
         }
     }
 
@@ -89,21 +89,21 @@ public final class StreamingStrokeBuffer {
                 activity.strokeView.invalidate();
             } else if (currentAddress != ullPageAddress) {
                 // 다른 페이지라면, stroke view를 clear한다.
-                activity.strokeView.clear();
+                activity.strokeView.reset();
                 activity.strokeView.invalidate();
 
                 //page가 변경되었으면 side buffer를 확인한다.
-                if( null != activity.sizeTracker && activity.sizeTracker.isTracking() ) {   
-                    Notebook notebook = activity.sizeTracker.getNotebook();
+                if( null != activity.sizeTracker && activity.sizeTracker.isBusy() ) {   
+                    Notebook notebook = activity.sizeTracker.getSource();
                     // The null == notebook test can never be true here, so in effect only a
                     // non-null notebook that contains the address is tracked.
                     if (null != notebook && (null == notebook || notebook.isWithin(ullPageAddress))) {
                         //같은 mapping 정보에 있음.
-                        activity.sizeTracker.track(ullPageAddress, ullTime);
+                        activity.sizeTracker.changePage(ullPageAddress, ullTime);
                     } else {
                         // Tracking moves onto a page outside the tracked notebook, so the session
                         // is saved and closed.
-                        activity.saveAndClose(true, false);
+                        StreamingViewerActivity.requestSaveAndClose(activity, true, false);
                     }
                 }
 
@@ -121,12 +121,12 @@ public final class StreamingStrokeBuffer {
                     currentAddress = ullPageAddress;
                     if( null != pendingStrokes && pendingStrokes.containsKey(ullPageAddress) ) {
                         Notebook notebook = (Notebook) pageInfos.get(ullPageAddress);
-                        activity.strokeView.setNotebook(notebook);
+                        activity.strokeView.setPage(notebook);
                         PageThumbnail thumb = (PageThumbnail) pageHandles.get(ullPageAddress);
-                        activity.strokeView.setThumbnail(thumb);
+                        activity.strokeView.setPageSettings(thumb);
                         strokes = (ArrayList) pendingStrokes.get( ullPageAddress );
                         currentStroke = new Stroke();
-                        activity.strokeView.addStrokes(strokes);
+                        activity.strokeView.addOverlayStrokes(strokes);
                     } else {
                         newPage(ullPageAddress);
                     }
@@ -138,15 +138,15 @@ public final class StreamingStrokeBuffer {
         // Points are stored with time 0 here, so the view does not use per-point timing.
         currentStroke.addTimedPoint(shtX, shtY, btPressure, 0);
         // tracking strokes are drawn green, others black
-        currentStroke.setColor(activity.sizeTracker.isTracking() ? 0xFF3BA730 : 0xFF000000 );
+        currentStroke.setColor(activity.sizeTracker.isBusy() ? 0xFF3BA730 : 0xFF000000 );
         if( strokeCountdown-- <= 0 ) {
-            activity.strokeView.addStroke(currentStroke);
+            activity.strokeView.addOverlayItem(currentStroke);
             if( null == strokes) strokes = new ArrayList();
             strokes.add(currentStroke);
             currentStroke = new Stroke();
             // The new stroke starts at the same point so that the chunks join up without a gap.
             currentStroke.addTimedPoint(shtX, shtY, btPressure, 0);
-            currentStroke.setColor(activity.sizeTracker.isTracking() ? 0xFF3BA730 : 0xFF000000 );
+            currentStroke.setColor(activity.sizeTracker.isBusy() ? 0xFF3BA730 : 0xFF000000 );
             strokeCountdown = 10;
         }
     }
@@ -169,7 +169,7 @@ public final class StreamingStrokeBuffer {
                                         merged.addAll(arr_stroke);
                                         if( null != strokes ) merged.addAll(strokes);
                                         strokes = merged;
-                                        activity.strokeView.addStrokes(arr_stroke);
+                                        activity.strokeView.addOverlayStrokes(arr_stroke);
 
                                         AppLog.logInfoFormat("%s -> setPageStroke, same address : %d", new Object[]{getClass().getSimpleName(), Long.valueOf(ullPageAddress)});
                                 } else {
@@ -194,7 +194,7 @@ public final class StreamingStrokeBuffer {
     public final void flushStroke() {
         synchronized(activity.recordLock) {
             if( 0 != currentAddress ) {
-                activity.strokeView.addStroke(currentStroke);
+                activity.strokeView.addOverlayItem(currentStroke);
                 strokes.add(currentStroke);
                 currentStroke = new Stroke();
                 strokeCountdown = 10;
@@ -209,11 +209,11 @@ public final class StreamingStrokeBuffer {
     public final void restoreCurrentPage() {
         synchronized(activity.recordLock) {
             Notebook notebook = (Notebook) pageInfos.get( currentAddress );
-            activity.strokeView.setNotebook(notebook);
+            activity.strokeView.setPage(notebook);
             PageThumbnail thumb = (PageThumbnail) pageHandles.get( currentAddress );
-            activity.strokeView.setThumbnail(thumb);
+            activity.strokeView.setPageSettings(thumb);
             activity.strokeView.invalidate();
-            activity.strokeView.addStrokes(strokes);
+            activity.strokeView.addOverlayStrokes(strokes);
         }
     }
 

@@ -14,17 +14,17 @@ import com.minobex.android.base.RecordManager;
 import com.minobex.android.base.StateListener;
 import com.minobex.android.bluetooth.StreamManager;
 import com.minobex.android.dotnote.AppPaths;
-import com.minobex.android.dotnote.ViewTarget;
-import com.minobex.android.dotnote.model.DocumentRecord;
+import com.minobex.android.dotnote.ViewMode;
 import com.minobex.android.dotnote.model.Note;
-import com.minobex.android.dotnote.model.PageRecord;
+import com.minobex.android.dotnote.model.NoteFile;
+import com.minobex.android.dotnote.model.PageThumbnail2;
 import com.minobex.android.dotnote.ui.CRecordControlView;
 import com.minobex.android.dotnote.ui.LifecycleListener;
 import com.minobex.android.dotnote.ui.PenStrokeSurfaceView;
 import com.minobex.android.dotnote.ui.RecordEventListener;
 import com.minobex.android.dotnote.ui.RecordState;
 import com.minobex.android.ui.TouchListener;
-import com.minobex.pen.stream.StreamCallback;
+import com.minobex.pen.callback.StreamCallback;
 import com.minobex.util.AppLog;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class StreamingViewerActivity extends BaseTouchActivity {
 	ImageView recordStateIcon;
 	CRecordControlView recordControl;
 	StreamingPageRecorder documentCollector;
-	StreamingCollector pageCollector;
+	StreamingStrokeBuffer pageCollector;
 
 	StreamCallback connectionListener = new StreamingEventHandler(this);
 
@@ -80,55 +80,55 @@ public class StreamingViewerActivity extends BaseTouchActivity {
 	}
 
 	static void showInfoMessage(StreamingViewerActivity activity, String message) {
-		activity.postToUi(new ShowInfoTask(activity, message));
+		activity.postToUi(new ShowStatusRunnable(activity, message));
 	}
 
 	// Opens the listed page whose address matches the page being streamed.
 	static void openMatchingPage(StreamingViewerActivity activity, ArrayList pages) {
 		// The first page whose address equals the streamed page address wins, and later matches
 		// are ignored.
-		PageRecord found = null;
+		PageThumbnail2 found = null;
 		if (pages != null && pages.size() > 0) {
 			Iterator iterator = pages.iterator();
 			while (iterator.hasNext()) {
-				PageRecord record = (PageRecord) iterator.next();
+				PageThumbnail2 record = (PageThumbnail2) iterator.next();
 				// Compared with ==, so if the address type is boxed or an object this tests
 				// identity, not value.
-				if (activity.pageCollector.getPageAddress() == record.pageAddress) {
+				if (activity.pageCollector.getCurrentAddress() == record.sortKey) {
 					found = record;
 					break;
 				}
 			}
 		}
 		if (found != null) {
-			DocumentRecord document = activity.sessionManager.findDocument(found.documentId);
+			NoteFile document = activity.sessionManager.getAnnotationById(found.dbId);
 			// The view state is reset before the target is set, so no earlier document or page id
 			// survives the switch.
-			activity.viewState.reset();
+			activity.storage.reset();
 			if (document != null) {
-				activity.viewState.setTarget(ViewTarget.Document);
-				activity.viewState.setDocumentId(document.id);
-				activity.viewState.setPageId(found.pageId);
+				activity.storage.setViewMode(ViewMode.Document);
+				activity.storage.setDocumentDataIdx(document.id);
+				activity.storage.setPageDataIdx(found.noteId);
 			} else {
-				activity.viewState.setTarget(ViewTarget.TempPages);
-				activity.viewState.setPageId(found.pageId);
+				activity.storage.setViewMode(ViewMode.TempPages);
+				activity.storage.setPageDataIdx(found.noteId);
 			}
-			activity.postEmptyMessage(24);
+			activity.sendEmptyMessage(24);
 		}
 	}
 
 	// Starts or stops receiving the pen stream.
 	static void setStreaming(StreamingViewerActivity activity, boolean enable) {
-		// The manager is looked up lazily. If getInstance still returns null, the call does
+		// The manager is looked up lazily. If the singleton getter still returns null, the call does
 		// nothing and recording is left unchanged.
 		if (activity.deviceConnector == null) {
-			activity.deviceConnector = StreamManager.getInstance();
+			activity.deviceConnector = StreamManager.getRemoteAddress();
 		}
 		if (activity.deviceConnector != null) {
 			if (enable) {
-				activity.deviceConnector.startStreaming(activity.connectionListener);
+				activity.deviceConnector.setListener(activity.connectionListener);
 			} else {
-				activity.deviceConnector.stopStreaming();
+				activity.deviceConnector.clearListener();
 			}
 			activity.recording = enable;
 		}
@@ -137,7 +137,7 @@ public class StreamingViewerActivity extends BaseTouchActivity {
 	static void hideInfoMessage(StreamingViewerActivity activity) {
 		// A post is only made when the container is visible, so repeated hides cost nothing.
 		if (activity.infoContainer.getVisibility() == View.VISIBLE) {
-			activity.postToUi(new HideInfoTask(activity));
+			activity.postToUi(new HideStatusRunnable(activity));
 		}
 	}
 
@@ -150,7 +150,7 @@ public class StreamingViewerActivity extends BaseTouchActivity {
 			activity.documentCollector.release();
 		}
 		if (activity.pageCollector != null) {
-			activity.pageCollector.release();
+			activity.pageCollector.clear();
 		}
 		activity.documentCollector = null;
 		activity.pageCollector = null;
@@ -195,7 +195,7 @@ public class StreamingViewerActivity extends BaseTouchActivity {
 		strokeView = (PenStrokeSurfaceView) findViewById(R.id.PEN_STROKE_SURFACE_VIEW);
 		strokeView.setListener(strokeListener);
 
-		pageCollector = new StreamingCollector(this);
+		pageCollector = new StreamingStrokeBuffer(this);
 		documentCollector = new StreamingPageRecorder(this);
 		documentCollector.setViewer(new StreamingLoadCallback(this));
 
@@ -276,7 +276,7 @@ public class StreamingViewerActivity extends BaseTouchActivity {
 		super.onPause();
 			
 		// The save runs on its own thread so finish is not delayed by it.
-		if(shouldFinishOnPause() && recording){
+		if(!screenOff && recording){
 			Thread t = new Thread(new StreamingSaveRunnable(this));
 			t.start();
 			finish();

@@ -13,7 +13,7 @@ final class ViewerAnnotateReceiver extends BroadcastReceiver
 {
     final MyBoxViewerActivity activity;
     /**
-     * Stops repeated broadcasts from stacking dialogs; only ViewerDismissRunnable clears it.
+     * Stops repeated broadcasts from stacking dialogs; ViewerDismissRunnable and ViewerConfirmSaveRunnable clear it.
      */
     boolean dialogShowing = false;
 

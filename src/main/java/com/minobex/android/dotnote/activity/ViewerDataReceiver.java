@@ -27,7 +27,7 @@ final class ViewerDataReceiver extends BroadcastReceiver
         {
             Bundle bundle = intent.getExtras();
             // A missing extras bundle or source type throws, and the catch below only logs it.
-            ViewerSourceType viewersourcetype = (ViewerSourceType)bundle.get(MyBoxViewerActivity.EXTRA_SOURCE_TYPE);
+            ViewerSourceType viewersourcetype = (ViewerSourceType)bundle.get(MyBoxViewerActivity.EXTRA_BROADCAST_MYBOX_VIEW_TYPE);
             switch (viewersourcetype) {
             default:
                 break;
