@@ -17,7 +17,7 @@ import com.minobex.android.dotnote.model.Note;
 import com.minobex.android.dotnote.model.NoteFile;
 import com.minobex.android.dotnote.model.NoteKind;
 import com.minobex.android.dotnote.model.Notebook;
-import com.minobex.android.dotnote.model.NotebookType;
+import com.minobex.android.dotnote.model.NotebookStatus;
 import com.minobex.android.dotnote.model.PageThumbnail;
 import com.minobex.android.dotnote.model.PageThumbnail2;
 import com.minobex.android.dotnote.model.PageType;
@@ -143,7 +143,7 @@ public class AnnotateSaveTask extends Thread {
 				if(isBatch) {
 					docWriter = new com.minobex.document.DocumentLoader();
 					docWriter.load(thumb.filePath);
-					pageSet.addDocument(docWriter);
+					pageSet.addPage(docWriter);
 				}
 			}
 		} else {
@@ -191,18 +191,18 @@ public class AnnotateSaveTask extends Thread {
 				if(thumb.isAnnotated()) {
 					note = annotationStore.findByPageData(thumb.noteId);
 					if(documentInfo == null)
-						documentInfo = documentStore.findPenByIdx(note.penIndex);
-					if(documentInfo == null) documentInfo = new Note(note.penIndex);
+						documentInfo = documentStore.findPenBySerial64(note.penSerial64);
+					if(documentInfo == null) documentInfo = new Note(note.penSerial64);
 					// When the record has no guid, the notebook is looked up by sortKey. Otherwise
 					// the guid lookup replaces any targetNote already set.
-					if(targetNote == null && TextUtils.isEmpty(note.guid)) {
+					if(targetNote == null && TextUtils.isEmpty(note.fileGuid)) {
 						targetNote = noteStore.queryByAddress(thumb.sortKey);
-						targetNote.setFileName(note.fileName);
+						targetNote.setFileName(note.documentName);
 					} else {
-						targetNote = noteStore.queryByGuid(note.guid);
+						targetNote = noteStore.queryByGuid(note.fileGuid);
 					}
-					this.pageIds.add(note.pageAddress);
-					this.pageNumbers.add(note.pageNo);
+					this.pageIds.add(note.pageAddress64);
+					this.pageNumbers.add(note.displayNumber);
 					if(sourceNote == null)
 						sourceNote = noteStore.queryByAddress(thumb.sortKey);
 					// New format notebooks keep their images under the source notebook and the
@@ -210,14 +210,14 @@ public class AnnotateSaveTask extends Thread {
 					if(targetNote.isNewFormat()) {
 						image = imageStore.queryByDocumentAndAddress(sourceNote, thumb.sortKey);
 					} else {
-						image = imageStore.queryByDocumentAndAddress(targetNote, note.pageAddress);
+						image = imageStore.queryByDocumentAndAddress(targetNote, note.pageAddress64);
 					}
 				} else {
 					if(this.documentInfo == null)
 						documentInfo = documentStore.findPenByIdx(thumb.pageIndex);
 					if(this.targetNote == null) {
 						NoteFile nf = bundleStore.queryById(thumb.dbId);
-						targetNote = noteStore.queryByAddress(nf.pageCount);
+						targetNote = noteStore.queryById(nf.pageCount);
 					}
 					page = pageStore.queryByDocumentAndAddress(targetNote.id, thumb.sortKey);
 					this.pageIds.add(thumb.sortKey);
@@ -239,7 +239,7 @@ public class AnnotateSaveTask extends Thread {
 				page = (Page)this.pages.get(i);
 				this.pageIds.add(page.getEffectiveAddress());
 				this.pageNumbers.add(page.getVirtualPage());
-				this.pageDates.add(DateTimeUtils.formatDateWithPattern("yyyy.MM.dd HH:mm:ss", page.getRegDate()));
+				this.pageDates.add(DateTimeUtils.parseWithPattern("yyyy.MM.dd HH:mm:ss", page.getRegDate()));
 				PageThumbnail image = null;
 				DocumentInfo section = page.getSection();
 				if(section != null) {
@@ -326,7 +326,7 @@ public class AnnotateSaveTask extends Thread {
 				penInfo = new Note();
 				penInfo.dateName = "AAA-AAA-AAC-AC";
 				penInfo.timestamp = 2L;
-				penInfo.noteIndex = (int)penStore.insertNote(penInfo);
+				penInfo.noteIndex = (int)penStore.insertPen(penInfo);
 				if(penInfo.noteIndex <= 0) penInfo = null;
 			}
 
@@ -344,7 +344,7 @@ public class AnnotateSaveTask extends Thread {
 
 			if(cancelled) return;
 
-			String tempDirectory = AppPaths.tempDirectory;
+			String tempDirectory = AppPaths.tempDir;
 			if(!pageSet.assignFiles(tempDirectory)) {
 				throw new Exception("첨삭 저장 실패");
 			}
@@ -354,27 +354,27 @@ public class AnnotateSaveTask extends Thread {
 			Notebook sourceInfo = this.targetNote;
 			String annotationTitle = this.noteName;
 			Notebook annotationInfo = new Notebook();
-			annotationInfo.bookCode = sourceInfo.bookCode;
-			annotationInfo.name = annotationTitle;
+			annotationInfo.ownerId = sourceInfo.ownerId;
+			annotationInfo.fileName = annotationTitle;
 			annotationInfo.title = annotationTitle;
-			annotationInfo.regDate = DateTimeUtils.now();
-			annotationInfo.publisher = sourceInfo.publisher;
-			annotationInfo.status = "correct";
-			annotationInfo.paperWidth = sourceInfo.paperWidth;
-			annotationInfo.paperHeight = sourceInfo.paperHeight;
-			annotationInfo.pageCount = pageSet.getPageCount();
-			annotationInfo.resolution = sourceInfo.resolution;
-			annotationInfo.extra = sourceInfo.extra;
-			annotationInfo.startAddress = pageSet.getStartAddress();
-			annotationInfo.currentAddress = pageSet.getStartAddress();
+			annotationInfo.modifiedDate = new Date();
+			annotationInfo.description = sourceInfo.description;
+			annotationInfo.appName = "correct";
+			annotationInfo.pageCount = sourceInfo.pageCount;
+			annotationInfo.templateId = sourceInfo.templateId;
+			annotationInfo.paperSize = pageSet.getPageCount();
+			annotationInfo.colorMode = sourceInfo.colorMode;
+			annotationInfo.layout = sourceInfo.layout;
+			annotationInfo.createdBy = pageSet.getStartAddress();
+			annotationInfo.author = pageSet.getStartAddress();
 			// The pages take firstPage 0 through lastPage count-1. For example, 3 pages give
 			// lastPage 2.
-			annotationInfo.endAddress = new PagePosition(pageSet.getEndId()).toString();
-			annotationInfo.startId = pageSet.getStartId();
-			annotationInfo.endId = pageSet.getEndId();
-			annotationInfo.firstPage = 0;
-			annotationInfo.lastPage = pageSet.getPageCount() - 1;
-			annotationInfo.type = NotebookType.Annotate;
+			annotationInfo.revision = new PagePosition(pageSet.getEndId()).toString();
+			annotationInfo.startTime = pageSet.getStartId();
+			annotationInfo.endTime = pageSet.getEndId();
+			annotationInfo.versionMajor = 0;
+			annotationInfo.versionMinor = pageSet.getPageCount() - 1;
+			annotationInfo.status = NotebookStatus.Annotate;
 
 			annotationInfo.id = (int)noteStore.insert(annotationInfo);
 			if(annotationInfo.id <= 0)
@@ -387,7 +387,7 @@ public class AnnotateSaveTask extends Thread {
 			// pageCount here holds the annotation notebook id, the same field buildPageRecords
 			// reads back through nf.pageCount.
 			bundle.pageCount = annotationInfo.id;
-			bundle.penIndex = penInfo.noteIndex;
+			bundle.version = penInfo.noteIndex;
 			bundle.kind = NoteKind.Annotate;
 			bundle.id = (int)bundleStore.insert(bundle, NoteKind.Annotate);
 			if(bundle.id <= 0)
@@ -411,7 +411,7 @@ public class AnnotateSaveTask extends Thread {
 
 				pageThumbnail = new PageThumbnail2();
 				pageThumbnail.type = PageType.Annotate;
-				pageThumbnail.addressText = exportedPage.getPageAddressText();
+				pageThumbnail.title = exportedPage.getPageAddressText();
 				pageThumbnail.sortKey = exportedPage.getPageAddress();
 				pageThumbnail.uuid = UUID.randomUUID().toString();
 

@@ -137,7 +137,7 @@ public class BackupNoteTask extends Thread {
 
 			if(qMode != 0) {
 
-				this.pageRecords = pageStore.listPagesByDocumentAndType(
+				this.pageRecords = pageStore.listPagesByDocument(
 						sourceBundle.id, 
 						(sourceBundle.kind == NoteKind.Normal ? PageType.Normal : PageType.Annotate), 
 								null);
@@ -194,7 +194,7 @@ public class BackupNoteTask extends Thread {
 
 				String path = PageThumbnail2.buildPagePath(dwrFile, newBundle, page.sortKey, true);
 
-				if(!pageStore.updatePagePath(page.noteId, path, newBundle, nextPageType))
+				if(!pageStore.updatePage(page.noteId, path, newBundle, nextPageType))
 					throw new Exception("ERROR/BACKUP/PAGE_DATA_UPDATE");
 
 				fileSrc = new java.io.File(page.filePath);

@@ -35,6 +35,7 @@ import org.apache.http.protocol.HTTP;
 public final class CrashReporter implements UncaughtExceptionHandler {
 
 	private UncaughtExceptionHandler defaultHandler;
+	private static Context appContext;
 	
 	public CrashReporter() {
 		
@@ -119,7 +120,10 @@ public final class CrashReporter implements UncaughtExceptionHandler {
 			e.printStackTrace();
 		}
 		
-		Thread.setDefaultUncaughtExceptionHandler(new CrashReporter());
+		appContext = context.getApplicationContext();
+		// Installed once per process: a second activity would otherwise chain another handler.
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter))
+			Thread.setDefaultUncaughtExceptionHandler(new CrashReporter());
 		
 		return true;
 	}
@@ -166,7 +170,7 @@ public final class CrashReporter implements UncaughtExceptionHandler {
                     
                     DefaultHttpClient httpClient = new DefaultHttpClient();
                     // Each file is sent as its own UTF-8 form post; the response is not checked.
-                    HttpPost httpPost = new HttpPost("http://api.crashlogs.example/mobile/exception.aspx");
+                    HttpPost httpPost = new HttpPost(PreferenceStore.getInstance(appContext).getCrashReportUrl());
                     List <NameValuePair> nvps = new ArrayList <NameValuePair>();
                     nvps.add(new BasicNameValuePair("package_name", DeviceInfo.deviceBrand));
                     nvps.add(new BasicNameValuePair("package_version", packageVersion));

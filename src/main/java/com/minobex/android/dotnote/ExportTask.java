@@ -15,7 +15,7 @@ import com.minobex.android.dotnote.database.DocumentPageDao;
 import com.minobex.android.dotnote.database.PageDb;
 import com.minobex.android.dotnote.database.PenInfoDb;
 import com.minobex.android.dotnote.model.AnnotatePageData;
-import com.minobex.android.dotnote.model.AudioRecord;
+import com.minobex.android.dotnote.model.Annotation;
 import com.minobex.android.dotnote.model.Note;
 import com.minobex.android.dotnote.model.NoteFile;
 import com.minobex.android.dotnote.model.Notebook;
@@ -28,6 +28,7 @@ import com.minobex.document.Document2;
 import com.minobex.document.export.AudioInfo;
 import com.minobex.document.export.DocumentInfo;
 import com.minobex.document.ink.PagePosition;
+import com.minobex.util.AppLog;
 import com.minobex.util.DateTimeUtils;
 
 import java.io.File;
@@ -108,7 +109,7 @@ public class ExportTask extends StoppableThread {
             sortKeys.add(t.noteId);
         }
 
-        ArrayList<AudioRecord> records = audioInfoDao.findByPageDataIds(sortKeys);
+        ArrayList<Annotation> records = audioInfoDao.findByPageDataIds(sortKeys);
         //PageData(노트)인 노트목록에서 오디오id에 해당한 노트목록을 얻는다.
         if (records != null && records.size() > 0)
         {
@@ -165,19 +166,19 @@ public class ExportTask extends StoppableThread {
             if (target.isAnnotated()) {
                 AnnotatePageData pageData = annotatePageDataDao.findByPageData(target.noteId);
                 if (note == null) {
-                    note = db.findPenBySerial64(pageData.noteIndex);
+                    note = db.findPenBySerial64(pageData.penSerial64);
                 }
                 if (note == null) {
-                    note = new Note(pageData.noteIndex);
+                    note = new Note(pageData.penSerial64);
                 }
                 if (document == null) {
-                    if (TextUtils.isEmpty(pageData.noteName)) {
+                    if (TextUtils.isEmpty(pageData.fileGuid)) {
                         document = documentInfoDao.queryByAddress(target.sortKey);
                         // Assumes an address lookup always finds a document when the note name is
                         // empty; a null here throws.
-                        document.setFileName(pageData.fileName);
+                        document.setFileName(pageData.documentName);
                     } else {
-                        document = documentInfoDao.queryByGuid(pageData.noteName);
+                        document = documentInfoDao.queryByGuid(pageData.fileGuid);
                     }
                 }
                 if (documentByAddress == null) {
@@ -185,10 +186,10 @@ public class ExportTask extends StoppableThread {
                     documentByAddress = documentInfoDao.queryByAddress(target.sortKey);
                 }
                 pageAddresses.add(pageData.pageAddress64);
-                pageNumbers.add(pageData.pageNo);
+                pageNumbers.add(pageData.displayNumber);
                 // Dot-maker documents take their image from the original DnT document at the
                 // page's own address.
-                if (document.isDotMaker()) {
+                if (Notebook.isDotMaker(document)) {
                     thumbnail = documentImageDao.queryByDocumentAndAddress(documentByAddress, target.sortKey);
                 }
                 else {
@@ -196,7 +197,7 @@ public class ExportTask extends StoppableThread {
                 }
             } else {
                 if (note == null) {
-                    note = db.findPenBySerial64(target.path);
+                    note = db.findPenByIdx(target.pageIndex);
                 }
                 if (document == null) {
                     document = documentInfoDao.queryById(noteFile.pageCount);
@@ -264,7 +265,7 @@ public class ExportTask extends StoppableThread {
 
         if (records != null && records.size() > 0)
         {
-            for (AudioRecord data : records)
+            for (Annotation data : records)
             {
                 throwIfStopped();
                 //첨삭한 Dnt파일안 페이지에 해당한 오디오
@@ -272,11 +273,11 @@ public class ExportTask extends StoppableThread {
                 {
                     // A record whose address was never remapped gets null from testAddrs, and
                     // unboxing it throws.
-                    dotDoc.addAudioRecord(new AudioInfo(data.audioId, data.subId, data.pageStart, testAddrs.get(data.pageAddress64), data.audioStart, data.pageEnd, data.playTime, (int) data.playOffset, data.timeSpan));
+                    dotDoc.addAudioRecord(new AudioInfo(data.audioId, data.audioFilePath, data.subId, testAddrs.get(data.address64), data.audioStartTime, data.pageStartTime, data.pageEndTime, (int) data.playTime, !data.brokenLink));
                 }
                 else
                 {
-                    dotDoc.addAudioRecord(new AudioInfo(data.audioId, data.subId, data.pageStart, data.pageAddress64, data.audioStart, data.pageEnd, data.playTime, (int) data.playOffset, data.timeSpan));
+                    dotDoc.addAudioRecord(new AudioInfo(data.audioId, data.audioFilePath, data.subId, data.address64, data.audioStartTime, data.pageStartTime, data.pageEndTime, (int) data.playTime, !data.brokenLink));
                 }
             }
         }
@@ -300,7 +301,7 @@ public class ExportTask extends StoppableThread {
             dotDoc.setPenName(note.getDisplayName());
         }
 
-        dotDoc.write(dotDocInfo);
+        dotDoc.addDocumentInfo(dotDocInfo);
 
         //DNT 저장
         dntDocument = new Dnt();
@@ -347,14 +348,14 @@ public class ExportTask extends StoppableThread {
             throwIfStopped();
 
             //오디오
-            ArrayList<AudioRecord> records = audioInfoDao.findByPageData(thumbnail.noteId);
+            ArrayList<Annotation> records = audioInfoDao.findByPageData(thumbnail.noteId);
             if (records != null && records.size() > 0)
             {
                 // Existing audio is cleared first so the records below are not added twice.
                 document.reset();
-                for (AudioRecord ldt : records)
+                for (Annotation ldt : records)
                 {
-                    document.addAudio(new AudioInfo(ldt.audioId, ldt.subId, ldt.pageStart, ldt.pageAddress64, ldt.audioStart, ldt.pageEnd, ldt.playTime, (int) ldt.playOffset, ldt.timeSpan));
+                    document.addAudio(new AudioInfo(ldt.audioId, ldt.audioFilePath, ldt.subId, ldt.address64, ldt.audioStartTime, ldt.pageStartTime, ldt.pageEndTime, (int) ldt.playTime, !ldt.brokenLink));
                 }
                 document.computeAudioTime();
             }

@@ -174,6 +174,9 @@ public final class RestoreTask extends StoppableThread {
 				return;
 			}
 			
+			// Set before the moves, so that a failure part-way moves the folders already moved back.
+			lastSuccess = 5;
+			
 			for (int i = 0; i < BackupInfo.backupDirs.length; i++) {
 				File fromDir = new File(BackupInfo.backupDirs[i][0]);
 				if (fromDir.exists()) {
@@ -184,8 +187,6 @@ public final class RestoreTask extends StoppableThread {
 					}
 				}
 			}
-			
-			lastSuccess = 5;
 			
 			// 6. 백업 DB 복원
 			AppLog.logErrorFormat("6. 백업 DB 복원");

@@ -80,7 +80,7 @@ public class SaveNoteTask extends Thread {
 				throw new Exception("ERROR/ANNOTATE/SAVE/SaveBds");
 			}
 
-			if(!pageBlockStore.updateType(note.noteId, note.type)) {
+			if(!pageBlockStore.updateState(note.noteId, note.type)) {
 				throw new Exception("ERROR/ANNOTATE/SAVE/Update PageData");
 			}
 
