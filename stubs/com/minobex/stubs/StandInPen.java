@@ -1,5 +1,12 @@
 package com.minobex.stubs;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -10,12 +17,36 @@ import java.nio.charset.StandardCharsets;
  * only: it writes its stored pages as a .pgc file (in the form the app's document.codec classes
  * read), wraps a file in an OBEX push (CONNECT, PUT, final PUT with end-of-body, DISCONNECT), and
  * writes the live stream's session, point and pen-up packets. A stroke is given as
- * {x0, y0, force0, x1, y1, force1, ...}.
+ * {x0, y0, force0, x1, y1, force1, ...}. Over Robolectric's Bluetooth shadows it connects to the
+ * app's listening socket as a named device, sends those bytes and hangs up.
  */
 public final class StandInPen {
 	public static final int MTU = 0x00FF;
 
-	private StandInPen() {
+	private final BluetoothSocket socket;
+
+	/** Connects to the app's listening server socket as the device name at address. */
+	public StandInPen(BluetoothServerSocket server, String name, String address) {
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+		shadowOf(device).setName(name);
+		socket = shadowOf(server).deviceConnected(device);
+	}
+
+	public void send(byte[] bytes) throws IOException {
+		shadowOf(socket).getInputStreamFeeder().write(bytes);
+		shadowOf(socket).getInputStreamFeeder().flush();
+	}
+
+	/** What the app has answered since the last call. */
+	public byte[] replies() throws IOException {
+		java.io.InputStream in = shadowOf(socket).getOutputStreamSink();
+		byte[] bytes = new byte[in.available()];
+		in.read(bytes);
+		return bytes;
+	}
+
+	public void hangUp() throws IOException {
+		shadowOf(socket).getInputStreamFeeder().close();
 	}
 
 	/** A .pgc file of one page per address, each page holding the given strokes, for pen penSerial. */

@@ -1,0 +1,24 @@
+package com.minobex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.minobex.android.dotnote.activity.MainActivity;
+import com.minobex.android.dotnote.activity.MyBoxActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class StartTest extends AppTestCase {
+	@Test
+	public void mainActivityReachesTheLibrary() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		followService();
+		MyBoxActivity library = follow(MyBoxActivity.class);
+		assertTrue(main.isFinishing());
+		ListView list = library.findViewById(R.id.lv_my_box);
+		waitFor("the library rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+	}
+}
