@@ -392,6 +392,8 @@ public class MyBoxActivity extends BaseActivity implements OnItemClickListener,
 
 	@Override
 	protected void onResume() {
+		// First, so that the loading thread finds the screen-on state set.
+		super.onResume();
 		try {
 			this.performTask();
 		} catch (Exception e) {
@@ -400,7 +402,6 @@ public class MyBoxActivity extends BaseActivity implements OnItemClickListener,
 			this.finish();
 		}
 		this.registerReceiver(this.receiver, this.intentFilter);
-		super.onResume();
 	}
 
 
