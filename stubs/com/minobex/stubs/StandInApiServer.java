@@ -28,7 +28,9 @@ public final class StandInApiServer {
 	/** The first page of the notebook: segment 1, shelf 2, book 3, page 0. */
 	public static final long BOOK = (1L << 40) | (2L << 24) | (3L << 12);
 	public static final int LOCKED_PAGE = 90;
-	static final String TOKEN = "stand-in-token";
+	private static int started;
+	/** Each server issues its own token, so one kept from another server is answered 9126. */
+	private final String token = "stand-in-token-" + ++started;
 
 	private final HttpServer server;
 
@@ -55,10 +57,10 @@ public final class StandInApiServer {
 		}
 		String path = exchange.getRequestURI().getPath();
 		if (path.equals("/token")) {
-			send(exchange, "{\"code\":0,\"access_token\":\"" + TOKEN + "\"}");
+			send(exchange, "{\"code\":0,\"access_token\":\"" + token + "\"}");
 			return;
 		}
-		if (!TOKEN.equals(query.get("token"))) {
+		if (!token.equals(query.get("token"))) {
 			send(exchange, "{\"code\":9126,\"message\":\"Authentication token does not exist\"}");
 			return;
 		}
@@ -67,11 +69,15 @@ public final class StandInApiServer {
 		if (page < 0 || page >= 100) {
 			send(exchange, "{\"code\":9160,\"message\":\"notebook info not found\"}");
 		} else if (path.equals("/notebook")) {
+			StringBuilder pages = new StringBuilder();
+			for (int n = 0; n < 100; n++)
+				pages.append(n == 0 ? "" : ",").append("{\"Page_Address64\":" + (BOOK + n) + ",\"Page_Number\":" + n
+						+ ",\"Page_Display_Number\":" + (n + 1) + "}");
 			send(exchange, "{\"code\":0,\"notebook\":{\"Content_Id\":7,\"Content_Name\":\"Stand-in notebook\","
 					+ "\"File_Name\":\"standin.pdf\",\"File_Guid\":\"standin-guid\",\"Version\":\"1.0\",\"Type\":\"DOTnote\","
 					+ "\"Page_Width\":600,\"Page_Height\":800,\"Page_Count\":100,\"Print_Margin_X\":10,\"Print_Margin_Y\":10,"
 					+ "\"Start_Address64\":" + BOOK + ",\"Stop_Address64\":" + (BOOK + 99) + ",\"State\":1,"
-					+ "\"pages\":[{\"Page_Address64\":" + address + ",\"Page_Number\":" + page + ",\"Page_Display_Number\":" + (page + 1) + "}]}}");
+					+ "\"pages\":[" + pages + "]}}");
 		} else if (page >= LOCKED_PAGE) {
 			send(exchange, "{\"code\":64,\"message\":\"ImageWorkingLock\"}");
 		} else if (path.equals("/image-info")) {
