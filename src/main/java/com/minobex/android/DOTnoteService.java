@@ -142,13 +142,13 @@ public class DOTnoteService extends Service implements FileReceiver {
 			}
 
 			DotNoteManager manager = DotNoteManager.getInstance(this);
-			String deviceName = fileChannel.getConnectionHandler().getRemoteName();
+			String deviceAddress = fileChannel.getConnectionHandler().getRemoteAddress();
 			ArrayList pages = new ArrayList();
 			PageThumbnail2 received = null;
 			for (int i = 0; i < source.pageCount(); i++) {
 				Page page = source.getPage(i);
 				pages.add(page);
-				PageThumbnail2 thumb = manager.saveDocument(page, deviceName);
+				PageThumbnail2 thumb = manager.saveDocument(page, deviceAddress);
 				if (thumb == null) {
 					continue;
 				}

@@ -1,0 +1,155 @@
+package com.minobex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.minobex.android.dotnote.PreferenceStore;
+import com.minobex.android.dotnote.activity.AboutActivity;
+import com.minobex.android.dotnote.activity.BoardActivity;
+import com.minobex.android.dotnote.activity.DOTnotePreferenceActivity;
+import com.minobex.android.dotnote.activity.MyBoxActivity;
+import com.minobex.android.dotnote.activity.PenColorSettingActivity;
+import com.minobex.android.dotnote.activity.PenInfoActivity;
+import com.minobex.android.dotnote.database.PenInfoDb;
+import com.minobex.document.ink.StrokeType;
+import com.minobex.stubs.StandInPen;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The help board, pen info, pen colours and About, reached from the app's own menus. */
+@Config(shadows = ManagedDialogs.class)
+public class SettingsScreensTest extends AppTestCase {
+	private static int row(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (texts(list.getAdapter().getView(i, null, list)).contains(text))
+				return i;
+		throw new AssertionError("no row " + text + " in " + texts(list));
+	}
+
+	private static AlertDialog dialog() {
+		waitFor("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static String answer(AlertDialog dialog) {
+		String message = String.valueOf(shadowOf(dialog).getMessage());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the dialog answered", () -> !dialog.isShowing());
+		return message;
+	}
+
+	private DOTnotePreferenceActivity preferences(MyBoxActivity library) {
+		shadowOf(library).clickMenuItem(R.id.menu_go_preference);
+		return follow(DOTnotePreferenceActivity.class);
+	}
+
+	private <T extends android.app.Activity> T open(DOTnotePreferenceActivity preferences, String title, Class<T> screen) {
+		ListView list = preferences.getListView();
+		shadowOf(list).performItemClick(row(list, title));
+		return follow(screen);
+	}
+
+	private PenInfoActivity penInfo() throws Exception {
+		MyBoxActivity library = startApp();
+		pushFromPen("pen.pgc", StandInPen.pgc(SERIAL, new long[] { 0x2002 }, STROKES));
+		ListView rows = library.findViewById(R.id.lv_my_box);
+		waitFor("the pen's pages listed", () -> texts(rows).contains("AAB-AAA-AAB-D7"));
+		PenInfoActivity info = open(preferences(library), "AAB-AAA-AAB-D7", PenInfoActivity.class);
+		EditText name = info.findViewById(R.id.view_pen_name);
+		waitFor("the pen's name shown", () -> name.getText().length() > 0);
+		return info;
+	}
+
+	@Test
+	public void helpRowsAreListedAndOneExpands() {
+		MyBoxActivity library = startApp();
+		shadowOf(library).clickMenuItem(R.id.menu_go_help);
+		BoardActivity board = follow(BoardActivity.class);
+		ListView rows = board.findViewById(R.id.lv_board);
+		assertEquals(5, rows.getAdapter().getCount());
+		View first = rows.getAdapter().getView(0, null, rows);
+		assertEquals(View.GONE, first.findViewById(R.id.row_board_content).getVisibility());
+		rows.performItemClick(first, 0, 0);
+		first = rows.getAdapter().getView(0, first, rows);
+		assertEquals("Connecting your pen|", texts(first.findViewById(R.id.row_board_title)));
+		assertEquals(View.VISIBLE, first.findViewById(R.id.row_board_content).getVisibility());
+		assertTrue(texts(first.findViewById(R.id.row_board_content)).startsWith("Turn the pen on"));
+	}
+
+	@Test
+	@Config(qualifiers = "ko-rKR")
+	public void helpRowsFollowTheDeviceCountry() {
+		MyBoxActivity library = startApp();
+		shadowOf(library).clickMenuItem(R.id.menu_go_help);
+		ListView rows = follow(BoardActivity.class).findViewById(R.id.lv_board);
+		assertEquals(5, rows.getAdapter().getCount());
+		assertTrue(texts(rows).startsWith("펜 연결하기|"));
+	}
+
+	@Test
+	public void penIsRenamed() throws Exception {
+		PenInfoActivity info = penInfo();
+		assertTrue(texts(info.getWindow().getDecorView()).contains("Serial number|AAB-AAA-AAB-D7|Bluetooth address|00:11:22:33:44:55|"));
+		((EditText) info.findViewById(R.id.view_pen_name)).setText("Red pen");
+		info.findViewById(R.id.view_btn_chnage_pen_name).performClick();
+		assertEquals("Pen name saved.", answer(dialog()));
+		assertEquals("Red pen", new PenInfoDb(app).findPenBySerial64(SERIAL).title);
+		ListView rows = follow(MyBoxActivity.class).findViewById(R.id.lv_my_box);
+		waitFor("the new name listed", () -> texts(rows).contains("Red pen"));
+		assertTrue(info.isFinishing());
+	}
+
+	@Test
+	public void emptyPenNameIsRefused() throws Exception {
+		PenInfoActivity info = penInfo();
+		((EditText) info.findViewById(R.id.view_pen_name)).setText("");
+		info.findViewById(R.id.view_btn_chnage_pen_name).performClick();
+		assertEquals("Enter a pen name.", answer(dialog()));
+		assertEquals(null, new PenInfoDb(app).findPenBySerial64(SERIAL).title);
+		assertFalse(info.isFinishing());
+	}
+
+	@Test
+	public void strokeColourIsKept() {
+		DOTnotePreferenceActivity preferences = preferences(startApp());
+		PenColorSettingActivity colours = open(preferences, "Change pen colours", PenColorSettingActivity.class);
+		ListView types = colours.findViewById(R.id.LV_PEN_COLOR);
+		assertEquals("Writing|Writing with audio|Annotation|", texts(types));
+		types.getChildAt(1).findViewById(R.id.LL_PEN_COLOR_SETTING_ITEM).performClick();
+		GridView swatches = colours.findViewById(R.id.GV_PEN_DEFAULT_COLOR);
+		swatches.performItemClick(swatches.getChildAt(1), 1, 1);
+		colours.findViewById(R.id.buttom_button_01).performClick();
+		assertTrue(colours.isFinishing());
+		assertEquals(0xffff0000, PreferenceStore.getInstance(app).getPenColor(StrokeType.AUDIO));
+		types = open(preferences, "Change pen colours", PenColorSettingActivity.class).findViewById(R.id.LV_PEN_COLOR);
+		assertEquals(0xffff0000, (int) ReflectionHelpers.getField(types.getChildAt(1).findViewById(R.id.IV_PEN_COLOR_SETTING_COLOR), "color"));
+	}
+
+	@Test
+	public void aboutSendsTheLinkAndTheMail() {
+		AboutActivity about = open(preferences(startApp()), "About DOTnote", AboutActivity.class);
+		about.findViewById(R.id.VIEW_ABOUT_DOTNOTE_LINK).performClick();
+		Intent link = shadowOf(about).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, link.getAction());
+		assertEquals("https://www.dotnote.example/", link.getDataString());
+		about.findViewById(R.id.view_btn_mail_to_dotnote).performClick();
+		Intent mail = shadowOf(about).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto:support@dotnote.example", mail.getDataString());
+	}
+}
