@@ -331,6 +331,10 @@ public final class StreamManager extends BluetoothController implements StreamCa
 	
 	@Override
 	protected final void finalize() {
+		// release() runs this first; the collector's later call must not cancel a newer notice.
+		if (thread == null) {
+			return;
+		}
 		if(getNotifier() != null)
 		{
 			getNotifier().cancelNotification();
