@@ -70,6 +70,7 @@ public final class StandInApiServer {
 			send(exchange, "{\"code\":0,\"notebook\":{\"Content_Id\":7,\"Content_Name\":\"Stand-in notebook\","
 					+ "\"File_Name\":\"standin.pdf\",\"File_Guid\":\"standin-guid\",\"Version\":\"1.0\",\"Type\":\"DOTnote\","
 					+ "\"Page_Width\":600,\"Page_Height\":800,\"Page_Count\":100,\"Print_Margin_X\":10,\"Print_Margin_Y\":10,"
+					+ "\"License_Address\":\"1.2.3.*\",\"Start_Address\":\"1.2.3.0\",\"Stop_Address\":\"1.2.3.99\","
 					+ "\"Start_Address64\":" + BOOK + ",\"Stop_Address64\":" + (BOOK + 99) + ",\"State\":1,"
 					+ "\"pages\":[{\"Page_Address64\":" + address + ",\"Page_Number\":" + page + ",\"Page_Display_Number\":" + (page + 1) + "}]}}");
 		} else if (page >= LOCKED_PAGE) {
