@@ -76,6 +76,7 @@ public final class StandInApiServer {
 			send(exchange, "{\"code\":0,\"notebook\":{\"Content_Id\":7,\"Content_Name\":\"Stand-in notebook\","
 					+ "\"File_Name\":\"standin.pdf\",\"File_Guid\":\"standin-guid\",\"Version\":\"1.0\",\"Type\":\"DOTnote\","
 					+ "\"Page_Width\":600,\"Page_Height\":800,\"Page_Count\":100,\"Print_Margin_X\":10,\"Print_Margin_Y\":10,"
+					+ "\"License_Address\":\"1.2.3.*\",\"Start_Address\":\"1.2.3.0\",\"Stop_Address\":\"1.2.3.99\","
 					+ "\"Start_Address64\":" + BOOK + ",\"Stop_Address64\":" + (BOOK + 99) + ",\"State\":1,"
 					+ "\"pages\":[" + pages + "]}}");
 		} else if (page >= LOCKED_PAGE) {
