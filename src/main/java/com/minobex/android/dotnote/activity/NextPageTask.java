@@ -1,9 +1,7 @@
 package com.minobex.android.dotnote.activity;
 
-import com.minobex.android.dotnote.ui.PlayState;
-
 	/**
-	 * Resumes annotation only if a player exists and was paused by the system, then always ends the busy state.
+	 * Resumes annotation only if a player exists and a seek left it waiting, then always ends the busy state.
 	 */
 	final class NextPageTask implements Runnable {
     	final NavigationListener owner;
@@ -13,7 +11,7 @@ import com.minobex.android.dotnote.ui.PlayState;
     	
 		@Override
 		public final void run() {
-			if (null != owner.activity.annotationPanel && PlayState.PauseBySystem == owner.activity.annotationPanel.getState())
+			if (null != owner.activity.annotationPanel && owner.activity.annotationPanel.isBusy())
 				owner.activity.resumeAnnotation();
 			owner.activity.endBusy();
 		}

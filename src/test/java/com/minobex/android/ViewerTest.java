@@ -1,0 +1,425 @@
+package com.minobex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.minobex.android.dotnote.AppPaths;
+import com.minobex.android.dotnote.PreferenceStore;
+import com.minobex.android.dotnote.database.AudioInfoDao;
+import com.minobex.android.dotnote.model.Annotation;
+import com.minobex.android.dotnote.ui.AudioPlayer;
+import com.minobex.android.dotnote.ui.CPlayControlView;
+import com.minobex.android.dotnote.activity.BaseActivity;
+import com.minobex.android.dotnote.activity.MyBoxActivity;
+import com.minobex.android.dotnote.activity.MyBoxDocumentActivity;
+import com.minobex.android.dotnote.activity.MyBoxViewerActivity;
+import com.minobex.archive.ZipArchiver;
+import com.minobex.document.ink.Page;
+import com.minobex.serialize.FileSerializer;
+import com.minobex.serialize.StopFlag;
+import com.minobex.stubs.StandInApiServer;
+import com.minobex.stubs.StandInPen;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The page viewer: flip, play with audio, record, annotate and save, delete. */
+@Config(shadows = { ManagedDialogs.class, Surfaces.class })
+public class ViewerTest extends AppTestCase {
+	private StandInApiServer server;
+
+	@After
+	public void stopServer() {
+		if (server != null)
+			server.stop();
+	}
+
+	/** The pen pushes the pages; library, temporary pages row, page grid, tap a page: the viewer. */
+	private MyBoxViewerActivity openViewer(long[] pages, int tap) throws Exception {
+		MyBoxActivity library = startApp();
+		ListView list = library.findViewById(R.id.lv_my_box);
+		pushFromPen("pen.pgc", StandInPen.pgc(SERIAL, pages, STROKES));
+		waitFor("the temporary pages row", () -> texts(list).contains("Unsaved pages"));
+		return openPage(list, "Unsaved pages", pages.length, tap);
+	}
+
+	/**
+	 * Follows the app's Intent to the viewer. Its stroke surface gets its size right after onCreate:
+	 * the page list the viewer loads from onResume must not reach openDocument before the surface
+	 * has a size (PenStrokeSurfaceView.setPage has no canvas until then).
+	 */
+	private MyBoxViewerActivity startViewer() {
+		Intent[] started = new Intent[1];
+		waitFor("the viewer's Intent", () -> {
+			Intent next;
+			while (started[0] == null && (next = shadowOf(app).getNextStartedActivity()) != null)
+				if (next.getComponent() != null && next.getComponent().getClassName().equals(MyBoxViewerActivity.class.getName()))
+					started[0] = next;
+			return started[0] != null;
+		});
+		ActivityController<MyBoxViewerActivity> controller = Robolectric.buildActivity(MyBoxViewerActivity.class, started[0]).create();
+		DisplayMetrics screen = app.getResources().getDisplayMetrics();
+		((Surfaces) Shadow.extract(controller.get().findViewById(R.id.PEN_STROKE_SURFACE_VIEW))).create(screen.widthPixels, screen.heightPixels);
+		return controller.start().postCreate(null).resume().visible().windowFocusChanged(true).get();
+	}
+
+	/** Taps the library row, then the page in the grid, following the app's Intents to the viewer. */
+	private MyBoxViewerActivity openPage(ListView list, String row, int pages, int tap) {
+		int at = 0;
+		while (!texts(list.getAdapter().getView(at, null, list)).contains(row))
+			at++;
+		shadowOf(list).performItemClick(at);
+		MyBoxDocumentActivity grid = follow(MyBoxDocumentActivity.class);
+		GridView pagesView = grid.findViewById(R.id.gv_my_box_view);
+		waitFor("the page grid", () -> pagesView.getAdapter() != null && pagesView.getAdapter().getCount() == pages);
+		shadowOf(pagesView).performItemClick(tap);
+		MyBoxViewerActivity viewer = startViewer();
+		waitFor("the page shown", () -> currentId(viewer) != 0);
+		return viewer;
+	}
+
+	private static long currentId(MyBoxViewerActivity viewer) {
+		Object page = ReflectionHelpers.getField(viewer, "currentPage2");
+		return page == null ? 0 : ReflectionHelpers.<Long>getField(page, "sortKey");
+	}
+
+	/** A finger drags from one point to another in five moves, the given milliseconds apart. */
+	private static void swipe(MyBoxViewerActivity viewer, float x0, float y0, float x1, float y1, int millis) {
+		long t = android.os.SystemClock.uptimeMillis();
+		viewer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 5; i++) {
+			viewer.dispatchTouchEvent(MotionEvent.obtain(t, t + i * millis, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		viewer.dispatchTouchEvent(MotionEvent.obtain(t, t + 6 * millis, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	private static void fling(MyBoxViewerActivity viewer, float from, float to) {
+		float y = viewer.getResources().getDisplayMetrics().heightPixels / 2f;
+		swipe(viewer, from, y, to, y, 10);
+	}
+
+	@Test
+	public void flipsPagesWrappingAtTheEnds() throws Exception {
+		MyBoxViewerActivity viewer = openViewer(new long[] { 0x1001, 0x1002, 0x1003 }, 0);
+		assertEquals(0x1001, currentId(viewer));
+		viewer.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+		waitFor("the last page", () -> currentId(viewer) == 0x1003);
+		assertTrue(texts(viewer.getWindow().getDecorView()).contains("[3/3]"));
+		fling(viewer, 50, 250);
+		waitFor("the first page again", () -> currentId(viewer) == 0x1001);
+		fling(viewer, 250, 50);
+		waitFor("the last page again", () -> currentId(viewer) == 0x1003);
+	}
+
+	@Test
+	public void deletesPagesUntilNoneIsLeft() throws Exception {
+		MyBoxViewerActivity viewer = openViewer(new long[] { 0x1001, 0x1002 }, 1);
+		assertEquals(0x1002, currentId(viewer));
+		File file = pageFile(viewer);
+		assertTrue(file.exists());
+		shadowOf(viewer).clickMenuItem(R.id.menu_do_delete);
+		dialogShown("Delete this page?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the next page, wrapping to the first", () -> currentId(viewer) == 0x1001 && texts(viewer.getWindow().getDecorView()).contains("[1/1]"));
+		assertFalse(file.exists());
+		shadowOf(viewer).clickMenuItem(R.id.menu_do_delete);
+		dialogShown("Delete this page?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ListView list = follow(MyBoxActivity.class).findViewById(R.id.lv_my_box);
+		waitFor("the library without temporary pages", () -> list.getAdapter() != null && texts(list).contains("Today"));
+		assertFalse(texts(list).contains("Unsaved pages"));
+	}
+
+	/** The alert dialog showing the text, once the app shows it. */
+	static AlertDialog dialogShown(String text) {
+		AlertDialog[] shown = new AlertDialog[1];
+		waitFor("a dialog with " + text, () -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d instanceof AlertDialog && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text))
+					shown[0] = (AlertDialog) d;
+			return shown[0] != null;
+		});
+		return shown[0];
+	}
+
+	/**
+	 * The page becomes a note's page by the viewer's download, then is annotated into a new note
+	 * "Marked" (menu Annotate, name prompt); returns the viewer on that annotation page.
+	 */
+	private MyBoxViewerActivity openAnnotationPage() throws Exception {
+		server = new StandInApiServer(0);
+		PreferenceStore.getInstance(app).setApiServerUrl(server.url());
+		MyBoxViewerActivity viewer = openViewer(new long[] { StandInApiServer.BOOK, StandInApiServer.BOOK + 1 }, 0);
+		shadowOf(viewer).clickMenuItem(R.id.menu_do_download);
+		dialogShown("mobile network").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		viewer = startViewer();
+		MyBoxViewerActivity note = viewer;
+		waitFor("the note's page", () -> currentId(note) == StandInApiServer.BOOK);
+		shadowOf(viewer).clickMenuItem(R.id.menu_do_annotate);
+		dialogShown("Annotate this page?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog prompt = dialogShown("Enter a note name");
+		Thread worker = ReflectionHelpers.getStaticField(BaseActivity.class, "pollingWorker");
+		waitFor("the worker to wait for the name", () -> worker.getState() == Thread.State.WAITING);
+		((EditText) prompt.getCurrentFocus()).setText("Marked");
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		MyBoxActivity library = follow(MyBoxActivity.class);
+		ListView list = library.findViewById(R.id.lv_my_box);
+		waitFor("the new note", () -> texts(list).contains("Marked (1)"));
+		return openPage(list, "Marked", 1, 0);
+	}
+
+	private static void draw(MyBoxViewerActivity viewer, float... xy) {
+		long t = android.os.SystemClock.uptimeMillis();
+		viewer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+		for (int i = 2; i < xy.length; i += 2) {
+			shadowOf(Looper.getMainLooper()).idle();
+			viewer.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+		}
+		viewer.dispatchTouchEvent(MotionEvent.obtain(t, t + xy.length * 10, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
+	}
+
+	@Test
+	public void annotatesByTouchAndSaves() throws Exception {
+		MyBoxViewerActivity viewer = openAnnotationPage();
+		View annotate = viewer.findViewById(R.id.BTN_ANNOTATE_IN_VIEWER);
+		assertEquals(View.VISIBLE, annotate.getVisibility());
+		annotate.performClick();
+		File file = pageFile(viewer);
+		draw(viewer, 100, 300, 120, 310, 140, 330, 160, 340);
+		waitFor("the stroke", () -> ReflectionHelpers.getField(viewer, "annotations") != null);
+		viewer.findViewById(R.id.btn_title_right).performClick();
+		dialogShown("saved").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Page saved = pageFile(file);
+		assertEquals(2, saved.getStrokeListCount());
+		assertEquals(SERIAL, saved.getStrokeGroup(0).penSerial);
+		assertEquals(2, saved.getStrokeGroup(1).penSerial);
+		assertEquals(1, saved.getStrokeGroup(1).getStrokeCount());
+		assertEquals(4, saved.getStrokeGroup(1).getStroke(0).getPointCount());
+	}
+
+	/** The file of the page the viewer shows. */
+	private static File pageFile(MyBoxViewerActivity viewer) {
+		return new File(ReflectionHelpers.<String>getField(ReflectionHelpers.getField(viewer, "currentPage2"), "filePath"));
+	}
+
+	/** A page file as the app reads it. */
+	private static Page pageFile(File file) {
+		Page page = new Page();
+		assertTrue(FileSerializer.load(file, new StopFlag(), page));
+		return page;
+	}
+
+	/** The microphone speaks a tone in real time; the player knows an MP3's length from its size at 64 kbps CBR. */
+	private static void audioDevices() {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			private long samples;
+
+			@Override
+			public int readInShortArray(short[] pcm, int offset, int size, boolean blocking) {
+				for (int i = 0; i < size; i++)
+					pcm[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * samples++ / 44100));
+				try {
+					Thread.sleep(size * 1000L / 44100);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				return size;
+			}
+		});
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			for (File file : new File(AppPaths.audioDir).listFiles())
+				if (DataSource.toDataSource(file.getPath()).equals(source))
+					return new ShadowMediaPlayer.MediaInfo((int) (file.length() / 8), 0);
+			return null;
+		});
+	}
+
+	@Test
+	public void recordsAudioIntoSegmentsAndRows() throws Exception {
+		MyBoxViewerActivity viewer = openAnnotationPage();
+		audioDevices();
+		viewer.findViewById(R.id.BTN_ANNOTATE_IN_VIEWER).performClick();
+		File audio = new File(AppPaths.audioDir);
+		viewer.findViewById(R.id.btn_record_start).performClick();
+		assertTrue(texts(viewer.getWindow().getDecorView()).contains("Annotating with audio"));
+		waitFor("a second recorded", () -> audio.listFiles().length == 1 && audio.listFiles()[0].length() > 8000);
+		viewer.findViewById(R.id.btn_record_pause).performClick();
+		viewer.findViewById(R.id.btn_record_start).performClick();
+		waitFor("the second segment", () -> audio.listFiles().length == 2 && audio.listFiles()[1].length() > 0);
+		viewer.findViewById(R.id.btn_record_stop).performClick();
+		draw(viewer, 100, 300, 120, 310, 140, 330, 160, 340);
+		waitFor("the stroke", () -> ReflectionHelpers.getField(viewer, "annotations") != null);
+		int noteId = ReflectionHelpers.getField(ReflectionHelpers.getField(viewer, "currentPage2"), "noteId");
+		long address = currentId(viewer);
+		viewer.findViewById(R.id.btn_title_right).performClick();
+		dialogShown("saved").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		java.util.List<Annotation> rows = new AudioInfoDao(app).findByPageData(noteId);
+		rows.sort((a, b) -> Long.compare(a.pageStartTime, b.pageStartTime));
+		assertEquals(2, rows.size());
+		assertEquals(rows.get(0).audioId, rows.get(1).audioId);
+		assertTrue(rows.get(0).pageEndTime <= rows.get(1).pageStartTime);
+		for (Annotation row : rows) {
+			File file = new File(audio, row.audioFilePath);
+			byte[] head = java.nio.file.Files.readAllBytes(file.toPath());
+			assertEquals("an MPEG audio frame", 0xFFE0, ((head[0] & 0xFF) << 8 | (head[1] & 0xE0)));
+			assertEquals("mono", 0xC0, head[3] & 0xC0);
+			assertEquals(file.length() / 8, row.playTime);
+			assertEquals(address, row.address64);
+		}
+	}
+
+	/** Whether the stroke surface's last frame shows a stroke drawn while recording (green). */
+	private static boolean showsRecordedStroke(MyBoxViewerActivity viewer) {
+		Bitmap frame = ((Surfaces) Shadow.extract(viewer.findViewById(R.id.PEN_STROKE_SURFACE_VIEW))).frame();
+		for (int x = 0; x < frame.getWidth(); x++)
+			for (int y = 0; y < frame.getHeight(); y++)
+				if (frame.getPixel(x, y) == 0xFF3BA730)
+					return true;
+		return false;
+	}
+
+	/** Records a second on the annotation page with a stroke drawn half way, saves, and waits for the page to reload. */
+	private MyBoxViewerActivity recordedPage() throws Exception {
+		MyBoxViewerActivity viewer = openAnnotationPage();
+		audioDevices();
+		viewer.findViewById(R.id.BTN_ANNOTATE_IN_VIEWER).performClick();
+		File audio = new File(AppPaths.audioDir);
+		viewer.findViewById(R.id.btn_record_start).performClick();
+		waitFor("half a second recorded", () -> audio.listFiles().length == 1 && audio.listFiles()[0].length() > 4000);
+		draw(viewer, 100, 300, 120, 310, 140, 330, 160, 340);
+		waitFor("a second recorded", () -> audio.listFiles()[0].length() > 8000);
+		viewer.findViewById(R.id.btn_record_stop).performClick();
+		viewer.findViewById(R.id.btn_title_right).performClick();
+		Object before = ReflectionHelpers.getField(viewer, "pageAdapter2");
+		dialogShown("saved").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the page reloaded", () -> ReflectionHelpers.getField(viewer, "pageAdapter2") != before
+				&& (Object) ReflectionHelpers.getField(viewer, "pageAdapter") == ReflectionHelpers.getField(viewer, "pageAdapter2")
+				&& (Boolean) ReflectionHelpers.getField(viewer, "pageLoaded"));
+		return viewer;
+	}
+
+	@Test
+	public void playsStrokesWithTheirAudio() throws Exception {
+		MyBoxViewerActivity viewer = recordedPage();
+		File audio = new File(AppPaths.audioDir);
+		assertTrue(showsRecordedStroke(viewer));
+		CPlayControlView bar = ReflectionHelpers.getField(viewer, "playControl");
+		viewer.findViewById(R.id.play_area_btn_play).performClick();
+		waitFor("the audio playing", () -> AudioPlayer.isPlaying());
+		MediaPlayer player = ReflectionHelpers.getStaticField(AudioPlayer.class, "mediaPlayer");
+		assertEquals(DataSource.toDataSource(audio.listFiles()[0].getPath()), shadowOf(player).getDataSource());
+		long frozen = System.currentTimeMillis() + 1000;
+		waitFor("the strokes up to the audio's start", () -> System.currentTimeMillis() > frozen);
+		long start = bar.getPosition() - player.getCurrentPosition();
+		assertTrue(start > 0);
+		assertFalse(showsRecordedStroke(viewer));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		waitFor("the strokes up to the audio's position", () -> bar.getPosition() == start + player.getCurrentPosition());
+		waitFor("the stroke drawn while recording", () -> showsRecordedStroke(viewer));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		waitFor("the end of the playback", () -> viewer.findViewById(R.id.play_area_btn_play).getVisibility() == View.VISIBLE);
+		assertFalse(AudioPlayer.isPlaying());
+	}
+
+	@Test
+	public void playbackRefusesMenuActionsAndSeeksByTheBarAndByAStroke() throws Exception {
+		MyBoxViewerActivity viewer = recordedPage();
+		File file = pageFile(viewer);
+		CPlayControlView bar = ReflectionHelpers.getField(viewer, "playControl");
+		viewer.findViewById(R.id.play_area_btn_play).performClick();
+		waitFor("the audio playing", () -> AudioPlayer.isPlaying());
+		shadowOf(viewer).clickMenuItem(R.id.menu_do_delete);
+		dialogShown("Cannot delete now.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(file.exists());
+		SeekBar seek = viewer.findViewById(R.id.play_area_seekBar);
+		SeekBar.OnSeekBarChangeListener user = shadowOf(seek).getOnSeekBarChangeListener();
+		user.onStartTrackingTouch(seek);
+		assertFalse(AudioPlayer.isPlaying());
+		int chosen = (int) bar.getDuration() - 300;
+		seek.setProgress(chosen);
+		user.onStopTrackingTouch(seek);
+		waitFor("the playback going on from the chosen time", () -> AudioPlayer.isPlaying() && bar.getPosition() >= chosen);
+		waitFor("the strokes up to the chosen time", () -> showsRecordedStroke(viewer));
+		viewer.findViewById(R.id.play_area_btn_pause).performClick();
+		waitFor("the playback paused", () -> !AudioPlayer.isPlaying());
+		shadowOf(viewer).clickMenuItem(R.id.menu_do_share);
+		dialogShown("Cannot share now.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		viewer.findViewById(R.id.play_area_btn_stop).performClick();
+		waitFor("the playback stopped", () -> viewer.findViewById(R.id.play_area_btn_play).getVisibility() == View.VISIBLE);
+		shadowOf(viewer).clickMenuItem(R.id.menu_do_delete);
+		dialogShown("Delete this page?").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		long t = android.os.SystemClock.uptimeMillis();
+		viewer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 140, 330, 0));
+		viewer.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 140, 330, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		waitFor("the playback from the stroke's time", () -> AudioPlayer.isPlaying() && bar.getPosition() > 0);
+		assertTrue(bar.getPosition() < chosen);
+	}
+
+	@Test
+	public void annotationModeRecordFailsLeavesEmptyAndAsksBeforeLeaving() throws Exception {
+		MyBoxViewerActivity viewer = openAnnotationPage();
+		File file = pageFile(viewer);
+		View annotate = viewer.findViewById(R.id.BTN_ANNOTATE_IN_VIEWER);
+		annotate.performClick();
+		File audio = new File(AppPaths.audioDir);
+		ZipArchiver.deleteFile(audio);
+		assertTrue(audio.createNewFile());
+		viewer.findViewById(R.id.btn_record_start).performClick();
+		waitFor("the record error", () -> "Recording failed.".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(texts(viewer.findViewById(R.id.VIEW_RECORD_FRAME)).contains("Ready to record"));
+		viewer.findViewById(R.id.btn_title_right).performClick();
+		waitFor("the viewing mode", () -> annotate.getVisibility() == View.VISIBLE);
+		assertEquals(1, pageFile(file).getStrokeListCount());
+		annotate.performClick();
+		draw(viewer, 100, 300, 120, 310, 140, 330);
+		waitFor("the stroke", () -> ReflectionHelpers.getField(viewer, "annotations") != null);
+		viewer.findViewById(R.id.btn_title_left).performClick();
+		dialogShown("Save the annotation?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		dialogShown("saved").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the viewer to leave", () -> viewer.isFinishing());
+		assertEquals(2, pageFile(file).getStrokeListCount());
+	}
+
+	@Test
+	public void onlyAStrongSidewaysFlingFlipsAndTemporaryPagesHaveNoAnnotateButton() throws Exception {
+		MyBoxViewerActivity viewer = openViewer(new long[] { 0x1001, 0x1002 }, 1);
+		assertEquals(View.GONE, viewer.findViewById(R.id.BTN_ANNOTATE_IN_VIEWER).getVisibility());
+		swipe(viewer, 100, 200, 130, 200, 40);
+		assertEquals(1, (int) ReflectionHelpers.getField(viewer, "currentPage"));
+		swipe(viewer, 100, 100, 130, 300, 10);
+		assertEquals(1, (int) ReflectionHelpers.getField(viewer, "currentPage"));
+		viewer.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		waitFor("the first page, after the last", () -> currentId(viewer) == 0x1001);
+	}
+}
