@@ -18,10 +18,8 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 /** A start with stored crash traces: asked first; a yes posts and removes them, a no only removes them. */
-@Config(shadows = ManagedDialogs.class)
 public class CrashReportTest extends AppTestCase {
 	private StandInCrashServer server;
 
@@ -47,7 +45,7 @@ public class CrashReportTest extends AppTestCase {
 	@Test
 	public void storedTraceIsPostedAfterAYes() throws Exception {
 		MainActivity main = startAgainAfterACrash();
-		PreferencesTest.answer(main.getString(R.string.MSG_CONFIRM_ERROR_REPORT_CONTENT), DialogInterface.BUTTON_POSITIVE);
+		answer(main.getString(R.string.MSG_CONFIRM_ERROR_REPORT_CONTENT), DialogInterface.BUTTON_POSITIVE);
 		follow(MyBoxActivity.class);
 		assertEquals(1, server.received().size());
 		Map<String, String> report = server.received().get(0);
@@ -61,7 +59,7 @@ public class CrashReportTest extends AppTestCase {
 	@Test
 	public void storedTraceIsRemovedUnsentAfterANo() throws Exception {
 		MainActivity main = startAgainAfterACrash();
-		PreferencesTest.answer(main.getString(R.string.MSG_CONFIRM_ERROR_REPORT_CONTENT), DialogInterface.BUTTON_NEGATIVE);
+		answer(main.getString(R.string.MSG_CONFIRM_ERROR_REPORT_CONTENT), DialogInterface.BUTTON_NEGATIVE);
 		follow(MyBoxActivity.class);
 		assertEquals(0, new File(AppPaths.traceDir).list().length);
 		assertEquals(0, server.received().size());

@@ -2,7 +2,6 @@ package com.minobex.android;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.widget.ListView;
 import com.minobex.android.dotnote.AppPaths;
 import com.minobex.android.dotnote.activity.MyBoxActivity;
 import com.minobex.stubs.StandInApiServer;
-import com.minobex.stubs.StandInPen;
 
 import java.io.File;
 import java.util.List;
@@ -19,7 +17,7 @@ import java.util.List;
 import org.junit.Test;
 
 /** The library: a note, temporary pages and an OutBox group listed, a note archived, rows deleted. */
-public class LibraryTest extends LibraryScreens {
+public class LibraryTest extends AppTestCase {
 	@Test
 	public void listsArchivesAndDeletesNotesPagesAndReceivedFiles() throws Exception {
 		MyBoxActivity library = libraryWithNote();
@@ -30,19 +28,19 @@ public class LibraryTest extends LibraryScreens {
 
 		View screen = library.getWindow().getDecorView();
 		click(screen, "Edit");
-		shadowOf(list).performItemClick(row(list, "standin.pdf"));
+		tap(list, "standin.pdf");
 		click(screen, "Archive");
 		answer("Archive this page?", DialogInterface.BUTTON_POSITIVE);
 		enterName("Kept");
 		waitFor("the backup note listed", () -> texts(list).contains("Kept (2)"));
 		assertFalse(texts(list).contains("standin.pdf"));
 		assertTrue(files(new File(AppPaths.appDir)).contains("/Backup/AAB-AAA-AAB-D7/1/" + StandInApiServer.BOOK + ".bds"));
-		shadowOf(list).performItemClick(row(list, "Kept (2)"));
+		tap(list, "Kept (2)");
 		click(screen, "Archive");
 		answer("This note is already archived.", DialogInterface.BUTTON_POSITIVE);
 
 		for (String name : new String[] { "Unsaved pages (1)", "Today (1)" })
-			shadowOf(list).performItemClick(row(list, name));
+			tap(list, name);
 		click(screen, "Delete");
 		answer("Delete 3 notes?", DialogInterface.BUTTON_POSITIVE);
 		waitFor("the rows deleted", () -> texts(list).contains("No received notes"));
@@ -53,23 +51,22 @@ public class LibraryTest extends LibraryScreens {
 
 	@Test
 	public void editActionsNeedOneNormalNoteSelected() throws Exception {
-		MyBoxActivity library = startApp();
+		MyBoxActivity library = libraryWithPages(0x1001);
 		ListView list = library.findViewById(R.id.lv_my_box);
-		pushFromPen("pen.pgc", StandInPen.pgc(SERIAL, new long[] { 0x1001 }, STROKES));
-		waitFor("the rows", () -> texts(list).contains("Unsaved pages (1)") && texts(list).contains("Today (1)"));
+		waitFor("the OutBox row", () -> texts(list).contains("Today (1)"));
 		View screen = library.getWindow().getDecorView();
 		click(screen, "Edit");
 		click(screen, "Delete");
 		answer("Select a note first.", DialogInterface.BUTTON_POSITIVE);
 		click(screen, "Archive");
 		answer("Select a note first.", DialogInterface.BUTTON_POSITIVE);
-		shadowOf(list).performItemClick(row(list, "Unsaved pages"));
+		tap(list, "Unsaved pages");
 		click(screen, "Archive");
 		answer("Select one note to archive.", DialogInterface.BUTTON_POSITIVE);
-		shadowOf(list).performItemClick(row(list, "Today"));
+		tap(list, "Today");
 		click(screen, "Archive");
 		answer("Select one note to archive.", DialogInterface.BUTTON_POSITIVE);
-		shadowOf(list).performItemClick(row(list, "Unsaved pages"));
+		tap(list, "Unsaved pages");
 		click(screen, "Archive");
 		answer("Select one note to archive.", DialogInterface.BUTTON_POSITIVE);
 		assertTrue(texts(list).contains("Unsaved pages (1)"));

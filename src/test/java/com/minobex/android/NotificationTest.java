@@ -33,7 +33,7 @@ public class NotificationTest extends AppTestCase {
 		notification.contentIntent.send();
 		NotificationPassActivitiy pass = follow(NotificationPassActivitiy.class);
 		assertTrue(pass.isFinishing());
-		MyBoxViewerActivity viewer = StreamTest.followWithSurface(app, MyBoxViewerActivity.class);
+		MyBoxViewerActivity viewer = follow(MyBoxViewerActivity.class);
 		PageThumbnail2 page = ReflectionHelpers.getField(viewer, "currentPage2");
 		assertNotNull(page);
 		assertEquals(0x2002, page.sortKey);
@@ -44,7 +44,7 @@ public class NotificationTest extends AppTestCase {
 		startApp();
 		PreferenceStore.getInstance(app).setNotifyReceiveStoredData(false);
 		pushFromPen("pen.pgc", StandInPen.pgc(SERIAL, new long[] { 0x2002 }, STROKES));
-		assertEquals(1, StreamRulesTest.storedPages());
+		assertEquals(1, storedPages());
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNull(shadowOf(manager).getNotification(1));
 	}

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -31,45 +27,27 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The OutBox: received files listed by date, opened, deleted and annotated into a note. */
-@Config(shadows = ManagedDialogs.class)
 public class OutBoxTest extends AppTestCase {
 	private MyBoxActivity library;
 	private ListView rows;
 
 	private void receive() throws Exception {
-		library = startApp();
+		library = libraryWithPages(0x2002, 0x1001);
 		rows = library.findViewById(R.id.lv_my_box);
-		pushFromPen("pen.pgc", StandInPen.pgc(SERIAL, new long[] { 0x2002, 0x1001 }, STROKES));
 		waitFor("the OutBox group row", () -> texts(rows).contains("Today (1)"));
 	}
 
-	private static void tapRow(ListView list, String text) {
-		int at = 0;
-		while (!texts(list.getAdapter().getView(at, null, list)).contains(text))
-			at++;
-		list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
-	}
-
-	private static AlertDialog dialog() {
-		waitFor("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static void ok(AlertDialog dialog) {
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("the dialog answered", () -> !dialog.isShowing());
-	}
-
-	private static String answer(AlertDialog dialog) {
-		String message = String.valueOf(shadowOf(dialog).getMessage());
-		ok(dialog);
-		return message;
+	/** The received file, listed in the OutBox screen of today's group. */
+	private OutBoxActivity outBox() throws Exception {
+		receive();
+		tap(rows, "Today");
+		OutBoxActivity outBox = follow(OutBoxActivity.class);
+		ListView list = outBox.findViewById(R.id.lv_out_box);
+		waitFor("the received file listed", () -> texts(list).contains("pen|"));
+		return outBox;
 	}
 
 	private static Page shownPage(OutBoxViewerActivity viewer) {
@@ -109,13 +87,10 @@ public class OutBoxTest extends AppTestCase {
 
 	@Test
 	public void receivedFileIsListedByDateAndOpened() throws Exception {
-		receive();
-		tapRow(rows, "Today");
-		OutBoxActivity outBox = follow(OutBoxActivity.class);
+		OutBoxActivity outBox = outBox();
 		ListView list = outBox.findViewById(R.id.lv_out_box);
-		waitFor("the received file listed", () -> texts(list).contains("pen|"));
 		assertTrue(texts(outBox.getWindow().getDecorView()).startsWith("Back|Today|"));
-		list.performItemClick(null, 0, 0);
+		tap(list, "pen|");
 		OutBoxViewerActivity viewer = follow(OutBoxViewerActivity.class);
 		assertEquals(0x2002, shownPage(viewer).getPageAddress());
 		assertEquals(2, shownPage(viewer).getAllStrokes().size());
@@ -124,12 +99,11 @@ public class OutBoxTest extends AppTestCase {
 	private OutBoxViewerActivity openDnt() throws Exception {
 		receive();
 		saveDnt("shared.dnt");
-		tapRow(rows, "Today");
+		tap(rows, "Today");
 		OutBoxActivity outBox = follow(OutBoxActivity.class);
 		shadowOf(outBox).clickMenuItem(R.id.menu_do_file_open);
-		AlertDialog files = dialog();
-		tapRow(files.findViewById(R.id.dialog_file_open_list), "shared.dnt");
-		ok(files);
+		tap(dialog("").findViewById(R.id.dialog_file_open_list), "shared.dnt");
+		ok();
 		return follow(OutBoxViewerActivity.class);
 	}
 
@@ -142,37 +116,39 @@ public class OutBoxTest extends AppTestCase {
 		assertEquals(2, new OutboxDb(app).listByRange(null, null).size());
 	}
 
-	@Test
-	public void pagesAreAnnotatedIntoANewNote() throws Exception {
+	/** The .dnt opened, its viewer's menu Annotate: the screen that picks its pages. */
+	private OutBoxAnnotateActivity pagePicker() throws Exception {
 		OutBoxViewerActivity viewer = openDnt();
 		shownPage(viewer);
 		shadowOf(viewer).clickMenuItem(R.id.menu_do_annotate);
 		OutBoxAnnotateActivity annotate = follow(OutBoxAnnotateActivity.class);
 		GridView grid = annotate.findViewById(R.id.gv_my_box_view);
 		waitFor("the pages to pick", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		return annotate;
+	}
+
+	@Test
+	public void pagesAreAnnotatedIntoANewNote() throws Exception {
+		OutBoxAnnotateActivity annotate = pagePicker();
+		GridView grid = annotate.findViewById(R.id.gv_my_box_view);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		annotate.findViewById(R.id.buttom_button_01).performClick();
-		ok(dialog());
-		AlertDialog name = dialog();
-		((EditText) shadowOf(name).getView()).setText("Marked");
-		ok(name);
+		ok();
+		enterName("Marked");
 		ListView list = follow(MyBoxActivity.class).findViewById(R.id.lv_my_box);
 		waitFor("the new annotation note listed", () -> texts(list).contains("Annotated notes|Marked (1)|"));
 	}
 
 	@Test
 	public void checkedFileIsDeleted() throws Exception {
-		receive();
-		tapRow(rows, "Today");
-		OutBoxActivity outBox = follow(OutBoxActivity.class);
+		OutBoxActivity outBox = outBox();
 		ListView list = outBox.findViewById(R.id.lv_out_box);
-		waitFor("the received file listed", () -> texts(list).contains("pen|"));
 		outBox.findViewById(R.id.btn_title_right).performClick();
 		waitFor("edit mode", () -> texts(outBox.findViewById(R.id.btn_title_right)).equals("Done|"));
-		tapRow(list, "pen|");
+		tap(list, "pen|");
 		outBox.findViewById(R.id.buttom_button_01).performClick();
-		ok(dialog());
-		assertEquals("Deleted.", answer(dialog()));
+		ok();
+		assertEquals("Deleted.", ok());
 		assertFalse(new File(AppPaths.outBoxDir, "pen.pgc").exists());
 		assertTrue(outBox.isFinishing());
 		assertTrue(new OutboxDb(app).listByRange(null, null).isEmpty());
@@ -183,18 +159,18 @@ public class OutBoxTest extends AppTestCase {
 		receive();
 		pushFromPen("second.pgc", StandInPen.pgc(SERIAL, new long[] { 0x3003 }, STROKES));
 		waitFor("both received", () -> texts(rows).contains("Today (2)"));
-		tapRow(rows, "Today");
+		tap(rows, "Today");
 		OutBoxActivity outBox = follow(OutBoxActivity.class);
 		ListView list = outBox.findViewById(R.id.lv_out_box);
 		waitFor("the received files listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		outBox.findViewById(R.id.btn_title_right).performClick();
 		waitFor("edit mode", () -> texts(outBox.findViewById(R.id.btn_title_right)).equals("Done|"));
 		outBox.findViewById(R.id.buttom_button_01).performClick();
-		assertEquals("Select a page first.", answer(dialog()));
-		tapRow(list, "second|");
+		assertEquals("Select a page first.", ok());
+		tap(list, "second|");
 		outBox.findViewById(R.id.buttom_button_01).performClick();
-		ok(dialog());
-		assertEquals("Deleted.", answer(dialog()));
+		ok();
+		assertEquals("Deleted.", ok());
 		waitFor("the other file listed", () -> list.getAdapter() != null && texts(list).startsWith("pen|") && list.getAdapter().getCount() == 1);
 		assertFalse(new File(AppPaths.outBoxDir, "second.pgc").exists());
 		assertTrue(new File(AppPaths.outBoxDir, "pen.pgc").exists());
@@ -212,35 +188,30 @@ public class OutBoxTest extends AppTestCase {
 			new File(root, file).createNewFile();
 		library = startApp();
 		shadowOf(library).clickMenuItem(R.id.menu_do_file_open);
-		AlertDialog files = dialog();
-		ListView names = files.findViewById(R.id.dialog_file_open_list);
+		ListView names = dialog("").findViewById(R.id.dialog_file_open_list);
 		assertEquals("..|Android|Box|notes|a.tgc|b.pgc|c.dnt|", texts(names));
-		tapRow(names, "notes|");
+		tap(names, "notes|");
 		assertEquals("..|x.dnt|", texts(names));
-		tapRow(names, "..|");
+		tap(names, "..|");
 		assertEquals("..|Android|Box|notes|a.tgc|b.pgc|c.dnt|", texts(names));
-		ok(files);
+		ok();
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
 	public void viewerMenuOfAReceivedPgc() throws Exception {
-		receive();
-		tapRow(rows, "Today");
-		ListView list = follow(OutBoxActivity.class).findViewById(R.id.lv_out_box);
-		waitFor("the received file listed", () -> texts(list).contains("pen|"));
-		list.performItemClick(null, 0, 0);
+		tap(outBox().findViewById(R.id.lv_out_box), "pen|");
 		OutBoxViewerActivity viewer = follow(OutBoxViewerActivity.class);
 		shownPage(viewer);
 		shadowOf(viewer).clickMenuItem(R.id.menu_do_annotate);
-		assertEquals("This page cannot be annotated.", answer(dialog()));
+		assertEquals("This page cannot be annotated.", ok());
 		shadowOf(viewer).clickMenuItem(R.id.menu_do_share);
-		assertEquals("This page cannot be shared.", answer(dialog()));
+		assertEquals("This page cannot be shared.", ok());
 		shadowOf(viewer).clickMenuItem(R.id.menu_do_backup);
-		assertEquals("This page cannot be archived.", answer(dialog()));
+		assertEquals("This page cannot be archived.", ok());
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 		shadowOf(viewer).clickMenuItem(R.id.menu_do_delete);
-		assertEquals("Delete this page?", answer(dialog()));
+		assertEquals("Delete this page?", ok());
 		assertTrue(viewer.isFinishing());
 		assertFalse(new File(AppPaths.outBoxDir, "pen.pgc").exists());
 		assertTrue(new OutboxDb(app).listByRange(null, null).isEmpty());
@@ -248,14 +219,9 @@ public class OutBoxTest extends AppTestCase {
 
 	@Test
 	public void annotateNeedsAPickedPage() throws Exception {
-		OutBoxViewerActivity viewer = openDnt();
-		shownPage(viewer);
-		shadowOf(viewer).clickMenuItem(R.id.menu_do_annotate);
-		OutBoxAnnotateActivity annotate = follow(OutBoxAnnotateActivity.class);
-		GridView grid = annotate.findViewById(R.id.gv_my_box_view);
-		waitFor("the pages to pick", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		OutBoxAnnotateActivity annotate = pagePicker();
 		annotate.findViewById(R.id.buttom_button_01).performClick();
-		assertEquals("Select a note first.", answer(dialog()));
+		assertEquals("Select a note first.", ok());
 		annotate.findViewById(R.id.buttom_button_02).performClick();
 		assertTrue(annotate.isFinishing());
 		assertEquals(null, shadowOf(app).getNextStartedActivity());

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,7 +20,6 @@ import com.minobex.android.dotnote.BackupNoteTask;
 import com.minobex.android.dotnote.activity.MyBoxActivity;
 import com.minobex.android.dotnote.activity.MyBoxDocumentActivity;
 import com.minobex.stubs.StandInApiServer;
-import com.minobex.stubs.StandInPen;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,20 +28,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The page grid of a note: its pages shared, deleted, annotated into a new note and archived. */
-public class PageGridTest extends LibraryScreens {
-	private MyBoxDocumentActivity openNote(MyBoxActivity library, String name, int count) {
-		ListView list = library.findViewById(R.id.lv_my_box);
-		waitFor("the note " + name, () -> texts(list).contains(name + " (" + count + ")"));
-		shadowOf(list).performItemClick(row(list, name));
-		MyBoxDocumentActivity grid = follow(library, MyBoxDocumentActivity.class);
-		GridView pages = grid.findViewById(R.id.gv_my_box_view);
-		waitFor("the page grid", () -> pages.getAdapter() != null && pages.getAdapter().getCount() == count);
-		return grid;
-	}
-
+public class PageGridTest extends AppTestCase {
 	private static void select(MyBoxDocumentActivity grid, int... pages) {
 		click(grid.getWindow().getDecorView(), "Edit");
 		for (int page : pages)
@@ -67,10 +55,33 @@ public class PageGridTest extends LibraryScreens {
 			assertTrue(new File(uri.getPath()).length() > 0);
 			paths.add(uri.getPath().substring(AppPaths.appDir.length()));
 		}
-		Instrumentation system = ReflectionHelpers.getField(grid, "mInstrumentation");
-		system.callActivityOnPause(grid);
-		system.callActivityOnResume(grid);
+		pause(grid);
+		resume(grid);
 		return paths;
+	}
+
+	/** Waits for a showing list dialog offering the item, and picks it. */
+	private static void choose(String item) {
+		ListView[] found = new ListView[1];
+		waitFor("a list offering " + item, () -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d instanceof AlertDialog && d.isShowing() && ((AlertDialog) d).getListView() != null
+						&& texts(((AlertDialog) d).getListView()).contains(item))
+					found[0] = ((AlertDialog) d).getListView();
+			return found[0] != null;
+		});
+		tap(found[0], item);
+	}
+
+	/** Annotates or archives the selected page into a new note of the name; the library, once it lists the note. */
+	private MyBoxActivity intoNewNote(MyBoxDocumentActivity grid, String action, String name) {
+		click(grid.getWindow().getDecorView(), action);
+		answer(action + " this page?", DialogInterface.BUTTON_POSITIVE);
+		enterName(name);
+		MyBoxActivity library = follow(grid, MyBoxActivity.class);
+		ListView list = library.findViewById(R.id.lv_my_box);
+		waitFor("the note " + name, () -> texts(list).contains(name + " (1)"));
+		return library;
 	}
 
 	@Test
@@ -91,30 +102,19 @@ public class PageGridTest extends LibraryScreens {
 		assertFalse(files(new File(AppPaths.appDir)).contains("/InBox/AAB-AAA-AAB-D7/1/" + (StandInApiServer.BOOK + 1) + ".bds"));
 
 		shadowOf(pages).performItemClick(0);
-		click(grid.getWindow().getDecorView(), "Annotate");
-		answer("Annotate this page?", DialogInterface.BUTTON_POSITIVE);
-		enterName("Marked");
-		library = follow(grid, MyBoxActivity.class);
-		ListView list = library.findViewById(R.id.lv_my_box);
-		waitFor("the annotation note", () -> texts(list).contains("Annotated notes|Marked (1)"));
+		library = intoNewNote(grid, "Annotate", "Marked");
+		assertTrue(texts(library.findViewById(R.id.lv_my_box)).contains("Annotated notes|Marked (1)"));
 
 		grid = openNote(library, "standin.pdf", 1);
 		select(grid, 0);
-		click(grid.getWindow().getDecorView(), "Archive");
-		answer("Archive this page?", DialogInterface.BUTTON_POSITIVE);
-		enterName("Shelved");
-		library = follow(grid, MyBoxActivity.class);
-		ListView shelved = library.findViewById(R.id.lv_my_box);
-		waitFor("the backup note", () -> texts(shelved).contains("Shelved (1)"));
+		ListView shelved = intoNewNote(grid, "Archive", "Shelved").findViewById(R.id.lv_my_box);
 		assertFalse(texts(shelved).contains("standin.pdf"));
 		assertTrue(files(new File(AppPaths.appDir)).contains("/Backup/AAB-AAA-AAB-D7/3/" + StandInApiServer.BOOK + ".bds"));
 	}
 
 	@Test
 	public void temporaryPagesAreNotAnnotatedArchivedOrSharedAsDnt() throws Exception {
-		MyBoxActivity library = startApp();
-		pushFromPen("pen.pgc", StandInPen.pgc(SERIAL, new long[] { 0x1001, 0x1002 }, STROKES));
-		MyBoxDocumentActivity grid = openNote(library, "Unsaved pages", 2);
+		MyBoxDocumentActivity grid = openNote(libraryWithPages(0x1001, 0x1002), "Unsaved pages", 2);
 		View screen = grid.getWindow().getDecorView();
 		click(screen, "Edit");
 		click(screen, "Share");
@@ -136,16 +136,14 @@ public class PageGridTest extends LibraryScreens {
 
 	@Test
 	public void deletingEveryPageClosesTheGrid() throws Exception {
-		MyBoxActivity library = startApp();
-		pushFromPen("pen.pgc", StandInPen.pgc(SERIAL, new long[] { 0x1001, 0x1002 }, STROKES));
+		MyBoxActivity library = libraryWithPages(0x1001, 0x1002);
 		MyBoxDocumentActivity grid = openNote(library, "Unsaved pages", 2);
 		select(grid, 0, 1);
 		click(grid.getWindow().getDecorView(), "Delete");
 		answer("Delete 2 pages?", DialogInterface.BUTTON_POSITIVE);
 		answer("Deleted.", DialogInterface.BUTTON_POSITIVE);
 		assertTrue(grid.isFinishing());
-		Instrumentation system = ReflectionHelpers.getField(library, "mInstrumentation");
-		system.callActivityOnResume(library);
+		resume(library);
 		ListView list = library.findViewById(R.id.lv_my_box);
 		waitFor("the library reloaded", () -> texts(list).contains("Received notes"));
 		assertFalse(texts(list).contains("Unsaved pages"));

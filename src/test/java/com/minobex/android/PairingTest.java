@@ -4,33 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.minobex.android.dotnote.activity.BluetoothSettingActivity;
-import com.minobex.android.dotnote.activity.DOTnotePreferenceActivity;
-import com.minobex.android.dotnote.activity.MyBoxActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Pairing a pen by its MAC address from the preference screen. */
 public class PairingTest extends AppTestCase {
 	@Test
 	public void aPenIsPairedByItsAddress() {
-		MyBoxActivity library = startApp();
-		shadowOf(library).clickMenuItem(R.id.menu_go_preference);
-		DOTnotePreferenceActivity preferences = follow(DOTnotePreferenceActivity.class);
-		clickPreference(preferences, R.string.PREFERENCE_CATEGORY_02_02);
+		clickPreference(preferences(startApp()), R.string.PREFERENCE_CATEGORY_02_02);
 		BluetoothSettingActivity setting = follow(BluetoothSettingActivity.class);
 		BluetoothDevice pen = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:AA:BB");
 		shadowOf(pen).setName("Pen 1");
@@ -42,8 +31,7 @@ public class PairingTest extends AppTestCase {
 		assertEquals(BluetoothDevice.BOND_BONDED, pen.getBondState());
 		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, pen)
 				.putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
-		waitFor("the success alert", () -> alertTitled(setting.getString(R.string.MSG_BLUETOOTH_PAIRING_SUCCESS)));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(setting.getString(R.string.MSG_BLUETOOTH_PAIRING_SUCCESS), ok());
 		waitFor("the screen to close", setting::isFinishing);
 	}
 
@@ -51,43 +39,25 @@ public class PairingTest extends AppTestCase {
 	public void invalidOrKnownAddressesAreRefused() {
 		BluetoothSettingActivity setting = Robolectric.buildActivity(BluetoothSettingActivity.class).setup().get();
 		EditText address = setting.findViewById(R.id.bdaddress);
-		View ok = setting.findViewById(R.id.button_pensetting_ok);
+		View confirm = setting.findViewById(R.id.button_pensetting_ok);
 		type(address, "0a-1G2");
 		assertEquals("01:2", address.getText().toString());
 		type(address, "3456");
-		ok.performClick();
-		assertTrue(alertTitled(setting.getString(R.string.MSG_ERROR_BLUETOOTH_ADDRESS_NOT_VALID)));
-		assertTrue(ok.isEnabled());
+		confirm.performClick();
+		assertEquals(setting.getString(R.string.MSG_ERROR_BLUETOOTH_ADDRESS_NOT_VALID), ok());
+		assertTrue(confirm.isEnabled());
 		BluetoothDevice known = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("01:23:45:67:89:AB");
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(java.util.Collections.singleton(known));
 		type(address, "789ABC");
 		assertEquals("01:23:45:67:89:AB", address.getText().toString());
-		ok.performClick();
-		assertTrue(alertTitled(setting.getString(R.string.MSG_ERROR_BLUETOOTH_ALREADY_ADDED_PEN)));
+		confirm.performClick();
+		assertEquals(setting.getString(R.string.MSG_ERROR_BLUETOOTH_ALREADY_ADDED_PEN), ok());
 		assertEquals(BluetoothDevice.BOND_NONE, known.getBondState());
-	}
-
-	static boolean alertTitled(String title) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog != null && dialog.isShowing() && title.equals(String.valueOf(shadowOf(dialog).getTitle()));
 	}
 
 	/** Types each character at the cursor, as the keyboard does. */
 	static void type(EditText field, String text) {
 		for (char c : text.toCharArray())
 			field.getText().replace(field.getSelectionStart(), field.getSelectionEnd(), String.valueOf(c));
-	}
-
-	/** Clicks the preference row with the given title. */
-	static void clickPreference(PreferenceActivity screen, int title) {
-		ListView list = screen.getListView();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof Preference && screen.getString(title).equals(String.valueOf(((Preference) item).getTitle()))) {
-				shadowOf(list).performItemClick(i);
-				return;
-			}
-		}
-		throw new AssertionError("no preference " + screen.getString(title));
 	}
 }

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.preference.CheckBoxPreference;
-import android.preference.Preference;
 import android.widget.ListView;
 
 import com.minobex.android.dotnote.AppPaths;
@@ -28,72 +25,30 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The preference screen: the two switches kept, the full backup, and the restore of a backup. */
-@Config(shadows = ManagedDialogs.class)
 public class PreferencesTest extends AppTestCase {
-	private DOTnotePreferenceActivity openPreferences(MyBoxActivity library) {
-		shadowOf(library).clickMenuItem(R.id.menu_go_preference);
-		return follow(DOTnotePreferenceActivity.class);
-	}
-
-	private static Preference clickPreference(DOTnotePreferenceActivity screen, int title) {
-		ListView list = screen.getListView();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof Preference && screen.getString(title).equals(String.valueOf(((Preference) item).getTitle()))) {
-				shadowOf(list).performItemClick(i);
-				return (Preference) item;
-			}
-		}
-		throw new AssertionError("no preference " + screen.getString(title));
-	}
-
-	static AlertDialog dialogShown(String text) {
-		waitFor("a dialog with " + text, () -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return d instanceof AlertDialog && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text);
-		});
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	static int row(ListView list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (texts(list.getAdapter().getView(i, null, list)).contains(text))
-				return i;
-		throw new AssertionError("no row " + text + " in " + texts(list));
-	}
-
-	static void answer(String question, int button) {
-		dialogShown(question).getButton(button).performClick();
-	}
-
 	@Test
 	public void switchesAreKeptAndShownAgain() {
 		MyBoxActivity library = startApp();
-		DOTnotePreferenceActivity screen = openPreferences(library);
+		DOTnotePreferenceActivity screen = preferences(library);
 		assertFalse(((CheckBoxPreference) clickPreference(screen, R.string.PREFERENCE_CATEGORY_03_01)).isChecked());
 		assertFalse(((CheckBoxPreference) clickPreference(screen, R.string.PREFERENCE_CATEGORY_04_01)).isChecked());
 		assertFalse(PreferenceStore.getInstance(app).getNotifyReceiveStoredData());
 		assertFalse(PreferenceStore.getInstance(app).isAutoStartService());
 		screen.finish();
-		DOTnotePreferenceActivity again = openPreferences(library);
+		DOTnotePreferenceActivity again = preferences(library);
 		assertFalse(((CheckBoxPreference) again.findPreference("NOTIFY_RECEIVE_STORED_DATA")).isChecked());
 		assertFalse(((CheckBoxPreference) again.findPreference("AUTO_START_SERVICE")).isChecked());
 	}
 
 	@Test
 	public void backupThenRestoreBringsBackTheBackedUpPages() throws Exception {
-		MyBoxActivity library = startApp();
-		ListView list = library.findViewById(R.id.lv_my_box);
-		pushFromPen("pen.pgc", StandInPen.pgc(SERIAL, new long[] { 0x2002, 0x1001 }, STROKES));
-		waitFor("the received pages", () -> texts(list).contains("Unsaved pages (2)"));
-		DOTnotePreferenceActivity screen = openPreferences(library);
+		MyBoxActivity library = libraryWithPages(0x2002, 0x1001);
+		DOTnotePreferenceActivity screen = preferences(library);
 		clickPreference(screen, R.string.PREFERENCE_CATEGORY_08_01);
 		answer(screen.getString(R.string.MSG_APP_BACKUP_MESSAGE), DialogInterface.BUTTON_POSITIVE);
-		dialogShown(screen.getString(R.string.MSG_APP_BACKUP_COMPLETE_01));
+		dialog(screen.getString(R.string.MSG_APP_BACKUP_COMPLETE_01));
 		List<String> entries = new ArrayList<>();
 		try (ZipFile zip = new ZipFile(new File(AppPaths.appDir, "backup.andnt"))) {
 			for (ZipEntry entry : Collections.list(zip.entries()))
@@ -103,12 +58,13 @@ public class PreferencesTest extends AppTestCase {
 				"InBox/AAB-AAA-AAB-D7/Unknown/8194.bds", "InBox/AAB-AAA-AAB-D7/Unknown/4097.bds")));
 		screen.finish();
 		pushFromPen("pen2.pgc", StandInPen.pgc(SERIAL, new long[] { 0x3003 }, STROKES));
+		ListView list = library.findViewById(R.id.lv_my_box);
 		waitFor("the pages received after the backup", () -> texts(list).contains("Unsaved pages (3)"));
-		screen = openPreferences(library);
+		screen = preferences(library);
 		clickPreference(screen, R.string.PREFERENCE_CATEGORY_08_02);
 		answer(screen.getString(R.string.MSG_APP_RESTORE_MESSAGE), DialogInterface.BUTTON_POSITIVE);
 		answer("Restore the backup made on", DialogInterface.BUTTON_POSITIVE);
-		dialogShown(screen.getString(R.string.MSG_APP_RESTORE_COMPLETE_01));
+		dialog(screen.getString(R.string.MSG_APP_RESTORE_COMPLETE_01));
 		shadowOf(screen).clickMenuItem(R.id.menu_go_mybox);
 		ListView restored = follow(MyBoxActivity.class).findViewById(R.id.lv_my_box);
 		waitFor("the restored pages listed", () -> texts(restored).contains("Unsaved pages (2)"));
@@ -118,11 +74,7 @@ public class PreferencesTest extends AppTestCase {
 
 	@Test
 	public void restoreWithoutBackupDeclinedOrFailingLeavesTheDataInPlace() throws Exception {
-		MyBoxActivity library = startApp();
-		ListView list = library.findViewById(R.id.lv_my_box);
-		pushFromPen("pen.pgc", StandInPen.pgc(SERIAL, new long[] { 0x2002, 0x1001 }, STROKES));
-		waitFor("the received pages", () -> texts(list).contains("Unsaved pages (2)"));
-		DOTnotePreferenceActivity screen = openPreferences(library);
+		DOTnotePreferenceActivity screen = preferences(libraryWithPages(0x2002, 0x1001));
 		clickPreference(screen, R.string.PREFERENCE_CATEGORY_08_02);
 		answer(screen.getString(R.string.MSG_APP_RESTORE_MESSAGE), DialogInterface.BUTTON_POSITIVE);
 		answer(screen.getString(R.string.MSG_APP_RESTORE_ERROR_03), DialogInterface.BUTTON_POSITIVE);

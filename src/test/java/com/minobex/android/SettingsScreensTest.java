@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,53 +20,20 @@ import com.minobex.android.dotnote.activity.PenColorSettingActivity;
 import com.minobex.android.dotnote.activity.PenInfoActivity;
 import com.minobex.android.dotnote.database.PenInfoDb;
 import com.minobex.document.ink.StrokeType;
-import com.minobex.stubs.StandInPen;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The help board, pen info, pen colours and About, reached from the app's own menus. */
-@Config(shadows = ManagedDialogs.class)
 public class SettingsScreensTest extends AppTestCase {
-	private static int row(ListView list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (texts(list.getAdapter().getView(i, null, list)).contains(text))
-				return i;
-		throw new AssertionError("no row " + text + " in " + texts(list));
-	}
-
-	private static AlertDialog dialog() {
-		waitFor("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static String answer(AlertDialog dialog) {
-		String message = String.valueOf(shadowOf(dialog).getMessage());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("the dialog answered", () -> !dialog.isShowing());
-		return message;
-	}
-
-	private DOTnotePreferenceActivity preferences(MyBoxActivity library) {
-		shadowOf(library).clickMenuItem(R.id.menu_go_preference);
-		return follow(DOTnotePreferenceActivity.class);
-	}
-
 	private <T extends android.app.Activity> T open(DOTnotePreferenceActivity preferences, String title, Class<T> screen) {
-		ListView list = preferences.getListView();
-		shadowOf(list).performItemClick(row(list, title));
+		tap(preferences.getListView(), title);
 		return follow(screen);
 	}
 
 	private PenInfoActivity penInfo() throws Exception {
-		MyBoxActivity library = startApp();
-		pushFromPen("pen.pgc", StandInPen.pgc(SERIAL, new long[] { 0x2002 }, STROKES));
-		ListView rows = library.findViewById(R.id.lv_my_box);
-		waitFor("the pen's pages listed", () -> texts(rows).contains("AAB-AAA-AAB-D7"));
-		PenInfoActivity info = open(preferences(library), "AAB-AAA-AAB-D7", PenInfoActivity.class);
+		PenInfoActivity info = open(preferences(libraryWithPages(0x2002)), "AAB-AAA-AAB-D7", PenInfoActivity.class);
 		EditText name = info.findViewById(R.id.view_pen_name);
 		waitFor("the pen's name shown", () -> name.getText().length() > 0);
 		return info;
@@ -107,7 +71,7 @@ public class SettingsScreensTest extends AppTestCase {
 		assertTrue(texts(info.getWindow().getDecorView()).contains("Serial number|AAB-AAA-AAB-D7|Bluetooth address|00:11:22:33:44:55|"));
 		((EditText) info.findViewById(R.id.view_pen_name)).setText("Red pen");
 		info.findViewById(R.id.view_btn_chnage_pen_name).performClick();
-		assertEquals("Pen name saved.", answer(dialog()));
+		assertEquals("Pen name saved.", ok());
 		assertEquals("Red pen", new PenInfoDb(app).findPenBySerial64(SERIAL).title);
 		ListView rows = follow(MyBoxActivity.class).findViewById(R.id.lv_my_box);
 		waitFor("the new name listed", () -> texts(rows).contains("Red pen"));
@@ -119,7 +83,7 @@ public class SettingsScreensTest extends AppTestCase {
 		PenInfoActivity info = penInfo();
 		((EditText) info.findViewById(R.id.view_pen_name)).setText("");
 		info.findViewById(R.id.view_btn_chnage_pen_name).performClick();
-		assertEquals("Enter a pen name.", answer(dialog()));
+		assertEquals("Enter a pen name.", ok());
 		assertEquals(null, new PenInfoDb(app).findPenBySerial64(SERIAL).title);
 		assertFalse(info.isFinishing());
 	}

@@ -10,46 +10,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 
 import com.minobex.android.bluetooth.StreamManager;
-import com.minobex.android.dotnote.AppPaths;
 import com.minobex.android.dotnote.activity.MyBoxViewerActivity;
 import com.minobex.android.dotnote.activity.StreamingViewerActivity;
 import com.minobex.android.dotnote.model.PageThumbnail2;
 import com.minobex.document.DocumentLoader;
 import com.minobex.stubs.StandInPen;
 
-import java.io.File;
-import java.io.IOException;
 import java.lang.ref.WeakReference;
-import java.nio.file.Files;
-import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The service's listening and the live stream's edges. */
-@Config(shadows = StreamRulesTest.ClosingSocket.class)
 public class StreamRulesTest extends AppTestCase {
-	/** As on a device, closing a socket ends a read blocked on it. */
-	@Implements(BluetoothSocket.class)
-	public static class ClosingSocket extends ShadowBluetoothSocket {
-		@Implementation
-		protected void close() throws IOException {
-			super.close();
-			getInputStreamFeeder().close();
-		}
-	}
-
 	@Test
 	public void theServiceListensOnlyWhileBluetoothIsOn() throws Exception {
 		startApp();
@@ -67,9 +46,9 @@ public class StreamRulesTest extends AppTestCase {
 	@Test
 	public void aSessionWithoutPointsSavesNothing() throws Exception {
 		startApp();
-		StandInPen pen = new StandInPen(listening(false), "Pen 1", "00:11:22:33:44:55");
+		StandInPen pen = pen(false);
 		pen.send(StandInPen.stream(SERIAL, 0x2002, new short[0][]));
-		StreamingViewerActivity viewer = StreamTest.followWithSurface(app, StreamingViewerActivity.class);
+		StreamingViewerActivity viewer = follow(StreamingViewerActivity.class);
 		pen.hangUp();
 		waitFor("the viewer to close", viewer::isFinishing);
 		assertEquals(0, storedPages());
@@ -79,13 +58,13 @@ public class StreamRulesTest extends AppTestCase {
 	@Test
 	public void aDroppedLinkEndsTheSessionSavesItsPagesAndClearsTheNotice() throws Exception {
 		startApp();
-		StandInPen pen = new StandInPen(listening(false), "Pen 1", "00:11:22:33:44:55");
+		StandInPen pen = pen(false);
 		pen.send(StandInPen.stream(SERIAL, 0x2002, STROKES));
 		pen.send(StandInPen.stream(SERIAL, 0x2003, STROKES));
-		StreamingViewerActivity viewer = StreamTest.followWithSurface(app, StreamingViewerActivity.class);
+		StreamingViewerActivity viewer = follow(StreamingViewerActivity.class);
 		Object shown = ReflectionHelpers.getField(viewer, "pageCollector");
 		waitFor("the second page", () -> ReflectionHelpers.<Long>callInstanceMethod(shown, "getCurrentAddress") == 0x2003
-				&& StreamTest.points(ReflectionHelpers.getField(shown, "strokes")).equals("[2, 1]"));
+				&& strokesShown(viewer).equals("[2, 1]"));
 		NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(app.getString(R.string.NOTI_PEN_CONNECTED), String.valueOf(shadowOf(notices).getNotification(0x1234).tickerText));
 		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE,
@@ -98,22 +77,19 @@ public class StreamRulesTest extends AppTestCase {
 	@Test
 	public void backSavesWithoutOpeningAndTheNextStrokeReopensTheViewer() throws Exception {
 		startApp();
-		StandInPen pen = new StandInPen(listening(false), "Pen 1", "00:11:22:33:44:55");
-		pen.send(StandInPen.stream(SERIAL, 0x2002, STROKES));
-		StreamingViewerActivity viewer = StreamTest.followWithSurface(app, StreamingViewerActivity.class);
-		Object shown = ReflectionHelpers.getField(viewer, "pageCollector");
-		waitFor("the strokes", () -> StreamTest.points(ReflectionHelpers.getField(shown, "strokes")).equals("[2, 1]"));
+		StandInPen pen = pen(false);
+		StreamingViewerActivity viewer = streamStrokes(pen);
 		viewer.onBackPressed();
 		waitFor("the viewer to close", viewer::isFinishing);
 		assertFalse(started().contains("MyBoxViewerActivity"));
 		assertEquals(1, storedPages());
 		pen.send(StandInPen.stream(SERIAL, 0x2002, new short[][] { { 600, 610, 80 } }));
-		StreamingViewerActivity again = StreamTest.followWithSurface(app, StreamingViewerActivity.class);
+		StreamingViewerActivity again = follow(StreamingViewerActivity.class);
 		pen.hangUp();
 		waitFor("the viewer to close again", again::isFinishing);
-		MyBoxViewerActivity page = StreamTest.followWithSurface(app, MyBoxViewerActivity.class);
+		MyBoxViewerActivity page = follow(MyBoxViewerActivity.class);
 		PageThumbnail2 stored = ReflectionHelpers.getField(page, "currentPage2");
-		assertEquals("[2, 1, 1]", StreamTest.points(DocumentLoader.loadFile(stored.filePath).getAllStrokes()));
+		assertEquals("[2, 1, 1]", points(DocumentLoader.loadFile(stored.filePath).getAllStrokes()));
 		assertEquals(1, storedPages());
 	}
 
@@ -124,7 +100,7 @@ public class StreamRulesTest extends AppTestCase {
 		first.destroy();
 		ServiceController<DOTnoteService> second = Robolectric.buildService(DOTnoteService.class).create();
 		try {
-			new StandInPen(listening(false), "Pen 1", "00:11:22:33:44:55").send(StandInPen.stream(SERIAL, 0x2002, STROKES));
+			pen(false).send(StandInPen.stream(SERIAL, 0x2002, STROKES));
 			NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 			waitFor("the pen notice", () -> shadowOf(notices).getNotification(0x1234) != null);
 			waitFor("the old manager to be collected", () -> {
@@ -152,12 +128,5 @@ public class StreamRulesTest extends AppTestCase {
 		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null;)
 			names.add(next.getComponent().getShortClassName().replaceAll(".*\\.", ""));
 		return names.toString();
-	}
-
-	/** The page files stored on the device. */
-	static long storedPages() throws Exception {
-		try (Stream<java.nio.file.Path> files = Files.walk(new File(AppPaths.appDir).toPath())) {
-			return files.filter(path -> path.toString().endsWith(".bds")).count();
-		}
 	}
 }

@@ -5,49 +5,34 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.minobex.android.dotnote.AppPaths;
-import com.minobex.android.dotnote.PreferenceStore;
 import com.minobex.android.dotnote.database.AudioInfoDao;
 import com.minobex.android.dotnote.model.Annotation;
 import com.minobex.android.dotnote.ui.AudioPlayer;
 import com.minobex.android.dotnote.ui.CPlayControlView;
-import com.minobex.android.dotnote.activity.BaseActivity;
 import com.minobex.android.dotnote.activity.MyBoxActivity;
-import com.minobex.android.dotnote.activity.MyBoxDocumentActivity;
 import com.minobex.android.dotnote.activity.MyBoxViewerActivity;
 import com.minobex.archive.ZipArchiver;
 import com.minobex.document.ink.Page;
 import com.minobex.serialize.FileSerializer;
 import com.minobex.serialize.StopFlag;
 import com.minobex.stubs.StandInApiServer;
-import com.minobex.stubs.StandInPen;
 
 import java.io.File;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -55,65 +40,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The page viewer: flip, play with audio, record, annotate and save, delete. */
-@Config(shadows = { ManagedDialogs.class, Surfaces.class })
 public class ViewerTest extends AppTestCase {
-	private StandInApiServer server;
-
-	@After
-	public void stopServer() {
-		if (server != null)
-			server.stop();
-	}
-
-	/** The pen pushes the pages; library, temporary pages row, page grid, tap a page: the viewer. */
-	private MyBoxViewerActivity openViewer(long[] pages, int tap) throws Exception {
-		MyBoxActivity library = startApp();
-		ListView list = library.findViewById(R.id.lv_my_box);
-		pushFromPen("pen.pgc", StandInPen.pgc(SERIAL, pages, STROKES));
-		waitFor("the temporary pages row", () -> texts(list).contains("Unsaved pages"));
-		return openPage(list, "Unsaved pages", pages.length, tap);
-	}
-
-	/**
-	 * Follows the app's Intent to the viewer. Its stroke surface gets its size right after onCreate:
-	 * the page list the viewer loads from onResume must not reach openDocument before the surface
-	 * has a size (PenStrokeSurfaceView.setPage has no canvas until then).
-	 */
-	private MyBoxViewerActivity startViewer() {
-		Intent[] started = new Intent[1];
-		waitFor("the viewer's Intent", () -> {
-			Intent next;
-			while (started[0] == null && (next = shadowOf(app).getNextStartedActivity()) != null)
-				if (next.getComponent() != null && next.getComponent().getClassName().equals(MyBoxViewerActivity.class.getName()))
-					started[0] = next;
-			return started[0] != null;
-		});
-		ActivityController<MyBoxViewerActivity> controller = Robolectric.buildActivity(MyBoxViewerActivity.class, started[0]).create();
-		DisplayMetrics screen = app.getResources().getDisplayMetrics();
-		((Surfaces) Shadow.extract(controller.get().findViewById(R.id.PEN_STROKE_SURFACE_VIEW))).create(screen.widthPixels, screen.heightPixels);
-		return controller.start().postCreate(null).resume().visible().windowFocusChanged(true).get();
-	}
-
-	/** Taps the library row, then the page in the grid, following the app's Intents to the viewer. */
-	private MyBoxViewerActivity openPage(ListView list, String row, int pages, int tap) {
-		int at = 0;
-		while (!texts(list.getAdapter().getView(at, null, list)).contains(row))
-			at++;
-		shadowOf(list).performItemClick(at);
-		MyBoxDocumentActivity grid = follow(MyBoxDocumentActivity.class);
-		GridView pagesView = grid.findViewById(R.id.gv_my_box_view);
-		waitFor("the page grid", () -> pagesView.getAdapter() != null && pagesView.getAdapter().getCount() == pages);
-		shadowOf(pagesView).performItemClick(tap);
-		MyBoxViewerActivity viewer = startViewer();
-		waitFor("the page shown", () -> currentId(viewer) != 0);
-		return viewer;
-	}
-
-	private static long currentId(MyBoxViewerActivity viewer) {
-		Object page = ReflectionHelpers.getField(viewer, "currentPage2");
-		return page == null ? 0 : ReflectionHelpers.<Long>getField(page, "sortKey");
-	}
-
 	/** A finger drags from one point to another in five moves, the given milliseconds apart. */
 	private static void swipe(MyBoxViewerActivity viewer, float x0, float y0, float x1, float y1, int millis) {
 		long t = android.os.SystemClock.uptimeMillis();
@@ -150,26 +77,14 @@ public class ViewerTest extends AppTestCase {
 		File file = pageFile(viewer);
 		assertTrue(file.exists());
 		shadowOf(viewer).clickMenuItem(R.id.menu_do_delete);
-		dialogShown("Delete this page?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		answer("Delete this page?", DialogInterface.BUTTON_POSITIVE);
 		waitFor("the next page, wrapping to the first", () -> currentId(viewer) == 0x1001 && texts(viewer.getWindow().getDecorView()).contains("[1/1]"));
 		assertFalse(file.exists());
 		shadowOf(viewer).clickMenuItem(R.id.menu_do_delete);
-		dialogShown("Delete this page?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		answer("Delete this page?", DialogInterface.BUTTON_POSITIVE);
 		ListView list = follow(MyBoxActivity.class).findViewById(R.id.lv_my_box);
 		waitFor("the library without temporary pages", () -> list.getAdapter() != null && texts(list).contains("Today"));
 		assertFalse(texts(list).contains("Unsaved pages"));
-	}
-
-	/** The alert dialog showing the text, once the app shows it. */
-	static AlertDialog dialogShown(String text) {
-		AlertDialog[] shown = new AlertDialog[1];
-		waitFor("a dialog with " + text, () -> {
-			for (Dialog d : ShadowDialog.getShownDialogs())
-				if (d instanceof AlertDialog && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text))
-					shown[0] = (AlertDialog) d;
-			return shown[0] != null;
-		});
-		return shown[0];
 	}
 
 	/**
@@ -177,25 +92,15 @@ public class ViewerTest extends AppTestCase {
 	 * "Marked" (menu Annotate, name prompt); returns the viewer on that annotation page.
 	 */
 	private MyBoxViewerActivity openAnnotationPage() throws Exception {
-		server = new StandInApiServer(0);
-		PreferenceStore.getInstance(app).setApiServerUrl(server.url());
+		startServer();
 		MyBoxViewerActivity viewer = openViewer(new long[] { StandInApiServer.BOOK, StandInApiServer.BOOK + 1 }, 0);
-		shadowOf(viewer).clickMenuItem(R.id.menu_do_download);
-		dialogShown("mobile network").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		viewer = startViewer();
-		MyBoxViewerActivity note = viewer;
-		waitFor("the note's page", () -> currentId(note) == StandInApiServer.BOOK);
-		shadowOf(viewer).clickMenuItem(R.id.menu_do_annotate);
-		dialogShown("Annotate this page?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AlertDialog prompt = dialogShown("Enter a note name");
-		Thread worker = ReflectionHelpers.getStaticField(BaseActivity.class, "pollingWorker");
-		waitFor("the worker to wait for the name", () -> worker.getState() == Thread.State.WAITING);
-		((EditText) prompt.getCurrentFocus()).setText("Marked");
-		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		MyBoxActivity library = follow(MyBoxActivity.class);
-		ListView list = library.findViewById(R.id.lv_my_box);
-		waitFor("the new note", () -> texts(list).contains("Marked (1)"));
-		return openPage(list, "Marked", 1, 0);
+		download(viewer);
+		MyBoxViewerActivity note = follow(viewer, MyBoxViewerActivity.class);
+		waitFor("the note's page", () -> shows(note, StandInApiServer.BOOK));
+		shadowOf(note).clickMenuItem(R.id.menu_do_annotate);
+		answer("Annotate this page?", DialogInterface.BUTTON_POSITIVE);
+		enterName("Marked");
+		return openPage(openNote(follow(note, MyBoxActivity.class), "Marked", 1), 0);
 	}
 
 	private static void draw(MyBoxViewerActivity viewer, float... xy) {
@@ -218,7 +123,7 @@ public class ViewerTest extends AppTestCase {
 		draw(viewer, 100, 300, 120, 310, 140, 330, 160, 340);
 		waitFor("the stroke", () -> ReflectionHelpers.getField(viewer, "annotations") != null);
 		viewer.findViewById(R.id.btn_title_right).performClick();
-		dialogShown("saved").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		answer("saved", DialogInterface.BUTTON_POSITIVE);
 		Page saved = pageFile(file);
 		assertEquals(2, saved.getStrokeListCount());
 		assertEquals(SERIAL, saved.getStrokeGroup(0).penSerial);
@@ -264,13 +169,19 @@ public class ViewerTest extends AppTestCase {
 		});
 	}
 
-	@Test
-	public void recordsAudioIntoSegmentsAndRows() throws Exception {
+	/** On the annotation page, with the microphone and player stand-ins, annotation mode starts recording. */
+	private MyBoxViewerActivity recording() throws Exception {
 		MyBoxViewerActivity viewer = openAnnotationPage();
 		audioDevices();
 		viewer.findViewById(R.id.BTN_ANNOTATE_IN_VIEWER).performClick();
-		File audio = new File(AppPaths.audioDir);
 		viewer.findViewById(R.id.btn_record_start).performClick();
+		return viewer;
+	}
+
+	@Test
+	public void recordsAudioIntoSegmentsAndRows() throws Exception {
+		MyBoxViewerActivity viewer = recording();
+		File audio = new File(AppPaths.audioDir);
 		assertTrue(texts(viewer.getWindow().getDecorView()).contains("Annotating with audio"));
 		waitFor("a second recorded", () -> audio.listFiles().length == 1 && audio.listFiles()[0].length() > 8000);
 		viewer.findViewById(R.id.btn_record_pause).performClick();
@@ -282,7 +193,7 @@ public class ViewerTest extends AppTestCase {
 		int noteId = ReflectionHelpers.getField(ReflectionHelpers.getField(viewer, "currentPage2"), "noteId");
 		long address = currentId(viewer);
 		viewer.findViewById(R.id.btn_title_right).performClick();
-		dialogShown("saved").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		answer("saved", DialogInterface.BUTTON_POSITIVE);
 		java.util.List<Annotation> rows = new AudioInfoDao(app).findByPageData(noteId);
 		rows.sort((a, b) -> Long.compare(a.pageStartTime, b.pageStartTime));
 		assertEquals(2, rows.size());
@@ -310,18 +221,15 @@ public class ViewerTest extends AppTestCase {
 
 	/** Records a second on the annotation page with a stroke drawn half way, saves, and waits for the page to reload. */
 	private MyBoxViewerActivity recordedPage() throws Exception {
-		MyBoxViewerActivity viewer = openAnnotationPage();
-		audioDevices();
-		viewer.findViewById(R.id.BTN_ANNOTATE_IN_VIEWER).performClick();
+		MyBoxViewerActivity viewer = recording();
 		File audio = new File(AppPaths.audioDir);
-		viewer.findViewById(R.id.btn_record_start).performClick();
 		waitFor("half a second recorded", () -> audio.listFiles().length == 1 && audio.listFiles()[0].length() > 4000);
 		draw(viewer, 100, 300, 120, 310, 140, 330, 160, 340);
 		waitFor("a second recorded", () -> audio.listFiles()[0].length() > 8000);
 		viewer.findViewById(R.id.btn_record_stop).performClick();
 		viewer.findViewById(R.id.btn_title_right).performClick();
 		Object before = ReflectionHelpers.getField(viewer, "pageAdapter2");
-		dialogShown("saved").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		answer("saved", DialogInterface.BUTTON_POSITIVE);
 		waitFor("the page reloaded", () -> ReflectionHelpers.getField(viewer, "pageAdapter2") != before
 				&& (Object) ReflectionHelpers.getField(viewer, "pageAdapter") == ReflectionHelpers.getField(viewer, "pageAdapter2")
 				&& (Boolean) ReflectionHelpers.getField(viewer, "pageLoaded"));
@@ -359,7 +267,7 @@ public class ViewerTest extends AppTestCase {
 		viewer.findViewById(R.id.play_area_btn_play).performClick();
 		waitFor("the audio playing", () -> AudioPlayer.isPlaying());
 		shadowOf(viewer).clickMenuItem(R.id.menu_do_delete);
-		dialogShown("Cannot delete now.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		answer("Cannot delete now.", DialogInterface.BUTTON_POSITIVE);
 		assertTrue(file.exists());
 		SeekBar seek = viewer.findViewById(R.id.play_area_seekBar);
 		SeekBar.OnSeekBarChangeListener user = shadowOf(seek).getOnSeekBarChangeListener();
@@ -373,11 +281,11 @@ public class ViewerTest extends AppTestCase {
 		viewer.findViewById(R.id.play_area_btn_pause).performClick();
 		waitFor("the playback paused", () -> !AudioPlayer.isPlaying());
 		shadowOf(viewer).clickMenuItem(R.id.menu_do_share);
-		dialogShown("Cannot share now.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		answer("Cannot share now.", DialogInterface.BUTTON_POSITIVE);
 		viewer.findViewById(R.id.play_area_btn_stop).performClick();
 		waitFor("the playback stopped", () -> viewer.findViewById(R.id.play_area_btn_play).getVisibility() == View.VISIBLE);
 		shadowOf(viewer).clickMenuItem(R.id.menu_do_delete);
-		dialogShown("Delete this page?").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		answer("Delete this page?", DialogInterface.BUTTON_NEGATIVE);
 		long t = android.os.SystemClock.uptimeMillis();
 		viewer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 140, 330, 0));
 		viewer.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 140, 330, 0));
@@ -405,8 +313,8 @@ public class ViewerTest extends AppTestCase {
 		draw(viewer, 100, 300, 120, 310, 140, 330);
 		waitFor("the stroke", () -> ReflectionHelpers.getField(viewer, "annotations") != null);
 		viewer.findViewById(R.id.btn_title_left).performClick();
-		dialogShown("Save the annotation?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		dialogShown("saved").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		answer("Save the annotation?", DialogInterface.BUTTON_POSITIVE);
+		answer("saved", DialogInterface.BUTTON_POSITIVE);
 		waitFor("the viewer to leave", () -> viewer.isFinishing());
 		assertEquals(2, pageFile(file).getStrokeListCount());
 	}
