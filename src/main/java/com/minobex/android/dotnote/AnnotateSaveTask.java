@@ -57,7 +57,7 @@ public class AnnotateSaveTask extends Thread {
 	private boolean isBatch = false;
 	private boolean cancelled = false;
 	private String noteName = null;
-	private Object lock = null;
+	private final Object lock = new Object();
 	private AnnotateCallback listener = null;
 	private Note documentInfo = null;
 	private Notebook targetNote = null;
@@ -268,8 +268,7 @@ public class AnnotateSaveTask extends Thread {
 	}
 
 	/**
-	 * Called from the UI once the name is entered. lock is only created inside run(), so this has
-	 * to come after onViewportChanged has been raised.
+	 * Called from the UI once the name is entered; wakes run() if it is waiting for the name.
 	 */
 	public final void setNoteName(String annotateName) {
 		this.noteName = annotateName;
@@ -305,12 +304,10 @@ public class AnnotateSaveTask extends Thread {
 					36,
 					40);
 
-			// Blocks until setNoteName or cancel calls notify. A notify sent before wait() starts
-			// is lost.
-			lock = new Object();
+			// Blocks until setNoteName or cancel, unless one of them has come already.
 			synchronized (lock) {
-				lock.wait();
-				lock = null;
+				if (noteName == null && !cancelled)
+					lock.wait();
 			}
 
 			if(cancelled) return;

@@ -25,7 +25,7 @@ public class BackupNoteTask extends Thread {
 	private NoteFile sourceBundle;
 	private ArrayList pageRecords;
 	private boolean cancelled = false;
-	private Object lock = null;
+	private final Object lock = new Object();
 	private Context context = null;
 	private ViewportListener callback = null;
 	private BackupCallback listener = null;
@@ -68,8 +68,7 @@ public class BackupNoteTask extends Thread {
 	}
 
 	/**
-	 * lock exists only while run() waits, so calling this before the prompt throws a
-	 * NullPointerException.
+	 * Wakes run() if it is waiting for the name.
 	 */
 	public final void setNoteName(String noteName) {
 		this.newName = noteName;
@@ -153,11 +152,10 @@ public class BackupNoteTask extends Thread {
 					34,
 					39);
 
-			// Waits for setNoteName or cancel. A notify sent before wait() starts is lost.
-			lock = new Object();
+			// Waits for setNoteName or cancel, unless one of them has come already.
 			synchronized (lock) {
-				lock.wait();
-				lock = null;
+				if (newName == null && !cancelled)
+					lock.wait();
 			}
 
 			if(cancelled) return;

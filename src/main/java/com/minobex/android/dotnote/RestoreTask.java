@@ -26,7 +26,8 @@ public final class RestoreTask extends StoppableThread {
 	private ConfirmCallback activity;
 	private RestoreListener listener;
 	
-	private Object lock;
+	private final Object lock = new Object();
+	private boolean confirmed = false;
 	
 	public RestoreTask(Context context, ConfirmCallback activity) {
 		this.context = context;
@@ -57,6 +58,7 @@ public final class RestoreTask extends StoppableThread {
 	 */
 	public final void keepGoing() {
 		AppLog.logErrorFormat("keepGoing");
+		confirmed = true;
 		
 		if (lock != null) {
 			synchronized(lock) {
@@ -121,17 +123,11 @@ public final class RestoreTask extends StoppableThread {
 							String.format(context.getString(R.string.MSG_APP_RESTORE_CHECK_FORMAT), info.getDate())
 						);
 				
-				// The lock is created after showConfirm returns; a keepGoing or requestStop that
-				// arrives before this finds no lock and is lost.
-				if (lock == null) {
-					lock = new Object();
-				}
-				
 				synchronized(lock) {
-					// Blocks until keepGoing or requestStop notifies; the stop check below decides
-					// which it was.
-					lock.wait();
-					lock = null;
+					// Blocks until keepGoing or requestStop, unless one has come already; the stop
+					// check below decides which it was.
+					if (!confirmed && !isStopRequested())
+						lock.wait();
 				}
 			}
 			
