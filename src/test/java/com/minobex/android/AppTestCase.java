@@ -317,20 +317,17 @@ public abstract class AppTestCase {
 	}
 
 	/**
-	 * Waits for the name prompt and for the worker that asked to wait for the name (it misses a
-	 * name given sooner), enters the name and confirms it, or cancels the prompt for null; then
-	 * waits for the worker to finish.
+	 * Waits for the name prompt, enters the name and confirms it, or cancels the prompt for null;
+	 * then waits for the worker that asked for the name to finish.
 	 */
 	protected static void enterName(String name) {
 		AlertDialog prompt = dialog("Enter a note name");
-		Thread[] worker = new Thread[1];
-		waitFor("the worker to wait for the name", () -> (worker[0] = Stream.of("pollingWorker", "streamWorker")
-				.map(field -> ReflectionHelpers.<Thread>getStaticField(BaseActivity.class, field))
-				.filter(thread -> thread != null && thread.getState() == Thread.State.WAITING).findFirst().orElse(null)) != null);
+		Thread worker = Stream.of("pollingWorker", "streamWorker").map(field -> ReflectionHelpers.<Thread>getStaticField(BaseActivity.class, field))
+				.filter(thread -> thread != null && thread.isAlive()).findFirst().orElseThrow();
 		if (name != null)
 			((EditText) shadowOf(prompt).getView()).setText(name);
 		prompt.getButton(name == null ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("the worker to finish", () -> !worker[0].isAlive());
+		waitFor("the worker to finish", () -> !worker.isAlive());
 	}
 
 	/** Waits for a toast and returns its text; the next call waits for a newer one. */
