@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -44,7 +43,7 @@ public class PageGridTest extends AppTestCase {
 	private List<String> share(MyBoxDocumentActivity grid, String form) {
 		click(grid.getWindow().getDecorView(), "Share");
 		answer("Share this page?", DialogInterface.BUTTON_POSITIVE);
-		choose(form);
+		tap(dialog(form).getListView(), form);
 		Intent[] chooser = new Intent[1];
 		waitFor("the share Intent", () -> (chooser[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
@@ -58,19 +57,6 @@ public class PageGridTest extends AppTestCase {
 		pause(grid);
 		resume(grid);
 		return paths;
-	}
-
-	/** Waits for a showing list dialog offering the item, and picks it. */
-	private static void choose(String item) {
-		ListView[] found = new ListView[1];
-		waitFor("a list offering " + item, () -> {
-			for (Dialog d : ShadowDialog.getShownDialogs())
-				if (d instanceof AlertDialog && d.isShowing() && ((AlertDialog) d).getListView() != null
-						&& texts(((AlertDialog) d).getListView()).contains(item))
-					found[0] = ((AlertDialog) d).getListView();
-			return found[0] != null;
-		});
-		tap(found[0], item);
 	}
 
 	/** Annotates or archives the selected page into a new note of the name; the library, once it lists the note. */
@@ -128,7 +114,7 @@ public class PageGridTest extends AppTestCase {
 		answer("Required data is missing.", DialogInterface.BUTTON_POSITIVE);
 		click(screen, "Share");
 		answer("Share this page?", DialogInterface.BUTTON_POSITIVE);
-		choose("DOTnote file");
+		tap(dialog("DOTnote file").getListView(), "DOTnote file");
 		answer("Required data is missing.", DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("/InBox/AAB-AAA-AAB-D7/Unknown/4097.bds", "/InBox/AAB-AAA-AAB-D7/Unknown/4098.bds",
 				"/OutBox/pen.pgc", "/pgc/pen.pgc"), pageFiles());

@@ -286,9 +286,7 @@ public class ViewerTest extends AppTestCase {
 		waitFor("the playback stopped", () -> viewer.findViewById(R.id.play_area_btn_play).getVisibility() == View.VISIBLE);
 		shadowOf(viewer).clickMenuItem(R.id.menu_do_delete);
 		answer("Delete this page?", DialogInterface.BUTTON_NEGATIVE);
-		long t = android.os.SystemClock.uptimeMillis();
-		viewer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 140, 330, 0));
-		viewer.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 140, 330, 0));
+		draw(viewer, 140, 330);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		waitFor("the playback from the stroke's time", () -> AudioPlayer.isPlaying() && bar.getPosition() > 0);
 		assertTrue(bar.getPosition() < chosen);
