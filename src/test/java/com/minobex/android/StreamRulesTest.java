@@ -12,6 +12,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.minobex.android.bluetooth.StreamManager;
 import com.minobex.android.dotnote.activity.MyBoxViewerActivity;
@@ -21,10 +23,14 @@ import com.minobex.document.DocumentLoader;
 import com.minobex.stubs.StandInPen;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The service's listening and the live stream's edges. */
@@ -72,6 +78,32 @@ public class StreamRulesTest extends AppTestCase {
 		waitFor("the viewer to close", viewer::isFinishing);
 		assertEquals(2, storedPages());
 		assertNull(shadowOf(notices).getNotification(0x1234));
+	}
+
+	@Test
+	public void anotherPageLeavesNoInkOfTheFirstOnScreen() throws Exception {
+		startApp();
+		StandInPen pen = pen(false);
+		pen.send(StandInPen.stream(SERIAL, 0x2002, new short[][] { { 4000, 4000, 80, 4400, 4400, 80 } }));
+		StreamingViewerActivity viewer = follow(StreamingViewerActivity.class);
+		Surfaces surface = Shadow.extract(viewer.findViewById(R.id.PEN_STROKE_SURFACE_VIEW));
+		waitFor("the first page's ink", () -> !ink(surface.frame()).isEmpty());
+		Set<Integer> first = ink(surface.frame());
+		pen.send(StandInPen.stream(SERIAL, 0x2003, STROKES));
+		waitFor("the second page's ink alone", () -> {
+			Set<Integer> shown = ink(surface.frame());
+			return !first.containsAll(shown) && Collections.disjoint(shown, first);
+		});
+	}
+
+	/** The positions of the frame's dark (ink) pixels. */
+	private static Set<Integer> ink(Bitmap frame) {
+		Set<Integer> dark = new HashSet<>();
+		for (int x = 0; x < frame.getWidth(); x++)
+			for (int y = 0; y < frame.getHeight(); y++)
+				if (Color.red(frame.getPixel(x, y)) < 60 && Color.blue(frame.getPixel(x, y)) < 60)
+					dark.add(y * frame.getWidth() + x);
+		return dark;
 	}
 
 	@Test

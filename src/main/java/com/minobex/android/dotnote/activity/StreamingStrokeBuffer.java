@@ -90,6 +90,7 @@ public final class StreamingStrokeBuffer {
             } else if (currentAddress != ullPageAddress) {
                 // 다른 페이지라면, stroke view를 clear한다.
                 activity.strokeView.reset();
+                activity.strokeView.requestRedraw();
                 activity.strokeView.invalidate();
 
                 //page가 변경되었으면 side buffer를 확인한다.
