@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.minobex.android.dotnote.AnnotateSaveTask;
 import com.minobex.android.dotnote.AppPaths;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** The page grid of a note: its pages shared, deleted, annotated into a new note and archived. */
 public class PageGridTest extends AppTestCase {
 	private static void select(MyBoxDocumentActivity grid, int... pages) {
+		TextView edit = grid.findViewById(R.id.btn_title_right);
+		waitFor("the grid out of edit mode", () -> grid.getString(R.string.MSG_BTN_EDIT).contentEquals(edit.getText()));
 		click(grid.getWindow().getDecorView(), "Edit");
 		for (int page : pages)
 			shadowOf((GridView) grid.findViewById(R.id.gv_my_box_view)).performItemClick(page);
