@@ -131,11 +131,14 @@ public abstract class AppTestCase {
 		}
 	}
 
-	/** Starts the app from MainActivity, as the launcher does, up to the library screen. */
+	/** Starts the app from MainActivity, as the launcher does, up to the library screen, once it lists its rows. */
 	protected MyBoxActivity startApp() {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		followService();
-		return follow(MyBoxActivity.class);
+		MyBoxActivity library = follow(MyBoxActivity.class);
+		ListView list = library.findViewById(R.id.lv_my_box);
+		waitFor("the library rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		return library;
 	}
 
 	/** The socket the service listens on for pushed files (true) or for the live stream. */
