@@ -273,7 +273,7 @@ public class ViewerTest extends AppTestCase {
 		SeekBar.OnSeekBarChangeListener user = shadowOf(seek).getOnSeekBarChangeListener();
 		user.onStartTrackingTouch(seek);
 		assertFalse(AudioPlayer.isPlaying());
-		int chosen = (int) bar.getDuration() - 300;
+		int chosen = (int) bar.getDuration() - 100;
 		seek.setProgress(chosen);
 		user.onStopTrackingTouch(seek);
 		waitFor("the playback going on from the chosen time", () -> AudioPlayer.isPlaying() && bar.getPosition() >= chosen);
