@@ -938,7 +938,7 @@ public class Document2 extends XmlHelper implements com.minobex.xml.XmlWritable
   public String toString()
   {
     StringBuffer sbResult = new StringBuffer();
-    sbResult.append(String.format("  <%s%s%s%s%s%s%s%s%s/>\r\n", "DOTStroke", super.attr("filetype", ArchiveTypes.types[1]), super.attr("filename", this.filePath), super.attr("documenttype", this.documentType), super.attr("documentname", this.documentName), super.attr("documentversion", this.documentVersion), super.attr("width", this.width), super.attr("height", this.height), super.attr("unit", AudioTypes.types[0])));
+    sbResult.append(String.format("  <%s%s%s%s%s%s%s%s%s>\r\n", "DOTStroke", super.attr("filetype", ArchiveTypes.types[1]), super.attr("filename", this.filePath), super.attr("documenttype", this.documentType), super.attr("documentname", this.documentName), super.attr("documentversion", this.documentVersion), super.attr("width", this.width), super.attr("height", this.height), super.attr("unit", AudioTypes.types[0])));
 
     for (int i = 0; i < this.documentInfos.size(); i++) {
       sbResult.append(((DocumentInfo)this.documentInfos.get(i)).toString());
@@ -953,7 +953,7 @@ public class Document2 extends XmlHelper implements com.minobex.xml.XmlWritable
 
     // Unlike write, every pen name attribute here is the serial text.
     sbResult.append(String.format("    <%s%s%s%s%s%s%s%s/>\r\n", "CreateInfo", super.attr("penserial", this.getPenSerialText()), super.attr("penserial64", this.penSerial), super.attr("date", this.createDate), super.attr("penname", this.getPenSerialText()), super.attr("usn", this.getPenSerialText()), super.attr("id", this.getPenSerialText()), super.attr("name", this.getPenSerialText())));
-    sbResult.append(String.format("    <%s%s%s%s%s%s/>\r\n", "PageInfo", super.attr("startpageaddress64", this.getStartAddress()), super.attr("startpageaddress", this.getStartAddressText()), super.attr("stoppageaddress64", this.getStopAddress()), super.attr("stoppageaddress", this.getStopAddressText()), super.attr("pages", this.pageMap.size())));
+    sbResult.append(String.format("    <%s%s%s%s%s%s>\r\n", "PageInfo", super.attr("startpageaddress64", this.getStartAddress()), super.attr("startpageaddress", this.getStartAddressText()), super.attr("stoppageaddress64", this.getStopAddress()), super.attr("stoppageaddress", this.getStopAddressText()), super.attr("pages", this.pageMap.size())));
 
     for (int i = 0; i < this.pageMap.size(); i++) {
       try {

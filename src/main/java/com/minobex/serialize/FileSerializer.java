@@ -8,9 +8,9 @@ public final class FileSerializer
 	private static boolean debug = false;
 
 	/**
-	 * Creates parent directories and the file when absent. Returns true once the object wrote and
-	 * the stream closed; any IOException, including a missing file, yields false. Synchronized on
-	 * the class, so saves and loads never overlap.
+	 * Creates parent directories and the file when absent. Returns true once the object's save
+	 * succeeded and the stream closed; a failed save or any IOException, including a missing file,
+	 * yields false. Synchronized on the class, so saves and loads never overlap.
 	 */
 	public static synchronized boolean save(final java.io.File file, final Persistable obj)
 	{
@@ -31,11 +31,9 @@ public final class FileSerializer
 			}
 
 			final java.io.FileOutputStream fos = new java.io.FileOutputStream(file);
-			// The object's own result is not checked; success means the stream was written and closed
-			obj.save(new ObexOutputStream(fos));
+			bResult = obj.save(new ObexOutputStream(fos));
 
 			fos.close();
-			bResult = true;
 		}
 		catch(java.io.FileNotFoundException fe) {}
 		catch(java.io.IOException ioe)

@@ -7,7 +7,7 @@ import com.minobex.archive.StopCheck;
  */
 public final class StopFlag implements StopCheck
 {
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	public final void setStopped(boolean a_bFlag) { stopped = a_bFlag; }
 	@Override
 	public final boolean shouldStop() { return stopped; }

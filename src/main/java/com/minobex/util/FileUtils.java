@@ -128,6 +128,7 @@ public final class FileUtils
 
 			InputStream in = new FileInputStream(src);
 			result = copyStreamToFile(in, dest);
+			in.close();
 		}
 		catch (Exception e) {
 

@@ -27,10 +27,9 @@ public final class XmlSaver extends XmlBase
 			}
 			
 			final FileOutputStream fos = new FileOutputStream(file);
-			doc.write(new ObexOutputStream(fos));
+			bResult = doc.write(new ObexOutputStream(fos));
 			
 			fos.close();
-			bResult = true;
 		}
 		catch(FileNotFoundException fe) {}
 		catch(IOException ioe)

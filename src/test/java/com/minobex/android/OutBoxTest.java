@@ -190,6 +190,7 @@ public class OutBoxTest extends AppTestCase {
 		shadowOf(library).clickMenuItem(R.id.menu_do_file_open);
 		ListView names = dialog("").findViewById(R.id.dialog_file_open_list);
 		assertEquals("..|Android|Box|notes|a.tgc|b.pgc|c.dnt|", texts(names));
+		tap(names, "c.dnt|");
 		tap(names, "notes|");
 		assertEquals("..|x.dnt|", texts(names));
 		tap(names, "..|");

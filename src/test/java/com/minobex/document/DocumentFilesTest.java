@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.minobex.document.export.AudioInfo;
 import com.minobex.document.export.DocumentInfo;
 import com.minobex.document.ink.Page;
+import com.minobex.document.ink.PagePosition;
+import com.minobex.document.ink.PlaybackState;
+import com.minobex.document.ink.PositionException;
 import com.minobex.document.ink.Stroke;
 import com.minobex.document.ink.StrokeGroup;
 import com.minobex.stubs.StandInPen;
@@ -122,5 +126,48 @@ public class DocumentFilesTest {
 		assertEquals(2, back.getPageCount());
 		assertEquals(0x1001, back.getPageAt(0).getPageAddress());
 		assertStrokes(back.getPageAt(0));
+	}
+
+	@Test(expected = PositionException.class)
+	public void positionWithANegativeLevelIsRefused() throws Exception {
+		new PagePosition("-2.3.4.5");
+	}
+
+	/** Page 0x1001 with one stroke of a point at each time, and audios of a second each, from the given start times. */
+	private static Page pageWithAudio(long[] strokeTimes, long... audioStarts) {
+		Page page = new Page();
+		page.setPageAddress(0x1001);
+		for (int i = 0; i < audioStarts.length; i++)
+			page.addAudio(new AudioInfo(i + 1, i + ".mp3", 1, 0x1001, audioStarts[i], audioStarts[i], audioStarts[i] + 999, 1000, false));
+		StrokeGroup group = new StrokeGroup();
+		for (long time : strokeTimes) {
+			Stroke stroke = new Stroke();
+			stroke.addTimedPoint((short) 1, (short) 1, (short) 1, time);
+			group.addStroke(stroke);
+		}
+		page.addStrokeList(group);
+		page.getTotalTime();
+		return page;
+	}
+
+	@Test
+	public void seekingAPageCountsTheAudioFilesBeforeIt() {
+		Page page = pageWithAudio(new long[] { 5100 }, 1000, 5000);
+		PlaybackState state = new PlaybackState(0);
+		assertTrue(page.seekByPage(state));
+		assertEquals(999, state.getPlayTime());
+		state.setLastTime(7000);
+		assertTrue(page.seekByPlayTimeAt(state));
+		assertEquals(2000, state.getPlayTime());
+	}
+
+	@Test
+	public void playbackGoesOnPastTheLastAudioToAStrokeWithout() {
+		Page page = pageWithAudio(new long[] { 1100, 3000 }, 1000);
+		PlaybackState state = new PlaybackState(0);
+		assertTrue(page.computeNextStroke(page.getTotalTime(), state, 1500, false, 0x1001));
+		assertTrue(page.computeNextStroke(page.getTotalTime(), state, 1500, false, 0x1001));
+		assertEquals(1000, state.getPlayTime());
+		assertEquals(1, state.getStrokes().size());
 	}
 }

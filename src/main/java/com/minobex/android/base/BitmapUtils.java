@@ -42,7 +42,9 @@ public class BitmapUtils {
 				options.inPurgeable = true;
 				options.inPreferredConfig = config;
 				options.inJustDecodeBounds = true;
-	 			BitmapFactory.decodeStream(new FileInputStream(imageFile), null, options);
+	 			FileInputStream in = new FileInputStream(imageFile);
+	 			BitmapFactory.decodeStream(in, null, options);
+	 			in.close();
 	 			// Example: a 2880-wide image decoded for width 1440 gives ratio 2.0, so
 	 			// inSampleSize becomes 2. A ratio of 1.0 or less keeps the full size.
 	 			float ratio = (float)options.outWidth / (float)width;
@@ -55,7 +57,9 @@ public class BitmapUtils {
 	 			else 
 	 				options.inSampleSize = size;
 	 			options.inJustDecodeBounds = false;
-	 			bitmap = BitmapFactory.decodeStream(new FileInputStream(imageFile), null, options);
+	 			in = new FileInputStream(imageFile);
+	 			bitmap = BitmapFactory.decodeStream(in, null, options);
+	 			in.close();
 				break;
 			}
 			catch(OutOfMemoryError e) {

@@ -1,5 +1,7 @@
 package com.minobex.android.bluetooth;
 
+import com.minobex.pen.callback.StreamCallback;
+
 import java.util.LinkedList;
 
 /**
@@ -147,12 +149,15 @@ final class DispatchThread extends Thread {
 	public final void run() {
 		while (!stopRequested) {
 			StreamEvent next = null;
+			StreamCallback listener = null;
 			// Sleeps until notified while there is nothing to deliver or no listener; the check is
-			// repeated under the lock before polling.
+			// repeated under the lock before waiting and before polling.
 			if (queue.isEmpty() || (manager.listener2 == null)) {
 				synchronized (queue) {
 					try {
-						queue.wait();
+						if (!stopRequested && (queue.isEmpty() || (manager.listener2 == null))) {
+							queue.wait();
+						}
 					} catch (InterruptedException ex) {
 					}
 					continue;
@@ -160,7 +165,8 @@ final class DispatchThread extends Thread {
 			} else {
 				// pull the next object safely
 				synchronized (queue) {
-					if (manager.listener2 != null) {
+					listener = manager.listener2;
+					if (listener != null) {
 						if (!queue.isEmpty()) {
 							next = (StreamEvent) queue.poll();
 						}
@@ -170,7 +176,7 @@ final class DispatchThread extends Thread {
 
 			// call the listener outside synchronization lock
 			if (next != null) {
-				next.dispatch(manager.listener2);
+				next.dispatch(listener);
 				// After a type-18 event is delivered the viewer may be started again.
 				if (next.getType() == 18) {
 					manager.readyToStart = true;

@@ -14,7 +14,7 @@ import java.io.FileFilter;
 
 /**
  * A dialog for picking a file. The header shows the current folder, and OK reports that folder
- * plus the last file tapped.
+ * plus the last file tapped in it.
  */
 public final class FileOpenDialog extends AlertDialog.Builder {
 
@@ -28,7 +28,7 @@ public final class FileOpenDialog extends AlertDialog.Builder {
 		@Override
 		public final void onClick(DialogInterface dialog, int which) {
 			if (selectionListener != null) {
-				// selectedPath stays null if no file was tapped before OK.
+				// selectedPath stays null if no file was tapped in the shown folder before OK.
 				selectionListener.onFileSelected(rootFolderText.getText().toString(), selectedPath);
 			}
 		}
@@ -48,6 +48,7 @@ public final class FileOpenDialog extends AlertDialog.Builder {
 				// rootFolderText is assigned further down in the constructor, so setPath must only
 				// be called after construction.
 				rootFolderText.setText(path);
+				selectedPath = null;
 			}
 			
 		});

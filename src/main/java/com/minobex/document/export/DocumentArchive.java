@@ -74,9 +74,19 @@ public final class DocumentArchive extends Document2 {
 									// Each folder name becomes the pen serial while its shapes are
 									// parsed; the original serial is restored after the loop.
 									page64.setPenSerialFromText(pageDirs[index]);
-									if (!aParser.parseFile(new File(strokeDir, children[pitch]), page64, cancelToken)) {
-										// Any failed shape file abandons the whole page and
-										// returns null.
+									boolean parsed = false;
+									try {
+										parsed = aParser.parseFile(new File(strokeDir, children[pitch]), page64, cancelToken);
+									} finally {
+										if (!parsed) {
+											// Any failed shape file abandons the whole page: its
+											// serial is restored and the strokes read so far are
+											// dropped, so the next open reads the page again.
+											page64.setPenSerial(penSerial);
+											page64.strokeLists.clear();
+										}
+									}
+									if (!parsed) {
 										return null;
 									}
 								}

@@ -137,10 +137,10 @@ public class Page extends XmlHelper implements Persistable, XmlWritable,
 			// length is counted only when a different file name follows it.
 			for (int nAudio = 0; nAudio < this.audios.size(); ++nAudio) {
 				AudioInfo ai = (AudioInfo)this.audios.get(nAudio);
-				if (ai.isSame(audioInfoAt)) break;
 				if (!prevFile.equalsIgnoreCase(ai.getFileName())) {
 					nCalc += nAudioTime;
 				}
+				if (ai.isSame(audioInfoAt)) break;
 				prevFile = ai.getFileName();
 				nAudioTime = ai.getPageSpan();
 			}
@@ -736,7 +736,8 @@ public class Page extends XmlHelper implements Persistable, XmlWritable,
 		}
 		int nAudioTime = 0;
 		String curFile = "";
-		for (int nAudio = 0; nAudio < this.audios.size(); ++nAudio) {
+		int nAudio = 0;
+		for (; nAudio < this.audios.size(); ++nAudio) {
 			AudioInfo ai = (AudioInfo)this.audios.get(nAudio);
 			if (!curFile.equalsIgnoreCase(ai.getFileName())) {
 				lPlayTime += (long)nAudioTime;
@@ -746,6 +747,10 @@ public class Page extends XmlHelper implements Persistable, XmlWritable,
 			}
 			nAudioTime = ai.getPlayTime();
 			curFile = ai.getFileName();
+		}
+		// With every audio ended by then, the last file's length counts too.
+		if (nAudio == this.audios.size()) {
+			lPlayTime += (long)nAudioTime;
 		}
 		state.setPlayTime(state.getDelta() + lPlayTime);
 		return true;
@@ -1046,9 +1051,8 @@ public class Page extends XmlHelper implements Persistable, XmlWritable,
 						for (int nAudio = 0; nAudio < this.audios.size(); ++nAudio) {
 							AudioInfo nowai = (AudioInfo)this.audios.get(nAudio);
 							if (!audioTarget.isSame(nowai)) continue;
-							// Assumes the finished clip is not the last entry; otherwise
-							// get(nAudio) is out of range.
-							++nAudio;
+							// With the finished clip last in the list, no next audio is queued.
+							if (++nAudio == this.audios.size()) break;
 							if (paddress == this.pageAddress) {
 								if (((AudioInfo)this.audios.get(nAudio)).getPageStart() > st2.time) {
 									return true;

@@ -83,7 +83,7 @@ public final class PagePosition {
     } else {
       // The all-ones value is reserved for the wildcard, so the largest fixed value is the mask
       // minus one, e.g. 4094 for a 12-bit field.
-      if (value >= levelMasks[level])
+      if (value < 0 || value >= levelMasks[level])
         throw new PositionException(this, "Tried to set element '"
                     + levelNames[level] + "' to " + value + ". It may only have values "
                     + "less than " + (levelMasks[level] - 1) + ".");
