@@ -126,12 +126,6 @@ public class BluetoothSettingActivity extends BaseActivity
 		cancelButton.setOnClickListener(new ClearClickListener(this));
 
 		this.scheduleTask(new ShowKeyboardTask(this));
-
-		// REgister Receive
-		IntentFilter bondFilter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-		bondFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
-		bondFilter.addAction(BluetoothDevice.ACTION_CLASS_CHANGED);
-		this.registerReceiver(bondReceiver, bondFilter);
 	}
 
 	@Override
@@ -185,8 +179,7 @@ public class BluetoothSettingActivity extends BaseActivity
 			startActivityForResult(turnOnIntent, 1);
 		}
 
-		// With no adapter, an alert is shown and the activity finishes right away, even though
-		// initViews has already registered the receiver.
+		// With no adapter, an alert is shown and the activity finishes right away.
 		if (!bluetoothSupport)
 		{
 			String msg = "블루투스 어뎁터가 필요하다.";

@@ -43,8 +43,7 @@ public class MyBoxActivity extends BaseActivity implements OnItemClickListener,
 	int selectedCount = 0;
 
 	/**
-	 * The receiver is registered both in initViews and in onResume but unregistered only in
-	 * onPause, so it is registered once more than it is unregistered on first creation.
+	 * The receiver is registered in onResume and unregistered in onPause.
 	 */
 	IntentFilter intentFilter = new IntentFilter("com.minobex.android.dotnote.activity.MyBoxActivity");
 	BroadcastReceiver receiver = new ErrorReceiver(this);
@@ -140,7 +139,6 @@ public class MyBoxActivity extends BaseActivity implements OnItemClickListener,
 		this.listView.setItemsCanFocus(false);
 		this.listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		this.listView.setOnItemLongClickListener(this);
-		this.registerReceiver(receiver, this.intentFilter);
 		return;
 	}
 

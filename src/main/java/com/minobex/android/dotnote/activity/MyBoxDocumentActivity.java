@@ -115,7 +115,6 @@ public class MyBoxDocumentActivity extends BaseActivity implements OnItemClickLi
 		gridView = (GridView) findViewById(R.id.gv_my_box_view);
 		gridView.setOnItemClickListener(this);
 		gridView.setOnItemLongClickListener(this);
-		this.registerReceiver(this.receiver, this.intentFilter);
 		return;
 	}
 
