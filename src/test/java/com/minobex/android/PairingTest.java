@@ -36,6 +36,19 @@ public class PairingTest extends AppTestCase {
 	}
 
 	@Test
+	public void aScreenRestoredFromASavedStatePairs() {
+		BluetoothSettingActivity setting = Robolectric.buildActivity(BluetoothSettingActivity.class).setup().recreate().get();
+		BluetoothDevice pen = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:AA:BB");
+		shadowOf(pen).setName("Pen 1");
+		shadowOf(pen).setCreatedBond(true);
+		type(setting.findViewById(R.id.bdaddress), "00112233AABB");
+		setting.findViewById(R.id.button_pensetting_ok).performClick();
+		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, pen)
+				.putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+		assertEquals(setting.getString(R.string.MSG_BLUETOOTH_PAIRING_SUCCESS), ok());
+	}
+
+	@Test
 	public void invalidOrKnownAddressesAreRefused() {
 		BluetoothSettingActivity setting = Robolectric.buildActivity(BluetoothSettingActivity.class).setup().get();
 		EditText address = setting.findViewById(R.id.bdaddress);

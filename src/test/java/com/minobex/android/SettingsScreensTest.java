@@ -22,6 +22,7 @@ import com.minobex.android.dotnote.database.PenInfoDb;
 import com.minobex.document.ink.StrokeType;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -102,6 +103,25 @@ public class SettingsScreensTest extends AppTestCase {
 		assertEquals(0xffff0000, PreferenceStore.getInstance(app).getPenColor(StrokeType.AUDIO));
 		types = open(preferences, "Change pen colours", PenColorSettingActivity.class).findViewById(R.id.LV_PEN_COLOR);
 		assertEquals(0xffff0000, (int) ReflectionHelpers.getField(types.getChildAt(1).findViewById(R.id.IV_PEN_COLOR_SETTING_COLOR), "color"));
+	}
+
+	/** Screens rebuilt from their saved state, as when the system restores them, are set up as on a fresh start. */
+	@Test
+	public void screensRestoredFromASavedStateAreSetUp() throws Exception {
+		DOTnotePreferenceActivity preferences = preferences(libraryWithPages(0x2002));
+		PenInfoActivity info = Robolectric.buildActivity(PenInfoActivity.class, open(preferences, "AAB-AAA-AAB-D7", PenInfoActivity.class).getIntent()).setup().recreate().get();
+		waitFor("the pen's name shown", () -> texts(info.getWindow().getDecorView()).contains("Serial number|AAB-AAA-AAB-D7|"));
+		PenColorSettingActivity colours = Robolectric.buildActivity(PenColorSettingActivity.class).setup().recreate().get();
+		assertEquals("Writing|Writing with audio|Annotation|", texts(colours.findViewById(R.id.LV_PEN_COLOR)));
+		assertFalse(colours.isFinishing());
+		shadowOf(preferences).clickMenuItem(R.id.menu_go_help);
+		BoardActivity board = Robolectric.buildActivity(BoardActivity.class, follow(BoardActivity.class).getIntent()).setup().recreate().get();
+		assertEquals("Help|", texts(board.findViewById(R.id.tb_title)));
+		assertEquals(5, ((ListView) board.findViewById(R.id.lv_board)).getAdapter().getCount());
+		DOTnotePreferenceActivity restored = Robolectric.buildActivity(DOTnotePreferenceActivity.class).setup().recreate().get();
+		assertEquals("Settings|", texts(restored.findViewById(R.id.tb_title)));
+		click(restored.getWindow().getDecorView(), "Back");
+		assertTrue(restored.isFinishing());
 	}
 
 	@Test

@@ -157,12 +157,7 @@ public class BluetoothSettingActivity extends BaseActivity
 
 		setContentView(R.layout.peninfo);
 
-		// Views are only built on a fresh start, so a restored instance keeps null addressInput
-		// and okButton, and pairDevice then does nothing.
-		if (null == savedInstanceState)
-		{
-			initViews();
-		}
+		initViews();
 
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 

@@ -95,12 +95,8 @@ public class BoardActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dotnote_board);
 
-		// Views and the query run only on a fresh start. After a restore, the list stays empty.
-		if (null == savedInstanceState)
-		{
-			this.initViews();
-			this.performTask();
-		}
+		this.initViews();
+		this.performTask();
 	}
 
 	@Override

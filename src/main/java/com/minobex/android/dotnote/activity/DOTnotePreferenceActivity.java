@@ -287,18 +287,13 @@ public class DOTnotePreferenceActivity extends PreferenceActivity
 		// the preference activity uses.
 		this.setContentView(R.layout.dotnote_preference);
 
-		// On a restore the title bar is not set up again, which leaves its text and back button at
-		// the layout defaults.
-		if (null == savedInstanceState)
-		{
-			TextView title = (TextView) this.findViewById(R.id.tb_title);
-			title.setText(R.string.VIEW_TITLE_SETTING);
+		TextView title = (TextView) this.findViewById(R.id.tb_title);
+		title.setText(R.string.VIEW_TITLE_SETTING);
 
-			Button leftButton = (Button) this.findViewById(R.id.btn_title_left);
-			leftButton.setText(R.string.MSG_BTN_PRE);
-			leftButton.setVisibility(View.VISIBLE);
-			leftButton.setOnClickListener(new FinishClickListener2(this));
-		}
+		Button leftButton = (Button) this.findViewById(R.id.btn_title_left);
+		leftButton.setText(R.string.MSG_BTN_PRE);
+		leftButton.setVisibility(View.VISIBLE);
+		leftButton.setOnClickListener(new FinishClickListener2(this));
 	}
 
 	protected Dialog onCreateDialog(int id, Bundle args)

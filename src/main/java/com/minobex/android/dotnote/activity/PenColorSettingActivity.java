@@ -190,11 +190,7 @@ public class PenColorSettingActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pen_color_setting);
-		// Views are built only on a fresh start. After a state restore initViews is skipped, and
-		// the fields it sets stay null.
-		if(savedInstanceState == null){
-			initViews();
-		}
+		initViews();
 	}
 
 	@Override

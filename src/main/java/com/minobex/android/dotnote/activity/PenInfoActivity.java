@@ -101,10 +101,8 @@ public class PenInfoActivity extends BaseActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pen_info_view);
-		if(savedInstanceState == null){
-			initViews();
-            runWhileBusy(false, new PenInfoLoadRunnable(this));
-		}
+		initViews();
+		runWhileBusy(false, new PenInfoLoadRunnable(this));
 	}
  
     @Override
