@@ -27,6 +27,7 @@ import com.minobex.document.ink.Page;
 import com.minobex.serialize.FileSerializer;
 import com.minobex.serialize.StopFlag;
 import com.minobex.stubs.StandInApiServer;
+import com.minobex.stubs.StandInPen;
 
 import java.io.File;
 import java.time.Duration;
@@ -68,6 +69,16 @@ public class ViewerTest extends AppTestCase {
 		waitFor("the first page again", () -> currentId(viewer) == 0x1001);
 		fling(viewer, 250, 50);
 		waitFor("the last page again", () -> currentId(viewer) == 0x1003);
+	}
+
+	@Test
+	public void pagesReceivedWhileTheViewerIsCoveredAreListedOnItsReturn() throws Exception {
+		MyBoxViewerActivity viewer = openViewer(new long[] { 0x1001, 0x1002 }, 0);
+		pause(viewer);
+		pushFromPen("more.pgc", StandInPen.pgc(SERIAL, new long[] { 0x1003 }, STROKES));
+		resume(viewer);
+		waitFor("the three pages", () -> (int) ReflectionHelpers.getField(viewer, "pageCount") == 3);
+		assertFalse(viewer.isFinishing());
 	}
 
 	@Test

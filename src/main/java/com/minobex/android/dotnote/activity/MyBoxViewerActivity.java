@@ -619,10 +619,10 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 				break;
 			}
 
-			// Compares only when no book is set or the book matches the reloaded document. Both
-			// lists are sorted first so index i pairs the same position; a differing noteId or
-			// date at any index counts as a change. The loop runs over pageList's size, so a
-			// reloaded list that is shorter throws.
+			// Compares only when no book is set or the book matches the reloaded document. A
+			// reloaded list of another length counts as a change; otherwise both lists are sorted
+			// first so index i pairs the same position, and a differing noteId or date at any
+			// index counts as a change.
 			if ((book == null)
 					|| ((documentData != null) && (book.id == documentData.id))) {
 				if ((pages != null) && (pageList.size() > 0)
@@ -630,7 +630,8 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 					Collections.sort(pageList);
 					Collections.sort(pages);
 
-					for (int i = 0; i < pageList.size(); i++) {
+					ret = pageList.size() != pages.size();
+					for (int i = 0; !ret && i < pageList.size(); i++) {
 						PageThumbnail2 orginal = (PageThumbnail2) pageList
 								.get(i);
 						PageThumbnail2 changed = (PageThumbnail2) pages
