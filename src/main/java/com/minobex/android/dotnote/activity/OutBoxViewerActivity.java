@@ -224,11 +224,12 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
                 }
             }
         }
+        // Until the page has loaded there is no information to show.
+        if (page == null)
+            return;
 
         ArrayList array = new ArrayList();
         try {
-            // If no document info exists, page stays null and this line throws a
-            // NullPointerException, because only ParseException is caught.
             Date date = DateTimeUtils.parseWithPattern("yyyy.MM.dd HH:mm:ss", page.getRegDate());
             array.add(String.format("%s : %s\n\t(%s)"
                     , getString(R.string.MSG_PAGE_INFO_TITLE_01)
