@@ -78,8 +78,8 @@ public final class StreamingStrokeBuffer {
     }
 
     /**
-     * The view is updated under recordLock so that page switches and setPageStroke do not
-     * interleave.
+     * The view and the stroke list are updated under recordLock so that page switches, added
+     * points and setPageStroke do not interleave.
      */
     public final void addPoint(long ullTime, long ullPageAddress, short shtX, short shtY, byte btPressure) {
         synchronized (activity.recordLock) {
@@ -134,21 +134,21 @@ public final class StreamingStrokeBuffer {
                 }
                 activity.strokeView.invalidate();
             }
-        }
 
-        // Points are stored with time 0 here, so the view does not use per-point timing.
-        currentStroke.addTimedPoint(shtX, shtY, btPressure, 0);
-        // tracking strokes are drawn green, others black
-        currentStroke.setColor(activity.sizeTracker.isBusy() ? 0xFF3BA730 : 0xFF000000 );
-        if( strokeCountdown-- <= 0 ) {
-            activity.strokeView.addOverlayItem(currentStroke);
-            if( null == strokes) strokes = new ArrayList();
-            strokes.add(currentStroke);
-            currentStroke = new Stroke();
-            // The new stroke starts at the same point so that the chunks join up without a gap.
+            // Points are stored with time 0 here, so the view does not use per-point timing.
             currentStroke.addTimedPoint(shtX, shtY, btPressure, 0);
+            // tracking strokes are drawn green, others black
             currentStroke.setColor(activity.sizeTracker.isBusy() ? 0xFF3BA730 : 0xFF000000 );
-            strokeCountdown = 10;
+            if( strokeCountdown-- <= 0 ) {
+                activity.strokeView.addOverlayItem(currentStroke);
+                if( null == strokes) strokes = new ArrayList();
+                strokes.add(currentStroke);
+                currentStroke = new Stroke();
+                // The new stroke starts at the same point so that the chunks join up without a gap.
+                currentStroke.addTimedPoint(shtX, shtY, btPressure, 0);
+                currentStroke.setColor(activity.sizeTracker.isBusy() ? 0xFF3BA730 : 0xFF000000 );
+                strokeCountdown = 10;
+            }
         }
     }
 
