@@ -223,11 +223,10 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
 	}
 
 	/**
-	 * Pause annotation viewer
+	 * Ends a pause made by the user: the play button, pressed while paused, resumes playback and
+	 * shows the pause button again through message 84.
 	 */
 	protected final void pauseAnnotation() {
-        // The Javadoc says pause, but the code calls resume and then shows the pause button
-        // through message 84.
         this.annotationPanel.resume();
         sendEmptyMessage(84);
 	}

@@ -20,7 +20,7 @@ final class PlayToggleListener implements OnSizeChangedListener {
     @Override
 	public final void onSizeChanged() {
     	// Read the state before pausing, so the task knows whether to resume afterwards.
-    	boolean reload = PlayState.Play == activity.annotationPanel.getState();
+    	boolean reload = null != activity.annotationPanel && PlayState.Play == activity.annotationPanel.getState();
     	
 		if (null != activity.annotationPanel && reload)
 			activity.annotationPanel.pause(false);

@@ -49,7 +49,7 @@ final class ViewerPenListener
         s2 = (short) (int)(activity.document2.layout + f1);
         // true when the point lies inside the page area
         boolean flag = false;
-        if ((s1 < activity.document2.colorMode || activity.document2.pageCount < s1 || s2 <= activity.document2.layout || activity.document2.templateId < s2) == false)
+        if ((s1 < activity.document2.colorMode || activity.document2.pageCount < s1 || s2 < activity.document2.layout || activity.document2.templateId < s2) == false)
             flag = true;
         // A point outside the bounds ends the stroke instead of being added.
         if (flag == false)
