@@ -13,6 +13,7 @@ import com.minobex.document.DocumentLoader;
 import com.minobex.stubs.StandInPen;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The pen's live stream: the viewer opens and draws, the hang-up saves the page and opens it. */
@@ -31,5 +32,12 @@ public class StreamTest extends AppTestCase {
 		assertTrue(texts(page.getWindow().getDecorView()).contains("Unsaved pages||[1/1]"));
 		ListView list = follow(MyBoxActivity.class).findViewById(R.id.lv_my_box);
 		assertTrue(texts(list).contains("AAB-AAA-AAB-D7|Unsaved pages (1)"));
+	}
+
+	@Test
+	public void aViewerRestoredFromASavedStateIsSetUp() {
+		startApp();
+		StreamingViewerActivity viewer = Robolectric.buildActivity(StreamingViewerActivity.class).setup().recreate().get();
+		assertTrue(texts(viewer.getWindow().getDecorView()).contains(viewer.getString(R.string.VIEW_TITLE_STREAMING)));
 	}
 }

@@ -265,10 +265,8 @@ public class StreamingViewerActivity extends BaseTouchActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.streaming_viewer);
 
-		if(savedInstanceState == null){
-			this.initViews();
-			runWhileBusy(true, new StreamingLoadRunnable(this));
-		}
+		this.initViews();
+		runWhileBusy(true, new StreamingLoadRunnable(this));
 	}
 
 	@Override
