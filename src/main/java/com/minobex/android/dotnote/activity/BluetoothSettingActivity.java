@@ -126,12 +126,6 @@ public class BluetoothSettingActivity extends BaseActivity
 		cancelButton.setOnClickListener(new ClearClickListener(this));
 
 		this.scheduleTask(new ShowKeyboardTask(this));
-
-		// REgister Receive
-		IntentFilter bondFilter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-		bondFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
-		bondFilter.addAction(BluetoothDevice.ACTION_CLASS_CHANGED);
-		this.registerReceiver(bondReceiver, bondFilter);
 	}
 
 	@Override
@@ -163,12 +157,7 @@ public class BluetoothSettingActivity extends BaseActivity
 
 		setContentView(R.layout.peninfo);
 
-		// Views are only built on a fresh start, so a restored instance keeps null addressInput
-		// and okButton, and pairDevice then does nothing.
-		if (null == savedInstanceState)
-		{
-			initViews();
-		}
+		initViews();
 
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
@@ -185,8 +174,7 @@ public class BluetoothSettingActivity extends BaseActivity
 			startActivityForResult(turnOnIntent, 1);
 		}
 
-		// With no adapter, an alert is shown and the activity finishes right away, even though
-		// initViews has already registered the receiver.
+		// With no adapter, an alert is shown and the activity finishes right away.
 		if (!bluetoothSupport)
 		{
 			String msg = "블루투스 어뎁터가 필요하다.";
