@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.widget.GridView;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import com.minobex.android.dotnote.AppPaths;
 import com.minobex.android.dotnote.database.OutboxDb;
 import com.minobex.android.dotnote.activity.MyBoxActivity;
+import com.minobex.android.dotnote.activity.MyBoxDocumentActivity;
 import com.minobex.android.dotnote.activity.OutBoxAnnotateActivity;
 import com.minobex.android.dotnote.activity.OutBoxActivity;
 import com.minobex.android.dotnote.activity.OutBoxViewerActivity;
@@ -34,10 +36,12 @@ public class OutBoxTest extends AppTestCase {
 	private MyBoxActivity library;
 	private ListView rows;
 
+	/** The pen pushes two pages, unless the test has started the library itself. */
 	private void receive() throws Exception {
-		library = libraryWithPages(0x2002, 0x1001);
+		if (library == null)
+			library = libraryWithPages(0x2002, 0x1001);
 		rows = library.findViewById(R.id.lv_my_box);
-		waitFor("the OutBox group row", () -> texts(rows).contains("Today (1)"));
+		waitFor("the OutBox group row", () -> texts(rows).contains("Today ("));
 	}
 
 	/** The received file, listed in the OutBox screen of today's group. */
@@ -127,16 +131,33 @@ public class OutBoxTest extends AppTestCase {
 		return annotate;
 	}
 
+	/**
+	 * With a downloaded notebook listed first, both pages are annotated into a new note, whose
+	 * pages, kept without the file's notebook, are annotated again.
+	 */
 	@Test
 	public void pagesAreAnnotatedIntoANewNote() throws Exception {
+		library = libraryWithNote();
+		pushFromPen("second.pgc", StandInPen.pgc(SERIAL, new long[] { 0x2002 }, STROKES));
 		OutBoxAnnotateActivity annotate = pagePicker();
 		GridView grid = annotate.findViewById(R.id.gv_my_box_view);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
 		annotate.findViewById(R.id.buttom_button_01).performClick();
 		ok();
 		enterName("Marked");
-		ListView list = follow(MyBoxActivity.class).findViewById(R.id.lv_my_box);
-		waitFor("the new annotation note listed", () -> texts(list).contains("Annotated notes|Marked (1)|"));
+		library = follow(MyBoxActivity.class);
+		ListView list = library.findViewById(R.id.lv_my_box);
+		waitFor("the new annotation note listed", () -> texts(list).contains("Annotated notes|Marked (2)|"));
+		MyBoxDocumentActivity marked = openNote(library, "Marked", 2);
+		click(marked.getWindow().getDecorView(), "Edit");
+		shadowOf((GridView) marked.findViewById(R.id.gv_my_box_view)).performItemClick(0);
+		shadowOf((GridView) marked.findViewById(R.id.gv_my_box_view)).performItemClick(1);
+		click(marked.getWindow().getDecorView(), "Annotate");
+		answer("Annotate 2 pages?", DialogInterface.BUTTON_POSITIVE);
+		enterName("Again");
+		ListView again = follow(marked, MyBoxActivity.class).findViewById(R.id.lv_my_box);
+		waitFor("the note annotated again", () -> texts(again).contains("Again (2)"));
 	}
 
 	@Test

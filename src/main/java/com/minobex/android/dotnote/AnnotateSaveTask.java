@@ -193,12 +193,12 @@ public class AnnotateSaveTask extends Thread {
 					if(documentInfo == null)
 						documentInfo = documentStore.findPenBySerial64(note.penSerial64);
 					if(documentInfo == null) documentInfo = new Note(note.penSerial64);
-					// When the record has no guid, the notebook is looked up by sortKey. Otherwise
-					// the guid lookup replaces any targetNote already set.
+					// When the record has no guid, the notebook is looked up by sortKey, once: later
+					// pages keep it. Otherwise the guid lookup replaces any targetNote already set.
 					if(targetNote == null && TextUtils.isEmpty(note.fileGuid)) {
 						targetNote = noteStore.queryByAddress(thumb.sortKey);
 						targetNote.setFileName(note.documentName);
-					} else {
+					} else if(!TextUtils.isEmpty(note.fileGuid)) {
 						targetNote = noteStore.queryByGuid(note.fileGuid);
 					}
 					this.pageIds.add(note.pageAddress64);
