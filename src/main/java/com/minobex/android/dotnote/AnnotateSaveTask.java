@@ -306,7 +306,7 @@ public class AnnotateSaveTask extends Thread {
 
 			// Blocks until setNoteName or cancel, unless one of them has come already.
 			synchronized (lock) {
-				if (noteName == null && !cancelled)
+				while (noteName == null && !cancelled)
 					lock.wait();
 			}
 

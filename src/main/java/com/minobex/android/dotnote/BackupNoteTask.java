@@ -154,7 +154,7 @@ public class BackupNoteTask extends Thread {
 
 			// Waits for setNoteName or cancel, unless one of them has come already.
 			synchronized (lock) {
-				if (newName == null && !cancelled)
+				while (newName == null && !cancelled)
 					lock.wait();
 			}
 

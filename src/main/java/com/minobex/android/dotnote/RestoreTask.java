@@ -126,7 +126,7 @@ public final class RestoreTask extends StoppableThread {
 				synchronized(lock) {
 					// Blocks until keepGoing or requestStop, unless one has come already; the stop
 					// check below decides which it was.
-					if (!confirmed && !isStopRequested())
+					while (!confirmed && !isStopRequested())
 						lock.wait();
 				}
 			}
