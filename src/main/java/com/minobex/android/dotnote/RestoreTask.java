@@ -188,11 +188,12 @@ public final class RestoreTask extends StoppableThread {
 			AppLog.logErrorFormat("6. 백업 DB 복원");
 			
 			File backupFile = new File(destinationPath, "DOTnote.db");
+			// Set before the import, so that an import that fails part-way is undone with the saved
+			// copy.
+			lastSuccess = 6;
 			// The backup's own database version is passed so the import can handle an older
 			// schema.
 			DotNoteDatabase.importDatabase(new FileInputStream(backupFile), info.getDbVersion());
-			
-			lastSuccess = 6;
 			
 			// 7. 백업 파일 이동
 			AppLog.logErrorFormat("7. 백업 Folder 복원");
