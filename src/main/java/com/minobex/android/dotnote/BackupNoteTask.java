@@ -180,8 +180,8 @@ public class BackupNoteTask extends Thread {
 				newBundle.kind = nextKind;
 			}
 
-			// The row path is updated before the file is moved, so a failed move leaves the row
-			// pointing at the new path.
+			// The row path is updated before the file is moved; a failed move puts the row back on
+			// the page's own file, note and state.
 			for(PageThumbnail2 page : (ArrayList<PageThumbnail2>)this.pageRecords) {
 
 				// GET PEN INFO
@@ -197,8 +197,10 @@ public class BackupNoteTask extends Thread {
 
 				fileSrc = new java.io.File(page.filePath);
 
-				if(!FileUtils.moveFile(fileSrc, new java.io.File(path)))
+				if(!FileUtils.moveFile(fileSrc, new java.io.File(path))) {
+					pageStore.updatePage(page.noteId, page.filePath, sourceBundle, page.type);
 					throw new Exception("ERROR/BACKUP/PAGE_FILE_MOVE");
+				}
 			}
 
 			// In page mode the source bundle is removed once it has no pages left.

@@ -759,12 +759,14 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                                     String str4 = PageThumbnail2.buildPagePath(this.penDao.findPenByIdx(localPageThumbnail2.pageIndex),
                                             localNoteFile2, localPageThumbnail2.sortKey, true);
                                     // The database row is repointed to the backup path before the
-                                    // file is moved. If the move fails, the row names a file that
-                                    // does not exist.
+                                    // file is moved. If the move fails, the row is put back on the
+                                    // page's own file and state.
                                     if (!this.pageDao.updatePage(localPageThumbnail2.noteId, str4, localNoteFile2, backupPageType)) {
                                         throw new Exception("ERROR PAGE_DATA_UPDATE");
                                     }
-                                    copyFile(localPageThumbnail2.filePath, str4);
+                                    if (!copyFile(localPageThumbnail2.filePath, str4)) {
+                                        this.pageDao.updatePage(localPageThumbnail2.noteId, localPageThumbnail2.filePath, localNoteFile2, localPageThumbnail2.type);
+                                    }
                                 }
                                 this.layerDao.updateStateAndName(localNoteFile2.id, str3, backupNoteKind);
                             }
