@@ -403,14 +403,17 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                 } else {
                     // When a Normal page already exists at this address in the note, the temporary
                     // strokes are merged into it. The temporary row and file are then removed, and
-                    // audio links are moved to the surviving page.
+                    // audio links are moved to the surviving page; if the merge fails, the temporary
+                    // page is kept as it is.
                     PageThumbnail2 localPageThumbnail2_2 = this.pageDao.findPageByPenAndDocument(paramNote.noteIndex, localNoteFile.id, paramLong, PageType.Normal);
                     if (localPageThumbnail2_2 != null) {
                         DocumentLoader localDocumentLoader1 = new DocumentLoader();
                         DocumentLoader localDocumentLoader2 = new DocumentLoader();
                         localDocumentLoader1.load(localPageThumbnail2_2.filePath);
                         localDocumentLoader2.load(localPageThumbnail2_1.filePath);
-                        copyDocumentPages(localDocumentLoader2, localDocumentLoader1);
+                        if (!copyDocumentPages(localDocumentLoader2, localDocumentLoader1)) {
+                            return localPageThumbnail2_2;
+                        }
                         this.pageDao.deleteByIdx(localPageThumbnail2_1.noteId);
                         deleteFile(localPageThumbnail2_1.filePath);
                         if (this.backupDao == null) {
