@@ -78,11 +78,13 @@ public final class AnnotatePageDataDao
 
     public final boolean deleteByPageData(int pageDataIdx) {
 
+        // A non-positive index deletes nothing.
+        if (pageDataIdx <= 0)
+            return false;
+
         ArrayList<String> conds = new ArrayList<String>();
         ArrayList<String> vals = new ArrayList<String>();
 
-        // With a non-positive index no condition is added, so the delete runs with no WHERE clause
-        // and clears the whole table.
         if (pageDataIdx > 0) {
             conds.add("Page_Data_Idx=?");
             vals.add(Integer.toString(pageDataIdx));

@@ -242,8 +242,8 @@ public final class AudioInfoDao
                     if (cursor.isBeforeFirst())
                         cursor.moveToFirst();
 
-                    // The audio id is read as int here, so ids past the int range would be cut.
-                    int audioId = cursor.getInt(0);
+                    // The audio id is read as the long it is stored as.
+                    long audioId = cursor.getLong(0);
                     int totalCnt = cursor.getInt(2);
                     int brokenCnt = cursor.getInt(3);
                     String fileName = cursor.getString(1);
@@ -268,16 +268,19 @@ public final class AudioInfoDao
     }
 
     /**
-     * With a non-positive id no condition is added and the delete clears the whole table.
+     * A non-positive id deletes nothing and returns false.
      */
-    private boolean deleteByAudioId(int audioId) {
+    private boolean deleteByAudioId(long audioId) {
+
+        if (audioId <= 0)
+            return false;
 
         ArrayList<String> conds = new ArrayList<String>();
         ArrayList<String> vals = new ArrayList<String>();
 
         if (audioId > 0) {
             conds.add("Audio_Id=?");
-            vals.add(Integer.toString(audioId));
+            vals.add(Long.toString(audioId));
         }
 
         String[] whereArgs = vals.toArray(new String[vals.size()]);

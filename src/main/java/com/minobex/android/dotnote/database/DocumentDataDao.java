@@ -174,9 +174,12 @@ public final class DocumentDataDao extends BaseDao {
 
 	/**
 	 * State is always written, so kind must not be null. Name is written only when non-empty.
-	 * Modify_Date is set to now on every call.
+	 * Modify_Date is set to now on every call. An id of 0 or less changes nothing and returns false.
 	 */
 	public final boolean updateStateAndName(int id, String name, NoteKind kind) {
+		if (id <= 0)
+			return false;
+
 		List<String> whereArr = new ArrayList<String>();
 		List<String> whereValues = new ArrayList<String>();
 
@@ -202,9 +205,13 @@ public final class DocumentDataDao extends BaseDao {
 	}
 
 	/**
-	 * Returns true whenever delete does not throw, even when no row matched.
+	 * Returns true whenever delete does not throw, even when no row matched. An id of 0 or less
+	 * deletes nothing and returns false.
 	 */
 	public final boolean delete(int id) {
+		if (id <= 0)
+			return false;
+
 		List<String> whereArr = new ArrayList<String>();
 		List<String> whereValues = new ArrayList<String>();
 

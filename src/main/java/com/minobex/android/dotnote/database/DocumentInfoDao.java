@@ -163,9 +163,12 @@ public final class DocumentInfoDao extends BaseDao {
 
 	/**
 	 * Changes only the State of the notebook; this is how a notebook is soft-deleted. Returns true
-	 * when a row changed.
+	 * when a row changed; an id of 0 or less changes nothing.
 	 */
 	public final boolean updateState(int documentId, NotebookStatus status) {
+		if (documentId <= 0)
+			return false;
+
 		List<String> whereArr = new ArrayList<String>();
 		List<String> whereValues = new ArrayList<String>();
 

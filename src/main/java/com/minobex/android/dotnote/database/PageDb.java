@@ -245,10 +245,12 @@ public final class PageDb  extends BaseDao {
 	}
 	
 	/**
-	 * An id of 0 or less deletes every row. Returns true whenever no exception is thrown, even if
-	 * nothing was deleted.
+	 * An id of 0 or less deletes nothing and returns false. Otherwise returns true whenever no
+	 * exception is thrown, even if nothing was deleted.
 	 */
 	public boolean deleteByIdx(int id) {
+		if (id <= 0)
+			return false;
 		ArrayList<String> criArr = new ArrayList<String>();
 		ArrayList<String> argvList = new ArrayList<String>();
 		if (id > 0) {
