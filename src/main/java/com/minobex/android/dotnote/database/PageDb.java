@@ -210,8 +210,8 @@ public final class PageDb  extends BaseDao {
 
 			if (null != dd) {
 				initialValues.put("Document_Data_Idx", dd.id);
-				// Unlike updatePage there is no AnnotateBackup case; that kind and others leave
-				// the state on p unchanged, and a null state then throws and the insert returns 0.
+				// As in updatePage, the state follows the note's kind; another kind leaves the state
+				// on p unchanged, and a null state then throws and the insert returns 0.
 				switch (dd.kind) {
 				case Normal:
 					p.type = PageType.Normal;
@@ -221,6 +221,9 @@ public final class PageDb  extends BaseDao {
 					break;
 				case Annotate:
 					p.type = PageType.Annotate;
+					break;
+				case AnnotateBackup:
+					p.type = PageType.AnnotateBackup;
 					break;
 				default:
 					break;
