@@ -2,6 +2,7 @@ package com.minobex.android.dotnote.model;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 
 import com.minobex.android.base.BitmapUtils;
 import com.minobex.android.dao.Row;
@@ -64,9 +65,9 @@ public final class NoteThumbnail implements Row, Previewable {
 				return preview;
 			}
 		}
-		// With no stored page image, the page background file stands in if it exists; the renderer
-		// may receive null.
-		if (pageThumbnail == null) {
+		// With no stored page image, the page background file stands in if the page names one and
+		// it exists; the renderer may receive null.
+		if (pageThumbnail == null && !TextUtils.isEmpty(document.getBackground())) {
 			final File bgFile = new File(document.getBackground());
 			if (bgFile.exists()) {
 				pageThumbnail = new PageThumbnail();
