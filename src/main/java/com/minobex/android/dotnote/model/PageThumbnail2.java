@@ -189,7 +189,7 @@ public final class PageThumbnail2 implements Row, Previewable, Comparable {
 
 	@Override
 	public String getPreviewPath() {
-		// Keyed by noteId, so two pages of one note share a single preview file.
+		// Keyed by noteId, the page's own row id, so each page has its own preview file.
 		return String.format("%s/%s_%d.png", AppPaths.cacheDir, "PageData", noteId);
 	}
 
