@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * DocumentLoader, reporting through LoadListener on this thread.
  */
 public final class PageLoader extends Thread {
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
     private boolean finished;
     private boolean readOnly;
     private Exception error;
@@ -89,7 +89,7 @@ public final class PageLoader extends Thread {
 
     /**
      * Only stops whichever loader already exists; a cancel before run() creates one just sets the
-     * flag, and copyListsTo then returns null.
+     * flag, so run() loads nothing, and copyListsTo then returns null.
      */
     public final void cancel() {
         stopRequested = true;
@@ -160,7 +160,7 @@ public final class PageLoader extends Thread {
                 AppLog.logErrorFormatWithClass(this.getClass(), "Bds Load(Start), Path : %s", this.path);
                 // finished is set even when load returns false, in which case the listener gets no
                 // call at all.
-                if (this.bdsDocument.load(this.path) && this.listener != null) {
+                if (!this.stopRequested && this.bdsDocument.load(this.path) && this.listener != null) {
                     this.listener.onDocumentLoaded(this.bdsDocument);
                 }
                 AppLog.logErrorFormatWithClass(this.getClass(), "Bds Load(End) , Path : %s", this.path);

@@ -117,7 +117,7 @@ public final class BoardDataDao
             values.put("Create_Date", DateTimeUtils.formatNow());
 
             long rowId = this.db.insert("board_data", null, values);
-            ret = rowId;
+            ret = rowId > 0 ? rowId : 0;
         } catch (Exception e) {
             ret = 0;
         }
