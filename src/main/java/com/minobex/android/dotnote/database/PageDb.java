@@ -210,8 +210,8 @@ public final class PageDb  extends BaseDao {
 
 			if (null != dd) {
 				initialValues.put("Document_Data_Idx", dd.id);
-				// Unlike updatePage there is no AnnotateBackup case; that kind and others leave
-				// the state on p unchanged, and a null state then throws and the insert returns 0.
+				// As in updatePage, the state follows the note's kind; another kind leaves the state
+				// on p unchanged, and a null state then throws and the insert returns 0.
 				switch (dd.kind) {
 				case Normal:
 					p.type = PageType.Normal;
@@ -221,6 +221,9 @@ public final class PageDb  extends BaseDao {
 					break;
 				case Annotate:
 					p.type = PageType.Annotate;
+					break;
+				case AnnotateBackup:
+					p.type = PageType.AnnotateBackup;
 					break;
 				default:
 					break;
@@ -245,10 +248,12 @@ public final class PageDb  extends BaseDao {
 	}
 	
 	/**
-	 * An id of 0 or less deletes every row. Returns true whenever no exception is thrown, even if
-	 * nothing was deleted.
+	 * An id of 0 or less deletes nothing and returns false. Otherwise returns true whenever no
+	 * exception is thrown, even if nothing was deleted.
 	 */
 	public boolean deleteByIdx(int id) {
+		if (id <= 0)
+			return false;
 		ArrayList<String> criArr = new ArrayList<String>();
 		ArrayList<String> argvList = new ArrayList<String>();
 		if (id > 0) {
