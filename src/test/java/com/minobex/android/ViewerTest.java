@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The page viewer: flip, play with audio, record, annotate and save, delete. */
 public class ViewerTest extends AppTestCase {
@@ -68,6 +70,25 @@ public class ViewerTest extends AppTestCase {
 		waitFor("the first page again", () -> currentId(viewer) == 0x1001);
 		fling(viewer, 250, 50);
 		waitFor("the last page again", () -> currentId(viewer) == 0x1003);
+	}
+
+	/** A double tap zooms the page to twice its size; a drag then pans it, and the panned page is drawn again. */
+	@Test
+	public void zoomsByADoubleTapAndPans() throws Exception {
+		// The canvas keeps the rules of the app's target SDK, as the system sets them when it starts the app.
+		ReflectionHelpers.callStaticMethod(Canvas.class, "setCompatibilityVersion", ClassParameter.from(int.class, app.getApplicationInfo().targetSdkVersion));
+		MyBoxViewerActivity viewer = openViewer(new long[] { 0x1001 }, 0);
+		View surface = viewer.findViewById(R.id.PEN_STROKE_SURFACE_VIEW);
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int tap = 0; tap < 2; tap++) {
+			viewer.dispatchTouchEvent(MotionEvent.obtain(t + tap * 100, t + tap * 100, MotionEvent.ACTION_DOWN, 160, 240, 0));
+			viewer.dispatchTouchEvent(MotionEvent.obtain(t + tap * 100, t + tap * 100 + 50, MotionEvent.ACTION_UP, 160, 240, 0));
+		}
+		waitFor("the page redrawn at twice its size", () -> ReflectionHelpers.<Float>getField(surface, "redrawScale") == 2f);
+		Object zoomed = ReflectionHelpers.getField(surface, "redrawRect");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		swipe(viewer, 160, 240, 120, 200, 10);
+		waitFor("the panned page redrawn", () -> ReflectionHelpers.getField(surface, "redrawRect") != zoomed);
 	}
 
 	@Test

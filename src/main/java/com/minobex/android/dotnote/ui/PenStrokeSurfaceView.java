@@ -182,10 +182,10 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 										viewWidth + -(redrawRect.left - left), viewHeight + -(redrawRect.top - top));
 								canvas.save();
 								canvas.clipRect(new Rect(0, 0, viewWidth, viewHeight));
-								// XOR leaves the view area outside the last redrawn rectangle,
-								// which is filled from the cache; the redrawn part is then drawn
-								// sharp on top.
-								canvas.clipRect(drawn, Region.Op.XOR);
+								// DIFFERENCE leaves the view area outside the last redrawn
+								// rectangle, which is filled from the cache; the redrawn part is
+								// then drawn sharp on top.
+								canvas.clipRect(drawn, Region.Op.DIFFERENCE);
 								canvas.drawBitmap(cacheBitmap, src, dest, paint);
 								canvas.restore();
 								canvas.save();
@@ -421,17 +421,19 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 		AppLog.logWtfFormatWithClass(getClass(), "surfaceChanged => format : %d, w : %d, h : %d", format, width, height);
 
 		// The old bitmaps match the old size, so they are freed and drawing is blocked until
-		// createCanvas runs again.
-		canvasReady = false;
-		if (bitmap != null && !bitmap.isRecycled()) {
-			bitmap.recycle();
+		// createCanvas runs again; under the draw lock, so no frame is drawing them.
+		synchronized(lock) {
+			canvasReady = false;
+			if (bitmap != null && !bitmap.isRecycled()) {
+				bitmap.recycle();
+			}
+			bitmapCanvas = null;
+			
+			if (cacheBitmap != null && !cacheBitmap.isRecycled()) {
+				cacheBitmap.recycle();
+			}
+			cacheCanvas = null;
 		}
-		bitmapCanvas = null;
-		
-		if (cacheBitmap != null && !cacheBitmap.isRecycled()) {
-			cacheBitmap.recycle();
-		}
-		cacheCanvas = null;
 
 		// A width change on an already-sized view is treated as a rotation: transform and drawer
 		// state are cleared and the canvases rebuilt. Otherwise canvases are rebuilt only by
