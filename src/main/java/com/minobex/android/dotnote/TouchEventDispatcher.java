@@ -15,7 +15,7 @@ public class TouchEventDispatcher extends Thread {
 
     private AnnotateListener lastAction;
     private Queue<AnnotatePushData> eventQueue;
-    private boolean stopped;
+    private volatile boolean stopped;
     private int lastActionType;
     int index;
 
@@ -58,9 +58,10 @@ public class TouchEventDispatcher extends Thread {
             DotNoteManager.setTraceEnabled(TouchEventDispatcher.class.getName(), true);
             while (!this.stopped) {
                 try {
+                    AnnotatePushData item;
                     Queue queue = this.eventQueue;
                     synchronized (queue) {
-                        if (this.eventQueue.isEmpty()) {
+                        if (this.eventQueue.isEmpty() && !this.stopped) {
                             // A single wait without a loop; a wake with an empty queue makes poll
                             // return null, and the resulting NullPointerException is caught and
                             // the loop goes on.
@@ -70,11 +71,11 @@ public class TouchEventDispatcher extends Thread {
                         if (this.stopped) {
                             break;
                         }
+
+                        // Polled under the lock, as postEvent adds under it.
+                        item = this.eventQueue.poll();
                     }
 
-                    // Polled outside the lock; run() is the only consumer, so the item checked as
-                    // present is still there.
-                    AnnotatePushData item = this.eventQueue.poll();
                     if (this.lastAction != null) {
                         if (!this.stopped) {
                             switch (item.action) {

@@ -12,7 +12,7 @@ import com.minobex.util.AppLog;
 public final class DrawThread extends Thread {
 
 	final PenStrokeSurfaceView view;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	
 	public DrawThread(PenStrokeSurfaceView view) {
 		super();
@@ -37,9 +37,9 @@ public final class DrawThread extends Thread {
 			Canvas canvas = null;
 			try {
 				synchronized (view.drawingEvents) {
-					if (view.drawingEvents.isEmpty()) {
-						// Waits only when the queue is empty; a notify from stopThread also wakes
-						// it, hence the check that follows.
+					if (view.drawingEvents.isEmpty() && !stopped) {
+						// Waits only when the queue is empty and no stop was asked; a notify from
+						// stopThread also wakes it, hence the check that follows.
 						view.drawingEvents.wait();
 					}
 					if (this.stopped)
