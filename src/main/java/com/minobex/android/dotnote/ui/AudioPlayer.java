@@ -42,10 +42,9 @@ public final class AudioPlayer {
 					mediaPlayer = new MediaPlayer();
 					mediaPlayer.setLooping(false);
 					mediaPlayer.setDataSource(audioFile.getPath());
-					mediaPlayer.prepare();
-					// The listener is set after prepare() has returned, so it may never be called
-					// for this preparation.
+					// The listener is set before prepare(), so it is called for this preparation.
 					mediaPlayer.setOnPreparedListener(new AudioPreparedListener(this));
+					mediaPlayer.prepare();
 					success = true;
 				}
 			} catch (Exception e) {

@@ -101,6 +101,7 @@ public final class PlaybackTask extends TimerTask {
 				} catch (IOException e2) {
 					owner.listener.onError(e2.getMessage());
 					owner.halt();
+					return;
 				}
 			}
 			
