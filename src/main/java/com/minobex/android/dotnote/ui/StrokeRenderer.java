@@ -101,18 +101,22 @@ public final class StrokeRenderer {
 		long shortestDistance = Long.MAX_VALUE;
 		long nearestStrokeTime = -1;
 
-		for (Iterator iter = this.strokes.iterator(); iter.hasNext(); ) {
+		synchronized (lock) {
+			if (this.strokes == null)
+				return nearestStrokeTime;
+			for (Iterator iter = this.strokes.iterator(); iter.hasNext(); ) {
 		 
-			StrokeDrawable stroke = (StrokeDrawable)iter.next();
-			long hitResult = stroke.hitDistance(offsetX, offsetY);
+				StrokeDrawable stroke = (StrokeDrawable)iter.next();
+				long hitResult = stroke.hitDistance(offsetX, offsetY);
 			
-			if(hitResult > 0) {
+				if(hitResult > 0) {
 				
-				if(stroke.isClosed()) {
+					if(stroke.isClosed()) {
 					
-					if(hitResult < shortestDistance) {
-						nearestStrokeTime = stroke.getTimestamp();
-						shortestDistance = hitResult;
+						if(hitResult < shortestDistance) {
+							nearestStrokeTime = stroke.getTimestamp();
+							shortestDistance = hitResult;
+						}
 					}
 				}
 			}
@@ -121,13 +125,14 @@ public final class StrokeRenderer {
 	}
 	
 	/**
-	 * After release the stroke lists are null, and drawStrokes or findNearestStroke would throw.
+	 * After release the stroke lists are null, and drawStrokes would throw.
 	 */
 	public final void release() {
 		canvas = null;
 		overlayCanvas = null;
 		
-		strokes.clear();
+		if (strokes != null)
+			strokes.clear();
 		strokes = null;
 		
 		pendingStrokes.clear();
@@ -189,59 +194,62 @@ public final class StrokeRenderer {
 				}
 			}
 			
-			canvas.save();
-			canvas.translate(originX, originY);
+			// The lists are read under the lock, as setStrokes and clear change them under it.
+			synchronized (lock) {
+				canvas.save();
+				canvas.translate(originX, originY);
 			
-			if (strokes != null) {
-				
-				ListIterator iter = strokes.listIterator();
-				
-				while (iter.hasNext()) {
-					
-					StrokeDrawable stroke = (StrokeDrawable)iter.next();
-					
-					if (playBackground) {
-						stroke.drawWithColor(canvas, ColorMode.PlayBG);
-					} else {
-						stroke.draw(canvas);
-					}
-				}
-			}
-			
-			ListIterator iter = pendingIterator();
-			
-			while((iter != null) && iter.hasNext()) {
-				
-				StrokeDrawable stroke = (StrokeDrawable)iter.next();
-				stroke.draw(canvas);
-			}
-			
-			canvas.restore();
-			
-			if (overlayCanvas != null) {
-				
-				// Strokes in the overlay are scaled by the width ratio between the overlay and
-				// main canvases.
-				float ratio = (float)overlayCanvas.getWidth() / canvas.getWidth();
-				Matrix m = new Matrix();
-				m.setScale(overlayRatio, overlayRatio);
-				
 				if (strokes != null) {
+				
+					ListIterator iter = strokes.listIterator();
+				
+					while (iter.hasNext()) {
 					
-					ListIterator overlayIter = strokes.listIterator();
+						StrokeDrawable stroke = (StrokeDrawable)iter.next();
 					
-					while (overlayIter.hasNext()) {
-						
-						StrokeDrawable stroke = (StrokeDrawable)overlayIter.next();
-						stroke.drawTransformed(overlayCanvas, m, 0, 0, 1.00f * ratio, playBackground ? ColorMode.PlayBG : ColorMode.None);
+						if (playBackground) {
+							stroke.drawWithColor(canvas, ColorMode.PlayBG);
+						} else {
+							stroke.draw(canvas);
+						}
 					}
 				}
+			
+				ListIterator iter = pendingIterator();
+			
+				while((iter != null) && iter.hasNext()) {
 				
-				iter = pendingIterator();
-				while ((iter != null) && iter.hasNext()) {
-					
 					StrokeDrawable stroke = (StrokeDrawable)iter.next();
-					stroke.drawTransformed(overlayCanvas, m, 0, 0, 1.00f, ColorMode.None);
+					stroke.draw(canvas);
+				}
+			
+				canvas.restore();
+			
+				if (overlayCanvas != null) {
+				
+					// Strokes in the overlay are scaled by the width ratio between the overlay and
+					// main canvases.
+					float ratio = (float)overlayCanvas.getWidth() / canvas.getWidth();
+					Matrix m = new Matrix();
+					m.setScale(overlayRatio, overlayRatio);
+				
+					if (strokes != null) {
+					
+						ListIterator overlayIter = strokes.listIterator();
+					
+						while (overlayIter.hasNext()) {
+						
+							StrokeDrawable stroke = (StrokeDrawable)overlayIter.next();
+							stroke.drawTransformed(overlayCanvas, m, 0, 0, 1.00f * ratio, playBackground ? ColorMode.PlayBG : ColorMode.None);
+						}
+					}
+				
+					iter = pendingIterator();
+					while ((iter != null) && iter.hasNext()) {
+					
+						StrokeDrawable stroke = (StrokeDrawable)iter.next();
+						stroke.drawTransformed(overlayCanvas, m, 0, 0, 1.00f * ratio, ColorMode.None);
+					}
 				}
 			}
 			

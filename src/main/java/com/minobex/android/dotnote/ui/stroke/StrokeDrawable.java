@@ -43,10 +43,10 @@ public final class StrokeDrawable {
 	LinkedList paths = new LinkedList();
 	LinkedList lines = new LinkedList();
 	/**
-	 * Set by any change to scale, zoom or offset; scaled paths are rebuilt lazily on the next draw
-	 * or hit test.
+	 * Set at first and by any change to scale, zoom or offset; scaled paths are rebuilt lazily on
+	 * the next draw or hit test.
 	 */
-	private boolean dirty = false;
+	private boolean dirty = true;
 	private boolean debugEnabled = false;
 
 	public StrokeDrawable(Stroke stroke, int color) {
