@@ -37,15 +37,11 @@ final class ImageLoadThread extends Thread {
 
 				Bitmap bmp = r.loadBitmap(this.loader.context);
 				if (bmp != null && this.loader.memoryCache != null) {
-					// Eviction happens only at exactly the capacity, and recycles the oldest
-					// bitmap, which may still be on screen.
-					if (this.loader.memoryCache.size() == this.loader.cacheCapacity) {
+					// Evicts down to below the capacity, as displayImage adds without evicting;
+					// the oldest bitmap is dropped, not recycled, as it may still be on screen.
+					while (this.loader.memoryCache.size() >= this.loader.cacheCapacity) {
 						// cache is full, evict the oldest entry
-						BitmapHolder holder = this.loader.memoryCache
-								.evictOldest();
-						if (holder != null) {
-							holder.recycle();// attempts to recycle oldest
-						}
+						this.loader.memoryCache.evictOldest();
 					}
 					this.loader.memoryCache.put(r.getKey(), bmp);
 
