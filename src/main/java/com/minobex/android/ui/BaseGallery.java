@@ -80,6 +80,10 @@ public class BaseGallery extends Gallery implements TouchListener {
 		display.getMetrics(displayMetrics);
 	}
 
+	public final void setListener(TouchListener listener) {
+		this.listener = listener;
+	}
+
 	/**
 	 * Marks a drag as in progress so that the next ACTION_UP in onTouchEvent reports it through
 	 * onDoubleTap.

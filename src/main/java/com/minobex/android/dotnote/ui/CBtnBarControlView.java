@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import com.minobex.android.R;
 
 /**
- * Bottom bar of up to four buttons whose labels and click handlers are set by setMode; each case
- * of setMode only makes buttons visible, it never hides ones shown by an earlier mode.
+ * Bottom bar of up to four buttons whose labels and click handlers are set by setMode; setMode
+ * hides every button first, and each case shows the ones its mode uses.
  */
 public class CBtnBarControlView extends LinearLayout
 {
@@ -77,6 +77,11 @@ public class CBtnBarControlView extends LinearLayout
 	{
 		screenMode = value;
 		
+		m_FirstButton.setVisibility(View.GONE);
+		m_SecondButton.setVisibility(View.GONE);
+		m_ThirdButton.setVisibility(View.GONE);
+		m_FourthButton.setVisibility(View.GONE);
+		
 		switch (value)
 		{
 		case Main:
@@ -92,8 +97,7 @@ public class CBtnBarControlView extends LinearLayout
 			}
 			break;
 			
-		// The only mode that uses all four buttons; switching from here to a smaller mode leaves
-		// the third and fourth buttons visible with their old labels and handlers.
+		// The only mode that uses all four buttons.
 		case InDocumentList:
 			{
 				m_FirstButton.setVisibility(View.VISIBLE);
@@ -112,8 +116,7 @@ public class CBtnBarControlView extends LinearLayout
 				m_FourthButton.setOnClickListener(deleteListener);
 			}
 			break;
-		// Only the first button is changed, so the second keeps whatever text and handler the
-		// previous mode gave it.
+		// Only the first button is shown.
 		case OutDocumentList:
 			{
 				m_FirstButton.setVisibility(View.VISIBLE);
