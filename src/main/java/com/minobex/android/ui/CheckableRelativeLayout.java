@@ -68,6 +68,7 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
 	public void toggle()
 	{
 		this.checked = !this.checked;
+		setSelected(this.checked);
 
 		if (this.checkableChildren != null)
 			for (Object child : this.checkableChildren)

@@ -146,16 +146,15 @@ public class CRecordControlView extends LinearLayout
 					
 				this.m_recordInfoBar.setBackgroundResource(R.drawable.record_info_bar_red_h25);					
 
-				// A Timer is reused if one exists, so calling Start twice without a pause
-				// schedules a second task on the same timer and the clock would tick twice per
-				// second.
+				// A running Timer is kept, so calling Start twice without a pause schedules no
+				// second task.
 				if (this.timer == null)
 				{
 					this.timer = new Timer();
+					
+					// tick the elapsed time once per second
+					this.timer.schedule(new ElapsedTimerTask(this), 1000, 1000);
 				}
-				
-				// tick the elapsed time once per second
-				this.timer.schedule(new ElapsedTimerTask(this), 1000, 1000);
 			}
 			break;
 		case Pause:
