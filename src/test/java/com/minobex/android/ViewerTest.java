@@ -86,6 +86,8 @@ public class ViewerTest extends AppTestCase {
 		}
 		waitFor("the page redrawn at twice its size", () -> ReflectionHelpers.<Float>getField(surface, "redrawScale") == 2f);
 		Object zoomed = ReflectionHelpers.getField(surface, "redrawRect");
+		// The app takes a drag only 100 ms of the wall clock after the zoom ends.
+		Thread.sleep(150);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		swipe(viewer, 160, 240, 120, 200, 10);
 		waitFor("the panned page redrawn", () -> ReflectionHelpers.getField(surface, "redrawRect") != zoomed);
