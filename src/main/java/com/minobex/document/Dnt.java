@@ -85,7 +85,7 @@ public class Dnt extends XmlHelper implements XmlWritable
 			}
 			else
 			{
-				final Document2 stroke = new Document2();
+				final PenDocument stroke = new PenDocument();
 				stroke.setFileType(filetype);
 				if(!stroke.load(strokeNode, tempDir))						
 					return false;
@@ -158,9 +158,9 @@ public class Dnt extends XmlHelper implements XmlWritable
 		tempDir = null;		
 	}
 	
-	public final Document2 getStroke(int index)
+	public final PenDocument getStroke(int index)
 	{
-		return (Document2)strokes.elementAt(index);
+		return (PenDocument)strokes.elementAt(index);
 	}
 	
 	public final ArrayList strokesAt(final long sTime)
@@ -195,14 +195,14 @@ public class Dnt extends XmlHelper implements XmlWritable
 		{
 			if(i == 0)
 			{
-				sStart = ((Document2)strokes.elementAt(i)).getStartAddress();
+				sStart = ((PenDocument)strokes.elementAt(i)).getStartAddress();
 			}
 			else
 			{
-				sStart = Math.min(sStart, ((Document2)strokes.elementAt(i)).getStartAddress());
+				sStart = Math.min(sStart, ((PenDocument)strokes.elementAt(i)).getStartAddress());
 			}
 			
-			sStop = Math.max(sStop, ((Document2)strokes.elementAt(i)).getStopAddress());
+			sStop = Math.max(sStop, ((PenDocument)strokes.elementAt(i)).getStopAddress());
 		}
 		
 		os.writeRawString(String.format("  <%s%s%s />\r\n", "ImageInfo", 
@@ -216,7 +216,7 @@ public class Dnt extends XmlHelper implements XmlWritable
 				attr("stoppageaddress", new PagePosition(sStop).toString())));
 		
 		for(int i = 0; i < strokes.size(); i++)
-			((Document2)strokes.elementAt(i)).write(os);
+			((PenDocument)strokes.elementAt(i)).write(os);
 		
 		os.writeRawString(buff.toString());
 		
@@ -225,7 +225,7 @@ public class Dnt extends XmlHelper implements XmlWritable
 		return true;
 	}
 	
-	public final boolean addStroke(Document2 stroke)
+	public final boolean addStroke(PenDocument stroke)
 	{
 		if(stroke == null)
 			return false;
@@ -271,11 +271,11 @@ public class Dnt extends XmlHelper implements XmlWritable
 					File strokeDir = new File(tempDir, getStroke(i).getPenSerialText());
 					strokeDir.mkdirs();
 					
-					Document2 stroke = getStroke(i);
+					PenDocument stroke = getStroke(i);
 
-					for(int j = 0; j < ((Document2)stroke).getPageCount(); j++)
+					for(int j = 0; j < ((PenDocument)stroke).getPageCount(); j++)
 					{
-						Page page = ((Document2)stroke).getPageAt(j);
+						Page page = ((PenDocument)stroke).getPageAt(j);
 						
 						File pageFile = new File(strokeDir, page.getFileName());
 						
@@ -314,9 +314,9 @@ public class Dnt extends XmlHelper implements XmlWritable
 						}
 					}
 					
-					for(int j = 0; j < ((Document2)stroke).getAudioRecordCount(); j++)
+					for(int j = 0; j < ((PenDocument)stroke).getAudioRecordCount(); j++)
 					{
-						AudioInfo info = ((Document2)stroke).getAudioRecordAt(j);
+						AudioInfo info = ((PenDocument)stroke).getAudioRecordAt(j);
 						String aname = info.getFileName();
 						// Audio is stored once per file name across all strokes; the first record
 						// with a given name wins.

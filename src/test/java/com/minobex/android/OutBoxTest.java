@@ -19,7 +19,7 @@ import com.minobex.android.dotnote.activity.OutBoxAnnotateActivity;
 import com.minobex.android.dotnote.activity.OutBoxActivity;
 import com.minobex.android.dotnote.activity.OutBoxViewerActivity;
 import com.minobex.document.Dnt;
-import com.minobex.document.Document2;
+import com.minobex.document.PenDocument;
 import com.minobex.document.DocumentLoader;
 import com.minobex.document.export.DocumentInfo;
 import com.minobex.document.ink.Page;
@@ -65,7 +65,7 @@ public class OutBoxTest extends AppTestCase {
 		try (FileOutputStream out = new FileOutputStream(image)) {
 			Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		Document2 document = new Document2();
+		PenDocument document = new PenDocument();
 		for (File stored : new File(AppPaths.inBoxDir, "AAB-AAA-AAB-D7/Unknown").listFiles()) {
 			DocumentLoader page = new DocumentLoader();
 			page.load(stored.getPath());

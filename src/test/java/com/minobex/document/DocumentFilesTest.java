@@ -103,7 +103,7 @@ public class DocumentFilesTest {
 	@Test
 	public void dntSavedWithItsPagesLoadsBack() throws Exception {
 		DocumentSource source = DocumentSource.open(write("pen.pgc", StandInPen.pgc(SERIAL, new long[] { 0x2002, 0x1001 }, STROKES)));
-		Document2 document = new Document2();
+		PenDocument document = new PenDocument();
 		document.setPenSerial("AAB-AAA-AAB-D7");
 		DocumentInfo info = new DocumentInfo();
 		info.setLayout(600, 800, 0, 0);
@@ -122,7 +122,7 @@ public class DocumentFilesTest {
 
 		Dnt loaded = new Dnt();
 		assertTrue(loaded.load(path, folder.newFolder("cache").getPath(), true));
-		Document2 back = loaded.getStroke(0);
+		PenDocument back = loaded.getStroke(0);
 		assertEquals(2, back.getPageCount());
 		assertEquals(0x1001, back.getPageAt(0).getPageAddress());
 		assertStrokes(back.getPageAt(0));

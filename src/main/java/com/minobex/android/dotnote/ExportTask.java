@@ -24,7 +24,7 @@ import com.minobex.android.dotnote.model.PageThumbnail2;
 import com.minobex.android.dotnote.model.PageType;
 import com.minobex.document.Dnt;
 import com.minobex.document.DocumentLoader;
-import com.minobex.document.Document2;
+import com.minobex.document.PenDocument;
 import com.minobex.document.export.AudioInfo;
 import com.minobex.document.export.DocumentInfo;
 import com.minobex.document.ink.PagePosition;
@@ -216,7 +216,7 @@ public class ExportTask extends StoppableThread {
         if ((note == null) || (document == null)) {
             throw new Exception("ERROR : 원본 정보 없음");
         }
-        Document2 dotDoc = new Document2();
+        PenDocument dotDoc = new PenDocument();
         ArrayList<Integer> outputNumbers = new ArrayList<Integer>(); //페이지번호
 
         // Annotated pages are given new addresses from this base plus page.width; testAddrs maps

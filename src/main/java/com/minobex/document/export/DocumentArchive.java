@@ -3,7 +3,7 @@ package com.minobex.document.export;
 import com.minobex.archive.ZipUnpacker;
 import com.minobex.serialize.StopFlag;
 import com.minobex.document.ArchiveTypes;
-import com.minobex.document.Document2;
+import com.minobex.document.PenDocument;
 import com.minobex.document.DocumentLoader;
 import com.minobex.document.ink.Page;
 import com.minobex.document.ink.StrokeGroup;
@@ -13,7 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public final class DocumentArchive extends Document2 {
+public final class DocumentArchive extends PenDocument {
 	private String dataDir = null;
 	private boolean cleanOnOpen = false;
 	private String documentName2 = null;

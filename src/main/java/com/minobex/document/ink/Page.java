@@ -3,7 +3,7 @@ package com.minobex.document.ink;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.minobex.document.Document2;
+import com.minobex.document.PenDocument;
 import com.minobex.document.export.AudioInfo;
 import com.minobex.document.export.DocumentInfo;
 import com.minobex.obex.ObexInputStream;
@@ -46,7 +46,7 @@ public class Page extends XmlHelper implements Persistable, XmlWritable,
 	private boolean modified = false;
 	private boolean m_log = false;
 	private String tag = null;
-	private Document2 document = null;
+	private PenDocument document = null;
 	private DocumentInfo section = null;
 
 	/**
@@ -399,7 +399,7 @@ public class Page extends XmlHelper implements Persistable, XmlWritable,
 		}
 	}
 
-	public final void setDocument(Document2 document) {
+	public final void setDocument(PenDocument document) {
 		this.document = document;
 	}
 

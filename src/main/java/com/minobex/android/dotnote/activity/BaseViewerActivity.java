@@ -37,7 +37,7 @@ import com.minobex.android.dotnote.ui.RecordEventListener;
 import com.minobex.android.dotnote.ui.RecordState;
 import com.minobex.android.ui.OnSizeChangedListener;
 import com.minobex.android.ui.TouchListener;
-import com.minobex.document.Document2;
+import com.minobex.document.PenDocument;
 import com.minobex.document.export.DocumentInfo;
 import com.minobex.document.ink.Page;
 import com.minobex.document.ink.Stroke;
@@ -92,7 +92,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
     PlayControlListener playListener = new ScrubListener(this);
     StateListener recorderListener = new RecordStartListener(this);
     RecordEventListener recordListener = new RecordListener(this);
-    private Document2 document;
+    private PenDocument document;
     Page documentInfo;
     /*
      * Lock, State
@@ -199,7 +199,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
 
 	protected abstract void onPageChanged(int currentPage);
 
-	protected abstract Document2 createDocument();
+	protected abstract PenDocument createDocument();
 	protected abstract Page createDocumentInfo();
 	
 	protected final Page getCurrentDocumentInfo() {

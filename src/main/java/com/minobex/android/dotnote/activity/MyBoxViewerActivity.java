@@ -29,7 +29,7 @@ import com.minobex.android.dotnote.model.PageThumbnail;
 import com.minobex.android.dotnote.model.PageThumbnail2;
 import com.minobex.android.dotnote.model.PageType;
 import com.minobex.android.dotnote.ui.PanelSide;
-import com.minobex.document.Document2;
+import com.minobex.document.PenDocument;
 import com.minobex.document.export.AudioInfo;
 import com.minobex.document.ink.Page;
 import com.minobex.document.ink.Stroke;
@@ -101,15 +101,15 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 	}
 
 	@Override
-	protected final Document2 createDocument() {
-		Document2 document = null;
+	protected final PenDocument createDocument() {
+		PenDocument document = null;
 		PageThumbnail2 pageHandle = pageAdapter2
 				.getDocumentItem(getCurrentPage());
 		AudioInfoDao audioInfoDao = new AudioInfoDao(getApplicationContext());
 		ArrayList<Annotation> audioRecords = audioInfoDao
 				.findByPageData(pageHandle.noteId);
 
-		document = new com.minobex.document.Document2();
+		document = new com.minobex.document.PenDocument();
 
 		if (audioRecords != null && audioRecords.size() > 0) {
 			// 오디오에 연결된 페이지들의 펜 파일 추가

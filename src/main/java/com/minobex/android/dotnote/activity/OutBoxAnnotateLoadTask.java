@@ -7,7 +7,7 @@ import com.minobex.android.dotnote.database.OutboxDb;
 import com.minobex.android.dotnote.model.NoteThumbnail;
 import com.minobex.android.dotnote.model.Notebook;
 import com.minobex.document.Dnt;
-import com.minobex.document.Document2;
+import com.minobex.document.PenDocument;
 import com.minobex.document.ink.PagePosition;
 
 import java.util.ArrayList;
@@ -36,8 +36,8 @@ final class OutBoxAnnotateLoadTask implements Runnable
 			// data.
 			this.activity.sessionManager.loadDnt(this.activity.document, this.activity.note.thumbPath, AppPaths.cacheDir).join();
 			long startTime = this.activity.storage.getOutBoxAnnotateAddress64();
-			ArrayList<Document2> list = this.activity.document.strokesAt(startTime);
-			Document2 obj;
+			ArrayList<PenDocument> list = this.activity.document.strokesAt(startTime);
+			PenDocument obj;
 		
 			this.activity.pages = new ArrayList<NoteThumbnail>();
 		

@@ -19,7 +19,7 @@ import com.minobex.android.dotnote.model.OutBoxThumbnail;
 import com.minobex.android.dotnote.model.PageThumbnail;
 import com.minobex.android.dotnote.ui.ThumbnailRenderer;
 import com.minobex.document.Dnt;
-import com.minobex.document.Document2;
+import com.minobex.document.PenDocument;
 import com.minobex.document.ink.Page;
 import com.minobex.util.AppLog;
 import com.minobex.util.DateTimeUtils;
@@ -93,9 +93,9 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
                     activity.pages = loader.copyListsTo(activity.documentInfos, activity.tags, activity.annotations2);
                     activity.note = activity.sessionManager.createOutboxFile(path, activity.pages,
                             activity.annotations2.size() > 0);
-                    Document2 document;
+                    PenDocument document;
                     if (activity.documentInfos != null && activity.documentInfos.size() > 0) {
-                        document = (Document2) activity.documentInfos.get(0);
+                        document = (PenDocument) activity.documentInfos.get(0);
                     } else {
                         document = null;
                     }
@@ -172,7 +172,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
     }
 
     @Override
-    protected final Document2 createDocument() {
+    protected final PenDocument createDocument() {
         // Both factory methods read from pageAdapter3, so they need a finished load.
         return pageAdapter3.getRenderer(getCurrentPage());
     }

@@ -8,7 +8,7 @@ import com.minobex.android.dotnote.database.DocumentInfoDao;
 import com.minobex.android.dotnote.model.Notebook;
 import com.minobex.android.dotnote.model.OutBoxThumbnail;
 import com.minobex.android.dotnote.model.PageThumbnail;
-import com.minobex.document.Document2;
+import com.minobex.document.PenDocument;
 import com.minobex.document.ink.Page;
 
 import java.util.ArrayList;
@@ -160,7 +160,7 @@ public final class DocumentAdapter extends PageSource {
 	}
 
 	@Override
-	public final Document2 getRenderer(int index) {
+	public final PenDocument getRenderer(int index) {
 		int refId = -1;
 		// Null for negative indexes, no renderers, or positions past the index map; the mapped
 		// index itself is not range-checked.
@@ -169,7 +169,7 @@ public final class DocumentAdapter extends PageSource {
 
 		refId = (Integer) indexMap.get(index);
 
-		return (Document2) documents.get(refId);
+		return (PenDocument) documents.get(refId);
 	}
 
 	public final boolean isDataLoaded() {

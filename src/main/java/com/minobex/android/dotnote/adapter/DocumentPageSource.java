@@ -8,7 +8,7 @@ import com.minobex.android.dotnote.model.Notebook;
 import com.minobex.android.dotnote.model.PageThumbnail;
 import com.minobex.android.dotnote.model.PageThumbnail2;
 import com.minobex.android.dotnote.model.PageType;
-import com.minobex.document.Document2;
+import com.minobex.document.PenDocument;
 import com.minobex.document.DocumentLoader;
 import com.minobex.document.ink.Page;
 
@@ -145,7 +145,7 @@ public final class DocumentPageSource extends PageSource
 		return document;
 	}
 	
-	public final Document2 getRenderer(int position)
+	public final PenDocument getRenderer(int position)
 	{
 		return null;
 	}

@@ -7,7 +7,7 @@ import com.minobex.android.dotnote.PreferenceStore;
 import com.minobex.android.dotnote.model.Notebook;
 import com.minobex.android.dotnote.model.PageThumbnail;
 import com.minobex.android.ui.FileCache;
-import com.minobex.document.Document2;
+import com.minobex.document.PenDocument;
 import com.minobex.document.ink.Page;
 
 import java.util.ArrayList;
@@ -130,7 +130,7 @@ public abstract class PageSource
 
 	public abstract Page getDocument(int position);
 
-	public abstract Document2 getRenderer(int position);
+	public abstract PenDocument getRenderer(int position);
 
 	/**
 	 * Returns true at once when strokes are already cached, so getDocument is not called again for

@@ -12,7 +12,7 @@ import com.minobex.android.dotnote.PageLoader;
 import com.minobex.android.dotnote.PreferenceStore;
 import com.minobex.android.dotnote.ui.ThumbnailRenderer;
 import com.minobex.document.Dnt;
-import com.minobex.document.Document2;
+import com.minobex.document.PenDocument;
 import com.minobex.document.DocumentSource;
 import com.minobex.document.ink.Page;
 
@@ -54,7 +54,7 @@ public final class OutBoxThumbnail implements Row, Previewable {
         ArrayList pages = new ArrayList();
 
         for (int i = 0; i < dnt.getStrokeCount(); i++) {
-            Document2 doc = dnt.getStroke(i);
+            PenDocument doc = dnt.getStroke(i);
             if (doc == null) {
                 throw new Exception("ERROR : Load OutBox Data (-21)");
             }
@@ -129,7 +129,7 @@ public final class OutBoxThumbnail implements Row, Previewable {
 		DotNoteManager manager = DotNoteManager.getInstance(context);
 
         ArrayList pages = null;
-        Document2 doc = null;
+        PenDocument doc = null;
         Page page;
 
         try {
@@ -142,7 +142,7 @@ public final class OutBoxThumbnail implements Row, Previewable {
                 ArrayList documents = new ArrayList();
                 pages = loader.copyListsTo(documents, null, null);
                 if (documents.size() > 0) {
-                    doc = (Document2) documents.get(0);
+                    doc = (PenDocument) documents.get(0);
                 }
             } else {
                 // Returns null for unsupported extensions, which makes pages.get(0) throw; the

@@ -2,7 +2,7 @@ package com.minobex.android.dotnote.ui;
 
 import android.content.Context;
 
-import com.minobex.document.Document2;
+import com.minobex.document.PenDocument;
 import com.minobex.document.ink.Page;
 import com.minobex.document.ink.PlaybackState;
 import com.minobex.util.AppLog;
@@ -34,7 +34,7 @@ public final class PlaybackController {
 	 */
 	boolean transitioning;
 
-	Document2 doc;
+	PenDocument doc;
 	Page currentPage;
 	Page fallbackPage;
 	PlaybackState strokePosition;
@@ -186,7 +186,7 @@ public final class PlaybackController {
 	 * Only the document is checked for null; page may be null, and a later tick would then fail on
 	 * currentPage.
 	 */
-	public final boolean setDocument(Document2 document, Page page) {
+	public final boolean setDocument(PenDocument document, Page page) {
 		if (document == null)
 			return false;
 		doc = document;

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-public class Document2 extends XmlHelper implements com.minobex.xml.XmlWritable
+public class PenDocument extends XmlHelper implements com.minobex.xml.XmlWritable
 {
   private int      height           = 0;
   private int      width            = 0;
