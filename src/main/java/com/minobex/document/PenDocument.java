@@ -662,7 +662,7 @@ public class PenDocument extends XmlHelper implements com.minobex.xml.XmlWritabl
       for (int di_idx = 0; di_idx < nlDocInfo.getLength(); ++di_idx) {
         Element elDocInfo = (Element) nlDocInfo.item(di_idx);
         DocumentInfo docInfo = new DocumentInfo();
-        docInfo.parse2(elDocInfo);
+        docInfo.parse(elDocInfo);
         // DocumentInfos are matched by start page address. A repeated one is dropped, including
         // repeats within the same element list.
         for (int di_idx2 = 0; di_idx2 < this.documentInfos.size(); ++di_idx2) {

@@ -48,7 +48,7 @@ public final class DocumentInfo extends XmlHelper {
 	 * For each address and margin, the newer attribute is read first. The older name is used only
 	 * when the newer one reads as zero, so a real zero is indistinguishable from a missing one.
 	 */
-	public final boolean parse2(Element docElement) {
+	public final boolean parse(Element docElement) {
 		if (docElement == null) {
 			return false;
 		}
