@@ -104,7 +104,7 @@ public class DOTnoteService extends Service implements FileReceiver {
 	}
 
 	private void startListening() {
-		StreamManager.stopWorkerThread();
+		StreamManager.startListening();
 		if (fileChannel != null) {
 			fileChannel.startThread();
 		}

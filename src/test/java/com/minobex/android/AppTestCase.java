@@ -143,7 +143,7 @@ public abstract class AppTestCase {
 
 	/** The socket the service listens on for pushed files (true) or for the live stream. */
 	protected BluetoothServerSocket listening(boolean files) {
-		Object controller = files ? ReflectionHelpers.getField(service.get(), "fileChannel") : StreamManager.getRemoteAddress();
+		Object controller = files ? ReflectionHelpers.getField(service.get(), "fileChannel") : StreamManager.getInstance();
 		return ReflectionHelpers.getField(controller, "serverSocket");
 	}
 

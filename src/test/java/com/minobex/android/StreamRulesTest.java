@@ -128,7 +128,7 @@ public class StreamRulesTest extends AppTestCase {
 	@Test
 	public void theOldManagerCollectedAfterARestartLeavesThePenNoticeAlone() throws Exception {
 		ServiceController<DOTnoteService> first = Robolectric.buildService(DOTnoteService.class).create();
-		WeakReference<Object> old = new WeakReference<>(StreamManager.getRemoteAddress());
+		WeakReference<Object> old = new WeakReference<>(StreamManager.getInstance());
 		first.destroy();
 		ServiceController<DOTnoteService> second = Robolectric.buildService(DOTnoteService.class).create();
 		try {

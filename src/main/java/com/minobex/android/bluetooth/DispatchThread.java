@@ -49,7 +49,7 @@ final class DispatchThread extends Thread {
 			// A type-18 event with no listener and fewer than two queued events empties the queue
 			// instead of being added.
 			if ((event.getType() == 18) 
-					&& (manager.listener2 == null)
+					&& (manager.listener == null)
 					&& (queue.size() < 2)) {
 				queue.clear();
 			} else {
@@ -152,10 +152,10 @@ final class DispatchThread extends Thread {
 			StreamCallback listener = null;
 			// Sleeps until notified while there is nothing to deliver or no listener; the check is
 			// repeated under the lock before waiting and before polling.
-			if (queue.isEmpty() || (manager.listener2 == null)) {
+			if (queue.isEmpty() || (manager.listener == null)) {
 				synchronized (queue) {
 					try {
-						if (!stopRequested && (queue.isEmpty() || (manager.listener2 == null))) {
+						if (!stopRequested && (queue.isEmpty() || (manager.listener == null))) {
 							queue.wait();
 						}
 					} catch (InterruptedException ex) {
@@ -165,7 +165,7 @@ final class DispatchThread extends Thread {
 			} else {
 				// pull the next object safely
 				synchronized (queue) {
-					listener = manager.listener2;
+					listener = manager.listener;
 					if (listener != null) {
 						if (!queue.isEmpty()) {
 							next = (StreamEvent) queue.poll();

@@ -24,7 +24,7 @@ import java.util.HashMap;
 public final class StreamManager extends BluetoothController implements StreamCallback {
 	private static StreamManager instance = null;
 	private DispatchThread	thread	= null;
-	StreamCallback	listener2	= null;	
+	StreamCallback	listener	= null;	
 		
 	private Boolean	connected	= false;
 	long			sessionId	= 0;
@@ -125,16 +125,16 @@ public final class StreamManager extends BluetoothController implements StreamCa
 	}
 
 	/**
-	 * Despite its name this returns the singleton, or null before creation or after release.
+	 * Returns the singleton, or null before creation or after release.
 	 */
-	public static StreamManager getRemoteAddress() {
+	public static StreamManager getInstance() {
 		return instance;
 	}
 	
 	/**
-	 * Despite its name this calls startThread on the instance.
+	 * Calls startThread on the instance.
 	 */
-	public static void stopWorkerThread () {
+	public static void startListening () {
 		if (instance != null) {
 			instance.startThread();
 		}
@@ -287,7 +287,7 @@ public final class StreamManager extends BluetoothController implements StreamCa
 	public final void setListener(StreamCallback listener) {
 		if (listener == null) {
 			AppLog.logWtfWithClass(getClass(), "SetListener : Remove Listener");
-			listener2 = null;
+			this.listener = null;
 			readyToStart = true;
 		} else {
 			readyToStart = false;
@@ -296,13 +296,13 @@ public final class StreamManager extends BluetoothController implements StreamCa
 			// Trims the queue and may prepend session and page events before the listener is set
 			// and the thread woken.
 			thread.prepareQueue();
-			listener2 = listener;
+			this.listener = listener;
 			thread.wakeUp();
 		}
 	}
 
 	public final void clearListener() {
-		setListener((StreamCallback) null);
+		setListener(null);
 	}
 
 	public final void resetStart() {
@@ -429,7 +429,7 @@ public final class StreamManager extends BluetoothController implements StreamCa
 		
 		if(readyToStart)
 			startStreamActivity();
-		else if(listener2 == null)
+		else if(listener == null)
 		{
 			long currentTime = System.currentTimeMillis();
 			// With no listener, restart is allowed only after delayMs (1000 ms) since the last

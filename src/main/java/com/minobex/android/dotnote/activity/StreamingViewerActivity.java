@@ -122,7 +122,7 @@ public class StreamingViewerActivity extends BaseTouchActivity {
 		// The manager is looked up lazily. If the singleton getter still returns null, the call does
 		// nothing and recording is left unchanged.
 		if (activity.deviceConnector == null) {
-			activity.deviceConnector = StreamManager.getRemoteAddress();
+			activity.deviceConnector = StreamManager.getInstance();
 		}
 		if (activity.deviceConnector != null) {
 			if (enable) {
