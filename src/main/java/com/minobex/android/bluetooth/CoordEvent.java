@@ -8,9 +8,9 @@ import com.minobex.pen.message.types.CoordMessage;
  */
 final class CoordEvent extends CoordMessage implements StreamEvent {
 
-	CoordEvent(final StreamManager owner, final long b, final long c,
-			final short d, final short e, final byte f) {
-		super(b, c, d, e, f);
+	CoordEvent(final StreamManager owner, final long time, final long pageId,
+			final short x, final short y, final byte pressure) {
+		super(time, pageId, x, y, pressure);
 		this.owner = owner;
 	}
 

@@ -8,8 +8,8 @@ import com.minobex.pen.message.types.PageMessage;
  */
 final class PageEvent extends PageMessage implements StreamEvent {
 
-	PageEvent(final StreamManager owner, final long b) {
-		super(b);
+	PageEvent(final StreamManager owner, final long pageId) {
+		super(pageId);
 		this.owner = owner;
 	}
 

@@ -8,8 +8,8 @@ import com.minobex.pen.message.types.SessionMessage;
  */
 final class SessionEvent extends SessionMessage implements StreamEvent {
 
-	SessionEvent(final StreamManager owner, final short a, final long b, final long c) {
-		super(a, b, c);
+	SessionEvent(final StreamManager owner, final short cause, final long time, final long sessionId) {
+		super(cause, time, sessionId);
 		this.owner = owner;
 	}
 
