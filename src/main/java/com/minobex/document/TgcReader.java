@@ -25,7 +25,7 @@ public final class TgcReader extends DocumentSource implements StreamCallback {
 	private short offsetY = 0;
 	private HashMap pagesByAddress;
 	private Long[] pageAddresses;
-	private long timeBase = 0;
+	private long penSerial = 0;
 	private Stroke currentStroke = null;
 	private long currentAddress = 0;
 	private Page currentPage = null;
@@ -38,7 +38,7 @@ public final class TgcReader extends DocumentSource implements StreamCallback {
 		return 34;
 	}
 	@Override
-	public int onCoord(long recordId, long pageAddress64, short x, short y, byte level) {
+	public int onCoord(long time, long pageAddress64, short x, short y, byte level) {
 		if (currentStroke == null) {
 			currentStroke = new Stroke();
 		}
@@ -52,10 +52,10 @@ public final class TgcReader extends DocumentSource implements StreamCallback {
 		return 0;
 	}
 	@Override
-	public int onNewSession(short z, long offset, long systemTime) {
-		// The last time value received becomes the pen serial of pages and stroke groups created
+	public int onNewSession(short cause, long time, long sessionId) {
+		// The last session id received becomes the pen serial of pages and stroke groups created
 		// later.
-		timeBase = systemTime;
+		penSerial = sessionId;
 		return 0;
 	}
 	@Override
@@ -83,7 +83,7 @@ public final class TgcReader extends DocumentSource implements StreamCallback {
         	if (currentPage == null) {
             	currentPage = new Page();
             	currentPage.setPageAddress(currentAddress);
-            	currentPage.setPenSerial(timeBase);
+            	currentPage.setPenSerial(penSerial);
             	currentPage.setDeviceId(documentName);
             	currentPage.setSessionId(DateTimeUtils.randomUuid());
             	pagesByAddress.put(currentAddress, currentPage);
@@ -94,7 +94,7 @@ public final class TgcReader extends DocumentSource implements StreamCallback {
 		if (strokes == null) {
 			strokes = new StrokeGroup();
         	strokes.setDeviceId(documentName);
-	        strokes.setPenSerial(timeBase);
+	        strokes.setPenSerial(penSerial);
 	        strokes.setSessionId(currentPage.getSessionId());
 	        strokes.setSessionNo(0);
 	        currentPage.addStrokeList(strokes);

@@ -19,7 +19,7 @@ public final class StreamingHandler extends ObexHandler {
     
     private StreamCallback callback = null;
     
-    private long timestamp = 0L;
+    private long sessionId = 0L;
     private short sequence = 0;
     
     public StreamingHandler(StreamCallback callback) {
@@ -61,20 +61,20 @@ public final class StreamingHandler extends ObexHandler {
                     long interval = input.readLong();
                     
                     long seqTimestamp = System.currentTimeMillis();
-                    timestamp = input.readLong();
+                    sessionId = input.readLong();
                     
-                    callback.onNewSession(sequence, seqTimestamp, timestamp);
+                    callback.onNewSession(sequence, seqTimestamp, sessionId);
                     break;
     
                 case OBEX_STREAM_FEEDBACK:
                     interval = input.readLong();
-                    long sync_rtt = System.currentTimeMillis();
-                    long packetTime = input.readLong();                    
-                    short dropped = input.readShort();
-                    short bitrate = input.readShort();
-                    byte sync = input.readByte();
+                    long receiveTime = System.currentTimeMillis();
+                    long pageId = input.readLong();                    
+                    short x = input.readShort();
+                    short y = input.readShort();
+                    byte pressure = input.readByte();
                     
-                    callback.onCoord(sync_rtt, packetTime, dropped, bitrate, sync);
+                    callback.onCoord(receiveTime, pageId, x, y, pressure);
                     break;
                 }
             }
