@@ -5,8 +5,8 @@ import android.util.Log;
 
 import com.minobex.android.dotnote.model.Notebook;
 import com.minobex.android.recorder.Mp3Recorder;
+import com.minobex.android.recorder.Recorder;
 import com.minobex.document.export.AudioInfo;
-import com.minobex.obex.ObexTransport;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * same output file.
  */
 public final class AudioRecorder {
-	ObexTransport recorder = null;
+	Recorder recorder = null;
 	private File outputFile;
 	private String basePath;
 	private String fileName;
@@ -57,23 +57,23 @@ public final class AudioRecorder {
 	}
 
 	/**
-	 * The file name is the start time in hex followed by the recorder's address, so every start or
+	 * The file name is the start time in hex followed by the recorder's file suffix, so every start or
 	 * resume gets its own file.
 	 */
 	private boolean startRecording() {
 		segmentStart = startTime;
 		segmentNo = 1;
-		// Reads the recorder's address before overwriting it with the full output path below.
-		fileName = String.format("%x%s", startTime, recorder.getAddress());
+		// Reads the recorder's file suffix before setting the full output path below.
+		fileName = String.format("%x%s", startTime, recorder.getFileSuffix());
 		outputFile = new File(basePath, fileName);
-		recorder.setAddress(outputFile.getAbsolutePath());
+		recorder.setOutputPath(outputFile.getAbsolutePath());
 		Log.w(getClass().getName(), "AudioStart, AudioId:" + audioId + ", PageAddress:" + pageAddress + ", Path:"
 				+ outputFile.getAbsolutePath());
-		return recorder.isConnected();
+		return recorder.start();
 	}
 
-	private boolean canSave() {
-		return recorder.isReady();
+	private boolean stopRecording() {
+		return recorder.stop();
 	}
 
 	/**
@@ -112,7 +112,7 @@ public final class AudioRecorder {
 	 * adds a last segment that ends now.
 	 */
 	public final boolean pause() {
-		if (canSave()) {
+		if (stopRecording()) {
 			int playtime = measureDuration(outputFile.getAbsolutePath());
 			for (int i = 0; i < segments.size(); i++) {
 				if (fileName.equalsIgnoreCase(((AudioInfo) segments.get(i)).getFileName())) {
@@ -138,7 +138,7 @@ public final class AudioRecorder {
 	 * Only allowed after start and before stop, because stop sets audioId back to 0.
 	 */
 	public final boolean resume(long pageAddr) {
-		if (recorder.isClosed() || audioId == 0) {
+		if (recorder.isRecording() || audioId == 0) {
 			return false;
 		}
 		startTime = System.currentTimeMillis();
@@ -147,7 +147,7 @@ public final class AudioRecorder {
 	}
 
 	public final boolean start(Notebook audioBook, long pageAddr) {
-		if (recorder.isClosed()) {
+		if (recorder.isRecording()) {
 			return false;
 		}
 		audioSource = audioBook;
@@ -162,7 +162,7 @@ public final class AudioRecorder {
 	 * Always returns true, and clears segmentNo and audioId even when nothing could be saved.
 	 */
 	public final boolean stop() {
-		if (canSave()) {
+		if (stopRecording()) {
 			int playtime = measureDuration(outputFile.getAbsolutePath());
 			for (int i = 0; i < segments.size(); i++) {
 				if (fileName.equalsIgnoreCase(((AudioInfo) segments.get(i)).getFileName())) {

@@ -49,8 +49,8 @@ public final class RecordManager {
 		if (recorder == null) {
 			return false;
 		}
-		// Returns true when the underlying transport reports itself closed.
-		return recorder.recorder.isClosed();
+		// Returns true while the underlying recorder is recording.
+		return recorder.recorder.isRecording();
 	}
 
 	public final boolean resume(long pageAddr) {

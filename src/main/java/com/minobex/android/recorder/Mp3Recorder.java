@@ -4,8 +4,6 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
-import com.minobex.obex.ObexTransport;
-
 import de.sciss.jump3r.mp3.BitStream;
 import de.sciss.jump3r.mp3.GainAnalysis;
 import de.sciss.jump3r.mp3.ID3Tag;
@@ -31,11 +29,8 @@ import java.io.OutputStream;
 /**
  * Records the microphone (AudioRecord, mono 16-bit PCM at 44.1 kHz) on its own thread and encodes
  * it with jump3r's LAME into a constant-bit-rate (64 kbps) mono MP3 file.
- * Used by AudioRecorder through the ObexTransport names: getAddress() is the file suffix,
- * setAddress(path) the output file, isConnected() starts, isReady() stops and closes the file,
- * isClosed() is true while capturing.
  */
-public final class Mp3Recorder implements ObexTransport {
+public final class Mp3Recorder implements Recorder {
 
 	private static final int SAMPLE_RATE = 44100;
 	private static final int BIT_RATE = 64;
@@ -50,20 +45,20 @@ public final class Mp3Recorder implements ObexTransport {
 	private volatile boolean failed = false;
 
 	@Override
-	public String getAddress() {
+	public String getFileSuffix() {
 		return ".mp3";
 	}
 
 	@Override
-	public void setAddress(String address) {
-		outputPath = address;
+	public void setOutputPath(String path) {
+		outputPath = path;
 	}
 
 	/**
-	 * Starts capturing and encoding into the file given by setAddress; false if it cannot start.
+	 * Starts capturing and encoding into the file given by setOutputPath; false if it cannot start.
 	 */
 	@Override
-	public synchronized boolean isConnected() {
+	public synchronized boolean start() {
 		if (capturing || outputPath == null)
 			return false;
 		try {
@@ -96,7 +91,7 @@ public final class Mp3Recorder implements ObexTransport {
 	 * Stops capturing, flushes the encoder and closes the file; true when a file was written.
 	 */
 	@Override
-	public synchronized boolean isReady() {
+	public synchronized boolean stop() {
 		if (worker == null)
 			return false;
 		capturing = false;
@@ -115,7 +110,7 @@ public final class Mp3Recorder implements ObexTransport {
 	 * True while capturing.
 	 */
 	@Override
-	public boolean isClosed() {
+	public boolean isRecording() {
 		return capturing;
 	}
 
