@@ -17,14 +17,14 @@ public class ZipArchiver
 	private ZipFile zipFile;
 	private String zipPath;
 	private String password;
-	private ZipParameters progressMonitor;
+	private ZipParameters zipParameters;
 
 	public ZipArchiver()
 	{
 		this.zipPath = null;
 		this.password = null;
 		this.zipFile = null;
-		this.progressMonitor = null;
+		this.zipParameters = null;
 	}
 
 	public final boolean setZipPath(String zipPath)
@@ -42,19 +42,19 @@ public class ZipArchiver
 	public final void setPassword(String password)
 	{
 		this.password = password;
-		configureMonitor(this.progressMonitor, this.password);
+		configureParameters(this.zipParameters, this.password);
 	}
 
-	private static void configureMonitor(ZipParameters progressMonitor, String password)
+	private static void configureParameters(ZipParameters zipParameters, String password)
 	{
-		if (progressMonitor == null || TextUtils.isEmpty(password)) {
+		if (zipParameters == null || TextUtils.isEmpty(password)) {
 
 			return;
 		}
 
-		progressMonitor.setEncryptFiles(true);
-		progressMonitor.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
-		progressMonitor.setPassword(password);
+		zipParameters.setEncryptFiles(true);
+		zipParameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
+		zipParameters.setPassword(password);
 	}
 
 	public static final boolean deleteFile(File item)
@@ -62,7 +62,7 @@ public class ZipArchiver
 		return deleteTree(item, false);
 	}
 
-	private static boolean deleteTree(File item, boolean deleteRoot)
+	private static boolean deleteTree(File item, boolean keepFolders)
 	{
 		if (item.exists()) {
 			if (item.isFile()) {
@@ -71,11 +71,11 @@ public class ZipArchiver
 
 			File[] children = item.listFiles();
 			for (int i = 0; i < children.length; i++) {
-				if (!deleteTree(children[i], deleteRoot))
+				if (!deleteTree(children[i], keepFolders))
 					return false;
 			}
 
-			if (deleteRoot)
+			if (keepFolders)
 				return true;
 			else
 				return item.delete();
@@ -88,9 +88,9 @@ public class ZipArchiver
 	{
 		try {
 			this.zipFile = new ZipFile(zipPath);
-			this.progressMonitor = new ZipParameters();
-			this.progressMonitor.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
-			configureMonitor(this.progressMonitor, this.password);
+			this.zipParameters = new ZipParameters();
+			this.zipParameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
+			configureParameters(this.zipParameters, this.password);
 		}
 		catch (ZipException ex) {
 
@@ -154,11 +154,11 @@ public class ZipArchiver
 				String[] items = dir.list();
 				for (int i = 0; i < items.length; i++) {
 
-					progressMonitor.setRootFolderInZip(destPath);
+					zipParameters.setRootFolderInZip(destPath);
 
 					File f = new File(dir, items[i]);
 					if (f.isFile()) {
-						zipFile.addFile(f, progressMonitor);
+						zipFile.addFile(f, zipParameters);
 					}
 					else {
 						String[] files = f.list();
@@ -196,9 +196,9 @@ public class ZipArchiver
 
 			if (zipFile != null) {
 
-				progressMonitor.setRootFolderInZip(destPath);
+				zipParameters.setRootFolderInZip(destPath);
 
-				zipFile.addFile(file, progressMonitor);
+				zipFile.addFile(file, zipParameters);
 				return true;
 			}
 		}
