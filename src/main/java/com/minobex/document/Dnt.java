@@ -279,9 +279,9 @@ public class Dnt extends XmlHelper implements XmlWritable
 						
 						File pageFile = new File(strokeDir, page.getFileName());
 						
-						// A page that fails to load or add stops the remaining pages of that
+						// A page that fails to save or add stops the remaining pages of that
 						// stroke but not the other strokes.
-						if(page.loadFrom(pageFile))
+						if(page.saveXmlTo(pageFile))
 						{
 							if(!compressor.addFile(pageFile, stroke.getPenSerialText() + "/"))
 								break;

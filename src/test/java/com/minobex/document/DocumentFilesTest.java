@@ -93,7 +93,7 @@ public class DocumentFilesTest {
 		assertStrokes(fromBds);
 
 		File xds = new File(folder.getRoot(), "page.xds");
-		assertTrue(page.loadFrom(xds));
+		assertTrue(page.saveXmlTo(xds));
 		XdsPage fromXds = new XdsPage();
 		assertTrue(fromXds.load(xds.getPath()));
 		assertEquals(0x1001, fromXds.getPageAddress());

@@ -351,10 +351,10 @@ public class Page extends XmlHelper implements Persistable, XmlWritable,
 	}
 
 	/**
-	 * Despite the name, this writes the page as XML to the file and marks the page modified on
+	 * Writes the page as XML to the file and marks the page modified on
 	 * success.
 	 */
-	public final boolean loadFrom(File file) {
+	public final boolean saveXmlTo(File file) {
 		if (XmlSaver.save(file, this)) {
 			this.modified = true;
 			return true;
