@@ -466,9 +466,8 @@ public class PenDocument extends XmlHelper implements com.minobex.xml.XmlWritabl
     }
     else if (playTime != state.getStartTime()) /* 오디오 파일이 없는 결우 */ {
       if (debugLog) Log.e("com.minobex.document.Document", (new StringBuilder("오디오가 없고, 페이지가 다른 경우")).toString());
-      // Despite the name, this value is compared with audio ids.
-      long pageAddressText = state.getPageStart();
-      String fileName = state.getPageName();
+      long audioId = state.getAudioId();
+      String fileName = state.getAudioFileName();
       if (fileName == null) {
         fileName = "";
       }
@@ -476,7 +475,7 @@ public class PenDocument extends XmlHelper implements com.minobex.xml.XmlWritabl
         AudioInfo ai4 = (AudioInfo)this.audioRecords.get(idx);
         // Looks for a record of the same audio id in another file that starts after the last
         // played time, then jumps to its page.
-        if ((pageAddressText != ai4.getAudioId()) ||
+        if ((audioId != ai4.getAudioId()) ||
             fileName.equals(ai4.getFileName()) ||
             (state.getLastTime() >= ai4.getAudioStart()))
           continue;

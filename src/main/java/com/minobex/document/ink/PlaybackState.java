@@ -22,8 +22,8 @@ public final class PlaybackState {
   private long lastTime = 0;
   private boolean paused = false;
   
-  private long pageStart = 0;
-  private String pageName = "";
+  private long audioId = 0;
+  private String audioFileName = "";
   private boolean debug = false;
   
   public PlaybackState(long startTime) {
@@ -53,12 +53,12 @@ public final class PlaybackState {
     if (page != null) {
       this.page = page;
       
-      pageStart = this.page.getAudioId();
-      pageName = this.page.getFileName();
+      audioId = this.page.getAudioId();
+      audioFileName = this.page.getFileName();
     }
     else if (delta == 0) {
       this.page = null;
-      pageName = null;
+      audioFileName = null;
     }
     // lastTime only grows here; it is the largest of its current value and the page's audio start
     // plus delta.
@@ -104,8 +104,8 @@ public final class PlaybackState {
   public final int getOffset() { return offset; }
   
   public final boolean hasPage() { return page != null; }
-  public final long getPageStart() { return pageStart; }
-  public final String getPageName() { return pageName; }
+  public final long getAudioId() { return audioId; }
+  public final String getAudioFileName() { return audioFileName; }
   public final AudioInfo getPage() { return page;}
   
   public final int getDelta() { return delta; }
