@@ -109,7 +109,7 @@ public final class UiHelper {
 	 * Like shareFiles, but takes an array and adds a null CC list.
 	 */
 	public static void shareFileArray(Activity activity, String chooserTitle, String subjectBody, String messageBody,
-			String[] emailAddress, File[] attachmentIds) {
+			String[] emailAddress, File[] attachments) {
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
 		emailIntent.setType("plain/text");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, emailAddress);
@@ -118,8 +118,8 @@ public final class UiHelper {
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, messageBody);
 
 		ArrayList easUri = new ArrayList();
-		for (int i = 0; i < attachmentIds.length; i++) {
-			easUri.add(Uri.fromFile(attachmentIds[i]));
+		for (int i = 0; i < attachments.length; i++) {
+			easUri.add(Uri.fromFile(attachments[i]));
 		}
 		emailIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", easUri);
 		activity.startActivityForResult(Intent.createChooser(emailIntent, chooserTitle), 49);
@@ -190,7 +190,7 @@ public final class UiHelper {
 		return false;
 	}
 
-	public static void vibrate2(Context context) {
+	public static void vibrate(Context context) {
 		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		// A 50 ms pulse.
 		vibrator.vibrate(50);

@@ -347,7 +347,7 @@ public class MyBoxActivity extends BaseActivity implements OnItemClickListener,
 			this.toggleEditMode();
 			
 			// 진동 울림
-			UiHelper.vibrate2(this);
+			UiHelper.vibrate(this);
 			
 			// Returns true, consuming the long press, only when it has just left edit mode; on
 			// entering edit mode the press falls through to the list.

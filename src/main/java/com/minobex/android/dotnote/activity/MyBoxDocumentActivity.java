@@ -249,7 +249,7 @@ public class MyBoxDocumentActivity extends BaseActivity implements OnItemClickLi
 		this.toggleEditMode();
 		
 		// 진동 울림
-		UiHelper.vibrate2(this);
+		UiHelper.vibrate(this);
 		
 		// The long press is consumed only when it has just left edit mode.
 		return !this.storage.isEditMode();

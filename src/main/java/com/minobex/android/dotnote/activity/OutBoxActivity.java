@@ -192,7 +192,7 @@ public class OutBoxActivity extends BaseActivity implements AbsListView.OnScroll
     @Override
     public boolean onItemLongClick(AdapterView adapterView, View view, int i, long l) {
         toggleEditMode();
-        UiHelper.vibrate2(this);
+        UiHelper.vibrate(this);
         // Returns true only when the toggle just left edit mode, which consumes the press. On
         // entering edit mode the press is not consumed.
         return !storage.isEditMode();
