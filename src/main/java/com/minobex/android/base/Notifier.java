@@ -57,9 +57,9 @@ public final class Notifier {
 		Toast.makeText(context, message, duration).show();
 	}
 
-	public static void showNotification(Context context, String tickTicker, String title, String content, int id,
+	public static void showNotification(Context context, String ticker, String title, String content, int id,
 			PendingIntent pendingIntent, int defaults) {
-		Notification notification = new Notification(R.drawable.state_icon_notify, tickTicker, System
+		Notification notification = new Notification(R.drawable.state_icon_notify, ticker, System
 				.currentTimeMillis());
 		// Uses the older Notification API that takes content text and a PendingIntent directly.
 		notification.setLatestEventInfo(context, title, content, pendingIntent);
@@ -123,11 +123,11 @@ public final class Notifier {
 		// with FLAG_ONE_SHOT.
 		int requestCode = (int) SystemClock.uptimeMillis();
 
-		Intent mainView = new Intent(context, NotificationPassActivitiy.class);
-		mainView.putExtra(NotificationPassActivitiy.extraType, ReceivedPageMode.RECEIVED_PAGE);
-		mainView.putExtra(NotificationPassActivitiy.extraPageIdx, pageDataIdx);
+		Intent intent = new Intent(context, NotificationPassActivitiy.class);
+		intent.putExtra(NotificationPassActivitiy.extraType, ReceivedPageMode.RECEIVED_PAGE);
+		intent.putExtra(NotificationPassActivitiy.extraPageIdx, pageDataIdx);
 		
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, mainView,
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent,
 				PendingIntent.FLAG_ONE_SHOT);
 		showNotification(context, title, title, content, 1, pendingIntent, Notification.DEFAULT_SOUND
 				| Notification.DEFAULT_VIBRATE);

@@ -34,22 +34,21 @@ final class NotifyHandler extends Handler {
 		case 2:
 			// Case 2 expects a String in obj.
 			String message = (String) msg.obj;
-			Notifier notfy = owner;
-			if (Thread.currentThread() == notfy.workerThread) {
-				Context c = notfy.context;
+			if (Thread.currentThread() == owner.workerThread) {
+				Context c = owner.context;
 				String title = c.getResources().getString(R.string.APP_NAME);
-				Intent li = new Intent(c, MainActivity.class);
-				PendingIntent pi = PendingIntent.getActivity(c, 1, li, PendingIntent.FLAG_ONE_SHOT);
+				Intent intent = new Intent(c, MainActivity.class);
+				PendingIntent pi = PendingIntent.getActivity(c, 1, intent, PendingIntent.FLAG_ONE_SHOT);
 				Notifier.showNotification(c, title, title, message, 1, pi,
 						Notification.DEFAULT_SOUND);
 				break;
 			}
 			// When not on the worker thread, the message is posted again as case 5. Case 5 parses
 			// obj as an integer resource id.
-			Message mg = notfy.handler.obtainMessage(0, 5, 0);
+			Message mg = owner.handler.obtainMessage(0, 5, 0);
 
 			mg.obj = message;
-			notfy.handler.sendMessage(mg);
+			owner.handler.sendMessage(mg);
 			break;
 		case 3:
 			String[] msgs = (String[]) msg.obj;
