@@ -12,7 +12,7 @@ public final class FileSerializer
 	 * succeeded and the stream closed; a failed save or any IOException, including a missing file,
 	 * yields false. Synchronized on the class, so saves and loads never overlap.
 	 */
-	public static synchronized boolean save(final java.io.File file, final Persistable obj)
+	public static synchronized boolean save(final java.io.File file, final Persistable persistable)
 	{
 		boolean bResult = false;
 		
@@ -24,14 +24,14 @@ public final class FileSerializer
 			if(!file.exists())
 			{
 				String sPath = file.getParent();
-				java.io.File tempFile = new java.io.File(sPath);
-				tempFile.mkdirs();
+				java.io.File parentDir = new java.io.File(sPath);
+				parentDir.mkdirs();
 
 				file.createNewFile();
 			}
 
 			final java.io.FileOutputStream fos = new java.io.FileOutputStream(file);
-			bResult = obj.save(new ObexOutputStream(fos));
+			bResult = persistable.save(new ObexOutputStream(fos));
 
 			fos.close();
 		}
@@ -54,7 +54,7 @@ public final class FileSerializer
 	 * Returns false when the file is absent, when reading throws, or when the object reports
 	 * failure. A stopped load also returns false and differs only in its log line.
 	 */
-	public static synchronized boolean load(final java.io.File file, final StopFlag stopFlag, final Persistable obj)
+	public static synchronized boolean load(final java.io.File file, final StopFlag stopFlag, final Persistable persistable)
 	{
 		boolean bResult = false;
 		
@@ -69,7 +69,7 @@ public final class FileSerializer
 		{
 			fis = new java.io.FileInputStream(file);
 
-			final boolean bLoaded = obj.load(new ObexInputStream(fis), stopFlag);
+			final boolean bLoaded = persistable.load(new ObexInputStream(fis), stopFlag);
 			// Closed here and again in finally; the second close covers the path where load
 			// throws.
 			fis.close();
