@@ -27,7 +27,7 @@ public final class AppLog
 		Class<? extends Context> clazz = context.getClass();
 
 		// android built-in heap profiling
-		Double restAvailableHeap = (new Double(Debug.getNativeHeapAllocatedSize()) / new Double((1048576)));
+		Double allocatedHeap = (new Double(Debug.getNativeHeapAllocatedSize()) / new Double((1048576)));
 		Double totalHeap = (new Double(Debug.getNativeHeapSize()) / 1048576.0);
 		Double freeHeap = (new Double(Debug.getNativeHeapFreeSize()) / 1048576.0);
 
@@ -35,7 +35,7 @@ public final class AppLog
 		df.setMaximumFractionDigits(2);
 		df.setMinimumFractionDigits(2);
 
-		AppLog.logDebugFormat("debug.heap native : allocated " + df.format(restAvailableHeap) + "MB of " + df.format(totalHeap) + "MB (" + df.format(freeHeap) + "MB free) in [" + clazz.getName().replaceAll("com.myapp.android.", "") + "]");
+		AppLog.logDebugFormat("debug.heap native : allocated " + df.format(allocatedHeap) + "MB of " + df.format(totalHeap) + "MB (" + df.format(freeHeap) + "MB free) in [" + clazz.getName().replaceAll("com.myapp.android.", "") + "]");
 
 		AppLog.logDebugFormat("debug.memory : allocated: " + df.format(new Double(Runtime.getRuntime().totalMemory() / 1048576)) + "MB of " + df.format(new Double(Runtime.getRuntime().maxMemory() / 1048576)) + "MB ("
 				+ df.format(new Double(Runtime.getRuntime().freeMemory() / 1048576)) + "MB free)");
