@@ -30,7 +30,7 @@ public final class FileObexHandler extends ObexHandler {
     private static final int OBEX_INTRNL_SRVR_ERROR = 0xD0;
     private static final int OBEX_NOT_IMPLEMENTED = 0xD1;
 
-    private static final int YARDSTICK_PROTOCOL_VERSION = 0x10;
+    private static final int OBEX_VERSION = 0x10;
     
     private FileReceiver receiver = null;
     
@@ -125,7 +125,7 @@ public final class FileObexHandler extends ObexHandler {
                 
                 case OBEX_CONNECT: {
                         byte versionByte = input.readByte();
-                        if (versionByte != YARDSTICK_PROTOCOL_VERSION) {
+                        if (versionByte != OBEX_VERSION) {
                             throw new IOException("Unsupported client OBEX version " + versionByte);
                         }
                         
