@@ -164,7 +164,7 @@ public final class PgcReader extends DocumentSource implements PageHandler {
 			// this reader.
 			pageLoader.load(pageInput, this);
 			// Pidget records are read only to advance the stream; their strings are discarded.
-			for (int pitch=0;pitch<pidgets;pitch++) {
+			for (int pidget=0;pidget<pidgets;pidget++) {
 				short length = reader.readShort();
 				reader.skip(pidgetHeaderSize - 2);
 				String[] strings = ValueReader.readStrings(reader, valueHeaderSize);
@@ -179,8 +179,8 @@ public final class PgcReader extends DocumentSource implements PageHandler {
 				Page page = getPage(index);
 				for (int layer=0;layer<page.getStrokeCount();layer++) {
 					StrokeGroup strokes = page.getStroke(layer);
-					for (int point=0;point<strokes.getStrokeCount();point++) {
-						strokes.strokeAt(point).time = time++;
+					for (int stroke=0;stroke<strokes.getStrokeCount();stroke++) {
+						strokes.strokeAt(stroke).time = time++;
 					}
 				}
 			}

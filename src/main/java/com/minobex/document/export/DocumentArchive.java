@@ -64,8 +64,8 @@ public final class DocumentArchive extends PenDocument {
 							if (children == null) {
 								continue;
 							}
-							for (int pitch=0;pitch<children.length;pitch++) {
-								if (children[pitch].indexOf(".xtf")>0) {
+							for (int child=0;child<children.length;child++) {
+								if (children[child].indexOf(".xtf")>0) {
 									ShapeParser aParser = new ShapeParser();
 									if (pageAudios.size() != 0) {
 										aParser.setAudioInfos(pageAudios);
@@ -76,7 +76,7 @@ public final class DocumentArchive extends PenDocument {
 									page64.setPenSerialFromText(pageDirs[index]);
 									boolean parsed = false;
 									try {
-										parsed = aParser.parseFile(new File(strokeDir, children[pitch]), page64, cancelToken);
+										parsed = aParser.parseFile(new File(strokeDir, children[child]), page64, cancelToken);
 									} finally {
 										if (!parsed) {
 											// Any failed shape file abandons the whole page: its
