@@ -52,7 +52,7 @@ public final class ShapeParser extends XmlHelper {
 				// The first audio entry whose page range contains the stroke time claims the
 				// stroke and overrides its color.
 				if (info.inPageRange(offset)) {
-					newStroke.setColor(defaultColor);
+					newStroke.setColor(audioColor);
 					newStroke.setPage(info);
 					break;
 				}
@@ -64,7 +64,7 @@ public final class ShapeParser extends XmlHelper {
 		}
 		return newStroke;
 	}
-	private int defaultColor = 0;
+	private int audioColor = 0;
 	private int color = 0;
 	public final void setColor(int aColor) {
 		color = aColor;
@@ -72,7 +72,7 @@ public final class ShapeParser extends XmlHelper {
 	public final void setAudioInfos(ArrayList newList) {
 		audioInfos = newList;
 		// Supplying audio entries also sets the color used for audio-linked strokes.
-		defaultColor = -12867792;
+		audioColor = -12867792;
 	}
 	final boolean parseFile(File sourceFile, Page aPage, StopFlag cancelToken) throws IOException {
 		Document root = parseXml(sourceFile);
