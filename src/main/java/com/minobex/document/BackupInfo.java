@@ -45,7 +45,7 @@ public final class BackupInfo extends XmlHelper implements XmlWritable
 	    	if(!node.getAttribute("version").equals("1.0"))
 	    		throw new IOException("Cannot Open File (" + version + ")");
 	    	
-	    	NodeList list = ((Element)node).getElementsByTagName("AdditionalInfo");
+	    	NodeList list = node.getElementsByTagName("AdditionalInfo");
 	    	if(list.getLength() == 0)
 	    		return false;
 	    	

@@ -273,9 +273,9 @@ public class Dnt extends XmlHelper implements XmlWritable
 					
 					PenDocument stroke = getStroke(i);
 
-					for(int j = 0; j < ((PenDocument)stroke).getPageCount(); j++)
+					for(int j = 0; j < stroke.getPageCount(); j++)
 					{
-						Page page = ((PenDocument)stroke).getPageAt(j);
+						Page page = stroke.getPageAt(j);
 						
 						File pageFile = new File(strokeDir, page.getFileName());
 						
@@ -314,9 +314,9 @@ public class Dnt extends XmlHelper implements XmlWritable
 						}
 					}
 					
-					for(int j = 0; j < ((PenDocument)stroke).getAudioRecordCount(); j++)
+					for(int j = 0; j < stroke.getAudioRecordCount(); j++)
 					{
-						AudioInfo info = ((PenDocument)stroke).getAudioRecordAt(j);
+						AudioInfo info = stroke.getAudioRecordAt(j);
 						String aname = info.getFileName();
 						// Audio is stored once per file name across all strokes; the first record
 						// with a given name wins.

@@ -56,8 +56,8 @@ public final class ObexInputStream extends InputStream {
             throw new IOException("Unexpected Read");
         }
         
-        int ret0 = (int)(0 | (bytes[0]&0xff)<<8);
-        ret0 = (int)(ret0 | (bytes[1]&0xff));
+        int ret0 = 0 | (bytes[0]&0xff)<<8;
+        ret0 = ret0 | (bytes[1]&0xff);
 
         return (short)ret0;
     }

@@ -16,7 +16,7 @@ public final class ObexOutputStream extends OutputStream {
 
     public void writeByte(int v) throws IOException {
         byte[] bytes = new byte[1];
-        bytes[0] = (byte) (((char)v) & 0xff);
+        bytes[0] = (byte) (v & 0xff);
         
         write(bytes, 0, 1);
     }
@@ -39,7 +39,7 @@ public final class ObexOutputStream extends OutputStream {
 
     public void writeUnsignedByte(int v) throws IOException {
         byte[] bytes = new byte[1];
-        bytes[0] = (byte) (((byte)v) & 0xff);
+        bytes[0] = (byte) (v & 0xff);
         
         write(bytes, 0, 1);
     }

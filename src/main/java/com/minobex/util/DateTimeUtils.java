@@ -96,10 +96,10 @@ public final class DateTimeUtils
 
 		String displaySize;
 		float temp;
-		if ((temp = (float) (fileSize / mb)) > 1) {
+		if ((temp = fileSize / mb) > 1) {
 			displaySize = String.format("%.2f MB", temp);
 		}
-		else if ((temp = (float) (fileSize / kb)) > 1) {
+		else if ((temp = fileSize / kb) > 1) {
 			displaySize = String.format("%.2f KB", temp);
 		}
 		else {

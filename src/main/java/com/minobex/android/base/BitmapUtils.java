@@ -47,7 +47,7 @@ public class BitmapUtils {
 	 			in.close();
 	 			// Example: a 2880-wide image decoded for width 1440 gives ratio 2.0, so
 	 			// inSampleSize becomes 2. A ratio of 1.0 or less keeps the full size.
-	 			float ratio = (float)options.outWidth / (float)width;
+	 			float ratio = (float)options.outWidth / width;
 	 			if( -1 == size) {
 	 				if (Math.ceil(ratio) < 2) 
 	 					options.inSampleSize = 1;

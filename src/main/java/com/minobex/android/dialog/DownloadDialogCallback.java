@@ -36,7 +36,7 @@ final class DownloadDialogCallback implements DownloadListener {
 	public final void onProgress(long read) {
 		// Example: 512 of 2048 bytes gives 25. Before a total size arrives totalBytes is 0, so the
 		// division is not finite.
-		final int progress = (int)((float)read / (float)owner.totalBytes * 100f);
+		final int progress = (int)((float)read / owner.totalBytes * 100f);
 
 		owner.handler.post(new UpdateProgressRunnable(owner, progress, read));
 	}

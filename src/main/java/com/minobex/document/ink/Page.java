@@ -315,7 +315,7 @@ public class Page extends XmlHelper implements Persistable, XmlWritable,
 			// twice.
 			if (!szFileName.equalsIgnoreCase(di2.getFileName())) {
 				szFileName = di2.getFileName();
-				this.audioTime += (long)di2.getPlayTime();
+				this.audioTime += di2.getPlayTime();
 			}
 			nAudioTargetIndex = nAudioTargetIndex + 1;
 		}
@@ -450,7 +450,7 @@ public class Page extends XmlHelper implements Persistable, XmlWritable,
 								Log.i("com.minobex.document.util.Page", String.valueOf(nAudio) + " " + (int)(curai.getPageEnd() - curai.getAudioStart()) + " " + (int)(lPlayPos - lCalcPlayTime) + " " + lCalcPlayTime);
 							}
 							if (!oldFile.equalsIgnoreCase(curai.getFileName())) {
-								lCalcPlayTime += (long)nOutAudioLength;
+								lCalcPlayTime += nOutAudioLength;
 							}
 							if (curai.isSame(targetai)) {
 								nAudioStart = nAudio;
@@ -570,7 +570,7 @@ public class Page extends XmlHelper implements Persistable, XmlWritable,
 							state.setPage(ai, (int)(lPlayPos - lCalcPlayTime));
 							return true;
 						}
-						lCalcPlayTime += (long)nAudioTime;
+						lCalcPlayTime += nAudioTime;
 						nAudioTime = 0;
 						state.setPage(ai, 0);
 						state.setPage(null, 0);
@@ -641,7 +641,7 @@ public class Page extends XmlHelper implements Persistable, XmlWritable,
 						Log.i("com.minobex.document.util.Page", "AudioTime2 " + lCalcPlayTime + " " + curai.getPageSpan());
 					}
 					nAudioTime += curai.getPageSpan();
-					lCalcPlayTime += (long)curai.getPageSpan();
+					lCalcPlayTime += curai.getPageSpan();
 				}
 			}
 			// All strokes are past. The remaining time is matched against audios that end at or
@@ -659,7 +659,7 @@ public class Page extends XmlHelper implements Persistable, XmlWritable,
 							Log.w("com.minobex.document.util.Page", lCalcPlayTime + " " + (curai.getPageEnd() - curai.getAudioStart()) + " " + lPlayPos);
 						}
 						if (!curFile.equalsIgnoreCase(curai.getFileName())) {
-							lCalcPlayTime += (long)nAudioTime;
+							lCalcPlayTime += nAudioTime;
 							curFile = curai.getFileName();
 							nAudioTime = curai.getPlayTime();
 						}
@@ -740,7 +740,7 @@ public class Page extends XmlHelper implements Persistable, XmlWritable,
 		for (; nAudio < this.audios.size(); ++nAudio) {
 			AudioInfo ai = (AudioInfo)this.audios.get(nAudio);
 			if (!curFile.equalsIgnoreCase(ai.getFileName())) {
-				lPlayTime += (long)nAudioTime;
+				lPlayTime += nAudioTime;
 			}
 			if (ai.getPageEnd() > lLastTime) {
 				break;
@@ -750,7 +750,7 @@ public class Page extends XmlHelper implements Persistable, XmlWritable,
 		}
 		// With every audio ended by then, the last file's length counts too.
 		if (nAudio == this.audios.size()) {
-			lPlayTime += (long)nAudioTime;
+			lPlayTime += nAudioTime;
 		}
 		state.setPlayTime(state.getDelta() + lPlayTime);
 		return true;
@@ -923,7 +923,7 @@ public class Page extends XmlHelper implements Persistable, XmlWritable,
 										Log.i("com.minobex.document.util.Page", "AddStroke 1 " + (nLastPoint - nStart));
 									}
 									if (paddress == this.pageAddress) {
-										lCurrentTime += (long)(((nLastPoint - nStart - 1) / 60 + 1) * 250);
+										lCurrentTime += ((nLastPoint - nStart - 1) / 60 + 1) * 250;
 									}
 								}
 								state.setPlayTime(lCurrentTime);
