@@ -82,21 +82,21 @@ public class PenDocument extends XmlHelper implements com.minobex.xml.XmlWritabl
       p = ((Page)this.pageMap.get(addr2)).copy();
       p.setDocument(this);
       p.reset();
-      ArrayList ai = ((Page)this.pageMap.get(addr2)).getAudios();
+      ArrayList audios = ((Page)this.pageMap.get(addr2)).getAudios();
       // k is never reset across the outer loop. Each later match resumes the scan where the
       // previous run of equal audio ids stopped.
       int k = 0;
-      for (int i = 0; i < ai.size(); i++) {
-        AudioInfo ai_info = (AudioInfo)ai.get(i);
+      for (int i = 0; i < audios.size(); i++) {
+        AudioInfo ai_info = (AudioInfo)audios.get(i);
         if (ai_info.getPageAddress64() != addr1) {
           continue;
         }
         boolean flag = false;
         // Adds every consecutive entry sharing this audio id. Once a different id follows a
         // matched run, i jumps to just before it so the outer loop continues from there.
-        for (; k < ai.size(); k++) {
-          if (ai_info.getAudioId() == ((AudioInfo)ai.get(k)).getAudioId()) {
-            p.addAudio((AudioInfo)ai.get(k));
+        for (; k < audios.size(); k++) {
+          if (ai_info.getAudioId() == ((AudioInfo)audios.get(k)).getAudioId()) {
+            p.addAudio((AudioInfo)audios.get(k));
             flag = true;
             continue;
           }
@@ -383,18 +383,18 @@ public class PenDocument extends XmlHelper implements com.minobex.xml.XmlWritabl
   public final boolean seekByAudioTime(long playTime, PlaybackState state, long deltaTime) throws java.io.IOException
   {
     // playTime is used as a page address throughout this method, not as a time.
-    Page page1 = getPageByAddress(playTime);
-    if (page1 == null) {
+    Page page = getPageByAddress(playTime);
+    if (page == null) {
       return false;
     }
 
-    long totalTime = page1.getTotalTime();
+    long totalTime = page.getTotalTime();
     state.setPaused(false);
 
     if (state.hasPage())
     {
       AudioInfo ai = state.getPage();
-      page1 = getPlaybackPage(playTime, ai.getPageAddress64());
+      page = getPlaybackPage(playTime, ai.getPageAddress64());
       long audioStart = ai.getAudioStart();
       // Position within the audio on its page. For example, a start of 1000 with delta 400 gives
       // 1400, compared with pageEnd below.
@@ -417,14 +417,14 @@ public class PenDocument extends XmlHelper implements com.minobex.xml.XmlWritabl
           if ((idx < this.audioRecords.size()) && (((AudioInfo)this.audioRecords.get(idx)).getAudioId() == ai.getAudioId())) {
             if (((AudioInfo)this.audioRecords.get(idx)).isValid()) { // broken link 데이타 이다.
               if (debugLog) Log.e("com.minobex.document.Document", (new StringBuilder("Audio Play : BrokenLink ")).append(audioPageRunTime).append(", ").append(pageEnd).toString());
-              AudioInfo ai3 = ((AudioInfo)this.audioRecords.get(idx)).copy();
-              ai3.setPageAddress64(ai.getPageAddress64());
+              AudioInfo nextAudio = ((AudioInfo)this.audioRecords.get(idx)).copy();
+              nextAudio.setPageAddress64(ai.getPageAddress64());
               // A different file clears the current audio first, so the player reopens the new
               // file.
               if (!ai.getFileName().equals(((AudioInfo)this.audioRecords.get(idx)).getFileName()))
                 state.setPage(null, 0);
-              state.setPage(ai3, state.getDelta());
-              return page1.advancePlayback(totalTime, state, deltaTime);
+              state.setPage(nextAudio, state.getDelta());
+              return page.advancePlayback(totalTime, state, deltaTime);
             }
             else {
               if (debugLog) Log.e("com.minobex.document.Document", (new StringBuilder("Audio Play : 페이지가 변경되는 경우  ")).append(ai.getPageAddress64()).append(", ").append(((AudioInfo)this.audioRecords.get(idx)).getPageAddress64()).toString());
@@ -438,9 +438,9 @@ public class PenDocument extends XmlHelper implements com.minobex.xml.XmlWritabl
                 state.setStartTime(nextAddress);
                 state.setPaused(true);
               }
-              page1 = getPlaybackPage(playTime, nextAddress);
-              page1.seekTo(state, pageEnd, nextAddress != playTime);
-              return page1.computeNextStroke(totalTime, state, deltaTime, false, playTime);
+              page = getPlaybackPage(playTime, nextAddress);
+              page.seekTo(state, pageEnd, nextAddress != playTime);
+              return page.computeNextStroke(totalTime, state, deltaTime, false, playTime);
             }
           }
           if (debugLog) Log.e("com.minobex.document.Document", (new StringBuilder("오디오가 종료된 경우")).toString());
@@ -453,7 +453,7 @@ public class PenDocument extends XmlHelper implements com.minobex.xml.XmlWritabl
         // a step of 100 instead of 300.
         if (audioPageRunTime + deltaTime > pageEnd) {
           if (debugLog) Log.e("com.minobex.document.Document", (new StringBuilder("Audio Play : Need Page Change2 nAudioPageRunTime ")).append(audioPageRunTime).append(", ").append(pageEnd).toString());
-          return page1.advancePlayback(totalTime, state, (int)(pageEnd - audioPageRunTime));
+          return page.advancePlayback(totalTime, state, (int)(pageEnd - audioPageRunTime));
         }
         else if (audioPageRunTime + deltaTime < pageEnd) {
           if (debugLog) Log.e("com.minobex.document.Document", (new StringBuilder("오디오가 종료되지 않은 경우 ")).append(audioPageRunTime).append(" ").append(audioPageRunTime + deltaTime).append(" ").append(pageEnd).toString());
@@ -472,63 +472,63 @@ public class PenDocument extends XmlHelper implements com.minobex.xml.XmlWritabl
         fileName = "";
       }
       for (int idx = 0; idx < this.audioRecords.size(); idx++) {
-        AudioInfo ai4 = (AudioInfo)this.audioRecords.get(idx);
+        AudioInfo record = (AudioInfo)this.audioRecords.get(idx);
         // Looks for a record of the same audio id in another file that starts after the last
         // played time, then jumps to its page.
-        if ((audioId != ai4.getAudioId()) ||
-            fileName.equals(ai4.getFileName()) ||
-            (state.getLastTime() >= ai4.getAudioStart()))
+        if ((audioId != record.getAudioId()) ||
+            fileName.equals(record.getFileName()) ||
+            (state.getLastTime() >= record.getAudioStart()))
           continue;
-        long address = ai4.getPageAddress64();
-        page1 = getPlaybackPage(playTime, address);
+        long address = record.getPageAddress64();
+        page = getPlaybackPage(playTime, address);
         if (state.getStartTime() != address) {
           state.setPosition(0, 0, 0);
           state.setStartTime(address);
           state.setPaused(true);
         }
-        page1.seekTo(state, state.getLastTime(), address != playTime);
+        page.seekTo(state, state.getLastTime(), address != playTime);
 
-        return page1.computeNextStroke(totalTime, state, deltaTime, address != playTime, playTime);
+        return page.computeNextStroke(totalTime, state, deltaTime, address != playTime, playTime);
 
       }
       // No later record was found, so playback stays on the requested page from the last time.
-      Page page3 = getPlaybackPage(playTime, playTime);
+      Page requestedPage = getPlaybackPage(playTime, playTime);
       state.setPosition(0, 0, 0);
       if (state.getStartTime() != playTime) {
         state.setStartTime(playTime);
         state.setPaused(true);
       }
-      page3.seekTo(state, state.getLastTime(), false);
+      requestedPage.seekTo(state, state.getLastTime(), false);
 
-      return page3.computeNextStroke(totalTime, state, deltaTime, false, playTime);
+      return requestedPage.computeNextStroke(totalTime, state, deltaTime, false, playTime);
     }
 
-    AudioInfo page2 = null;
+    AudioInfo currentAudio = null;
 
     if (state.hasPage()) {
-      page2 = state.getPage();
+      currentAudio = state.getPage();
       if (debugLog)
-        Log.e("com.minobex.document.Document", (new StringBuilder("Check Audio0 ")).append(page2.getAudioId()).append(" ")
-            .append(page2.getSubId()).append(" ").append(page1.getPageAddress()).toString());
+        Log.e("com.minobex.document.Document", (new StringBuilder("Check Audio0 ")).append(currentAudio.getAudioId()).append(" ")
+            .append(currentAudio.getSubId()).append(" ").append(page.getPageAddress()).toString());
     }
 
     boolean reSeek = true;
     // The audio belongs to a different page than the one being shown, so the view restarts there
     // at the audio's page start and skips the re-seek below.
-    if ((state.getStartTime() != page1.getPageAddress()) && (state.hasPage())) {
-      state.setStartTime(page1.getPageAddress());
+    if ((state.getStartTime() != page.getPageAddress()) && (state.hasPage())) {
+      state.setStartTime(page.getPageAddress());
       state.setPaused(true);
       state.setPosition(0, 0, 0);
-      page1.seekTo(state, state.getPage().getPageStart(), page1.getPageAddress() != playTime);
+      page.seekTo(state, state.getPage().getPageStart(), page.getPageAddress() != playTime);
       reSeek = false;
     }
 
-    if (page1.computeNextStroke(totalTime, state, deltaTime, reSeek, page1.getPageAddress())) {
+    if (page.computeNextStroke(totalTime, state, deltaTime, reSeek, page.getPageAddress())) {
       if (!state.hasPage()) return true;
-      page2 = state.getPage();
-      if (debugLog) Log.e("com.minobex.document.Document", (new StringBuilder("Check Audio ")).append(page2.getAudioId()).append(" ").append(page2.getSubId()).toString());
+      currentAudio = state.getPage();
+      if (debugLog) Log.e("com.minobex.document.Document", (new StringBuilder("Check Audio ")).append(currentAudio.getAudioId()).append(" ").append(currentAudio.getSubId()).toString());
       // Sub id 1 or a remaining delta means the audio is still playing here.
-      if (page2.getSubId() == 1 || state.getDelta() != 0L)
+      if (currentAudio.getSubId() == 1 || state.getDelta() != 0L)
       {
         if (debugLog) Log.e("com.minobex.document.Document", (new StringBuilder("오디오가 아직 남았음")).toString());
         return true;
@@ -536,17 +536,17 @@ public class PenDocument extends XmlHelper implements com.minobex.xml.XmlWritabl
       else
       {
         for (int idx = 0; idx < this.audioRecords.size(); idx++) {
-          if (((AudioInfo)this.audioRecords.get(idx)).getAudioId() != page2.getAudioId()) {
+          if (((AudioInfo)this.audioRecords.get(idx)).getAudioId() != currentAudio.getAudioId()) {
             continue;
           }
-          AudioInfo ai2 = (AudioInfo)this.audioRecords.get(idx);
-          if (debugLog) Log.e("com.minobex.document.Document", (new StringBuilder("Check Audio Previos Page0 ")).append(ai2.getAudioId()).append(" ").append(ai2.getSubId()).toString());
+          AudioInfo firstRecord = (AudioInfo)this.audioRecords.get(idx);
+          if (debugLog) Log.e("com.minobex.document.Document", (new StringBuilder("Check Audio Previos Page0 ")).append(firstRecord.getAudioId()).append(" ").append(firstRecord.getSubId()).toString());
           // The first record of this audio id decides. If it is invalid and on another page,
           // playback moves there. Otherwise the search stops.
-          if (!ai2.isValid()) {
-            if (ai2.getPageAddress64() != state.getStartTime()) {
+          if (!firstRecord.isValid()) {
+            if (firstRecord.getPageAddress64() != state.getStartTime()) {
               if (debugLog) Log.e("com.minobex.document.Document", (new StringBuilder("Check Audio Previos Page2 ")).toString());
-              long address = ai2.getPageAddress64();
+              long address = firstRecord.getPageAddress64();
 
               state.setPosition(0, 0, 0);
               if (state.getStartTime() != address) {
@@ -554,10 +554,10 @@ public class PenDocument extends XmlHelper implements com.minobex.xml.XmlWritabl
                 state.setPaused(true);
               }
               state.setPage(null, 0);
-              page1 = getPlaybackPage(playTime, address);
-              page1.seekTo(state, page2.getPageStart(), playTime != address);
+              page = getPlaybackPage(playTime, address);
+              page.seekTo(state, currentAudio.getPageStart(), playTime != address);
 
-              return page1.computeNextStroke(totalTime, state, deltaTime, false, playTime);
+              return page.computeNextStroke(totalTime, state, deltaTime, false, playTime);
             }
             break;
           }
@@ -770,40 +770,40 @@ public class PenDocument extends XmlHelper implements com.minobex.xml.XmlWritabl
     if (playTime < 0L) {
       return false;
     }
-    Page page1 = getPageByAddress(startAddress);
-    if (page1 == null) {
+    Page page = getPageByAddress(startAddress);
+    if (page == null) {
       return false;
     }
-    if (page1.seekByPlayTime(playTime, state)) {
+    if (page.seekByPlayTime(playTime, state)) {
       if (state.hasPage()) {
         AudioInfo ai = state.getPage();
         if (debugLog) Log.e("com.minobex.document.Document", (new StringBuilder("SeekStroke ")).append(state.getStartTime()).append(" ").append(ai.getFileName()).append(" ").append(ai.getSubId()).append(" ").append(ai.getAudioStart()).append(" ").append(ai.getPageEnd()).append(" ").append(state.getDelta()).append(" ").append(state.getPlayTime()).append(" ").append(state.getLastTime()).toString());
         if (state.getStartTime() != ai.getPageAddress64()) {
           long address = ai.getPageAddress64();
-          AudioInfo ai2 = ai.copy();
+          AudioInfo audioCopy = ai.copy();
           // For an invalid-flag record, the scan runs backward from the end. Once it reaches this
           // record, it takes the next earlier record that is not valid, and the audio is shown on
           // that record's page.
           if (ai.isValid()) {
             boolean prevCheck = false;
             for (int ai_idx = this.audioRecords.size() - 1; ai_idx >= 0; ai_idx--) {
-              AudioInfo a2 = (AudioInfo)this.audioRecords.get(ai_idx);
-              if (ai.isSame(a2))
+              AudioInfo record = (AudioInfo)this.audioRecords.get(ai_idx);
+              if (ai.isSame(record))
                 prevCheck = true;
-              if ((!prevCheck) || (a2.isValid()))
+              if ((!prevCheck) || (record.isValid()))
                 continue;
-              address = a2.getPageAddress64();
-              ai2.setPageAddress64(address);
-              state.setPage(ai2, state.getDelta());
+              address = record.getPageAddress64();
+              audioCopy.setPageAddress64(address);
+              state.setPage(audioCopy, state.getDelta());
               break;
             }
           }
-          Page page2 = getPageByAddress(address);
+          Page audioPage = getPageByAddress(address);
           state.setStartTime(address);
           state.setPosition(0, 0, 0);
           state.setPaused(true);
           // The stroke position is the audio start plus the current delta on the chosen page.
-          page2.seekTo(state, ai.getAudioStart() + state.getDelta(), true);
+          audioPage.seekTo(state, ai.getAudioStart() + state.getDelta(), true);
         }
       }
       return true;
