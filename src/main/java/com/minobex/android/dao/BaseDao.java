@@ -25,10 +25,10 @@ public abstract class BaseDao {
 	 * Returns only the first matching row, or null when nothing matches; the cursor is closed on
 	 * every path.
 	 */
-	protected final Row queryOne(String sql, String[] cols, String condition, String[] values) {
+	protected final Row queryOne(String table, String[] cols, String condition, String[] values) {
 		Cursor cursor = null;
 		try {
-			cursor = db.query(sql, cols, condition, values, null, null, null);
+			cursor = db.query(table, cols, condition, values, null, null, null);
 			if (cursor == null || cursor.getCount() <= 0) {
 				return null;
 			}
@@ -45,11 +45,11 @@ public abstract class BaseDao {
 	/**
 	 * Returns an empty list when nothing matches, never null.
 	 */
-	protected final ArrayList queryList(String sql, String[] cols, String condition, String[] values,
+	protected final ArrayList queryList(String table, String[] cols, String condition, String[] values,
 			String orderColumn) {
 		Cursor cursor = null;
 		try {
-			cursor = db.query(sql, cols, condition, values, null, null, orderColumn);
+			cursor = db.query(table, cols, condition, values, null, null, orderColumn);
 			ArrayList list = new ArrayList();
 			while (!cursor.isAfterLast()) {
 				// A fresh cursor sits before the first row, so it is moved once before the first
