@@ -3,7 +3,7 @@ package com.minobex.document.export;
 import com.minobex.archive.ZipUnpacker;
 import com.minobex.serialize.StopFlag;
 import com.minobex.document.ArchiveTypes;
-import com.minobex.document.Document2;
+import com.minobex.document.PenDocument;
 import com.minobex.document.DocumentLoader;
 import com.minobex.document.ink.Page;
 import com.minobex.document.ink.StrokeGroup;
@@ -13,7 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public final class DocumentArchive extends Document2 {
+public final class DocumentArchive extends PenDocument {
 	private String dataDir = null;
 	private boolean cleanOnOpen = false;
 	private String documentName2 = null;
@@ -64,8 +64,8 @@ public final class DocumentArchive extends Document2 {
 							if (children == null) {
 								continue;
 							}
-							for (int pitch=0;pitch<children.length;pitch++) {
-								if (children[pitch].indexOf(".xtf")>0) {
+							for (int child=0;child<children.length;child++) {
+								if (children[child].indexOf(".xtf")>0) {
 									ShapeParser aParser = new ShapeParser();
 									if (pageAudios.size() != 0) {
 										aParser.setAudioInfos(pageAudios);
@@ -76,7 +76,7 @@ public final class DocumentArchive extends Document2 {
 									page64.setPenSerialFromText(pageDirs[index]);
 									boolean parsed = false;
 									try {
-										parsed = aParser.parseFile(new File(strokeDir, children[pitch]), page64, cancelToken);
+										parsed = aParser.parseFile(new File(strokeDir, children[child]), page64, cancelToken);
 									} finally {
 										if (!parsed) {
 											// Any failed shape file abandons the whole page: its

@@ -3,7 +3,7 @@ package com.minobex.document.ink;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.minobex.document.Document2;
+import com.minobex.document.PenDocument;
 import com.minobex.document.export.AudioInfo;
 import com.minobex.document.export.DocumentInfo;
 import com.minobex.obex.ObexInputStream;
@@ -46,7 +46,7 @@ public class Page extends XmlHelper implements Persistable, XmlWritable,
 	private boolean modified = false;
 	private boolean m_log = false;
 	private String tag = null;
-	private Document2 document = null;
+	private PenDocument document = null;
 	private DocumentInfo section = null;
 
 	/**
@@ -315,7 +315,7 @@ public class Page extends XmlHelper implements Persistable, XmlWritable,
 			// twice.
 			if (!szFileName.equalsIgnoreCase(di2.getFileName())) {
 				szFileName = di2.getFileName();
-				this.audioTime += (long)di2.getPlayTime();
+				this.audioTime += di2.getPlayTime();
 			}
 			nAudioTargetIndex = nAudioTargetIndex + 1;
 		}
@@ -351,10 +351,10 @@ public class Page extends XmlHelper implements Persistable, XmlWritable,
 	}
 
 	/**
-	 * Despite the name, this writes the page as XML to the file and marks the page modified on
+	 * Writes the page as XML to the file and marks the page modified on
 	 * success.
 	 */
-	public final boolean loadFrom(File file) {
+	public final boolean saveXmlTo(File file) {
 		if (XmlSaver.save(file, this)) {
 			this.modified = true;
 			return true;
@@ -399,7 +399,7 @@ public class Page extends XmlHelper implements Persistable, XmlWritable,
 		}
 	}
 
-	public final void setDocument(Document2 document) {
+	public final void setDocument(PenDocument document) {
 		this.document = document;
 	}
 
@@ -450,7 +450,7 @@ public class Page extends XmlHelper implements Persistable, XmlWritable,
 								Log.i("com.minobex.document.util.Page", String.valueOf(nAudio) + " " + (int)(curai.getPageEnd() - curai.getAudioStart()) + " " + (int)(lPlayPos - lCalcPlayTime) + " " + lCalcPlayTime);
 							}
 							if (!oldFile.equalsIgnoreCase(curai.getFileName())) {
-								lCalcPlayTime += (long)nOutAudioLength;
+								lCalcPlayTime += nOutAudioLength;
 							}
 							if (curai.isSame(targetai)) {
 								nAudioStart = nAudio;
@@ -570,7 +570,7 @@ public class Page extends XmlHelper implements Persistable, XmlWritable,
 							state.setPage(ai, (int)(lPlayPos - lCalcPlayTime));
 							return true;
 						}
-						lCalcPlayTime += (long)nAudioTime;
+						lCalcPlayTime += nAudioTime;
 						nAudioTime = 0;
 						state.setPage(ai, 0);
 						state.setPage(null, 0);
@@ -641,7 +641,7 @@ public class Page extends XmlHelper implements Persistable, XmlWritable,
 						Log.i("com.minobex.document.util.Page", "AudioTime2 " + lCalcPlayTime + " " + curai.getPageSpan());
 					}
 					nAudioTime += curai.getPageSpan();
-					lCalcPlayTime += (long)curai.getPageSpan();
+					lCalcPlayTime += curai.getPageSpan();
 				}
 			}
 			// All strokes are past. The remaining time is matched against audios that end at or
@@ -659,7 +659,7 @@ public class Page extends XmlHelper implements Persistable, XmlWritable,
 							Log.w("com.minobex.document.util.Page", lCalcPlayTime + " " + (curai.getPageEnd() - curai.getAudioStart()) + " " + lPlayPos);
 						}
 						if (!curFile.equalsIgnoreCase(curai.getFileName())) {
-							lCalcPlayTime += (long)nAudioTime;
+							lCalcPlayTime += nAudioTime;
 							curFile = curai.getFileName();
 							nAudioTime = curai.getPlayTime();
 						}
@@ -740,7 +740,7 @@ public class Page extends XmlHelper implements Persistable, XmlWritable,
 		for (; nAudio < this.audios.size(); ++nAudio) {
 			AudioInfo ai = (AudioInfo)this.audios.get(nAudio);
 			if (!curFile.equalsIgnoreCase(ai.getFileName())) {
-				lPlayTime += (long)nAudioTime;
+				lPlayTime += nAudioTime;
 			}
 			if (ai.getPageEnd() > lLastTime) {
 				break;
@@ -750,7 +750,7 @@ public class Page extends XmlHelper implements Persistable, XmlWritable,
 		}
 		// With every audio ended by then, the last file's length counts too.
 		if (nAudio == this.audios.size()) {
-			lPlayTime += (long)nAudioTime;
+			lPlayTime += nAudioTime;
 		}
 		state.setPlayTime(state.getDelta() + lPlayTime);
 		return true;
@@ -923,7 +923,7 @@ public class Page extends XmlHelper implements Persistable, XmlWritable,
 										Log.i("com.minobex.document.util.Page", "AddStroke 1 " + (nLastPoint - nStart));
 									}
 									if (paddress == this.pageAddress) {
-										lCurrentTime += (long)(((nLastPoint - nStart - 1) / 60 + 1) * 250);
+										lCurrentTime += ((nLastPoint - nStart - 1) / 60 + 1) * 250;
 									}
 								}
 								state.setPlayTime(lCurrentTime);
