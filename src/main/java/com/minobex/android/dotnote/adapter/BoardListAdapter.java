@@ -10,12 +10,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.minobex.android.R;
-import com.minobex.android.dotnote.model.Message2;
+import com.minobex.android.dotnote.model.BoardMessage;
 
 import java.util.ArrayList;
 
 /**
- * Lists board messages, each row expanding to show its summary when its checked flag is set.
+ * Lists board messages, each row expanding to show its content when its checked flag is set.
  */
 public final class BoardListAdapter extends BaseAdapter
 {
@@ -70,7 +70,7 @@ public final class BoardListAdapter extends BaseAdapter
 
 	public final View getView(int position, View convertView, ViewGroup parent)
 	{
-		Message2 message = (Message2)getItem(position);
+		BoardMessage message = (BoardMessage)getItem(position);
 
 		View convertView2 = convertView;
 		BoardRowHolder holder = null;
@@ -90,7 +90,7 @@ public final class BoardListAdapter extends BaseAdapter
 			convertView2.setTag(holder);
 		}
 		holder.titleView.setText(message.title);
-		holder.contentView.setText(Html.fromHtml(message.summary));
+		holder.contentView.setText(Html.fromHtml(message.content));
 		// Collapsed rows hide their content entirely, and the expand button is enabled only while
 		// expanded.
 		holder.rowView.setVisibility(checked[position] ? View.VISIBLE : View.GONE);

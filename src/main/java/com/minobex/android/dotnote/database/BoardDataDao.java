@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.minobex.android.dao.BaseDao;
 import com.minobex.android.dao.Row;
-import com.minobex.android.dotnote.model.Message2;
+import com.minobex.android.dotnote.model.BoardMessage;
 import com.minobex.android.dotnote.model.MessageStatus;
 import com.minobex.android.dotnote.model.MessageType;
 import com.minobex.util.DateTimeUtils;
@@ -16,7 +16,7 @@ import java.text.ParseException;
 import java.util.ArrayList;
 
 /**
- * DAO for the board_data table, mapping rows to Message2.
+ * DAO for the board_data table, mapping rows to BoardMessage.
  */
 public final class BoardDataDao
         extends BaseDao {
@@ -34,17 +34,15 @@ public final class BoardDataDao
             "Modify_Date"
     };
 
-    private static Message2 fromCursor(Cursor cursor) {
-        Message2 ret = new Message2();
+    private static BoardMessage fromCursor(Cursor cursor) {
+        BoardMessage ret = new BoardMessage();
 
         int col = 0;
         ret.id = cursor.getInt(col++);
         ret.type = MessageType.fromCode(cursor.getInt(col++));
         ret.title = cursor.getString(col++);
-        ret.summary = cursor.getString(col++);
-        // The Lang column is carried in the url field; insertBoardData writes it back from the
-        // same field.
-        ret.url = cursor.getString(col++);
+        ret.content = cursor.getString(col++);
+        ret.lang = cursor.getString(col++);
         ret.status = MessageStatus.fromCode(cursor.getInt(col++));
         try {
             ret.createDate = DateTimeUtils.parseDefault(cursor.getString(col++));
@@ -68,7 +66,7 @@ public final class BoardDataDao
     /**
      * Null type or state skip their filter; the language filter is always applied.
      */
-    public final ArrayList<Message2> queryBoardData(MessageType type, String lang, MessageStatus state) {
+    public final ArrayList<BoardMessage> queryBoardData(MessageType type, String lang, MessageStatus state) {
         ArrayList<String> conds = new ArrayList<String>();
         ArrayList<String> vals = new ArrayList<String>();
 
@@ -96,7 +94,7 @@ public final class BoardDataDao
 
         String[] whereArgs = vals.toArray(new String[vals.size()]);
 
-        ArrayList<Message2> ret = queryList("board_data", columns, TextUtils.join(" AND ", conds), whereArgs, null);
+        ArrayList<BoardMessage> ret = queryList("board_data", columns, TextUtils.join(" AND ", conds), whereArgs, null);
 
         return ret;
     }
@@ -104,15 +102,15 @@ public final class BoardDataDao
     /**
      * Returns the new row id, or 0 on failure, such as a null type or status.
      */
-    public final long insertBoardData(Message2 item) {
+    public final long insertBoardData(BoardMessage item) {
         long ret = 0;
 
         try {
             ContentValues values = new ContentValues();
             values.put("Category", item.type.getCode());
             values.put("Title", item.title);
-            values.put("Content", item.summary);
-            values.put("Lang", item.url);
+            values.put("Content", item.content);
+            values.put("Lang", item.lang);
             values.put("State", item.status.getCode());
             values.put("Create_Date", DateTimeUtils.formatNow());
 

@@ -7,13 +7,13 @@ import java.util.Date;
 /**
  * Plain data row; the enum fields are stored through their integer codes.
  */
-public final class Message2 implements Row {
+public final class BoardMessage implements Row {
 
 	public int id;
 	public MessageType type;
 	public String title;
-	public String url;
-	public String summary;
+	public String lang;
+	public String content;
 	public MessageStatus status;
 	public Date createDate;
 	public Date updateDate;
