@@ -14,7 +14,7 @@ import com.minobex.android.dotnote.DotNoteManager;
 import com.minobex.android.dotnote.PreferenceStore;
 import com.minobex.android.dotnote.activity.MyBoxViewerActivity;
 import com.minobex.android.dotnote.model.Notebook;
-import com.minobex.android.dotnote.model.PageThumbnail;
+import com.minobex.android.dotnote.model.DocumentImage;
 import com.minobex.stubs.StandInApiServer;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public class DownloadTest extends AppTestCase {
 		assertEquals("Stand-in notebook", notebook.title);
 		assertNotNull(notebook.getPage(page));
 		waitFor("the page image record", () -> data.findLayer(notebook, page) != null);
-		PageThumbnail image = data.findLayer(notebook, page);
+		DocumentImage image = data.findLayer(notebook, page);
 		assertTrue(image.path, image.path.startsWith(AppPaths.resourceDir) && new File(image.path).length() > 0);
 	}
 

@@ -9,7 +9,7 @@ import com.minobex.android.dotnote.api.ApiClient;
 import com.minobex.android.dotnote.api.ApiException;
 import com.minobex.android.dotnote.api.DownloadListener;
 import com.minobex.android.dotnote.model.Notebook;
-import com.minobex.android.dotnote.model.PageThumbnail;
+import com.minobex.android.dotnote.model.DocumentImage;
 
 import java.net.SocketException;
 
@@ -69,14 +69,14 @@ public final class DownloadThread extends Thread {
 			if (cancelled)
 				return;
 			owner.handler.post(new SetMessageRunnable(owner, owner.context.getString(R.string.NOTI_FILE_DOWNLOAD_03)));
-			PageThumbnail layer = downloader.getImageInfo(localNotebook, owner.fileId);
+			DocumentImage layer = downloader.getImageInfo(localNotebook, owner.fileId);
 			if (layer == null) 
 				throw new Exception(owner.context.getString(R.string.NOTI_FILE_DOWNLOAD_03_E01));
 
 			//4. 레이어 데이터 다운로드
 			if (cancelled)
 				return;
-			String imagePath = PageThumbnail.buildImagePath(notebook, owner.fileId);
+			String imagePath = DocumentImage.buildImagePath(notebook, owner.fileId);
 			downloader.downloadImage(localNotebook, owner.fileId, imagePath);
 			
 			if (owner.resultCallback != null) {

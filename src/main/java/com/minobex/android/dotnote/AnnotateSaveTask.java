@@ -13,12 +13,12 @@ import com.minobex.android.dotnote.database.DocumentPageDao;
 import com.minobex.android.dotnote.database.PageDb;
 import com.minobex.android.dotnote.database.PenInfoDb;
 import com.minobex.android.dotnote.model.AnnotatePageData;
+import com.minobex.android.dotnote.model.DocumentImage;
 import com.minobex.android.dotnote.model.Note;
 import com.minobex.android.dotnote.model.NoteFile;
 import com.minobex.android.dotnote.model.NoteKind;
 import com.minobex.android.dotnote.model.Notebook;
 import com.minobex.android.dotnote.model.NotebookStatus;
-import com.minobex.android.dotnote.model.PageThumbnail;
 import com.minobex.android.dotnote.model.PageThumbnail2;
 import com.minobex.android.dotnote.model.PageType;
 import com.minobex.document.DocumentLoader;
@@ -181,7 +181,7 @@ public class AnnotateSaveTask extends Thread {
 			PageThumbnail2 thumb = null;
 			AnnotatePageData note = null;
 			com.minobex.android.dotnote.model.Page page = null;
-			PageThumbnail image = null;
+			DocumentImage image = null;
 			for(int i=0; i<this.selectedNotes.size(); i++) {
 				thumb = (PageThumbnail2)this.selectedNotes.get(i);
 				// Temporary pages cannot be annotated, so the whole save fails.
@@ -240,7 +240,7 @@ public class AnnotateSaveTask extends Thread {
 				this.pageIds.add(page.getEffectiveAddress());
 				this.pageNumbers.add(page.getVirtualPage());
 				this.pageDates.add(DateTimeUtils.parseWithPattern("yyyy.MM.dd HH:mm:ss", page.getRegDate()));
-				PageThumbnail image = null;
+				DocumentImage image = null;
 				DocumentInfo section = page.getSection();
 				if(section != null) {
 					Notebook note = this.noteStore.queryByGuid(section.getVersion());
@@ -259,7 +259,7 @@ public class AnnotateSaveTask extends Thread {
 					if(!file.exists()) {
 						throw new Exception(this.context.getString(R.string.MSG_ANNOTATE_ERROR_02));
 					}
-					image = new PageThumbnail();
+					image = new DocumentImage();
 					image.path = page.getBackground();
 				}
 				this.pageImages.add(image);
@@ -457,19 +457,19 @@ public class AnnotateSaveTask extends Thread {
 					// Add Page Info to Store.
 					pageStore.insert(pageData);
 
-					PageThumbnail image = (PageThumbnail)this.pageImages.get(n);
-					image.pageNo = annotationInfo.id; // 문서 일련번호
-					image.name = exportedPage.getPageAddressText();
-					image.timestamp = exportedPage.getPageAddress();
-					image.dpi = n; // 페이지 번호
-					image.flags = n+1; // 페이지 순번
+					DocumentImage image = (DocumentImage)this.pageImages.get(n);
+					image.notebookId = annotationInfo.id; // 문서 일련번호
+					image.pageAddress = exportedPage.getPageAddressText();
+					image.pageAddress64 = exportedPage.getPageAddress();
+					image.pageNumber = n; // 페이지 번호
+					image.displayNumber = n+1; // 페이지 순번
 
 					// In single mode the background image is copied under the new notebook's image
 					// path. Batch mode keeps the path it already has.
 					if(!isBatch) {
 						File file = new File(image.path);
 						if(file.exists()) {
-							String capturePath = PageThumbnail.buildImagePath(
+							String capturePath = DocumentImage.buildImagePath(
 									annotationInfo, exportedPage.getPageAddress());
 							AppLog.logErrorFormat("destImagePath : %s", capturePath);
 							file = FileUtils.copyFile(file, new File(capturePath));

@@ -17,13 +17,13 @@ import com.minobex.android.dotnote.database.OutboxDb;
 import com.minobex.android.dotnote.database.PageDb;
 import com.minobex.android.dotnote.database.PenInfoDb;
 import com.minobex.android.dotnote.model.AnnotatePageData;
+import com.minobex.android.dotnote.model.DocumentImage;
 import com.minobex.android.dotnote.model.Note;
 import com.minobex.android.dotnote.model.NoteFile;
 import com.minobex.android.dotnote.model.NoteKind;
 import com.minobex.android.dotnote.model.Notebook;
 import com.minobex.android.dotnote.model.NotebookStatus;
 import com.minobex.android.dotnote.model.OutBoxThumbnail;
-import com.minobex.android.dotnote.model.PageThumbnail;
 import com.minobex.android.dotnote.model.PageThumbnail2;
 import com.minobex.android.dotnote.model.PageType;
 import com.minobex.document.Dnt;
@@ -273,7 +273,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
         }
     }
 
-    public final PageThumbnail findLayer(Notebook paramNotebook, long paramLong) {
+    public final DocumentImage findLayer(Notebook paramNotebook, long paramLong) {
         if (paramNotebook == null) {
             return null;
         }
@@ -287,11 +287,11 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
      * The image row is replaced by document id, and the returned row id is written back into the
      * thumbnail.
      */
-    public final synchronized PageThumbnail updateLayer(Notebook paramNotebook, PageThumbnail paramPageThumbnail) {
+    public final synchronized DocumentImage updateLayer(Notebook paramNotebook, DocumentImage paramPageThumbnail) {
         if (this.dataDao == null) {
             this.dataDao = new DocumentImageDao(this.context);
         }
-        paramPageThumbnail.noteId = (int) this.dataDao.replaceImage(paramNotebook.id, paramPageThumbnail);
+        paramPageThumbnail.id = (int) this.dataDao.replaceImage(paramNotebook.id, paramPageThumbnail);
         return paramPageThumbnail;
     }
 

@@ -19,7 +19,7 @@ import com.minobex.android.dotnote.model.Annotation;
 import com.minobex.android.dotnote.model.Note;
 import com.minobex.android.dotnote.model.NoteFile;
 import com.minobex.android.dotnote.model.Notebook;
-import com.minobex.android.dotnote.model.PageThumbnail;
+import com.minobex.android.dotnote.model.DocumentImage;
 import com.minobex.android.dotnote.model.PageThumbnail2;
 import com.minobex.android.dotnote.model.PageType;
 import com.minobex.document.Dnt;
@@ -140,7 +140,7 @@ public class ExportTask extends StoppableThread {
 
         ArrayList<Long> pageAddresses = new ArrayList<Long>();
         ArrayList<Integer> pageNumbers = new ArrayList<Integer>();
-        ArrayList<PageThumbnail> thumbnails = new ArrayList<PageThumbnail>();
+        ArrayList<DocumentImage> thumbnails = new ArrayList<DocumentImage>();
         HashMap<Long, Long> testAddrs = new HashMap<Long, Long>();
 
 
@@ -162,7 +162,7 @@ public class ExportTask extends StoppableThread {
                 noteFile = documentDataDao.queryById(target.dbId);
             }
 
-            PageThumbnail thumbnail;
+            DocumentImage thumbnail;
             if (target.isAnnotated()) {
                 AnnotatePageData pageData = annotatePageDataDao.findByPageData(target.noteId);
                 if (note == null) {
@@ -240,7 +240,7 @@ public class ExportTask extends StoppableThread {
                 if (document != null) {
                     currentDocument.setDocumentName(document.getName());
                 }
-                PageThumbnail thumbnail = thumbnails.get(i);
+                DocumentImage thumbnail = thumbnails.get(i);
                 if (thumbnail == null) {
                     throw new Exception("ERROR : 첨삭 이미지 정보 없음");
                 }

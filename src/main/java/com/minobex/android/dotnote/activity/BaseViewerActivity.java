@@ -24,7 +24,7 @@ import com.minobex.android.dotnote.OutputType;
 import com.minobex.android.dotnote.adapter.PageSource;
 import com.minobex.android.dotnote.model.Note;
 import com.minobex.android.dotnote.model.Notebook;
-import com.minobex.android.dotnote.model.PageThumbnail;
+import com.minobex.android.dotnote.model.DocumentImage;
 import com.minobex.android.dotnote.ui.CPlayControlView;
 import com.minobex.android.dotnote.ui.CRecordControlView;
 import com.minobex.android.dotnote.ui.PanelSide;
@@ -71,7 +71,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
     private int currentPage = -1;
     private int targetPage = 0;
     protected Notebook pageInfo;
-    protected PageThumbnail fileInfo;
+    protected DocumentImage fileInfo;
     AnnotationMode viewMode;
     private ImageButton downloadButton;
     /*
@@ -487,7 +487,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
         if(null == this.fileInfo && null != documentInfo && !TextUtils.isEmpty(this.documentInfo.getBackground())) {
             File bg = new File(this.documentInfo.getBackground());
             if(bg.exists()) {
-                this.fileInfo = new PageThumbnail();
+                this.fileInfo = new DocumentImage();
                 this.fileInfo.path = bg.getPath();
             }
         }

@@ -25,7 +25,7 @@ import com.minobex.android.dotnote.model.Annotation;
 import com.minobex.android.dotnote.model.Note;
 import com.minobex.android.dotnote.model.NoteFile;
 import com.minobex.android.dotnote.model.Notebook;
-import com.minobex.android.dotnote.model.PageThumbnail;
+import com.minobex.android.dotnote.model.DocumentImage;
 import com.minobex.android.dotnote.model.PageThumbnail2;
 import com.minobex.android.dotnote.model.PageType;
 import com.minobex.android.dotnote.ui.PanelSide;
@@ -397,7 +397,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 	@Override
 	public final void onDownloaded(Notebook document,
-			PageThumbnail pageInfo, boolean isChanged) {
+			DocumentImage pageInfo, boolean isChanged) {
 		// Three outcomes: a temporary page that was downloaded is converted or re-read and the
 		// session switches to its note file; a changed notebook shows a notice; otherwise only the
 		// current page is refreshed.

@@ -16,7 +16,7 @@ import com.minobex.android.dotnote.database.OutboxDb;
 import com.minobex.android.dotnote.model.Note;
 import com.minobex.android.dotnote.model.Notebook;
 import com.minobex.android.dotnote.model.OutBoxThumbnail;
-import com.minobex.android.dotnote.model.PageThumbnail;
+import com.minobex.android.dotnote.model.DocumentImage;
 import com.minobex.android.dotnote.ui.ThumbnailRenderer;
 import com.minobex.document.Dnt;
 import com.minobex.document.Document2;
@@ -102,7 +102,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
                     // Assumes the file holds at least one page. An empty page list throws here.
                     Page page = (Page) activity.pages.get(0);
                     Notebook notebook = activity.sessionManager.getDocumentByTime(page.getPageAddress());
-                    PageThumbnail thumbnail = activity.sessionManager.findLayer(notebook, page.getPageAddress());
+                    DocumentImage thumbnail = activity.sessionManager.findLayer(notebook, page.getPageAddress());
                     // Fall back to the paper data stored in the file when the notebook is unknown.
                     if (notebook == null && document != null) {
                         notebook = new Notebook();
@@ -114,7 +114,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
                     if (thumbnail == null && page != null && !TextUtils.isEmpty(page.getBackground())) {
                         File imageFile = new File(page.getBackground());
                         if (imageFile.exists()) {
-                            thumbnail = new PageThumbnail();
+                            thumbnail = new DocumentImage();
                             thumbnail.path = imageFile.getPath();
                         }
                     }
@@ -366,7 +366,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
     }
 
     @Override
-    public final void onDownloaded(Notebook notebook, PageThumbnail resultPage, boolean success) {
+    public final void onDownloaded(Notebook notebook, DocumentImage resultPage, boolean success) {
         Page page = getCurrentDocumentInfo();
         if (page == null || resultPage == null)
             return;

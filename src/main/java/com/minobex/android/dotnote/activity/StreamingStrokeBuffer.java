@@ -5,7 +5,7 @@ import java.util.Collection;
 import java.util.HashMap;
 
 import com.minobex.android.dotnote.model.Notebook;
-import com.minobex.android.dotnote.model.PageThumbnail;
+import com.minobex.android.dotnote.model.DocumentImage;
 import com.minobex.document.ink.Page;
 import com.minobex.document.ink.Stroke;
 import com.minobex.util.AppLog;
@@ -40,7 +40,7 @@ public final class StreamingStrokeBuffer {
      * thumbnail under streamLock; dot maker notebooks are shown as null.
      */
     private void newPage(long ullPageAddress) {
-        PageThumbnail thumb = null;
+        DocumentImage thumb = null;
         synchronized( activity.streamLock ) {
             strokes = new ArrayList();
             currentStroke = new Stroke();
@@ -123,7 +123,7 @@ public final class StreamingStrokeBuffer {
                     if( null != pendingStrokes && pendingStrokes.containsKey(ullPageAddress) ) {
                         Notebook notebook = (Notebook) pageInfos.get(ullPageAddress);
                         activity.strokeView.setPage(notebook);
-                        PageThumbnail thumb = (PageThumbnail) pageHandles.get(ullPageAddress);
+                        DocumentImage thumb = (DocumentImage) pageHandles.get(ullPageAddress);
                         activity.strokeView.setPageSettings(thumb);
                         strokes = (ArrayList) pendingStrokes.get( ullPageAddress );
                         currentStroke = new Stroke();
@@ -211,7 +211,7 @@ public final class StreamingStrokeBuffer {
         synchronized(activity.recordLock) {
             Notebook notebook = (Notebook) pageInfos.get( currentAddress );
             activity.strokeView.setPage(notebook);
-            PageThumbnail thumb = (PageThumbnail) pageHandles.get( currentAddress );
+            DocumentImage thumb = (DocumentImage) pageHandles.get( currentAddress );
             activity.strokeView.setPageSettings(thumb);
             activity.strokeView.invalidate();
             activity.strokeView.addOverlayStrokes(strokes);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.minobex.android.dotnote.adapter.PageSource;
 import com.minobex.android.dotnote.model.Notebook;
-import com.minobex.android.dotnote.model.PageThumbnail;
+import com.minobex.android.dotnote.model.DocumentImage;
 import com.minobex.android.dotnote.ui.PlayState;
 import com.minobex.android.dotnote.ui.PlaybackListener;
 import com.minobex.document.ink.Page;
@@ -43,7 +43,7 @@ final class ViewerEventListener implements PlaybackListener {
     @Override
     public final void onPageChanged(Page page) {
         if (page != null) {
-            PageThumbnail pageHandle;
+            DocumentImage pageHandle;
             // Playback has left the loaded session, so the original page must be redrawn when it
             // stops.
             if (!this.activity.documentInfo.getSessionId().equals(page.getSessionId())) {
@@ -69,7 +69,7 @@ final class ViewerEventListener implements PlaybackListener {
                 if (pageHandle == null && page != null && !TextUtils.isEmpty(page.getBackground())) {
                     File backgroundFile = new File(page.getBackground());
                     if (backgroundFile.exists()) {
-                        pageHandle = new PageThumbnail();
+                        pageHandle = new DocumentImage();
                         pageHandle.path = backgroundFile.getPath();
                     }
                 } else if (pageHandle == null) {

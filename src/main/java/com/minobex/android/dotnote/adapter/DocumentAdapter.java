@@ -5,9 +5,9 @@ import android.util.SparseArray;
 
 import com.minobex.android.dotnote.database.DocumentImageDao;
 import com.minobex.android.dotnote.database.DocumentInfoDao;
+import com.minobex.android.dotnote.model.DocumentImage;
 import com.minobex.android.dotnote.model.Notebook;
 import com.minobex.android.dotnote.model.OutBoxThumbnail;
-import com.minobex.android.dotnote.model.PageThumbnail;
 import com.minobex.document.Document2;
 import com.minobex.document.ink.Page;
 
@@ -67,7 +67,7 @@ public final class DocumentAdapter extends PageSource {
 	}
 
 	@Override
-	public final PageThumbnail createPageHandle(Notebook note, int index) {
+	public final DocumentImage createPageHandle(Notebook note, int index) {
 		// Negative indexes and missing notebooks yield no handle instead of a query.
 		if (note == null || index < 0) {
 			return null;
@@ -99,7 +99,7 @@ public final class DocumentAdapter extends PageSource {
 	}
 
 	@Override
-	public final boolean setPageHandle(int index, PageThumbnail handle) {
+	public final boolean setPageHandle(int index, DocumentImage handle) {
 		// Caches the notebook for this page before the base class stores the handle, so
 		// getNoteBook can find it afterwards.
 		Notebook note = noteDao.queryByAddress(getPageId(index));

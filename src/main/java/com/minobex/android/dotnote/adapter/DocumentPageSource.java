@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.SparseArray;
 
 import com.minobex.android.dotnote.database.DocumentImageDao;
+import com.minobex.android.dotnote.model.DocumentImage;
 import com.minobex.android.dotnote.model.Notebook;
-import com.minobex.android.dotnote.model.PageThumbnail;
 import com.minobex.android.dotnote.model.PageThumbnail2;
 import com.minobex.android.dotnote.model.PageType;
 import com.minobex.document.Document2;
@@ -48,7 +48,7 @@ public final class DocumentPageSource extends PageSource
 	/**
 	 * Looks up the stored thumbnail by the item's sortKey; out-of-range positions give null.
 	 */
-	public final PageThumbnail createPageHandle(Notebook noteBook, int position)
+	public final DocumentImage createPageHandle(Notebook noteBook, int position)
 	{
 		PageThumbnail2 documentItem = getDocumentItem(position);
 		return documentItem == null ? null : this.loader.queryByDocumentAndAddress(noteBook, documentItem.sortKey);

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.SparseArray;
 
 import com.minobex.android.dotnote.PreferenceStore;
+import com.minobex.android.dotnote.model.DocumentImage;
 import com.minobex.android.dotnote.model.Notebook;
-import com.minobex.android.dotnote.model.PageThumbnail;
 import com.minobex.android.ui.FileCache;
 import com.minobex.document.Document2;
 import com.minobex.document.ink.Page;
@@ -63,7 +63,7 @@ public abstract class PageSource
 	/**
 	 * Same replace rule as putPageList; a null handle leaves any earlier handle in place.
 	 */
-	private void putPageHandle(int position, PageThumbnail pageHandle)
+	private void putPageHandle(int position, DocumentImage pageHandle)
 	{
 		if (pageHandle != null) {
 			if (this.pageHandles == null) {
@@ -80,7 +80,7 @@ public abstract class PageSource
 
 	public abstract int getPageCount();
 
-	public abstract PageThumbnail createPageHandle(Notebook notebook, int position);
+	public abstract DocumentImage createPageHandle(Notebook notebook, int position);
 	
 	public void loadPages(int position, Page document)
 	{
@@ -98,7 +98,7 @@ public abstract class PageSource
 		}
 	}
 
-	public boolean setPageHandle(int position,PageThumbnail handle)
+	public boolean setPageHandle(int position,DocumentImage handle)
 	{
 		boolean bSuccess = false;
 		if (handle == null) {
@@ -120,9 +120,9 @@ public abstract class PageSource
 		return (this.pageLists != null) && (this.pageLists.indexOfKey(position) >= 0);
 	}
 	
-	public final PageThumbnail getPageHandle(int position)
+	public final DocumentImage getPageHandle(int position)
 	{
-		return (this.pageHandles != null) && (this.pageHandles.indexOfKey(position) >= 0) ? (PageThumbnail)this.pageHandles.get(position) : null;
+		return (this.pageHandles != null) && (this.pageHandles.indexOfKey(position) >= 0) ? (DocumentImage)this.pageHandles.get(position) : null;
 	}
 
 

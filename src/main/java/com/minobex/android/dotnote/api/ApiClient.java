@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.minobex.android.dotnote.PreferenceStore;
+import com.minobex.android.dotnote.model.DocumentImage;
 import com.minobex.android.dotnote.model.Notebook;
 import com.minobex.android.dotnote.model.NotebookStatus;
 import com.minobex.android.dotnote.model.Page;
-import com.minobex.android.dotnote.model.PageThumbnail;
 import com.minobex.util.HttpFetcher;
 
 import java.io.File;
@@ -119,20 +119,20 @@ public final class ApiClient {
 	 * The background image record of the page, as a document_image_data row without its path;
 	 * null when the answer holds none.
 	 */
-	public final PageThumbnail getImageInfo(Notebook notebook, long address) throws Exception {
+	public final DocumentImage getImageInfo(Notebook notebook, long address) throws Exception {
 		JSONObject json = request("image-info", token(), new BasicNameValuePair("guid", notebook.filePath),
 				new BasicNameValuePair("address", Long.toString(address)));
 		JSONObject o = json.optJSONObject("image");
 		if (o == null)
 			return null;
-		PageThumbnail image = new PageThumbnail();
-		image.pageNo = notebook.id;
-		image.name = o.optString("Page_Address");
-		image.timestamp = o.optLong("Page_Address64", address);
+		DocumentImage image = new DocumentImage();
+		image.notebookId = notebook.id;
+		image.pageAddress = o.optString("Page_Address");
+		image.pageAddress64 = o.optLong("Page_Address64", address);
 		image.width = o.optInt("Image_Width");
 		image.height = o.optInt("Image_Height");
-		image.dpi = o.optInt("Page_Number");
-		image.flags = o.optInt("Display_Number");
+		image.pageNumber = o.optInt("Page_Number");
+		image.displayNumber = o.optInt("Display_Number");
 		return image;
 	}
 

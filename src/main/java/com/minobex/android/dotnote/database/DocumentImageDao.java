@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import com.minobex.android.dao.BaseDao;
 import com.minobex.android.dao.Row;
+import com.minobex.android.dotnote.model.DocumentImage;
 import com.minobex.android.dotnote.model.Notebook;
-import com.minobex.android.dotnote.model.PageThumbnail;
 import com.minobex.util.DateTimeUtils;
 
 import java.text.ParseException;
@@ -28,21 +28,21 @@ public final class DocumentImageDao extends BaseDao {
 
 	/**
 	 * Fields come from the cursor by position. A bad Create_Date string is printed and leaves
-	 * modifiedDate unset.
+	 * createDate unset.
 	 */
-	private static PageThumbnail parseImage(Cursor cursor) {
-		PageThumbnail item = new PageThumbnail();
-		item.noteId = cursor.getInt(0);
-		item.pageNo = cursor.getInt(1);
-		item.name = cursor.getString(2);
-		item.timestamp = cursor.getLong(3);
+	private static DocumentImage parseImage(Cursor cursor) {
+		DocumentImage item = new DocumentImage();
+		item.id = cursor.getInt(0);
+		item.notebookId = cursor.getInt(1);
+		item.pageAddress = cursor.getString(2);
+		item.pageAddress64 = cursor.getLong(3);
 		item.width = cursor.getInt(4);
 		item.height = cursor.getInt(5);
-		item.dpi = cursor.getInt(6);
-		item.flags = cursor.getInt(7);
+		item.pageNumber = cursor.getInt(6);
+		item.displayNumber = cursor.getInt(7);
 		item.path = cursor.getString(8);
 		try {
-			item.modifiedDate = DateTimeUtils.parseDefault(cursor.getString(9));
+			item.createDate = DateTimeUtils.parseDefault(cursor.getString(9));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -58,10 +58,10 @@ public final class DocumentImageDao extends BaseDao {
 	 * the same document and Page_Address64 is removed first, so each pair keeps a single image.
 	 * Returns the new row id, or 0 on exception.
 	 */
-	public final long replaceImage(int documentId, PageThumbnail image) {
+	public final long replaceImage(int documentId, DocumentImage image) {
 		long result = 0;
 		try {
-			image.pageNo = documentId;
+			image.notebookId = documentId;
 
 			// 기존 동일한 이미지가 있으면 삭제
 			if (image != null) {
@@ -70,11 +70,11 @@ public final class DocumentImageDao extends BaseDao {
 
 				// The old row is removed only when both keys are positive. Otherwise the insert
 				// happens without any prior delete.
-				if (image.pageNo > 0 && image.timestamp > 0) {
+				if (image.notebookId > 0 && image.pageAddress64 > 0) {
 					whereArr.add("Document_Info_Idx=?");
 					whereArr.add("Page_Address64=?");
-					whereValues.add(Long.toString(image.pageNo));
-					whereValues.add(Long.toString(image.timestamp));
+					whereValues.add(Long.toString(image.notebookId));
+					whereValues.add(Long.toString(image.pageAddress64));
 					String whereStr = TextUtils.join(" AND ", whereArr);
 					String[] whereValueArr = (String[]) whereValues.toArray(new String[whereValues.size()]);
 
@@ -83,13 +83,13 @@ public final class DocumentImageDao extends BaseDao {
 			}
 
 			ContentValues values = new ContentValues();
-			values.put("Document_Info_Idx", image.pageNo);
-			values.put("Page_Address", image.name);
-			values.put("Page_Address64", image.timestamp);
+			values.put("Document_Info_Idx", image.notebookId);
+			values.put("Page_Address", image.pageAddress);
+			values.put("Page_Address64", image.pageAddress64);
 			values.put("Image_width", image.width);
 			values.put("Image_Height", image.height);
-			values.put("Page_Number", image.dpi);
-			values.put("Display_Number", image.flags);
+			values.put("Page_Number", image.pageNumber);
+			values.put("Display_Number", image.displayNumber);
 			values.put("File_Path", image.path);
 			values.put("Create_Date", DateTimeUtils.formatNow());
 
@@ -110,7 +110,7 @@ public final class DocumentImageDao extends BaseDao {
 	 * For a known dot note, the passed address is replaced by the notebook's startTime. All pages
 	 * of that note then share one image key.
 	 */
-	public final PageThumbnail queryByDocumentAndAddress(Notebook npage, long address) {
+	public final DocumentImage queryByDocumentAndAddress(Notebook npage, long address) {
 		// 알려진 도트노트이면 노트의 시작 주소로 조회
 		if (npage.isKnownDotnote()) {
 			address = npage.startTime;
@@ -136,6 +136,6 @@ public final class DocumentImageDao extends BaseDao {
 		String whereStr = TextUtils.join(" AND ", whereArr);
 		String[] whereValueArr = (String[]) whereValues.toArray(new String[whereValues.size()]);
 
-		return (PageThumbnail) this.queryOne("document_image_data", DocumentImageDao.columns, whereStr, whereValueArr);
+		return (DocumentImage) this.queryOne("document_image_data", DocumentImageDao.columns, whereStr, whereValueArr);
 	}
 }

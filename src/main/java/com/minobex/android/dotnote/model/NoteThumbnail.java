@@ -46,16 +46,16 @@ public final class NoteThumbnail implements Row, Previewable {
 			// the notebook passed to the constructor.
 			nb = docInfoDao.queryByGuid(docInfo.getVersion());
 		}
-		PageThumbnail pageThumbnail = null;
+		DocumentImage image = null;
 		if (nb != null) {
-			pageThumbnail = docImageDao.queryByDocumentAndAddress(nb, document.getPageAddress());
+			image = docImageDao.queryByDocumentAndAddress(nb, document.getPageAddress());
 		}
 		final File previewFile = new File(getPreviewPath());
 		if (previewFile.exists()) {
 			final Date previewDate = new Date(previewFile.lastModified());
 			Date thumbnailDate = null;
-			if (pageThumbnail != null) {
-				final File thumbnailFile = new File(pageThumbnail.path);
+			if (image != null) {
+				final File thumbnailFile = new File(image.path);
 				if (thumbnailFile.exists()) {
 					thumbnailDate = new Date(thumbnailFile.lastModified());
 				}
@@ -67,15 +67,15 @@ public final class NoteThumbnail implements Row, Previewable {
 		}
 		// With no stored page image, the page background file stands in if the page names one and
 		// it exists; the renderer may receive null.
-		if (pageThumbnail == null && !TextUtils.isEmpty(document.getBackground())) {
+		if (image == null && !TextUtils.isEmpty(document.getBackground())) {
 			final File bgFile = new File(document.getBackground());
 			if (bgFile.exists()) {
-				pageThumbnail = new PageThumbnail();
-				pageThumbnail.path = bgFile.getPath();
+				image = new DocumentImage();
+				image.path = bgFile.getPath();
 			}
 		}
 		final PreferenceStore preferenceStore = PreferenceStore.getInstance(context);
-		preview = ThumbnailRenderer.renderThumbnail(notebook, document, pageThumbnail, preferenceStore.getPenColors(), 110, 110);
+		preview = ThumbnailRenderer.renderThumbnail(notebook, document, image, preferenceStore.getPenColors(), 110, 110);
 		if (preview != null) {
 			BitmapUtils.saveAsPng(preview, getPreviewPath());
 		}

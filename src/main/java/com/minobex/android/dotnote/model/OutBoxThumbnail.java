@@ -157,7 +157,7 @@ public final class OutBoxThumbnail implements Row, Previewable {
         }
 
         Notebook notebook = manager.getDocumentByTime(page.getPageAddress());
-        PageThumbnail layer = manager.findLayer(notebook, page.getPageAddress());
+        DocumentImage layer = manager.findLayer(notebook, page.getPageAddress());
 
         // Without a registered notebook, the document's own width, height and margins are copied
         // into the notebook fields used for rendering.
@@ -174,7 +174,7 @@ public final class OutBoxThumbnail implements Row, Previewable {
         if (layer == null && page != null && !TextUtils.isEmpty(page.getBackground())) {
             File bgFile = new File(page.getBackground());
             if (bgFile.exists()) {
-                layer = new PageThumbnail();
+                layer = new DocumentImage();
                 layer.path = bgFile.getPath();
             }
         }

@@ -170,7 +170,7 @@ public final class PageThumbnail2 implements Row, Previewable, Comparable {
         DotNoteManager manager = DotNoteManager.getInstance(context);
 
         Notebook doc2 = null;
-        PageThumbnail layer = null;
+        DocumentImage layer = null;
         // Without a positive dbId the page is rendered with no notebook and no layer.
         if (dbId > 0) {
             NoteFile annotate = manager.getAnnotationById(dbId);

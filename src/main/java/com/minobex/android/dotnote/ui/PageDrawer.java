@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.minobex.android.base.BitmapUtils;
 import com.minobex.android.dotnote.AppPaths;
-import com.minobex.android.dotnote.model.PageThumbnail;
+import com.minobex.android.dotnote.model.DocumentImage;
 import com.minobex.util.AppLog;
 import com.minobex.util.Stopwatch;
 
@@ -28,7 +28,7 @@ public final class PageDrawer {
 	private Canvas secondCanvas;
 	private Bitmap.Config config;
 
-	private PageThumbnail pageData;
+	private DocumentImage pageData;
 	
 	public PageDrawer(Bitmap.Config imageConfig) {
 		lock = new Object();
@@ -103,7 +103,7 @@ public final class PageDrawer {
 		}
 	}
 	
-	public final void setPageData(PageThumbnail pd) {
+	public final void setPageData(DocumentImage pd) {
 		pageData = pd;
 	}
 	

@@ -16,7 +16,7 @@ import com.minobex.android.base.BitmapUtils;
 import com.minobex.android.dotnote.AppPaths;
 import com.minobex.android.dotnote.PreferenceStore;
 import com.minobex.android.dotnote.model.Notebook;
-import com.minobex.android.dotnote.model.PageThumbnail;
+import com.minobex.android.dotnote.model.DocumentImage;
 import com.minobex.android.ui.TouchListener;
 import com.minobex.document.ink.Stroke;
 import com.minobex.util.AppLog;
@@ -497,7 +497,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 	/** 
 	 * @param settings the pageSettings to set
 	 */
-	public final void setPageSettings(PageThumbnail settings) {
+	public final void setPageSettings(DocumentImage settings) {
 		synchronized(lock) {
 			this.pageSettings = settings;
 			// cache must exist, so this needs a prior createCanvas with a non-zero view size.
@@ -505,7 +505,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 		}
 	}
 	
-	private PageThumbnail pageSettings;
+	private DocumentImage pageSettings;
 
 	/** 
 	 * 이 메소드는 Create Canvas 를 호출시킨다.

@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 import com.minobex.android.base.BitmapUtils;
 import com.minobex.android.dotnote.AppPaths;
 import com.minobex.android.dotnote.model.Notebook;
-import com.minobex.android.dotnote.model.PageThumbnail;
+import com.minobex.android.dotnote.model.DocumentImage;
 import com.minobex.android.dotnote.ui.stroke.StrokeDrawable;
 import com.minobex.document.ink.Page;
 import com.minobex.document.ink.Stroke;
@@ -52,7 +52,7 @@ public final class ThumbnailRenderer {
 	/**
 	 * Returns null for a page with no strokes. Every stroke type needs an entry in penColors.
 	 */
-	public static Bitmap renderThumbnail(final Notebook notemeta, final Page page, final PageThumbnail pageData, HashMap penColors, final int workAreaWidth, final int workAreaHeight) {
+	public static Bitmap renderThumbnail(final Notebook notemeta, final Page page, final DocumentImage pageData, HashMap penColors, final int workAreaWidth, final int workAreaHeight) {
 
 		ArrayList strokes = page.getAllStrokes();
 
