@@ -18,7 +18,7 @@ import com.minobex.android.dotnote.DotNoteManager;
 import com.minobex.android.dotnote.PreferenceStore;
 import com.minobex.android.dotnote.activity.MyBoxViewerActivity;
 import com.minobex.android.dotnote.activity.ViewerSourceType;
-import com.minobex.android.dotnote.model.PageThumbnail2;
+import com.minobex.android.dotnote.model.PageData;
 import com.minobex.data.callback.FileReceiver;
 import com.minobex.document.DocumentSource;
 import com.minobex.document.ink.Page;
@@ -144,20 +144,20 @@ public class DOTnoteService extends Service implements FileReceiver {
 			DotNoteManager manager = DotNoteManager.getInstance(this);
 			String deviceAddress = fileChannel.getConnectionHandler().getRemoteAddress();
 			ArrayList pages = new ArrayList();
-			PageThumbnail2 received = null;
+			PageData received = null;
 			for (int i = 0; i < source.pageCount(); i++) {
 				Page page = source.getPage(i);
 				pages.add(page);
-				PageThumbnail2 thumb = manager.saveDocument(page, deviceAddress);
+				PageData thumb = manager.saveDocument(page, deviceAddress);
 				if (thumb == null) {
 					continue;
 				}
 				received = thumb;
 
 				Intent pageIntent = new Intent("com.minobex.android.dotnote.activity.PageViewerActivity");
-				pageIntent.putExtra(MyBoxViewerActivity.EXTRA_BROADCAST_MYBOX_VIEW_TYPE, (thumb.dbId > 0) ? ViewerSourceType.DOCUMENT : ViewerSourceType.TEMP);
-				pageIntent.putExtra(MyBoxViewerActivity.EXTRA_PEN_INFO_IDX, thumb.pageIndex);
-				pageIntent.putExtra(MyBoxViewerActivity.EXTRA_DOCUMENT_DATA_IDX, thumb.dbId);
+				pageIntent.putExtra(MyBoxViewerActivity.EXTRA_BROADCAST_MYBOX_VIEW_TYPE, (thumb.noteFileId > 0) ? ViewerSourceType.DOCUMENT : ViewerSourceType.TEMP);
+				pageIntent.putExtra(MyBoxViewerActivity.EXTRA_PEN_INFO_IDX, thumb.penId);
+				pageIntent.putExtra(MyBoxViewerActivity.EXTRA_DOCUMENT_DATA_IDX, thumb.noteFileId);
 				sendBroadcast(pageIntent);
 			}
 			manager.createOutboxFile(file.getPath(), pages, false);
@@ -165,7 +165,7 @@ public class DOTnoteService extends Service implements FileReceiver {
 			sendBroadcast(new Intent("com.minobex.android.dotnote.activity.MyBoxActivity"));
 
 			if (received != null && PreferenceStore.getInstance(this).getNotifyReceiveStoredData()) {
-				notifier.notifyReceived(received.title, received.noteId);
+				notifier.notifyReceived(received.pageAddress, received.id);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -40,7 +40,7 @@ import com.minobex.android.dotnote.activity.MyBoxDocumentActivity;
 import com.minobex.android.dotnote.activity.MyBoxViewerActivity;
 import com.minobex.android.dotnote.activity.StreamingViewerActivity;
 import com.minobex.android.dotnote.database.DotNoteDatabase;
-import com.minobex.android.dotnote.model.PageThumbnail2;
+import com.minobex.android.dotnote.model.PageData;
 import com.minobex.archive.ZipArchiver;
 import com.minobex.document.ink.Stroke;
 import com.minobex.stubs.StandInApiServer;
@@ -380,7 +380,7 @@ public abstract class AppTestCase {
 	/** Taps a page in the grid and follows to the viewer, once it shows that page. */
 	protected MyBoxViewerActivity openPage(MyBoxDocumentActivity grid, int tap) {
 		GridView pages = grid.findViewById(R.id.gv_my_box_view);
-		long tapped = ((PageThumbnail2) pages.getAdapter().getItem(tap)).sortKey;
+		long tapped = ((PageData) pages.getAdapter().getItem(tap)).pageAddress64;
 		shadowOf(pages).performItemClick(tap);
 		MyBoxViewerActivity viewer = follow(grid, MyBoxViewerActivity.class);
 		waitFor("the page shown", () -> shows(viewer, tapped));
@@ -408,8 +408,8 @@ public abstract class AppTestCase {
 
 	/** The address of the page the viewer shows, 0 before it shows one. */
 	protected static long currentId(MyBoxViewerActivity viewer) {
-		PageThumbnail2 page = ReflectionHelpers.getField(viewer, "currentPage2");
-		return page == null ? 0 : page.sortKey;
+		PageData page = ReflectionHelpers.getField(viewer, "currentPage2");
+		return page == null ? 0 : page.pageAddress64;
 	}
 
 	/** The viewer's menu Download, confirmed on the mobile network. */
@@ -428,7 +428,7 @@ public abstract class AppTestCase {
 		MyBoxDocumentActivity grid = openNote(libraryWithPages(0x1001, StandInApiServer.BOOK, StandInApiServer.BOOK + 1), "Unsaved pages", 3);
 		ListAdapter pages = ((GridView) grid.findViewById(R.id.gv_my_box_view)).getAdapter();
 		int inBook = 0;
-		while (((PageThumbnail2) pages.getItem(inBook)).sortKey != StandInApiServer.BOOK)
+		while (((PageData) pages.getItem(inBook)).pageAddress64 != StandInApiServer.BOOK)
 			inBook++;
 		MyBoxViewerActivity viewer = openPage(grid, inBook);
 		download(viewer);

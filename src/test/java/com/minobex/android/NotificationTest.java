@@ -13,7 +13,7 @@ import android.content.Context;
 import com.minobex.android.dotnote.PreferenceStore;
 import com.minobex.android.dotnote.activity.MyBoxViewerActivity;
 import com.minobex.android.dotnote.activity.NotificationPassActivitiy;
-import com.minobex.android.dotnote.model.PageThumbnail2;
+import com.minobex.android.dotnote.model.PageData;
 import com.minobex.stubs.StandInPen;
 
 import org.junit.Test;
@@ -34,9 +34,9 @@ public class NotificationTest extends AppTestCase {
 		NotificationPassActivitiy pass = follow(NotificationPassActivitiy.class);
 		assertTrue(pass.isFinishing());
 		MyBoxViewerActivity viewer = follow(MyBoxViewerActivity.class);
-		PageThumbnail2 page = ReflectionHelpers.getField(viewer, "currentPage2");
+		PageData page = ReflectionHelpers.getField(viewer, "currentPage2");
 		assertNotNull(page);
-		assertEquals(0x2002, page.sortKey);
+		assertEquals(0x2002, page.pageAddress64);
 	}
 
 	@Test

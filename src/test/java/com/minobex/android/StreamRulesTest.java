@@ -18,7 +18,7 @@ import android.graphics.Color;
 import com.minobex.android.bluetooth.StreamManager;
 import com.minobex.android.dotnote.activity.MyBoxViewerActivity;
 import com.minobex.android.dotnote.activity.StreamingViewerActivity;
-import com.minobex.android.dotnote.model.PageThumbnail2;
+import com.minobex.android.dotnote.model.PageData;
 import com.minobex.document.DocumentLoader;
 import com.minobex.stubs.StandInPen;
 
@@ -120,7 +120,7 @@ public class StreamRulesTest extends AppTestCase {
 		pen.hangUp();
 		waitFor("the viewer to close again", again::isFinishing);
 		MyBoxViewerActivity page = follow(MyBoxViewerActivity.class);
-		PageThumbnail2 stored = ReflectionHelpers.getField(page, "currentPage2");
+		PageData stored = ReflectionHelpers.getField(page, "currentPage2");
 		assertEquals("[2, 1, 1]", points(DocumentLoader.loadFile(stored.filePath).getAllStrokes()));
 		assertEquals(1, storedPages());
 	}

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import com.minobex.android.dotnote.activity.MyBoxActivity;
 import com.minobex.android.dotnote.activity.MyBoxViewerActivity;
 import com.minobex.android.dotnote.activity.StreamingViewerActivity;
-import com.minobex.android.dotnote.model.PageThumbnail2;
+import com.minobex.android.dotnote.model.PageData;
 import com.minobex.document.DocumentLoader;
 import com.minobex.stubs.StandInPen;
 
@@ -26,8 +26,8 @@ public class StreamTest extends AppTestCase {
 		pen.hangUp();
 		waitFor("the viewer to close", viewer::isFinishing);
 		MyBoxViewerActivity page = follow(MyBoxViewerActivity.class);
-		PageThumbnail2 stored = ReflectionHelpers.getField(page, "currentPage2");
-		assertEquals(0x2002, stored.sortKey);
+		PageData stored = ReflectionHelpers.getField(page, "currentPage2");
+		assertEquals(0x2002, stored.pageAddress64);
 		assertEquals("[2, 1]", points(DocumentLoader.loadFile(stored.filePath).getAllStrokes()));
 		assertTrue(texts(page.getWindow().getDecorView()).contains("Unsaved pages||[1/1]"));
 		ListView list = follow(MyBoxActivity.class).findViewById(R.id.lv_my_box);

@@ -224,7 +224,7 @@ public class ViewerTest extends AppTestCase {
 		viewer.findViewById(R.id.btn_record_stop).performClick();
 		draw(viewer, 100, 300, 120, 310, 140, 330, 160, 340);
 		waitFor("the stroke", () -> ReflectionHelpers.getField(viewer, "annotations") != null);
-		int noteId = ReflectionHelpers.getField(ReflectionHelpers.getField(viewer, "currentPage2"), "noteId");
+		int noteId = ReflectionHelpers.getField(ReflectionHelpers.getField(viewer, "currentPage2"), "id");
 		long address = currentId(viewer);
 		viewer.findViewById(R.id.btn_title_right).performClick();
 		answer("saved", DialogInterface.BUTTON_POSITIVE);

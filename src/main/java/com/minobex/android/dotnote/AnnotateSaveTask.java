@@ -19,7 +19,7 @@ import com.minobex.android.dotnote.model.NoteFile;
 import com.minobex.android.dotnote.model.NoteKind;
 import com.minobex.android.dotnote.model.Notebook;
 import com.minobex.android.dotnote.model.NotebookStatus;
-import com.minobex.android.dotnote.model.PageThumbnail2;
+import com.minobex.android.dotnote.model.PageData;
 import com.minobex.android.dotnote.model.PageType;
 import com.minobex.document.DocumentLoader;
 import com.minobex.document.PageSet;
@@ -92,7 +92,7 @@ public class AnnotateSaveTask extends Thread {
 	}
 
 	/**
-	 * Batch mode: selectedList holds PageThumbnail2 entries, and the document behind each entry is
+	 * Batch mode: selectedList holds PageData entries, and the document behind each entry is
 	 * loaded from its filePath.
 	 */
 	public AnnotateSaveTask(
@@ -136,10 +136,10 @@ public class AnnotateSaveTask extends Thread {
 	private void writePages(PageSet pageSet) {
 
 		if(isBatch) {
-			PageThumbnail2 thumb = null;
+			PageData thumb = null;
 			for(int n=0; n<selectedNotes.size(); n++) {
 				if(cancelled) break;
-				thumb = (PageThumbnail2)selectedNotes.get(n);
+				thumb = (PageData)selectedNotes.get(n);
 				if(isBatch) {
 					docWriter = new com.minobex.document.DocumentLoader();
 					docWriter.load(thumb.filePath);
@@ -178,25 +178,25 @@ public class AnnotateSaveTask extends Thread {
 	 */
 	private void buildPageRecords() throws Exception {
 		if(isBatch) {
-			PageThumbnail2 thumb = null;
+			PageData thumb = null;
 			AnnotatePageData note = null;
 			com.minobex.android.dotnote.model.Page page = null;
 			DocumentImage image = null;
 			for(int i=0; i<this.selectedNotes.size(); i++) {
-				thumb = (PageThumbnail2)this.selectedNotes.get(i);
+				thumb = (PageData)this.selectedNotes.get(i);
 				// Temporary pages cannot be annotated, so the whole save fails.
 				if(thumb.type == PageType.Temporary) {
 					throw new Exception(this.context.getString(R.string.MSG_ANNOTATE_ERROR_02));
 				}
 				if(thumb.isAnnotated()) {
-					note = annotationStore.findByPageData(thumb.noteId);
+					note = annotationStore.findByPageData(thumb.id);
 					if(documentInfo == null)
 						documentInfo = documentStore.findPenBySerial64(note.penSerial64);
 					if(documentInfo == null) documentInfo = new Note(note.penSerial64);
-					// When the record has no guid, the notebook is looked up by sortKey, once: later
+					// When the record has no guid, the notebook is looked up by pageAddress64, once: later
 					// pages keep it. Otherwise the guid lookup replaces any targetNote already set.
 					if(targetNote == null && TextUtils.isEmpty(note.fileGuid)) {
-						targetNote = noteStore.queryByAddress(thumb.sortKey);
+						targetNote = noteStore.queryByAddress(thumb.pageAddress64);
 						targetNote.setFileName(note.documentName);
 					} else if(!TextUtils.isEmpty(note.fileGuid)) {
 						targetNote = noteStore.queryByGuid(note.fileGuid);
@@ -204,25 +204,25 @@ public class AnnotateSaveTask extends Thread {
 					this.pageIds.add(note.pageAddress64);
 					this.pageNumbers.add(note.displayNumber);
 					if(sourceNote == null)
-						sourceNote = noteStore.queryByAddress(thumb.sortKey);
+						sourceNote = noteStore.queryByAddress(thumb.pageAddress64);
 					// New format notebooks keep their images under the source notebook and the
-					// thumbnail's sortKey. Older ones use the annotated page address.
+					// thumbnail's pageAddress64. Older ones use the annotated page address.
 					if(targetNote.isNewFormat()) {
-						image = imageStore.queryByDocumentAndAddress(sourceNote, thumb.sortKey);
+						image = imageStore.queryByDocumentAndAddress(sourceNote, thumb.pageAddress64);
 					} else {
 						image = imageStore.queryByDocumentAndAddress(targetNote, note.pageAddress64);
 					}
 				} else {
 					if(this.documentInfo == null)
-						documentInfo = documentStore.findPenByIdx(thumb.pageIndex);
+						documentInfo = documentStore.findPenByIdx(thumb.penId);
 					if(this.targetNote == null) {
-						NoteFile nf = bundleStore.queryById(thumb.dbId);
+						NoteFile nf = bundleStore.queryById(thumb.noteFileId);
 						targetNote = noteStore.queryById(nf.pageCount);
 					}
-					page = pageStore.queryByDocumentAndAddress(targetNote.id, thumb.sortKey);
-					this.pageIds.add(thumb.sortKey);
+					page = pageStore.queryByDocumentAndAddress(targetNote.id, thumb.pageAddress64);
+					this.pageIds.add(thumb.pageAddress64);
 					this.pageNumbers.add(page.height);
-					image = imageStore.queryByDocumentAndAddress(targetNote, thumb.sortKey);
+					image = imageStore.queryByDocumentAndAddress(targetNote, thumb.pageAddress64);
 				}
 				this.pageDates.add((thumb.modifiedDate != null ? thumb.modifiedDate : thumb.createdDate));
 				if(image == null) {
@@ -396,20 +396,20 @@ public class AnnotateSaveTask extends Thread {
 			// 첨삭 페이지 백업 (페이지 번호 필요)
 			//------------------------------------
 			Page exportedPage = null;
-			PageThumbnail2 pageThumbnail = null;
+			PageData pageThumbnail = null;
 			File pageFile = null;
 
-			String pageDirectory = PageThumbnail2.getDirectory(penInfo, bundle);
+			String pageDirectory = PageData.getDirectory(penInfo, bundle);
 			File destinationDir  = new File(pageDirectory);
 
 			for(int n=0; n<pageSet.getPageCount(); n++) {
 
 				exportedPage = pageSet.getPage(n);
 
-				pageThumbnail = new PageThumbnail2();
+				pageThumbnail = new PageData();
 				pageThumbnail.type = PageType.Annotate;
-				pageThumbnail.title = exportedPage.getPageAddressText();
-				pageThumbnail.sortKey = exportedPage.getPageAddress();
+				pageThumbnail.pageAddress = exportedPage.getPageAddressText();
+				pageThumbnail.pageAddress64 = exportedPage.getPageAddress();
 				pageThumbnail.uuid = UUID.randomUUID().toString();
 
 				pageFile = new File(destinationDir, exportedPage.getFileName());
@@ -421,10 +421,10 @@ public class AnnotateSaveTask extends Thread {
 				}
 
 				pageThumbnail.filePath = pageFile.getPath();
-				pageThumbnail.pageIndex = penInfo.noteIndex;
-				pageThumbnail.noteId = (int)pageDataStore.insertPage(pageThumbnail, bundle);
+				pageThumbnail.penId = penInfo.noteIndex;
+				pageThumbnail.id = (int)pageDataStore.insertPage(pageThumbnail, bundle);
 
-				if(pageThumbnail.noteId > 0) {
+				if(pageThumbnail.id > 0) {
 
 					long address = ((Long)this.pageIds.get(n)).longValue();
 					int pageNo = ((Integer)this.pageNumbers.get(n)).intValue();

@@ -10,7 +10,7 @@ import com.minobex.android.dotnote.database.PenInfoDb;
 import com.minobex.android.dotnote.model.Note;
 import com.minobex.android.dotnote.model.NoteFile;
 import com.minobex.android.dotnote.model.NoteKind;
-import com.minobex.android.dotnote.model.PageThumbnail2;
+import com.minobex.android.dotnote.model.PageData;
 import com.minobex.android.dotnote.model.PageType;
 import com.minobex.util.FileUtils;
 
@@ -43,7 +43,7 @@ public class BackupNoteTask extends Thread {
 
 	public BackupNoteTask(
 			Context context, 
-			PageThumbnail2 data,
+			PageData data,
 			ViewportListener callback) {
 
 		this.context = context;
@@ -85,7 +85,7 @@ public class BackupNoteTask extends Thread {
 	public synchronized void run() {
 
 		Note dwrFile = null;
-		PageThumbnail2 pageSrc = null;
+		PageData pageSrc = null;
 
 		PenInfoDb documentStore = new PenInfoDb(context);
 		DocumentDataDao bundleStore = new DocumentDataDao(context);
@@ -110,17 +110,17 @@ public class BackupNoteTask extends Thread {
 
 				// Only the first page decides the source bundle. All listed pages are assumed to
 				// belong to it.
-				pageSrc = (PageThumbnail2)this.pageRecords.get(0);
+				pageSrc = (PageData)this.pageRecords.get(0);
 
 				if(pageSrc == null) {
 					throw new Exception("ERROR/BACKUP/필수 데이터 부족 - 2");
 				}
 
-				if(!pageSrc.hasDbId()) {
+				if(!pageSrc.hasNoteFile()) {
 					throw new Exception(context.getString(R.string.MSG_ANNOTATE_ERROR_02));
 				}
 
-				sourceBundle = bundleStore.queryById(pageSrc.dbId);
+				sourceBundle = bundleStore.queryById(pageSrc.noteFileId);
 				qMode = 0;
 			} else {
 				qMode = 1;
@@ -182,23 +182,23 @@ public class BackupNoteTask extends Thread {
 
 			// The row path is updated before the file is moved; a failed move puts the row back on
 			// the page's own file, note and state.
-			for(PageThumbnail2 page : (ArrayList<PageThumbnail2>)this.pageRecords) {
+			for(PageData page : (ArrayList<PageData>)this.pageRecords) {
 
 				// GET PEN INFO
 				if(dwrFile == null) {
 					// The pen of the first page is used for every page's path.
-					dwrFile = documentStore.findPenByIdx(page.pageIndex);
+					dwrFile = documentStore.findPenByIdx(page.penId);
 				}
 
-				String path = PageThumbnail2.buildPagePath(dwrFile, newBundle, page.sortKey, true);
+				String path = PageData.buildPagePath(dwrFile, newBundle, page.pageAddress64, true);
 
-				if(!pageStore.updatePage(page.noteId, path, newBundle, nextPageType))
+				if(!pageStore.updatePage(page.id, path, newBundle, nextPageType))
 					throw new Exception("ERROR/BACKUP/PAGE_DATA_UPDATE");
 
 				fileSrc = new java.io.File(page.filePath);
 
 				if(!FileUtils.moveFile(fileSrc, new java.io.File(path))) {
-					pageStore.updatePage(page.noteId, page.filePath, sourceBundle, page.type);
+					pageStore.updatePage(page.id, page.filePath, sourceBundle, page.type);
 					throw new Exception("ERROR/BACKUP/PAGE_FILE_MOVE");
 				}
 			}

@@ -24,7 +24,7 @@ import com.minobex.android.dotnote.model.NoteKind;
 import com.minobex.android.dotnote.model.Notebook;
 import com.minobex.android.dotnote.model.NotebookStatus;
 import com.minobex.android.dotnote.model.OutBoxThumbnail;
-import com.minobex.android.dotnote.model.PageThumbnail2;
+import com.minobex.android.dotnote.model.PageData;
 import com.minobex.android.dotnote.model.PageType;
 import com.minobex.document.Dnt;
 import com.minobex.document.DocumentLoader;
@@ -136,17 +136,17 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                             localNoteFile.kind = NoteKind.Normal;
                             localNoteFile.id = (int) this.layerDao.insert(localNoteFile);
                         }
-                        for (PageThumbnail2 localPageThumbnail2 : (ArrayList<PageThumbnail2>) localArrayList2) {
+                        for (PageData localPageThumbnail2 : (ArrayList<PageData>) localArrayList2) {
                             if (this.pageDao == null) {
                                 this.pageDao = new PageDb(this.context);
                             }
                             // A temporary page with no document link is moved into the inbox under
-                            // <inBoxDir>/<pen dateName>/<noteFile id>/<sortKey>.bds, then
+                            // <inBoxDir>/<pen dateName>/<noteFile id>/<pageAddress64>.bds, then
                             // repointed. Any other page only gets its note link refreshed from its
-                            // current dbId.
-                            if ((PageType.Temporary == localPageThumbnail2.type) && (localPageThumbnail2.dbId <= 0)) {
+                            // current noteFileId.
+                            if ((PageType.Temporary == localPageThumbnail2.type) && (localPageThumbnail2.noteFileId <= 0)) {
                                 File localFile1 = new File(new StringBuilder(String.valueOf(AppPaths.inBoxDir)).append("/").append(localNote.dateName).append("/").append(localNoteFile.id).toString());
-                                File localFile2 = new File(localFile1, new StringBuilder(String.valueOf(localPageThumbnail2.sortKey)).append(".bds").toString());
+                                File localFile2 = new File(localFile1, new StringBuilder(String.valueOf(localPageThumbnail2.pageAddress64)).append(".bds").toString());
                                 if (!localFile1.exists()) {
                                     localFile1.mkdirs();
                                 }
@@ -156,14 +156,14 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                                 if (!localPageThumbnail2.filePath.equals(localFile2.getPath())) {
                                     copyFile(localPageThumbnail2.filePath, localFile2.getPath());
                                 }
-                                this.pageDao.updatePage(localPageThumbnail2.noteId, localFile2.getPath(), localNoteFile);
+                                this.pageDao.updatePage(localPageThumbnail2.id, localFile2.getPath(), localNoteFile);
                                 continue;
                             }
                             if (this.layerDao == null) {
                                 this.layerDao = new DocumentDataDao(this.context);
                             }
-                            NoteFile localNoteFile2 = this.layerDao.queryById(localPageThumbnail2.dbId);
-                            this.pageDao.moveToDocument(localPageThumbnail2.noteId, localNoteFile2);
+                            NoteFile localNoteFile2 = this.layerDao.queryById(localPageThumbnail2.noteFileId);
+                            this.pageDao.moveToDocument(localPageThumbnail2.id, localNoteFile2);
                         }
                     }
                 }
@@ -204,7 +204,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
         return bool;
     }
 
-    private void deletePages2(PageThumbnail2... arrayOfPageThumbnail2) {
+    private void deletePages2(PageData... arrayOfPageThumbnail2) {
         try {
             // A null array, an empty array, or a null first element is ignored silently. A null
             // later element would throw.
@@ -216,25 +216,25 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                 ArrayList localArrayList2 = new ArrayList();
                 int i = arrayOfPageThumbnail2.length;
                 for (int j = 0; j < i; j++) {
-                    PageThumbnail2 localPageThumbnail = arrayOfPageThumbnail2[j];
+                    PageData localPageThumbnail = arrayOfPageThumbnail2[j];
                     // Each page is removed from the database before its file is deleted. The first
                     // failed delete aborts the loop, and pages already handled stay deleted.
-                    if (!this.pageDao.deleteByIdx(localPageThumbnail.noteId)) {
+                    if (!this.pageDao.deleteByIdx(localPageThumbnail.id)) {
                         throw new Exception("DELETE_PAGE");
                     }
                     deleteFile(localPageThumbnail.filePath);
                     // Collects the distinct non-temporary document ids that were touched, so each
                     // can be dropped once it has no pages left.
-                    if (localPageThumbnail.dbId > 0 && localPageThumbnail.type != PageType.Temporary
-                            && !localArrayList.contains(Integer.valueOf(localPageThumbnail.dbId))) {
-                        localArrayList.add(Integer.valueOf(localPageThumbnail.dbId));
+                    if (localPageThumbnail.noteFileId > 0 && localPageThumbnail.type != PageType.Temporary
+                            && !localArrayList.contains(Integer.valueOf(localPageThumbnail.noteFileId))) {
+                        localArrayList.add(Integer.valueOf(localPageThumbnail.noteFileId));
                     }
-                    localArrayList2.add(Integer.valueOf(localPageThumbnail.noteId));
+                    localArrayList2.add(Integer.valueOf(localPageThumbnail.id));
                     if (localPageThumbnail.isAnnotated()) {
                         if (this.annotationDao == null) {
                             this.annotationDao = new AnnotatePageDataDao(this.context);
                         }
-                        this.annotationDao.deleteByPageData(localPageThumbnail.noteId);
+                        this.annotationDao.deleteByPageData(localPageThumbnail.id);
                     }
                 }
                 if (this.backupDao == null) {
@@ -365,7 +365,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
         }
     }
 
-    public final PageThumbnail2 getPage(Note paramNote, long paramLong, PageType paramPageType) {
+    public final PageData getPage(Note paramNote, long paramLong, PageType paramPageType) {
         if (this.pageDao == null) {
             this.pageDao = new PageDb(this.context);
         }
@@ -376,7 +376,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
      * The method is guarded by both the instance monitor and pageLock; other page writers take
      * pageLock only. Bluetooth is enabled for the body and always disabled in finally.
      */
-    public final synchronized PageThumbnail2 savePage(Note paramNote, Notebook paramNotebook, long paramLong) {
+    public final synchronized PageData savePage(Note paramNote, Notebook paramNotebook, long paramLong) {
         synchronized (this.pageLock) {
             try {
                 BluetoothSessionManager.setEnabled(true);
@@ -388,7 +388,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                 }
                 // Only a temporary page at this address can be saved. Without one, the method
                 // returns null.
-                PageThumbnail2 localPageThumbnail2_1 = getPage(paramNote, paramLong, PageType.Temporary);
+                PageData localPageThumbnail2_1 = getPage(paramNote, paramLong, PageType.Temporary);
                 if (localPageThumbnail2_1 == null) {
                     return null;
                 }
@@ -405,7 +405,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                     // strokes are merged into it. The temporary row and file are then removed, and
                     // audio links are moved to the surviving page; if the merge fails, the temporary
                     // page is kept as it is.
-                    PageThumbnail2 localPageThumbnail2_2 = this.pageDao.findPageByPenAndDocument(paramNote.noteIndex, localNoteFile.id, paramLong, PageType.Normal);
+                    PageData localPageThumbnail2_2 = this.pageDao.findPageByPenAndDocument(paramNote.noteIndex, localNoteFile.id, paramLong, PageType.Normal);
                     if (localPageThumbnail2_2 != null) {
                         DocumentLoader localDocumentLoader1 = new DocumentLoader();
                         DocumentLoader localDocumentLoader2 = new DocumentLoader();
@@ -414,19 +414,19 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                         if (!copyDocumentPages(localDocumentLoader2, localDocumentLoader1)) {
                             return localPageThumbnail2_2;
                         }
-                        this.pageDao.deleteByIdx(localPageThumbnail2_1.noteId);
+                        this.pageDao.deleteByIdx(localPageThumbnail2_1.id);
                         deleteFile(localPageThumbnail2_1.filePath);
                         if (this.backupDao == null) {
                             this.backupDao = new AudioInfoDao(this.context);
                         }
-                        this.backupDao.updatePageData(localPageThumbnail2_1.noteId, localPageThumbnail2_2.noteId);
+                        this.backupDao.updatePageData(localPageThumbnail2_1.id, localPageThumbnail2_2.id);
                         return localPageThumbnail2_2;
                     }
                 }
                 // The temporary page is promoted in place to a Normal page at its document path,
                 // and its file follows if the path differs.
-                String str = PageThumbnail2.getPagePath(paramNote, localNoteFile, paramLong);
-                this.pageDao.updatePage(localPageThumbnail2_1.noteId, str, localNoteFile, PageType.Normal);
+                String str = PageData.getPagePath(paramNote, localNoteFile, paramLong);
+                this.pageDao.updatePage(localPageThumbnail2_1.id, str, localNoteFile, PageType.Normal);
                 if (!localPageThumbnail2_1.filePath.equals(str)) {
                     copyFile(localPageThumbnail2_1.filePath, str);
                 }
@@ -437,11 +437,11 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
         }
     }
 
-    public final PageThumbnail2 saveDocument(Page paramPage) {
+    public final PageData saveDocument(Page paramPage) {
         return saveDocument(paramPage, null);
     }
 
-    public final PageThumbnail2 saveDocument(Page paramPage, String paramString) {
+    public final PageData saveDocument(Page paramPage, String paramString) {
         if (this.pageDao == null) {
             this.pageDao = new PageDb(this.context);
         }
@@ -449,7 +449,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
             this.layerDao = new DocumentDataDao(this.context);
         }
         synchronized (this.pageLock) {
-            PageThumbnail2 localPageThumbnail2;
+            PageData localPageThumbnail2;
             try {
                 BluetoothSessionManager.setEnabled(true);
                 Note localNote;
@@ -482,7 +482,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                     localPageThumbnail2 = this.pageDao.findPageByPen(localNote.noteIndex, l, PageType.Temporary);
                     localNoteFile = null;
                 }
-                String str = PageThumbnail2.getPagePath(localNote, localNoteFile, paramPage.getPageAddress());
+                String str = PageData.getPagePath(localNote, localNoteFile, paramPage.getPageAddress());
                 if (localPageThumbnail2 != null) {
                     DocumentLoader localDocumentLoader = new DocumentLoader();
                     localDocumentLoader.load(localPageThumbnail2.filePath);
@@ -504,18 +504,18 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                     } else {
                         paramPage.saveToPath(str);
                     }
-                    this.pageDao.updatePage(localPageThumbnail2.noteId, str, localNoteFile);
+                    this.pageDao.updatePage(localPageThumbnail2.id, str, localNoteFile);
                 } else {
                     paramPage.saveToPath(str);
-                    localPageThumbnail2 = new PageThumbnail2();
-                    localPageThumbnail2.title = paramPage.getPageAddressText();
-                    localPageThumbnail2.sortKey = paramPage.getPageAddress();
+                    localPageThumbnail2 = new PageData();
+                    localPageThumbnail2.pageAddress = paramPage.getPageAddressText();
+                    localPageThumbnail2.pageAddress64 = paramPage.getPageAddress();
                     localPageThumbnail2.uuid = UUID.randomUUID().toString();
                     localPageThumbnail2.filePath = str;
-                    localPageThumbnail2.pageIndex = localNote.noteIndex;
+                    localPageThumbnail2.penId = localNote.noteIndex;
                     long l2 = this.pageDao.insertPage(localPageThumbnail2, localNoteFile);
                     if (l2 > 0L) {
-                        localPageThumbnail2.noteId = (int) l2;
+                        localPageThumbnail2.id = (int) l2;
                     }
                 }
                 // If the stored page lived at another path, the old file is removed after the new
@@ -524,7 +524,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                     deleteFile(localPageThumbnail2.filePath);
                 }
                 if (localNoteFile != null) {
-                    localPageThumbnail2.dbId = localNoteFile.id;
+                    localPageThumbnail2.noteFileId = localNoteFile.id;
                 }
             } catch (Exception localException) {
                 AppLog.logException(localException);
@@ -592,7 +592,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
     }
 
     public final void deletePages(ArrayList arrayList) {
-        deletePages((PageThumbnail2[]) arrayList.toArray(new PageThumbnail2[0]));
+        deletePages((PageData[]) arrayList.toArray(new PageData[0]));
     }
 
     public final void deleteDocuments(ArrayList arrayList1, ArrayList arrayList2, ArrayList arrayList3) {
@@ -623,7 +623,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                                     for (NoteFile localNoteFile2 : arrayOfNoteFile) {
                                         ArrayList localArrayList1 = this.pageDao.listPagesByDocument(localNoteFile2.id);
                                         if (localArrayList1 != null) {
-                                            deletePages2((PageThumbnail2[]) localArrayList1.toArray(new PageThumbnail2[0]));
+                                            deletePages2((PageData[]) localArrayList1.toArray(new PageData[0]));
                                             // A note file whose page list is null is skipped
                                             // without being deleted. Otherwise a failed document
                                             // delete aborts the remaining deletions.
@@ -637,7 +637,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                         }
                     }
                     if (arrayList2 != null) {
-                        deletePages2((PageThumbnail2[]) arrayList2.toArray(new PageThumbnail2[0]));
+                        deletePages2((PageData[]) arrayList2.toArray(new PageData[0]));
                     }
                     if (arrayList3 != null) {
                         for (OutBoxThumbnail localOutBoxThumbnail : (ArrayList<OutBoxThumbnail>) arrayList3) {
@@ -658,7 +658,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
         }
     }
 
-    public final void deletePages(PageThumbnail2... arrayOfPageThumbnail2) {
+    public final void deletePages(PageData... arrayOfPageThumbnail2) {
         synchronized (this.pageLock) {
             try {
                 BluetoothSessionManager.setEnabled(true);
@@ -758,17 +758,17 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                                 if (localArrayList3 == null) {
                                     throw new Exception("EMPTY_BACKUP_PAGES");
                                 }
-                                for (PageThumbnail2 localPageThumbnail2 : (ArrayList<PageThumbnail2>) localArrayList3) {
-                                    String str4 = PageThumbnail2.buildPagePath(this.penDao.findPenByIdx(localPageThumbnail2.pageIndex),
-                                            localNoteFile2, localPageThumbnail2.sortKey, true);
+                                for (PageData localPageThumbnail2 : (ArrayList<PageData>) localArrayList3) {
+                                    String str4 = PageData.buildPagePath(this.penDao.findPenByIdx(localPageThumbnail2.penId),
+                                            localNoteFile2, localPageThumbnail2.pageAddress64, true);
                                     // The database row is repointed to the backup path before the
                                     // file is moved. If the move fails, the row is put back on the
                                     // page's own file and state.
-                                    if (!this.pageDao.updatePage(localPageThumbnail2.noteId, str4, localNoteFile2, backupPageType)) {
+                                    if (!this.pageDao.updatePage(localPageThumbnail2.id, str4, localNoteFile2, backupPageType)) {
                                         throw new Exception("ERROR PAGE_DATA_UPDATE");
                                     }
                                     if (!copyFile(localPageThumbnail2.filePath, str4)) {
-                                        this.pageDao.updatePage(localPageThumbnail2.noteId, localPageThumbnail2.filePath, localNoteFile2, localPageThumbnail2.type);
+                                        this.pageDao.updatePage(localPageThumbnail2.id, localPageThumbnail2.filePath, localNoteFile2, localPageThumbnail2.type);
                                     }
                                 }
                                 this.layerDao.updateStateAndName(localNoteFile2.id, str3, backupNoteKind);
@@ -905,7 +905,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
         return this.layerDao.queryById(paramInt);
     }
 
-    public final PageThumbnail2 getPageById(int paramInt) {
+    public final PageData getPageById(int paramInt) {
         if (this.pageDao == null) {
             this.pageDao = new PageDb(this.context);
         }

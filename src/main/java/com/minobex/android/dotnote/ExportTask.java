@@ -20,7 +20,7 @@ import com.minobex.android.dotnote.model.Note;
 import com.minobex.android.dotnote.model.NoteFile;
 import com.minobex.android.dotnote.model.Notebook;
 import com.minobex.android.dotnote.model.DocumentImage;
-import com.minobex.android.dotnote.model.PageThumbnail2;
+import com.minobex.android.dotnote.model.PageData;
 import com.minobex.android.dotnote.model.PageType;
 import com.minobex.document.Dnt;
 import com.minobex.document.DocumentLoader;
@@ -44,20 +44,20 @@ import java.util.Iterator;
 public class ExportTask extends StoppableThread {
     private Context context;
     private OutputType outputType;
-    private ArrayList<PageThumbnail2> inputs;
+    private ArrayList<PageData> inputs;
 
     private Dnt dntDocument;
     private DocumentLoader currentDocument = null;
     private ExportCallback callback;
     
-    public ExportTask(Context context, PageThumbnail2 page, OutputType outputType) {
+    public ExportTask(Context context, PageData page, OutputType outputType) {
         this.context = context;
-        this.inputs = new ArrayList<PageThumbnail2>();
+        this.inputs = new ArrayList<PageData>();
         this.inputs.add(page);
         this.outputType = outputType;
     }
 
-    public ExportTask(Context context, ArrayList<PageThumbnail2> inputs, OutputType outputType) {
+    public ExportTask(Context context, ArrayList<PageData> inputs, OutputType outputType) {
         this.context = context;
         this.inputs = inputs;
         this.outputType = outputType;
@@ -103,13 +103,13 @@ public class ExportTask extends StoppableThread {
 
         //오디오 검사
         throwIfStopped();
-        ArrayList<Integer> sortKeys = new ArrayList<Integer>();
+        ArrayList<Integer> pageIds = new ArrayList<Integer>();
 
-        for (PageThumbnail2 t : inputs) {
-            sortKeys.add(t.noteId);
+        for (PageData t : inputs) {
+            pageIds.add(t.id);
         }
 
-        ArrayList<Annotation> records = audioInfoDao.findByPageDataIds(sortKeys);
+        ArrayList<Annotation> records = audioInfoDao.findByPageDataIds(pageIds);
         //PageData(노트)인 노트목록에서 오디오id에 해당한 노트목록을 얻는다.
         if (records != null && records.size() > 0)
         {
@@ -117,14 +117,14 @@ public class ExportTask extends StoppableThread {
 
             for (int dataId : ids)
             {
-                PageThumbnail2 secondary = pageDb.findPageByIdx(dataId);
+                PageData secondary = pageDb.findPageByIdx(dataId);
                 if (secondary != null)
                 {
                     for (int i = 0; i < inputs.size(); i++)
                     {
-                        // Appends the page only if no input has the same sortKey; adding during
+                        // Appends the page only if no input has the same pageAddress64; adding during
                         // the loop is safe because the last index check breaks right after.
-                        if (inputs.get(i).sortKey == secondary.sortKey)
+                        if (inputs.get(i).pageAddress64 == secondary.pageAddress64)
                             break;
                         else if (i + 1 == inputs.size())
                             inputs.add(secondary);
@@ -152,19 +152,19 @@ public class ExportTask extends StoppableThread {
 
 
         for (int i = 0; i < inputs.size(); i++) {
-            PageThumbnail2 target = inputs.get(i);
+            PageData target = inputs.get(i);
             if (target.type == PageType.Temporary) {
                 throw new Exception(context.getString(R.string.MSG_ANNOTATE_ERROR_02));
             }
             // Document info comes from the first page only; all inputs are taken to belong to one
             // file.
             if (noteFile == null) {
-                noteFile = documentDataDao.queryById(target.dbId);
+                noteFile = documentDataDao.queryById(target.noteFileId);
             }
 
             DocumentImage thumbnail;
             if (target.isAnnotated()) {
-                AnnotatePageData pageData = annotatePageDataDao.findByPageData(target.noteId);
+                AnnotatePageData pageData = annotatePageDataDao.findByPageData(target.id);
                 if (note == null) {
                     note = db.findPenBySerial64(pageData.penSerial64);
                 }
@@ -173,7 +173,7 @@ public class ExportTask extends StoppableThread {
                 }
                 if (document == null) {
                     if (TextUtils.isEmpty(pageData.fileGuid)) {
-                        document = documentInfoDao.queryByAddress(target.sortKey);
+                        document = documentInfoDao.queryByAddress(target.pageAddress64);
                         // Assumes an address lookup always finds a document when the note name is
                         // empty; a null here throws.
                         document.setFileName(pageData.documentName);
@@ -183,29 +183,29 @@ public class ExportTask extends StoppableThread {
                 }
                 if (documentByAddress == null) {
                     //원본 DnT의 문서
-                    documentByAddress = documentInfoDao.queryByAddress(target.sortKey);
+                    documentByAddress = documentInfoDao.queryByAddress(target.pageAddress64);
                 }
                 pageAddresses.add(pageData.pageAddress64);
                 pageNumbers.add(pageData.displayNumber);
                 // Dot-maker documents take their image from the original DnT document at the
                 // page's own address.
                 if (Notebook.isDotMaker(document)) {
-                    thumbnail = documentImageDao.queryByDocumentAndAddress(documentByAddress, target.sortKey);
+                    thumbnail = documentImageDao.queryByDocumentAndAddress(documentByAddress, target.pageAddress64);
                 }
                 else {
                     thumbnail = documentImageDao.queryByDocumentAndAddress(document, pageData.pageAddress64);
                 }
             } else {
                 if (note == null) {
-                    note = db.findPenByIdx(target.pageIndex);
+                    note = db.findPenByIdx(target.penId);
                 }
                 if (document == null) {
                     document = documentInfoDao.queryById(noteFile.pageCount);
                 }
-                com.minobex.android.dotnote.model.Page page = documentPageDao.queryByDocumentAndAddress(document.id, target.sortKey);
-                pageAddresses.add(target.sortKey);
+                com.minobex.android.dotnote.model.Page page = documentPageDao.queryByDocumentAndAddress(document.id, target.pageAddress64);
+                pageAddresses.add(target.pageAddress64);
                 pageNumbers.add(page.height);
-                thumbnail = documentImageDao.queryByDocumentAndAddress(document, target.sortKey);
+                thumbnail = documentImageDao.queryByDocumentAndAddress(document, target.pageAddress64);
             }
             if (target.isAnnotated() && (thumbnail == null)) {
                 throw new Exception(context.getString(R.string.MSG_ANNOTATE_ERROR_02));
@@ -224,14 +224,14 @@ public class ExportTask extends StoppableThread {
         long maxDocAddress = 1688854138470404L;
         for (int i = 0; i < inputs.size(); ++i) {
             throwIfStopped();
-            PageThumbnail2 target = inputs.get(i);
+            PageData target = inputs.get(i);
             currentDocument = new DocumentLoader();
             currentDocument.load(target.filePath);
             currentDocument.setVirtualPage(pageNumbers.get(i));
             currentDocument.setRegDate(DateTimeUtils.formatWithPattern("yyyy.MM.dd HH:mm:ss"));
 
             if (noteFile.isAnnotated()) {
-                AnnotatePageData data = annotatePageDataDao.findByPageData(target.noteId);
+                AnnotatePageData data = annotatePageDataDao.findByPageData(target.id);
                 if (data == null) {
                     throw new Exception("ERROR : 첨삭 원본 정보 없음");
                 }
@@ -245,7 +245,7 @@ public class ExportTask extends StoppableThread {
                     throw new Exception("ERROR : 첨삭 이미지 정보 없음");
                 }
 
-                com.minobex.android.dotnote.model.Page page = documentPageDao.queryByDocumentAndAddress(documentByAddress.id, target.sortKey);
+                com.minobex.android.dotnote.model.Page page = documentPageDao.queryByDocumentAndAddress(documentByAddress.id, target.pageAddress64);
                 testAddrs.put(currentDocument.getPageAddress(), 1688854138470404L + page.width);
                 currentDocument.setPageAddress(1688854138470404L + page.width);
                 currentDocument.setTag(thumbnail.path);
@@ -332,23 +332,23 @@ public class ExportTask extends StoppableThread {
         ArrayList<File> fileList = new ArrayList<File>();
         NoteFile noteFile = null;
 
-        for (PageThumbnail2 thumbnail : inputs) {
+        for (PageData thumbnail : inputs) {
             throwIfStopped();
 
             if (noteFile == null) {
-                noteFile = documentDataDao.queryById(thumbnail.dbId);
+                noteFile = documentDataDao.queryById(thumbnail.noteFileId);
             }
 
-            com.minobex.android.dotnote.model.Page page = documentPageDao.queryByDocumentAndAddress(noteFile.pageCount, thumbnail.sortKey);
+            com.minobex.android.dotnote.model.Page page = documentPageDao.queryByDocumentAndAddress(noteFile.pageCount, thumbnail.pageAddress64);
 
-            String pngExportPath = PageThumbnail2.thumbnailPathFor(noteFile, page);
+            String pngExportPath = PageData.thumbnailPathFor(noteFile, page);
             String filePath = thumbnail.filePath;
 
             DocumentLoader document = DocumentLoader.loadFile(filePath);
             throwIfStopped();
 
             //오디오
-            ArrayList<Annotation> records = audioInfoDao.findByPageData(thumbnail.noteId);
+            ArrayList<Annotation> records = audioInfoDao.findByPageData(thumbnail.id);
             if (records != null && records.size() > 0)
             {
                 // Existing audio is cleared first so the records below are not added twice.

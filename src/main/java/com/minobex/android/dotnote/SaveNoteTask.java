@@ -6,7 +6,7 @@ import com.minobex.android.base.UiHelper;
 import com.minobex.android.dotnote.database.AudioInfoDao;
 import com.minobex.android.dotnote.database.PageDb;
 import com.minobex.android.dotnote.model.Annotation;
-import com.minobex.android.dotnote.model.PageThumbnail2;
+import com.minobex.android.dotnote.model.PageData;
 import com.minobex.document.export.AudioInfo;
 import com.minobex.document.ink.Page;
 import com.minobex.document.ink.Stroke;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class SaveNoteTask extends Thread {
 
-	private PageThumbnail2 note = null;
+	private PageData note = null;
 	private Page page = null;
 	private ArrayList pageList = null;
 	private ArrayList pageRecords = null;
@@ -30,7 +30,7 @@ public class SaveNoteTask extends Thread {
 
 	public SaveNoteTask(
 			Context context,
-			PageThumbnail2 note, Page page, 
+			PageData note, Page page, 
 			ArrayList pageList, ArrayList pageRecords) {
 
 		this.context = context;
@@ -80,7 +80,7 @@ public class SaveNoteTask extends Thread {
 				throw new Exception("ERROR/ANNOTATE/SAVE/SaveBds");
 			}
 
-			if(!pageBlockStore.updateState(note.noteId, note.type)) {
+			if(!pageBlockStore.updateState(note.id, note.type)) {
 				throw new Exception("ERROR/ANNOTATE/SAVE/Update PageData");
 			}
 
@@ -101,7 +101,7 @@ public class SaveNoteTask extends Thread {
 					annotateDataStore.insertAudioInfo(record);
 				}
 				// Runs only when there were records to store.
-				annotateDataStore.updatePageDataByAddress(note.noteId, note.sortKey);
+				annotateDataStore.updatePageDataByAddress(note.id, note.pageAddress64);
 			}
 			if(listener != null) listener.onSuccess();
 		} catch(Exception ex) {

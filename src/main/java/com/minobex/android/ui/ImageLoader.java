@@ -84,7 +84,7 @@ public final class ImageLoader {
 
 		// Uncacheable sources missing from memory are rendered synchronously on the caller's
 		// thread.
-		if (!source.isCacheable() && !memoryCache.contains(key)) {
+		if (!source.needsRender() && !memoryCache.contains(key)) {
 			// uncacheable items, execute synchronously here
 			Bitmap bitmap = source.createPreview(this.context);
 			memoryCache.put(source.getPreviewPath(), bitmap);

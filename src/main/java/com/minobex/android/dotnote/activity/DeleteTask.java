@@ -7,7 +7,7 @@ import com.minobex.android.dotnote.database.OutboxDb;
 import com.minobex.android.dotnote.database.PageDb;
 import com.minobex.android.dotnote.model.LibraryRow;
 import com.minobex.android.dotnote.model.OutBoxThumbnail;
-import com.minobex.android.dotnote.model.PageThumbnail2;
+import com.minobex.android.dotnote.model.PageData;
 import com.minobex.android.dotnote.model.PageType;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ class DeleteTask implements Runnable {
 			OutboxDb outboxDb= new OutboxDb(owner);
 			
 			ArrayList<Integer> noteIds = new ArrayList<Integer>(); 
-			ArrayList<PageThumbnail2> pageIds = new ArrayList<PageThumbnail2>();
+			ArrayList<PageData> pageIds = new ArrayList<PageData>();
 			ArrayList<OutBoxThumbnail> outboxIds = new ArrayList<OutBoxThumbnail>();
 			
 			long[] indices = this.owner.listView.getCheckItemIds();

@@ -20,7 +20,7 @@ import com.minobex.android.dotnote.OutputType;
 import com.minobex.android.dotnote.ViewMode;
 import com.minobex.android.dotnote.adapter.DocumentGridAdapter;
 import com.minobex.android.dotnote.model.NoteFile;
-import com.minobex.android.dotnote.model.PageThumbnail2;
+import com.minobex.android.dotnote.model.PageData;
 import com.minobex.android.dotnote.ui.CBtnBarControlView;
 import com.minobex.android.dotnote.ui.PanelSide;
 import com.minobex.android.dotnote.ui.ScreenMode;
@@ -86,7 +86,7 @@ public class MyBoxDocumentActivity extends BaseActivity implements OnItemClickLi
 	}
 	
 	final ArrayList getSelectedPages() {
-		ArrayList selectedPages = new ArrayList<PageThumbnail2>();
+		ArrayList selectedPages = new ArrayList<PageData>();
 		// This takes the first getSelectedCount() positions from the adapter through getItemAt;
 		// the pages returned depend on what getItemAt returns for those positions.
 		for(int position = 0; position < this.pageAdapter.getSelectedCount(); position++) {
@@ -204,7 +204,7 @@ public class MyBoxDocumentActivity extends BaseActivity implements OnItemClickLi
 
 	@Override
 	public void onItemClick(AdapterView parent, View v, int position, long noteId) {
-		PageThumbnail2 page = (PageThumbnail2) this.pages.get(position);
+		PageData page = (PageData) this.pages.get(position);
 
 		// 수정 가능한 모드일 경우 (변경 불가능한 것은 없겠지만)
 		if (this.storage.isEditMode()) {
@@ -236,7 +236,7 @@ public class MyBoxDocumentActivity extends BaseActivity implements OnItemClickLi
 			}
 			
 			this.storage.setViewMode(this.storage.getViewMode());
-			this.storage.setPageDataIdx(page.noteId);
+			this.storage.setPageDataIdx(page.id);
 			// 18 opens the viewer on the stored note id.
 			this.sendEmptyMessage(18);
 		}

@@ -26,7 +26,7 @@ import com.minobex.android.dotnote.model.Note;
 import com.minobex.android.dotnote.model.NoteFile;
 import com.minobex.android.dotnote.model.Notebook;
 import com.minobex.android.dotnote.model.DocumentImage;
-import com.minobex.android.dotnote.model.PageThumbnail2;
+import com.minobex.android.dotnote.model.PageData;
 import com.minobex.android.dotnote.model.PageType;
 import com.minobex.android.dotnote.ui.PanelSide;
 import com.minobex.document.Document2;
@@ -103,11 +103,11 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 	@Override
 	protected final Document2 createDocument() {
 		Document2 document = null;
-		PageThumbnail2 pageHandle = pageAdapter2
+		PageData pageHandle = pageAdapter2
 				.getDocumentItem(getCurrentPage());
 		AudioInfoDao audioInfoDao = new AudioInfoDao(getApplicationContext());
 		ArrayList<Annotation> audioRecords = audioInfoDao
-				.findByPageData(pageHandle.noteId);
+				.findByPageData(pageHandle.id);
 
 		document = new com.minobex.document.Document2();
 
@@ -119,13 +119,13 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			if (pageIdxList != null && pageIdxList.size() > 0) {
 				PageDb pageDb = new PageDb(getApplicationContext());
 				for (Integer pageIdx : pageIdxList) {
-					PageThumbnail2 pageThumbnail = pageDb
+					PageData pageThumbnail = pageDb
 							.findPageByIdx(pageIdx);
 
 					if (pageThumbnail != null) {
 						// Page indexes with no stored page are skipped rather than failing the
 						// whole document.
-						document.addPenFile(pageThumbnail.sortKey,
+						document.addPenFile(pageThumbnail.pageAddress64,
 								pageThumbnail.filePath);
 					}
 				}
@@ -143,7 +143,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			document.loadPendingPages();
 		} else {
 			// 현재 페이지의 펜 파일만 추가
-			document.addPenFile(pageHandle.sortKey,
+			document.addPenFile(pageHandle.pageAddress64,
 					pageHandle.filePath);
 			document.loadPendingPages();
 		}
@@ -183,9 +183,9 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 	DocumentPageSource pageAdapter2 = null;
 
-	PageThumbnail2 currentPage2 = null;
+	PageData currentPage2 = null;
 
-	ArrayList<PageThumbnail2> pageList = null;
+	ArrayList<PageData> pageList = null;
 
 	int pageSize = 10;
 
@@ -213,7 +213,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			Page documentInfo = getCurrentDocumentInfo();
 			// 어노테이션 저장하기 위해 홀드.
 			ArrayList<com.minobex.android.dotnote.model.Annotation> records = stopAudioAndGetRecords();
-			PageThumbnail2 handle = currentPage2;
+			PageData handle = currentPage2;
 			pageLoader = new SaveNoteTask(getApplicationContext(), handle,
 					documentInfo, targets, records);
 			pageLoader.setListener(new ViewerSaveResultListener(this));
@@ -269,7 +269,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			// 어노테이션 중이 아니면 시작하고, 중이면 종료함.
 			if (!isAnnotating()) {
 				startAnnotating(getStrokeViewTop(), viewListener2);
-				storage.setPageDataIdx(currentPage2.noteId);
+				storage.setPageDataIdx(currentPage2.id);
 				annotateButton.setVisibility(View.GONE);
 				setViewMode(AnnotationMode.Annotate);
 			} else {
@@ -403,22 +403,22 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 		// current page is refreshed.
 		if ((currentPage2 != null)
 				&& (PageType.Temporary == currentPage2.type)) { // 임시 페이지 보는 중임.
-			PageThumbnail2 ph2 = null;
+			PageData ph2 = null;
 
 			if (Notebook.isDotMaker(document)) {
 				ph2 = sessionManager.savePage(documentData, document,
 						getCurrentItemId());
 			} else {
-				ph2 = sessionManager.getPageById(currentPage2.noteId);
+				ph2 = sessionManager.getPageById(currentPage2.id);
 			}
 
 			// 노트를 관리하기 위해 노트 컨테이너를 얻어옴.(노트파일)
 			NoteFile noteFile = sessionManager
-					.getAnnotationById(ph2.dbId);
+					.getAnnotationById(ph2.noteFileId);
 			storage.setViewModeFor(noteFile);
 
 			storage.setDocumentDataIdx(noteFile.id);
-			storage.setPageDataIdx(ph2.noteId);
+			storage.setPageDataIdx(ph2.id);
 			dispatchEmptyMessage(24);
 		} else if ((document2 != null) && (isChanged)) {
 			Context context = getApplicationContext();
@@ -430,7 +430,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			if (currentPage2 != null) {
 				// 현재 페이지 정보 업데이트. 페이지 핸들로 페이지 정보를 읽어와서 해당 뷰를 업데이트함.
 				PageDb pageDb = new PageDb(this);
-				pageDb.moveToDocument(currentPage2.noteId, book);
+				pageDb.moveToDocument(currentPage2.id, book);
 
 				// 해당 뷰 데이터 업데이트.
 				if (pageInfo != null) {
@@ -462,12 +462,12 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 		}
 
 		if (pageAdapter2.hasPageList(pageIndex)) {
-			currentPage2 = (PageThumbnail2) pageAdapter2.getItemObject(pageIndex);
+			currentPage2 = (PageData) pageAdapter2.getItemObject(pageIndex);
 			sendEmptyMessage(5);
 			busy = false;
 		} else { // 펜 파일을 불러온 뒤 콜백에서 처리함.
 			beginBusy(true);
-			currentPage2 = (PageThumbnail2) pageAdapter2.getItemObject(pageIndex);
+			currentPage2 = (PageData) pageAdapter2.getItemObject(pageIndex);
 			sessionManager.loadPageAsync(currentPage2.filePath,
 					new MyBoxViewerPageLoadCallback(this, pageIndex));
 		}
@@ -632,12 +632,12 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 					ret = pageList.size() != pages.size();
 					for (int i = 0; !ret && i < pageList.size(); i++) {
-						PageThumbnail2 orginal = (PageThumbnail2) pageList
+						PageData orginal = (PageData) pageList
 								.get(i);
-						PageThumbnail2 changed = (PageThumbnail2) pages
+						PageData changed = (PageData) pages
 								.get(i);
 
-						if (orginal.noteId != changed.noteId) {
+						if (orginal.id != changed.id) {
 							ret = true;
 							break;
 						}
@@ -699,7 +699,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 		try {
 			startTime = getCurrentItemId();
 
-			PageThumbnail2 pageData = (PageThumbnail2) pageAdapter2.getItemObject(getCurrentPage());
+			PageData pageData = (PageData) pageAdapter2.getItemObject(getCurrentPage());
 
 			if (pageData == null) {
 				throw new Exception("pageData is not exists");
@@ -708,7 +708,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			ArrayList<String> pageInfoList = new ArrayList<String>();
 
 			if(pageData.isAnnotated()) {
-				AnnotatePageData pageInfo = sessionManager.getBookmark(pageData.noteId);
+				AnnotatePageData pageInfo = sessionManager.getBookmark(pageData.id);
 				if(pageInfo == null) {
 					return;
 				}
@@ -732,7 +732,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 				// The notebook page is looked up only for a positive item id; otherwise page
 				// number 0 is shown.
 				if (document2 != null && getCurrentItemId() > 0) {
-					page = document2.getPage(pageData.sortKey);
+					page = document2.getPage(pageData.pageAddress64);
 				}
 	
 				if (document2 == null) {
@@ -742,7 +742,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 				}
 			}
 	
-			ArrayList<Annotation> annotations = sessionManager.getBackupLayers(pageData.noteId);
+			ArrayList<Annotation> annotations = sessionManager.getBackupLayers(pageData.id);
 			if (annotations != null && annotations.size() > 0) {
 				long duration = 0;
 				Vector<String> names = new Vector<String>();

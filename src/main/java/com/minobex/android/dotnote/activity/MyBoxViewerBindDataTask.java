@@ -3,7 +3,7 @@ package com.minobex.android.dotnote.activity;
 import com.minobex.android.R;
 import com.minobex.android.dotnote.database.DocumentDataDao;
 import com.minobex.android.dotnote.database.PageDb;
-import com.minobex.android.dotnote.model.PageThumbnail2;
+import com.minobex.android.dotnote.model.PageData;
 import com.minobex.android.dotnote.model.PageType;
 import com.minobex.util.AppLog;
 
@@ -65,16 +65,16 @@ final class MyBoxViewerBindDataTask implements Runnable
 			
 			// An already set documentData is kept and never replaced here.
 			if (this.activity.documentData == null && this.activity.currentPage2 != null) {
-				this.activity.documentData = this.activity.sessionManager.getPenInfoById(this.activity.currentPage2.pageIndex);
+				this.activity.documentData = this.activity.sessionManager.getPenInfoById(this.activity.currentPage2.penId);
 			}
 			
 			// If pageList is still null, for example after the default case, this loop throws and
 			// the catch clears loading.
-			for (PageThumbnail2 pt : this.activity.pageList)
+			for (PageData pt : this.activity.pageList)
 			{
 				// selectedPage counts entries until the first one with the same noteId; if none
 				// matches, no target page is set.
-				if (this.activity.currentPage2 != null && pt.noteId == this.activity.currentPage2.noteId) {
+				if (this.activity.currentPage2 != null && pt.id == this.activity.currentPage2.id) {
 					this.activity.setTargetPage(selectedPage);
 					break;
 				}

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.minobex.android.dotnote.ViewMode;
-import com.minobex.android.dotnote.model.PageThumbnail2;
+import com.minobex.android.dotnote.model.PageData;
 import com.minobex.android.dotnote.model.PageType;
 
 public class NotificationPassActivitiy extends BaseActivity {
@@ -46,7 +46,7 @@ public class NotificationPassActivitiy extends BaseActivity {
 			switch (getOrdinalMap()[receivedMode.ordinal()]) {
 			case 1: {
 				int targetPage = extras.getInt(extraPageIdx);
-				PageThumbnail2 pageData = sessionManager
+				PageData pageData = sessionManager
 						.getPageById(targetPage);
 				if (pageData == null) {
 					// 받은 페이지 정보가 없음.
@@ -59,14 +59,14 @@ public class NotificationPassActivitiy extends BaseActivity {
 				// Temporary pages are opened by pen info index in TempPages mode; other pages are
 				// opened through their note file, whose state sets the mode.
 				if (PageType.Temporary == pageData.type) {
-					storage.setPenInfoIdx(pageData.pageIndex);
-					storage.setPageDataIdx(pageData.noteId);
+					storage.setPenInfoIdx(pageData.penId);
+					storage.setPageDataIdx(pageData.id);
 					storage.setViewMode(ViewMode.TempPages);
 				} else {
 					com.minobex.android.dotnote.model.NoteFile noteFile = sessionManager
-							.getAnnotationById(pageData.dbId);
+							.getAnnotationById(pageData.noteFileId);
 					storage.setDocumentDataIdx(noteFile.id);
-					storage.setPageDataIdx(pageData.noteId);
+					storage.setPageDataIdx(pageData.id);
 					storage.setViewModeFor(noteFile);
 				}
 

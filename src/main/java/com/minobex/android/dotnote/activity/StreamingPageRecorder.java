@@ -8,7 +8,7 @@ import java.util.Set;
 import com.minobex.android.base.UiHelper;
 import com.minobex.android.dotnote.LoadListener;
 import com.minobex.android.dotnote.model.Notebook;
-import com.minobex.android.dotnote.model.PageThumbnail2;
+import com.minobex.android.dotnote.model.PageData;
 import com.minobex.android.dotnote.model.PageType;
 import com.minobex.document.ink.Page;
 import com.minobex.document.ink.Stroke;
@@ -56,7 +56,7 @@ public final class StreamingPageRecorder {
 
         Notebook notebook = activity.sessionManager.getDocumentByTime( ullPageAddress);
         // Dot maker notebooks get a Temporary page type, and every other page gets a null type.
-        PageThumbnail2 thumb = activity.sessionManager.getPage(activity.pen,  ullPageAddress, Notebook.isDotMaker(notebook) ? PageType.Temporary : null);
+        PageData thumb = activity.sessionManager.getPage(activity.pen,  ullPageAddress, Notebook.isDotMaker(notebook) ? PageType.Temporary : null);
         if( thumb != null ) {
         	activity.sessionManager.loadPageAsync(thumb.filePath, viewer);
         }
@@ -169,7 +169,7 @@ public final class StreamingPageRecorder {
                 long pageAddress = keyIterator.next();
                 Page page = (Page) pageMap.get(pageAddress);
                 
-                PageThumbnail2 thumbnail = activity.sessionManager.saveDocument(page);
+                PageData thumbnail = activity.sessionManager.saveDocument(page);
                 if( null != thumbnail ) results.add(thumbnail);
             }
             saving = false;

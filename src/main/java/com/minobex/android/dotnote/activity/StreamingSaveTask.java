@@ -4,7 +4,7 @@ import com.minobex.android.R;
 import com.minobex.android.dotnote.DotNoteManager;
 import com.minobex.android.dotnote.database.AudioInfoDao;
 import com.minobex.android.dotnote.model.Annotation;
-import com.minobex.android.dotnote.model.PageThumbnail2;
+import com.minobex.android.dotnote.model.PageData;
 import com.minobex.document.export.AudioInfo;
 
 import java.util.ArrayList;
@@ -62,8 +62,8 @@ final class StreamingSaveTask implements Runnable {
                                 if (index >= pages.size()) {
                                     break;
                                 }
-                                PageThumbnail2 thumbnail = (PageThumbnail2) pages.get(index);
-                                audioInfoDao.updatePageDataByAddress(thumbnail.noteId, thumbnail.sortKey);
+                                PageData thumbnail = (PageData) pages.get(index);
+                                audioInfoDao.updatePageDataByAddress(thumbnail.id, thumbnail.pageAddress64);
                                 index++;
                             } while (true);
                         }

@@ -17,7 +17,7 @@ import com.minobex.android.dotnote.AppPaths;
 import com.minobex.android.dotnote.ViewMode;
 import com.minobex.android.dotnote.model.Note;
 import com.minobex.android.dotnote.model.NoteFile;
-import com.minobex.android.dotnote.model.PageThumbnail2;
+import com.minobex.android.dotnote.model.PageData;
 import com.minobex.android.dotnote.ui.CRecordControlView;
 import com.minobex.android.dotnote.ui.LifecycleListener;
 import com.minobex.android.dotnote.ui.PenStrokeSurfaceView;
@@ -87,31 +87,31 @@ public class StreamingViewerActivity extends BaseTouchActivity {
 	static void openMatchingPage(StreamingViewerActivity activity, ArrayList pages) {
 		// The first page whose address equals the streamed page address wins, and later matches
 		// are ignored.
-		PageThumbnail2 found = null;
+		PageData found = null;
 		if (pages != null && pages.size() > 0) {
 			Iterator iterator = pages.iterator();
 			while (iterator.hasNext()) {
-				PageThumbnail2 record = (PageThumbnail2) iterator.next();
+				PageData record = (PageData) iterator.next();
 				// Compared with ==, so if the address type is boxed or an object this tests
 				// identity, not value.
-				if (activity.pageCollector.getCurrentAddress() == record.sortKey) {
+				if (activity.pageCollector.getCurrentAddress() == record.pageAddress64) {
 					found = record;
 					break;
 				}
 			}
 		}
 		if (found != null) {
-			NoteFile document = activity.sessionManager.getAnnotationById(found.dbId);
+			NoteFile document = activity.sessionManager.getAnnotationById(found.noteFileId);
 			// The view state is reset before the target is set, so no earlier document or page id
 			// survives the switch.
 			activity.storage.reset();
 			if (document != null) {
 				activity.storage.setViewMode(ViewMode.Document);
 				activity.storage.setDocumentDataIdx(document.id);
-				activity.storage.setPageDataIdx(found.noteId);
+				activity.storage.setPageDataIdx(found.id);
 			} else {
 				activity.storage.setViewMode(ViewMode.TempPages);
-				activity.storage.setPageDataIdx(found.noteId);
+				activity.storage.setPageDataIdx(found.id);
 			}
 			activity.sendEmptyMessage(24);
 		}

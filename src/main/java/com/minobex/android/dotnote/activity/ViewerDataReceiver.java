@@ -42,7 +42,7 @@ final class ViewerDataReceiver extends BroadcastReceiver
                     });
                     // The pen info index in the broadcast is compared with the current page's
                     // pageIndex.
-                    if (j == activity.currentPage2.pageIndex)
+                    if (j == activity.currentPage2.penId)
                         activity.sendEmptyMessage(8);
                 }
                 break;
@@ -54,7 +54,7 @@ final class ViewerDataReceiver extends BroadcastReceiver
                 });
                 // Document updates count only when the broadcast id equals the current page's
                 // database id.
-                if (activity.currentPage2.dbId == i)
+                if (activity.currentPage2.noteFileId == i)
                     activity.sendEmptyMessage(8);
                 break;
             }

@@ -1,6 +1,6 @@
 package com.minobex.android.dotnote.activity;
 
-import com.minobex.android.dotnote.model.PageThumbnail2;
+import com.minobex.android.dotnote.model.PageData;
 
 final class ViewerDeletePageRunnable
     implements Runnable
@@ -17,7 +17,7 @@ final class ViewerDeletePageRunnable
     {
         try
         {
-            activity.sessionManager.deletePages(new PageThumbnail2[] {
+            activity.sessionManager.deletePages(new PageData[] {
                 activity.currentPage2
             });
             // With only one page, which was just deleted, message 17 is sent instead of moving to
@@ -26,7 +26,7 @@ final class ViewerDeletePageRunnable
             {
                 // show the page after the deleted one, wrapping around to the first
                 for (int i = 0; i < activity.pageList.size(); i++)
-                    if (((PageThumbnail2)activity.pageList.get(i)).noteId == activity.currentPage2.noteId)
+                    if (((PageData)activity.pageList.get(i)).id == activity.currentPage2.id)
                     {
                         // Moves to the next page; after the last page it wraps to the first, so
                         // with 3 pages index 2 goes to 0.
@@ -34,8 +34,8 @@ final class ViewerDeletePageRunnable
                         int j = i0;
                         if (i0 >= activity.pageList.size())
                             j = 0;
-                        PageThumbnail2 pagethumbnail2 = (PageThumbnail2)activity.pageList.get(j);
-                        activity.storage.setPageDataIdx(pagethumbnail2.noteId);
+                        PageData pagethumbnail2 = (PageData)activity.pageList.get(j);
+                        activity.storage.setPageDataIdx(pagethumbnail2.id);
                         activity.sendEmptyMessage(8);
                         break;
                     }

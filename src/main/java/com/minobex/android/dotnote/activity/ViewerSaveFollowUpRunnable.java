@@ -23,7 +23,7 @@ final class ViewerSaveFollowUpRunnable
             saveListener.activity.finish();
         } else
         {
-            saveListener.activity.storage.setPageDataIdx(saveListener.activity.currentPage2.noteId);
+            saveListener.activity.storage.setPageDataIdx(saveListener.activity.currentPage2.id);
             saveListener.activity.sendEmptyMessage(8);
         }
     }

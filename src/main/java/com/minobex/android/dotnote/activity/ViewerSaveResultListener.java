@@ -61,7 +61,7 @@ final class ViewerSaveResultListener
             {
                 // The current page id is stored again before message 8 so the same page is
                 // reloaded.
-                activity.storage.setPageDataIdx(activity.currentPage2.noteId);
+                activity.storage.setPageDataIdx(activity.currentPage2.id);
                 activity.sendEmptyMessage(8);
             }
         }

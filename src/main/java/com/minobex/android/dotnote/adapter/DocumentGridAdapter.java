@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.minobex.android.R;
-import com.minobex.android.dotnote.model.PageThumbnail2;
+import com.minobex.android.dotnote.model.PageData;
 import com.minobex.android.ui.CheckableImageView;
 import com.minobex.android.ui.ImageLoader;
 import com.minobex.android.ui.OnImageLoadedListener;
@@ -53,9 +53,9 @@ public final class DocumentGridAdapter extends BaseAdapter
 	 * location indexes the selection order, not the grid; for selections [4, 1], location 1
 	 * returns item 1.
 	 */
-	public final PageThumbnail2 getItemAt(int location)
+	public final PageData getItemAt(int location)
 	{
-		return (this.selectedPositions != null) && (this.selectedPositions.size() > location) ? (PageThumbnail2)this.items.get(((Integer)this.selectedPositions.get(location)).intValue()) : null;
+		return (this.selectedPositions != null) && (this.selectedPositions.size() > location) ? (PageData)this.items.get(((Integer)this.selectedPositions.get(location)).intValue()) : null;
 	}
 	
 	/**
@@ -133,7 +133,7 @@ public final class DocumentGridAdapter extends BaseAdapter
 
 	public final View getView(int position, View convertView, ViewGroup parent)
 	{
-		PageThumbnail2 documentItem = (PageThumbnail2)getItem(position);
+		PageData documentItem = (PageData)getItem(position);
 
 		GridItemHolder holder = null;
 

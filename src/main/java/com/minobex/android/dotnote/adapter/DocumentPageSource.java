@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import com.minobex.android.dotnote.database.DocumentImageDao;
 import com.minobex.android.dotnote.model.DocumentImage;
 import com.minobex.android.dotnote.model.Notebook;
-import com.minobex.android.dotnote.model.PageThumbnail2;
+import com.minobex.android.dotnote.model.PageData;
 import com.minobex.android.dotnote.model.PageType;
 import com.minobex.document.Document2;
 import com.minobex.document.DocumentLoader;
@@ -46,12 +46,12 @@ public final class DocumentPageSource extends PageSource
 	}
 
 	/**
-	 * Looks up the stored thumbnail by the item's sortKey; out-of-range positions give null.
+	 * Looks up the stored thumbnail by the item's pageAddress64; out-of-range positions give null.
 	 */
 	public final DocumentImage createPageHandle(Notebook noteBook, int position)
 	{
-		PageThumbnail2 documentItem = getDocumentItem(position);
-		return documentItem == null ? null : this.loader.queryByDocumentAndAddress(noteBook, documentItem.sortKey);
+		PageData documentItem = getDocumentItem(position);
+		return documentItem == null ? null : this.loader.queryByDocumentAndAddress(noteBook, documentItem.pageAddress64);
 	}
 
 	public final String getPageLabel(int position)
@@ -127,7 +127,7 @@ public final class DocumentPageSource extends PageSource
 			document = (Page)this.documentCache.get(position);
 		}
 		else {
-			PageThumbnail2 documentItem = (PageThumbnail2)getItemObject(position);
+			PageData documentItem = (PageData)getItemObject(position);
 
 			if (documentItem == null) {
 				document = null;
@@ -151,7 +151,7 @@ public final class DocumentPageSource extends PageSource
 	}
 
 	/**
-	 * Caches the sortKey per position; throws when the item is null, unlike getDocumentItem.
+	 * Caches the pageAddress64 per position; throws when the item is null, unlike getDocumentItem.
 	 */
 	public final long getPageId(int position)
 	{
@@ -163,9 +163,9 @@ public final class DocumentPageSource extends PageSource
 		if (this.idCache.indexOfKey(position) >= 0) {
 			id = ((Long)this.idCache.get(position)).longValue();
 		} else {
-			PageThumbnail2 documentItem = (PageThumbnail2)getItemObject(position);
-			this.idCache.put(position, Long.valueOf(documentItem.sortKey));
-			id = documentItem.sortKey;
+			PageData documentItem = (PageData)getItemObject(position);
+			this.idCache.put(position, Long.valueOf(documentItem.pageAddress64));
+			id = documentItem.pageAddress64;
 		}
 		return id;
 	}
@@ -178,9 +178,9 @@ public final class DocumentPageSource extends PageSource
 		return this.documents == null ? null : this.documents.get(position);
 	}
 	
-	public final PageThumbnail2 getDocumentItem(int position)
+	public final PageData getDocumentItem(int position)
 	{
-		return (this.documents != null) && (this.documents.size() > position) ? (PageThumbnail2)this.documents.get(position) : null;
+		return (this.documents != null) && (this.documents.size() > position) ? (PageData)this.documents.get(position) : null;
 	}
 	
 	public final boolean hasItem(int position)
@@ -193,6 +193,6 @@ public final class DocumentPageSource extends PageSource
 	 */
 	public final boolean isTemporary(int position)
 	{
-		return ((PageThumbnail2)getItemObject(position)).type == PageType.Temporary;
+		return ((PageData)getItemObject(position)).type == PageType.Temporary;
 	}
 }

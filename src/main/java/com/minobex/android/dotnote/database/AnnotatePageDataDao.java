@@ -10,7 +10,7 @@ import com.minobex.android.dao.Row;
 import com.minobex.android.dotnote.model.AnnotatePageData;
 import com.minobex.android.dotnote.model.Note;
 import com.minobex.android.dotnote.model.Notebook;
-import com.minobex.android.dotnote.model.PageThumbnail2;
+import com.minobex.android.dotnote.model.PageData;
 import com.minobex.document.ink.PagePosition;
 import com.minobex.util.AppLog;
 import com.minobex.util.DateTimeUtils;
@@ -130,7 +130,7 @@ public final class AnnotatePageDataDao
             Long address64,
             int displayNumber,
             Date receivedDate,
-            PageThumbnail2 thumbnail) {
+            PageData thumbnail) {
 
         long ret = 0;
 
@@ -139,7 +139,7 @@ public final class AnnotatePageDataDao
             PagePosition position = new PagePosition(address64.longValue());
 
             ContentValues values = new ContentValues();
-            values.put("Page_Data_Idx", thumbnail.noteId);
+            values.put("Page_Data_Idx", thumbnail.id);
             // File_Guid is left unset, and so stored as NULL, when the notebook has no file path.
             if (!TextUtils.isEmpty(notebook.filePath))
                 values.put("File_Guid", notebook.filePath);

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.minobex.android.dao.BaseDao;
 import com.minobex.android.dao.Row;
 import com.minobex.android.dotnote.model.NoteFile;
-import com.minobex.android.dotnote.model.PageThumbnail2;
+import com.minobex.android.dotnote.model.PageData;
 import com.minobex.android.dotnote.model.PageType;
 import com.minobex.util.AppLog;
 import com.minobex.util.DateTimeUtils;
@@ -36,7 +36,7 @@ public final class PageDb  extends BaseDao {
 		super(context);
 	}
 
-	public PageThumbnail2 findPageByIdx(int id) {
+	public PageData findPageByIdx(int id) {
 		return queryPage(id, 0, 0, 0, null);
 	}
 	
@@ -48,7 +48,7 @@ public final class PageDb  extends BaseDao {
 	 * @param state the state of the page
 	 * @return the matching page entity
 	 */
-	public PageThumbnail2 findPageByPenAndDocument(int pen_id, int doc_id, long address, PageType state) {
+	public PageData findPageByPenAndDocument(int pen_id, int doc_id, long address, PageType state) {
 		return queryPage(0, pen_id, doc_id, address, state);
 	}
 	
@@ -59,15 +59,15 @@ public final class PageDb  extends BaseDao {
 	 * @param state the state of the page
 	 * @return the matching page entity
 	 */
-	public PageThumbnail2 findPageByPen(int pen_id, long address, PageType state) {
+	public PageData findPageByPen(int pen_id, long address, PageType state) {
 		return queryPage(0, pen_id, 0, address, state);
 	}
 	
-	public ArrayList<PageThumbnail2> listPagesByDocument(int doc_id) {
+	public ArrayList<PageData> listPagesByDocument(int doc_id) {
 		return queryPages(0, doc_id, 0, 0, null, null);
 	}
 	
-	public ArrayList<PageThumbnail2> listPagesByDocument(int doc_id, PageType state, String orderBy) {
+	public ArrayList<PageData> listPagesByDocument(int doc_id, PageType state, String orderBy) {
 		return queryPages(0, doc_id, 0, 0, state, orderBy);
 	}
 	
@@ -91,7 +91,7 @@ public final class PageDb  extends BaseDao {
 	 * @param pageType requested page type
 	 * @return the list of matching pages
 	 */
-	public ArrayList<PageThumbnail2> listPagesByPenInRange(int pen_id, long start_addr, long end_addr, PageType pageType) {
+	public ArrayList<PageData> listPagesByPenInRange(int pen_id, long start_addr, long end_addr, PageType pageType) {
 		return queryPages(pen_id, 0, start_addr, end_addr, pageType, null);
 	}
 	
@@ -166,11 +166,11 @@ public final class PageDb  extends BaseDao {
 	 * @param state state of the pages, or null if not necessary.  
 	 * @return the pages' entity list.
 	 */
-	public ArrayList<PageThumbnail2> listPagesByPen(int penIdx, PageType state) {
+	public ArrayList<PageData> listPagesByPen(int penIdx, PageType state) {
 		return queryPages(penIdx, 0, 0, 0, state, null);
 	}
 	
-	public ArrayList<PageThumbnail2> listPagesByPen(int penIdx, PageType state, String sortOrder) {
+	public ArrayList<PageData> listPagesByPen(int penIdx, PageType state, String sortOrder) {
 		return queryPages(penIdx, 0, 0, 0, state, sortOrder);
 	}
 	
@@ -196,17 +196,17 @@ public final class PageDb  extends BaseDao {
 	
 	/**
 	 * Insert page to the database
-	 * @param p an instance of PageThumbnail2; its state is set from the note's kind
+	 * @param p an instance of PageData; its state is set from the note's kind
 	 * @param dd the note of the page, or null for a temporary page
 	 * @return ID of new page, or ZERO if an exception occurred
 	 */
-	public long insertPage(PageThumbnail2 p, NoteFile dd) {
+	public long insertPage(PageData p, NoteFile dd) {
 		// Returns 0 if an exception is thrown, or -1 if the insert fails without throwing.
 		long lCount = 0;
 		try {
 			ContentValues initialValues = new ContentValues();
 
-			initialValues.put("Pen_Info_Idx", p.pageIndex);
+			initialValues.put("Pen_Info_Idx", p.penId);
 
 			if (null != dd) {
 				initialValues.put("Document_Data_Idx", dd.id);
@@ -235,8 +235,8 @@ public final class PageDb  extends BaseDao {
 			// null or has one of the listed kinds.
 			initialValues.put("State", Integer.valueOf(p.type.toCode()));
 			initialValues.put("Page_Guid", p.uuid);
-			initialValues.put("Page_Address", p.title);
-			initialValues.put("Page_Address64", p.sortKey);
+			initialValues.put("Page_Address", p.pageAddress);
+			initialValues.put("Page_Address64", p.pageAddress64);
 			initialValues.put("File_Path", p.filePath);
 			initialValues.put("Create_Date", DateTimeUtils.formatNow());
 			lCount = db.insert("page_data", null, initialValues);
@@ -273,7 +273,7 @@ public final class PageDb  extends BaseDao {
 	 * Only positive values filter. With no page id, no document and no state, Backup pages are
 	 * excluded.
 	 */
-	public PageThumbnail2 queryPage(int page_id, int pen_id, int doc_id,
+	public PageData queryPage(int page_id, int pen_id, int doc_id,
 			long start_addr, PageType state) {
 		ArrayList<String> criArr = new ArrayList<String>();
 		ArrayList<String> argvList = new ArrayList<String>();
@@ -301,11 +301,11 @@ public final class PageDb  extends BaseDao {
 			argvList.add(Integer.toString(PageType.Backup.toCode()));
 		}
 		String[] argv = argvList.toArray(new String[argvList.size()]);
-		return (PageThumbnail2) queryOne("page_data", columns, TextUtils.join(" AND ", criArr), argv);
+		return (PageData) queryOne("page_data", columns, TextUtils.join(" AND ", criArr), argv);
 	}
 
 	/*-------Inner Methods------*/
-	private ArrayList<PageThumbnail2> queryPages(int pen_id, int doc_id,
+	private ArrayList<PageData> queryPages(int pen_id, int doc_id,
 			long start_addr, long end_addr, PageType state, String orderBy) {
 		ArrayList<String> criArr = new ArrayList<String>();
 		ArrayList<String> argvList = new ArrayList<String>();
@@ -333,16 +333,16 @@ public final class PageDb  extends BaseDao {
 		return queryList("page_data", columns, TextUtils.join(" AND ", criArr), argv, orderBy);
 	}
 	
-	private static PageThumbnail2 readPage(Cursor c) {
-		PageThumbnail2 p = new PageThumbnail2();
+	private static PageData readPage(Cursor c) {
+		PageData p = new PageData();
 
 		int column_index = 0;
-		p.noteId = c.getInt(column_index++);
-		p.pageIndex = c.getInt(column_index++);
-		p.dbId = c.getInt(column_index++);
+		p.id = c.getInt(column_index++);
+		p.penId = c.getInt(column_index++);
+		p.noteFileId = c.getInt(column_index++);
 		p.uuid = c.getString(column_index++);
-		p.title = c.getString(column_index++);
-		p.sortKey = c.getLong(column_index++);
+		p.pageAddress = c.getString(column_index++);
+		p.pageAddress64 = c.getLong(column_index++);
 		p.filePath = c.getString(column_index++);
 		// The column is read as an int code, although updatePage writes it as a string.
 		p.type = PageType.fromCode(c.getInt(column_index++));

@@ -89,7 +89,7 @@ public final class NoteThumbnail implements Row, Previewable {
 	}
 
 	@Override
-	public final boolean isCacheable() {
+	public final boolean needsRender() {
 		return true;
 	}
 

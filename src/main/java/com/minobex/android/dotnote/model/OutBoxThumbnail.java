@@ -95,7 +95,7 @@ public final class OutBoxThumbnail implements Row, Previewable {
 
 	// True when the preview has to be rendered again
 	@Override
-	public boolean isCacheable() {
+	public boolean needsRender() {
 		boolean isCanCache = false;
 
 		File file = new File(getPreviewPath());
@@ -117,7 +117,7 @@ public final class OutBoxThumbnail implements Row, Previewable {
 	@Override
 	public Bitmap createPreview(Context context) {
 		// Reuses the cached PNG when it is current; otherwise renders from thumbPath.
-		if (!isCacheable()) {
+		if (!needsRender()) {
 			return BitmapUtils.loadBitmap(new File(getPreviewPath()));
 		}
 
@@ -182,7 +182,7 @@ public final class OutBoxThumbnail implements Row, Previewable {
         PreferenceStore pref = PreferenceStore.getInstance(context);
         Bitmap preview = ThumbnailRenderer.renderThumbnail(notebook, page, layer, pref.getPenColors(), 110, 110);
         if (preview != null) {
-            // The PNG is written to the cache so that the next call can take the isCacheable fast
+            // The PNG is written to the cache so that the next call can take the needsRender fast
             // path.
             BitmapUtils.saveAsPng(preview, getPreviewPath());
         }

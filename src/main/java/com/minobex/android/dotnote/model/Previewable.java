@@ -13,8 +13,8 @@ public interface Previewable {
 	String getPreviewPath();
 
 	/**
-	 * When true, callers may reuse the file at getPreviewPath.
+	 * When false, the file at getPreviewPath is current and createPreview only loads it.
 	 */
-	boolean isCacheable();
+	boolean needsRender();
 
 }

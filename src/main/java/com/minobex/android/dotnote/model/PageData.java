@@ -18,13 +18,13 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 
-public final class PageThumbnail2 implements Row, Previewable, Comparable {
+public final class PageData implements Row, Previewable, Comparable {
 
-	public int noteId;
-	public String title;
-	public long sortKey;
-	public int pageIndex;
-	public int dbId;
+	public int id;
+	public String pageAddress;
+	public long pageAddress64;
+	public int penId;
+	public int noteFileId;
 	public String path;
 	public String uuid;
 
@@ -37,9 +37,9 @@ public final class PageThumbnail2 implements Row, Previewable, Comparable {
     /**
      * A null item maps to index 0, e.g. "<cacheDir>/name_0.png".
      */
-    public static String thumbnailPathFor(NoteFile noteFile, Page item) {
+    public static String thumbnailPathFor(NoteFile noteFile, Page page) {
         return String.format("%s/%s_%d.png", AppPaths.cacheDir,
-                noteFile.fileName, item != null ? item.height : 0);
+                noteFile.fileName, page != null ? page.height : 0);
     }
 
     /**
@@ -67,8 +67,8 @@ public final class PageThumbnail2 implements Row, Previewable, Comparable {
         }
     }
 
-    public static String getPagePath(Note note, NoteFile noteFile, long sortKey) {
-        return buildPagePath(note, noteFile, sortKey, false);
+    public static String getPagePath(Note note, NoteFile noteFile, long pageAddress64) {
+        return buildPagePath(note, noteFile, pageAddress64, false);
     }
 	
 	/**
@@ -92,7 +92,7 @@ public final class PageThumbnail2 implements Row, Previewable, Comparable {
 	}
 
 	/**
-	 * The document's audio is reset only when the database has annotations for this noteId; with
+	 * The document's audio is reset only when the database has annotations for this id; with
 	 * none, whatever audio the file carried is kept.
 	 */
 	private void loadAnnotations(Context context, DocumentLoader doc) {
@@ -101,7 +101,7 @@ public final class PageThumbnail2 implements Row, Previewable, Comparable {
         }
 
         AudioInfoDao dao = new AudioInfoDao(context);
-        ArrayList list = dao.findByPageData(noteId);
+        ArrayList list = dao.findByPageData(id);
         if (list != null && list.size() > 0) {
             doc.reset();
         } else {
@@ -122,7 +122,7 @@ public final class PageThumbnail2 implements Row, Previewable, Comparable {
 
 	// True when the preview has to be rendered again
 	@Override
-	public boolean isCacheable() {
+	public boolean needsRender() {
 		boolean isCanCache = false;
 
 		File file = new File(getPreviewPath());
@@ -140,7 +140,7 @@ public final class PageThumbnail2 implements Row, Previewable, Comparable {
 
 	@Override
 	public Bitmap createPreview(Context context) {
-		if (!isCacheable()) {
+		if (!needsRender()) {
 			return BitmapUtils.loadBitmap(new File(getPreviewPath()));
 		}
 
@@ -166,44 +166,44 @@ public final class PageThumbnail2 implements Row, Previewable, Comparable {
         return null;
 	}
 
-	public Bitmap renderPage(Context context, DocumentLoader doc, int i7, int i8) {
+	public Bitmap renderPage(Context context, DocumentLoader doc, int width, int height) {
         DotNoteManager manager = DotNoteManager.getInstance(context);
 
-        Notebook doc2 = null;
+        Notebook notebook = null;
         DocumentImage layer = null;
-        // Without a positive dbId the page is rendered with no notebook and no layer.
-        if (dbId > 0) {
-            NoteFile annotate = manager.getAnnotationById(dbId);
-            if (annotate != null) {
-                doc2 = manager.getDocumentById(annotate.pageCount);
-                if (doc2 != null) {
-                    layer = manager.findLayer(doc2, sortKey);
+        // Without a positive noteFileId the page is rendered with no notebook and no layer.
+        if (noteFileId > 0) {
+            NoteFile noteFile = manager.getAnnotationById(noteFileId);
+            if (noteFile != null) {
+                notebook = manager.getDocumentById(noteFile.pageCount);
+                if (notebook != null) {
+                    layer = manager.findLayer(notebook, pageAddress64);
                 }
             }
         }
 
         PreferenceStore pref = PreferenceStore.getInstance(context);
-        Bitmap bitmap = ThumbnailRenderer.renderThumbnail(doc2, doc, layer, pref.getPenColors(), i7, i8);
+        Bitmap bitmap = ThumbnailRenderer.renderThumbnail(notebook, doc, layer, pref.getPenColors(), width, height);
         return bitmap;
     }
 
 	@Override
 	public String getPreviewPath() {
-		// Keyed by noteId, the page's own row id, so each page has its own preview file.
-		return String.format("%s/%s_%d.png", AppPaths.cacheDir, "PageData", noteId);
+		// Keyed by id, the page's own row id, so each page has its own preview file.
+		return String.format("%s/%s_%d.png", AppPaths.cacheDir, "PageData", id);
 	}
 
-	public boolean hasDbId() {
-		return dbId > 0;
+	public boolean hasNoteFile() {
+		return noteFileId > 0;
 	}
 
 	@Override
-	public int compareTo(Object _other) {
-		PageThumbnail2 page = (PageThumbnail2) _other;
+	public int compareTo(Object other) {
+		PageData page = (PageData) other;
 
         // Compares by sign of the difference rather than casting it, since a long difference cast
         // to int could flip sign.
-        Long temp = sortKey - page.sortKey;
+        Long temp = pageAddress64 - page.pageAddress64;
         if (temp > 0) {
             return (int) 1;
         } else if (temp == 0) {
