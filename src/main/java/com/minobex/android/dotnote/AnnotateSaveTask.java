@@ -14,6 +14,7 @@ import com.minobex.android.dotnote.database.PageDb;
 import com.minobex.android.dotnote.database.PenInfoDb;
 import com.minobex.android.dotnote.model.AnnotatePageData;
 import com.minobex.android.dotnote.model.DocumentImage;
+import com.minobex.android.dotnote.model.DocumentPage;
 import com.minobex.android.dotnote.model.Note;
 import com.minobex.android.dotnote.model.NoteFile;
 import com.minobex.android.dotnote.model.NoteKind;
@@ -180,7 +181,7 @@ public class AnnotateSaveTask extends Thread {
 		if(isBatch) {
 			PageData thumb = null;
 			AnnotatePageData note = null;
-			com.minobex.android.dotnote.model.Page page = null;
+			DocumentPage page = null;
 			DocumentImage image = null;
 			for(int i=0; i<this.selectedNotes.size(); i++) {
 				thumb = (PageData)this.selectedNotes.get(i);
@@ -221,7 +222,7 @@ public class AnnotateSaveTask extends Thread {
 					}
 					page = pageStore.queryByDocumentAndAddress(targetNote.id, thumb.pageAddress64);
 					this.pageIds.add(thumb.pageAddress64);
-					this.pageNumbers.add(page.height);
+					this.pageNumbers.add(page.displayNumber);
 					image = imageStore.queryByDocumentAndAddress(targetNote, thumb.pageAddress64);
 				}
 				this.pageDates.add((thumb.modifiedDate != null ? thumb.modifiedDate : thumb.createdDate));
@@ -445,14 +446,14 @@ public class AnnotateSaveTask extends Thread {
 								timestamp, 
 								pageThumbnail);
 					}
-					com.minobex.android.dotnote.model.Page pageData = new com.minobex.android.dotnote.model.Page();
-					pageData.pageNo = annotationInfo.id; // 문서 일련번호
-					pageData.title = exportedPage.getPageAddressText();
-					pageData.timestamp = exportedPage.getPageAddress();
-					// width and height carry the 0-based page number and the 1-based order. For
-					// the third page that is 2 and 3.
-					pageData.width = n; // 페이지 번호
-					pageData.height = n+1; // 페이지 순번
+					DocumentPage pageData = new DocumentPage();
+					pageData.notebookId = annotationInfo.id; // 문서 일련번호
+					pageData.pageAddress = exportedPage.getPageAddressText();
+					pageData.pageAddress64 = exportedPage.getPageAddress();
+					// pageNumber and displayNumber carry the 0-based page number and the 1-based
+					// order. For the third page that is 2 and 3.
+					pageData.pageNumber = n; // 페이지 번호
+					pageData.displayNumber = n+1; // 페이지 순번
 
 					// Add Page Info to Store.
 					pageStore.insert(pageData);

@@ -18,6 +18,7 @@ import com.minobex.android.dotnote.database.PageDb;
 import com.minobex.android.dotnote.database.PenInfoDb;
 import com.minobex.android.dotnote.model.AnnotatePageData;
 import com.minobex.android.dotnote.model.DocumentImage;
+import com.minobex.android.dotnote.model.DocumentPage;
 import com.minobex.android.dotnote.model.Note;
 import com.minobex.android.dotnote.model.NoteFile;
 import com.minobex.android.dotnote.model.NoteKind;
@@ -300,14 +301,14 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
             this.documentDao = new DocumentInfoDao(this.context);
         }
         Notebook localNotebook1 = this.documentDao.queryByFilters(paramInt, paramLong, null);
-        // Pages are attached only on request, keyed by their timestamp and read in display-number
+        // Pages are attached only on request, keyed by their pageAddress64 and read in display-number
         // order.
         if (localNotebook1 != null && paramBoolean) {
             if (this.itemDao == null) {
                 this.itemDao = new DocumentPageDao(this.context);
             }
-            for (com.minobex.android.dotnote.model.Page localPage : (ArrayList<com.minobex.android.dotnote.model.Page>) this.itemDao.listByDocument(localNotebook1.id, "Page_Display_Number")) {
-                localNotebook1.putPage(localPage.timestamp, localPage);
+            for (DocumentPage localPage : (ArrayList<DocumentPage>) this.itemDao.listByDocument(localNotebook1.id, "Page_Display_Number")) {
+                localNotebook1.putPage(localPage.pageAddress64, localPage);
             }
             return localNotebook1;
         }
@@ -791,10 +792,10 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                     paramNotebook.id = (int) l3;
                     Collection localCollection = paramNotebook.getPages();
                     if (localCollection != null) {
-                        for (com.minobex.android.dotnote.model.Page localPage : (Collection<com.minobex.android.dotnote.model.Page>) localCollection) {
-                            // Each page is tied to its document through pageNo, which is set to
+                        for (DocumentPage localPage : (Collection<DocumentPage>) localCollection) {
+                            // Each page is tied to its document through notebookId, which is set to
                             // the new row id here.
-                            localPage.pageNo = paramNotebook.id;
+                            localPage.notebookId = paramNotebook.id;
                             this.itemDao.insert(localPage);
                         }
                     }

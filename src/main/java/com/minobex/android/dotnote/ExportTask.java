@@ -16,6 +16,7 @@ import com.minobex.android.dotnote.database.PageDb;
 import com.minobex.android.dotnote.database.PenInfoDb;
 import com.minobex.android.dotnote.model.AnnotatePageData;
 import com.minobex.android.dotnote.model.Annotation;
+import com.minobex.android.dotnote.model.DocumentPage;
 import com.minobex.android.dotnote.model.Note;
 import com.minobex.android.dotnote.model.NoteFile;
 import com.minobex.android.dotnote.model.Notebook;
@@ -202,9 +203,9 @@ public class ExportTask extends StoppableThread {
                 if (document == null) {
                     document = documentInfoDao.queryById(noteFile.pageCount);
                 }
-                com.minobex.android.dotnote.model.Page page = documentPageDao.queryByDocumentAndAddress(document.id, target.pageAddress64);
+                DocumentPage page = documentPageDao.queryByDocumentAndAddress(document.id, target.pageAddress64);
                 pageAddresses.add(target.pageAddress64);
-                pageNumbers.add(page.height);
+                pageNumbers.add(page.displayNumber);
                 thumbnail = documentImageDao.queryByDocumentAndAddress(document, target.pageAddress64);
             }
             if (target.isAnnotated() && (thumbnail == null)) {
@@ -219,7 +220,7 @@ public class ExportTask extends StoppableThread {
         Document2 dotDoc = new Document2();
         ArrayList<Integer> outputNumbers = new ArrayList<Integer>(); //페이지번호
 
-        // Annotated pages are given new addresses from this base plus page.width; testAddrs maps
+        // Annotated pages are given new addresses from this base plus page.pageNumber; testAddrs maps
         // each old address to its new one so audio can follow.
         long maxDocAddress = 1688854138470404L;
         for (int i = 0; i < inputs.size(); ++i) {
@@ -245,13 +246,13 @@ public class ExportTask extends StoppableThread {
                     throw new Exception("ERROR : 첨삭 이미지 정보 없음");
                 }
 
-                com.minobex.android.dotnote.model.Page page = documentPageDao.queryByDocumentAndAddress(documentByAddress.id, target.pageAddress64);
-                testAddrs.put(currentDocument.getPageAddress(), 1688854138470404L + page.width);
-                currentDocument.setPageAddress(1688854138470404L + page.width);
+                DocumentPage page = documentPageDao.queryByDocumentAndAddress(documentByAddress.id, target.pageAddress64);
+                testAddrs.put(currentDocument.getPageAddress(), 1688854138470404L + page.pageNumber);
+                currentDocument.setPageAddress(1688854138470404L + page.pageNumber);
                 currentDocument.setTag(thumbnail.path);
                 currentDocument.setBackground(currentDocument.getPageAddressText() + ".png");
                 maxDocAddress = Math.max(maxDocAddress, currentDocument.getPageAddress());
-                outputNumbers.add(page.height);
+                outputNumbers.add(page.displayNumber);
             } else {
                 outputNumbers.add(pageNumbers.get(i));
             }
@@ -339,7 +340,7 @@ public class ExportTask extends StoppableThread {
                 noteFile = documentDataDao.queryById(thumbnail.noteFileId);
             }
 
-            com.minobex.android.dotnote.model.Page page = documentPageDao.queryByDocumentAndAddress(noteFile.pageCount, thumbnail.pageAddress64);
+            DocumentPage page = documentPageDao.queryByDocumentAndAddress(noteFile.pageCount, thumbnail.pageAddress64);
 
             String pngExportPath = PageData.thumbnailPathFor(noteFile, page);
             String filePath = thumbnail.filePath;

@@ -728,7 +728,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 						documentData == null ? "" : documentData.getDisplayName(), 
 						DateTimeUtils.formatDefault(pageData.modifiedDate == null ? pageData.createdDate : pageData.modifiedDate)));
 			
-				com.minobex.android.dotnote.model.Page page = null;
+				com.minobex.android.dotnote.model.DocumentPage page = null;
 				// The notebook page is looked up only for a positive item id; otherwise page
 				// number 0 is shown.
 				if (document2 != null && getCurrentItemId() > 0) {
@@ -738,7 +738,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 				if (document2 == null) {
 					pageInfoList.add(String.format("%s : %s", getString(R.string.MSG_PAGE_INFO_TITLE_02), getString(R.string.MSG_PAGE_INFO_ERROR_02)));
 				} else {
-					pageInfoList.add(String.format("%s : %s [p%d]", getString(R.string.MSG_PAGE_INFO_TITLE_02), document2.getName(), page == null ? 0 : page.height));
+					pageInfoList.add(String.format("%s : %s [p%d]", getString(R.string.MSG_PAGE_INFO_TITLE_02), document2.getName(), page == null ? 0 : page.displayNumber));
 				}
 			}
 	

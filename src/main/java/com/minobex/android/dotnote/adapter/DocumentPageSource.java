@@ -5,6 +5,7 @@ import android.util.SparseArray;
 
 import com.minobex.android.dotnote.database.DocumentImageDao;
 import com.minobex.android.dotnote.model.DocumentImage;
+import com.minobex.android.dotnote.model.DocumentPage;
 import com.minobex.android.dotnote.model.Notebook;
 import com.minobex.android.dotnote.model.PageData;
 import com.minobex.android.dotnote.model.PageType;
@@ -63,10 +64,10 @@ public final class DocumentPageSource extends PageSource
 			sLabel = String.format("[%d/%d]", position + 1, getPageCount());
 		}
 		else if (getPageCount() - 1 >= position) {
-			com.minobex.android.dotnote.model.Page page = this.noteBook.getPage(getPageId(position));
+			DocumentPage page = this.noteBook.getPage(getPageId(position));
 			if (page != null) {
-				// Label uses the notebook page's height field, as "[P%d]".
-				sLabel = String.format("[P%d]", page.height);
+				// Label uses the notebook page's displayNumber field, as "[P%d]".
+				sLabel = String.format("[P%d]", page.displayNumber);
 			}
 		}
 

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.minobex.android.dotnote.PreferenceStore;
 import com.minobex.android.dotnote.model.DocumentImage;
+import com.minobex.android.dotnote.model.DocumentPage;
 import com.minobex.android.dotnote.model.Notebook;
 import com.minobex.android.dotnote.model.NotebookStatus;
-import com.minobex.android.dotnote.model.Page;
 import com.minobex.util.HttpFetcher;
 
 import java.io.File;
@@ -105,12 +105,12 @@ public final class ApiClient {
 		JSONArray pages = o.optJSONArray("pages");
 		for (int i = 0; pages != null && i < pages.length(); i++) {
 			JSONObject p = pages.getJSONObject(i);
-			Page page = new Page();
-			page.title = p.optString("Page_Address");
-			page.timestamp = p.optLong("Page_Address64");
-			page.width = p.optInt("Page_Number");
-			page.height = p.optInt("Page_Display_Number");
-			notebook.putPage(page.timestamp, page);
+			DocumentPage page = new DocumentPage();
+			page.pageAddress = p.optString("Page_Address");
+			page.pageAddress64 = p.optLong("Page_Address64");
+			page.pageNumber = p.optInt("Page_Number");
+			page.displayNumber = p.optInt("Page_Display_Number");
+			notebook.putPage(page.pageAddress64, page);
 		}
 		return notebook;
 	}

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.minobex.android.dao.BaseDao;
 import com.minobex.android.dao.Row;
-import com.minobex.android.dotnote.model.Page;
+import com.minobex.android.dotnote.model.DocumentPage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,15 +31,15 @@ public final class DocumentPageDao extends BaseDao {
 	 * Returns the new row id, -1 from insert on failure, or 0 if an exception is thrown. No
 	 * existing row is replaced.
 	 */
-	public final long insert(Page page) {
+	public final long insert(DocumentPage page) {
 		long result = 0;
 		try {
 			ContentValues values = new ContentValues();
-			values.put("Document_Info_Idx", page.pageNo);
-			values.put("Page_Address", page.title);
-			values.put("Page_Address64", page.timestamp);
-			values.put("Page_Number", page.width);
-			values.put("Page_Display_Number", page.height);
+			values.put("Document_Info_Idx", page.notebookId);
+			values.put("Page_Address", page.pageAddress);
+			values.put("Page_Address64", page.pageAddress64);
+			values.put("Page_Number", page.pageNumber);
+			values.put("Page_Display_Number", page.displayNumber);
 
 			result = this.db.insert("document_page_map", null, values);
 		} catch (Exception ex) {
@@ -50,20 +50,20 @@ public final class DocumentPageDao extends BaseDao {
 
 	@Override
 	public final Row readRow(Cursor cursor) {
-		Page item = new Page();
+		DocumentPage item = new DocumentPage();
 		item.id = cursor.getInt(0);
-		item.pageNo = cursor.getInt(1);
-		item.title = cursor.getString(2);
-		item.timestamp = cursor.getLong(3);
-		item.width = cursor.getInt(4);
-		item.height = cursor.getInt(5);
+		item.notebookId = cursor.getInt(1);
+		item.pageAddress = cursor.getString(2);
+		item.pageAddress64 = cursor.getLong(3);
+		item.pageNumber = cursor.getInt(4);
+		item.displayNumber = cursor.getInt(5);
 		return item;
 	}
 
 	/**
 	 * Zero or negative arguments drop their condition. With both dropped, any row can be returned.
 	 */
-	public final Page queryByDocumentAndAddress(int documentId, long address) {
+	public final DocumentPage queryByDocumentAndAddress(int documentId, long address) {
 		List<String> whereArr = new ArrayList<String>();
 		List<String> whereValues = new ArrayList<String>();
 
@@ -80,7 +80,7 @@ public final class DocumentPageDao extends BaseDao {
 		String whereStr = TextUtils.join(" AND ", whereArr);
 		String[] whereValueArr = (String[]) whereValues.toArray(new String[whereValues.size()]);
 
-		return (Page) this.queryOne("document_page_map", DocumentPageDao.columns, whereStr, whereValueArr);
+		return (DocumentPage) this.queryOne("document_page_map", DocumentPageDao.columns, whereStr, whereValueArr);
 	}
 
 	/**

@@ -44,8 +44,8 @@ public final class Notebook implements Row {
 	/**
 	 * Keys are boxed Long, so lookups must pass a long, not an int.
 	 */
-	public final Page getPage(final long pageAddress) {
-		return pages != null && pages.containsKey(pageAddress) ? (Page) pages.get(pageAddress) : null;
+	public final DocumentPage getPage(final long pageAddress) {
+		return pages != null && pages.containsKey(pageAddress) ? (DocumentPage) pages.get(pageAddress) : null;
 	}
 
 	/**
@@ -67,7 +67,7 @@ public final class Notebook implements Row {
 	/**
 	 * First page stored for an address wins; later calls with the same address are dropped.
 	 */
-	public final void putPage(final long address, final Page newPage) {
+	public final void putPage(final long address, final DocumentPage newPage) {
 		if (pages == null) {
 			pages = new HashMap();
 		}

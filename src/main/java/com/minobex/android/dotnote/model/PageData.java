@@ -37,9 +37,9 @@ public final class PageData implements Row, Previewable, Comparable {
     /**
      * A null item maps to index 0, e.g. "<cacheDir>/name_0.png".
      */
-    public static String thumbnailPathFor(NoteFile noteFile, Page page) {
+    public static String thumbnailPathFor(NoteFile noteFile, DocumentPage page) {
         return String.format("%s/%s_%d.png", AppPaths.cacheDir,
-                noteFile.fileName, page != null ? page.height : 0);
+                noteFile.fileName, page != null ? page.displayNumber : 0);
     }
 
     /**
@@ -72,23 +72,23 @@ public final class PageData implements Row, Previewable, Comparable {
     }
 	
 	/**
-	 * A non-positive timestamp yields null. In the backup branch noteFile must be non-null, unlike
+	 * A non-positive pageAddress64 yields null. In the backup branch noteFile must be non-null, unlike
 	 * the inbox branch.
 	 */
-	public static String buildPagePath(Note note, NoteFile noteFile, long timestamp, boolean backup) {
-        if (note == null || timestamp <= 0) {
+	public static String buildPagePath(Note note, NoteFile noteFile, long pageAddress64, boolean backup) {
+        if (note == null || pageAddress64 <= 0) {
             return null;
         }
 
         if (backup) {
-            return String.format("%s/%s/%d/%d.%s", AppPaths.backupDir, note.dateName, noteFile.id, timestamp, "bds");
+            return String.format("%s/%s/%d/%d.%s", AppPaths.backupDir, note.dateName, noteFile.id, pageAddress64, "bds");
         }
 
         if (noteFile == null) {
-            return String.format("%s/%s/%s/%d.%s", AppPaths.inBoxDir, note.dateName, "Unknown", timestamp, "bds");
+            return String.format("%s/%s/%s/%d.%s", AppPaths.inBoxDir, note.dateName, "Unknown", pageAddress64, "bds");
         }
 
-        return String.format("%s/%s/%d/%d.%s", AppPaths.inBoxDir, note.dateName, noteFile.id, timestamp, "bds");
+        return String.format("%s/%s/%d/%d.%s", AppPaths.inBoxDir, note.dateName, noteFile.id, pageAddress64, "bds");
 	}
 
 	/**
