@@ -73,7 +73,7 @@ public class SettingsScreensTest extends AppTestCase {
 		((EditText) info.findViewById(R.id.view_pen_name)).setText("Red pen");
 		info.findViewById(R.id.view_btn_chnage_pen_name).performClick();
 		assertEquals("Pen name saved.", ok());
-		assertEquals("Red pen", new PenInfoDb(app).findPenBySerial64(SERIAL).title);
+		assertEquals("Red pen", new PenInfoDb(app).findPenBySerial64(SERIAL).name);
 		ListView rows = follow(MyBoxActivity.class).findViewById(R.id.lv_my_box);
 		waitFor("the new name listed", () -> texts(rows).contains("Red pen"));
 		assertTrue(info.isFinishing());
@@ -85,7 +85,7 @@ public class SettingsScreensTest extends AppTestCase {
 		((EditText) info.findViewById(R.id.view_pen_name)).setText("");
 		info.findViewById(R.id.view_btn_chnage_pen_name).performClick();
 		assertEquals("Enter a pen name.", ok());
-		assertEquals(null, new PenInfoDb(app).findPenBySerial64(SERIAL).title);
+		assertEquals(null, new PenInfoDb(app).findPenBySerial64(SERIAL).name);
 		assertFalse(info.isFinishing());
 	}
 

@@ -15,13 +15,13 @@ import com.minobex.android.dotnote.database.PenInfoDb;
 import com.minobex.android.dotnote.model.AnnotatePageData;
 import com.minobex.android.dotnote.model.DocumentImage;
 import com.minobex.android.dotnote.model.DocumentPage;
-import com.minobex.android.dotnote.model.Note;
 import com.minobex.android.dotnote.model.NoteFile;
 import com.minobex.android.dotnote.model.NoteKind;
 import com.minobex.android.dotnote.model.Notebook;
 import com.minobex.android.dotnote.model.NotebookStatus;
 import com.minobex.android.dotnote.model.PageData;
 import com.minobex.android.dotnote.model.PageType;
+import com.minobex.android.dotnote.model.PenInfo;
 import com.minobex.document.DocumentLoader;
 import com.minobex.document.PageSet;
 import com.minobex.document.export.DocumentInfo;
@@ -60,7 +60,7 @@ public class AnnotateSaveTask extends Thread {
 	private String noteName = null;
 	private final Object lock = new Object();
 	private AnnotateCallback listener = null;
-	private Note documentInfo = null;
+	private PenInfo documentInfo = null;
 	private Notebook targetNote = null;
 	private Notebook sourceNote = null;
 	private DocumentLoader docWriter;
@@ -77,7 +77,7 @@ public class AnnotateSaveTask extends Thread {
 	public AnnotateSaveTask(
 			Context context, 
 			SessionState noteManager,
-			Note penInfo, 
+			PenInfo penInfo, 
 			Notebook note, 
 			ArrayList pageThumbnails, 
 			ViewportListener observer) {
@@ -193,7 +193,7 @@ public class AnnotateSaveTask extends Thread {
 					note = annotationStore.findByPageData(thumb.id);
 					if(documentInfo == null)
 						documentInfo = documentStore.findPenBySerial64(note.penSerial64);
-					if(documentInfo == null) documentInfo = new Note(note.penSerial64);
+					if(documentInfo == null) documentInfo = new PenInfo(note.penSerial64);
 					// When the record has no guid, the notebook is looked up by pageAddress64, once: later
 					// pages keep it. Otherwise the guid lookup replaces any targetNote already set.
 					if(targetNote == null && TextUtils.isEmpty(note.fileGuid)) {
@@ -318,14 +318,14 @@ public class AnnotateSaveTask extends Thread {
 			// The annotation pen record has serial 2, the same value SaveNoteTask stamps on
 			// strokes. It is created on first use, and an insert id of 0 or less counts as
 			// failure.
-			Note penInfo = penStore.findPenBySerial64(2L);
+			PenInfo penInfo = penStore.findPenBySerial64(2L);
 
 			if(penInfo == null) {
-				penInfo = new Note();
-				penInfo.dateName = "AAA-AAA-AAC-AC";
-				penInfo.timestamp = 2L;
-				penInfo.noteIndex = (int)penStore.insertPen(penInfo);
-				if(penInfo.noteIndex <= 0) penInfo = null;
+				penInfo = new PenInfo();
+				penInfo.serial = "AAA-AAA-AAC-AC";
+				penInfo.serial64 = 2L;
+				penInfo.id = (int)penStore.insertPen(penInfo);
+				if(penInfo.id <= 0) penInfo = null;
 			}
 
 			if(penInfo == null)
@@ -385,7 +385,7 @@ public class AnnotateSaveTask extends Thread {
 			// pageCount here holds the annotation notebook id, the same field buildPageRecords
 			// reads back through nf.pageCount.
 			bundle.pageCount = annotationInfo.id;
-			bundle.version = penInfo.noteIndex;
+			bundle.version = penInfo.id;
 			bundle.kind = NoteKind.Annotate;
 			bundle.id = (int)bundleStore.insert(bundle, NoteKind.Annotate);
 			if(bundle.id <= 0)
@@ -422,7 +422,7 @@ public class AnnotateSaveTask extends Thread {
 				}
 
 				pageThumbnail.filePath = pageFile.getPath();
-				pageThumbnail.penId = penInfo.noteIndex;
+				pageThumbnail.penId = penInfo.id;
 				pageThumbnail.id = (int)pageDataStore.insertPage(pageThumbnail, bundle);
 
 				if(pageThumbnail.id > 0) {

@@ -7,11 +7,11 @@ import com.minobex.android.dotnote.activity.ViewportListener;
 import com.minobex.android.dotnote.database.DocumentDataDao;
 import com.minobex.android.dotnote.database.PageDb;
 import com.minobex.android.dotnote.database.PenInfoDb;
-import com.minobex.android.dotnote.model.Note;
 import com.minobex.android.dotnote.model.NoteFile;
 import com.minobex.android.dotnote.model.NoteKind;
 import com.minobex.android.dotnote.model.PageData;
 import com.minobex.android.dotnote.model.PageType;
+import com.minobex.android.dotnote.model.PenInfo;
 import com.minobex.util.FileUtils;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class BackupNoteTask extends Thread {
 	@Override
 	public synchronized void run() {
 
-		Note dwrFile = null;
+		PenInfo pen = null;
 		PageData pageSrc = null;
 
 		PenInfoDb documentStore = new PenInfoDb(context);
@@ -185,12 +185,12 @@ public class BackupNoteTask extends Thread {
 			for(PageData page : (ArrayList<PageData>)this.pageRecords) {
 
 				// GET PEN INFO
-				if(dwrFile == null) {
+				if(pen == null) {
 					// The pen of the first page is used for every page's path.
-					dwrFile = documentStore.findPenByIdx(page.penId);
+					pen = documentStore.findPenByIdx(page.penId);
 				}
 
-				String path = PageData.buildPagePath(dwrFile, newBundle, page.pageAddress64, true);
+				String path = PageData.buildPagePath(pen, newBundle, page.pageAddress64, true);
 
 				if(!pageStore.updatePage(page.id, path, newBundle, nextPageType))
 					throw new Exception("ERROR/BACKUP/PAGE_DATA_UPDATE");

@@ -19,7 +19,6 @@ import com.minobex.android.dotnote.database.PenInfoDb;
 import com.minobex.android.dotnote.model.AnnotatePageData;
 import com.minobex.android.dotnote.model.DocumentImage;
 import com.minobex.android.dotnote.model.DocumentPage;
-import com.minobex.android.dotnote.model.Note;
 import com.minobex.android.dotnote.model.NoteFile;
 import com.minobex.android.dotnote.model.NoteKind;
 import com.minobex.android.dotnote.model.Notebook;
@@ -27,6 +26,7 @@ import com.minobex.android.dotnote.model.NotebookStatus;
 import com.minobex.android.dotnote.model.OutBoxThumbnail;
 import com.minobex.android.dotnote.model.PageData;
 import com.minobex.android.dotnote.model.PageType;
+import com.minobex.android.dotnote.model.PenInfo;
 import com.minobex.document.Dnt;
 import com.minobex.document.DocumentLoader;
 import com.minobex.document.ink.Page;
@@ -63,22 +63,22 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
      * Returns the stored pen with this 64-bit serial, or creates it. The formatted serial stands
      * in for an empty serial text, and an empty folder name defaults to "".
      */
-    private Note getPenInfo(long paramLong, String paramString1, String paramString2) {
+    private PenInfo getPenInfo(long paramLong, String paramString1, String paramString2) {
         AppLog.logErrorFormatWithClass(getClass(), "getPenInfo, serial64 : %d, serial : %s", Long.valueOf(paramLong), paramString1);
         if (this.penDao == null) {
             this.penDao = new PenInfoDb(this.context);
         }
-        Note localNote = this.penDao.findPenBySerial64(paramLong);
+        PenInfo localNote = this.penDao.findPenBySerial64(paramLong);
         if (localNote == null) {
-            localNote = new Note();
-            localNote.timestamp = paramLong;
-            localNote.dateName = (TextUtils.isEmpty(paramString1) ? PenSerial.formatSerial(paramLong) : paramString1);
-            localNote.folderName = (TextUtils.isEmpty(paramString2) ? "" : paramString2);
-            // noteIndex is only set when the insert returns a positive row id; otherwise it keeps
+            localNote = new PenInfo();
+            localNote.serial64 = paramLong;
+            localNote.serial = (TextUtils.isEmpty(paramString1) ? PenSerial.formatSerial(paramLong) : paramString1);
+            localNote.deviceAddress = (TextUtils.isEmpty(paramString2) ? "" : paramString2);
+            // id is only set when the insert returns a positive row id; otherwise it keeps
             // its default.
             int i = (int) this.penDao.insertPen(localNote);
             if (i > 0) {
-                localNote.noteIndex = i;
+                localNote.id = i;
             }
         }
         return localNote;
@@ -122,18 +122,18 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
             }
             ArrayList localArrayList1 = this.penDao.listPensSorted(null);
             if (localArrayList1 != null) {
-                for (Note localNote : (ArrayList<Note>) localArrayList1) {
-                    ArrayList localArrayList2 = this.pageDao.listPagesByPenInRange(localNote.noteIndex, paramNotebook.startTime,
+                for (PenInfo localNote : (ArrayList<PenInfo>) localArrayList1) {
+                    ArrayList localArrayList2 = this.pageDao.listPagesByPenInRange(localNote.id, paramNotebook.startTime,
                             paramNotebook.endTime, PageType.Temporary);
                     // Only pens that have temporary pages inside [startTime, endTime] get a note
                     // file, and it is created on demand.
                     if ((localArrayList2 != null) && (localArrayList2.size() > 0)) {
-                        NoteFile localNoteFile = this.layerDao.queryByPenAndDocument(localNote.noteIndex, paramNotebook.id, NoteKind.Normal);
+                        NoteFile localNoteFile = this.layerDao.queryByPenAndDocument(localNote.id, paramNotebook.id, NoteKind.Normal);
                         if (localNoteFile == null) {
                             localNoteFile = new NoteFile();
                             localNoteFile.pageCount = paramNotebook.id;
                             localNoteFile.fileName = paramNotebook.getName();
-                            localNoteFile.version = localNote.noteIndex;
+                            localNoteFile.version = localNote.id;
                             localNoteFile.kind = NoteKind.Normal;
                             localNoteFile.id = (int) this.layerDao.insert(localNoteFile);
                         }
@@ -142,11 +142,11 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                                 this.pageDao = new PageDb(this.context);
                             }
                             // A temporary page with no document link is moved into the inbox under
-                            // <inBoxDir>/<pen dateName>/<noteFile id>/<pageAddress64>.bds, then
+                            // <inBoxDir>/<pen serial>/<noteFile id>/<pageAddress64>.bds, then
                             // repointed. Any other page only gets its note link refreshed from its
                             // current noteFileId.
                             if ((PageType.Temporary == localPageThumbnail2.type) && (localPageThumbnail2.noteFileId <= 0)) {
-                                File localFile1 = new File(new StringBuilder(String.valueOf(AppPaths.inBoxDir)).append("/").append(localNote.dateName).append("/").append(localNoteFile.id).toString());
+                                File localFile1 = new File(new StringBuilder(String.valueOf(AppPaths.inBoxDir)).append("/").append(localNote.serial).append("/").append(localNoteFile.id).toString());
                                 File localFile2 = new File(localFile1, new StringBuilder(String.valueOf(localPageThumbnail2.pageAddress64)).append(".bds").toString());
                                 if (!localFile1.exists()) {
                                     localFile1.mkdirs();
@@ -366,18 +366,18 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
         }
     }
 
-    public final PageData getPage(Note paramNote, long paramLong, PageType paramPageType) {
+    public final PageData getPage(PenInfo paramNote, long paramLong, PageType paramPageType) {
         if (this.pageDao == null) {
             this.pageDao = new PageDb(this.context);
         }
-        return this.pageDao.findPageByPen(paramNote.noteIndex, paramLong, paramPageType);
+        return this.pageDao.findPageByPen(paramNote.id, paramLong, paramPageType);
     }
 
     /**
      * The method is guarded by both the instance monitor and pageLock; other page writers take
      * pageLock only. Bluetooth is enabled for the body and always disabled in finally.
      */
-    public final synchronized PageData savePage(Note paramNote, Notebook paramNotebook, long paramLong) {
+    public final synchronized PageData savePage(PenInfo paramNote, Notebook paramNotebook, long paramLong) {
         synchronized (this.pageLock) {
             try {
                 BluetoothSessionManager.setEnabled(true);
@@ -393,12 +393,12 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                 if (localPageThumbnail2_1 == null) {
                     return null;
                 }
-                NoteFile localNoteFile = this.layerDao.queryByPenAndDocument(paramNote.noteIndex, paramNotebook.id, NoteKind.Normal);
+                NoteFile localNoteFile = this.layerDao.queryByPenAndDocument(paramNote.id, paramNotebook.id, NoteKind.Normal);
                 if (localNoteFile == null) {
                     localNoteFile = new NoteFile();
                     localNoteFile.pageCount = paramNotebook.id;
                     localNoteFile.fileName = paramNotebook.getName();
-                    localNoteFile.version = paramNote.noteIndex;
+                    localNoteFile.version = paramNote.id;
                     localNoteFile.kind = NoteKind.Normal;
                     localNoteFile.id = (int) this.layerDao.insert(localNoteFile);
                 } else {
@@ -406,7 +406,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                     // strokes are merged into it. The temporary row and file are then removed, and
                     // audio links are moved to the surviving page; if the merge fails, the temporary
                     // page is kept as it is.
-                    PageData localPageThumbnail2_2 = this.pageDao.findPageByPenAndDocument(paramNote.noteIndex, localNoteFile.id, paramLong, PageType.Normal);
+                    PageData localPageThumbnail2_2 = this.pageDao.findPageByPenAndDocument(paramNote.id, localNoteFile.id, paramLong, PageType.Normal);
                     if (localPageThumbnail2_2 != null) {
                         DocumentLoader localDocumentLoader1 = new DocumentLoader();
                         DocumentLoader localDocumentLoader2 = new DocumentLoader();
@@ -453,7 +453,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
             PageData localPageThumbnail2;
             try {
                 BluetoothSessionManager.setEnabled(true);
-                Note localNote;
+                PenInfo localNote;
                 if (!TextUtils.isEmpty(paramString)) {
                     localNote = getPenInfo(paramPage.getPenSerial(), paramPage.getPenSerialText(), paramString);
                 } else {
@@ -465,22 +465,22 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                 Notebook localNotebook = getDocument(0, l, false);
                 NoteFile localNoteFile;
                 if (localNotebook != null && !Notebook.isDotMaker(localNotebook)) {
-                    localNoteFile = this.layerDao.queryByPenAndDocument(localNote.noteIndex, localNotebook.id, NoteKind.Normal);
+                    localNoteFile = this.layerDao.queryByPenAndDocument(localNote.id, localNotebook.id, NoteKind.Normal);
                     if (localNoteFile == null) {
                         localNoteFile = new NoteFile();
                         localNoteFile.pageCount = localNotebook.id;
                         localNoteFile.fileName = localNotebook.getName();
-                        localNoteFile.version = localNote.noteIndex;
+                        localNoteFile.version = localNote.id;
                         localNoteFile.kind = NoteKind.Normal;
                         localNoteFile.id = (int) this.layerDao.insert(localNoteFile);
                         // A newly created note file cannot hold pages yet, so only an existing
                         // temporary page at this address can be reused.
-                        localPageThumbnail2 = this.pageDao.findPageByPen(localNote.noteIndex, l, PageType.Temporary);
+                        localPageThumbnail2 = this.pageDao.findPageByPen(localNote.id, l, PageType.Temporary);
                     } else {
-                        localPageThumbnail2 = this.pageDao.findPageByPenAndDocument(localNote.noteIndex, localNoteFile.id, l, null);
+                        localPageThumbnail2 = this.pageDao.findPageByPenAndDocument(localNote.id, localNoteFile.id, l, null);
                     }
                 } else {
-                    localPageThumbnail2 = this.pageDao.findPageByPen(localNote.noteIndex, l, PageType.Temporary);
+                    localPageThumbnail2 = this.pageDao.findPageByPen(localNote.id, l, PageType.Temporary);
                     localNoteFile = null;
                 }
                 String str = PageData.getPagePath(localNote, localNoteFile, paramPage.getPageAddress());
@@ -513,7 +513,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                     localPageThumbnail2.pageAddress64 = paramPage.getPageAddress();
                     localPageThumbnail2.uuid = UUID.randomUUID().toString();
                     localPageThumbnail2.filePath = str;
-                    localPageThumbnail2.penId = localNote.noteIndex;
+                    localPageThumbnail2.penId = localNote.id;
                     long l2 = this.pageDao.insertPage(localPageThumbnail2, localNoteFile);
                     if (l2 > 0L) {
                         localPageThumbnail2.id = (int) l2;
@@ -537,21 +537,21 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
         }
     }
 
-    public final Note getPenInfoById(int paramInt) {
+    public final PenInfo getPenInfoById(int paramInt) {
         if (this.penDao == null) {
             this.penDao = new PenInfoDb(this.context);
         }
         return this.penDao.findPenByIdx(paramInt);
     }
 
-    public final Note getPenInfoBySerial(long paramLong) {
+    public final PenInfo getPenInfoBySerial(long paramLong) {
         if (this.penDao == null) {
             this.penDao = new PenInfoDb(this.context);
         }
         return this.penDao.findPenBySerial64(paramLong);
     }
 
-    public final Note getPenInfoWithName(long paramLong, String paramString) {
+    public final PenInfo getPenInfoWithName(long paramLong, String paramString) {
         return getPenInfo(paramLong, PenSerial.formatSerial(paramLong), paramString);
     }
 

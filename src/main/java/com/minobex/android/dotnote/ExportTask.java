@@ -17,7 +17,7 @@ import com.minobex.android.dotnote.database.PenInfoDb;
 import com.minobex.android.dotnote.model.AnnotatePageData;
 import com.minobex.android.dotnote.model.Annotation;
 import com.minobex.android.dotnote.model.DocumentPage;
-import com.minobex.android.dotnote.model.Note;
+import com.minobex.android.dotnote.model.PenInfo;
 import com.minobex.android.dotnote.model.NoteFile;
 import com.minobex.android.dotnote.model.Notebook;
 import com.minobex.android.dotnote.model.DocumentImage;
@@ -146,7 +146,7 @@ public class ExportTask extends StoppableThread {
 
 
         NoteFile noteFile = null;
-        Note note = null;
+        PenInfo pen = null;
         Notebook document = null;
         Notebook documentByAddress = null;
 
@@ -166,11 +166,11 @@ public class ExportTask extends StoppableThread {
             DocumentImage thumbnail;
             if (target.isAnnotated()) {
                 AnnotatePageData pageData = annotatePageDataDao.findByPageData(target.id);
-                if (note == null) {
-                    note = db.findPenBySerial64(pageData.penSerial64);
+                if (pen == null) {
+                    pen = db.findPenBySerial64(pageData.penSerial64);
                 }
-                if (note == null) {
-                    note = new Note(pageData.penSerial64);
+                if (pen == null) {
+                    pen = new PenInfo(pageData.penSerial64);
                 }
                 if (document == null) {
                     if (TextUtils.isEmpty(pageData.fileGuid)) {
@@ -197,8 +197,8 @@ public class ExportTask extends StoppableThread {
                     thumbnail = documentImageDao.queryByDocumentAndAddress(document, pageData.pageAddress64);
                 }
             } else {
-                if (note == null) {
-                    note = db.findPenByIdx(target.penId);
+                if (pen == null) {
+                    pen = db.findPenByIdx(target.penId);
                 }
                 if (document == null) {
                     document = documentInfoDao.queryById(noteFile.pageCount);
@@ -214,7 +214,7 @@ public class ExportTask extends StoppableThread {
             thumbnails.add(thumbnail);
         }
 
-        if ((note == null) || (document == null)) {
+        if ((pen == null) || (document == null)) {
             throw new Exception("ERROR : 원본 정보 없음");
         }
         Document2 dotDoc = new Document2();
@@ -298,8 +298,8 @@ public class ExportTask extends StoppableThread {
         {
             dotDocInfo.setIdentity(document.filePath, document.title, document.appName);
             dotDocInfo.setAddresses(document.startTime, document.endTime, new PagePosition(document.author).getBits(), document.versionMajor + 1, document.versionMinor + 1);
-            dotDoc.setPenSerial(note.dateName);
-            dotDoc.setPenName(note.getDisplayName());
+            dotDoc.setPenSerial(pen.serial);
+            dotDoc.setPenName(pen.getDisplayName());
         }
 
         dotDoc.addDocumentInfo(dotDocInfo);

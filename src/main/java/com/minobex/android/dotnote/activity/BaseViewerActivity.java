@@ -22,7 +22,7 @@ import com.minobex.android.dialog.DownloadResultCallback;
 import com.minobex.android.dotnote.AppPaths;
 import com.minobex.android.dotnote.OutputType;
 import com.minobex.android.dotnote.adapter.PageSource;
-import com.minobex.android.dotnote.model.Note;
+import com.minobex.android.dotnote.model.PenInfo;
 import com.minobex.android.dotnote.model.Notebook;
 import com.minobex.android.dotnote.model.DocumentImage;
 import com.minobex.android.dotnote.ui.CPlayControlView;
@@ -272,7 +272,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
 	    if(null != audioRecorder)
 	        audioRecorder.clearSegments();
 	}
-	protected abstract Note createPageInfo();
+	protected abstract PenInfo createPageInfo();
 
 	protected abstract Notebook createNotebook();
 

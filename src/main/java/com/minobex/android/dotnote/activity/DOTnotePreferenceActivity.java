@@ -28,7 +28,7 @@ import com.minobex.android.dotnote.PreferenceStore;
 import com.minobex.android.dotnote.RestoreTask;
 import com.minobex.android.dotnote.database.PenInfoDb;
 import com.minobex.android.dotnote.model.MessageType;
-import com.minobex.android.dotnote.model.Note;
+import com.minobex.android.dotnote.model.PenInfo;
 
 import java.util.ArrayList;
 
@@ -181,10 +181,10 @@ public class DOTnotePreferenceActivity extends PreferenceActivity
 
 			for (int i = 0; i < notes.size(); i++)
 			{
-				Note note = (Note) notes.get(i);
+				PenInfo note = (PenInfo) notes.get(i);
 				Preference preference = new Preference(this);
-				// Notes with no title are listed under their dateName.
-				preference.setTitle(TextUtils.isEmpty(note.title) ? note.dateName : note.title);
+				// Notes with no name are listed under their serial.
+				preference.setTitle(TextUtils.isEmpty(note.name) ? note.serial : note.name);
 				preference.setLayoutResource(R.layout.dotnote_preference_item);
 				preference.setOnPreferenceClickListener(new PenInfoClickListener(this, note));
 

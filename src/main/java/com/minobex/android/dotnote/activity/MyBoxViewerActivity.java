@@ -22,7 +22,7 @@ import com.minobex.android.dotnote.database.DocumentDataDao;
 import com.minobex.android.dotnote.database.PageDb;
 import com.minobex.android.dotnote.model.AnnotatePageData;
 import com.minobex.android.dotnote.model.Annotation;
-import com.minobex.android.dotnote.model.Note;
+import com.minobex.android.dotnote.model.PenInfo;
 import com.minobex.android.dotnote.model.NoteFile;
 import com.minobex.android.dotnote.model.Notebook;
 import com.minobex.android.dotnote.model.DocumentImage;
@@ -157,7 +157,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 	}
 
 	@Override
-	protected final Note createPageInfo() {
+	protected final PenInfo createPageInfo() {
 		return documentData;
 	}
 
@@ -194,7 +194,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 		return document2;
 	}
 
-	Note documentData = null;
+	PenInfo documentData = null;
 
 	AnnotateListener viewListener2 = new ViewerPenListener(this);
 

@@ -1,7 +1,7 @@
 package com.minobex.android.dotnote.activity;
 
 import com.minobex.android.R;
-import com.minobex.android.dotnote.model.Note;
+import com.minobex.android.dotnote.model.PenInfo;
 import com.minobex.android.dotnote.AnnotateSaveTask;
 import com.minobex.document.ink.Page;
 
@@ -23,13 +23,13 @@ final class OutBoxAnnotateStartTask implements Runnable
 		
 		// The page list must be non-empty; get(0) throws otherwise.
 		Page document = (Page) OutBoxAnnotateActivity.collectSelectedIds(activity).get(0);
-		Note note = this.activity.sessionManager.getPenInfoBySerial(document.getPenSerial());
+		PenInfo note = this.activity.sessionManager.getPenInfoBySerial(document.getPenSerial());
 		
 		if (note == null) {
 			// When no note matches the serial, a new one is made, titled with the page's display
 			// name.
-			note = new Note(document.getPenSerial());
-			note.title = document.getDisplayName();
+			note = new PenInfo(document.getPenSerial());
+			note.name = document.getDisplayName();
 		}
 		
 		// The task is kept in a static field of the activity, so only one is held at a time.

@@ -13,7 +13,7 @@ import com.minobex.android.dotnote.PreferenceStore;
 import com.minobex.android.dotnote.OutputType;
 import com.minobex.android.dotnote.adapter.DocumentAdapter;
 import com.minobex.android.dotnote.database.OutboxDb;
-import com.minobex.android.dotnote.model.Note;
+import com.minobex.android.dotnote.model.PenInfo;
 import com.minobex.android.dotnote.model.Notebook;
 import com.minobex.android.dotnote.model.OutBoxThumbnail;
 import com.minobex.android.dotnote.model.DocumentImage;
@@ -183,7 +183,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
     }
 
     @Override
-    protected final Note createPageInfo() {
+    protected final PenInfo createPageInfo() {
         return null;
     }
 
@@ -213,7 +213,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
 
         if (hasDocumentInfo()) {
             page = createDocumentInfo();
-            Note note = sessionManager.getPenInfoBySerial(page.getPenSerial());
+            PenInfo note = sessionManager.getPenInfoBySerial(page.getPenSerial());
             if (note != null) {
                 displayName = note.getDisplayName();
             } else {

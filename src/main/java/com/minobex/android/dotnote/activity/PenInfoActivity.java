@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.minobex.android.R;
 import com.minobex.android.dotnote.database.PenInfoDb;
 import com.minobex.android.dotnote.model.MessageType;
-import com.minobex.android.dotnote.model.Note;
+import com.minobex.android.dotnote.model.PenInfo;
 import com.minobex.android.dotnote.ui.PanelSide;
 
 public class PenInfoActivity extends BaseActivity 
@@ -33,7 +33,7 @@ public class PenInfoActivity extends BaseActivity
 	 * Filled in performTask before message 3 is sent, and dispatchMessage reads it without a null
 	 * check.
 	 */
-	Note pen = null;
+	PenInfo pen = null;
 	
 	@Override
 	protected final void initViews() {
@@ -61,18 +61,18 @@ public class PenInfoActivity extends BaseActivity
 	{
 		switch(msg.what)
 		{
-            // Sent by performTask once the pen is loaded. The name falls back to dateName when no
-            // title is set.
+            // Sent by performTask once the pen is loaded. The name falls back to serial when no
+            // name is set.
             case 3: // show the loaded pen info
 			{
-				String name =  TextUtils.isEmpty(pen.title)? pen.dateName : pen.title;
+				String name =  TextUtils.isEmpty(pen.name)? pen.serial : pen.name;
 				nameEdit.setText(name);
 				nameEdit.requestFocus();
 				
-				// On this screen dateName is shown as the serial and folderName as the device
+				// On this screen serial is shown as the serial and deviceAddress as the device
 				// address.
-				serialView.setText(pen.dateName);
-				addressView.setText(pen.folderName);
+				serialView.setText(pen.serial);
+				addressView.setText(pen.deviceAddress);
 				
 				break;
 			}

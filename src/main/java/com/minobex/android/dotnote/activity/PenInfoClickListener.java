@@ -3,7 +3,7 @@ package com.minobex.android.dotnote.activity;
 import android.content.Intent;
 import android.preference.Preference;
 
-import com.minobex.android.dotnote.model.Note;
+import com.minobex.android.dotnote.model.PenInfo;
 
 /**
  * Opens pen details for the pen given at construction.
@@ -11,9 +11,9 @@ import com.minobex.android.dotnote.model.Note;
 class PenInfoClickListener implements Preference.OnPreferenceClickListener {
 	
 	final DOTnotePreferenceActivity owner;
-	private final Note pen;
+	private final PenInfo pen;
 
-	PenInfoClickListener(DOTnotePreferenceActivity owner, Note pen) {
+	PenInfoClickListener(DOTnotePreferenceActivity owner, PenInfo pen) {
 		this.owner = owner;
 		this.pen = pen;
 	}
@@ -21,8 +21,8 @@ class PenInfoClickListener implements Preference.OnPreferenceClickListener {
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
 		Intent intent = new Intent(owner, PenInfoActivity.class);
-		// Only the pen's noteIndex is passed; the target screen looks the pen up from it.
-		intent.putExtra(PenInfoActivity.penIndexExtra, pen.noteIndex);
+		// Only the pen's id is passed; the target screen looks the pen up from it.
+		intent.putExtra(PenInfoActivity.penIndexExtra, pen.id);
 		owner.startActivity(intent);
 		
 		return false;

@@ -22,7 +22,7 @@ final class PenInfoSaveListener implements View.OnClickListener {
 	 }
 	 else{
 		 // Only a successful update moves on, to the box screen, after the alert is dismissed.
-		 if(activity.penRepository.renamePen(activity.pen.noteIndex, penName)){
+		 if(activity.penRepository.renamePen(activity.pen.id, penName)){
 			 UiHelper.showAlertWithAction(activity, activity.getString(R.string.MSG_SAVE_PEN_NAME_SUCCESS), new OpenMyBoxRunnable(this));			 
 		 }
 		 else{

@@ -63,13 +63,13 @@ public final class StreamingPageRecorder {
         
         currentPage = new Page();
         currentPage.setDeviceId(UiHelper.getDeviceId(activity));
-        currentPage.setPenSerial(activity.pen.timestamp);
+        currentPage.setPenSerial(activity.pen.serial64);
         currentPage.setPageAddress(ullPageAddress);
 
         currentPage.addStrokeList(new StrokeGroup());
         currentPage.setSessionId(DateTimeUtils.randomUuid());
         currentLayer = currentPage.getStroke(currentPage.getStrokeListCount() - 1);
-        currentLayer.setPenSerial(activity.pen.timestamp);
+        currentLayer.setPenSerial(activity.pen.serial64);
         currentLayer.setDeviceId(UiHelper.getDeviceId(activity));
         currentLayer.setSessionId(currentPage.getSessionId());
         currentLayer.addStroke(new Stroke());

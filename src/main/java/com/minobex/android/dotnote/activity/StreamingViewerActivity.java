@@ -15,7 +15,7 @@ import com.minobex.android.base.StateListener;
 import com.minobex.android.bluetooth.StreamManager;
 import com.minobex.android.dotnote.AppPaths;
 import com.minobex.android.dotnote.ViewMode;
-import com.minobex.android.dotnote.model.Note;
+import com.minobex.android.dotnote.model.PenInfo;
 import com.minobex.android.dotnote.model.NoteFile;
 import com.minobex.android.dotnote.model.PageData;
 import com.minobex.android.dotnote.ui.CRecordControlView;
@@ -36,7 +36,7 @@ import java.util.Iterator;
 public class StreamingViewerActivity extends BaseTouchActivity {
 	StreamManager deviceConnector = null;
 	
-	Note pen = null;
+	PenInfo pen = null;
 	
 	String deviceName = "";
 	String deviceAddress = "";

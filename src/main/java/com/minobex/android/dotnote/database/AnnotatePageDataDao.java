@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import com.minobex.android.dao.BaseDao;
 import com.minobex.android.dao.Row;
 import com.minobex.android.dotnote.model.AnnotatePageData;
-import com.minobex.android.dotnote.model.Note;
 import com.minobex.android.dotnote.model.Notebook;
 import com.minobex.android.dotnote.model.PageData;
+import com.minobex.android.dotnote.model.PenInfo;
 import com.minobex.document.ink.PagePosition;
 import com.minobex.util.AppLog;
 import com.minobex.util.DateTimeUtils;
@@ -125,7 +125,7 @@ public final class AnnotatePageDataDao
      * Returns the new row id, or 0 when anything throws, including a null address64 or thumbnail.
      */
     public final long insertPageData(
-            Note note,
+            PenInfo pen,
             Notebook notebook,
             Long address64,
             int displayNumber,
@@ -145,9 +145,9 @@ public final class AnnotatePageDataDao
                 values.put("File_Guid", notebook.filePath);
             values.put("Document_Name", notebook.getName());
             values.put("Display_Number", displayNumber);
-            values.put("Pen_Name", note.title);
-            values.put("Pen_Serial", note.dateName);
-            values.put("Pen_Serial64", note.timestamp);
+            values.put("Pen_Name", pen.name);
+            values.put("Pen_Serial", pen.serial);
+            values.put("Pen_Serial64", pen.serial64);
             // Page_Address keeps the text form of the position; Page_Address64 keeps the raw
             // 64-bit value.
             values.put("Page_Address", position.toString());

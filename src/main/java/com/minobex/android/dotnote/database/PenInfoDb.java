@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.minobex.android.dao.BaseDao;
 import com.minobex.android.dao.Row;
-import com.minobex.android.dotnote.model.Note;
+import com.minobex.android.dotnote.model.PenInfo;
 import com.minobex.android.dotnote.model.UsageState;
 import com.minobex.util.DateTimeUtils;
 
@@ -26,15 +26,15 @@ public final class PenInfoDb extends BaseDao {
 		super(context);
 	}
 
-	public Note findPenByIdx(int id) {
+	public PenInfo findPenByIdx(int id) {
 		return queryPen(id, 0);
 	}
 	
-	public Note findPenBySerial64(long serial64) {
+	public PenInfo findPenBySerial64(long serial64) {
 		return queryPen(0, serial64);
 	}
 	
-	public ArrayList<Note> listPensSorted(String orderBy) {
+	public ArrayList<PenInfo> listPensSorted(String orderBy) {
 		// Rows whose Pen_Serial64 is 2 are always left out of this list.
 		String where = "Pen_Serial64<>2";
 		return queryList("pen_info", columns, where, null, orderBy);
@@ -44,14 +44,14 @@ public final class PenInfoDb extends BaseDao {
 	 * New pens start in the Use state. Returns 0 if an exception is thrown, or -1 if the insert
 	 * fails without throwing.
 	 */
-	public long insertPen(Note pen) {
+	public long insertPen(PenInfo pen) {
 		long new_pen_id = 0;
 		try {
 			ContentValues initialValues = new ContentValues();
-			initialValues.put("Pen_Name", pen.title);
-			initialValues.put("Pen_Serial", pen.dateName);
-			initialValues.put("Pen_Serial64", pen.timestamp);
-			initialValues.put("DEVICE_ADDRESS", pen.folderName);
+			initialValues.put("Pen_Name", pen.name);
+			initialValues.put("Pen_Serial", pen.serial);
+			initialValues.put("Pen_Serial64", pen.serial64);
+			initialValues.put("DEVICE_ADDRESS", pen.deviceAddress);
 			initialValues.put("State", UsageState.Use.toCode());
 			initialValues.put("Create_Date", DateTimeUtils.formatNow());
 			
@@ -82,7 +82,7 @@ public final class PenInfoDb extends BaseDao {
 	}
 	
 	/*-----Inner Methods-----*/
-	private Note queryPen(int idx, long serial64) {
+	private PenInfo queryPen(int idx, long serial64) {
 		ArrayList<String> criArr = new ArrayList<String>();
 		ArrayList<String> argvList = new ArrayList<String>();
 		if (idx > 0) {
@@ -94,21 +94,21 @@ public final class PenInfoDb extends BaseDao {
 			argvList.add(Long.toString(serial64));
 		}
 		String[] argv = argvList.toArray(new String[argvList.size()]);
-		return (Note) queryOne("pen_info", columns, TextUtils.join(" AND ", criArr), argv);
+		return (PenInfo) queryOne("pen_info", columns, TextUtils.join(" AND ", criArr), argv);
 	}
 
 	/**
 	 * Reads columns by position in the order of the columns array.
 	 */
-	private static Note readPen(Cursor c) {
-		Note p = new Note();
+	private static PenInfo readPen(Cursor c) {
+		PenInfo p = new PenInfo();
 		
 		int column_index = 0;
-		p.noteIndex = c.getInt(column_index++);
-		p.title = c.getString(column_index++);
-		p.dateName = c.getString(column_index++);
-		p.timestamp = c.getLong(column_index++);
-		p.folderName = c.getString(column_index++);
+		p.id = c.getInt(column_index++);
+		p.name = c.getString(column_index++);
+		p.serial = c.getString(column_index++);
+		p.serial64 = c.getLong(column_index++);
+		p.deviceAddress = c.getString(column_index++);
 		p.usage = UsageState.fromCode(c.getInt(column_index++));
 		try {
 			p.createdDate = DateTimeUtils.parseDefault(c.getString(column_index++));

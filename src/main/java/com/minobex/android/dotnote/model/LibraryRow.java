@@ -141,14 +141,14 @@ public final class LibraryRow {
 		final PenInfoDb penInfoDb = new PenInfoDb(context);
 		final DocumentDataDao docDb = new DocumentDataDao(context);
 		final PageDb pageDb = new PageDb(context);
-		ArrayList<Note> pens = penInfoDb.listPensSorted("Create_Date DESC");
-		final Note annotatePen = penInfoDb.findPenBySerial64(2L);
+		ArrayList<PenInfo> pens = penInfoDb.listPensSorted("Create_Date DESC");
+		final PenInfo annotatePen = penInfoDb.findPenBySerial64(2L);
 		if (annotatePen != null) {
-			final List<NoteFile> files = docDb.listByPen(annotatePen.noteIndex, "state asc, create_date desc");
+			final List<NoteFile> files = docDb.listByPen(annotatePen.id, "state asc, create_date desc");
 			if (files != null && files.size() > 0) {
-				annotatePen.title = context.getString(R.string.MSG_ANNOTATE_NOTE);
+				annotatePen.name = context.getString(R.string.MSG_ANNOTATE_NOTE);
 				if (pens == null) {
-					pens = new ArrayList<Note>();
+					pens = new ArrayList<PenInfo>();
 				}
 				pens.add(annotatePen);
 			}
@@ -161,18 +161,18 @@ public final class LibraryRow {
 			inboxJson.put(buildHeaderRow(RowType.Desc_1, context.getString(R.string.VIEW_LIBRARY_USER_NOTE_PEN_EMPTY_DESC)));
 		}
 		else {
-			for (final Note pen : pens) {
-				// The header uses dateName when the pen has no title.
-				inboxJson.put(buildHeaderRow(RowType.Header, TextUtils.isEmpty(pen.title) ? pen.dateName : pen.title));
-				final int tempPages = pageDb.countTemporaryPages(pen.noteIndex);
+			for (final PenInfo pen : pens) {
+				// The header uses serial when the pen has no name.
+				inboxJson.put(buildHeaderRow(RowType.Header, TextUtils.isEmpty(pen.name) ? pen.serial : pen.name));
+				final int tempPages = pageDb.countTemporaryPages(pen.id);
 				// The temporary pages row carries the pen index as its value, unlike document
 				// rows, which carry the document id.
 				if (tempPages > 0) {
 					inboxJson.put(buildRow(RowType.Item, IconType.Temp, ViewMode.TempPages,
-							String.format("%s (%d)", context.getString(R.string.MSG_TEMPORARY_NOTE), tempPages), pen.noteIndex,
+							String.format("%s (%d)", context.getString(R.string.MSG_TEMPORARY_NOTE), tempPages), pen.id,
 							tempPages > 0));
 				}
-				final List<NoteFile> docs = docDb.listByPen(pen.noteIndex, "state asc, create_date desc");
+				final List<NoteFile> docs = docDb.listByPen(pen.id, "state asc, create_date desc");
 				if (docs != null && docs.size() > 0) {
 					for (final NoteFile doc : docs) {
 						IconType iconType = IconType.None;

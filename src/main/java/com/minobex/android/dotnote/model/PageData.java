@@ -46,49 +46,49 @@ public final class PageData implements Row, Previewable, Comparable {
      * A null noteFile files the note under an "Unknown" subfolder of the inbox; kinds without a
      * case return null.
      */
-    public static String getDirectory(Note note, NoteFile noteFile) {
-        if (note == null) {
+    public static String getDirectory(PenInfo pen, NoteFile noteFile) {
+        if (pen == null) {
             return null;
         }
 
         if (noteFile == null) {
-            return String.format("%s/%s/%s", AppPaths.inBoxDir, note.dateName, "Unknown");
+            return String.format("%s/%s/%s", AppPaths.inBoxDir, pen.serial, "Unknown");
         }
 
         switch (noteFile.kind) {
             case Normal:
-                return String.format("%s/%s/%d", AppPaths.inBoxDir, note.dateName, noteFile.id);
+                return String.format("%s/%s/%d", AppPaths.inBoxDir, pen.serial, noteFile.id);
             case Annotate:
-                return String.format("%s/%s/%d", AppPaths.annotateDir, note.dateName, noteFile.id);
+                return String.format("%s/%s/%d", AppPaths.annotateDir, pen.serial, noteFile.id);
             case Backup:
-                return String.format("%s/%s/%d", AppPaths.backupDir, note.dateName, noteFile.id);
+                return String.format("%s/%s/%d", AppPaths.backupDir, pen.serial, noteFile.id);
             default:
                 return null;
         }
     }
 
-    public static String getPagePath(Note note, NoteFile noteFile, long pageAddress64) {
-        return buildPagePath(note, noteFile, pageAddress64, false);
+    public static String getPagePath(PenInfo pen, NoteFile noteFile, long pageAddress64) {
+        return buildPagePath(pen, noteFile, pageAddress64, false);
     }
 	
 	/**
 	 * A non-positive pageAddress64 yields null. In the backup branch noteFile must be non-null, unlike
 	 * the inbox branch.
 	 */
-	public static String buildPagePath(Note note, NoteFile noteFile, long pageAddress64, boolean backup) {
-        if (note == null || pageAddress64 <= 0) {
+	public static String buildPagePath(PenInfo pen, NoteFile noteFile, long pageAddress64, boolean backup) {
+        if (pen == null || pageAddress64 <= 0) {
             return null;
         }
 
         if (backup) {
-            return String.format("%s/%s/%d/%d.%s", AppPaths.backupDir, note.dateName, noteFile.id, pageAddress64, "bds");
+            return String.format("%s/%s/%d/%d.%s", AppPaths.backupDir, pen.serial, noteFile.id, pageAddress64, "bds");
         }
 
         if (noteFile == null) {
-            return String.format("%s/%s/%s/%d.%s", AppPaths.inBoxDir, note.dateName, "Unknown", pageAddress64, "bds");
+            return String.format("%s/%s/%s/%d.%s", AppPaths.inBoxDir, pen.serial, "Unknown", pageAddress64, "bds");
         }
 
-        return String.format("%s/%s/%d/%d.%s", AppPaths.inBoxDir, note.dateName, noteFile.id, pageAddress64, "bds");
+        return String.format("%s/%s/%d/%d.%s", AppPaths.inBoxDir, pen.serial, noteFile.id, pageAddress64, "bds");
 	}
 
 	/**
