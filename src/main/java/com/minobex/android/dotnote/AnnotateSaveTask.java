@@ -218,7 +218,7 @@ public class AnnotateSaveTask extends Thread {
 						documentInfo = documentStore.findPenByIdx(thumb.penId);
 					if(this.targetNote == null) {
 						NoteFile nf = bundleStore.queryById(thumb.noteFileId);
-						targetNote = noteStore.queryById(nf.pageCount);
+						targetNote = noteStore.queryById(nf.notebookId);
 					}
 					page = pageStore.queryByDocumentAndAddress(targetNote.id, thumb.pageAddress64);
 					this.pageIds.add(thumb.pageAddress64);
@@ -382,10 +382,10 @@ public class AnnotateSaveTask extends Thread {
 			// 첨삭 펜 정보에 새로운 문서 등록
 			//------------------------------
 			bundle.fileName = this.noteName;
-			// pageCount here holds the annotation notebook id, the same field buildPageRecords
-			// reads back through nf.pageCount.
-			bundle.pageCount = annotationInfo.id;
-			bundle.version = penInfo.id;
+			// notebookId here holds the annotation notebook id, the same field buildPageRecords
+			// reads back through nf.notebookId.
+			bundle.notebookId = annotationInfo.id;
+			bundle.penId = penInfo.id;
 			bundle.kind = NoteKind.Annotate;
 			bundle.id = (int)bundleStore.insert(bundle, NoteKind.Annotate);
 			if(bundle.id <= 0)

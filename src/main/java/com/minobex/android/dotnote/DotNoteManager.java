@@ -131,9 +131,9 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                         NoteFile localNoteFile = this.layerDao.queryByPenAndDocument(localNote.id, paramNotebook.id, NoteKind.Normal);
                         if (localNoteFile == null) {
                             localNoteFile = new NoteFile();
-                            localNoteFile.pageCount = paramNotebook.id;
+                            localNoteFile.notebookId = paramNotebook.id;
                             localNoteFile.fileName = paramNotebook.getName();
-                            localNoteFile.version = localNote.id;
+                            localNoteFile.penId = localNote.id;
                             localNoteFile.kind = NoteKind.Normal;
                             localNoteFile.id = (int) this.layerDao.insert(localNoteFile);
                         }
@@ -396,9 +396,9 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                 NoteFile localNoteFile = this.layerDao.queryByPenAndDocument(paramNote.id, paramNotebook.id, NoteKind.Normal);
                 if (localNoteFile == null) {
                     localNoteFile = new NoteFile();
-                    localNoteFile.pageCount = paramNotebook.id;
+                    localNoteFile.notebookId = paramNotebook.id;
                     localNoteFile.fileName = paramNotebook.getName();
-                    localNoteFile.version = paramNote.id;
+                    localNoteFile.penId = paramNote.id;
                     localNoteFile.kind = NoteKind.Normal;
                     localNoteFile.id = (int) this.layerDao.insert(localNoteFile);
                 } else {
@@ -468,9 +468,9 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                     localNoteFile = this.layerDao.queryByPenAndDocument(localNote.id, localNotebook.id, NoteKind.Normal);
                     if (localNoteFile == null) {
                         localNoteFile = new NoteFile();
-                        localNoteFile.pageCount = localNotebook.id;
+                        localNoteFile.notebookId = localNotebook.id;
                         localNoteFile.fileName = localNotebook.getName();
-                        localNoteFile.version = localNote.id;
+                        localNoteFile.penId = localNote.id;
                         localNoteFile.kind = NoteKind.Normal;
                         localNoteFile.id = (int) this.layerDao.insert(localNoteFile);
                         // A newly created note file cannot hold pages yet, so only an existing

@@ -201,7 +201,7 @@ public class ExportTask extends StoppableThread {
                     pen = db.findPenByIdx(target.penId);
                 }
                 if (document == null) {
-                    document = documentInfoDao.queryById(noteFile.pageCount);
+                    document = documentInfoDao.queryById(noteFile.notebookId);
                 }
                 DocumentPage page = documentPageDao.queryByDocumentAndAddress(document.id, target.pageAddress64);
                 pageAddresses.add(target.pageAddress64);
@@ -340,7 +340,7 @@ public class ExportTask extends StoppableThread {
                 noteFile = documentDataDao.queryById(thumbnail.noteFileId);
             }
 
-            DocumentPage page = documentPageDao.queryByDocumentAndAddress(noteFile.pageCount, thumbnail.pageAddress64);
+            DocumentPage page = documentPageDao.queryByDocumentAndAddress(noteFile.notebookId, thumbnail.pageAddress64);
 
             String pngExportPath = PageData.thumbnailPathFor(noteFile, page);
             String filePath = thumbnail.filePath;

@@ -52,7 +52,7 @@ final class MyBoxViewerBindDataTask implements Runnable
 				// All four document categories share one path; a failed lookup here throws and
 				// lands in the catch below.
 				this.activity.book = dao.queryById(this.activity.storage.getDocumentDataIdx());
-				this.activity.document2 = this.activity.sessionManager.getDocument(this.activity.book.pageCount, 0L, true);
+				this.activity.document2 = this.activity.sessionManager.getDocument(this.activity.book.notebookId, 0L, true);
 				this.activity.storage.setLabel(this.activity.book.fileName);
 				this.activity.pageList = pageDb.listPagesByDocument(this.activity.book.id, null, "PAGE_ADDRESS64");
 				break;

@@ -34,8 +34,8 @@ public final class DocumentDataDao extends BaseDao {
 	private static NoteFile parseDocument(Cursor cursor) {
 		NoteFile item = new NoteFile();
 		item.id = cursor.getInt(0);
-		item.version = cursor.getInt(1);
-		item.pageCount = cursor.getInt(2);
+		item.penId = cursor.getInt(1);
+		item.notebookId = cursor.getInt(2);
 		item.fileName = cursor.getString(3);
 		item.kind = NoteKind.fromCode(cursor.getInt(4));
 
@@ -72,8 +72,8 @@ public final class DocumentDataDao extends BaseDao {
 
 		try {
 			ContentValues values = new ContentValues();
-			values.put("Pen_Info_Idx", doc.version);
-			values.put("Document_Info_Idx", doc.pageCount);
+			values.put("Pen_Info_Idx", doc.penId);
+			values.put("Document_Info_Idx", doc.notebookId);
 			values.put("Document_Name", doc.fileName);
 			values.put("State", (kind == null) ? NoteKind.Normal.getCode() : kind.getCode());
 			// Create_Date is always the current time; any date already on the NoteFile is not

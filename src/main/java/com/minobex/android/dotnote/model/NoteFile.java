@@ -12,8 +12,8 @@ public final class NoteFile implements Row {
 
 	public int id;
 	public String fileName;
-	public int version;
-	public int pageCount;
+	public int penId;
+	public int notebookId;
 	public NoteKind kind;
 	public Date createDate;
 	public Date updateDate;
@@ -27,8 +27,8 @@ public final class NoteFile implements Row {
 	public NoteFile(final NoteFile copy) {
 		this.id = copy.id;
 		this.fileName = copy.fileName;
-		this.version = copy.version;
-		this.pageCount = copy.pageCount;
+		this.penId = copy.penId;
+		this.notebookId = copy.notebookId;
 		this.kind = copy.kind;
 		this.createDate = copy.createDate;
 		this.updateDate = copy.updateDate;

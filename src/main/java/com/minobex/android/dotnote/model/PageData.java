@@ -175,7 +175,7 @@ public final class PageData implements Row, Previewable, Comparable {
         if (noteFileId > 0) {
             NoteFile noteFile = manager.getAnnotationById(noteFileId);
             if (noteFile != null) {
-                notebook = manager.getDocumentById(noteFile.pageCount);
+                notebook = manager.getDocumentById(noteFile.notebookId);
                 if (notebook != null) {
                     layer = manager.findLayer(notebook, pageAddress64);
                 }
