@@ -86,7 +86,7 @@ public final class DownloadThread extends Thread {
 				owner.dataManager.updateLayer(localNotebook, layer);
 				// noteChanged is true when the local record's file path differs from the one the
 				// download was started with.
-				boolean noteChanged = (owner.fileInfo != null) && !owner.fileInfo.filePath.equals(localNotebook.filePath);
+				boolean noteChanged = (owner.fileInfo != null) && !owner.fileInfo.fileGuid.equals(localNotebook.fileGuid);
 				owner.resultCallback.onDownloaded(localNotebook, layer, noteChanged);
 			}
 		}

@@ -352,26 +352,26 @@ public class AnnotateSaveTask extends Thread {
 			Notebook sourceInfo = this.targetNote;
 			String annotationTitle = this.noteName;
 			Notebook annotationInfo = new Notebook();
-			annotationInfo.ownerId = sourceInfo.ownerId;
+			annotationInfo.contentId = sourceInfo.contentId;
 			annotationInfo.fileName = annotationTitle;
 			annotationInfo.title = annotationTitle;
-			annotationInfo.modifiedDate = new Date();
-			annotationInfo.description = sourceInfo.description;
-			annotationInfo.appName = "correct";
-			annotationInfo.pageCount = sourceInfo.pageCount;
-			annotationInfo.templateId = sourceInfo.templateId;
-			annotationInfo.paperSize = pageSet.getPageCount();
-			annotationInfo.colorMode = sourceInfo.colorMode;
-			annotationInfo.layout = sourceInfo.layout;
-			annotationInfo.createdBy = pageSet.getStartAddress();
-			annotationInfo.author = pageSet.getStartAddress();
-			// The pages take firstPage 0 through lastPage count-1. For example, 3 pages give
-			// lastPage 2.
-			annotationInfo.revision = new PagePosition(pageSet.getEndId()).toString();
-			annotationInfo.startTime = pageSet.getStartId();
-			annotationInfo.endTime = pageSet.getEndId();
-			annotationInfo.versionMajor = 0;
-			annotationInfo.versionMinor = pageSet.getPageCount() - 1;
+			annotationInfo.createDate = new Date();
+			annotationInfo.version = sourceInfo.version;
+			annotationInfo.type = "correct";
+			annotationInfo.pageWidth = sourceInfo.pageWidth;
+			annotationInfo.pageHeight = sourceInfo.pageHeight;
+			annotationInfo.pageCount = pageSet.getPageCount();
+			annotationInfo.printMarginX = sourceInfo.printMarginX;
+			annotationInfo.printMarginY = sourceInfo.printMarginY;
+			annotationInfo.startAddress = pageSet.getStartAddress();
+			annotationInfo.licenseAddress = pageSet.getStartAddress();
+			// The pages take startOffset 0 through stopOffset count-1. For example, 3 pages give
+			// stopOffset 2.
+			annotationInfo.stopAddress = new PagePosition(pageSet.getEndId()).toString();
+			annotationInfo.startAddress64 = pageSet.getStartId();
+			annotationInfo.stopAddress64 = pageSet.getEndId();
+			annotationInfo.startOffset = 0;
+			annotationInfo.stopOffset = pageSet.getPageCount() - 1;
 			annotationInfo.status = NotebookStatus.Annotate;
 
 			annotationInfo.id = (int)noteStore.insert(annotationInfo);

@@ -123,9 +123,9 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
             ArrayList localArrayList1 = this.penDao.listPensSorted(null);
             if (localArrayList1 != null) {
                 for (PenInfo localNote : (ArrayList<PenInfo>) localArrayList1) {
-                    ArrayList localArrayList2 = this.pageDao.listPagesByPenInRange(localNote.id, paramNotebook.startTime,
-                            paramNotebook.endTime, PageType.Temporary);
-                    // Only pens that have temporary pages inside [startTime, endTime] get a note
+                    ArrayList localArrayList2 = this.pageDao.listPagesByPenInRange(localNote.id, paramNotebook.startAddress64,
+                            paramNotebook.stopAddress64, PageType.Temporary);
+                    // Only pens that have temporary pages inside [startAddress64, stopAddress64] get a note
                     // file, and it is created on demand.
                     if ((localArrayList2 != null) && (localArrayList2.size() > 0)) {
                         NoteFile localNoteFile = this.layerDao.queryByPenAndDocument(localNote.id, paramNotebook.id, NoteKind.Normal);
@@ -716,7 +716,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                         // Same address with a different file path means a different document. The
                         // old record is marked deleted, its notes are moved to backup, and the new
                         // notebook is then inserted as a fresh record.
-                        if (!localNotebook1.filePath.equals(paramNotebook.filePath)) {
+                        if (!localNotebook1.fileGuid.equals(paramNotebook.fileGuid)) {
                             // The document file changed: move the existing notes of the old document to backup.
                             this.documentDao.updateState(localNotebook1.id, NotebookStatus.Delete);
                             for (NoteFile localNoteFile2 : (ArrayList<NoteFile>) this.layerDao.listByPenAndDocument(0,

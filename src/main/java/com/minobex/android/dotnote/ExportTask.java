@@ -284,20 +284,20 @@ public class ExportTask extends StoppableThread {
         }
 
         DocumentInfo dotDocInfo = new DocumentInfo();
-        dotDocInfo.setLayout(document.pageCount, document.templateId, document.colorMode, document.layout);
+        dotDocInfo.setLayout(document.pageWidth, document.pageHeight, document.printMarginX, document.printMarginY);
 
         if (noteFile.isAnnotated())	//첨삭
         {
             dotDocInfo.setIdentity(DateTimeUtils.randomUuid(), document.title, "correct");
-            // The end address keeps the original span: base - startTime + endTime.
-            dotDocInfo.setAddresses(1688854138470404L, 1688854138470404L - document.startTime + document.endTime, 1688854138470404L, document.versionMajor + 1, document.versionMinor + 1);
+            // The end address keeps the original span: base - startAddress64 + stopAddress64.
+            dotDocInfo.setAddresses(1688854138470404L, 1688854138470404L - document.startAddress64 + document.stopAddress64, 1688854138470404L, document.startOffset + 1, document.stopOffset + 1);
             dotDoc.setPenSerial("AAA-AAA-AAC-AC");
             dotDoc.setPenName("Mouse Pen");
         }
         else
         {
-            dotDocInfo.setIdentity(document.filePath, document.title, document.appName);
-            dotDocInfo.setAddresses(document.startTime, document.endTime, new PagePosition(document.author).getBits(), document.versionMajor + 1, document.versionMinor + 1);
+            dotDocInfo.setIdentity(document.fileGuid, document.title, document.type);
+            dotDocInfo.setAddresses(document.startAddress64, document.stopAddress64, new PagePosition(document.licenseAddress).getBits(), document.startOffset + 1, document.stopOffset + 1);
             dotDoc.setPenSerial(pen.serial);
             dotDoc.setPenName(pen.getDisplayName());
         }

@@ -475,12 +475,12 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
         // they map here.
         if(null == this.pageInfo && null != sectionInfo) {
             this.pageInfo = new Notebook();
-            this.pageInfo.pageCount = sectionInfo.getWidth();
-            this.pageInfo.templateId = sectionInfo.getHeight();
-            this.pageInfo.colorMode = sectionInfo.getMarginX();
-            this.pageInfo.layout = sectionInfo.getMarginY();
-            this.pageInfo.filePath = sectionInfo.getVersion();
-            AppLog.logErrorFormat("m_DocumentInfo.File_Guid : %s", this.pageInfo.filePath);
+            this.pageInfo.pageWidth = sectionInfo.getWidth();
+            this.pageInfo.pageHeight = sectionInfo.getHeight();
+            this.pageInfo.printMarginX = sectionInfo.getMarginX();
+            this.pageInfo.printMarginY = sectionInfo.getMarginY();
+            this.pageInfo.fileGuid = sectionInfo.getVersion();
+            AppLog.logErrorFormat("m_DocumentInfo.File_Guid : %s", this.pageInfo.fileGuid);
         }
         // A background file is used as the page thumbnail only when the adapter gave none and the
         // file exists.

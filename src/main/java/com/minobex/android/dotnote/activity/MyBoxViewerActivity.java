@@ -232,7 +232,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 	 * view gives 2.0. Throws if document2 is null.
 	 */
 	static float getPageScale(MyBoxViewerActivity activity) {
-		return (float) activity.document2.pageCount / activity.getScreenWidth();
+		return (float) activity.document2.pageWidth / activity.getScreenWidth();
 	}
 
 	static void clearBusy(MyBoxViewerActivity activity) {

@@ -53,11 +53,11 @@ final class OutBoxAnnotateLoadTask implements Runnable
 					// Notebook has no column for its section and book levels.
 					PagePosition start = new PagePosition(obj.getStartAddress());
 					this.activity.documentInfo = new Notebook();
-					this.activity.documentInfo.appName = "android_annotate_document";
+					this.activity.documentInfo.type = "android_annotate_document";
 					this.activity.documentInfo.title = obj.getDocumentName();
 					this.activity.documentInfo.fileName = obj.getDocumentName();
-					this.activity.documentInfo.ownerId = start.getLevel(2);
-					this.activity.documentInfo.versionMajor = start.getLevel(4);
+					this.activity.documentInfo.contentId = start.getLevel(2);
+					this.activity.documentInfo.startOffset = start.getLevel(4);
 				}
 			
 				for (int j = 0; j < obj.getPageCount(); j++) {

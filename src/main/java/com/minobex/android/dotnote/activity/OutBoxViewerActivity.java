@@ -106,10 +106,10 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
                     // Fall back to the paper data stored in the file when the notebook is unknown.
                     if (notebook == null && document != null) {
                         notebook = new Notebook();
-                        notebook.pageCount = document.getWidth();
-                        notebook.templateId = document.getHeight();
-                        notebook.colorMode = document.getMarginX();
-                        notebook.layout = document.getMarginY();
+                        notebook.pageWidth = document.getWidth();
+                        notebook.pageHeight = document.getHeight();
+                        notebook.printMarginX = document.getMarginX();
+                        notebook.printMarginY = document.getMarginY();
                     }
                     if (thumbnail == null && page != null && !TextUtils.isEmpty(page.getBackground())) {
                         File imageFile = new File(page.getBackground());

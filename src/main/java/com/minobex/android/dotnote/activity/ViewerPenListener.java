@@ -44,12 +44,12 @@ final class ViewerPenListener
         float scale = MyBoxViewerActivity.getPageScale(activity);
         // Scale first and then add the offset, truncated to short; for example x=10, scale=2 and
         // offset 5 give 25.
-        s1 = (short) (int)((x * scale) + activity.document2.colorMode);
+        s1 = (short) (int)((x * scale) + activity.document2.printMarginX);
         float f1 = scale * y;
-        s2 = (short) (int)(activity.document2.layout + f1);
+        s2 = (short) (int)(activity.document2.printMarginY + f1);
         // true when the point lies inside the page area
         boolean flag = false;
-        if ((s1 < activity.document2.colorMode || activity.document2.pageCount < s1 || s2 < activity.document2.layout || activity.document2.templateId < s2) == false)
+        if ((s1 < activity.document2.printMarginX || activity.document2.pageWidth < s1 || s2 < activity.document2.printMarginY || activity.document2.pageHeight < s2) == false)
             flag = true;
         // A point outside the bounds ends the stroke instead of being added.
         if (flag == false)

@@ -83,24 +83,24 @@ public final class ApiClient {
 		if (o == null)
 			return null;
 		Notebook notebook = new Notebook();
-		notebook.ownerId = o.optInt("Content_Id");
+		notebook.contentId = o.optInt("Content_Id");
 		notebook.title = o.optString("Content_Name");
 		notebook.fileName = o.optString("File_Name");
-		notebook.filePath = o.optString("File_Guid");
-		notebook.description = o.optString("Version");
-		notebook.appName = o.optString("Type");
-		notebook.pageCount = o.optInt("Page_Width");
-		notebook.templateId = o.optInt("Page_Height");
-		notebook.paperSize = o.optInt("Page_Count");
-		notebook.colorMode = o.optInt("Print_Margin_X");
-		notebook.layout = o.optInt("Print_Margin_Y");
-		notebook.author = o.optString("License_Address");
-		notebook.createdBy = o.optString("Start_Address");
-		notebook.revision = o.optString("Stop_Address");
-		notebook.startTime = o.optLong("Start_Address64");
-		notebook.endTime = o.optLong("Stop_Address64");
-		notebook.versionMajor = o.optInt("Start_Offset");
-		notebook.versionMinor = o.optInt("Stop_Offset");
+		notebook.fileGuid = o.optString("File_Guid");
+		notebook.version = o.optString("Version");
+		notebook.type = o.optString("Type");
+		notebook.pageWidth = o.optInt("Page_Width");
+		notebook.pageHeight = o.optInt("Page_Height");
+		notebook.pageCount = o.optInt("Page_Count");
+		notebook.printMarginX = o.optInt("Print_Margin_X");
+		notebook.printMarginY = o.optInt("Print_Margin_Y");
+		notebook.licenseAddress = o.optString("License_Address");
+		notebook.startAddress = o.optString("Start_Address");
+		notebook.stopAddress = o.optString("Stop_Address");
+		notebook.startAddress64 = o.optLong("Start_Address64");
+		notebook.stopAddress64 = o.optLong("Stop_Address64");
+		notebook.startOffset = o.optInt("Start_Offset");
+		notebook.stopOffset = o.optInt("Stop_Offset");
 		notebook.status = NotebookStatus.fromCode(o.optInt("State", 1));
 		JSONArray pages = o.optJSONArray("pages");
 		for (int i = 0; pages != null && i < pages.length(); i++) {
@@ -120,7 +120,7 @@ public final class ApiClient {
 	 * null when the answer holds none.
 	 */
 	public final DocumentImage getImageInfo(Notebook notebook, long address) throws Exception {
-		JSONObject json = request("image-info", token(), new BasicNameValuePair("guid", notebook.filePath),
+		JSONObject json = request("image-info", token(), new BasicNameValuePair("guid", notebook.fileGuid),
 				new BasicNameValuePair("address", Long.toString(address)));
 		JSONObject o = json.optJSONObject("image");
 		if (o == null)
@@ -140,7 +140,7 @@ public final class ApiClient {
 	 * Saves the page image at path, reporting the total size and then the bytes read.
 	 */
 	public final void downloadImage(Notebook notebook, long address, String path) throws Exception {
-		HttpEntity entity = fetch("image", token(), new BasicNameValuePair("guid", notebook.filePath),
+		HttpEntity entity = fetch("image", token(), new BasicNameValuePair("guid", notebook.fileGuid),
 				new BasicNameValuePair("address", Long.toString(address)));
 		if (entity.getContentType() != null && entity.getContentType().getValue().contains("json")) {
 			check(new JSONObject(EntityUtils.toString(entity, "UTF-8")));

@@ -141,8 +141,8 @@ public final class AnnotatePageDataDao
             ContentValues values = new ContentValues();
             values.put("Page_Data_Idx", thumbnail.id);
             // File_Guid is left unset, and so stored as NULL, when the notebook has no file path.
-            if (!TextUtils.isEmpty(notebook.filePath))
-                values.put("File_Guid", notebook.filePath);
+            if (!TextUtils.isEmpty(notebook.fileGuid))
+                values.put("File_Guid", notebook.fileGuid);
             values.put("Document_Name", notebook.getName());
             values.put("Display_Number", displayNumber);
             values.put("Pen_Name", pen.name);

@@ -31,32 +31,32 @@ public final class DocumentInfoDao extends BaseDao {
 
 	/**
 	 * Copies each column by position into a Notebook. A bad Create_Date string is printed and
-	 * leaves modifiedDate unset.
+	 * leaves createDate unset.
 	 */
 	private static Notebook parseInfo(Cursor cursor) {
 		Notebook item = new Notebook();
 		item.id = cursor.getInt(0);
-		item.ownerId = cursor.getInt(1);
+		item.contentId = cursor.getInt(1);
 		item.title = cursor.getString(2);
 		item.fileName = cursor.getString(3);
-		item.filePath = cursor.getString(4);
-		item.description = cursor.getString(5);
-		item.appName = cursor.getString(6);
-		item.pageCount = cursor.getInt(7);
-		item.templateId = cursor.getInt(8);
-		item.paperSize = cursor.getInt(9);
-		item.colorMode = cursor.getInt(10);
-		item.layout = cursor.getInt(11);
-		item.author = cursor.getString(12);
-		item.createdBy = cursor.getString(13);
-		item.revision = cursor.getString(14);
-		item.startTime = cursor.getLong(15);
-		item.endTime = cursor.getLong(16);
-		item.versionMajor = cursor.getInt(17);
-		item.versionMinor = cursor.getInt(18);
+		item.fileGuid = cursor.getString(4);
+		item.version = cursor.getString(5);
+		item.type = cursor.getString(6);
+		item.pageWidth = cursor.getInt(7);
+		item.pageHeight = cursor.getInt(8);
+		item.pageCount = cursor.getInt(9);
+		item.printMarginX = cursor.getInt(10);
+		item.printMarginY = cursor.getInt(11);
+		item.licenseAddress = cursor.getString(12);
+		item.startAddress = cursor.getString(13);
+		item.stopAddress = cursor.getString(14);
+		item.startAddress64 = cursor.getLong(15);
+		item.stopAddress64 = cursor.getLong(16);
+		item.startOffset = cursor.getInt(17);
+		item.stopOffset = cursor.getInt(18);
 		item.status = NotebookStatus.fromCode(cursor.getInt(19));
 		try {
-			item.modifiedDate = DateTimeUtils.parseDefault(cursor.getString(20));
+			item.createDate = DateTimeUtils.parseDefault(cursor.getString(20));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -76,27 +76,27 @@ public final class DocumentInfoDao extends BaseDao {
 
 		try {
 			ContentValues values = new ContentValues();
-			values.put("Content_Id", item.ownerId);
+			values.put("Content_Id", item.contentId);
 			values.put("Content_Name", item.title);
 			values.put("File_Name", item.fileName);
-			values.put("File_Guid", item.filePath);
-			values.put("Version", item.description);
-			values.put("Type", item.appName);
-			values.put("Page_Width", item.pageCount);
-			values.put("Page_Height", item.templateId);
-			values.put("Page_Count", item.paperSize);
-			values.put("Print_Margin_X", item.colorMode);
-			values.put("Print_Margin_Y", item.layout);
-			values.put("License_Address", item.author);
-			values.put("Start_Address", item.createdBy);
-			values.put("Stop_Address", item.revision);
-			values.put("Start_Address64", item.startTime);
-			values.put("Stop_Address64", item.endTime);
-			values.put("Start_Offset", item.versionMajor);
-			values.put("Stop_Offset", item.versionMinor);
+			values.put("File_Guid", item.fileGuid);
+			values.put("Version", item.version);
+			values.put("Type", item.type);
+			values.put("Page_Width", item.pageWidth);
+			values.put("Page_Height", item.pageHeight);
+			values.put("Page_Count", item.pageCount);
+			values.put("Print_Margin_X", item.printMarginX);
+			values.put("Print_Margin_Y", item.printMarginY);
+			values.put("License_Address", item.licenseAddress);
+			values.put("Start_Address", item.startAddress);
+			values.put("Stop_Address", item.stopAddress);
+			values.put("Start_Address64", item.startAddress64);
+			values.put("Stop_Address64", item.stopAddress64);
+			values.put("Start_Offset", item.startOffset);
+			values.put("Stop_Offset", item.stopOffset);
 			values.put("State", item.status.getCode());
-			// A stored modifiedDate is kept as Create_Date. Only a missing one falls back to now.
-			values.put("Create_Date", (item.modifiedDate == null) ? DateTimeUtils.formatNow() : DateTimeUtils.formatDefault(item.modifiedDate));
+			// A stored createDate is kept as Create_Date. Only a missing one falls back to now.
+			values.put("Create_Date", (item.createDate == null) ? DateTimeUtils.formatNow() : DateTimeUtils.formatDefault(item.createDate));
 
 			result = this.db.insert("document_info", null, values);
 		} catch (Exception ex) {

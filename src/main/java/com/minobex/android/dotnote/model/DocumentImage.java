@@ -19,11 +19,11 @@ public final class DocumentImage implements Row {
 	public int pageNumber;
 
 	/**
-	 * Builds resourceDir/filePath/Image/pageAddress.png, e.g. address 3 gives ".../Image/3.png"; a
+	 * Builds resourceDir/fileGuid/Image/pageAddress.png, e.g. address 3 gives ".../Image/3.png"; a
 	 * null pageAddress prints as "null".
 	 */
 	public static String buildImagePath(final Notebook notebook, final Long pageAddress) {
-		return String.format("%s/%s/%s/%d.png", AppPaths.resourceDir, notebook.filePath, "Image", pageAddress);
+		return String.format("%s/%s/%s/%d.png", AppPaths.resourceDir, notebook.fileGuid, "Image", pageAddress);
 	}
 
 }

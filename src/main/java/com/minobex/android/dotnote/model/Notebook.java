@@ -11,34 +11,34 @@ import java.util.HashMap;
 public final class Notebook implements Row {
 
 	public int id;
-	public int ownerId;
-	public int templateId;
-	public int paperSize;
-	public int colorMode;
-	public int layout;
-	public String filePath;
-	public String fileName;
+	public int contentId;
+	public int pageHeight;
 	public int pageCount;
-	public long startTime;
-	public long endTime;
+	public int printMarginX;
+	public int printMarginY;
+	public String fileGuid;
+	public String fileName;
+	public int pageWidth;
+	public long startAddress64;
+	public long stopAddress64;
 	public String title;
-	public String description;
-	public String revision;
-	public String author;
-	public String appName;
-	public String createdBy;
-	public int versionMajor;
-	public int versionMinor;
+	public String version;
+	public String stopAddress;
+	public String licenseAddress;
+	public String type;
+	public String startAddress;
+	public int startOffset;
+	public int stopOffset;
 	public NotebookStatus status;
-	public Date modifiedDate;
+	public Date createDate;
 
 	private HashMap pages = null;
 
 	/**
-	 * Null notebook gives false; a null appName throws NullPointerException.
+	 * Null notebook gives false; a null type throws NullPointerException.
 	 */
 	public static boolean isDotMaker(final Notebook notebook) {
-		return notebook == null ? false : notebook.appName.equalsIgnoreCase("DOTmaker");
+		return notebook == null ? false : notebook.type.equalsIgnoreCase("DOTmaker");
 	}
 
 	/**
@@ -85,31 +85,31 @@ public final class Notebook implements Row {
 	}
 
 	/**
-	 * Inclusive on both ends, comparing the address against startTime and endTime.
+	 * Inclusive on both ends, comparing the address against startAddress64 and stopAddress64.
 	 */
 	public final boolean isWithin(final long pageAddress) {
-		return pageAddress >= this.startTime && pageAddress <= this.endTime;
+		return pageAddress >= this.startAddress64 && pageAddress <= this.stopAddress64;
 	}
 
 	/**
 	 * Addresses at or above this threshold count as the new format.
 	 */
 	public final boolean isNewFormat() {
-		return this.startTime >= 1884562930008064L;
+		return this.startAddress64 >= 1884562930008064L;
 	}
 
 	/**
 	 * Matches only the fixed start/end address pairs listed below; this != null is always true,
-	 * and a null appName throws.
+	 * and a null type throws.
 	 */
 	public final boolean isKnownDotnote() {
 		return this != null
-				&& this.appName.equalsIgnoreCase("DOTnote")
-				&& ((this.startTime == 1302921278931036L && this.endTime == 1302921278935079L)
-						|| (this.startTime == 1883466337767452L && this.endTime == 1883466337771551L)
-						|| (this.startTime == 1302921278926940L && this.endTime == 1302921278931007L)
-						|| (this.startTime == 1302921278918748L && this.endTime == 1302921278926883L)
-						|| (this.startTime == 1688849877045275L && this.endTime == 1688849877057590L) || (this.startTime == 1688849877160012L && this.endTime == 1688849877164120L));
+				&& this.type.equalsIgnoreCase("DOTnote")
+				&& ((this.startAddress64 == 1302921278931036L && this.stopAddress64 == 1302921278935079L)
+						|| (this.startAddress64 == 1883466337767452L && this.stopAddress64 == 1883466337771551L)
+						|| (this.startAddress64 == 1302921278926940L && this.stopAddress64 == 1302921278931007L)
+						|| (this.startAddress64 == 1302921278918748L && this.stopAddress64 == 1302921278926883L)
+						|| (this.startAddress64 == 1688849877045275L && this.stopAddress64 == 1688849877057590L) || (this.startAddress64 == 1688849877160012L && this.stopAddress64 == 1688849877164120L));
 	}
 
 }

@@ -163,10 +163,10 @@ public final class OutBoxThumbnail implements Row, Previewable {
         // into the notebook fields used for rendering.
         if (notebook == null && doc != null) {
             notebook = new Notebook();
-            notebook.pageCount = doc.getWidth();
-            notebook.templateId = doc.getHeight();
-            notebook.colorMode = doc.getMarginX();
-            notebook.layout = doc.getMarginY();
+            notebook.pageWidth = doc.getWidth();
+            notebook.pageHeight = doc.getHeight();
+            notebook.printMarginX = doc.getMarginX();
+            notebook.printMarginY = doc.getMarginY();
         }
 
         // Falls back to the page's own background image when the manager has no layer for this

@@ -87,7 +87,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 				if(page != null) {
 					// The cache height follows the page ratio templateId / pageCount scaled to the
 					// view width, e.g. width 1000, templateId 1414, pageCount 1000 gives 1414.
-					templatePageHeight = (int)(page.templateId * ((float)templatePageWidth / page.pageCount));
+					templatePageHeight = (int)(page.pageHeight * ((float)templatePageWidth / page.pageWidth));
 				} else if((float)canvasWidth > (float)canvasHeight) {
 					// With no page in landscape, the height becomes width squared over height,
 					// e.g. 1280x800 gives 2048, so the cache is taller than the view.

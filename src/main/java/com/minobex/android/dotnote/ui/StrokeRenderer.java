@@ -341,12 +341,12 @@ public final class StrokeRenderer {
 			pixelRatio = canvas.getWidth() / referenceHeight;
         	overlayRatio = overlayCanvas.getWidth() / referenceHeight;
 		} else {
-			pixelRatio = (float)canvas.getWidth() / page.pageCount;
-			overlayRatio = (float)overlayCanvas.getWidth() / page.pageCount;
+			pixelRatio = (float)canvas.getWidth() / page.pageWidth;
+			overlayRatio = (float)overlayCanvas.getWidth() / page.pageWidth;
 			// Offsets come from colorMode and layout with fixed margins of 5 and 20, matching
 			// ThumbnailRenderer.
-			offsetX = -page.colorMode - 5;
-			offsetY = -page.layout - 20;
+			offsetX = -page.printMarginX - 5;
+			offsetY = -page.printMarginY - 20;
 		}
 
 		pageInfo = page;

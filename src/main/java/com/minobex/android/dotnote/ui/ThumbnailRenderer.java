@@ -67,10 +67,10 @@ public final class ThumbnailRenderer {
 
 		// The page width in note units comes from pageCount and the height from templateId; zoom
 		// fits that width into workAreaWidth.
-		if(notemeta != null && notemeta.pageCount != 0)
+		if(notemeta != null && notemeta.pageWidth != 0)
 		{
-			int noteWidth = notemeta.pageCount;
-			int noteHeight = notemeta.templateId;
+			int noteWidth = notemeta.pageWidth;
+			int noteHeight = notemeta.pageHeight;
 
 			zoom = workAreaWidth/(float)noteWidth;
 
@@ -87,8 +87,8 @@ public final class ThumbnailRenderer {
 			zoom = (float)height/7920.0f;
 		}
 
-		int offsetX = -(notemeta == null ? 0 : notemeta.colorMode) - 5;
-		int offsetY = -(notemeta == null ? 0 : notemeta.layout) - 20;
+		int offsetX = -(notemeta == null ? 0 : notemeta.printMarginX) - 5;
+		int offsetY = -(notemeta == null ? 0 : notemeta.printMarginY) - 20;
 
 		bmp = Bitmap.createBitmap(width, height, AppPaths.bitmapConfig);
 		Canvas cvs = new Canvas(bmp);
