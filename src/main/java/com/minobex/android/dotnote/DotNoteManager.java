@@ -344,20 +344,20 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                     String str = new StringBuilder(String.valueOf(AppPaths.outBoxDir)).append("/").append(localFile.getName()).toString();
                     FileUtils.copyFileToDir(paramString, AppPaths.outBoxDir, localFile.getName());
                     localOutBoxThumbnail = new OutBoxThumbnail();
-                    localOutBoxThumbnail.filePath = localFile.getName();
-                    localOutBoxThumbnail.thumbPath = str;
+                    localOutBoxThumbnail.fileName = localFile.getName();
+                    localOutBoxThumbnail.filePath = str;
                     // fileSize holds the file length and pageCount holds the page count.
                     localOutBoxThumbnail.fileSize = localFile.length();
                     localOutBoxThumbnail.pageCount = i;
-                    localOutBoxThumbnail.noteId = localPage.getPageAddress();
-                    localOutBoxThumbnail.title = localPage.getPenSerialText();
-                    localOutBoxThumbnail.timestamp = localPage.getPenSerial();
+                    localOutBoxThumbnail.firstPageAddress64 = localPage.getPageAddress();
+                    localOutBoxThumbnail.penSerial = localPage.getPenSerialText();
+                    localOutBoxThumbnail.penSerial64 = localPage.getPenSerial();
                     localOutBoxThumbnail.hasAudio = paramBoolean;
                     long l = this.outboxDao.insertRecord(localOutBoxThumbnail);
                     if (l <= 0L) {
                         throw new Exception("OutBoxData Insert Fail");
                     }
-                    localOutBoxThumbnail.fileIndex = (int) l;
+                    localOutBoxThumbnail.id = (int) l;
                 }
             }
             return localOutBoxThumbnail;
@@ -644,10 +644,10 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                         for (OutBoxThumbnail localOutBoxThumbnail : (ArrayList<OutBoxThumbnail>) arrayList3) {
                             // The outbox row is removed before its stored copy in the outbox
                             // directory is deleted.
-                            if (!this.outboxDao.deleteByIdx(localOutBoxThumbnail.fileIndex)) {
+                            if (!this.outboxDao.deleteByIdx(localOutBoxThumbnail.id)) {
                                 throw new Exception("ERROR DELETE OUTBOXDATA(DB)");
                             }
-                            deleteFile(localOutBoxThumbnail.thumbPath);
+                            deleteFile(localOutBoxThumbnail.filePath);
                         }
                     }
                 } finally {
@@ -837,19 +837,19 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                     }
                     String str = new StringBuilder(String.valueOf(AppPaths.outBoxDir)).append("/").append(localFile.getName()).toString();
                     FileUtils.copyFileToDir(paramString, AppPaths.outBoxDir, localFile.getName());
-                    localOutBoxThumbnail.filePath = localFile.getName();
-                    localOutBoxThumbnail.thumbPath = str;
+                    localOutBoxThumbnail.fileName = localFile.getName();
+                    localOutBoxThumbnail.filePath = str;
                     localOutBoxThumbnail.fileSize = localFile.length();
                     localOutBoxThumbnail.pageCount = i;
-                    localOutBoxThumbnail.noteId = localPage.getPageAddress();
-                    localOutBoxThumbnail.title = localPage.getPenSerialText();
-                    localOutBoxThumbnail.timestamp = localPage.getPenSerial();
+                    localOutBoxThumbnail.firstPageAddress64 = localPage.getPageAddress();
+                    localOutBoxThumbnail.penSerial = localPage.getPenSerialText();
+                    localOutBoxThumbnail.penSerial64 = localPage.getPenSerial();
                     localOutBoxThumbnail.hasAudio = false;
                     long l2 = this.outboxDao.insertRecord(localOutBoxThumbnail);
                     if (l2 <= 0L) {
                         throw new Exception("OutBoxData Insert Fail");
                     }
-                    localOutBoxThumbnail.fileIndex = (int) l2;
+                    localOutBoxThumbnail.id = (int) l2;
                 }
             }
             return localOutBoxThumbnail;

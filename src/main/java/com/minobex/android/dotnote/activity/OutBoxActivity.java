@@ -184,7 +184,7 @@ public class OutBoxActivity extends BaseActivity implements AbsListView.OnScroll
             // Outside edit mode a tap stores the chosen file index, and message 23 moves on from
             // there.
             clearCheckedItems();
-            storage.setOutBoxDataIdx(note.fileIndex);
+            storage.setOutBoxDataIdx(note.id);
             sendEmptyMessage(23);
         }
     }

@@ -50,7 +50,7 @@ public class OutBoxAnnotateActivity extends BaseActivity implements AdapterView.
     static ArrayList collectSelectedIds(OutBoxAnnotateActivity activity) {
         ArrayList list = new ArrayList<>();
         for (int i = 0; i < activity.adapter.getSelectedCount(); i++) {
-            list.add(activity.adapter.getPageAt(i).getDocument());
+            list.add(activity.adapter.getPageAt(i).getPage());
         }
         return list;
     }

@@ -34,7 +34,7 @@ final class OutBoxAnnotateLoadTask implements Runnable
 			this.activity.document = new Dnt();
 			// join() blocks this worker until the document load ends, so strokesAt sees the loaded
 			// data.
-			this.activity.sessionManager.loadDnt(this.activity.document, this.activity.note.thumbPath, AppPaths.cacheDir).join();
+			this.activity.sessionManager.loadDnt(this.activity.document, this.activity.note.filePath, AppPaths.cacheDir).join();
 			long startTime = this.activity.storage.getOutBoxAnnotateAddress64();
 			ArrayList<Document2> list = this.activity.document.strokesAt(startTime);
 			Document2 obj;

@@ -356,8 +356,8 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
                 // The thumbnail file is removed only when the database row was deleted. The screen
                 // closes either way.
                 if (note != null)
-                    if (new OutboxDb(this).deleteByIdx(note.fileIndex))
-                        new File(note.thumbPath).delete();
+                    if (new OutboxDb(this).deleteByIdx(note.id))
+                        new File(note.filePath).delete();
                 finish();
                 break;
             default:
@@ -374,7 +374,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
         // Only the first page touches the outbox record. Every download also touches the record by
         // page address.
         if (getCurrentPage() == 0)
-            new OutboxDb(getApplicationContext()).touchByIdx(note.fileIndex);
+            new OutboxDb(getApplicationContext()).touchByIdx(note.id);
 
         dbHelper.touchByPageAddress(page.getPageAddress());
         pageAdapter3.setPageHandle(getCurrentPage(), resultPage);
@@ -409,17 +409,17 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
 
             // The first visit to a .dnt entry parses it asynchronously. Later visits, or a busy
             // adapter, only load the current page.
-            if (note.thumbPath.endsWith(".dnt") && pageAdapter3.isDataLoaded() == false) {
+            if (note.filePath.endsWith(".dnt") && pageAdapter3.isDataLoaded() == false) {
                 beginBusy(true);
 
                 dnt = new Dnt();
                 sessionManager.loadDnt(
                         dnt
-                        , note.thumbPath
+                        , note.filePath
                         , AppPaths.cacheDir
                         , new OutBoxViewerCallback(this)
                 );
-            } else if (note.thumbPath.endsWith(".dnt") || pageAdapter3.isBusy()) {
+            } else if (note.filePath.endsWith(".dnt") || pageAdapter3.isBusy()) {
                 // A missing page becomes an exception, which the outer catch shows as a toast
                 // before closing the screen.
                 boolean success = pageAdapter3.loadDocument(getCurrentPage());

@@ -30,7 +30,7 @@ final class OutBoxViewerLoadTask implements Runnable
 
 			if (this.activity.note == null) throw new Exception("정보를 찾을 수 없습니다.");
 
-			File thumbWr = new File(this.activity.note.thumbPath);
+			File thumbWr = new File(this.activity.note.filePath);
 
 			// A missing file throws with no message; the error handler still closes the activity.
 			if (!thumbWr.exists()) throw new Exception();

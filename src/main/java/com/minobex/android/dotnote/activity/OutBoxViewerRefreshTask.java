@@ -14,7 +14,7 @@ final class OutBoxViewerRefreshTask implements Runnable
 	@Override
 	public final void run()
 	{
-		this.activity.storage.setOutBoxDataIdx(activity.note.fileIndex);
+		this.activity.storage.setOutBoxDataIdx(activity.note.id);
 		this.activity.storage.setOutBoxAnnotateAddress64(activity.getCurrentItemId());
 		this.activity.sendEmptyMessage(25);
 	}

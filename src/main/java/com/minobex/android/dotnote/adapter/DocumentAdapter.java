@@ -188,7 +188,7 @@ public final class DocumentAdapter extends PageSource {
 	}
 
 	public final void reload() throws Exception {
-		items = new OutBoxThumbnail().loadFile(currentNote.thumbPath);
+		items = new OutBoxThumbnail().loadFile(currentNote.filePath);
 	}
 
 	@Override

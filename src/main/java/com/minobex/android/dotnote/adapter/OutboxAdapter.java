@@ -111,7 +111,7 @@ public final class OutboxAdapter extends BaseAdapter
 
 		// Only .pgc, .tgc and .dnt paths map to an icon; any other extension passes -1 as the
 		// resource id.
-		holder.fileIcon.setImageResource( note.filePath.endsWith(".pgc") ? R.drawable.ic_pgc_48 : note.filePath.endsWith(".tgc") ? R.drawable.ic_tgc_48 : note.filePath.endsWith(".dnt") ? R.drawable.ic_dnt_48 : -1);
+		holder.fileIcon.setImageResource( note.fileName.endsWith(".pgc") ? R.drawable.ic_pgc_48 : note.fileName.endsWith(".tgc") ? R.drawable.ic_tgc_48 : note.fileName.endsWith(".dnt") ? R.drawable.ic_dnt_48 : -1);
 
 		holder.title.setText(note.getBaseName());
 		holder.description.setText(String.format(context.getString(R.string.STRING_FORMAT_FILE_DESC), DateTimeUtils.formatDateForLocale(context, note.createdDate),note.pageCount , DateTimeUtils.formatSize(note.fileSize)));

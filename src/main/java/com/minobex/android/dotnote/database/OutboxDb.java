@@ -39,8 +39,8 @@ public static final String[] columns = new String[] {
 		return queryRecord(id, null);
 	}
 	
-	public OutBoxThumbnail findByFileName(String sfid) {
-		return queryRecord(0, sfid);
+	public OutBoxThumbnail findByFileName(String fileName) {
+		return queryRecord(0, fileName);
 	}
 	
 	/**
@@ -56,13 +56,13 @@ public static final String[] columns = new String[] {
 			}
 			
 			ContentValues initialValues = new ContentValues();
-			initialValues.put("File_Name", ob.filePath);
-			initialValues.put("File_Path", ob.thumbPath);
+			initialValues.put("File_Name", ob.fileName);
+			initialValues.put("File_Path", ob.filePath);
 			initialValues.put("File_Size", ob.fileSize);
 			initialValues.put("Page_Count", ob.pageCount);
-			initialValues.put("First_Page_Address64", ob.noteId);
-			initialValues.put("Pen_Serial", ob.title);
-			initialValues.put("Pen_Serial64", ob.timestamp);
+			initialValues.put("First_Page_Address64", ob.firstPageAddress64);
+			initialValues.put("Pen_Serial", ob.penSerial);
+			initialValues.put("Pen_Serial64", ob.penSerial64);
 			initialValues.put("Has_Audio", ob.hasAudio ? 1 : 0);
 			initialValues.put("Create_Date", DateTimeUtils.formatDefault(ob.createdDate));
 			id = db.insert("outbox_data", null, initialValues);
@@ -145,16 +145,16 @@ public static final String[] columns = new String[] {
 	}
 	
 	/*-------Inner Methods------*/
-	private OutBoxThumbnail queryRecord(int id, String sfid) {
+	private OutBoxThumbnail queryRecord(int id, String fileName) {
 		ArrayList<String> criArr = new ArrayList<String>();
 		ArrayList<String> argvList = new ArrayList<String>();
 		if (id > 0) {
 			criArr.add("Idx=?");
 			argvList.add(Integer.toString(id));
 		}
-		if (! TextUtils.isEmpty(sfid)) {
+		if (! TextUtils.isEmpty(fileName)) {
 			criArr.add("File_Name=?");
-			argvList.add(sfid);
+			argvList.add(fileName);
 		}
 		// Always null, so the File_Path criterion below is never added.
 		String remoteFileName = null;
@@ -235,14 +235,14 @@ public static final String[] columns = new String[] {
 		OutBoxThumbnail item = new OutBoxThumbnail();
 
 		int column_index = 0;
-		item.fileIndex = c.getInt(column_index++);
+		item.id = c.getInt(column_index++);
+		item.fileName = c.getString(column_index++);
 		item.filePath = c.getString(column_index++);
-		item.thumbPath = c.getString(column_index++);
 		item.fileSize = c.getLong(column_index++);
 		item.pageCount = c.getInt(column_index++);
-		item.noteId = c.getLong(column_index++);
-		item.title = c.getString(column_index++);
-		item.timestamp = c.getLong(column_index++);
+		item.firstPageAddress64 = c.getLong(column_index++);
+		item.penSerial = c.getString(column_index++);
+		item.penSerial64 = c.getLong(column_index++);
 		item.hasAudio = 1 == c.getInt(column_index++) ? true : false;
 
 		// If a stored date cannot be parsed, the remaining date fields are left null and the

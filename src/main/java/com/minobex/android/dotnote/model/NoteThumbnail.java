@@ -22,16 +22,16 @@ import java.util.Date;
  */
 public final class NoteThumbnail implements Row, Previewable {
 
-	private int noteId;
+	private int outboxId;
 	private int pageIndex;
 	private Notebook notebook;
-	private Page document;
+	private Page page;
 
-	public NoteThumbnail(final OutBoxThumbnail parentInfo, final Notebook nb, final int pageIndex, final Page page) {
-		this.noteId = parentInfo.fileIndex;
+	public NoteThumbnail(final OutBoxThumbnail outboxFile, final Notebook notebook, final int pageIndex, final Page page) {
+		this.outboxId = outboxFile.id;
 		this.pageIndex = pageIndex;
-		this.notebook = nb;
-		this.document = page;
+		this.notebook = notebook;
+		this.page = page;
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public final class NoteThumbnail implements Row, Previewable {
 		Bitmap preview = null;
 		final DocumentInfoDao docInfoDao = new DocumentInfoDao(context);
 		final DocumentImageDao docImageDao = new DocumentImageDao(context);
-		final DocumentInfo docInfo = document.getSection();
+		final DocumentInfo docInfo = page.getSection();
 		Notebook nb = null;
 		if (docInfo != null) {
 			// The notebook looked up by GUID is used only to find the page image; rendering uses
@@ -48,7 +48,7 @@ public final class NoteThumbnail implements Row, Previewable {
 		}
 		DocumentImage image = null;
 		if (nb != null) {
-			image = docImageDao.queryByDocumentAndAddress(nb, document.getPageAddress());
+			image = docImageDao.queryByDocumentAndAddress(nb, page.getPageAddress());
 		}
 		final File previewFile = new File(getPreviewPath());
 		if (previewFile.exists()) {
@@ -67,15 +67,15 @@ public final class NoteThumbnail implements Row, Previewable {
 		}
 		// With no stored page image, the page background file stands in if the page names one and
 		// it exists; the renderer may receive null.
-		if (image == null && !TextUtils.isEmpty(document.getBackground())) {
-			final File bgFile = new File(document.getBackground());
+		if (image == null && !TextUtils.isEmpty(page.getBackground())) {
+			final File bgFile = new File(page.getBackground());
 			if (bgFile.exists()) {
 				image = new DocumentImage();
 				image.path = bgFile.getPath();
 			}
 		}
 		final PreferenceStore preferenceStore = PreferenceStore.getInstance(context);
-		preview = ThumbnailRenderer.renderThumbnail(notebook, document, image, preferenceStore.getPenColors(), 110, 110);
+		preview = ThumbnailRenderer.renderThumbnail(notebook, page, image, preferenceStore.getPenColors(), 110, 110);
 		if (preview != null) {
 			BitmapUtils.saveAsPng(preview, getPreviewPath());
 		}
@@ -84,8 +84,8 @@ public final class NoteThumbnail implements Row, Previewable {
 
 	@Override
 	public final String getPreviewPath() {
-		return String.format("%s/%s_%d_%d_%d.png", AppPaths.cacheDir, "OutBoxAnnotatePage", noteId, pageIndex,
-				document.getPageAddress());
+		return String.format("%s/%s_%d_%d_%d.png", AppPaths.cacheDir, "OutBoxAnnotatePage", outboxId, pageIndex,
+				page.getPageAddress());
 	}
 
 	@Override
@@ -93,8 +93,8 @@ public final class NoteThumbnail implements Row, Previewable {
 		return true;
 	}
 
-	public final Page getDocument() {
-		return document;
+	public final Page getPage() {
+		return page;
 	}
 
 }

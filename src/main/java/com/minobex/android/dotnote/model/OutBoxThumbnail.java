@@ -22,16 +22,16 @@ import java.util.Date;
 
 public final class OutBoxThumbnail implements Row, Previewable {
 
-	public long noteId;
-	public int fileIndex;
+	public long firstPageAddress64;
+	public int id;
 
-	public String filePath;
-    public String thumbPath;
+	public String fileName;
+    public String filePath;
     public int status;
     public long fileSize;
     public int pageCount;
-    public String title;
-    public long timestamp;
+    public String penSerial;
+    public long penSerial64;
     public boolean selected;
     public boolean hasAudio;
 
@@ -116,12 +116,12 @@ public final class OutBoxThumbnail implements Row, Previewable {
 
 	@Override
 	public Bitmap createPreview(Context context) {
-		// Reuses the cached PNG when it is current; otherwise renders from thumbPath.
+		// Reuses the cached PNG when it is current; otherwise renders from filePath.
 		if (!needsRender()) {
 			return BitmapUtils.loadBitmap(new File(getPreviewPath()));
 		}
 
-		File file = new File(thumbPath);
+		File file = new File(filePath);
 		if (!file.exists()) {
 			return null;
 		}
@@ -133,9 +133,9 @@ public final class OutBoxThumbnail implements Row, Previewable {
         Page page;
 
         try {
-            if (thumbPath.endsWith(".dnt")) {
+            if (filePath.endsWith(".dnt")) {
                 Dnt dnt = new Dnt();
-                PageLoader loader = manager.loadDnt(dnt, thumbPath, AppPaths.cacheDir);
+                PageLoader loader = manager.loadDnt(dnt, filePath, AppPaths.cacheDir);
                 // Waits for the loader thread, so this call blocks and should stay off the UI
                 // thread.
                 loader.join();
@@ -147,7 +147,7 @@ public final class OutBoxThumbnail implements Row, Previewable {
             } else {
                 // Returns null for unsupported extensions, which makes pages.get(0) throw; the
                 // catch turns that into a null preview.
-                pages = loadFile(thumbPath);
+                pages = loadFile(filePath);
             }
 
             page = (Page) pages.get(0);
@@ -192,17 +192,17 @@ public final class OutBoxThumbnail implements Row, Previewable {
 
 	@Override
 	public String getPreviewPath() {
-		// One cache file per fileIndex, e.g. fileIndex 3 gives "<cacheDir>/OutBoxData_3.png";
+		// One cache file per id, e.g. id 3 gives "<cacheDir>/OutBoxData_3.png";
 		// entries sharing an index overwrite each other.
-		return String.format("%s/%s_%d.png", AppPaths.cacheDir, "OutBoxData", fileIndex);
+		return String.format("%s/%s_%d.png", AppPaths.cacheDir, "OutBoxData", id);
 	}
 
 	/**
 	 * Cancellation is checked before opening the file and before each page, and yields null, not
 	 * an exception.
 	 */
-	public ArrayList loadFile(String _path) throws Exception {
-        if (!_path.endsWith(".tgc") && !_path.endsWith(".pgc")) {
+	public ArrayList loadFile(String path) throws Exception {
+        if (!path.endsWith(".tgc") && !path.endsWith(".pgc")) {
             return null;
         }
 
@@ -212,7 +212,7 @@ public final class OutBoxThumbnail implements Row, Previewable {
             return null;
         }
 
-        DocumentSource doc = DocumentSource.open(new File(_path));
+        DocumentSource doc = DocumentSource.open(new File(path));
         if (doc == null) {
             throw new Exception("ERROR : Load OutBox Data (-1)");
         }
@@ -240,7 +240,7 @@ public final class OutBoxThumbnail implements Row, Previewable {
 	public String getBaseName() {
 		// Drops the last four characters, assuming a three-letter extension such as ".tgc";
 		// shorter paths throw.
-		return filePath.substring(0, filePath.length() - 4);
+		return fileName.substring(0, fileName.length() - 4);
 	}
 
 	public void cancel() {
