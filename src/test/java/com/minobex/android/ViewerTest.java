@@ -18,7 +18,7 @@ import android.widget.SeekBar;
 
 import com.minobex.android.dotnote.AppPaths;
 import com.minobex.android.dotnote.database.AudioInfoDao;
-import com.minobex.android.dotnote.model.Annotation;
+import com.minobex.android.dotnote.model.PageAudio;
 import com.minobex.android.dotnote.ui.AudioPlayer;
 import com.minobex.android.dotnote.ui.CPlayControlView;
 import com.minobex.android.dotnote.activity.MyBoxActivity;
@@ -228,12 +228,12 @@ public class ViewerTest extends AppTestCase {
 		long address = currentId(viewer);
 		viewer.findViewById(R.id.btn_title_right).performClick();
 		answer("saved", DialogInterface.BUTTON_POSITIVE);
-		java.util.List<Annotation> rows = new AudioInfoDao(app).findByPageData(noteId);
+		java.util.List<PageAudio> rows = new AudioInfoDao(app).findByPageData(noteId);
 		rows.sort((a, b) -> Long.compare(a.pageStartTime, b.pageStartTime));
 		assertEquals(2, rows.size());
 		assertEquals(rows.get(0).audioId, rows.get(1).audioId);
 		assertTrue(rows.get(0).pageEndTime <= rows.get(1).pageStartTime);
-		for (Annotation row : rows) {
+		for (PageAudio row : rows) {
 			File file = new File(audio, row.audioFilePath);
 			byte[] head = java.nio.file.Files.readAllBytes(file.toPath());
 			assertEquals("an MPEG audio frame", 0xFFE0, ((head[0] & 0xFF) << 8 | (head[1] & 0xE0)));

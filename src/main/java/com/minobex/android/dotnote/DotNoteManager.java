@@ -920,7 +920,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
         return this.annotationDao.findByPageData(paramInt);
     }
 
-    public final ArrayList getBackupLayers(int paramInt) {
+    public final ArrayList getPageAudios(int paramInt) {
         if (this.backupDao == null) {
             this.backupDao = new AudioInfoDao(this.context);
         }

@@ -15,7 +15,7 @@ import com.minobex.android.dotnote.database.DocumentPageDao;
 import com.minobex.android.dotnote.database.PageDb;
 import com.minobex.android.dotnote.database.PenInfoDb;
 import com.minobex.android.dotnote.model.AnnotatePageData;
-import com.minobex.android.dotnote.model.Annotation;
+import com.minobex.android.dotnote.model.PageAudio;
 import com.minobex.android.dotnote.model.DocumentPage;
 import com.minobex.android.dotnote.model.PenInfo;
 import com.minobex.android.dotnote.model.NoteFile;
@@ -110,7 +110,7 @@ public class ExportTask extends StoppableThread {
             pageIds.add(t.id);
         }
 
-        ArrayList<Annotation> records = audioInfoDao.findByPageDataIds(pageIds);
+        ArrayList<PageAudio> records = audioInfoDao.findByPageDataIds(pageIds);
         //PageData(노트)인 노트목록에서 오디오id에 해당한 노트목록을 얻는다.
         if (records != null && records.size() > 0)
         {
@@ -266,7 +266,7 @@ public class ExportTask extends StoppableThread {
 
         if (records != null && records.size() > 0)
         {
-            for (Annotation data : records)
+            for (PageAudio data : records)
             {
                 throwIfStopped();
                 //첨삭한 Dnt파일안 페이지에 해당한 오디오
@@ -349,12 +349,12 @@ public class ExportTask extends StoppableThread {
             throwIfStopped();
 
             //오디오
-            ArrayList<Annotation> records = audioInfoDao.findByPageData(thumbnail.id);
+            ArrayList<PageAudio> records = audioInfoDao.findByPageData(thumbnail.id);
             if (records != null && records.size() > 0)
             {
                 // Existing audio is cleared first so the records below are not added twice.
                 document.reset();
-                for (Annotation ldt : records)
+                for (PageAudio ldt : records)
                 {
                     document.addAudio(new AudioInfo(ldt.audioId, ldt.audioFilePath, ldt.subId, ldt.address64, ldt.audioStartTime, ldt.pageStartTime, ldt.pageEndTime, (int) ldt.playTime, !ldt.brokenLink));
                 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.minobex.android.base.UiHelper;
 import com.minobex.android.dotnote.database.AudioInfoDao;
 import com.minobex.android.dotnote.database.PageDb;
-import com.minobex.android.dotnote.model.Annotation;
+import com.minobex.android.dotnote.model.PageAudio;
 import com.minobex.android.dotnote.model.PageData;
 import com.minobex.document.export.AudioInfo;
 import com.minobex.document.ink.Page;
@@ -85,10 +85,10 @@ public class SaveNoteTask extends Thread {
 			}
 
 			if(pageRecords != null && pageRecords.size() > 0) {
-				Annotation record = null;
+				PageAudio record = null;
 				for(int n=0; n<pageRecords.size(); n++) {
 					AudioInfo data = (AudioInfo)pageRecords.get(n);
-					record = new Annotation(
+					record = new PageAudio(
 							data.getAudioId(), 
 							data.getSubId(), 
 							data.getPageAddress64(), 

@@ -21,7 +21,7 @@ import com.minobex.android.dotnote.database.AudioInfoDao;
 import com.minobex.android.dotnote.database.DocumentDataDao;
 import com.minobex.android.dotnote.database.PageDb;
 import com.minobex.android.dotnote.model.AnnotatePageData;
-import com.minobex.android.dotnote.model.Annotation;
+import com.minobex.android.dotnote.model.PageAudio;
 import com.minobex.android.dotnote.model.PenInfo;
 import com.minobex.android.dotnote.model.NoteFile;
 import com.minobex.android.dotnote.model.Notebook;
@@ -106,7 +106,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 		PageData pageHandle = pageAdapter2
 				.getDocumentItem(getCurrentPage());
 		AudioInfoDao audioInfoDao = new AudioInfoDao(getApplicationContext());
-		ArrayList<Annotation> audioRecords = audioInfoDao
+		ArrayList<PageAudio> audioRecords = audioInfoDao
 				.findByPageData(pageHandle.id);
 
 		document = new com.minobex.document.Document2();
@@ -132,7 +132,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			}
 
 			// 오디오 레코드 추가
-			for (Annotation annotation : audioRecords) {
+			for (PageAudio annotation : audioRecords) {
 				AudioInfo audioInfo = new AudioInfo(annotation.audioId,
 						annotation.audioFilePath, annotation.subId, annotation.address64,
 						annotation.audioStartTime, annotation.pageStartTime, annotation.pageEndTime,
@@ -212,7 +212,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			showProgress(getString(R.string.MSG_WAITING));
 			Page documentInfo = getCurrentDocumentInfo();
 			// 어노테이션 저장하기 위해 홀드.
-			ArrayList<com.minobex.android.dotnote.model.Annotation> records = stopAudioAndGetRecords();
+			ArrayList<com.minobex.android.dotnote.model.PageAudio> records = stopAudioAndGetRecords();
 			PageData handle = currentPage2;
 			pageLoader = new SaveNoteTask(getApplicationContext(), handle,
 					documentInfo, targets, records);
@@ -742,7 +742,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 				}
 			}
 	
-			ArrayList<Annotation> annotations = sessionManager.getBackupLayers(pageData.id);
+			ArrayList<PageAudio> annotations = sessionManager.getPageAudios(pageData.id);
 			if (annotations != null && annotations.size() > 0) {
 				long duration = 0;
 				Vector<String> names = new Vector<String>();
@@ -753,7 +753,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 				// recording are not added twice. The date shown is the last annotation's recorded
 				// date.
 				for (int i = 0; i < annotations.size(); i++) {
-					Annotation annotateInfo = annotations.get(i);
+					PageAudio annotateInfo = annotations.get(i);
 					if(!names.contains(annotateInfo.audioFilePath)) {
 						duration += annotateInfo.playTime;
 						names.add(annotateInfo.audioFilePath);

@@ -3,7 +3,7 @@ package com.minobex.android.dotnote.activity;
 import com.minobex.android.R;
 import com.minobex.android.dotnote.DotNoteManager;
 import com.minobex.android.dotnote.database.AudioInfoDao;
-import com.minobex.android.dotnote.model.Annotation;
+import com.minobex.android.dotnote.model.PageAudio;
 import com.minobex.android.dotnote.model.PageData;
 import com.minobex.document.export.AudioInfo;
 
@@ -51,7 +51,7 @@ final class StreamingSaveTask implements Runnable {
                             AudioInfo audioInfo;
                             // Each AudioInfo is inserted as an Annotation; the insert runs as the
                             // loop update after next() assigns audioInfo.
-                            for (Iterator iterate = audioInfoList.iterator(); iterate.hasNext(); audioInfoDao.insertAudioInfo(new Annotation(audioInfo.getAudioId(), audioInfo.getSubId(), audioInfo.getPageAddress64(), audioInfo.getPlayTime(), audioInfo.getAudioStart(), audioInfo.getPageStart(), audioInfo.getPageEnd(), audioInfo.isValid(), audioInfo.getFileName()))) {
+                            for (Iterator iterate = audioInfoList.iterator(); iterate.hasNext(); audioInfoDao.insertAudioInfo(new PageAudio(audioInfo.getAudioId(), audioInfo.getSubId(), audioInfo.getPageAddress64(), audioInfo.getPlayTime(), audioInfo.getAudioStart(), audioInfo.getPageStart(), audioInfo.getPageEnd(), audioInfo.isValid(), audioInfo.getFileName()))) {
                                 audioInfo = (AudioInfo) iterate.next();
                             }
 

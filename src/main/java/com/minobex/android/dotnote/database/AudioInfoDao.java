@@ -9,7 +9,7 @@ import android.util.Log;
 import com.minobex.android.dao.BaseDao;
 import com.minobex.android.dao.Row;
 import com.minobex.android.dotnote.AppPaths;
-import com.minobex.android.dotnote.model.Annotation;
+import com.minobex.android.dotnote.model.PageAudio;
 import com.minobex.util.DateTimeUtils;
 
 import java.io.File;
@@ -40,8 +40,8 @@ public final class AudioInfoDao
             "Modify_Date"
     };
 
-    private static Annotation fromCursor(Cursor cursor) {
-        Annotation ret = new Annotation();
+    private static PageAudio fromCursor(Cursor cursor) {
+        PageAudio ret = new PageAudio();
 
         int col = 0;
         ret.idx = cursor.getInt(col++);
@@ -80,27 +80,27 @@ public final class AudioInfoDao
      * Returns every row of each audio that has at least one row on this page, not only this page's
      * rows.
      */
-    public final ArrayList<Annotation> findByPageData(int pageDataIdx) {
+    public final ArrayList<PageAudio> findByPageData(int pageDataIdx) {
         ArrayList<Integer> pageDataIdxs = new ArrayList<Integer>();
         pageDataIdxs.add(pageDataIdx);
         return queryByPageDataIds(pageDataIdxs);
     }
 
-    public final ArrayList<Annotation> findByPageDataIds(ArrayList<Integer> pageDataIdxs) {
+    public final ArrayList<PageAudio> findByPageDataIds(ArrayList<Integer> pageDataIdxs) {
         return queryByPageDataIds(pageDataIdxs);
     }
 
     /**
      * Returns null for a null list; duplicate audio ids are bound only once.
      */
-    public final ArrayList<Integer> findPageDataIdsByAudioIds(ArrayList<Annotation> audioInfos) {
+    public final ArrayList<Integer> findPageDataIdsByAudioIds(ArrayList<PageAudio> audioInfos) {
         if (audioInfos == null)
             return null;
 
         ArrayList<String> bindParams = new ArrayList<String>();
         ArrayList<String> bindValues = new ArrayList<String>();
 
-        for (Annotation audio : audioInfos) {
+        for (PageAudio audio : audioInfos) {
             if (bindValues.contains(Long.toString(audio.audioId)))
                 continue;
 
@@ -174,7 +174,7 @@ public final class AudioInfoDao
     /**
      * Returns the new row id, or 0 on any failure; Create_Date is always the current time.
      */
-    public final long insertAudioInfo(Annotation item) {
+    public final long insertAudioInfo(PageAudio item) {
 
         long ret = 0;
 
@@ -296,7 +296,7 @@ public final class AudioInfoDao
     /**
      * A null list adds no condition, so every audio_info row is returned.
      */
-    private ArrayList<Annotation> queryByPageDataIds(ArrayList<Integer> pageDataIdxs) {
+    private ArrayList<PageAudio> queryByPageDataIds(ArrayList<Integer> pageDataIdxs) {
 
         ArrayList<String> conds = new ArrayList<String>();
         ArrayList<String> vals = new ArrayList<String>();
@@ -320,7 +320,7 @@ public final class AudioInfoDao
 
         String[] whereArgs = vals.toArray(new String[vals.size()]);
 
-        ArrayList<Annotation> ret = queryList("audio_info", columns, TextUtils.join(" AND ", conds), whereArgs, null);
+        ArrayList<PageAudio> ret = queryList("audio_info", columns, TextUtils.join(" AND ", conds), whereArgs, null);
 
         return ret;
     }

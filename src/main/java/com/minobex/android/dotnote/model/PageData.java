@@ -92,10 +92,10 @@ public final class PageData implements Row, Previewable, Comparable {
 	}
 
 	/**
-	 * The document's audio is reset only when the database has annotations for this id; with
+	 * The document's audio is reset only when the database has audio rows for this id; with
 	 * none, whatever audio the file carried is kept.
 	 */
-	private void loadAnnotations(Context context, DocumentLoader doc) {
+	private void loadAudios(Context context, DocumentLoader doc) {
         if (doc == null || context == null) {
             return;
         }
@@ -110,10 +110,10 @@ public final class PageData implements Row, Previewable, Comparable {
 
         Iterator iter = list.iterator();
         while (iter.hasNext()) {
-            Annotation annotation = (Annotation) iter.next();
-            doc.addAudio(new AudioInfo(annotation.audioId, annotation.audioFilePath, annotation.subId,
-                    annotation.address64, annotation.audioStartTime, annotation.pageStartTime, annotation.pageEndTime,
-                    (int) annotation.playTime, !annotation.brokenLink));
+            PageAudio audio = (PageAudio) iter.next();
+            doc.addAudio(new AudioInfo(audio.audioId, audio.audioFilePath, audio.subId,
+                    audio.address64, audio.audioStartTime, audio.pageStartTime, audio.pageEndTime,
+                    (int) audio.playTime, !audio.brokenLink));
         }
 
         // Runs after all audio is added, so times cover the whole set.
@@ -150,7 +150,7 @@ public final class PageData implements Row, Previewable, Comparable {
 		}
 
 		DocumentLoader doc = DocumentLoader.loadFile(filePath);
-        loadAnnotations(context, doc);
+        loadAudios(context, doc);
 
 		Bitmap preview = renderPage(context, doc, 110, 110);
 		if (preview != null) {

@@ -7,7 +7,7 @@ import java.util.Date;
 /**
  * One audio_info row: a recording segment linked to a page through pageDataIdx.
  */
-public final class Annotation implements Row {
+public final class PageAudio implements Row {
 
 	public int idx;
 	public int pageDataIdx;
@@ -23,13 +23,13 @@ public final class Annotation implements Row {
 	public Date createDate;
 	public Date modifyDate;
 
-	public Annotation() {
+	public PageAudio() {
 	}
 
 	/**
 	 * The page link is left 0; the row is claimed later by AudioInfoDao.updatePageDataByAddress.
 	 */
-	public Annotation(long audioId, int subId, long address64, int playTime, long audioStartTime,
+	public PageAudio(long audioId, int subId, long address64, int playTime, long audioStartTime,
 			long pageStartTime, long pageEndTime, boolean valid, String fileName) {
 		this.audioId = audioId;
 		this.subId = subId;
