@@ -40,22 +40,22 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.UUID;
 
-public final class DotNoteManager { private PenInfoDb penDao; private DocumentInfoDao documentDao; private DocumentDataDao layerDao; private DocumentImageDao dataDao; private DocumentPageDao itemDao; private PageDb pageDao; private OutboxDb outboxDao; private AudioInfoDao backupDao; private AnnotatePageDataDao annotationDao; private ArrayList pageLoaders; private Object pageLock; private Object fileLock; private Object loadLock; private Context context;
+public final class DotNoteManager { private PenInfoDb penDao; private DocumentInfoDao notebookDao; private DocumentDataDao noteFileDao; private DocumentImageDao imageDao; private DocumentPageDao documentPageDao; private PageDb pageDao; private OutboxDb outboxDao; private AudioInfoDao audioDao; private AnnotatePageDataDao annotatePageDao; private ArrayList pageLoaders; private Object pageLock; private Object fileLock; private Object loadLock; private Context context;
 
-    private DotNoteManager(Context paramContext) {
+    private DotNoteManager(Context context) {
         this.penDao = null;
-        this.documentDao = null;
-        this.layerDao = null;
-        this.dataDao = null;
-        this.itemDao = null;
+        this.notebookDao = null;
+        this.noteFileDao = null;
+        this.imageDao = null;
+        this.documentPageDao = null;
         this.pageDao = null;
         this.outboxDao = null;
-        this.backupDao = null;
-        this.annotationDao = null;
+        this.audioDao = null;
+        this.annotatePageDao = null;
         this.pageLock = new Object();
         this.fileLock = new Object();
         this.loadLock = new Object();
-        this.context = paramContext;
+        this.context = context;
         return;
     }
 
@@ -63,34 +63,34 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
      * Returns the stored pen with this 64-bit serial, or creates it. The formatted serial stands
      * in for an empty serial text, and an empty folder name defaults to "".
      */
-    private PenInfo getPenInfo(long paramLong, String paramString1, String paramString2) {
-        AppLog.logErrorFormatWithClass(getClass(), "getPenInfo, serial64 : %d, serial : %s", Long.valueOf(paramLong), paramString1);
+    private PenInfo getPenInfo(long serial64, String serial, String deviceAddress) {
+        AppLog.logErrorFormatWithClass(getClass(), "getPenInfo, serial64 : %d, serial : %s", Long.valueOf(serial64), serial);
         if (this.penDao == null) {
             this.penDao = new PenInfoDb(this.context);
         }
-        PenInfo localNote = this.penDao.findPenBySerial64(paramLong);
-        if (localNote == null) {
-            localNote = new PenInfo();
-            localNote.serial64 = paramLong;
-            localNote.serial = (TextUtils.isEmpty(paramString1) ? PenSerial.formatSerial(paramLong) : paramString1);
-            localNote.deviceAddress = (TextUtils.isEmpty(paramString2) ? "" : paramString2);
+        PenInfo pen = this.penDao.findPenBySerial64(serial64);
+        if (pen == null) {
+            pen = new PenInfo();
+            pen.serial64 = serial64;
+            pen.serial = (TextUtils.isEmpty(serial) ? PenSerial.formatSerial(serial64) : serial);
+            pen.deviceAddress = (TextUtils.isEmpty(deviceAddress) ? "" : deviceAddress);
             // id is only set when the insert returns a positive row id; otherwise it keeps
             // its default.
-            int i = (int) this.penDao.insertPen(localNote);
-            if (i > 0) {
-                localNote.id = i;
+            int penId = (int) this.penDao.insertPen(pen);
+            if (penId > 0) {
+                pen.id = penId;
             }
         }
-        return localNote;
+        return pen;
     }
 
     /**
      * Lazy singleton without synchronization. The first caller's Context is kept for every later
      * call.
      */
-    public static DotNoteManager getInstance(Context paramContext) {
+    public static DotNoteManager getInstance(Context context) {
         if (instance == null) {
-            instance = new DotNoteManager(paramContext);
+            instance = new DotNoteManager(context);
         }
         return instance;
     }
@@ -98,46 +98,46 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
     /**
      * Streaming and the Bluetooth session flag are switched together.
      */
-    public static void setTraceEnabled(String paramString, boolean paramBoolean) {
-        if (paramBoolean) {
-            StreamManager.setStreaming(paramString, true, false);
+    public static void setTraceEnabled(String owner, boolean enabled) {
+        if (enabled) {
+            StreamManager.setStreaming(owner, true, false);
             BluetoothSessionManager.setEnabled(true);
         } else {
-            StreamManager.setStreaming(paramString, false, false);
+            StreamManager.setStreaming(owner, false, false);
             BluetoothSessionManager.setEnabled(false);
         }
     }
 
-    private boolean syncDocument(Notebook paramNotebook) {
-        boolean bool1 = false;
-        if (paramNotebook != null) {
+    private boolean syncDocument(Notebook notebook) {
+        boolean synced = false;
+        if (notebook != null) {
             if (this.penDao == null) {
                 this.penDao = new PenInfoDb(this.context);
             }
-            if (this.layerDao == null) {
-                this.layerDao = new DocumentDataDao(this.context);
+            if (this.noteFileDao == null) {
+                this.noteFileDao = new DocumentDataDao(this.context);
             }
             if (this.pageDao == null) {
                 this.pageDao = new PageDb(this.context);
             }
-            ArrayList localArrayList1 = this.penDao.listPensSorted(null);
-            if (localArrayList1 != null) {
-                for (PenInfo localNote : (ArrayList<PenInfo>) localArrayList1) {
-                    ArrayList localArrayList2 = this.pageDao.listPagesByPenInRange(localNote.id, paramNotebook.startAddress64,
-                            paramNotebook.stopAddress64, PageType.Temporary);
+            ArrayList pens = this.penDao.listPensSorted(null);
+            if (pens != null) {
+                for (PenInfo pen : (ArrayList<PenInfo>) pens) {
+                    ArrayList tempPages = this.pageDao.listPagesByPenInRange(pen.id, notebook.startAddress64,
+                            notebook.stopAddress64, PageType.Temporary);
                     // Only pens that have temporary pages inside [startAddress64, stopAddress64] get a note
                     // file, and it is created on demand.
-                    if ((localArrayList2 != null) && (localArrayList2.size() > 0)) {
-                        NoteFile localNoteFile = this.layerDao.queryByPenAndDocument(localNote.id, paramNotebook.id, NoteKind.Normal);
-                        if (localNoteFile == null) {
-                            localNoteFile = new NoteFile();
-                            localNoteFile.notebookId = paramNotebook.id;
-                            localNoteFile.fileName = paramNotebook.getName();
-                            localNoteFile.penId = localNote.id;
-                            localNoteFile.kind = NoteKind.Normal;
-                            localNoteFile.id = (int) this.layerDao.insert(localNoteFile);
+                    if ((tempPages != null) && (tempPages.size() > 0)) {
+                        NoteFile noteFile = this.noteFileDao.queryByPenAndDocument(pen.id, notebook.id, NoteKind.Normal);
+                        if (noteFile == null) {
+                            noteFile = new NoteFile();
+                            noteFile.notebookId = notebook.id;
+                            noteFile.fileName = notebook.getName();
+                            noteFile.penId = pen.id;
+                            noteFile.kind = NoteKind.Normal;
+                            noteFile.id = (int) this.noteFileDao.insert(noteFile);
                         }
-                        for (PageData localPageThumbnail2 : (ArrayList<PageData>) localArrayList2) {
+                        for (PageData page : (ArrayList<PageData>) tempPages) {
                             if (this.pageDao == null) {
                                 this.pageDao = new PageDb(this.context);
                             }
@@ -145,26 +145,26 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                             // <inBoxDir>/<pen serial>/<noteFile id>/<pageAddress64>.bds, then
                             // repointed. Any other page only gets its note link refreshed from its
                             // current noteFileId.
-                            if ((PageType.Temporary == localPageThumbnail2.type) && (localPageThumbnail2.noteFileId <= 0)) {
-                                File localFile1 = new File(new StringBuilder(String.valueOf(AppPaths.inBoxDir)).append("/").append(localNote.serial).append("/").append(localNoteFile.id).toString());
-                                File localFile2 = new File(localFile1, new StringBuilder(String.valueOf(localPageThumbnail2.pageAddress64)).append(".bds").toString());
-                                if (!localFile1.exists()) {
-                                    localFile1.mkdirs();
+                            if ((PageType.Temporary == page.type) && (page.noteFileId <= 0)) {
+                                File pageDir = new File(new StringBuilder(String.valueOf(AppPaths.inBoxDir)).append("/").append(pen.serial).append("/").append(noteFile.id).toString());
+                                File pageFile = new File(pageDir, new StringBuilder(String.valueOf(page.pageAddress64)).append(".bds").toString());
+                                if (!pageDir.exists()) {
+                                    pageDir.mkdirs();
                                 }
-                                // The file is moved, not copied, because copyFile delegates to
+                                // The file is moved, not copied: moveFile delegates to
                                 // FileUtils.moveFile. The source is only left alone when it
                                 // already sits at the target path.
-                                if (!localPageThumbnail2.filePath.equals(localFile2.getPath())) {
-                                    copyFile(localPageThumbnail2.filePath, localFile2.getPath());
+                                if (!page.filePath.equals(pageFile.getPath())) {
+                                    moveFile(page.filePath, pageFile.getPath());
                                 }
-                                this.pageDao.updatePage(localPageThumbnail2.id, localFile2.getPath(), localNoteFile);
+                                this.pageDao.updatePage(page.id, pageFile.getPath(), noteFile);
                                 continue;
                             }
-                            if (this.layerDao == null) {
-                                this.layerDao = new DocumentDataDao(this.context);
+                            if (this.noteFileDao == null) {
+                                this.noteFileDao = new DocumentDataDao(this.context);
                             }
-                            NoteFile localNoteFile2 = this.layerDao.queryById(localPageThumbnail2.noteFileId);
-                            this.pageDao.moveToDocument(localPageThumbnail2.id, localNoteFile2);
+                            NoteFile pageNoteFile = this.noteFileDao.queryById(page.noteFileId);
+                            this.pageDao.moveToDocument(page.id, pageNoteFile);
                         }
                     }
                 }
@@ -173,462 +173,462 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                 return true;
             }
         }
-        return bool1;
+        return synced;
     }
 
-    private synchronized boolean copyDocumentPages(DocumentLoader paramDocumentLoader1, DocumentLoader paramDocumentLoader2) {
-        boolean bool = false;
-        if (paramDocumentLoader1 != null && paramDocumentLoader2 != null
-                && paramDocumentLoader1.getPageAddress() == paramDocumentLoader2.getPageAddress()) {
+    private synchronized boolean copyDocumentPages(DocumentLoader source, DocumentLoader target) {
+        boolean copied = false;
+        if (source != null && target != null
+                && source.getPageAddress() == target.getPageAddress()) {
             int i = 0;
             try {
-                for (; i < paramDocumentLoader1.getStrokeListCount(); i++) {
-                    StrokeGroup localStrokeGroup = paramDocumentLoader1.getStroke(i);
-                    paramDocumentLoader2.addStrokeList(localStrokeGroup);
+                for (; i < source.getStrokeListCount(); i++) {
+                    StrokeGroup group = source.getStroke(i);
+                    target.addStrokeList(group);
                 }
                 // Pages are sorted after appending so the merged document keeps its page order
                 // before it is written back over the destination's own file.
-                paramDocumentLoader2.sortStrokes();
-                return paramDocumentLoader2.saveToPath(paramDocumentLoader2.getFilePath());
-            } catch (Exception localException) {
-                AppLog.logException(localException);
+                target.sortStrokes();
+                return target.saveToPath(target.getFilePath());
+            } catch (Exception e) {
+                AppLog.logException(e);
             }
         }
-        return bool;
+        return copied;
     }
 
-    private boolean copyFile(String paramString1, String paramString2) {
-        boolean bool;
+    private boolean moveFile(String fromPath, String toPath) {
+        boolean moved;
         synchronized (this.fileLock) {
-            bool = FileUtils.moveFile(new File(paramString1), new File(paramString2));
+            moved = FileUtils.moveFile(new File(fromPath), new File(toPath));
         }
-        return bool;
+        return moved;
     }
 
-    private void deletePages2(PageData... arrayOfPageThumbnail2) {
+    private void removePages(PageData... pages) {
         try {
             // A null array, an empty array, or a null first element is ignored silently. A null
             // later element would throw.
-            if ((arrayOfPageThumbnail2 != null) && (arrayOfPageThumbnail2.length > 0) && (arrayOfPageThumbnail2[0] != null)) {
+            if ((pages != null) && (pages.length > 0) && (pages[0] != null)) {
                 if (this.pageDao == null) {
                     this.pageDao = new PageDb(this.context);
                 }
-                ArrayList localArrayList = new ArrayList();
-                ArrayList localArrayList2 = new ArrayList();
-                int i = arrayOfPageThumbnail2.length;
+                ArrayList noteFileIds = new ArrayList();
+                ArrayList pageIds = new ArrayList();
+                int i = pages.length;
                 for (int j = 0; j < i; j++) {
-                    PageData localPageThumbnail = arrayOfPageThumbnail2[j];
+                    PageData page = pages[j];
                     // Each page is removed from the database before its file is deleted. The first
                     // failed delete aborts the loop, and pages already handled stay deleted.
-                    if (!this.pageDao.deleteByIdx(localPageThumbnail.id)) {
+                    if (!this.pageDao.deleteByIdx(page.id)) {
                         throw new Exception("DELETE_PAGE");
                     }
-                    deleteFile(localPageThumbnail.filePath);
+                    deleteFile(page.filePath);
                     // Collects the distinct non-temporary document ids that were touched, so each
                     // can be dropped once it has no pages left.
-                    if (localPageThumbnail.noteFileId > 0 && localPageThumbnail.type != PageType.Temporary
-                            && !localArrayList.contains(Integer.valueOf(localPageThumbnail.noteFileId))) {
-                        localArrayList.add(Integer.valueOf(localPageThumbnail.noteFileId));
+                    if (page.noteFileId > 0 && page.type != PageType.Temporary
+                            && !noteFileIds.contains(Integer.valueOf(page.noteFileId))) {
+                        noteFileIds.add(Integer.valueOf(page.noteFileId));
                     }
-                    localArrayList2.add(Integer.valueOf(localPageThumbnail.id));
-                    if (localPageThumbnail.isAnnotated()) {
-                        if (this.annotationDao == null) {
-                            this.annotationDao = new AnnotatePageDataDao(this.context);
+                    pageIds.add(Integer.valueOf(page.id));
+                    if (page.isAnnotated()) {
+                        if (this.annotatePageDao == null) {
+                            this.annotatePageDao = new AnnotatePageDataDao(this.context);
                         }
-                        this.annotationDao.deleteByPageData(localPageThumbnail.id);
+                        this.annotatePageDao.deleteByPageData(page.id);
                     }
                 }
-                if (this.backupDao == null) {
-                    this.backupDao = new AudioInfoDao(this.context);
+                if (this.audioDao == null) {
+                    this.audioDao = new AudioInfoDao(this.context);
                 }
                 // Audio records that pointed at the removed pages are marked as broken instead of
                 // being deleted.
-                this.backupDao.markBrokenLinks(localArrayList2);
-                if (localArrayList.size() > 0) {
-                    for (Integer localInteger : (ArrayList<Integer>) localArrayList) {
-                        int k = localInteger;
+                this.audioDao.markBrokenLinks(pageIds);
+                if (noteFileIds.size() > 0) {
+                    for (Integer noteFileId : (ArrayList<Integer>) noteFileIds) {
+                        int k = noteFileId;
                         if (this.pageDao == null) {
                             this.pageDao = new PageDb(this.context);
                         }
-                        if (this.layerDao == null) {
-                            this.layerDao = new DocumentDataDao(this.context);
+                        if (this.noteFileDao == null) {
+                            this.noteFileDao = new DocumentDataDao(this.context);
                         }
                         // A note file is deleted only when no page still references it.
                         if (this.pageDao.countPagesByDocument(k) <= 0) {
-                            this.layerDao.delete(k);
+                            this.noteFileDao.delete(k);
                         }
                     }
                 }
             }
-        } catch (Throwable localThrowable) {
-            throw sneakyThrow(localThrowable);
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
         }
     }
 
-    private void deleteFile(String paramString) {
+    private void deleteFile(String path) {
         synchronized (this.fileLock) {
-            File localFile = new File(paramString);
-            if (localFile.exists()) {
-                localFile.delete();
+            File file = new File(path);
+            if (file.exists()) {
+                file.delete();
             }
         }
     }
 
-    public final DocumentImage findLayer(Notebook paramNotebook, long paramLong) {
-        if (paramNotebook == null) {
+    public final DocumentImage findLayer(Notebook notebook, long address) {
+        if (notebook == null) {
             return null;
         }
-        if (this.dataDao == null) {
-            this.dataDao = new DocumentImageDao(this.context);
+        if (this.imageDao == null) {
+            this.imageDao = new DocumentImageDao(this.context);
         }
-        return this.dataDao.queryByDocumentAndAddress(paramNotebook, paramLong);
+        return this.imageDao.queryByDocumentAndAddress(notebook, address);
     }
 
     /**
      * The image row is replaced by document id, and the returned row id is written back into the
-     * thumbnail.
+     * image.
      */
-    public final synchronized DocumentImage updateLayer(Notebook paramNotebook, DocumentImage paramPageThumbnail) {
-        if (this.dataDao == null) {
-            this.dataDao = new DocumentImageDao(this.context);
+    public final synchronized DocumentImage updateLayer(Notebook notebook, DocumentImage image) {
+        if (this.imageDao == null) {
+            this.imageDao = new DocumentImageDao(this.context);
         }
-        paramPageThumbnail.id = (int) this.dataDao.replaceImage(paramNotebook.id, paramPageThumbnail);
-        return paramPageThumbnail;
+        image.id = (int) this.imageDao.replaceImage(notebook.id, image);
+        return image;
     }
 
-    public final Notebook getDocument(int paramInt, long paramLong, boolean paramBoolean) {
-        if (this.documentDao == null) {
-            this.documentDao = new DocumentInfoDao(this.context);
+    public final Notebook getDocument(int id, long address, boolean withPages) {
+        if (this.notebookDao == null) {
+            this.notebookDao = new DocumentInfoDao(this.context);
         }
-        Notebook localNotebook1 = this.documentDao.queryByFilters(paramInt, paramLong, null);
+        Notebook notebook = this.notebookDao.queryByFilters(id, address, null);
         // Pages are attached only on request, keyed by their pageAddress64 and read in display-number
         // order.
-        if (localNotebook1 != null && paramBoolean) {
-            if (this.itemDao == null) {
-                this.itemDao = new DocumentPageDao(this.context);
+        if (notebook != null && withPages) {
+            if (this.documentPageDao == null) {
+                this.documentPageDao = new DocumentPageDao(this.context);
             }
-            for (DocumentPage localPage : (ArrayList<DocumentPage>) this.itemDao.listByDocument(localNotebook1.id, "Page_Display_Number")) {
-                localNotebook1.putPage(localPage.pageAddress64, localPage);
+            for (DocumentPage page : (ArrayList<DocumentPage>) this.documentPageDao.listByDocument(notebook.id, "Page_Display_Number")) {
+                notebook.putPage(page.pageAddress64, page);
             }
-            return localNotebook1;
+            return notebook;
         }
-        return localNotebook1;
+        return notebook;
     }
 
-    public final OutBoxThumbnail getOutboxFile(String paramString) {
+    public final OutBoxThumbnail getOutboxFile(String fileName) {
         if (this.outboxDao == null) {
             this.outboxDao = new OutboxDb(this.context);
         }
-        return this.outboxDao.findByFileName(paramString);
+        return this.outboxDao.findByFileName(fileName);
     }
 
-    public final synchronized OutBoxThumbnail createOutboxFile(String paramString, ArrayList arrayList, boolean paramBoolean) {
+    public final synchronized OutBoxThumbnail createOutboxFile(String path, ArrayList pages, boolean hasAudio) {
         try {
-            if ((arrayList == null) || (arrayList.size() <= 0)) {
+            if ((pages == null) || (pages.size() <= 0)) {
                 throw new Exception("Not Exist Page Data");
             }
             if (this.outboxDao == null) {
                 this.outboxDao = new OutboxDb(this.context);
             }
-            File localFile = new File(paramString);
-            OutBoxThumbnail localOutBoxThumbnail;
-            if (!localFile.exists()) {
-                localOutBoxThumbnail = null;
+            File file = new File(path);
+            OutBoxThumbnail outboxFile;
+            if (!file.exists()) {
+                outboxFile = null;
             } else {
                 // Outbox entries are keyed by file name. An existing entry is returned without
                 // copying, and a missing source file returns null.
-                localOutBoxThumbnail = this.outboxDao.findByFileName(localFile.getName());
-                if (localOutBoxThumbnail == null) {
-                    Page localPage = (Page) arrayList.get(0);
-                    int i = arrayList.size();
-                    String str = new StringBuilder(String.valueOf(AppPaths.outBoxDir)).append("/").append(localFile.getName()).toString();
-                    FileUtils.copyFileToDir(paramString, AppPaths.outBoxDir, localFile.getName());
-                    localOutBoxThumbnail = new OutBoxThumbnail();
-                    localOutBoxThumbnail.fileName = localFile.getName();
-                    localOutBoxThumbnail.filePath = str;
+                outboxFile = this.outboxDao.findByFileName(file.getName());
+                if (outboxFile == null) {
+                    Page firstPage = (Page) pages.get(0);
+                    int pageCount = pages.size();
+                    String outboxPath = new StringBuilder(String.valueOf(AppPaths.outBoxDir)).append("/").append(file.getName()).toString();
+                    FileUtils.copyFileToDir(path, AppPaths.outBoxDir, file.getName());
+                    outboxFile = new OutBoxThumbnail();
+                    outboxFile.fileName = file.getName();
+                    outboxFile.filePath = outboxPath;
                     // fileSize holds the file length and pageCount holds the page count.
-                    localOutBoxThumbnail.fileSize = localFile.length();
-                    localOutBoxThumbnail.pageCount = i;
-                    localOutBoxThumbnail.firstPageAddress64 = localPage.getPageAddress();
-                    localOutBoxThumbnail.penSerial = localPage.getPenSerialText();
-                    localOutBoxThumbnail.penSerial64 = localPage.getPenSerial();
-                    localOutBoxThumbnail.hasAudio = paramBoolean;
-                    long l = this.outboxDao.insertRecord(localOutBoxThumbnail);
-                    if (l <= 0L) {
+                    outboxFile.fileSize = file.length();
+                    outboxFile.pageCount = pageCount;
+                    outboxFile.firstPageAddress64 = firstPage.getPageAddress();
+                    outboxFile.penSerial = firstPage.getPenSerialText();
+                    outboxFile.penSerial64 = firstPage.getPenSerial();
+                    outboxFile.hasAudio = hasAudio;
+                    long rowId = this.outboxDao.insertRecord(outboxFile);
+                    if (rowId <= 0L) {
                         throw new Exception("OutBoxData Insert Fail");
                     }
-                    localOutBoxThumbnail.id = (int) l;
+                    outboxFile.id = (int) rowId;
                 }
             }
-            return localOutBoxThumbnail;
-        } catch (Throwable localThrowable) {
-            throw sneakyThrow(localThrowable);
+            return outboxFile;
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
         }
     }
 
-    public final PageData getPage(PenInfo paramNote, long paramLong, PageType paramPageType) {
+    public final PageData getPage(PenInfo pen, long address, PageType type) {
         if (this.pageDao == null) {
             this.pageDao = new PageDb(this.context);
         }
-        return this.pageDao.findPageByPen(paramNote.id, paramLong, paramPageType);
+        return this.pageDao.findPageByPen(pen.id, address, type);
     }
 
     /**
      * The method is guarded by both the instance monitor and pageLock; other page writers take
      * pageLock only. Bluetooth is enabled for the body and always disabled in finally.
      */
-    public final synchronized PageData savePage(PenInfo paramNote, Notebook paramNotebook, long paramLong) {
+    public final synchronized PageData savePage(PenInfo pen, Notebook notebook, long address) {
         synchronized (this.pageLock) {
             try {
                 BluetoothSessionManager.setEnabled(true);
-                if (this.layerDao == null) {
-                    this.layerDao = new DocumentDataDao(this.context);
+                if (this.noteFileDao == null) {
+                    this.noteFileDao = new DocumentDataDao(this.context);
                 }
                 if (this.pageDao == null) {
                     this.pageDao = new PageDb(this.context);
                 }
                 // Only a temporary page at this address can be saved. Without one, the method
                 // returns null.
-                PageData localPageThumbnail2_1 = getPage(paramNote, paramLong, PageType.Temporary);
-                if (localPageThumbnail2_1 == null) {
+                PageData tempPage = getPage(pen, address, PageType.Temporary);
+                if (tempPage == null) {
                     return null;
                 }
-                NoteFile localNoteFile = this.layerDao.queryByPenAndDocument(paramNote.id, paramNotebook.id, NoteKind.Normal);
-                if (localNoteFile == null) {
-                    localNoteFile = new NoteFile();
-                    localNoteFile.notebookId = paramNotebook.id;
-                    localNoteFile.fileName = paramNotebook.getName();
-                    localNoteFile.penId = paramNote.id;
-                    localNoteFile.kind = NoteKind.Normal;
-                    localNoteFile.id = (int) this.layerDao.insert(localNoteFile);
+                NoteFile noteFile = this.noteFileDao.queryByPenAndDocument(pen.id, notebook.id, NoteKind.Normal);
+                if (noteFile == null) {
+                    noteFile = new NoteFile();
+                    noteFile.notebookId = notebook.id;
+                    noteFile.fileName = notebook.getName();
+                    noteFile.penId = pen.id;
+                    noteFile.kind = NoteKind.Normal;
+                    noteFile.id = (int) this.noteFileDao.insert(noteFile);
                 } else {
                     // When a Normal page already exists at this address in the note, the temporary
                     // strokes are merged into it. The temporary row and file are then removed, and
                     // audio links are moved to the surviving page; if the merge fails, the temporary
                     // page is kept as it is.
-                    PageData localPageThumbnail2_2 = this.pageDao.findPageByPenAndDocument(paramNote.id, localNoteFile.id, paramLong, PageType.Normal);
-                    if (localPageThumbnail2_2 != null) {
-                        DocumentLoader localDocumentLoader1 = new DocumentLoader();
-                        DocumentLoader localDocumentLoader2 = new DocumentLoader();
-                        localDocumentLoader1.load(localPageThumbnail2_2.filePath);
-                        localDocumentLoader2.load(localPageThumbnail2_1.filePath);
-                        if (!copyDocumentPages(localDocumentLoader2, localDocumentLoader1)) {
-                            return localPageThumbnail2_2;
+                    PageData normalPage = this.pageDao.findPageByPenAndDocument(pen.id, noteFile.id, address, PageType.Normal);
+                    if (normalPage != null) {
+                        DocumentLoader normalDocument = new DocumentLoader();
+                        DocumentLoader tempDocument = new DocumentLoader();
+                        normalDocument.load(normalPage.filePath);
+                        tempDocument.load(tempPage.filePath);
+                        if (!copyDocumentPages(tempDocument, normalDocument)) {
+                            return normalPage;
                         }
-                        this.pageDao.deleteByIdx(localPageThumbnail2_1.id);
-                        deleteFile(localPageThumbnail2_1.filePath);
-                        if (this.backupDao == null) {
-                            this.backupDao = new AudioInfoDao(this.context);
+                        this.pageDao.deleteByIdx(tempPage.id);
+                        deleteFile(tempPage.filePath);
+                        if (this.audioDao == null) {
+                            this.audioDao = new AudioInfoDao(this.context);
                         }
-                        this.backupDao.updatePageData(localPageThumbnail2_1.id, localPageThumbnail2_2.id);
-                        return localPageThumbnail2_2;
+                        this.audioDao.updatePageData(tempPage.id, normalPage.id);
+                        return normalPage;
                     }
                 }
                 // The temporary page is promoted in place to a Normal page at its document path,
                 // and its file follows if the path differs.
-                String str = PageData.getPagePath(paramNote, localNoteFile, paramLong);
-                this.pageDao.updatePage(localPageThumbnail2_1.id, str, localNoteFile, PageType.Normal);
-                if (!localPageThumbnail2_1.filePath.equals(str)) {
-                    copyFile(localPageThumbnail2_1.filePath, str);
+                String pagePath = PageData.getPagePath(pen, noteFile, address);
+                this.pageDao.updatePage(tempPage.id, pagePath, noteFile, PageType.Normal);
+                if (!tempPage.filePath.equals(pagePath)) {
+                    moveFile(tempPage.filePath, pagePath);
                 }
-                return localPageThumbnail2_1;
+                return tempPage;
             } finally {
                 BluetoothSessionManager.setEnabled(false);
             }
         }
     }
 
-    public final PageData saveDocument(Page paramPage) {
-        return saveDocument(paramPage, null);
+    public final PageData saveDocument(Page page) {
+        return saveDocument(page, null);
     }
 
-    public final PageData saveDocument(Page paramPage, String paramString) {
+    public final PageData saveDocument(Page page, String deviceAddress) {
         if (this.pageDao == null) {
             this.pageDao = new PageDb(this.context);
         }
-        if (this.layerDao == null) {
-            this.layerDao = new DocumentDataDao(this.context);
+        if (this.noteFileDao == null) {
+            this.noteFileDao = new DocumentDataDao(this.context);
         }
         synchronized (this.pageLock) {
-            PageData localPageThumbnail2;
+            PageData pageData;
             try {
                 BluetoothSessionManager.setEnabled(true);
-                PenInfo localNote;
-                if (!TextUtils.isEmpty(paramString)) {
-                    localNote = getPenInfo(paramPage.getPenSerial(), paramPage.getPenSerialText(), paramString);
+                PenInfo pen;
+                if (!TextUtils.isEmpty(deviceAddress)) {
+                    pen = getPenInfo(page.getPenSerial(), page.getPenSerialText(), deviceAddress);
                 } else {
-                    localNote = getPenInfo(paramPage.getPenSerial(), paramPage.getPenSerialText(), null);
+                    pen = getPenInfo(page.getPenSerial(), page.getPenSerialText(), null);
                 }
-                long l = paramPage.getPageAddress();
+                long address = page.getPageAddress();
                 // A zero id makes the lookup go by page address. Pages whose document is unknown
                 // or is a DotMaker document are kept as temporary pages with no note file.
-                Notebook localNotebook = getDocument(0, l, false);
-                NoteFile localNoteFile;
-                if (localNotebook != null && !Notebook.isDotMaker(localNotebook)) {
-                    localNoteFile = this.layerDao.queryByPenAndDocument(localNote.id, localNotebook.id, NoteKind.Normal);
-                    if (localNoteFile == null) {
-                        localNoteFile = new NoteFile();
-                        localNoteFile.notebookId = localNotebook.id;
-                        localNoteFile.fileName = localNotebook.getName();
-                        localNoteFile.penId = localNote.id;
-                        localNoteFile.kind = NoteKind.Normal;
-                        localNoteFile.id = (int) this.layerDao.insert(localNoteFile);
+                Notebook notebook = getDocument(0, address, false);
+                NoteFile noteFile;
+                if (notebook != null && !Notebook.isDotMaker(notebook)) {
+                    noteFile = this.noteFileDao.queryByPenAndDocument(pen.id, notebook.id, NoteKind.Normal);
+                    if (noteFile == null) {
+                        noteFile = new NoteFile();
+                        noteFile.notebookId = notebook.id;
+                        noteFile.fileName = notebook.getName();
+                        noteFile.penId = pen.id;
+                        noteFile.kind = NoteKind.Normal;
+                        noteFile.id = (int) this.noteFileDao.insert(noteFile);
                         // A newly created note file cannot hold pages yet, so only an existing
                         // temporary page at this address can be reused.
-                        localPageThumbnail2 = this.pageDao.findPageByPen(localNote.id, l, PageType.Temporary);
+                        pageData = this.pageDao.findPageByPen(pen.id, address, PageType.Temporary);
                     } else {
-                        localPageThumbnail2 = this.pageDao.findPageByPenAndDocument(localNote.id, localNoteFile.id, l, null);
+                        pageData = this.pageDao.findPageByPenAndDocument(pen.id, noteFile.id, address, null);
                     }
                 } else {
-                    localPageThumbnail2 = this.pageDao.findPageByPen(localNote.id, l, PageType.Temporary);
-                    localNoteFile = null;
+                    pageData = this.pageDao.findPageByPen(pen.id, address, PageType.Temporary);
+                    noteFile = null;
                 }
-                String str = PageData.getPagePath(localNote, localNoteFile, paramPage.getPageAddress());
-                if (localPageThumbnail2 != null) {
-                    DocumentLoader localDocumentLoader = new DocumentLoader();
-                    localDocumentLoader.load(localPageThumbnail2.filePath);
-                    if (localDocumentLoader.getStrokeListCount() != 0) {
+                String pagePath = PageData.getPagePath(pen, noteFile, page.getPageAddress());
+                if (pageData != null) {
+                    DocumentLoader storedDocument = new DocumentLoader();
+                    storedDocument.load(pageData.filePath);
+                    if (storedDocument.getStrokeListCount() != 0) {
                         // Append the new strokes to the existing page as a continuation of its session.
-                        String str2 = localDocumentLoader.getSessionId();
+                        String sessionId = storedDocument.getSessionId();
                         // New stroke groups continue the stored session, numbered after its
                         // highest layer. For example, with a max layer of 3, two new groups get 4
                         // and 5.
-                        int j = localDocumentLoader.getMaxLayer(str2);
-                        for (int i = 0; i < paramPage.getStrokeListCount(); i++) {
-                            StrokeGroup localStrokeGroup = paramPage.getStroke(i);
-                            localStrokeGroup.setSessionId(str2);
-                            j++;
-                            localStrokeGroup.setSessionNo(j);
-                            localDocumentLoader.addStrokeList(localStrokeGroup);
+                        int sessionNo = storedDocument.getMaxLayer(sessionId);
+                        for (int i = 0; i < page.getStrokeListCount(); i++) {
+                            StrokeGroup group = page.getStroke(i);
+                            group.setSessionId(sessionId);
+                            sessionNo++;
+                            group.setSessionNo(sessionNo);
+                            storedDocument.addStrokeList(group);
                         }
-                        localDocumentLoader.saveToPath(str);
+                        storedDocument.saveToPath(pagePath);
                     } else {
-                        paramPage.saveToPath(str);
+                        page.saveToPath(pagePath);
                     }
-                    this.pageDao.updatePage(localPageThumbnail2.id, str, localNoteFile);
+                    this.pageDao.updatePage(pageData.id, pagePath, noteFile);
                 } else {
-                    paramPage.saveToPath(str);
-                    localPageThumbnail2 = new PageData();
-                    localPageThumbnail2.pageAddress = paramPage.getPageAddressText();
-                    localPageThumbnail2.pageAddress64 = paramPage.getPageAddress();
-                    localPageThumbnail2.uuid = UUID.randomUUID().toString();
-                    localPageThumbnail2.filePath = str;
-                    localPageThumbnail2.penId = localNote.id;
-                    long l2 = this.pageDao.insertPage(localPageThumbnail2, localNoteFile);
-                    if (l2 > 0L) {
-                        localPageThumbnail2.id = (int) l2;
+                    page.saveToPath(pagePath);
+                    pageData = new PageData();
+                    pageData.pageAddress = page.getPageAddressText();
+                    pageData.pageAddress64 = page.getPageAddress();
+                    pageData.uuid = UUID.randomUUID().toString();
+                    pageData.filePath = pagePath;
+                    pageData.penId = pen.id;
+                    long rowId = this.pageDao.insertPage(pageData, noteFile);
+                    if (rowId > 0L) {
+                        pageData.id = (int) rowId;
                     }
                 }
                 // If the stored page lived at another path, the old file is removed after the new
                 // one is written at str.
-                if (!localPageThumbnail2.filePath.equals(str)) {
-                    deleteFile(localPageThumbnail2.filePath);
+                if (!pageData.filePath.equals(pagePath)) {
+                    deleteFile(pageData.filePath);
                 }
-                if (localNoteFile != null) {
-                    localPageThumbnail2.noteFileId = localNoteFile.id;
+                if (noteFile != null) {
+                    pageData.noteFileId = noteFile.id;
                 }
-            } catch (Exception localException) {
-                AppLog.logException(localException);
+            } catch (Exception e) {
+                AppLog.logException(e);
                 return null;
             } finally {
                 BluetoothSessionManager.setEnabled(false);
             }
-            return localPageThumbnail2;
+            return pageData;
         }
     }
 
-    public final PenInfo getPenInfoById(int paramInt) {
+    public final PenInfo getPenInfoById(int id) {
         if (this.penDao == null) {
             this.penDao = new PenInfoDb(this.context);
         }
-        return this.penDao.findPenByIdx(paramInt);
+        return this.penDao.findPenByIdx(id);
     }
 
-    public final PenInfo getPenInfoBySerial(long paramLong) {
+    public final PenInfo getPenInfoBySerial(long serial64) {
         if (this.penDao == null) {
             this.penDao = new PenInfoDb(this.context);
         }
-        return this.penDao.findPenBySerial64(paramLong);
+        return this.penDao.findPenBySerial64(serial64);
     }
 
-    public final PenInfo getPenInfoWithName(long paramLong, String paramString) {
-        return getPenInfo(paramLong, PenSerial.formatSerial(paramLong), paramString);
+    public final PenInfo getPenInfoWithAddress(long serial64, String deviceAddress) {
+        return getPenInfo(serial64, PenSerial.formatSerial(serial64), deviceAddress);
     }
 
-    public final PageLoader loadDnt(Dnt paramDnt, String paramString1, String paramString2) {
-        PageLoader localPageLoader;
-        AppLog.logErrorFormatWithClass(getClass(), "loadDnt srcPath : %s", paramString1);
+    public final PageLoader loadDnt(Dnt dnt, String path, String extractDir) {
+        PageLoader loader;
+        AppLog.logErrorFormatWithClass(getClass(), "loadDnt srcPath : %s", path);
         synchronized (this.loadLock) {
-            localPageLoader = new PageLoader(paramDnt, paramString1, paramString2, null);
-            localPageLoader.start();
+            loader = new PageLoader(dnt, path, extractDir, null);
+            loader.start();
             if (this.pageLoaders == null) {
                 this.pageLoaders = new ArrayList();
             }
-            this.pageLoaders.add(localPageLoader);
+            this.pageLoaders.add(loader);
         }
-        return localPageLoader;
+        return loader;
     }
 
-    public final void loadDnt(Dnt paramDnt, String paramString1, String paramString2, LoadListener paramLoadListener) {
-        AppLog.logErrorFormatWithClass(getClass(), "loadDnt srcPath : %s", paramString1);
+    public final void loadDnt(Dnt dnt, String path, String extractDir, LoadListener listener) {
+        AppLog.logErrorFormatWithClass(getClass(), "loadDnt srcPath : %s", path);
         synchronized (this.loadLock) {
-            PageLoader localPageLoader = new PageLoader(paramDnt, paramString1, paramString2, paramLoadListener);
-            localPageLoader.start();
+            PageLoader loader = new PageLoader(dnt, path, extractDir, listener);
+            loader.start();
             if (this.pageLoaders == null) {
                 this.pageLoaders = new ArrayList();
             }
-            this.pageLoaders.add(localPageLoader);
+            this.pageLoaders.add(loader);
         }
     }
 
-    public final void loadPageAsync(String paramString, LoadListener paramLoadListener) {
+    public final void loadPageAsync(String path, LoadListener listener) {
         synchronized (this.loadLock) {
             if (this.pageLoaders == null) {
                 this.pageLoaders = new ArrayList();
             }
-            PageLoader localPageLoader = new PageLoader(paramString, paramLoadListener);
-            this.pageLoaders.add(localPageLoader);
-            localPageLoader.start();
+            PageLoader loader = new PageLoader(path, listener);
+            this.pageLoaders.add(loader);
+            loader.start();
         }
     }
 
-    public final void deletePages(ArrayList arrayList) {
-        deletePages((PageData[]) arrayList.toArray(new PageData[0]));
+    public final void deletePages(ArrayList pages) {
+        deletePages((PageData[]) pages.toArray(new PageData[0]));
     }
 
-    public final void deleteDocuments(ArrayList arrayList1, ArrayList arrayList2, ArrayList arrayList3) {
+    public final void deleteDocuments(ArrayList noteFileIds, ArrayList pages, ArrayList outboxFiles) {
         try {
             synchronized (this.pageLock) {
                 try {
                     BluetoothSessionManager.setEnabled(true);
-                    if (this.layerDao == null) {
-                        this.layerDao = new DocumentDataDao(this.context);
+                    if (this.noteFileDao == null) {
+                        this.noteFileDao = new DocumentDataDao(this.context);
                     }
                     if (this.outboxDao == null) {
                         this.outboxDao = new OutboxDb(this.context);
                     }
-                    if (arrayList1 != null) {
-                        for (Integer localInteger : (ArrayList<Integer>) arrayList1) {
+                    if (noteFileIds != null) {
+                        for (Integer noteFileId : (ArrayList<Integer>) noteFileIds) {
                             // The lookup runs before the null check, so a null id is passed to
                             // queryById first.
-                            NoteFile localNoteFile = this.layerDao.queryById(localInteger);
-                            if (localInteger != null) {
-                                NoteFile[] arrayOfNoteFile = {localNoteFile};
-                                if (arrayOfNoteFile.length > 0 && arrayOfNoteFile[0] != null) {
+                            NoteFile noteFile = this.noteFileDao.queryById(noteFileId);
+                            if (noteFileId != null) {
+                                NoteFile[] noteFiles = {noteFile};
+                                if (noteFiles.length > 0 && noteFiles[0] != null) {
                                     if (this.pageDao == null) {
                                         this.pageDao = new PageDb(this.context);
                                     }
-                                    if (this.layerDao == null) {
-                                        this.layerDao = new DocumentDataDao(this.context);
+                                    if (this.noteFileDao == null) {
+                                        this.noteFileDao = new DocumentDataDao(this.context);
                                     }
-                                    for (NoteFile localNoteFile2 : arrayOfNoteFile) {
-                                        ArrayList localArrayList1 = this.pageDao.listPagesByDocument(localNoteFile2.id);
-                                        if (localArrayList1 != null) {
-                                            deletePages2((PageData[]) localArrayList1.toArray(new PageData[0]));
+                                    for (NoteFile target : noteFiles) {
+                                        ArrayList filePages = this.pageDao.listPagesByDocument(target.id);
+                                        if (filePages != null) {
+                                            removePages((PageData[]) filePages.toArray(new PageData[0]));
                                             // A note file whose page list is null is skipped
                                             // without being deleted. Otherwise a failed document
                                             // delete aborts the remaining deletions.
-                                            if (!this.layerDao.delete(localNoteFile2.id)) {
+                                            if (!this.noteFileDao.delete(target.id)) {
                                                 throw new Exception("DELETE_DOCUMENT");
                                             }
                                         }
@@ -637,33 +637,33 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                             }
                         }
                     }
-                    if (arrayList2 != null) {
-                        deletePages2((PageData[]) arrayList2.toArray(new PageData[0]));
+                    if (pages != null) {
+                        removePages((PageData[]) pages.toArray(new PageData[0]));
                     }
-                    if (arrayList3 != null) {
-                        for (OutBoxThumbnail localOutBoxThumbnail : (ArrayList<OutBoxThumbnail>) arrayList3) {
+                    if (outboxFiles != null) {
+                        for (OutBoxThumbnail outboxFile : (ArrayList<OutBoxThumbnail>) outboxFiles) {
                             // The outbox row is removed before its stored copy in the outbox
                             // directory is deleted.
-                            if (!this.outboxDao.deleteByIdx(localOutBoxThumbnail.id)) {
+                            if (!this.outboxDao.deleteByIdx(outboxFile.id)) {
                                 throw new Exception("ERROR DELETE OUTBOXDATA(DB)");
                             }
-                            deleteFile(localOutBoxThumbnail.filePath);
+                            deleteFile(outboxFile.filePath);
                         }
                     }
                 } finally {
                     BluetoothSessionManager.setEnabled(false);
                 }
             }
-        } catch (Throwable localThrowable) {
-            throw sneakyThrow(localThrowable);
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
         }
     }
 
-    public final void deletePages(PageData... arrayOfPageThumbnail2) {
+    public final void deletePages(PageData... pages) {
         synchronized (this.pageLock) {
             try {
                 BluetoothSessionManager.setEnabled(true);
-                deletePages2(arrayOfPageThumbnail2);
+                removePages(pages);
             } finally {
                 BluetoothSessionManager.setEnabled(false);
             }
@@ -671,68 +671,68 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
     }
 
     public final String[] getAccountNames() {
-        Account[] localAccounts = AccountManager.get(this.context).getAccounts();
-        if (localAccounts != null && localAccounts.length > 0) {
+        Account[] accounts = AccountManager.get(this.context).getAccounts();
+        if (accounts != null && accounts.length > 0) {
             // When accounts exist, this yields a one-element array, so only the first account name
             // is returned.
-            String[] arrayOfString = new String[localAccounts.length <= 0 ? localAccounts.length : 1];
-            for (int i1 = 0; i1 < arrayOfString.length; i1++) {
-                arrayOfString[i1] = localAccounts[i1].name;
+            String[] names = new String[accounts.length <= 0 ? accounts.length : 1];
+            for (int i = 0; i < names.length; i++) {
+                names[i] = accounts[i].name;
             }
-            return arrayOfString;
+            return names;
         }
         return null;
     }
 
-    public final Notebook getDocumentById(int paramInt) {
-        return getDocument(paramInt, 0L, false);
+    public final Notebook getDocumentById(int id) {
+        return getDocument(id, 0L, false);
     }
 
-    public final Notebook getDocumentByTime(long paramLong) {
-        return getDocument(0, paramLong, false);
+    public final Notebook getDocumentByTime(long address) {
+        return getDocument(0, address, false);
     }
 
-    public final synchronized Notebook updateDocument(Notebook paramNotebook, long paramLong) {
+    public final synchronized Notebook updateDocument(Notebook notebook, long address) {
         try {
             synchronized (this.pageLock) {
                 try {
                     BluetoothSessionManager.setEnabled(true);
-                    if (this.documentDao == null) {
-                        this.documentDao = new DocumentInfoDao(this.context);
+                    if (this.notebookDao == null) {
+                        this.notebookDao = new DocumentInfoDao(this.context);
                     }
                     // The page table is loaded lazily; getDocument reuses the same DAO, and the
                     // DAOs are never reset to null once created.
-                    if (this.itemDao == null) {
-                        this.itemDao = new DocumentPageDao(this.context);
+                    if (this.documentPageDao == null) {
+                        this.documentPageDao = new DocumentPageDao(this.context);
                     }
-                    if (this.layerDao == null) {
-                        this.layerDao = new DocumentDataDao(this.context);
+                    if (this.noteFileDao == null) {
+                        this.noteFileDao = new DocumentDataDao(this.context);
                     }
-                    Notebook localNotebook1 = this.documentDao.queryByAddress(paramLong);
-                    boolean i = false;
-                    if ((localNotebook1 == null) && (paramNotebook != null)) {
-                        i = true;
-                    } else if ((localNotebook1 != null) && (paramNotebook != null)) {
+                    Notebook stored = this.notebookDao.queryByAddress(address);
+                    boolean insert = false;
+                    if ((stored == null) && (notebook != null)) {
+                        insert = true;
+                    } else if ((stored != null) && (notebook != null)) {
                         // Same address with a different file path means a different document. The
                         // old record is marked deleted, its notes are moved to backup, and the new
                         // notebook is then inserted as a fresh record.
-                        if (!localNotebook1.fileGuid.equals(paramNotebook.fileGuid)) {
+                        if (!stored.fileGuid.equals(notebook.fileGuid)) {
                             // The document file changed: move the existing notes of the old document to backup.
-                            this.documentDao.updateState(localNotebook1.id, NotebookStatus.Delete);
-                            for (NoteFile localNoteFile2 : (ArrayList<NoteFile>) this.layerDao.listByPenAndDocument(0,
-                                    localNotebook1.id, NoteKind.Normal, null)) {
+                            this.notebookDao.updateState(stored.id, NotebookStatus.Delete);
+                            for (NoteFile noteFile : (ArrayList<NoteFile>) this.noteFileDao.listByPenAndDocument(0,
+                                    stored.id, NoteKind.Normal, null)) {
                                 // The label is built before the null check below, so a null entry
                                 // reaches buildLabel before "EMPTY_BACKUP_DATA" can be thrown.
-                                String str3 = NoteFile.buildLabel(this.context, localNoteFile2);
-                                if (localNoteFile2 == null) {
+                                String backupName = NoteFile.buildLabel(this.context, noteFile);
+                                if (noteFile == null) {
                                     throw new Exception("EMPTY_BACKUP_DATA");
                                 }
                                 // Only Normal notes are listed above, so this guard would abort
                                 // the whole update if a backup kind ever appeared. The exception
                                 // escapes through sneakyThrow, and the row state changes already
                                 // made stay in place.
-                                if (localNoteFile2.kind == NoteKind.Backup
-                                        || localNoteFile2.kind == NoteKind.AnnotateBackup) {
+                                if (noteFile.kind == NoteKind.Backup
+                                        || noteFile.kind == NoteKind.AnnotateBackup) {
                                     throw new Exception("ALREADY BACKUP_DATA");
                                 }
                                 if (this.penDao == null) {
@@ -741,120 +741,120 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                                 if (this.pageDao == null) {
                                     this.pageDao = new PageDb(this.context);
                                 }
-                                if (this.layerDao == null) {
-                                    this.layerDao = new DocumentDataDao(this.context);
+                                if (this.noteFileDao == null) {
+                                    this.noteFileDao = new DocumentDataDao(this.context);
                                 }
                                 // A Normal note maps to Backup pages and a Backup note kind. Any
                                 // other kind maps to the annotate variants.
-                                PageType backupPageType = localNoteFile2.kind == NoteKind.Normal
+                                PageType backupPageType = noteFile.kind == NoteKind.Normal
                                         ? PageType.Backup
                                         : PageType.AnnotateBackup;
-                                NoteKind backupNoteKind = localNoteFile2.kind == NoteKind.Normal
+                                NoteKind backupNoteKind = noteFile.kind == NoteKind.Normal
                                         ? NoteKind.Backup
                                         : NoteKind.AnnotateBackup;
-                                ArrayList localArrayList3 = this.pageDao.listPagesByDocument(localNoteFile2.id,
-                                        localNoteFile2.kind == NoteKind.Normal
+                                ArrayList pages = this.pageDao.listPagesByDocument(noteFile.id,
+                                        noteFile.kind == NoteKind.Normal
                                         ? PageType.Normal
                                         : PageType.Annotate, null);
-                                if (localArrayList3 == null) {
+                                if (pages == null) {
                                     throw new Exception("EMPTY_BACKUP_PAGES");
                                 }
-                                for (PageData localPageThumbnail2 : (ArrayList<PageData>) localArrayList3) {
-                                    String str4 = PageData.buildPagePath(this.penDao.findPenByIdx(localPageThumbnail2.penId),
-                                            localNoteFile2, localPageThumbnail2.pageAddress64, true);
+                                for (PageData page : (ArrayList<PageData>) pages) {
+                                    String backupPath = PageData.buildPagePath(this.penDao.findPenByIdx(page.penId),
+                                            noteFile, page.pageAddress64, true);
                                     // The database row is repointed to the backup path before the
                                     // file is moved. If the move fails, the row is put back on the
                                     // page's own file and state.
-                                    if (!this.pageDao.updatePage(localPageThumbnail2.id, str4, localNoteFile2, backupPageType)) {
+                                    if (!this.pageDao.updatePage(page.id, backupPath, noteFile, backupPageType)) {
                                         throw new Exception("ERROR PAGE_DATA_UPDATE");
                                     }
-                                    if (!copyFile(localPageThumbnail2.filePath, str4)) {
-                                        this.pageDao.updatePage(localPageThumbnail2.id, localPageThumbnail2.filePath, localNoteFile2, localPageThumbnail2.type);
+                                    if (!moveFile(page.filePath, backupPath)) {
+                                        this.pageDao.updatePage(page.id, page.filePath, noteFile, page.type);
                                     }
                                 }
-                                this.layerDao.updateStateAndName(localNoteFile2.id, str3, backupNoteKind);
+                                this.noteFileDao.updateStateAndName(noteFile.id, backupName, backupNoteKind);
                             }
-                            i = true;
+                            insert = true;
                         } else {
                             // Same address and same file: only the status is updated, and the
                             // existing record is returned without inserting a new one.
-                            this.documentDao.updateState(localNotebook1.id, paramNotebook.status);
-                            localNotebook1.status = paramNotebook.status;
+                            this.notebookDao.updateState(stored.id, notebook.status);
+                            stored.status = notebook.status;
                         }
                     }
-                    if (!i) {
-                        return localNotebook1;
+                    if (!insert) {
+                        return stored;
                     }
-                    long l3 = this.documentDao.insert(paramNotebook);
-                    if (l3 <= 0L) {
+                    long rowId = this.notebookDao.insert(notebook);
+                    if (rowId <= 0L) {
                         return null;
                     }
-                    paramNotebook.id = (int) l3;
-                    Collection localCollection = paramNotebook.getPages();
-                    if (localCollection != null) {
-                        for (DocumentPage localPage : (Collection<DocumentPage>) localCollection) {
+                    notebook.id = (int) rowId;
+                    Collection notebookPages = notebook.getPages();
+                    if (notebookPages != null) {
+                        for (DocumentPage notebookPage : (Collection<DocumentPage>) notebookPages) {
                             // Each page is tied to its document through notebookId, which is set to
                             // the new row id here.
-                            localPage.notebookId = paramNotebook.id;
-                            this.itemDao.insert(localPage);
+                            notebookPage.notebookId = notebook.id;
+                            this.documentPageDao.insert(notebookPage);
                         }
                     }
                     // Temporary pages are not re-homed into DotMaker documents. Every other new
                     // document picks up the temporary pages captured during its time range.
-                    if (!Notebook.isDotMaker(paramNotebook)) {
-                        syncDocument(paramNotebook);
+                    if (!Notebook.isDotMaker(notebook)) {
+                        syncDocument(notebook);
                     }
                 } finally {
                     BluetoothSessionManager.setEnabled(false);
                 }
-                return paramNotebook;
+                return notebook;
             }
-        } catch (Throwable localThrowable) {
-            throw sneakyThrow(localThrowable);
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
         }
     }
 
-    public final synchronized OutBoxThumbnail registerOutboxFile(String paramString) {
+    public final synchronized OutBoxThumbnail registerOutboxFile(String path) {
         try {
             if (this.outboxDao == null) {
                 this.outboxDao = new OutboxDb(this.context);
             }
-            File localFile = new File(paramString);
-            OutBoxThumbnail localOutBoxThumbnail;
-            if (!localFile.exists()) {
-                localOutBoxThumbnail = null;
+            File file = new File(path);
+            OutBoxThumbnail outboxFile;
+            if (!file.exists()) {
+                outboxFile = null;
             } else {
-                localOutBoxThumbnail = this.outboxDao.findByFileName(localFile.getName());
-                if (localOutBoxThumbnail == null) {
-                    localOutBoxThumbnail = new OutBoxThumbnail();
+                outboxFile = this.outboxDao.findByFileName(file.getName());
+                if (outboxFile == null) {
+                    outboxFile = new OutBoxThumbnail();
                     // The file is parsed before it is registered. An empty page list makes get(0)
                     // throw, and a null first page throws "Not Exist Page Data".
-                    ArrayList localArrayList = localOutBoxThumbnail.loadFile(localFile.getPath());
-                    Page localPage = (Page) localArrayList.get(0);
-                    int i = localArrayList.size();
-                    if (localPage == null) {
+                    ArrayList pages = outboxFile.loadFile(file.getPath());
+                    Page firstPage = (Page) pages.get(0);
+                    int pageCount = pages.size();
+                    if (firstPage == null) {
                         throw new Exception("Not Exist Page Data");
                     }
-                    String str = new StringBuilder(String.valueOf(AppPaths.outBoxDir)).append("/").append(localFile.getName()).toString();
-                    FileUtils.copyFileToDir(paramString, AppPaths.outBoxDir, localFile.getName());
-                    localOutBoxThumbnail.fileName = localFile.getName();
-                    localOutBoxThumbnail.filePath = str;
-                    localOutBoxThumbnail.fileSize = localFile.length();
-                    localOutBoxThumbnail.pageCount = i;
-                    localOutBoxThumbnail.firstPageAddress64 = localPage.getPageAddress();
-                    localOutBoxThumbnail.penSerial = localPage.getPenSerialText();
-                    localOutBoxThumbnail.penSerial64 = localPage.getPenSerial();
-                    localOutBoxThumbnail.hasAudio = false;
-                    long l2 = this.outboxDao.insertRecord(localOutBoxThumbnail);
-                    if (l2 <= 0L) {
+                    String outboxPath = new StringBuilder(String.valueOf(AppPaths.outBoxDir)).append("/").append(file.getName()).toString();
+                    FileUtils.copyFileToDir(path, AppPaths.outBoxDir, file.getName());
+                    outboxFile.fileName = file.getName();
+                    outboxFile.filePath = outboxPath;
+                    outboxFile.fileSize = file.length();
+                    outboxFile.pageCount = pageCount;
+                    outboxFile.firstPageAddress64 = firstPage.getPageAddress();
+                    outboxFile.penSerial = firstPage.getPenSerialText();
+                    outboxFile.penSerial64 = firstPage.getPenSerial();
+                    outboxFile.hasAudio = false;
+                    long rowId = this.outboxDao.insertRecord(outboxFile);
+                    if (rowId <= 0L) {
                         throw new Exception("OutBoxData Insert Fail");
                     }
-                    localOutBoxThumbnail.id = (int) l2;
+                    outboxFile.id = (int) rowId;
                 }
             }
-            return localOutBoxThumbnail;
-        } catch (Throwable localThrowable) {
-            throw sneakyThrow(localThrowable);
+            return outboxFile;
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
         }
     }
 
@@ -866,24 +866,24 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
             if (this.pageLoaders != null && this.pageLoaders.size() > 0) {
                 // All loaders are cancelled first, so the joins below wait for threads that are
                 // already winding down.
-                for (PageLoader localPageLoader1 : (ArrayList<PageLoader>) this.pageLoaders) {
-                    localPageLoader1.cancel();
+                for (PageLoader loader : (ArrayList<PageLoader>) this.pageLoaders) {
+                    loader.cancel();
                 }
-                for (PageLoader localPageLoader2 : (ArrayList<PageLoader>) this.pageLoaders) {
+                for (PageLoader loader : (ArrayList<PageLoader>) this.pageLoaders) {
                     // Threads that are new or blocked are interrupted. Running or waiting threads
                     // are joined, and finished threads are skipped.
-                    switch (localPageLoader2.getState()) {
+                    switch (loader.getState()) {
                         case BLOCKED:
                         case NEW:
-                            localPageLoader2.interrupt();
+                            loader.interrupt();
                             break;
                         case RUNNABLE:
                         case TIMED_WAITING:
                         case WAITING:
                             try {
-                                localPageLoader2.join();
-                            } catch (InterruptedException localInterruptedException) {
-                                localInterruptedException.printStackTrace();
+                                loader.join();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
                             }
                             break;
                         default:
@@ -896,35 +896,35 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
         }
     }
 
-    public final NoteFile getAnnotationById(int paramInt) {
-        if (paramInt <= 0) {
+    public final NoteFile getNoteFileById(int id) {
+        if (id <= 0) {
             return null;
         }
-        if (this.layerDao == null) {
-            this.layerDao = new DocumentDataDao(this.context);
+        if (this.noteFileDao == null) {
+            this.noteFileDao = new DocumentDataDao(this.context);
         }
-        return this.layerDao.queryById(paramInt);
+        return this.noteFileDao.queryById(id);
     }
 
-    public final PageData getPageById(int paramInt) {
+    public final PageData getPageById(int id) {
         if (this.pageDao == null) {
             this.pageDao = new PageDb(this.context);
         }
-        return this.pageDao.queryPage(paramInt, 0, 0, 0L, null);
+        return this.pageDao.queryPage(id, 0, 0, 0L, null);
     }
 
-    public final AnnotatePageData getBookmark(int paramInt) {
-        if (this.annotationDao == null) {
-            this.annotationDao = new AnnotatePageDataDao(this.context);
+    public final AnnotatePageData getAnnotatePageData(int pageDataId) {
+        if (this.annotatePageDao == null) {
+            this.annotatePageDao = new AnnotatePageDataDao(this.context);
         }
-        return this.annotationDao.findByPageData(paramInt);
+        return this.annotatePageDao.findByPageData(pageDataId);
     }
 
-    public final ArrayList getPageAudios(int paramInt) {
-        if (this.backupDao == null) {
-            this.backupDao = new AudioInfoDao(this.context);
+    public final ArrayList getPageAudios(int pageDataId) {
+        if (this.audioDao == null) {
+            this.audioDao = new AudioInfoDao(this.context);
         }
-        return this.backupDao.findByPageData(paramInt);
+        return this.audioDao.findByPageData(pageDataId);
     }
 
     // Rethrows any throwable without declaring checked exceptions.

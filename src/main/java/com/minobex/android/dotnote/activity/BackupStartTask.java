@@ -21,7 +21,7 @@ class BackupStartTask implements Runnable {
 		owner.showProgress(owner.getString(R.string.MSG_WAITING));
 		// Throws if nothing is checked, since index 0 is read.
 		LibraryRow row = (LibraryRow)owner.adapter.getItem((int)owner.listView.getCheckItemIds()[0]);
-		NoteFile note = owner.sessionManager.getAnnotationById(row.value);
+		NoteFile note = owner.sessionManager.getNoteFileById(row.value);
 		MyBoxActivity.streamWorker = new BackupNoteTask(owner.getApplicationContext(), note, owner.getActivityCallback());
 		MyBoxActivity.streamWorker.setListener(new BackupResultListener(this));
 		MyBoxActivity.streamWorker.start();

@@ -414,7 +414,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 			// 노트를 관리하기 위해 노트 컨테이너를 얻어옴.(노트파일)
 			NoteFile noteFile = sessionManager
-					.getAnnotationById(ph2.noteFileId);
+					.getNoteFileById(ph2.noteFileId);
 			storage.setViewModeFor(noteFile);
 
 			storage.setDocumentDataIdx(noteFile.id);
@@ -708,7 +708,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			ArrayList<String> pageInfoList = new ArrayList<String>();
 
 			if(pageData.isAnnotated()) {
-				AnnotatePageData pageInfo = sessionManager.getBookmark(pageData.id);
+				AnnotatePageData pageInfo = sessionManager.getAnnotatePageData(pageData.id);
 				if(pageInfo == null) {
 					return;
 				}

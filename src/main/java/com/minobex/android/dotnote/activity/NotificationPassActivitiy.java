@@ -64,7 +64,7 @@ public class NotificationPassActivitiy extends BaseActivity {
 					storage.setViewMode(ViewMode.TempPages);
 				} else {
 					com.minobex.android.dotnote.model.NoteFile noteFile = sessionManager
-							.getAnnotationById(pageData.noteFileId);
+							.getNoteFileById(pageData.noteFileId);
 					storage.setDocumentDataIdx(noteFile.id);
 					storage.setPageDataIdx(pageData.id);
 					storage.setViewModeFor(noteFile);

@@ -65,7 +65,7 @@ final class StreamingEventHandler implements StreamCallback {
 	public int onNewSession(short nsPacketType, long ulOwner, long ullPenID) {
 		// The pen is looked up only on the first pen info packet; later packets are ignored.
 		if (activity.pen == null) {
-			activity.pen =activity. sessionManager.getPenInfoWithName(ullPenID, activity.deviceAddress);
+			activity.pen =activity. sessionManager.getPenInfoWithAddress(ullPenID, activity.deviceAddress);
 		}
 		return 0;
 	}

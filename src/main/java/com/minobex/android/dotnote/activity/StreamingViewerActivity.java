@@ -101,7 +101,7 @@ public class StreamingViewerActivity extends BaseTouchActivity {
 			}
 		}
 		if (found != null) {
-			NoteFile document = activity.sessionManager.getAnnotationById(found.noteFileId);
+			NoteFile document = activity.sessionManager.getNoteFileById(found.noteFileId);
 			// The view state is reset before the target is set, so no earlier document or page id
 			// survives the switch.
 			activity.storage.reset();

@@ -173,7 +173,7 @@ public final class PageData implements Row, Previewable, Comparable {
         DocumentImage layer = null;
         // Without a positive noteFileId the page is rendered with no notebook and no layer.
         if (noteFileId > 0) {
-            NoteFile noteFile = manager.getAnnotationById(noteFileId);
+            NoteFile noteFile = manager.getNoteFileById(noteFileId);
             if (noteFile != null) {
                 notebook = manager.getDocumentById(noteFile.notebookId);
                 if (notebook != null) {
