@@ -44,13 +44,13 @@ import java.util.UUID;
 public class AnnotateSaveTask extends Thread {
 
 	private Context context = null;
-	private SessionState noteManager = null;
+	private SessionState sessionState = null;
 	private ViewportListener observer = null;
 	private ArrayList pages = null;
-	private ArrayList selectedNotes = null;
-	private PenInfoDb documentStore = null;
-	private DocumentInfoDao noteStore = null;
-	private DocumentPageDao pageStore = null;
+	private ArrayList selectedPages = null;
+	private PenInfoDb penInfoStore = null;
+	private DocumentInfoDao notebookStore = null;
+	private DocumentPageDao documentPageStore = null;
 	private DocumentDataDao bundleStore = null;
 	private DocumentImageDao imageStore = null;
 	private PageDb pageDataStore = null;
@@ -60,52 +60,52 @@ public class AnnotateSaveTask extends Thread {
 	private String noteName = null;
 	private final Object lock = new Object();
 	private AnnotateCallback listener = null;
-	private PenInfo documentInfo = null;
-	private Notebook targetNote = null;
-	private Notebook sourceNote = null;
-	private DocumentLoader docWriter;
+	private PenInfo sourcePen = null;
+	private Notebook sourceNotebook = null;
+	private Notebook notebookByAddress = null;
+	private DocumentLoader currentDocument;
 
-	private ArrayList pageIds = null;
+	private ArrayList pageAddresses = null;
 	private ArrayList pageNumbers = null;
 	private ArrayList pageDates = null;
 	private ArrayList pageImages = null;
 
 	/**
-	 * Single mode: pageThumbnails are ink Page objects that are copied into the new notebook, and
-	 * penInfo and note fill documentInfo and targetNote directly.
+	 * Single mode: pages are ink Page objects that are copied into the new notebook, and
+	 * sourcePen and sourceNotebook are given directly.
 	 */
 	public AnnotateSaveTask(
 			Context context, 
-			SessionState noteManager,
-			PenInfo penInfo, 
-			Notebook note, 
-			ArrayList pageThumbnails, 
+			SessionState sessionState,
+			PenInfo sourcePen, 
+			Notebook sourceNotebook, 
+			ArrayList pages, 
 			ViewportListener observer) {
 
 		this.isBatch = false;
 		this.context = context;
-		this.noteManager = noteManager;
-		this.documentInfo = penInfo;
-		this.targetNote = note;
-		this.pages = pageThumbnails;
+		this.sessionState = sessionState;
+		this.sourcePen = sourcePen;
+		this.sourceNotebook = sourceNotebook;
+		this.pages = pages;
 		this.observer = observer;
 		this.initStores();
 	}
 
 	/**
-	 * Batch mode: selectedList holds PageData entries, and the document behind each entry is
+	 * Batch mode: selectedPages holds PageData entries, and the document behind each entry is
 	 * loaded from its filePath.
 	 */
 	public AnnotateSaveTask(
 			Context context, 
-			SessionState noteManager,
-			ArrayList selectedList, 
+			SessionState sessionState,
+			ArrayList selectedPages, 
 			ViewportListener observer) {
 
 		this.isBatch = true;
 		this.context = context;
-		this.noteManager = noteManager;
-		this.selectedNotes = selectedList;
+		this.sessionState = sessionState;
+		this.selectedPages = selectedPages;
 		this.observer = observer;
 		this.initStores();
 	}
@@ -116,8 +116,8 @@ public class AnnotateSaveTask extends Thread {
 	 */
 	public final void cancel() {
 		cancelled = true;
-		if (docWriter != null) {
-			docWriter.stop();
+		if (currentDocument != null) {
+			currentDocument.stop();
 		}
 		if (lock != null) {
 			synchronized (lock) {
@@ -138,13 +138,13 @@ public class AnnotateSaveTask extends Thread {
 
 		if(isBatch) {
 			PageData thumb = null;
-			for(int n=0; n<selectedNotes.size(); n++) {
+			for(int n=0; n<selectedPages.size(); n++) {
 				if(cancelled) break;
-				thumb = (PageData)selectedNotes.get(n);
+				thumb = (PageData)selectedPages.get(n);
 				if(isBatch) {
-					docWriter = new com.minobex.document.DocumentLoader();
-					docWriter.load(thumb.filePath);
-					pageSet.addPage(docWriter);
+					currentDocument = new com.minobex.document.DocumentLoader();
+					currentDocument.load(thumb.filePath);
+					pageSet.addPage(currentDocument);
 				}
 			}
 		} else {
@@ -158,72 +158,72 @@ public class AnnotateSaveTask extends Thread {
 	}
 
 	private void initStores() {
-		documentStore = new PenInfoDb(context);
-		noteStore = new DocumentInfoDao(context);
-		pageStore = new DocumentPageDao(context);
+		penInfoStore = new PenInfoDb(context);
+		notebookStore = new DocumentInfoDao(context);
+		documentPageStore = new DocumentPageDao(context);
 		bundleStore = new DocumentDataDao(context);
 		imageStore = new DocumentImageDao(context);
 		pageDataStore = new PageDb(context);
 		annotationStore = new AnnotatePageDataDao(context);
 
-		this.pageIds = new ArrayList();
+		this.pageAddresses = new ArrayList();
 		this.pageNumbers = new ArrayList();
 		this.pageDates = new ArrayList();
 		this.pageImages = new ArrayList();
 	}
 
 	/**
-	 * Fills the four parallel lists pageIds, pageNumbers, pageDates and pageImages, one entry per
+	 * Fills the four parallel lists pageAddresses, pageNumbers, pageDates and pageImages, one entry per
 	 * page. run() reads them by the same index n as the pageSet pages, so every page has to add to
 	 * all four or throw.
 	 */
 	private void buildPageRecords() throws Exception {
 		if(isBatch) {
 			PageData thumb = null;
-			AnnotatePageData note = null;
+			AnnotatePageData pageData = null;
 			DocumentPage page = null;
 			DocumentImage image = null;
-			for(int i=0; i<this.selectedNotes.size(); i++) {
-				thumb = (PageData)this.selectedNotes.get(i);
+			for(int i=0; i<this.selectedPages.size(); i++) {
+				thumb = (PageData)this.selectedPages.get(i);
 				// Temporary pages cannot be annotated, so the whole save fails.
 				if(thumb.type == PageType.Temporary) {
 					throw new Exception(this.context.getString(R.string.MSG_ANNOTATE_ERROR_02));
 				}
 				if(thumb.isAnnotated()) {
-					note = annotationStore.findByPageData(thumb.id);
-					if(documentInfo == null)
-						documentInfo = documentStore.findPenBySerial64(note.penSerial64);
-					if(documentInfo == null) documentInfo = new PenInfo(note.penSerial64);
+					pageData = annotationStore.findByPageData(thumb.id);
+					if(sourcePen == null)
+						sourcePen = penInfoStore.findPenBySerial64(pageData.penSerial64);
+					if(sourcePen == null) sourcePen = new PenInfo(pageData.penSerial64);
 					// When the record has no guid, the notebook is looked up by pageAddress64, once: later
-					// pages keep it. Otherwise the guid lookup replaces any targetNote already set.
-					if(targetNote == null && TextUtils.isEmpty(note.fileGuid)) {
-						targetNote = noteStore.queryByAddress(thumb.pageAddress64);
-						targetNote.setFileName(note.documentName);
-					} else if(!TextUtils.isEmpty(note.fileGuid)) {
-						targetNote = noteStore.queryByGuid(note.fileGuid);
+					// pages keep it. Otherwise the guid lookup replaces any sourceNotebook already set.
+					if(sourceNotebook == null && TextUtils.isEmpty(pageData.fileGuid)) {
+						sourceNotebook = notebookStore.queryByAddress(thumb.pageAddress64);
+						sourceNotebook.setFileName(pageData.documentName);
+					} else if(!TextUtils.isEmpty(pageData.fileGuid)) {
+						sourceNotebook = notebookStore.queryByGuid(pageData.fileGuid);
 					}
-					this.pageIds.add(note.pageAddress64);
-					this.pageNumbers.add(note.displayNumber);
-					if(sourceNote == null)
-						sourceNote = noteStore.queryByAddress(thumb.pageAddress64);
-					// New format notebooks keep their images under the source notebook and the
+					this.pageAddresses.add(pageData.pageAddress64);
+					this.pageNumbers.add(pageData.displayNumber);
+					if(notebookByAddress == null)
+						notebookByAddress = notebookStore.queryByAddress(thumb.pageAddress64);
+					// New format notebooks keep their images under notebookByAddress and the
 					// thumbnail's pageAddress64. Older ones use the annotated page address.
-					if(targetNote.isNewFormat()) {
-						image = imageStore.queryByDocumentAndAddress(sourceNote, thumb.pageAddress64);
+					if(sourceNotebook.isNewFormat()) {
+						image = imageStore.queryByDocumentAndAddress(notebookByAddress, thumb.pageAddress64);
 					} else {
-						image = imageStore.queryByDocumentAndAddress(targetNote, note.pageAddress64);
+						image = imageStore.queryByDocumentAndAddress(sourceNotebook, pageData.pageAddress64);
 					}
 				} else {
-					if(this.documentInfo == null)
-						documentInfo = documentStore.findPenByIdx(thumb.penId);
-					if(this.targetNote == null) {
+					if(this.sourcePen == null)
+						sourcePen = penInfoStore.findPenByIdx(thumb.penId);
+					if(this.sourceNotebook == null) {
 						NoteFile nf = bundleStore.queryById(thumb.noteFileId);
-						targetNote = noteStore.queryById(nf.notebookId);
+						sourceNotebook = notebookStore.queryById(nf.notebookId);
 					}
-					page = pageStore.queryByDocumentAndAddress(targetNote.id, thumb.pageAddress64);
-					this.pageIds.add(thumb.pageAddress64);
+					page = documentPageStore.queryByDocumentAndAddress(sourceNotebook.id, thumb.pageAddress64);
+					this.pageAddresses.add(thumb.pageAddress64);
 					this.pageNumbers.add(page.displayNumber);
-					image = imageStore.queryByDocumentAndAddress(targetNote, thumb.pageAddress64);
+					image = imageStore.queryByDocumentAndAddress(sourceNotebook, thumb.pageAddress64);
 				}
 				this.pageDates.add((thumb.modifiedDate != null ? thumb.modifiedDate : thumb.createdDate));
 				if(image == null) {
@@ -238,15 +238,15 @@ public class AnnotateSaveTask extends Thread {
 			Page page = null;
 			for(int i=0; i<this.pages.size(); i++) {
 				page = (Page)this.pages.get(i);
-				this.pageIds.add(page.getEffectiveAddress());
+				this.pageAddresses.add(page.getEffectiveAddress());
 				this.pageNumbers.add(page.getVirtualPage());
 				this.pageDates.add(DateTimeUtils.parseWithPattern("yyyy.MM.dd HH:mm:ss", page.getRegDate()));
 				DocumentImage image = null;
 				DocumentInfo section = page.getSection();
 				if(section != null) {
-					Notebook note = this.noteStore.queryByGuid(section.getVersion());
-					if(note != null) {
-						image = imageStore.queryByDocumentAndAddress(note, page.getPageAddress());
+					Notebook notebook = this.notebookStore.queryByGuid(section.getVersion());
+					if(notebook != null) {
+						image = imageStore.queryByDocumentAndAddress(notebook, page.getPageAddress());
 					}
 				}
 				// An image record whose file is gone counts as missing.
@@ -286,14 +286,14 @@ public class AnnotateSaveTask extends Thread {
 
 			// Sorting happens before buildPageRecords, so the parallel lists follow the same order
 			// that writePages later uses.
-			if(this.context == null || this.noteManager == null || this.observer == null)
+			if(this.context == null || this.sessionState == null || this.observer == null)
 				throw new Exception("ERROR/ANNOTATE/필수 데이터 부족 -0");
 			DotNoteManager.setTraceEnabled(AnnotateSaveTask.class.getName(), true);
 
 			if(cancelled) return;
 
 			if(isBatch) {
-				Collections.sort(this.selectedNotes);
+				Collections.sort(this.selectedPages);
 			} else {
 				Collections.sort(this.pages);
 			}
@@ -318,17 +318,17 @@ public class AnnotateSaveTask extends Thread {
 			// The annotation pen record has serial 2, the same value SaveNoteTask stamps on
 			// strokes. It is created on first use, and an insert id of 0 or less counts as
 			// failure.
-			PenInfo penInfo = penStore.findPenBySerial64(2L);
+			PenInfo annotatePen = penStore.findPenBySerial64(2L);
 
-			if(penInfo == null) {
-				penInfo = new PenInfo();
-				penInfo.serial = "AAA-AAA-AAC-AC";
-				penInfo.serial64 = 2L;
-				penInfo.id = (int)penStore.insertPen(penInfo);
-				if(penInfo.id <= 0) penInfo = null;
+			if(annotatePen == null) {
+				annotatePen = new PenInfo();
+				annotatePen.serial = "AAA-AAA-AAC-AC";
+				annotatePen.serial64 = 2L;
+				annotatePen.id = (int)penStore.insertPen(annotatePen);
+				if(annotatePen.id <= 0) annotatePen = null;
 			}
 
-			if(penInfo == null)
+			if(annotatePen == null)
 				throw new Exception("첨삭펜 정보 없음.");
 
 			PageSet pageSet = new PageSet();
@@ -349,7 +349,7 @@ public class AnnotateSaveTask extends Thread {
 
 			if(cancelled) return;
 
-			Notebook sourceInfo = this.targetNote;
+			Notebook sourceInfo = this.sourceNotebook;
 			String annotationTitle = this.noteName;
 			Notebook annotationInfo = new Notebook();
 			annotationInfo.contentId = sourceInfo.contentId;
@@ -374,7 +374,7 @@ public class AnnotateSaveTask extends Thread {
 			annotationInfo.stopOffset = pageSet.getPageCount() - 1;
 			annotationInfo.status = NotebookStatus.Annotate;
 
-			annotationInfo.id = (int)noteStore.insert(annotationInfo);
+			annotationInfo.id = (int)notebookStore.insert(annotationInfo);
 			if(annotationInfo.id <= 0)
 				throw new Exception("첨삭 문서 정보 추가 실패.");
 
@@ -385,7 +385,7 @@ public class AnnotateSaveTask extends Thread {
 			// notebookId here holds the annotation notebook id, the same field buildPageRecords
 			// reads back through nf.notebookId.
 			bundle.notebookId = annotationInfo.id;
-			bundle.penId = penInfo.id;
+			bundle.penId = annotatePen.id;
 			bundle.kind = NoteKind.Annotate;
 			bundle.id = (int)bundleStore.insert(bundle, NoteKind.Annotate);
 			if(bundle.id <= 0)
@@ -397,21 +397,21 @@ public class AnnotateSaveTask extends Thread {
 			// 첨삭 페이지 백업 (페이지 번호 필요)
 			//------------------------------------
 			Page exportedPage = null;
-			PageData pageThumbnail = null;
+			PageData pageData = null;
 			File pageFile = null;
 
-			String pageDirectory = PageData.getDirectory(penInfo, bundle);
+			String pageDirectory = PageData.getDirectory(annotatePen, bundle);
 			File destinationDir  = new File(pageDirectory);
 
 			for(int n=0; n<pageSet.getPageCount(); n++) {
 
 				exportedPage = pageSet.getPage(n);
 
-				pageThumbnail = new PageData();
-				pageThumbnail.type = PageType.Annotate;
-				pageThumbnail.pageAddress = exportedPage.getPageAddressText();
-				pageThumbnail.pageAddress64 = exportedPage.getPageAddress();
-				pageThumbnail.uuid = UUID.randomUUID().toString();
+				pageData = new PageData();
+				pageData.type = PageType.Annotate;
+				pageData.pageAddress = exportedPage.getPageAddressText();
+				pageData.pageAddress64 = exportedPage.getPageAddress();
+				pageData.uuid = UUID.randomUUID().toString();
 
 				pageFile = new File(destinationDir, exportedPage.getFileName());
 
@@ -421,42 +421,42 @@ public class AnnotateSaveTask extends Thread {
 					throw new Exception("첨삭 파일 임시 -> 원래 복사 실패");
 				}
 
-				pageThumbnail.filePath = pageFile.getPath();
-				pageThumbnail.penId = penInfo.id;
-				pageThumbnail.id = (int)pageDataStore.insertPage(pageThumbnail, bundle);
+				pageData.filePath = pageFile.getPath();
+				pageData.penId = annotatePen.id;
+				pageData.id = (int)pageDataStore.insertPage(pageData, bundle);
 
-				if(pageThumbnail.id > 0) {
+				if(pageData.id > 0) {
 
-					long address = ((Long)this.pageIds.get(n)).longValue();
+					long address = ((Long)this.pageAddresses.get(n)).longValue();
 					int pageNo = ((Integer)this.pageNumbers.get(n)).intValue();
-					Date timestamp = (Date)this.pageDates.get(n);
+					Date pageDate = (Date)this.pageDates.get(n);
 
 					// A missing date or a zero address aborts the run. The catch only deletes the
 					// bundle row, so rows inserted earlier are kept.
-					if(timestamp == null || 0L == address) {
+					if(pageDate == null || 0L == address) {
 						throw new Exception("첨삭 데이터 등록 실패");
 					}
 
-					if(timestamp != null) {
+					if(pageDate != null) {
 						annotationStore.insertPageData(
-								this.documentInfo, 
-								this.targetNote, 
+								this.sourcePen, 
+								this.sourceNotebook, 
 								address, 
 								pageNo, 
-								timestamp, 
-								pageThumbnail);
+								pageDate, 
+								pageData);
 					}
-					DocumentPage pageData = new DocumentPage();
-					pageData.notebookId = annotationInfo.id; // 문서 일련번호
-					pageData.pageAddress = exportedPage.getPageAddressText();
-					pageData.pageAddress64 = exportedPage.getPageAddress();
+					DocumentPage documentPage = new DocumentPage();
+					documentPage.notebookId = annotationInfo.id; // 문서 일련번호
+					documentPage.pageAddress = exportedPage.getPageAddressText();
+					documentPage.pageAddress64 = exportedPage.getPageAddress();
 					// pageNumber and displayNumber carry the 0-based page number and the 1-based
 					// order. For the third page that is 2 and 3.
-					pageData.pageNumber = n; // 페이지 번호
-					pageData.displayNumber = n+1; // 페이지 순번
+					documentPage.pageNumber = n; // 페이지 번호
+					documentPage.displayNumber = n+1; // 페이지 순번
 
 					// Add Page Info to Store.
-					pageStore.insert(pageData);
+					documentPageStore.insert(documentPage);
 
 					DocumentImage image = (DocumentImage)this.pageImages.get(n);
 					image.notebookId = annotationInfo.id; // 문서 일련번호
@@ -482,7 +482,7 @@ public class AnnotateSaveTask extends Thread {
 				}
 			}
 
-			noteManager.setAnnotatePatternAddress(pageSet.getEndId()+1);
+			sessionState.setAnnotatePatternAddress(pageSet.getEndId()+1);
 
 			if(listener != null) listener.onSuccess();
 		} catch(Exception ex) {
