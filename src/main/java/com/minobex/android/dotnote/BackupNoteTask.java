@@ -85,9 +85,9 @@ public class BackupNoteTask extends Thread {
 	public synchronized void run() {
 
 		PenInfo pen = null;
-		PageData pageSrc = null;
+		PageData firstPage = null;
 
-		PenInfoDb documentStore = new PenInfoDb(context);
+		PenInfoDb penStore = new PenInfoDb(context);
 		DocumentDataDao bundleStore = new DocumentDataDao(context);
 		PageDb pageStore = new PageDb(context);
 
@@ -110,17 +110,17 @@ public class BackupNoteTask extends Thread {
 
 				// Only the first page decides the source bundle. All listed pages are assumed to
 				// belong to it.
-				pageSrc = (PageData)this.pageRecords.get(0);
+				firstPage = (PageData)this.pageRecords.get(0);
 
-				if(pageSrc == null) {
+				if(firstPage == null) {
 					throw new Exception("ERROR/BACKUP/필수 데이터 부족 - 2");
 				}
 
-				if(!pageSrc.hasNoteFile()) {
+				if(!firstPage.hasNoteFile()) {
 					throw new Exception(context.getString(R.string.MSG_ANNOTATE_ERROR_02));
 				}
 
-				sourceBundle = bundleStore.queryById(pageSrc.noteFileId);
+				sourceBundle = bundleStore.queryById(firstPage.noteFileId);
 				qMode = 0;
 			} else {
 				qMode = 1;
@@ -187,7 +187,7 @@ public class BackupNoteTask extends Thread {
 				// GET PEN INFO
 				if(pen == null) {
 					// The pen of the first page is used for every page's path.
-					pen = documentStore.findPenByIdx(page.penId);
+					pen = penStore.findPenByIdx(page.penId);
 				}
 
 				String path = PageData.buildPagePath(pen, newBundle, page.pageAddress64, true);

@@ -68,16 +68,16 @@ public class ExportTask extends StoppableThread {
      * Builds a temp path from the file name and page numbers, with colons removed, adding "(1)",
      * "(2)", ... until no file exists; e.g. "memo_3_4.dnt" becomes "memo_3_4(1).dnt".
      */
-    private static String getGrossFileName(NoteFile file, ArrayList<Integer> pageNumbers) {
+    private static String getUniqueFilePath(NoteFile file, ArrayList<Integer> pageNumbers) {
         String fileName = String.format("%s_%s", file.fileName, TextUtils.join("_", pageNumbers));
         String safeFileName = fileName.replace(":", "");
-        String dateStr = String.format("%s/%s", AppPaths.tempDir, safeFileName);
+        String basePath = String.format("%s/%s", AppPaths.tempDir, safeFileName);
 
-        File pathFile = new File(dateStr + ".dnt");
+        File pathFile = new File(basePath + ".dnt");
         AppLog.logErrorFormat("FilePath : %s", pathFile.getPath());
 
         for (int i = 1; pathFile.exists(); ++i) {
-            pathFile = new File(String.format("%s(%d).dnt", dateStr, i));
+            pathFile = new File(String.format("%s(%d).dnt", basePath, i));
             AppLog.logErrorFormat("FilePath : %s", pathFile.getPath());
         }
         return pathFile.getPath();
@@ -92,7 +92,7 @@ public class ExportTask extends StoppableThread {
             throw new Exception("ERROR/SHARE/DNT/필수 파라미터 부족 - 1");
         }
 
-        PenInfoDb db = new PenInfoDb(context);
+        PenInfoDb penInfoDb = new PenInfoDb(context);
         DocumentInfoDao documentInfoDao = new DocumentInfoDao(context);
         AudioInfoDao audioInfoDao = new AudioInfoDao(context);
         PageDb pageDb = new PageDb(context);
@@ -114,11 +114,11 @@ public class ExportTask extends StoppableThread {
         //PageData(노트)인 노트목록에서 오디오id에 해당한 노트목록을 얻는다.
         if (records != null && records.size() > 0)
         {
-            ArrayList<Integer> ids = audioInfoDao.findPageDataIdsByAudioIds(records);
+            ArrayList<Integer> linkedPageIds = audioInfoDao.findPageDataIdsByAudioIds(records);
 
-            for (int dataId : ids)
+            for (int pageId : linkedPageIds)
             {
-                PageData secondary = pageDb.findPageByIdx(dataId);
+                PageData secondary = pageDb.findPageByIdx(pageId);
                 if (secondary != null)
                 {
                     for (int i = 0; i < inputs.size(); i++)
@@ -135,20 +135,20 @@ public class ExportTask extends StoppableThread {
         }
 
         throwIfStopped();
-        // Sorting happens after audio pages are added so the pageNumbers, thumbnails and
+        // Sorting happens after audio pages are added so the pageNumbers, images and
         // outputNumbers lists line up with inputs by index.
         Collections.sort(inputs);
 
         ArrayList<Long> pageAddresses = new ArrayList<Long>();
         ArrayList<Integer> pageNumbers = new ArrayList<Integer>();
-        ArrayList<DocumentImage> thumbnails = new ArrayList<DocumentImage>();
-        HashMap<Long, Long> testAddrs = new HashMap<Long, Long>();
+        ArrayList<DocumentImage> images = new ArrayList<DocumentImage>();
+        HashMap<Long, Long> newAddresses = new HashMap<Long, Long>();
 
 
         NoteFile noteFile = null;
         PenInfo pen = null;
-        Notebook document = null;
-        Notebook documentByAddress = null;
+        Notebook notebook = null;
+        Notebook notebookByAddress = null;
 
 
 
@@ -163,64 +163,64 @@ public class ExportTask extends StoppableThread {
                 noteFile = documentDataDao.queryById(target.noteFileId);
             }
 
-            DocumentImage thumbnail;
+            DocumentImage image;
             if (target.isAnnotated()) {
                 AnnotatePageData pageData = annotatePageDataDao.findByPageData(target.id);
                 if (pen == null) {
-                    pen = db.findPenBySerial64(pageData.penSerial64);
+                    pen = penInfoDb.findPenBySerial64(pageData.penSerial64);
                 }
                 if (pen == null) {
                     pen = new PenInfo(pageData.penSerial64);
                 }
-                if (document == null) {
+                if (notebook == null) {
                     if (TextUtils.isEmpty(pageData.fileGuid)) {
-                        document = documentInfoDao.queryByAddress(target.pageAddress64);
+                        notebook = documentInfoDao.queryByAddress(target.pageAddress64);
                         // Assumes an address lookup always finds a document when the note name is
                         // empty; a null here throws.
-                        document.setFileName(pageData.documentName);
+                        notebook.setFileName(pageData.documentName);
                     } else {
-                        document = documentInfoDao.queryByGuid(pageData.fileGuid);
+                        notebook = documentInfoDao.queryByGuid(pageData.fileGuid);
                     }
                 }
-                if (documentByAddress == null) {
+                if (notebookByAddress == null) {
                     //원본 DnT의 문서
-                    documentByAddress = documentInfoDao.queryByAddress(target.pageAddress64);
+                    notebookByAddress = documentInfoDao.queryByAddress(target.pageAddress64);
                 }
                 pageAddresses.add(pageData.pageAddress64);
                 pageNumbers.add(pageData.displayNumber);
                 // Dot-maker documents take their image from the original DnT document at the
                 // page's own address.
-                if (Notebook.isDotMaker(document)) {
-                    thumbnail = documentImageDao.queryByDocumentAndAddress(documentByAddress, target.pageAddress64);
+                if (Notebook.isDotMaker(notebook)) {
+                    image = documentImageDao.queryByDocumentAndAddress(notebookByAddress, target.pageAddress64);
                 }
                 else {
-                    thumbnail = documentImageDao.queryByDocumentAndAddress(document, pageData.pageAddress64);
+                    image = documentImageDao.queryByDocumentAndAddress(notebook, pageData.pageAddress64);
                 }
             } else {
                 if (pen == null) {
-                    pen = db.findPenByIdx(target.penId);
+                    pen = penInfoDb.findPenByIdx(target.penId);
                 }
-                if (document == null) {
-                    document = documentInfoDao.queryById(noteFile.notebookId);
+                if (notebook == null) {
+                    notebook = documentInfoDao.queryById(noteFile.notebookId);
                 }
-                DocumentPage page = documentPageDao.queryByDocumentAndAddress(document.id, target.pageAddress64);
+                DocumentPage page = documentPageDao.queryByDocumentAndAddress(notebook.id, target.pageAddress64);
                 pageAddresses.add(target.pageAddress64);
                 pageNumbers.add(page.displayNumber);
-                thumbnail = documentImageDao.queryByDocumentAndAddress(document, target.pageAddress64);
+                image = documentImageDao.queryByDocumentAndAddress(notebook, target.pageAddress64);
             }
-            if (target.isAnnotated() && (thumbnail == null)) {
+            if (target.isAnnotated() && (image == null)) {
                 throw new Exception(context.getString(R.string.MSG_ANNOTATE_ERROR_02));
             }
-            thumbnails.add(thumbnail);
+            images.add(image);
         }
 
-        if ((pen == null) || (document == null)) {
+        if ((pen == null) || (notebook == null)) {
             throw new Exception("ERROR : 원본 정보 없음");
         }
         Document2 dotDoc = new Document2();
         ArrayList<Integer> outputNumbers = new ArrayList<Integer>(); //페이지번호
 
-        // Annotated pages are given new addresses from this base plus page.pageNumber; testAddrs maps
+        // Annotated pages are given new addresses from this base plus page.pageNumber; newAddresses maps
         // each old address to its new one so audio can follow.
         long maxDocAddress = 1688854138470404L;
         for (int i = 0; i < inputs.size(); ++i) {
@@ -232,24 +232,24 @@ public class ExportTask extends StoppableThread {
             currentDocument.setRegDate(DateTimeUtils.formatWithPattern("yyyy.MM.dd HH:mm:ss"));
 
             if (noteFile.isAnnotated()) {
-                AnnotatePageData data = annotatePageDataDao.findByPageData(target.id);
-                if (data == null) {
+                AnnotatePageData origin = annotatePageDataDao.findByPageData(target.id);
+                if (origin == null) {
                     throw new Exception("ERROR : 첨삭 원본 정보 없음");
                 }
-                currentDocument.setOriginPageAddress(data.pageAddress64);
+                currentDocument.setOriginPageAddress(origin.pageAddress64);
 
-                if (document != null) {
-                    currentDocument.setDocumentName(document.getName());
+                if (notebook != null) {
+                    currentDocument.setDocumentName(notebook.getName());
                 }
-                DocumentImage thumbnail = thumbnails.get(i);
-                if (thumbnail == null) {
+                DocumentImage image = images.get(i);
+                if (image == null) {
                     throw new Exception("ERROR : 첨삭 이미지 정보 없음");
                 }
 
-                DocumentPage page = documentPageDao.queryByDocumentAndAddress(documentByAddress.id, target.pageAddress64);
-                testAddrs.put(currentDocument.getPageAddress(), 1688854138470404L + page.pageNumber);
+                DocumentPage page = documentPageDao.queryByDocumentAndAddress(notebookByAddress.id, target.pageAddress64);
+                newAddresses.put(currentDocument.getPageAddress(), 1688854138470404L + page.pageNumber);
                 currentDocument.setPageAddress(1688854138470404L + page.pageNumber);
-                currentDocument.setTag(thumbnail.path);
+                currentDocument.setTag(image.path);
                 currentDocument.setBackground(currentDocument.getPageAddressText() + ".png");
                 maxDocAddress = Math.max(maxDocAddress, currentDocument.getPageAddress());
                 outputNumbers.add(page.displayNumber);
@@ -266,38 +266,38 @@ public class ExportTask extends StoppableThread {
 
         if (records != null && records.size() > 0)
         {
-            for (PageAudio data : records)
+            for (PageAudio audio : records)
             {
                 throwIfStopped();
                 //첨삭한 Dnt파일안 페이지에 해당한 오디오
                 if (noteFile.isAnnotated())
                 {
-                    // A record whose address was never remapped gets null from testAddrs, and
+                    // A record whose address was never remapped gets null from newAddresses, and
                     // unboxing it throws.
-                    dotDoc.addAudioRecord(new AudioInfo(data.audioId, data.audioFilePath, data.subId, testAddrs.get(data.address64), data.audioStartTime, data.pageStartTime, data.pageEndTime, (int) data.playTime, !data.brokenLink));
+                    dotDoc.addAudioRecord(new AudioInfo(audio.audioId, audio.audioFilePath, audio.subId, newAddresses.get(audio.address64), audio.audioStartTime, audio.pageStartTime, audio.pageEndTime, (int) audio.playTime, !audio.brokenLink));
                 }
                 else
                 {
-                    dotDoc.addAudioRecord(new AudioInfo(data.audioId, data.audioFilePath, data.subId, data.address64, data.audioStartTime, data.pageStartTime, data.pageEndTime, (int) data.playTime, !data.brokenLink));
+                    dotDoc.addAudioRecord(new AudioInfo(audio.audioId, audio.audioFilePath, audio.subId, audio.address64, audio.audioStartTime, audio.pageStartTime, audio.pageEndTime, (int) audio.playTime, !audio.brokenLink));
                 }
             }
         }
 
         DocumentInfo dotDocInfo = new DocumentInfo();
-        dotDocInfo.setLayout(document.pageWidth, document.pageHeight, document.printMarginX, document.printMarginY);
+        dotDocInfo.setLayout(notebook.pageWidth, notebook.pageHeight, notebook.printMarginX, notebook.printMarginY);
 
         if (noteFile.isAnnotated())	//첨삭
         {
-            dotDocInfo.setIdentity(DateTimeUtils.randomUuid(), document.title, "correct");
+            dotDocInfo.setIdentity(DateTimeUtils.randomUuid(), notebook.title, "correct");
             // The end address keeps the original span: base - startAddress64 + stopAddress64.
-            dotDocInfo.setAddresses(1688854138470404L, 1688854138470404L - document.startAddress64 + document.stopAddress64, 1688854138470404L, document.startOffset + 1, document.stopOffset + 1);
+            dotDocInfo.setAddresses(1688854138470404L, 1688854138470404L - notebook.startAddress64 + notebook.stopAddress64, 1688854138470404L, notebook.startOffset + 1, notebook.stopOffset + 1);
             dotDoc.setPenSerial("AAA-AAA-AAC-AC");
             dotDoc.setPenName("Mouse Pen");
         }
         else
         {
-            dotDocInfo.setIdentity(document.fileGuid, document.title, document.type);
-            dotDocInfo.setAddresses(document.startAddress64, document.stopAddress64, new PagePosition(document.licenseAddress).getBits(), document.startOffset + 1, document.stopOffset + 1);
+            dotDocInfo.setIdentity(notebook.fileGuid, notebook.title, notebook.type);
+            dotDocInfo.setAddresses(notebook.startAddress64, notebook.stopAddress64, new PagePosition(notebook.licenseAddress).getBits(), notebook.startOffset + 1, notebook.stopOffset + 1);
             dotDoc.setPenSerial(pen.serial);
             dotDoc.setPenName(pen.getDisplayName());
         }
@@ -308,7 +308,7 @@ public class ExportTask extends StoppableThread {
         dntDocument = new Dnt();
         dntDocument.addStroke(dotDoc);
 
-        String outputPath = getGrossFileName(noteFile, outputNumbers);
+        String outputPath = getUniqueFilePath(noteFile, outputNumbers);
         // A failed save throws so run() reports onFailed rather than a partial result.
         if (dntDocument.save(outputPath) == false)
         {
@@ -333,36 +333,36 @@ public class ExportTask extends StoppableThread {
         ArrayList<File> fileList = new ArrayList<File>();
         NoteFile noteFile = null;
 
-        for (PageData thumbnail : inputs) {
+        for (PageData pageData : inputs) {
             throwIfStopped();
 
             if (noteFile == null) {
-                noteFile = documentDataDao.queryById(thumbnail.noteFileId);
+                noteFile = documentDataDao.queryById(pageData.noteFileId);
             }
 
-            DocumentPage page = documentPageDao.queryByDocumentAndAddress(noteFile.notebookId, thumbnail.pageAddress64);
+            DocumentPage page = documentPageDao.queryByDocumentAndAddress(noteFile.notebookId, pageData.pageAddress64);
 
             String pngExportPath = PageData.thumbnailPathFor(noteFile, page);
-            String filePath = thumbnail.filePath;
+            String filePath = pageData.filePath;
 
             DocumentLoader document = DocumentLoader.loadFile(filePath);
             throwIfStopped();
 
             //오디오
-            ArrayList<PageAudio> records = audioInfoDao.findByPageData(thumbnail.id);
+            ArrayList<PageAudio> records = audioInfoDao.findByPageData(pageData.id);
             if (records != null && records.size() > 0)
             {
                 // Existing audio is cleared first so the records below are not added twice.
                 document.reset();
-                for (PageAudio ldt : records)
+                for (PageAudio audio : records)
                 {
-                    document.addAudio(new AudioInfo(ldt.audioId, ldt.audioFilePath, ldt.subId, ldt.address64, ldt.audioStartTime, ldt.pageStartTime, ldt.pageEndTime, (int) ldt.playTime, !ldt.brokenLink));
+                    document.addAudio(new AudioInfo(audio.audioId, audio.audioFilePath, audio.subId, audio.address64, audio.audioStartTime, audio.pageStartTime, audio.pageEndTime, (int) audio.playTime, !audio.brokenLink));
                 }
                 document.computeAudioTime();
             }
 
             throwIfStopped();
-            Bitmap bm = thumbnail.renderPage(context, document, 1024, 1450); //A4
+            Bitmap bm = pageData.renderPage(context, document, 1024, 1450); //A4
 
             if (bm != null) {
                 if (BitmapUtils.saveAsPng(bm, pngExportPath)) {

@@ -15,29 +15,29 @@ import com.minobex.document.ink.StrokeGroup;
 import java.util.ArrayList;
 
 /**
- * Adds pageList strokes to page as one new stroke group, saves the page file and stores the audio
+ * Adds strokes to page as one new stroke group, saves the page file and stores the audio
  * records.
  */
 public class SaveNoteTask extends Thread {
 
-	private PageData note = null;
+	private PageData pageData = null;
 	private Page page = null;
-	private ArrayList pageList = null;
-	private ArrayList pageRecords = null;
+	private ArrayList strokes = null;
+	private ArrayList audioRecords = null;
 	private boolean cancelled = false;
 	private Context context = null;
 	private SaveCallback listener = null;
 
 	public SaveNoteTask(
 			Context context,
-			PageData note, Page page, 
-			ArrayList pageList, ArrayList pageRecords) {
+			PageData pageData, Page page, 
+			ArrayList strokes, ArrayList audioRecords) {
 
 		this.context = context;
-		this.note = note;
+		this.pageData = pageData;
 		this.page = page;
-		this.pageList = pageList;
-		this.pageRecords = pageRecords;
+		this.strokes = strokes;
+		this.audioRecords = audioRecords;
 	}
 
 	public final void setListener(SaveCallback listener) {
@@ -50,8 +50,8 @@ public class SaveNoteTask extends Thread {
 			DotNoteManager.setTraceEnabled(SaveNoteTask.class.getName(), true);
 			if(cancelled) return;
 
-			PageDb pageBlockStore = new PageDb(context);
-			AudioInfoDao annotateDataStore = new AudioInfoDao(context);
+			PageDb pageStore = new PageDb(context);
+			AudioInfoDao audioStore = new AudioInfoDao(context);
 			
 			String sessionId = page.getSessionId();
 			
@@ -67,41 +67,41 @@ public class SaveNoteTask extends Thread {
 			// The same pen serial 2 that AnnotateSaveTask registers as the annotation pen.
 			group.setPenSerial(2L);
 
-			for(int n=0; n<pageList.size(); n++) {
-				group.addStroke((Stroke)pageList.get(n));
+			for(int n=0; n<strokes.size(); n++) {
+				group.addStroke((Stroke)strokes.get(n));
 			}
 			
 			page.addStrokeList(group);
 			
 			if(cancelled) return;
 
-			String bdsPath = note.filePath;
+			String bdsPath = pageData.filePath;
 			if(!page.saveToPath(bdsPath)) {
 				throw new Exception("ERROR/ANNOTATE/SAVE/SaveBds");
 			}
 
-			if(!pageBlockStore.updateState(note.id, note.type)) {
+			if(!pageStore.updateState(pageData.id, pageData.type)) {
 				throw new Exception("ERROR/ANNOTATE/SAVE/Update PageData");
 			}
 
-			if(pageRecords != null && pageRecords.size() > 0) {
+			if(audioRecords != null && audioRecords.size() > 0) {
 				PageAudio record = null;
-				for(int n=0; n<pageRecords.size(); n++) {
-					AudioInfo data = (AudioInfo)pageRecords.get(n);
+				for(int n=0; n<audioRecords.size(); n++) {
+					AudioInfo audio = (AudioInfo)audioRecords.get(n);
 					record = new PageAudio(
-							data.getAudioId(), 
-							data.getSubId(), 
-							data.getPageAddress64(), 
-							data.getPlayTime(),
-							data.getAudioStart(), 
-							data.getPageStart(), 
-							data.getPageEnd(), 
-							data.isValid(), 
-							data.getFileName());
-					annotateDataStore.insertAudioInfo(record);
+							audio.getAudioId(), 
+							audio.getSubId(), 
+							audio.getPageAddress64(), 
+							audio.getPlayTime(),
+							audio.getAudioStart(), 
+							audio.getPageStart(), 
+							audio.getPageEnd(), 
+							audio.isValid(), 
+							audio.getFileName());
+					audioStore.insertAudioInfo(record);
 				}
 				// Runs only when there were records to store.
-				annotateDataStore.updatePageDataByAddress(note.id, note.pageAddress64);
+				audioStore.updatePageDataByAddress(pageData.id, pageData.pageAddress64);
 			}
 			if(listener != null) listener.onSuccess();
 		} catch(Exception ex) {
