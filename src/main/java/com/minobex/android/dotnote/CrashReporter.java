@@ -44,8 +44,8 @@ public final class CrashReporter implements UncaughtExceptionHandler {
 	}
 	
 	/**
-	 * Writes three header lines, then the stack trace, into a file named from deviceModel plus the
-	 * current millis.
+	 * Writes three header lines, then the stack trace, into a file named from packageVersion plus
+	 * the current millis.
 	 */
 	public static void saveStackTrace(Throwable e) {
 		
@@ -55,7 +55,7 @@ public final class CrashReporter implements UncaughtExceptionHandler {
 		
 		final Long now = new Date().getTime();
 		final String time = Long.toString(now);
-		final String fileName = new StringBuilder().append(DeviceInfo.deviceModel).append(time).toString();
+		final String fileName = new StringBuilder().append(DeviceInfo.packageVersion).append(time).toString();
 		final String filePath = new StringBuilder().append(AppPaths.traceDir).append("/").append(fileName).append(".stacktrace").toString();
 
 		File dir = new File(AppPaths.traceDir);
@@ -72,9 +72,9 @@ public final class CrashReporter implements UncaughtExceptionHandler {
 			
 			final BufferedWriter writer = new BufferedWriter(new FileWriter(filePath));
 			
-			writer.write(new StringBuilder().append(DeviceInfo.deviceModel).append("\n").toString());
-			writer.write(new StringBuilder().append(DeviceInfo.appVersion).append("\n").toString());
-			writer.write(new StringBuilder().append(DeviceInfo.systemVersion).append("\n").toString());
+			writer.write(new StringBuilder().append(DeviceInfo.packageVersion).append("\n").toString());
+			writer.write(new StringBuilder().append(DeviceInfo.androidVersion).append("\n").toString());
+			writer.write(new StringBuilder().append(DeviceInfo.phoneModel).append("\n").toString());
 			
 			writer.write(result.toString());
 			writer.flush();
@@ -108,12 +108,12 @@ public final class CrashReporter implements UncaughtExceptionHandler {
 			
 			info = manager.getPackageInfo(context.getPackageName(), 0);
 			
-			// Fields are filled crosswise here, so the header written by saveStackTrace is
-			// versionName, RELEASE, MODEL, in the order submitStackTraces reads back.
-			DeviceInfo.deviceModel = info.versionName;
-			DeviceInfo.deviceBrand = info.packageName;
-			DeviceInfo.systemVersion = Build.MODEL;
-			DeviceInfo.appVersion = Build.VERSION.RELEASE;
+			// The header written by saveStackTrace is versionName, RELEASE, MODEL, in the order
+			// submitStackTraces reads back.
+			DeviceInfo.packageVersion = info.versionName;
+			DeviceInfo.packageName = info.packageName;
+			DeviceInfo.phoneModel = Build.MODEL;
+			DeviceInfo.androidVersion = Build.VERSION.RELEASE;
 			
 		} catch (NameNotFoundException e) {
 			
@@ -166,17 +166,17 @@ public final class CrashReporter implements UncaughtExceptionHandler {
                     
                     bufferedReader.close();
                     
-                    String version = contents.toString();
+                    String stackTrace = contents.toString();
                     
                     DefaultHttpClient httpClient = new DefaultHttpClient();
                     // Each file is sent as its own UTF-8 form post; the response is not checked.
                     HttpPost httpPost = new HttpPost(PreferenceStore.getInstance(appContext).getCrashReportUrl());
                     List <NameValuePair> nvps = new ArrayList <NameValuePair>();
-                    nvps.add(new BasicNameValuePair("package_name", DeviceInfo.deviceBrand));
+                    nvps.add(new BasicNameValuePair("package_name", DeviceInfo.packageName));
                     nvps.add(new BasicNameValuePair("package_version", packageVersion));
                     nvps.add(new BasicNameValuePair("phone_model", phoneModel));
                     nvps.add(new BasicNameValuePair("android_version", androidVersion));
-                    nvps.add(new BasicNameValuePair("stacktrace", version));
+                    nvps.add(new BasicNameValuePair("stacktrace", stackTrace));
                     httpPost.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
                     httpClient.execute(httpPost);
                 }

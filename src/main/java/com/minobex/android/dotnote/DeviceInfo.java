@@ -5,8 +5,8 @@ package com.minobex.android.dotnote;
  */
 public final class DeviceInfo
 {
-  public static String deviceModel  = "unknown";
-  public static String deviceBrand  = "unknown";
-  public static String systemVersion = "unknown";
-  public static String appVersion   = "unknown";
+  public static String packageVersion  = "unknown";
+  public static String packageName  = "unknown";
+  public static String phoneModel = "unknown";
+  public static String androidVersion   = "unknown";
 }
