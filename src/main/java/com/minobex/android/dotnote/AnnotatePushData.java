@@ -19,9 +19,9 @@ public final class AnnotatePushData {
 		AppLog.logErrorFormat("AnnotatePushData -> e.x : %f, e.y : %f, fMarginX : %f, fMarginY : %f, fScaleFactor : %f", e.getX(), e.getY(), fMarginX, fMarginY, fScaleFactor);
 		// Screen coordinates back to unscaled page coordinates
 		this.x = ((e.getX() - fMarginX)/fScaleFactor);
-		// parent.index is subtracted after the margin and before scaling, so it is in screen
+		// parent.topOffset is subtracted after the margin and before scaling, so it is in screen
 		// pixels.
-		this.y = ((( e.getY() - fMarginY) - (float)parent.index)/fScaleFactor);
+		this.y = ((( e.getY() - fMarginY) - (float)parent.topOffset)/fScaleFactor);
 		this.action = e.getAction();
 	}
 	

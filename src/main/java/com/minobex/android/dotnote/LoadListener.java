@@ -8,7 +8,7 @@ public interface LoadListener {
     /**
      * Called on the loader thread with the lists the loader owns.
      */
-    void onDntLoaded(ArrayList allNotes, ArrayList favoriteNotes, ArrayList recentlyNotes);
+    void onDntLoaded(ArrayList pages, ArrayList documents, ArrayList documentIndices);
 
     void onDocumentLoaded(Page document);
 

@@ -15,40 +15,40 @@ import java.util.ArrayList;
 public final class PageLoader extends Thread {
     private volatile boolean stopRequested;
     private boolean finished;
-    private boolean readOnly;
+    private boolean deleteExtracted;
     private Exception error;
     private Dnt dnt;
     private DocumentLoader bdsDocument;
     private String path;
-    private String password;
+    private String extractDir;
     private LoadListener listener;
     private OutBoxThumbnail reader;
-    private ArrayList loadedItems;
-    private ArrayList firstLoaded;
-    private ArrayList secondLoaded;
-    private ArrayList thirdLoaded;
+    private ArrayList pages;
+    private ArrayList documents;
+    private ArrayList documentIndices;
+    private ArrayList audios;
 
-    public PageLoader(Dnt document, String path, String password, LoadListener listener) {
+    public PageLoader(Dnt dnt, String path, String extractDir, LoadListener listener) {
         stopRequested = false;
         finished = false;
-        // Set to true and then back to false below, so this constructor always opens the Dnt
-        // writable.
-        readOnly = true;
+        // Set to true and then back to false below, so this constructor always keeps the files
+        // the Dnt extracts.
+        deleteExtracted = true;
         setName(getClass().getSimpleName());
-        this.dnt = document;
+        this.dnt = dnt;
         this.path = path;
-        this.password = password;
-        readOnly = false;
+        this.extractDir = extractDir;
+        deleteExtracted = false;
         this.listener = listener;
     }
 
     /**
-     * No Dnt is set, so run() takes the DocumentLoader branch and readOnly stays true.
+     * No Dnt is set, so run() takes the DocumentLoader branch and deleteExtracted stays true.
      */
     PageLoader(String path, LoadListener listener) {
         stopRequested = false;
         finished = false;
-        readOnly = true;
+        deleteExtracted = true;
         setName(getClass().getSimpleName());
         this.path = path;
         this.listener = listener;
@@ -58,19 +58,19 @@ public final class PageLoader extends Thread {
      * Returns null and copies nothing unless loading finished and was not cancelled; null target
      * lists are skipped.
      */
-    public final ArrayList copyListsTo(ArrayList firstList, ArrayList secondList, ArrayList thirdList) {
+    public final ArrayList copyListsTo(ArrayList documents, ArrayList documentIndices, ArrayList audios) {
         ArrayList result = null;
         if (finished && !stopRequested) {
-            if (firstList != null) {
-                firstList.addAll(this.firstLoaded);
+            if (documents != null) {
+                documents.addAll(this.documents);
             }
-            if (secondList != null) {
-                secondList.addAll(this.secondLoaded);
+            if (documentIndices != null) {
+                documentIndices.addAll(this.documentIndices);
             }
-            if (thirdList != null) {
-                thirdList.addAll(this.thirdLoaded);
+            if (audios != null) {
+                audios.addAll(this.audios);
             }
-            result = this.loadedItems;
+            result = this.pages;
         }
         return result;
     }
@@ -111,13 +111,13 @@ public final class PageLoader extends Thread {
                 AppLog.logErrorFormatWithClass(this.getClass(), "loadDnt -> Start, Path : %s", this.path);
                 // A false result is not treated as an error: no callback fires and error stays
                 // null.
-                if (dnt.load(this.path, this.password, this.readOnly)) {
-                    this.firstLoaded = new ArrayList();
-                    this.secondLoaded = new ArrayList();
-                    this.thirdLoaded = new ArrayList();
+                if (dnt.load(this.path, this.extractDir, this.deleteExtracted)) {
+                    this.documents = new ArrayList();
+                    this.documentIndices = new ArrayList();
+                    this.audios = new ArrayList();
                     OutBoxThumbnail outBoxThumbnail = new OutBoxThumbnail();
                     this.reader = outBoxThumbnail;
-                    this.loadedItems = OutBoxThumbnail.loadOutBox(this.dnt, this.firstLoaded, this.secondLoaded, this.thirdLoaded);
+                    this.pages = OutBoxThumbnail.loadOutBox(this.dnt, this.documents, this.documentIndices, this.audios);
                     // finished is set before the listener runs so the listener can call
                     // copyListsTo and get the lists.
                     this.finished = true;
@@ -125,7 +125,7 @@ public final class PageLoader extends Thread {
                     if (this.listener != null) {
                         // The third list is not passed here; it is reachable only through
                         // copyListsTo.
-                        this.listener.onDntLoaded(this.loadedItems, this.firstLoaded, this.secondLoaded);
+                        this.listener.onDntLoaded(this.pages, this.documents, this.documentIndices);
                     }
                 }
 

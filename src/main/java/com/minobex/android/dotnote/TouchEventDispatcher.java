@@ -13,34 +13,34 @@ import java.util.Queue;
  */
 public class TouchEventDispatcher extends Thread {
 
-    private AnnotateListener lastAction;
+    private AnnotateListener listener;
     private Queue<AnnotatePushData> eventQueue;
     private volatile boolean stopped;
     private int lastActionType;
-    int index;
+    int topOffset;
 
-    public TouchEventDispatcher(int index) {
+    public TouchEventDispatcher(int topOffset) {
         this.eventQueue = new LinkedList();
         this.lastActionType = -1;
         this.stopped = false;
-        this.index = index;
+        this.topOffset = topOffset;
     }
 
     public final int getLastAction() {
         return this.lastActionType;
     }
 
-    public final void postEvent(MotionEvent event, float totalPressure, float diff_x, float diff_y) {
+    public final void postEvent(MotionEvent event, float marginX, float marginY, float scale) {
         synchronized (eventQueue) {
             // Recorded under the queue lock so getLastAction reflects the newest posted event.
             this.lastActionType = event.getAction();
-            this.eventQueue.add(new AnnotatePushData(this, event, totalPressure, diff_x, diff_y));
+            this.eventQueue.add(new AnnotatePushData(this, event, marginX, marginY, scale));
             this.eventQueue.notify();
         }
     }
 
     public final void setListener(AnnotateListener listener) {
-        this.lastAction = listener;
+        this.listener = listener;
     }
 
     public final void requestStop() {
@@ -76,17 +76,17 @@ public class TouchEventDispatcher extends Thread {
                         item = this.eventQueue.poll();
                     }
 
-                    if (this.lastAction != null) {
+                    if (this.listener != null) {
                         if (!this.stopped) {
                             switch (item.action) {
                                 // Actions 0 and 2 are MotionEvent down and move; every other
                                 // action ends the stroke via onDone.
                                 case 0:
                                 case 2:
-                                    this.lastAction.onPointMoved(item.x, item.y);
+                                    this.listener.onPointMoved(item.x, item.y);
                                     continue;
                                 default:
-                                    this.lastAction.onDone();
+                                    this.listener.onDone();
                                     break;
                             }
                             continue;
