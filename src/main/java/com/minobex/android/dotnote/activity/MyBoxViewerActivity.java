@@ -461,7 +461,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			showPageLabel(pageAdapter2.getPageLabel(pageIndex));
 		}
 
-		if (pageAdapter2.hasPageList(pageIndex)) {
+		if (pageAdapter2.hasStrokeList(pageIndex)) {
 			currentPage2 = (PageData) pageAdapter2.getItemObject(pageIndex);
 			sendEmptyMessage(5);
 			busy = false;

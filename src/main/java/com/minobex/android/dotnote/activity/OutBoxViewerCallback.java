@@ -38,7 +38,7 @@ final class OutBoxViewerCallback implements LoadListener
 			activity.pageAdapter3.setData(strokes, annotations, backgrounds);
 			// When the current page is not among the items, returns early without message 5; the
 			// finally block still runs.
-			if (!activity.pageAdapter3.hasPageList(activity.getCurrentPage())) return;
+			if (!activity.pageAdapter3.hasStrokeList(activity.getCurrentPage())) return;
 			activity.sendEmptyMessage(5);
 		} catch (Exception e) {
 			this.activity.showProgressOnUi();

@@ -19,25 +19,25 @@ import java.util.ArrayList;
  */
 public final class DocumentAdapter extends PageSource {
 
-	private DocumentInfoDao noteDao = null;
-	private DocumentImageDao fileDao = null;
+	private DocumentInfoDao notebookDao = null;
+	private DocumentImageDao imageDao = null;
 
-	private OutBoxThumbnail currentNote = null;
+	private OutBoxThumbnail outboxFile = null;
 	private ArrayList documents = null;
-	private ArrayList items = null;
+	private ArrayList pages = null;
 	private ArrayList indexMap = null;
 	private SparseArray pageCache = null;
 
 	private boolean loaded = false;
 	private boolean busy = false;
 
-	public DocumentAdapter(Context context, OutBoxThumbnail noteBook, ArrayList pages) {
+	public DocumentAdapter(Context context, OutBoxThumbnail file, ArrayList pageList) {
 
 		super(context);
-		noteDao = new DocumentInfoDao(context);
-		fileDao = new DocumentImageDao(context);
-		currentNote = noteBook;
-		items = pages;
+		notebookDao = new DocumentInfoDao(context);
+		imageDao = new DocumentImageDao(context);
+		outboxFile = file;
+		pages = pageList;
 		documents = new ArrayList();
 		indexMap = new ArrayList();
 	}
@@ -46,33 +46,33 @@ public final class DocumentAdapter extends PageSource {
 	 * Remembers the notebook found for a page index; null results are skipped so no null entries
 	 * are cached, and any older entry for the index is replaced.
 	 */
-	private void cachePage(int pageIndex, Notebook note) {
-		if (note == null)
+	private void cachePage(int pageIndex, Notebook notebook) {
+		if (notebook == null)
 			return;
 		if (pageCache == null)
 			pageCache = new SparseArray();
 		if (pageCache.indexOfKey(pageIndex) >= 0) {
 			pageCache.remove(pageIndex);
 		}
-		pageCache.put(pageIndex, note);
+		pageCache.put(pageIndex, notebook);
 	}
 
 	private Object getRawItem(int index) {
-		return (items == null) ? null : items.get(index);
+		return (pages == null) ? null : pages.get(index);
 	}
 
 	@Override
 	public final int getPageCount() {
-		return (items == null) ? 0 : items.size();
+		return (pages == null) ? 0 : pages.size();
 	}
 
 	@Override
-	public final DocumentImage createPageHandle(Notebook note, int index) {
+	public final DocumentImage createPageHandle(Notebook notebook, int index) {
 		// Negative indexes and missing notebooks yield no handle instead of a query.
-		if (note == null || index < 0) {
+		if (notebook == null || index < 0) {
 			return null;
 		}
-		return fileDao.queryByDocumentAndAddress(note, getPageId(index));
+		return imageDao.queryByDocumentAndAddress(notebook, getPageId(index));
 	}
 
 	@Override
@@ -85,12 +85,12 @@ public final class DocumentAdapter extends PageSource {
 	 * Replaces all three lists together so the index map stays consistent with the renderer list,
 	 * then marks the data as loaded.
 	 */
-	public final void setData(ArrayList tasks, ArrayList docs, ArrayList refs) {
+	public final void setData(ArrayList pageList, ArrayList documentList, ArrayList indexList) {
 		try {
 
-			items = tasks;
-			documents = docs;
-			indexMap = refs;
+			pages = pageList;
+			documents = documentList;
+			indexMap = indexList;
 			loaded = true;
 
 		} catch (Exception ex) {
@@ -102,8 +102,8 @@ public final class DocumentAdapter extends PageSource {
 	public final boolean setPageHandle(int index, DocumentImage handle) {
 		// Caches the notebook for this page before the base class stores the handle, so
 		// getNoteBook can find it afterwards.
-		Notebook note = noteDao.queryByAddress(getPageId(index));
-		cachePage(index, note);
+		Notebook notebook = notebookDao.queryByAddress(getPageId(index));
+		cachePage(index, notebook);
 		boolean retval = super.setPageHandle(index, handle);
 		return retval;
 	}
@@ -119,9 +119,9 @@ public final class DocumentAdapter extends PageSource {
 		if (pageCache.indexOfKey(index) < 0) {
 			// Not cached for this index: look for a cached notebook containing the page.
 			for (int i = 0; i < pageCache.size(); i++) {
-				Notebook _note = (Notebook) pageCache.valueAt(i);
-				if (_note.isWithin(getPageId(index))) {
-					return _note;
+				Notebook cached = (Notebook) pageCache.valueAt(i);
+				if (cached.isWithin(getPageId(index))) {
+					return cached;
 				}
 			}
 		} else {
@@ -133,9 +133,9 @@ public final class DocumentAdapter extends PageSource {
 
 	@Override
 	public final void release() {
-		noteDao = null;
-		fileDao = null;
-		currentNote = null;
+		notebookDao = null;
+		imageDao = null;
+		outboxFile = null;
 
 		if (documents != null)
 			documents.clear();
@@ -145,9 +145,9 @@ public final class DocumentAdapter extends PageSource {
 			indexMap.clear();
 		indexMap = null;
 
-		if (items != null)
-			items.clear();
-		items = null;
+		if (pages != null)
+			pages.clear();
+		pages = null;
 		if (pageCache != null)
 			pageCache.clear();
 		pageCache = null;
@@ -188,7 +188,7 @@ public final class DocumentAdapter extends PageSource {
 	}
 
 	public final void reload() throws Exception {
-		items = new OutBoxThumbnail().loadFile(currentNote.filePath);
+		pages = new OutBoxThumbnail().loadFile(outboxFile.filePath);
 	}
 
 	@Override
@@ -200,13 +200,13 @@ public final class DocumentAdapter extends PageSource {
 	public final boolean loadDocument(int index) {
 		try {
 			boolean retval = false;
-			// Pages that already have a page list are treated as loaded without querying the
+			// Pages that already have a stroke list are treated as loaded without querying the
 			// database.
-			if (hasPageList(index)) {
+			if (hasStrokeList(index)) {
 				retval = true;
 			} else {
-				Notebook note = noteDao.queryByAddress(getPageId(index));
-				cachePage(index, note);
+				Notebook notebook = notebookDao.queryByAddress(getPageId(index));
+				cachePage(index, notebook);
 				retval = super.loadDocument(index);
 			}
 

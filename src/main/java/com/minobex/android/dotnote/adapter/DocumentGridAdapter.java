@@ -40,13 +40,13 @@ public final class DocumentGridAdapter extends BaseAdapter
 	private static LayoutInflater inflater = null;
 	
 	// constructor
-	public DocumentGridAdapter(Context context, ArrayList documentItems, OnImageLoadedListener pImageListener)
+	public DocumentGridAdapter(Context context, ArrayList documentItems, OnImageLoadedListener imageListener)
 	{
 		DocumentGridAdapter.context = context;
 
 		inflater = (LayoutInflater)context.getSystemService("layout_inflater");
 		this.items = documentItems;
-		this.thumbnailLoader = new ImageLoader(DocumentGridAdapter.context, pImageListener);
+		this.thumbnailLoader = new ImageLoader(DocumentGridAdapter.context, imageListener);
 	}
 
 	/**

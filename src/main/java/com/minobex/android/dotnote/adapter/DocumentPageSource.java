@@ -29,7 +29,7 @@ public final class DocumentPageSource extends PageSource
 
 	private SparseArray idCache = null;
 
-	private DocumentImageDao loader = null;
+	private DocumentImageDao imageDao = null;
 
 	
 	public DocumentPageSource(Context context, Notebook noteBook, ArrayList documentItems)
@@ -38,7 +38,7 @@ public final class DocumentPageSource extends PageSource
 
 		this.noteBook = noteBook;
 		this.documents = documentItems;
-		this.loader = new DocumentImageDao(context);
+		this.imageDao = new DocumentImageDao(context);
 	}
 
 	public final int getPageCount()
@@ -52,7 +52,7 @@ public final class DocumentPageSource extends PageSource
 	public final DocumentImage createPageHandle(Notebook noteBook, int position)
 	{
 		PageData documentItem = getDocumentItem(position);
-		return documentItem == null ? null : this.loader.queryByDocumentAndAddress(noteBook, documentItem.pageAddress64);
+		return documentItem == null ? null : this.imageDao.queryByDocumentAndAddress(noteBook, documentItem.pageAddress64);
 	}
 
 	public final String getPageLabel(int position)
@@ -108,7 +108,7 @@ public final class DocumentPageSource extends PageSource
 			this.idCache.clear();
 		}
 		this.idCache = null;
-		this.loader = null;
+		this.imageDao = null;
 
 		super.release();
 	}
@@ -133,8 +133,8 @@ public final class DocumentPageSource extends PageSource
 			if (documentItem == null) {
 				document = null;
 			} else {
-				File imageFile = new File(documentItem.filePath);
-				if (imageFile.canRead()) {
+				File pageFile = new File(documentItem.filePath);
+				if (pageFile.canRead()) {
 					DocumentLoader docViewer = new DocumentLoader();
 					if (docViewer.load(documentItem.filePath)) {
 						this.documentCache.put(position, docViewer);

@@ -53,9 +53,9 @@ public final class NoteListAdapter extends BaseAdapter
 		this.items = null;
 	}
 
-	public final void setSelectionMode(boolean pSelectionMode)
+	public final void setSelectionMode(boolean selectionMode)
 	{
-		this.selectionMode = pSelectionMode;
+		this.selectionMode = selectionMode;
 		notifyDataSetChanged();
 	}
 

@@ -35,10 +35,10 @@ public final class PageGridAdapter extends BaseAdapter
 
 	public ImageLoader thumbnailLoader = null;
 
-	public PageGridAdapter(Context context, ArrayList pageList, OnImageLoadedListener pImageListener)
+	public PageGridAdapter(Context context, ArrayList pageList, OnImageLoadedListener imageListener)
 	{
 		this.inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
-		this.thumbnailLoader = new ImageLoader(context, pImageListener);
+		this.thumbnailLoader = new ImageLoader(context, imageListener);
 		this.pages = pageList;
 	}
 
@@ -66,14 +66,14 @@ public final class PageGridAdapter extends BaseAdapter
 		this.thumbnailLoader = null;
 	}
 
-	public final void toggleSelection(View pView, int position)
+	public final void toggleSelection(View view, int position)
 	{
 		if (this.selectedPositions == null) {
 			this.selectedPositions = new ArrayList();
 		}
 		boolean checked = false;
 
-		PageGridHolder holder = (PageGridHolder)pView.getTag();
+		PageGridHolder holder = (PageGridHolder)view.getTag();
 		if ((holder != null) && (holder.checkView != null)) {
 			// Boxed lookups keep remove from treating position as an index.
 			if (this.selectedPositions.contains(Integer.valueOf(position))) {

@@ -21,47 +21,47 @@ public abstract class PageSource
 {
 	protected Context context;
 
-	private SparseArray pageLists;
+	private SparseArray strokeLists;
 
 	private FileCache cacheHelper;
 
 	private SparseArray pageHandles;
 
-	private HashMap noteMap;
+	private HashMap penColors;
 
 	
 	public PageSource(Context context)
 	{
-		this.pageLists = new SparseArray();
+		this.strokeLists = new SparseArray();
 		this.cacheHelper = null;
 		this.pageHandles = new SparseArray();
 		this.context = context;
 
 		this.cacheHelper = FileCache.getInstance();
 		PreferenceStore store = PreferenceStore.getInstance(context);
-		this.noteMap = store.getPenColors();
+		this.penColors = store.getPenColors();
 	}
 
 	/**
 	 * Replaces any earlier list for the position; a null list is ignored, so an existing entry
 	 * stays.
 	 */
-	private void putPageList(int position, ArrayList pageList)
+	private void putStrokeList(int position, ArrayList strokes)
 	{
-		if (pageList != null) {
+		if (strokes != null) {
 			// Recreates the map because release and clearAll set it to null.
-			if (this.pageLists == null) {
-				this.pageLists = new SparseArray();
+			if (this.strokeLists == null) {
+				this.strokeLists = new SparseArray();
 			}
-			if (this.pageLists.indexOfKey(position) >= 0) {
-				this.pageLists.remove(position);
+			if (this.strokeLists.indexOfKey(position) >= 0) {
+				this.strokeLists.remove(position);
 			}
-			this.pageLists.put(position, pageList);
+			this.strokeLists.put(position, strokes);
 		}
 	}
 
 	/**
-	 * Same replace rule as putPageList; a null handle leaves any earlier handle in place.
+	 * Same replace rule as putStrokeList; a null handle leaves any earlier handle in place.
 	 */
 	private void putPageHandle(int position, DocumentImage pageHandle)
 	{
@@ -85,9 +85,9 @@ public abstract class PageSource
 	public void loadPages(int position, Page document)
 	{
 		if (document != null) {
-			ArrayList pageList = document.getAllStrokes();
-			if (pageList != null) {
-				putPageList(position, pageList);
+			ArrayList strokes = document.getAllStrokes();
+			if (strokes != null) {
+				putStrokeList(position, strokes);
 				Notebook notebook = getNoteBook(position);
 				// A handle is built for any notebook that is not a dot maker; a dot-maker notebook
 				// gets one only when the page is not temporary. With a null notebook no handle is
@@ -115,9 +115,9 @@ public abstract class PageSource
 	/**
 	 * Only a loaded stroke list counts; a position whose document failed to load reports false.
 	 */
-	public final boolean hasPageList(int position)
+	public final boolean hasStrokeList(int position)
 	{
-		return (this.pageLists != null) && (this.pageLists.indexOfKey(position) >= 0);
+		return (this.strokeLists != null) && (this.strokeLists.indexOfKey(position) >= 0);
 	}
 	
 	public final DocumentImage getPageHandle(int position)
@@ -140,15 +140,15 @@ public abstract class PageSource
 	{
 		boolean bSuccess = false;
 
-		if (hasPageList(position)) {
+		if (hasStrokeList(position)) {
 			bSuccess = true;
 		} else {
 			Page document = getDocument(position);
 			
 			if (document != null) {
-				ArrayList pageList = document.getAllStrokes();
-				if (pageList != null) {
-					putPageList(position, pageList);
+				ArrayList strokes = document.getAllStrokes();
+				if (strokes != null) {
+					putStrokeList(position, strokes);
 					Notebook notebook = getNoteBook(position);
 					boolean createHandle = (notebook != null) && (!Notebook.isDotMaker(notebook) || (Notebook.isDotMaker(notebook) && !isTemporary(position)));
 					putPageHandle(position, createHandle ? createPageHandle(notebook, position) : null);
@@ -165,10 +165,10 @@ public abstract class PageSource
 	 */
 	public void release()
 	{
-		if (this.pageLists != null) {
-			this.pageLists.clear();
+		if (this.strokeLists != null) {
+			this.strokeLists.clear();
 		}
-		this.pageLists = null;
+		this.strokeLists = null;
 		if (this.pageHandles != null) {
 			this.pageHandles.clear();
 		}
@@ -184,10 +184,10 @@ public abstract class PageSource
 	 */
 	public final void clearAll()
 	{
-		if (this.pageLists != null) {
-			this.pageLists.clear();
+		if (this.strokeLists != null) {
+			this.strokeLists.clear();
 		}
-		this.pageLists = null;
+		this.strokeLists = null;
 		if (this.pageHandles != null) {
 			this.pageHandles.clear();
 		}
