@@ -122,7 +122,7 @@ public final class AnnotatePageDataDao
     }
 
     /**
-     * Returns the new row id, or 0 when anything throws, including a null address64 or thumbnail.
+     * Returns the new row id, or 0 when anything throws, including a null address64 or page.
      */
     public final long insertPageData(
             PenInfo pen,
@@ -130,7 +130,7 @@ public final class AnnotatePageDataDao
             Long address64,
             int displayNumber,
             Date receivedDate,
-            PageData thumbnail) {
+            PageData page) {
 
         long ret = 0;
 
@@ -139,7 +139,7 @@ public final class AnnotatePageDataDao
             PagePosition position = new PagePosition(address64.longValue());
 
             ContentValues values = new ContentValues();
-            values.put("Page_Data_Idx", thumbnail.id);
+            values.put("Page_Data_Idx", page.id);
             // File_Guid is left unset, and so stored as NULL, when the notebook has no file path.
             if (!TextUtils.isEmpty(notebook.fileGuid))
                 values.put("File_Guid", notebook.fileGuid);

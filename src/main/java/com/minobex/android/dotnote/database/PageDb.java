@@ -109,21 +109,21 @@ public final class PageDb  extends BaseDao {
 		return updatePage(id, null, null, state);
 	}
 	
-	public boolean updatePage(int id, String sfid, NoteFile dd) {
-		return updatePage(id, sfid, dd, null);
+	public boolean updatePage(int id, String filePath, NoteFile noteFile) {
+		return updatePage(id, filePath, noteFile, null);
 	}
 	
 	/**
-	 * A null state is derived from dd: with no note the page becomes Temporary, otherwise it
-	 * follows dd.kind. A kind outside the four cases leaves the state unchanged. Modify_Date is
-	 * always refreshed.
+	 * A null state is derived from noteFile: with no note the page becomes Temporary, otherwise
+	 * it follows noteFile.kind. A kind outside the four cases leaves the state unchanged.
+	 * Modify_Date is always refreshed.
 	 */
-	public boolean updatePage(int id, String sfid, NoteFile dd, PageType state) {
-		// Passing both dd and state as null means a moved-out page is marked Temporary.
-		if (null == state && null == dd) {
+	public boolean updatePage(int id, String filePath, NoteFile noteFile, PageType state) {
+		// Passing both noteFile and state as null means a moved-out page is marked Temporary.
+		if (null == state && null == noteFile) {
 			state = PageType.Temporary;
-		} else if (null == state && null != dd) {
-			switch (dd.kind) {
+		} else if (null == state && null != noteFile) {
+			switch (noteFile.kind) {
 			case Normal:
 				state = PageType.Normal;
 				break;
@@ -142,11 +142,11 @@ public final class PageDb  extends BaseDao {
 		}
 		
 		ContentValues values = new ContentValues();
-		if (null != dd) {
-			values.put("Document_Data_Idx", dd.id);
+		if (null != noteFile) {
+			values.put("Document_Data_Idx", noteFile.id);
 		}
-		if (!TextUtils.isEmpty(sfid)) {
-			values.put("File_Path", sfid);
+		if (!TextUtils.isEmpty(filePath)) {
+			values.put("File_Path", filePath);
 		}
 		if (null != state) {
 			// The state is stored as a string of its code here but as an Integer in insertPage;
@@ -197,22 +197,22 @@ public final class PageDb  extends BaseDao {
 	/**
 	 * Insert page to the database
 	 * @param p an instance of PageData; its state is set from the note's kind
-	 * @param dd the note of the page, or null for a temporary page
+	 * @param noteFile the note of the page, or null for a temporary page
 	 * @return ID of new page, or ZERO if an exception occurred
 	 */
-	public long insertPage(PageData p, NoteFile dd) {
+	public long insertPage(PageData p, NoteFile noteFile) {
 		// Returns 0 if an exception is thrown, or -1 if the insert fails without throwing.
-		long lCount = 0;
+		long rowId = 0;
 		try {
 			ContentValues initialValues = new ContentValues();
 
 			initialValues.put("Pen_Info_Idx", p.penId);
 
-			if (null != dd) {
-				initialValues.put("Document_Data_Idx", dd.id);
+			if (null != noteFile) {
+				initialValues.put("Document_Data_Idx", noteFile.id);
 				// As in updatePage, the state follows the note's kind; another kind leaves the state
 				// on p unchanged, and a null state then throws and the insert returns 0.
-				switch (dd.kind) {
+				switch (noteFile.kind) {
 				case Normal:
 					p.type = PageType.Normal;
 					break;
@@ -231,20 +231,20 @@ public final class PageDb  extends BaseDao {
 			} else {
 				p.type = PageType.Temporary;
 			}
-			// p.type is overwritten before this, so the caller's value is ignored whenever dd is
-			// null or has one of the listed kinds.
+			// p.type is overwritten before this, so the caller's value is ignored whenever noteFile
+			// is null or has one of the listed kinds.
 			initialValues.put("State", Integer.valueOf(p.type.toCode()));
 			initialValues.put("Page_Guid", p.uuid);
 			initialValues.put("Page_Address", p.pageAddress);
 			initialValues.put("Page_Address64", p.pageAddress64);
 			initialValues.put("File_Path", p.filePath);
 			initialValues.put("Create_Date", DateTimeUtils.formatNow());
-			lCount = db.insert("page_data", null, initialValues);
+			rowId = db.insert("page_data", null, initialValues);
 		} catch(Exception e) {
 			AppLog.logException(e);
 		}
 
-		return lCount;
+		return rowId;
 	}
 	
 	/**
