@@ -142,7 +142,7 @@ public class AnnotateSaveTask extends Thread {
 				if(cancelled) break;
 				thumb = (PageData)selectedPages.get(n);
 				if(isBatch) {
-					currentDocument = new com.minobex.document.DocumentLoader();
+					currentDocument = new DocumentLoader();
 					currentDocument.load(thumb.filePath);
 					pageSet.addPage(currentDocument);
 				}

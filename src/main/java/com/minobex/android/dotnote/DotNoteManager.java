@@ -56,7 +56,6 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
         this.fileLock = new Object();
         this.loadLock = new Object();
         this.context = context;
-        return;
     }
 
     /**
@@ -246,7 +245,6 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                 this.audioDao.markBrokenLinks(pageIds);
                 if (noteFileIds.size() > 0) {
                     for (Integer noteFileId : (ArrayList<Integer>) noteFileIds) {
-                        int k = noteFileId;
                         if (this.pageDao == null) {
                             this.pageDao = new PageDb(this.context);
                         }
@@ -254,8 +252,8 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                             this.noteFileDao = new DocumentDataDao(this.context);
                         }
                         // A note file is deleted only when no page still references it.
-                        if (this.pageDao.countPagesByDocument(k) <= 0) {
-                            this.noteFileDao.delete(k);
+                        if (this.pageDao.countPagesByDocument(noteFileId) <= 0) {
+                            this.noteFileDao.delete(noteFileId);
                         }
                     }
                 }

@@ -115,8 +115,7 @@ public final class PageLoader extends Thread {
                     this.documents = new ArrayList();
                     this.documentIndices = new ArrayList();
                     this.audios = new ArrayList();
-                    OutBoxThumbnail outBoxThumbnail = new OutBoxThumbnail();
-                    this.reader = outBoxThumbnail;
+                    this.reader = new OutBoxThumbnail();
                     this.pages = OutBoxThumbnail.loadOutBox(this.dnt, this.documents, this.documentIndices, this.audios);
                     // finished is set before the listener runs so the listener can call
                     // copyListsTo and get the lists.

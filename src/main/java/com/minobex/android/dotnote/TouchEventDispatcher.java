@@ -59,8 +59,7 @@ public class TouchEventDispatcher extends Thread {
             while (!this.stopped) {
                 try {
                     AnnotatePushData item;
-                    Queue queue = this.eventQueue;
-                    synchronized (queue) {
+                    synchronized (this.eventQueue) {
                         if (this.eventQueue.isEmpty() && !this.stopped) {
                             // A single wait without a loop; a wake with an empty queue makes poll
                             // return null, and the resulting NullPointerException is caught and
@@ -79,10 +78,10 @@ public class TouchEventDispatcher extends Thread {
                     if (this.listener != null) {
                         if (!this.stopped) {
                             switch (item.action) {
-                                // Actions 0 and 2 are MotionEvent down and move; every other
-                                // action ends the stroke via onDone.
-                                case 0:
-                                case 2:
+                                // Down and move add a point; every other action ends the stroke
+                                // via onDone.
+                                case MotionEvent.ACTION_DOWN:
+                                case MotionEvent.ACTION_MOVE:
                                     this.listener.onPointMoved(item.x, item.y);
                                     continue;
                                 default:

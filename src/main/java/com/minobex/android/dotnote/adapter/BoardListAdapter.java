@@ -42,7 +42,7 @@ public final class BoardListAdapter extends BaseAdapter
 	 */
 	public BoardListAdapter(Context context, ArrayList boards)
 	{
-		inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		BoardListAdapter.context = context;
 		this.boards = boards;
@@ -72,22 +72,21 @@ public final class BoardListAdapter extends BaseAdapter
 	{
 		BoardMessage message = (BoardMessage)getItem(position);
 
-		View convertView2 = convertView;
 		BoardRowHolder holder = null;
 
-		if (convertView2 != null) {
-			holder = (BoardRowHolder)convertView2.getTag();
+		if (convertView != null) {
+			holder = (BoardRowHolder)convertView.getTag();
 		}
-		if (convertView2 == null) {
-			convertView2 = inflater.inflate(R.layout.dotnote_board_row, null);
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.dotnote_board_row, null);
 
 			holder = new BoardRowHolder(this);
-			holder.titleView = ((TextView)convertView2.findViewById(R.id.row_board_title));
-			holder.rowView = ((View)convertView2.findViewById(R.id.row_board_content));
-			holder.contentView = ((TextView)convertView2.findViewById(R.id.row_board_content_text));
-			holder.expandButton = ((ImageView)convertView2.findViewById(R.id.row_board_btn_expand));
+			holder.titleView = ((TextView)convertView.findViewById(R.id.row_board_title));
+			holder.rowView = (convertView.findViewById(R.id.row_board_content));
+			holder.contentView = ((TextView)convertView.findViewById(R.id.row_board_content_text));
+			holder.expandButton = ((ImageView)convertView.findViewById(R.id.row_board_btn_expand));
 
-			convertView2.setTag(holder);
+			convertView.setTag(holder);
 		}
 		holder.titleView.setText(message.title);
 		holder.contentView.setText(Html.fromHtml(message.content));
@@ -96,6 +95,6 @@ public final class BoardListAdapter extends BaseAdapter
 		holder.rowView.setVisibility(checked[position] ? View.VISIBLE : View.GONE);
 		holder.expandButton.setEnabled(checked[position]);
 		
-		return convertView2;
+		return convertView;
 	}
 }

@@ -155,8 +155,7 @@ public final class DocumentAdapter extends PageSource {
 
 	@Override
 	public final Page getDocument(int index) {
-		Page doc = (Page) getRawItem(index);
-		return (Page) doc;
+		return (Page) getRawItem(index);
 	}
 
 	@Override

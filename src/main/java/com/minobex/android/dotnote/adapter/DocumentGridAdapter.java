@@ -44,7 +44,7 @@ public final class DocumentGridAdapter extends BaseAdapter
 	{
 		DocumentGridAdapter.context = context;
 
-		inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.items = documentItems;
 		this.thumbnailLoader = new ImageLoader(DocumentGridAdapter.context, imageListener);
 	}

@@ -34,7 +34,7 @@ public final class NoteListAdapter extends BaseAdapter
 	// constructor
 	public NoteListAdapter(Context context, List items)
 	{
-		inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		NoteListAdapter.context = context;
 		this.items = items;
 	}
@@ -78,64 +78,63 @@ public final class NoteListAdapter extends BaseAdapter
 	{
 		LibraryRow row = (LibraryRow)getItem(position);
 
-		View convertView2 = convertView;
 		RowHolder holder = null;
 
 		// a recycled view is reused only for the same position
-		if (convertView2 != null) {
-			holder = (RowHolder)convertView2.getTag();
+		if (convertView != null) {
+			holder = (RowHolder)convertView.getTag();
 			// Holders remember the position they were built for; reusing a view for another
 			// position could mismatch the layout type, so a fresh view is inflated.
 			if (holder.position != position) {
 				holder = null;
-				convertView2 = null;
+				convertView = null;
 			}
 		}
 
-		if (convertView2 == null) {
+		if (convertView == null) {
 
 			switch (row.rowType) {
 			case Header:
-				convertView2 = inflater.inflate(R.layout.mybox_row_header, null);
+				convertView = inflater.inflate(R.layout.mybox_row_header, null);
 				HeaderRowHolder headerHolder = new HeaderRowHolder();
 				headerHolder.position = position;
-				headerHolder.titleView = ((TextView)convertView2.findViewById(R.id.tb_row_header_title));
-				headerHolder.loadButton = ((ImageButton)convertView2.findViewById(R.id.btn_load_outbox));
-				headerHolder.marginView = ((View)convertView2.findViewById(R.id.mybox_row_header_margin));
+				headerHolder.titleView = ((TextView)convertView.findViewById(R.id.tb_row_header_title));
+				headerHolder.loadButton = ((ImageButton)convertView.findViewById(R.id.btn_load_outbox));
+				headerHolder.marginView = (convertView.findViewById(R.id.mybox_row_header_margin));
 
-				convertView2.setTag(headerHolder);
+				convertView.setTag(headerHolder);
 				break;
 			case Item:
-				convertView2 = inflater.inflate(R.layout.mybox_row_item, null);
+				convertView = inflater.inflate(R.layout.mybox_row_item, null);
 				ItemRowHolder itemHolder = new ItemRowHolder();
 				itemHolder.position = position;
-				itemHolder.normalIcon = ((ImageView)convertView2.findViewById(R.id.icon_note_normal));
-				itemHolder.backupIcon = ((ImageView)convertView2.findViewById(R.id.icon_note_backup));
-				itemHolder.tempIcon = ((ImageView)convertView2.findViewById(R.id.icon_note_temp));
-				itemHolder.arrowIcon = ((ImageView)convertView2.findViewById(R.id.icon_arrow_right));
-				itemHolder.checkIcon = ((ImageView)convertView2.findViewById(R.id.mybox_row_item_chk));
-				itemHolder.titleView = ((TextView)convertView2.findViewById(R.id.tb_row_item_title));
-				convertView2.setTag(itemHolder);
+				itemHolder.normalIcon = ((ImageView)convertView.findViewById(R.id.icon_note_normal));
+				itemHolder.backupIcon = ((ImageView)convertView.findViewById(R.id.icon_note_backup));
+				itemHolder.tempIcon = ((ImageView)convertView.findViewById(R.id.icon_note_temp));
+				itemHolder.arrowIcon = ((ImageView)convertView.findViewById(R.id.icon_arrow_right));
+				itemHolder.checkIcon = ((ImageView)convertView.findViewById(R.id.mybox_row_item_chk));
+				itemHolder.titleView = ((TextView)convertView.findViewById(R.id.tb_row_item_title));
+				convertView.setTag(itemHolder);
 				break;
 			case Desc_1:
-				convertView2 = inflater.inflate(R.layout.mybox_row_desc, null);
+				convertView = inflater.inflate(R.layout.mybox_row_desc, null);
 				DescRowHolder descHolder = new DescRowHolder();
 				descHolder.position = position;
-				descHolder.descView = ((TextView)convertView2.findViewById(R.id.tb_row_desc));
-				convertView2.setTag(descHolder);
+				descHolder.descView = ((TextView)convertView.findViewById(R.id.tb_row_desc));
+				convertView.setTag(descHolder);
 				break;
 			case Desc_2:
-				convertView2 = inflater.inflate(R.layout.mybox_row_desc_v2, null);
+				convertView = inflater.inflate(R.layout.mybox_row_desc_v2, null);
 				DescRowHolder descHolder2 = new DescRowHolder();
 				descHolder2.position = position;
-				descHolder2.descView = ((TextView)convertView2.findViewById(R.id.tb_row_desc));
-				convertView2.setTag(descHolder2);
+				descHolder2.descView = ((TextView)convertView.findViewById(R.id.tb_row_desc));
+				convertView.setTag(descHolder2);
 				break;
 			}
 		}
 
 		if (holder == null) {
-			holder = (RowHolder)convertView2.getTag();
+			holder = (RowHolder)convertView.getTag();
 		}
 
 		// Guards against a position beyond the current list, leaving the view unfilled.
@@ -197,6 +196,6 @@ public final class NoteListAdapter extends BaseAdapter
 				break;
 			}
 		}
-		return convertView2;
+		return convertView;
 	}
 }

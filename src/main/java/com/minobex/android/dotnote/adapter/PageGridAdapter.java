@@ -37,7 +37,7 @@ public final class PageGridAdapter extends BaseAdapter
 
 	public PageGridAdapter(Context context, ArrayList pageList, OnImageLoadedListener imageListener)
 	{
-		this.inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
+		this.inflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		this.thumbnailLoader = new ImageLoader(context, imageListener);
 		this.pages = pageList;
 	}
@@ -120,22 +120,20 @@ public final class PageGridAdapter extends BaseAdapter
 	{
 		NoteThumbnail pageHandle = getPage(position);
 
-		View convertView2 = convertView;
-
 		PageGridHolder holder = null;
 
-		if (convertView2 == null) {
+		if (convertView == null) {
 			holder = new PageGridHolder();
 
-			convertView2 = this.inflater.inflate(R.layout.mybox_view_document_item, null);
+			convertView = this.inflater.inflate(R.layout.mybox_view_document_item, null);
 
-			holder.thumbView = ((ImageView)convertView2.findViewById(R.id.mybox_view_grid_item_image));
-			holder.checkView = ((CheckableImageView)convertView2.findViewById(R.id.mybox_row_item_chk));
+			holder.thumbView = ((ImageView)convertView.findViewById(R.id.mybox_view_grid_item_image));
+			holder.checkView = ((CheckableImageView)convertView.findViewById(R.id.mybox_row_item_chk));
 
-			convertView2.setTag(holder);
+			convertView.setTag(holder);
 		}
 		else {
-			holder = (PageGridHolder)convertView2.getTag();
+			holder = (PageGridHolder)convertView.getTag();
 		}
 
 		if (this.selectionMode) {
@@ -148,6 +146,6 @@ public final class PageGridAdapter extends BaseAdapter
 		// After release this throws, because the loader is null.
 		this.thumbnailLoader.displayImage(position, holder.thumbView, pageHandle, this.thumbnailsEnabled);
 
-		return convertView2;
+		return convertView;
 	}
 }

@@ -131,7 +131,7 @@ public final class DocumentDataDao extends BaseDao {
 		// The where clause and its argument array are built in the same order, so each ? binds to
 		// its own value.
 		String whereStr = TextUtils.join(" AND ", whereArr);
-		String[] whereValueArr = (String[]) whereValues.toArray(new String[whereValues.size()]);
+		String[] whereValueArr = whereValues.toArray(new String[whereValues.size()]);
 
 		return (NoteFile) this.queryOne("document_data", DocumentDataDao.columns, whereStr, whereValueArr);
 	}
@@ -167,7 +167,7 @@ public final class DocumentDataDao extends BaseDao {
 		}
 
 		String whereStr = TextUtils.join(" AND ", whereArr);
-		String[] whereValueArr = (String[]) whereValues.toArray(new String[0]);
+		String[] whereValueArr = whereValues.toArray(new String[0]);
 
 		return this.queryList("document_data", DocumentDataDao.columns, whereStr, whereValueArr, orderBy);
 	}
@@ -189,7 +189,7 @@ public final class DocumentDataDao extends BaseDao {
 		}
 
 		String whereStr = TextUtils.join(" AND ", whereArr);
-		String[] whereValueArr = (String[]) whereValues.toArray(new String[whereValues.size()]);
+		String[] whereValueArr = whereValues.toArray(new String[whereValues.size()]);
 
 		ContentValues values = new ContentValues();
 		values.put("State", kind.getCode());
@@ -221,7 +221,7 @@ public final class DocumentDataDao extends BaseDao {
 		}
 
 		String queryStr = TextUtils.join(" AND ", whereArr);
-		String[] queryArr = (String[]) whereValues.toArray(new String[whereValues.size()]);
+		String[] queryArr = whereValues.toArray(new String[whereValues.size()]);
 
 		boolean result = false;
 

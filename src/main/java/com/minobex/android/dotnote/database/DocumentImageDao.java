@@ -76,7 +76,7 @@ public final class DocumentImageDao extends BaseDao {
 					whereValues.add(Long.toString(image.notebookId));
 					whereValues.add(Long.toString(image.pageAddress64));
 					String whereStr = TextUtils.join(" AND ", whereArr);
-					String[] whereValueArr = (String[]) whereValues.toArray(new String[whereValues.size()]);
+					String[] whereValueArr = whereValues.toArray(new String[whereValues.size()]);
 
 					this.db.delete("document_image_data", whereStr, whereValueArr);
 				}
@@ -134,7 +134,7 @@ public final class DocumentImageDao extends BaseDao {
 		}
 
 		String whereStr = TextUtils.join(" AND ", whereArr);
-		String[] whereValueArr = (String[]) whereValues.toArray(new String[whereValues.size()]);
+		String[] whereValueArr = whereValues.toArray(new String[whereValues.size()]);
 
 		return (DocumentImage) this.queryOne("document_image_data", DocumentImageDao.columns, whereStr, whereValueArr);
 	}

@@ -156,7 +156,7 @@ public final class DocumentInfoDao extends BaseDao {
 		whereValues.add(Integer.toString(NotebookStatus.Delete.getCode()));
 
 		String whereStr = TextUtils.join(" AND ", whereArr);
-		String[] whereValueArr = (String[]) whereValues.toArray(new String[whereValues.size()]);
+		String[] whereValueArr = whereValues.toArray(new String[whereValues.size()]);
 
 		return (Notebook) this.queryOne("document_info", DocumentInfoDao.columns, whereStr, whereValueArr);
 	}
@@ -178,7 +178,7 @@ public final class DocumentInfoDao extends BaseDao {
 		}
 
 		String whereStr = TextUtils.join(" AND ", whereArr);
-		String[] whereValueArr = (String[]) whereValues.toArray(new String[0]);
+		String[] whereValueArr = whereValues.toArray(new String[0]);
 
 		ContentValues values = new ContentValues();
 		// Idx is written back with the same value the where clause matches on.

@@ -78,7 +78,7 @@ public final class DocumentPageDao extends BaseDao {
 		}
 
 		String whereStr = TextUtils.join(" AND ", whereArr);
-		String[] whereValueArr = (String[]) whereValues.toArray(new String[whereValues.size()]);
+		String[] whereValueArr = whereValues.toArray(new String[whereValues.size()]);
 
 		return (DocumentPage) this.queryOne("document_page_map", DocumentPageDao.columns, whereStr, whereValueArr);
 	}
@@ -96,7 +96,7 @@ public final class DocumentPageDao extends BaseDao {
 		}
 
 		String whereStr = TextUtils.join(" AND ", whereArr);
-		String[] whereValueArr = (String[]) whereValues.toArray(new String[whereValues.size()]);
+		String[] whereValueArr = whereValues.toArray(new String[whereValues.size()]);
 
 		return this.queryList("document_page_map", DocumentPageDao.columns, whereStr, whereValueArr, orderBy);
 	}

@@ -183,8 +183,7 @@ public final class PageData implements Row, Previewable, Comparable {
         }
 
         PreferenceStore pref = PreferenceStore.getInstance(context);
-        Bitmap bitmap = ThumbnailRenderer.renderThumbnail(notebook, doc, layer, pref.getPenColors(), width, height);
-        return bitmap;
+        return ThumbnailRenderer.renderThumbnail(notebook, doc, layer, pref.getPenColors(), width, height);
     }
 
 	@Override
@@ -205,11 +204,11 @@ public final class PageData implements Row, Previewable, Comparable {
         // to int could flip sign.
         Long temp = pageAddress64 - page.pageAddress64;
         if (temp > 0) {
-            return (int) 1;
+            return 1;
         } else if (temp == 0) {
-            return (int) 0;
+            return 0;
         } else {
-            return (int) -1;
+            return -1;
         }
     }
 
