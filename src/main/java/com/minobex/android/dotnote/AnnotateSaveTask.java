@@ -173,9 +173,9 @@ public class AnnotateSaveTask extends Thread {
 	}
 
 	/**
-	 * Fills the four parallel lists pageAddresses, pageNumbers, pageDates and pageImages, one entry per
-	 * page. run() reads them by the same index n as the pageSet pages, so every page has to add to
-	 * all four or throw.
+	 * Fills the four parallel lists pageAddresses, pageNumbers, pageDates and pageImages, one entry
+	 * per page. run() reads them by the same index n as the pageSet pages, so every page has to add
+	 * to all four or throw.
 	 */
 	private void buildPageRecords() throws Exception {
 		if(isBatch) {
@@ -194,8 +194,9 @@ public class AnnotateSaveTask extends Thread {
 					if(sourcePen == null)
 						sourcePen = penInfoStore.findPenBySerial64(pageData.penSerial64);
 					if(sourcePen == null) sourcePen = new PenInfo(pageData.penSerial64);
-					// When the record has no guid, the notebook is looked up by pageAddress64, once: later
-					// pages keep it. Otherwise the guid lookup replaces any sourceNotebook already set.
+					// When the record has no guid, the notebook is looked up by pageAddress64,
+					// once: later pages keep it. Otherwise the guid lookup replaces any
+					// sourceNotebook already set.
 					if(sourceNotebook == null && TextUtils.isEmpty(pageData.fileGuid)) {
 						sourceNotebook = notebookStore.queryByAddress(thumb.pageAddress64);
 						sourceNotebook.setFileName(pageData.documentName);

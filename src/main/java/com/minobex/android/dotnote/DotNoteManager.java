@@ -124,8 +124,8 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                 for (PenInfo pen : (ArrayList<PenInfo>) pens) {
                     ArrayList tempPages = this.pageDao.listPagesByPenInRange(pen.id, notebook.startAddress64,
                             notebook.stopAddress64, PageType.Temporary);
-                    // Only pens that have temporary pages inside [startAddress64, stopAddress64] get a note
-                    // file, and it is created on demand.
+                    // Only pens that have temporary pages inside [startAddress64, stopAddress64]
+                    // get a note file, and it is created on demand.
                     if ((tempPages != null) && (tempPages.size() > 0)) {
                         NoteFile noteFile = this.noteFileDao.queryByPenAndDocument(pen.id, notebook.id, NoteKind.Normal);
                         if (noteFile == null) {
@@ -299,8 +299,8 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
             this.notebookDao = new DocumentInfoDao(this.context);
         }
         Notebook notebook = this.notebookDao.queryByFilters(id, address, null);
-        // Pages are attached only on request, keyed by their pageAddress64 and read in display-number
-        // order.
+        // Pages are attached only on request, keyed by their pageAddress64 and read in
+        // display-number order.
         if (notebook != null && withPages) {
             if (this.documentPageDao == null) {
                 this.documentPageDao = new DocumentPageDao(this.context);

@@ -123,8 +123,8 @@ public class ExportTask extends StoppableThread {
                 {
                     for (int i = 0; i < inputs.size(); i++)
                     {
-                        // Appends the page only if no input has the same pageAddress64; adding during
-                        // the loop is safe because the last index check breaks right after.
+                        // Appends the page only if no input has the same pageAddress64; adding
+                        // during the loop is safe because the last index check breaks right after.
                         if (inputs.get(i).pageAddress64 == secondary.pageAddress64)
                             break;
                         else if (i + 1 == inputs.size())
@@ -220,8 +220,8 @@ public class ExportTask extends StoppableThread {
         Document2 dotDoc = new Document2();
         ArrayList<Integer> outputNumbers = new ArrayList<Integer>(); //페이지번호
 
-        // Annotated pages are given new addresses from this base plus page.pageNumber; newAddresses maps
-        // each old address to its new one so audio can follow.
+        // Annotated pages are given new addresses from this base plus page.pageNumber; newAddresses
+        // maps each old address to its new one so audio can follow.
         long maxDocAddress = 1688854138470404L;
         for (int i = 0; i < inputs.size(); ++i) {
             throwIfStopped();

@@ -107,8 +107,8 @@ public final class DocumentImageDao extends BaseDao {
 	}
 
 	/**
-	 * For a known dot note, the passed address is replaced by the notebook's startAddress64. All pages
-	 * of that note then share one image key.
+	 * For a known dot note, the passed address is replaced by the notebook's startAddress64. All
+	 * pages of that note then share one image key.
 	 */
 	public final DocumentImage queryByDocumentAndAddress(Notebook notebook, long address) {
 		// 알려진 도트노트이면 노트의 시작 주소로 조회

@@ -72,8 +72,8 @@ public final class PageData implements Row, Previewable, Comparable {
     }
 	
 	/**
-	 * A non-positive pageAddress64 yields null. In the backup branch noteFile must be non-null, unlike
-	 * the inbox branch.
+	 * A non-positive pageAddress64 yields null. In the backup branch noteFile must be non-null,
+	 * unlike the inbox branch.
 	 */
 	public static String buildPagePath(PenInfo pen, NoteFile noteFile, long pageAddress64, boolean backup) {
         if (pen == null || pageAddress64 <= 0) {
