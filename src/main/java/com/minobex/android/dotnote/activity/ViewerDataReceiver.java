@@ -41,7 +41,7 @@ final class ViewerDataReceiver extends BroadcastReceiver
                         Integer.valueOf(j)
                     });
                     // The pen info index in the broadcast is compared with the current page's
-                    // pageIndex.
+                    // penId.
                     if (j == activity.currentPage2.penId)
                         activity.sendEmptyMessage(8);
                 }

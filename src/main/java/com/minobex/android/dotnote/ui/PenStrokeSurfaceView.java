@@ -85,8 +85,8 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 				int templatePageHeight = canvasHeight;
 				
 				if(page != null) {
-					// The cache height follows the page ratio templateId / pageCount scaled to the
-					// view width, e.g. width 1000, templateId 1414, pageCount 1000 gives 1414.
+					// The cache height follows the page ratio pageHeight / pageWidth scaled to the
+					// view width, e.g. width 1000, pageHeight 1414, pageWidth 1000 gives 1414.
 					templatePageHeight = (int)(page.pageHeight * ((float)templatePageWidth / page.pageWidth));
 				} else if((float)canvasWidth > (float)canvasHeight) {
 					// With no page in landscape, the height becomes width squared over height,

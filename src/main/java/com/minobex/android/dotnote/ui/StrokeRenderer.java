@@ -343,8 +343,8 @@ public final class StrokeRenderer {
 		} else {
 			pixelRatio = (float)canvas.getWidth() / page.pageWidth;
 			overlayRatio = (float)overlayCanvas.getWidth() / page.pageWidth;
-			// Offsets come from colorMode and layout with fixed margins of 5 and 20, matching
-			// ThumbnailRenderer.
+			// Offsets come from printMarginX and printMarginY with fixed margins of 5 and 20,
+			// matching ThumbnailRenderer.
 			offsetX = -page.printMarginX - 5;
 			offsetY = -page.printMarginY - 20;
 		}

@@ -65,7 +65,7 @@ public final class ThumbnailRenderer {
 		int width = 0, height = 0;
 		float zoom = 0.0f;
 
-		// The page width in note units comes from pageCount and the height from templateId; zoom
+		// The page width in note units comes from pageWidth and the height from pageHeight; zoom
 		// fits that width into workAreaWidth.
 		if(notemeta != null && notemeta.pageWidth != 0)
 		{
