@@ -15,12 +15,13 @@ import com.minobex.android.dotnote.database.DocumentPageDao;
 import com.minobex.android.dotnote.database.PageDb;
 import com.minobex.android.dotnote.database.PenInfoDb;
 import com.minobex.android.dotnote.model.AnnotatePageData;
-import com.minobex.android.dotnote.model.Annotation;
-import com.minobex.android.dotnote.model.Note;
+import com.minobex.android.dotnote.model.PageAudio;
+import com.minobex.android.dotnote.model.DocumentPage;
+import com.minobex.android.dotnote.model.PenInfo;
 import com.minobex.android.dotnote.model.NoteFile;
 import com.minobex.android.dotnote.model.Notebook;
-import com.minobex.android.dotnote.model.PageThumbnail;
-import com.minobex.android.dotnote.model.PageThumbnail2;
+import com.minobex.android.dotnote.model.DocumentImage;
+import com.minobex.android.dotnote.model.PageData;
 import com.minobex.android.dotnote.model.PageType;
 import com.minobex.document.Dnt;
 import com.minobex.document.DocumentLoader;
@@ -44,20 +45,20 @@ import java.util.Iterator;
 public class ExportTask extends StoppableThread {
     private Context context;
     private OutputType outputType;
-    private ArrayList<PageThumbnail2> inputs;
+    private ArrayList<PageData> inputs;
 
     private Dnt dntDocument;
     private DocumentLoader currentDocument = null;
     private ExportCallback callback;
     
-    public ExportTask(Context context, PageThumbnail2 page, OutputType outputType) {
+    public ExportTask(Context context, PageData page, OutputType outputType) {
         this.context = context;
-        this.inputs = new ArrayList<PageThumbnail2>();
+        this.inputs = new ArrayList<PageData>();
         this.inputs.add(page);
         this.outputType = outputType;
     }
 
-    public ExportTask(Context context, ArrayList<PageThumbnail2> inputs, OutputType outputType) {
+    public ExportTask(Context context, ArrayList<PageData> inputs, OutputType outputType) {
         this.context = context;
         this.inputs = inputs;
         this.outputType = outputType;
@@ -67,16 +68,16 @@ public class ExportTask extends StoppableThread {
      * Builds a temp path from the file name and page numbers, with colons removed, adding "(1)",
      * "(2)", ... until no file exists; e.g. "memo_3_4.dnt" becomes "memo_3_4(1).dnt".
      */
-    private static String getGrossFileName(NoteFile file, ArrayList<Integer> pageNumbers) {
+    private static String getUniqueFilePath(NoteFile file, ArrayList<Integer> pageNumbers) {
         String fileName = String.format("%s_%s", file.fileName, TextUtils.join("_", pageNumbers));
         String safeFileName = fileName.replace(":", "");
-        String dateStr = String.format("%s/%s", AppPaths.tempDir, safeFileName);
+        String basePath = String.format("%s/%s", AppPaths.tempDir, safeFileName);
 
-        File pathFile = new File(dateStr + ".dnt");
+        File pathFile = new File(basePath + ".dnt");
         AppLog.logErrorFormat("FilePath : %s", pathFile.getPath());
 
         for (int i = 1; pathFile.exists(); ++i) {
-            pathFile = new File(String.format("%s(%d).dnt", dateStr, i));
+            pathFile = new File(String.format("%s(%d).dnt", basePath, i));
             AppLog.logErrorFormat("FilePath : %s", pathFile.getPath());
         }
         return pathFile.getPath();
@@ -91,7 +92,7 @@ public class ExportTask extends StoppableThread {
             throw new Exception("ERROR/SHARE/DNT/필수 파라미터 부족 - 1");
         }
 
-        PenInfoDb db = new PenInfoDb(context);
+        PenInfoDb penInfoDb = new PenInfoDb(context);
         DocumentInfoDao documentInfoDao = new DocumentInfoDao(context);
         AudioInfoDao audioInfoDao = new AudioInfoDao(context);
         PageDb pageDb = new PageDb(context);
@@ -103,28 +104,28 @@ public class ExportTask extends StoppableThread {
 
         //오디오 검사
         throwIfStopped();
-        ArrayList<Integer> sortKeys = new ArrayList<Integer>();
+        ArrayList<Integer> pageIds = new ArrayList<Integer>();
 
-        for (PageThumbnail2 t : inputs) {
-            sortKeys.add(t.noteId);
+        for (PageData t : inputs) {
+            pageIds.add(t.id);
         }
 
-        ArrayList<Annotation> records = audioInfoDao.findByPageDataIds(sortKeys);
+        ArrayList<PageAudio> records = audioInfoDao.findByPageDataIds(pageIds);
         //PageData(노트)인 노트목록에서 오디오id에 해당한 노트목록을 얻는다.
         if (records != null && records.size() > 0)
         {
-            ArrayList<Integer> ids = audioInfoDao.findPageDataIdsByAudioIds(records);
+            ArrayList<Integer> linkedPageIds = audioInfoDao.findPageDataIdsByAudioIds(records);
 
-            for (int dataId : ids)
+            for (int pageId : linkedPageIds)
             {
-                PageThumbnail2 secondary = pageDb.findPageByIdx(dataId);
+                PageData secondary = pageDb.findPageByIdx(pageId);
                 if (secondary != null)
                 {
                     for (int i = 0; i < inputs.size(); i++)
                     {
-                        // Appends the page only if no input has the same sortKey; adding during
-                        // the loop is safe because the last index check breaks right after.
-                        if (inputs.get(i).sortKey == secondary.sortKey)
+                        // Appends the page only if no input has the same pageAddress64; adding
+                        // during the loop is safe because the last index check breaks right after.
+                        if (inputs.get(i).pageAddress64 == secondary.pageAddress64)
                             break;
                         else if (i + 1 == inputs.size())
                             inputs.add(secondary);
@@ -134,124 +135,124 @@ public class ExportTask extends StoppableThread {
         }
 
         throwIfStopped();
-        // Sorting happens after audio pages are added so the pageNumbers, thumbnails and
+        // Sorting happens after audio pages are added so the pageNumbers, images and
         // outputNumbers lists line up with inputs by index.
         Collections.sort(inputs);
 
         ArrayList<Long> pageAddresses = new ArrayList<Long>();
         ArrayList<Integer> pageNumbers = new ArrayList<Integer>();
-        ArrayList<PageThumbnail> thumbnails = new ArrayList<PageThumbnail>();
-        HashMap<Long, Long> testAddrs = new HashMap<Long, Long>();
+        ArrayList<DocumentImage> images = new ArrayList<DocumentImage>();
+        HashMap<Long, Long> newAddresses = new HashMap<Long, Long>();
 
 
         NoteFile noteFile = null;
-        Note note = null;
-        Notebook document = null;
-        Notebook documentByAddress = null;
+        PenInfo pen = null;
+        Notebook notebook = null;
+        Notebook notebookByAddress = null;
 
 
 
         for (int i = 0; i < inputs.size(); i++) {
-            PageThumbnail2 target = inputs.get(i);
+            PageData target = inputs.get(i);
             if (target.type == PageType.Temporary) {
                 throw new Exception(context.getString(R.string.MSG_ANNOTATE_ERROR_02));
             }
             // Document info comes from the first page only; all inputs are taken to belong to one
             // file.
             if (noteFile == null) {
-                noteFile = documentDataDao.queryById(target.dbId);
+                noteFile = documentDataDao.queryById(target.noteFileId);
             }
 
-            PageThumbnail thumbnail;
+            DocumentImage image;
             if (target.isAnnotated()) {
-                AnnotatePageData pageData = annotatePageDataDao.findByPageData(target.noteId);
-                if (note == null) {
-                    note = db.findPenBySerial64(pageData.penSerial64);
+                AnnotatePageData pageData = annotatePageDataDao.findByPageData(target.id);
+                if (pen == null) {
+                    pen = penInfoDb.findPenBySerial64(pageData.penSerial64);
                 }
-                if (note == null) {
-                    note = new Note(pageData.penSerial64);
+                if (pen == null) {
+                    pen = new PenInfo(pageData.penSerial64);
                 }
-                if (document == null) {
+                if (notebook == null) {
                     if (TextUtils.isEmpty(pageData.fileGuid)) {
-                        document = documentInfoDao.queryByAddress(target.sortKey);
+                        notebook = documentInfoDao.queryByAddress(target.pageAddress64);
                         // Assumes an address lookup always finds a document when the note name is
                         // empty; a null here throws.
-                        document.setFileName(pageData.documentName);
+                        notebook.setFileName(pageData.documentName);
                     } else {
-                        document = documentInfoDao.queryByGuid(pageData.fileGuid);
+                        notebook = documentInfoDao.queryByGuid(pageData.fileGuid);
                     }
                 }
-                if (documentByAddress == null) {
+                if (notebookByAddress == null) {
                     //원본 DnT의 문서
-                    documentByAddress = documentInfoDao.queryByAddress(target.sortKey);
+                    notebookByAddress = documentInfoDao.queryByAddress(target.pageAddress64);
                 }
                 pageAddresses.add(pageData.pageAddress64);
                 pageNumbers.add(pageData.displayNumber);
                 // Dot-maker documents take their image from the original DnT document at the
                 // page's own address.
-                if (Notebook.isDotMaker(document)) {
-                    thumbnail = documentImageDao.queryByDocumentAndAddress(documentByAddress, target.sortKey);
+                if (Notebook.isDotMaker(notebook)) {
+                    image = documentImageDao.queryByDocumentAndAddress(notebookByAddress, target.pageAddress64);
                 }
                 else {
-                    thumbnail = documentImageDao.queryByDocumentAndAddress(document, pageData.pageAddress64);
+                    image = documentImageDao.queryByDocumentAndAddress(notebook, pageData.pageAddress64);
                 }
             } else {
-                if (note == null) {
-                    note = db.findPenByIdx(target.pageIndex);
+                if (pen == null) {
+                    pen = penInfoDb.findPenByIdx(target.penId);
                 }
-                if (document == null) {
-                    document = documentInfoDao.queryById(noteFile.pageCount);
+                if (notebook == null) {
+                    notebook = documentInfoDao.queryById(noteFile.notebookId);
                 }
-                com.minobex.android.dotnote.model.Page page = documentPageDao.queryByDocumentAndAddress(document.id, target.sortKey);
-                pageAddresses.add(target.sortKey);
-                pageNumbers.add(page.height);
-                thumbnail = documentImageDao.queryByDocumentAndAddress(document, target.sortKey);
+                DocumentPage page = documentPageDao.queryByDocumentAndAddress(notebook.id, target.pageAddress64);
+                pageAddresses.add(target.pageAddress64);
+                pageNumbers.add(page.displayNumber);
+                image = documentImageDao.queryByDocumentAndAddress(notebook, target.pageAddress64);
             }
-            if (target.isAnnotated() && (thumbnail == null)) {
+            if (target.isAnnotated() && (image == null)) {
                 throw new Exception(context.getString(R.string.MSG_ANNOTATE_ERROR_02));
             }
-            thumbnails.add(thumbnail);
+            images.add(image);
         }
 
-        if ((note == null) || (document == null)) {
+        if ((pen == null) || (notebook == null)) {
             throw new Exception("ERROR : 원본 정보 없음");
         }
         PenDocument dotDoc = new PenDocument();
         ArrayList<Integer> outputNumbers = new ArrayList<Integer>(); //페이지번호
 
-        // Annotated pages are given new addresses from this base plus page.width; testAddrs maps
-        // each old address to its new one so audio can follow.
+        // Annotated pages are given new addresses from this base plus page.pageNumber; newAddresses
+        // maps each old address to its new one so audio can follow.
         long maxDocAddress = 1688854138470404L;
         for (int i = 0; i < inputs.size(); ++i) {
             throwIfStopped();
-            PageThumbnail2 target = inputs.get(i);
+            PageData target = inputs.get(i);
             currentDocument = new DocumentLoader();
             currentDocument.load(target.filePath);
             currentDocument.setVirtualPage(pageNumbers.get(i));
             currentDocument.setRegDate(DateTimeUtils.formatWithPattern("yyyy.MM.dd HH:mm:ss"));
 
             if (noteFile.isAnnotated()) {
-                AnnotatePageData data = annotatePageDataDao.findByPageData(target.noteId);
-                if (data == null) {
+                AnnotatePageData origin = annotatePageDataDao.findByPageData(target.id);
+                if (origin == null) {
                     throw new Exception("ERROR : 첨삭 원본 정보 없음");
                 }
-                currentDocument.setOriginPageAddress(data.pageAddress64);
+                currentDocument.setOriginPageAddress(origin.pageAddress64);
 
-                if (document != null) {
-                    currentDocument.setDocumentName(document.getName());
+                if (notebook != null) {
+                    currentDocument.setDocumentName(notebook.getName());
                 }
-                PageThumbnail thumbnail = thumbnails.get(i);
-                if (thumbnail == null) {
+                DocumentImage image = images.get(i);
+                if (image == null) {
                     throw new Exception("ERROR : 첨삭 이미지 정보 없음");
                 }
 
-                com.minobex.android.dotnote.model.Page page = documentPageDao.queryByDocumentAndAddress(documentByAddress.id, target.sortKey);
-                testAddrs.put(currentDocument.getPageAddress(), 1688854138470404L + page.width);
-                currentDocument.setPageAddress(1688854138470404L + page.width);
-                currentDocument.setTag(thumbnail.path);
+                DocumentPage page = documentPageDao.queryByDocumentAndAddress(notebookByAddress.id, target.pageAddress64);
+                newAddresses.put(currentDocument.getPageAddress(), 1688854138470404L + page.pageNumber);
+                currentDocument.setPageAddress(1688854138470404L + page.pageNumber);
+                currentDocument.setTag(image.path);
                 currentDocument.setBackground(currentDocument.getPageAddressText() + ".png");
                 maxDocAddress = Math.max(maxDocAddress, currentDocument.getPageAddress());
-                outputNumbers.add(page.height);
+                outputNumbers.add(page.displayNumber);
             } else {
                 outputNumbers.add(pageNumbers.get(i));
             }
@@ -265,40 +266,40 @@ public class ExportTask extends StoppableThread {
 
         if (records != null && records.size() > 0)
         {
-            for (Annotation data : records)
+            for (PageAudio audio : records)
             {
                 throwIfStopped();
                 //첨삭한 Dnt파일안 페이지에 해당한 오디오
                 if (noteFile.isAnnotated())
                 {
-                    // A record whose address was never remapped gets null from testAddrs, and
+                    // A record whose address was never remapped gets null from newAddresses, and
                     // unboxing it throws.
-                    dotDoc.addAudioRecord(new AudioInfo(data.audioId, data.audioFilePath, data.subId, testAddrs.get(data.address64), data.audioStartTime, data.pageStartTime, data.pageEndTime, (int) data.playTime, !data.brokenLink));
+                    dotDoc.addAudioRecord(new AudioInfo(audio.audioId, audio.audioFilePath, audio.subId, newAddresses.get(audio.address64), audio.audioStartTime, audio.pageStartTime, audio.pageEndTime, (int) audio.playTime, !audio.brokenLink));
                 }
                 else
                 {
-                    dotDoc.addAudioRecord(new AudioInfo(data.audioId, data.audioFilePath, data.subId, data.address64, data.audioStartTime, data.pageStartTime, data.pageEndTime, (int) data.playTime, !data.brokenLink));
+                    dotDoc.addAudioRecord(new AudioInfo(audio.audioId, audio.audioFilePath, audio.subId, audio.address64, audio.audioStartTime, audio.pageStartTime, audio.pageEndTime, (int) audio.playTime, !audio.brokenLink));
                 }
             }
         }
 
         DocumentInfo dotDocInfo = new DocumentInfo();
-        dotDocInfo.setLayout(document.pageCount, document.templateId, document.colorMode, document.layout);
+        dotDocInfo.setLayout(notebook.pageWidth, notebook.pageHeight, notebook.printMarginX, notebook.printMarginY);
 
         if (noteFile.isAnnotated())	//첨삭
         {
-            dotDocInfo.setIdentity(DateTimeUtils.randomUuid(), document.title, "correct");
-            // The end address keeps the original span: base - startTime + endTime.
-            dotDocInfo.setAddresses(1688854138470404L, 1688854138470404L - document.startTime + document.endTime, 1688854138470404L, document.versionMajor + 1, document.versionMinor + 1);
+            dotDocInfo.setIdentity(DateTimeUtils.randomUuid(), notebook.title, "correct");
+            // The end address keeps the original span: base - startAddress64 + stopAddress64.
+            dotDocInfo.setAddresses(1688854138470404L, 1688854138470404L - notebook.startAddress64 + notebook.stopAddress64, 1688854138470404L, notebook.startOffset + 1, notebook.stopOffset + 1);
             dotDoc.setPenSerial("AAA-AAA-AAC-AC");
             dotDoc.setPenName("Mouse Pen");
         }
         else
         {
-            dotDocInfo.setIdentity(document.filePath, document.title, document.appName);
-            dotDocInfo.setAddresses(document.startTime, document.endTime, new PagePosition(document.author).getBits(), document.versionMajor + 1, document.versionMinor + 1);
-            dotDoc.setPenSerial(note.dateName);
-            dotDoc.setPenName(note.getDisplayName());
+            dotDocInfo.setIdentity(notebook.fileGuid, notebook.title, notebook.type);
+            dotDocInfo.setAddresses(notebook.startAddress64, notebook.stopAddress64, new PagePosition(notebook.licenseAddress).getBits(), notebook.startOffset + 1, notebook.stopOffset + 1);
+            dotDoc.setPenSerial(pen.serial);
+            dotDoc.setPenName(pen.getDisplayName());
         }
 
         dotDoc.addDocumentInfo(dotDocInfo);
@@ -307,7 +308,7 @@ public class ExportTask extends StoppableThread {
         dntDocument = new Dnt();
         dntDocument.addStroke(dotDoc);
 
-        String outputPath = getGrossFileName(noteFile, outputNumbers);
+        String outputPath = getUniqueFilePath(noteFile, outputNumbers);
         // A failed save throws so run() reports onFailed rather than a partial result.
         if (dntDocument.save(outputPath) == false)
         {
@@ -332,36 +333,36 @@ public class ExportTask extends StoppableThread {
         ArrayList<File> fileList = new ArrayList<File>();
         NoteFile noteFile = null;
 
-        for (PageThumbnail2 thumbnail : inputs) {
+        for (PageData pageData : inputs) {
             throwIfStopped();
 
             if (noteFile == null) {
-                noteFile = documentDataDao.queryById(thumbnail.dbId);
+                noteFile = documentDataDao.queryById(pageData.noteFileId);
             }
 
-            com.minobex.android.dotnote.model.Page page = documentPageDao.queryByDocumentAndAddress(noteFile.pageCount, thumbnail.sortKey);
+            DocumentPage page = documentPageDao.queryByDocumentAndAddress(noteFile.notebookId, pageData.pageAddress64);
 
-            String pngExportPath = PageThumbnail2.thumbnailPathFor(noteFile, page);
-            String filePath = thumbnail.filePath;
+            String pngExportPath = PageData.thumbnailPathFor(noteFile, page);
+            String filePath = pageData.filePath;
 
             DocumentLoader document = DocumentLoader.loadFile(filePath);
             throwIfStopped();
 
             //오디오
-            ArrayList<Annotation> records = audioInfoDao.findByPageData(thumbnail.noteId);
+            ArrayList<PageAudio> records = audioInfoDao.findByPageData(pageData.id);
             if (records != null && records.size() > 0)
             {
                 // Existing audio is cleared first so the records below are not added twice.
                 document.reset();
-                for (Annotation ldt : records)
+                for (PageAudio audio : records)
                 {
-                    document.addAudio(new AudioInfo(ldt.audioId, ldt.audioFilePath, ldt.subId, ldt.address64, ldt.audioStartTime, ldt.pageStartTime, ldt.pageEndTime, (int) ldt.playTime, !ldt.brokenLink));
+                    document.addAudio(new AudioInfo(audio.audioId, audio.audioFilePath, audio.subId, audio.address64, audio.audioStartTime, audio.pageStartTime, audio.pageEndTime, (int) audio.playTime, !audio.brokenLink));
                 }
                 document.computeAudioTime();
             }
 
             throwIfStopped();
-            Bitmap bm = thumbnail.renderPage(context, document, 1024, 1450); //A4
+            Bitmap bm = pageData.renderPage(context, document, 1024, 1450); //A4
 
             if (bm != null) {
                 if (BitmapUtils.saveAsPng(bm, pngExportPath)) {

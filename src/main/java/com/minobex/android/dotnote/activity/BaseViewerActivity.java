@@ -22,9 +22,9 @@ import com.minobex.android.dialog.DownloadResultCallback;
 import com.minobex.android.dotnote.AppPaths;
 import com.minobex.android.dotnote.OutputType;
 import com.minobex.android.dotnote.adapter.PageSource;
-import com.minobex.android.dotnote.model.Note;
+import com.minobex.android.dotnote.model.PenInfo;
 import com.minobex.android.dotnote.model.Notebook;
-import com.minobex.android.dotnote.model.PageThumbnail;
+import com.minobex.android.dotnote.model.DocumentImage;
 import com.minobex.android.dotnote.ui.CPlayControlView;
 import com.minobex.android.dotnote.ui.CRecordControlView;
 import com.minobex.android.dotnote.ui.PanelSide;
@@ -71,7 +71,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
     private int currentPage = -1;
     private int targetPage = 0;
     protected Notebook pageInfo;
-    protected PageThumbnail fileInfo;
+    protected DocumentImage fileInfo;
     AnnotationMode viewMode;
     private ImageButton downloadButton;
     /*
@@ -272,7 +272,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
 	    if(null != audioRecorder)
 	        audioRecorder.clearSegments();
 	}
-	protected abstract Note createPageInfo();
+	protected abstract PenInfo createPageInfo();
 
 	protected abstract Notebook createNotebook();
 
@@ -475,19 +475,19 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
         // they map here.
         if(null == this.pageInfo && null != sectionInfo) {
             this.pageInfo = new Notebook();
-            this.pageInfo.pageCount = sectionInfo.getWidth();
-            this.pageInfo.templateId = sectionInfo.getHeight();
-            this.pageInfo.colorMode = sectionInfo.getMarginX();
-            this.pageInfo.layout = sectionInfo.getMarginY();
-            this.pageInfo.filePath = sectionInfo.getVersion();
-            AppLog.logErrorFormat("m_DocumentInfo.File_Guid : %s", this.pageInfo.filePath);
+            this.pageInfo.pageWidth = sectionInfo.getWidth();
+            this.pageInfo.pageHeight = sectionInfo.getHeight();
+            this.pageInfo.printMarginX = sectionInfo.getMarginX();
+            this.pageInfo.printMarginY = sectionInfo.getMarginY();
+            this.pageInfo.fileGuid = sectionInfo.getVersion();
+            AppLog.logErrorFormat("m_DocumentInfo.File_Guid : %s", this.pageInfo.fileGuid);
         }
         // A background file is used as the page thumbnail only when the adapter gave none and the
         // file exists.
         if(null == this.fileInfo && null != documentInfo && !TextUtils.isEmpty(this.documentInfo.getBackground())) {
             File bg = new File(this.documentInfo.getBackground());
             if(bg.exists()) {
-                this.fileInfo = new PageThumbnail();
+                this.fileInfo = new DocumentImage();
                 this.fileInfo.path = bg.getPath();
             }
         }

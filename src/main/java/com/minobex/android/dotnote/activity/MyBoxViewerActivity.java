@@ -21,12 +21,12 @@ import com.minobex.android.dotnote.database.AudioInfoDao;
 import com.minobex.android.dotnote.database.DocumentDataDao;
 import com.minobex.android.dotnote.database.PageDb;
 import com.minobex.android.dotnote.model.AnnotatePageData;
-import com.minobex.android.dotnote.model.Annotation;
-import com.minobex.android.dotnote.model.Note;
+import com.minobex.android.dotnote.model.PageAudio;
+import com.minobex.android.dotnote.model.PenInfo;
 import com.minobex.android.dotnote.model.NoteFile;
 import com.minobex.android.dotnote.model.Notebook;
-import com.minobex.android.dotnote.model.PageThumbnail;
-import com.minobex.android.dotnote.model.PageThumbnail2;
+import com.minobex.android.dotnote.model.DocumentImage;
+import com.minobex.android.dotnote.model.PageData;
 import com.minobex.android.dotnote.model.PageType;
 import com.minobex.android.dotnote.ui.PanelSide;
 import com.minobex.document.PenDocument;
@@ -103,11 +103,11 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 	@Override
 	protected final PenDocument createDocument() {
 		PenDocument document = null;
-		PageThumbnail2 pageHandle = pageAdapter2
+		PageData pageHandle = pageAdapter2
 				.getDocumentItem(getCurrentPage());
 		AudioInfoDao audioInfoDao = new AudioInfoDao(getApplicationContext());
-		ArrayList<Annotation> audioRecords = audioInfoDao
-				.findByPageData(pageHandle.noteId);
+		ArrayList<PageAudio> audioRecords = audioInfoDao
+				.findByPageData(pageHandle.id);
 
 		document = new com.minobex.document.PenDocument();
 
@@ -119,20 +119,20 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			if (pageIdxList != null && pageIdxList.size() > 0) {
 				PageDb pageDb = new PageDb(getApplicationContext());
 				for (Integer pageIdx : pageIdxList) {
-					PageThumbnail2 pageThumbnail = pageDb
+					PageData pageThumbnail = pageDb
 							.findPageByIdx(pageIdx);
 
 					if (pageThumbnail != null) {
 						// Page indexes with no stored page are skipped rather than failing the
 						// whole document.
-						document.addPenFile(pageThumbnail.sortKey,
+						document.addPenFile(pageThumbnail.pageAddress64,
 								pageThumbnail.filePath);
 					}
 				}
 			}
 
 			// 오디오 레코드 추가
-			for (Annotation annotation : audioRecords) {
+			for (PageAudio annotation : audioRecords) {
 				AudioInfo audioInfo = new AudioInfo(annotation.audioId,
 						annotation.audioFilePath, annotation.subId, annotation.address64,
 						annotation.audioStartTime, annotation.pageStartTime, annotation.pageEndTime,
@@ -143,7 +143,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			document.loadPendingPages();
 		} else {
 			// 현재 페이지의 펜 파일만 추가
-			document.addPenFile(pageHandle.sortKey,
+			document.addPenFile(pageHandle.pageAddress64,
 					pageHandle.filePath);
 			document.loadPendingPages();
 		}
@@ -157,7 +157,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 	}
 
 	@Override
-	protected final Note createPageInfo() {
+	protected final PenInfo createPageInfo() {
 		return documentData;
 	}
 
@@ -183,9 +183,9 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 	DocumentPageSource pageAdapter2 = null;
 
-	PageThumbnail2 currentPage2 = null;
+	PageData currentPage2 = null;
 
-	ArrayList<PageThumbnail2> pageList = null;
+	ArrayList<PageData> pageList = null;
 
 	int pageSize = 10;
 
@@ -194,7 +194,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 		return document2;
 	}
 
-	Note documentData = null;
+	PenInfo documentData = null;
 
 	AnnotateListener viewListener2 = new ViewerPenListener(this);
 
@@ -212,8 +212,8 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			showProgress(getString(R.string.MSG_WAITING));
 			Page documentInfo = getCurrentDocumentInfo();
 			// 어노테이션 저장하기 위해 홀드.
-			ArrayList<com.minobex.android.dotnote.model.Annotation> records = stopAudioAndGetRecords();
-			PageThumbnail2 handle = currentPage2;
+			ArrayList<com.minobex.android.dotnote.model.PageAudio> records = stopAudioAndGetRecords();
+			PageData handle = currentPage2;
 			pageLoader = new SaveNoteTask(getApplicationContext(), handle,
 					documentInfo, targets, records);
 			pageLoader.setListener(new ViewerSaveResultListener(this));
@@ -232,7 +232,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 	 * view gives 2.0. Throws if document2 is null.
 	 */
 	static float getPageScale(MyBoxViewerActivity activity) {
-		return (float) activity.document2.pageCount / activity.getScreenWidth();
+		return (float) activity.document2.pageWidth / activity.getScreenWidth();
 	}
 
 	static void clearBusy(MyBoxViewerActivity activity) {
@@ -269,7 +269,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			// 어노테이션 중이 아니면 시작하고, 중이면 종료함.
 			if (!isAnnotating()) {
 				startAnnotating(getStrokeViewTop(), viewListener2);
-				storage.setPageDataIdx(currentPage2.noteId);
+				storage.setPageDataIdx(currentPage2.id);
 				annotateButton.setVisibility(View.GONE);
 				setViewMode(AnnotationMode.Annotate);
 			} else {
@@ -397,28 +397,28 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 	@Override
 	public final void onDownloaded(Notebook document,
-			PageThumbnail pageInfo, boolean isChanged) {
+			DocumentImage pageInfo, boolean isChanged) {
 		// Three outcomes: a temporary page that was downloaded is converted or re-read and the
 		// session switches to its note file; a changed notebook shows a notice; otherwise only the
 		// current page is refreshed.
 		if ((currentPage2 != null)
 				&& (PageType.Temporary == currentPage2.type)) { // 임시 페이지 보는 중임.
-			PageThumbnail2 ph2 = null;
+			PageData ph2 = null;
 
 			if (Notebook.isDotMaker(document)) {
 				ph2 = sessionManager.savePage(documentData, document,
 						getCurrentItemId());
 			} else {
-				ph2 = sessionManager.getPageById(currentPage2.noteId);
+				ph2 = sessionManager.getPageById(currentPage2.id);
 			}
 
 			// 노트를 관리하기 위해 노트 컨테이너를 얻어옴.(노트파일)
 			NoteFile noteFile = sessionManager
-					.getAnnotationById(ph2.dbId);
+					.getNoteFileById(ph2.noteFileId);
 			storage.setViewModeFor(noteFile);
 
 			storage.setDocumentDataIdx(noteFile.id);
-			storage.setPageDataIdx(ph2.noteId);
+			storage.setPageDataIdx(ph2.id);
 			dispatchEmptyMessage(24);
 		} else if ((document2 != null) && (isChanged)) {
 			Context context = getApplicationContext();
@@ -430,7 +430,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			if (currentPage2 != null) {
 				// 현재 페이지 정보 업데이트. 페이지 핸들로 페이지 정보를 읽어와서 해당 뷰를 업데이트함.
 				PageDb pageDb = new PageDb(this);
-				pageDb.moveToDocument(currentPage2.noteId, book);
+				pageDb.moveToDocument(currentPage2.id, book);
 
 				// 해당 뷰 데이터 업데이트.
 				if (pageInfo != null) {
@@ -461,13 +461,13 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			showPageLabel(pageAdapter2.getPageLabel(pageIndex));
 		}
 
-		if (pageAdapter2.hasPageList(pageIndex)) {
-			currentPage2 = (PageThumbnail2) pageAdapter2.getItemObject(pageIndex);
+		if (pageAdapter2.hasStrokeList(pageIndex)) {
+			currentPage2 = (PageData) pageAdapter2.getItemObject(pageIndex);
 			sendEmptyMessage(5);
 			busy = false;
 		} else { // 펜 파일을 불러온 뒤 콜백에서 처리함.
 			beginBusy(true);
-			currentPage2 = (PageThumbnail2) pageAdapter2.getItemObject(pageIndex);
+			currentPage2 = (PageData) pageAdapter2.getItemObject(pageIndex);
 			sessionManager.loadPageAsync(currentPage2.filePath,
 					new MyBoxViewerPageLoadCallback(this, pageIndex));
 		}
@@ -632,12 +632,12 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 					ret = pageList.size() != pages.size();
 					for (int i = 0; !ret && i < pageList.size(); i++) {
-						PageThumbnail2 orginal = (PageThumbnail2) pageList
+						PageData orginal = (PageData) pageList
 								.get(i);
-						PageThumbnail2 changed = (PageThumbnail2) pages
+						PageData changed = (PageData) pages
 								.get(i);
 
-						if (orginal.noteId != changed.noteId) {
+						if (orginal.id != changed.id) {
 							ret = true;
 							break;
 						}
@@ -699,7 +699,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 		try {
 			startTime = getCurrentItemId();
 
-			PageThumbnail2 pageData = (PageThumbnail2) pageAdapter2.getItemObject(getCurrentPage());
+			PageData pageData = (PageData) pageAdapter2.getItemObject(getCurrentPage());
 
 			if (pageData == null) {
 				throw new Exception("pageData is not exists");
@@ -708,7 +708,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			ArrayList<String> pageInfoList = new ArrayList<String>();
 
 			if(pageData.isAnnotated()) {
-				AnnotatePageData pageInfo = sessionManager.getBookmark(pageData.noteId);
+				AnnotatePageData pageInfo = sessionManager.getAnnotatePageData(pageData.id);
 				if(pageInfo == null) {
 					return;
 				}
@@ -728,21 +728,21 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 						documentData == null ? "" : documentData.getDisplayName(), 
 						DateTimeUtils.formatDefault(pageData.modifiedDate == null ? pageData.createdDate : pageData.modifiedDate)));
 			
-				com.minobex.android.dotnote.model.Page page = null;
+				com.minobex.android.dotnote.model.DocumentPage page = null;
 				// The notebook page is looked up only for a positive item id; otherwise page
 				// number 0 is shown.
 				if (document2 != null && getCurrentItemId() > 0) {
-					page = document2.getPage(pageData.sortKey);
+					page = document2.getPage(pageData.pageAddress64);
 				}
 	
 				if (document2 == null) {
 					pageInfoList.add(String.format("%s : %s", getString(R.string.MSG_PAGE_INFO_TITLE_02), getString(R.string.MSG_PAGE_INFO_ERROR_02)));
 				} else {
-					pageInfoList.add(String.format("%s : %s [p%d]", getString(R.string.MSG_PAGE_INFO_TITLE_02), document2.getName(), page == null ? 0 : page.height));
+					pageInfoList.add(String.format("%s : %s [p%d]", getString(R.string.MSG_PAGE_INFO_TITLE_02), document2.getName(), page == null ? 0 : page.displayNumber));
 				}
 			}
 	
-			ArrayList<Annotation> annotations = sessionManager.getBackupLayers(pageData.noteId);
+			ArrayList<PageAudio> annotations = sessionManager.getPageAudios(pageData.id);
 			if (annotations != null && annotations.size() > 0) {
 				long duration = 0;
 				Vector<String> names = new Vector<String>();
@@ -753,7 +753,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 				// recording are not added twice. The date shown is the last annotation's recorded
 				// date.
 				for (int i = 0; i < annotations.size(); i++) {
-					Annotation annotateInfo = annotations.get(i);
+					PageAudio annotateInfo = annotations.get(i);
 					if(!names.contains(annotateInfo.audioFilePath)) {
 						duration += annotateInfo.playTime;
 						names.add(annotateInfo.audioFilePath);

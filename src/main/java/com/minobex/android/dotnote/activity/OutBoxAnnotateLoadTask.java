@@ -34,7 +34,7 @@ final class OutBoxAnnotateLoadTask implements Runnable
 			this.activity.document = new Dnt();
 			// join() blocks this worker until the document load ends, so strokesAt sees the loaded
 			// data.
-			this.activity.sessionManager.loadDnt(this.activity.document, this.activity.note.thumbPath, AppPaths.cacheDir).join();
+			this.activity.sessionManager.loadDnt(this.activity.document, this.activity.note.filePath, AppPaths.cacheDir).join();
 			long startTime = this.activity.storage.getOutBoxAnnotateAddress64();
 			ArrayList<PenDocument> list = this.activity.document.strokesAt(startTime);
 			PenDocument obj;
@@ -53,11 +53,11 @@ final class OutBoxAnnotateLoadTask implements Runnable
 					// Notebook has no column for its section and book levels.
 					PagePosition start = new PagePosition(obj.getStartAddress());
 					this.activity.documentInfo = new Notebook();
-					this.activity.documentInfo.appName = "android_annotate_document";
+					this.activity.documentInfo.type = "android_annotate_document";
 					this.activity.documentInfo.title = obj.getDocumentName();
 					this.activity.documentInfo.fileName = obj.getDocumentName();
-					this.activity.documentInfo.ownerId = start.getLevel(2);
-					this.activity.documentInfo.versionMajor = start.getLevel(4);
+					this.activity.documentInfo.contentId = start.getLevel(2);
+					this.activity.documentInfo.startOffset = start.getLevel(4);
 				}
 			
 				for (int j = 0; j < obj.getPageCount(); j++) {

@@ -13,10 +13,10 @@ import com.minobex.android.dotnote.PreferenceStore;
 import com.minobex.android.dotnote.OutputType;
 import com.minobex.android.dotnote.adapter.DocumentAdapter;
 import com.minobex.android.dotnote.database.OutboxDb;
-import com.minobex.android.dotnote.model.Note;
+import com.minobex.android.dotnote.model.PenInfo;
 import com.minobex.android.dotnote.model.Notebook;
 import com.minobex.android.dotnote.model.OutBoxThumbnail;
-import com.minobex.android.dotnote.model.PageThumbnail;
+import com.minobex.android.dotnote.model.DocumentImage;
 import com.minobex.android.dotnote.ui.ThumbnailRenderer;
 import com.minobex.document.Dnt;
 import com.minobex.document.PenDocument;
@@ -102,19 +102,19 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
                     // Assumes the file holds at least one page. An empty page list throws here.
                     Page page = (Page) activity.pages.get(0);
                     Notebook notebook = activity.sessionManager.getDocumentByTime(page.getPageAddress());
-                    PageThumbnail thumbnail = activity.sessionManager.findLayer(notebook, page.getPageAddress());
+                    DocumentImage thumbnail = activity.sessionManager.findLayer(notebook, page.getPageAddress());
                     // Fall back to the paper data stored in the file when the notebook is unknown.
                     if (notebook == null && document != null) {
                         notebook = new Notebook();
-                        notebook.pageCount = document.getWidth();
-                        notebook.templateId = document.getHeight();
-                        notebook.colorMode = document.getMarginX();
-                        notebook.layout = document.getMarginY();
+                        notebook.pageWidth = document.getWidth();
+                        notebook.pageHeight = document.getHeight();
+                        notebook.printMarginX = document.getMarginX();
+                        notebook.printMarginY = document.getMarginY();
                     }
                     if (thumbnail == null && page != null && !TextUtils.isEmpty(page.getBackground())) {
                         File imageFile = new File(page.getBackground());
                         if (imageFile.exists()) {
-                            thumbnail = new PageThumbnail();
+                            thumbnail = new DocumentImage();
                             thumbnail.path = imageFile.getPath();
                         }
                     }
@@ -183,7 +183,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
     }
 
     @Override
-    protected final Note createPageInfo() {
+    protected final PenInfo createPageInfo() {
         return null;
     }
 
@@ -213,7 +213,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
 
         if (hasDocumentInfo()) {
             page = createDocumentInfo();
-            Note note = sessionManager.getPenInfoBySerial(page.getPenSerial());
+            PenInfo note = sessionManager.getPenInfoBySerial(page.getPenSerial());
             if (note != null) {
                 displayName = note.getDisplayName();
             } else {
@@ -356,8 +356,8 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
                 // The thumbnail file is removed only when the database row was deleted. The screen
                 // closes either way.
                 if (note != null)
-                    if (new OutboxDb(this).deleteByIdx(note.fileIndex))
-                        new File(note.thumbPath).delete();
+                    if (new OutboxDb(this).deleteByIdx(note.id))
+                        new File(note.filePath).delete();
                 finish();
                 break;
             default:
@@ -366,7 +366,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
     }
 
     @Override
-    public final void onDownloaded(Notebook notebook, PageThumbnail resultPage, boolean success) {
+    public final void onDownloaded(Notebook notebook, DocumentImage resultPage, boolean success) {
         Page page = getCurrentDocumentInfo();
         if (page == null || resultPage == null)
             return;
@@ -374,7 +374,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
         // Only the first page touches the outbox record. Every download also touches the record by
         // page address.
         if (getCurrentPage() == 0)
-            new OutboxDb(getApplicationContext()).touchByIdx(note.fileIndex);
+            new OutboxDb(getApplicationContext()).touchByIdx(note.id);
 
         dbHelper.touchByPageAddress(page.getPageAddress());
         pageAdapter3.setPageHandle(getCurrentPage(), resultPage);
@@ -409,17 +409,17 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
 
             // The first visit to a .dnt entry parses it asynchronously. Later visits, or a busy
             // adapter, only load the current page.
-            if (note.thumbPath.endsWith(".dnt") && pageAdapter3.isDataLoaded() == false) {
+            if (note.filePath.endsWith(".dnt") && pageAdapter3.isDataLoaded() == false) {
                 beginBusy(true);
 
                 dnt = new Dnt();
                 sessionManager.loadDnt(
                         dnt
-                        , note.thumbPath
+                        , note.filePath
                         , AppPaths.cacheDir
                         , new OutBoxViewerCallback(this)
                 );
-            } else if (note.thumbPath.endsWith(".dnt") || pageAdapter3.isBusy()) {
+            } else if (note.filePath.endsWith(".dnt") || pageAdapter3.isBusy()) {
                 // A missing page becomes an exception, which the outer catch shows as a toast
                 // before closing the screen.
                 boolean success = pageAdapter3.loadDocument(getCurrentPage());

@@ -10,12 +10,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.minobex.android.R;
-import com.minobex.android.dotnote.model.Message2;
+import com.minobex.android.dotnote.model.BoardMessage;
 
 import java.util.ArrayList;
 
 /**
- * Lists board messages, each row expanding to show its summary when its checked flag is set.
+ * Lists board messages, each row expanding to show its content when its checked flag is set.
  */
 public final class BoardListAdapter extends BaseAdapter
 {
@@ -42,7 +42,7 @@ public final class BoardListAdapter extends BaseAdapter
 	 */
 	public BoardListAdapter(Context context, ArrayList boards)
 	{
-		inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		BoardListAdapter.context = context;
 		this.boards = boards;
@@ -70,32 +70,31 @@ public final class BoardListAdapter extends BaseAdapter
 
 	public final View getView(int position, View convertView, ViewGroup parent)
 	{
-		Message2 message = (Message2)getItem(position);
+		BoardMessage message = (BoardMessage)getItem(position);
 
-		View convertView2 = convertView;
 		BoardRowHolder holder = null;
 
-		if (convertView2 != null) {
-			holder = (BoardRowHolder)convertView2.getTag();
+		if (convertView != null) {
+			holder = (BoardRowHolder)convertView.getTag();
 		}
-		if (convertView2 == null) {
-			convertView2 = inflater.inflate(R.layout.dotnote_board_row, null);
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.dotnote_board_row, null);
 
 			holder = new BoardRowHolder(this);
-			holder.titleView = ((TextView)convertView2.findViewById(R.id.row_board_title));
-			holder.rowView = ((View)convertView2.findViewById(R.id.row_board_content));
-			holder.contentView = ((TextView)convertView2.findViewById(R.id.row_board_content_text));
-			holder.expandButton = ((ImageView)convertView2.findViewById(R.id.row_board_btn_expand));
+			holder.titleView = ((TextView)convertView.findViewById(R.id.row_board_title));
+			holder.rowView = (convertView.findViewById(R.id.row_board_content));
+			holder.contentView = ((TextView)convertView.findViewById(R.id.row_board_content_text));
+			holder.expandButton = ((ImageView)convertView.findViewById(R.id.row_board_btn_expand));
 
-			convertView2.setTag(holder);
+			convertView.setTag(holder);
 		}
 		holder.titleView.setText(message.title);
-		holder.contentView.setText(Html.fromHtml(message.summary));
+		holder.contentView.setText(Html.fromHtml(message.content));
 		// Collapsed rows hide their content entirely, and the expand button is enabled only while
 		// expanded.
 		holder.rowView.setVisibility(checked[position] ? View.VISIBLE : View.GONE);
 		holder.expandButton.setEnabled(checked[position]);
 		
-		return convertView2;
+		return convertView;
 	}
 }

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.util.SparseArray;
 
 import com.minobex.android.dotnote.database.DocumentImageDao;
+import com.minobex.android.dotnote.model.DocumentImage;
+import com.minobex.android.dotnote.model.DocumentPage;
 import com.minobex.android.dotnote.model.Notebook;
-import com.minobex.android.dotnote.model.PageThumbnail;
-import com.minobex.android.dotnote.model.PageThumbnail2;
+import com.minobex.android.dotnote.model.PageData;
 import com.minobex.android.dotnote.model.PageType;
 import com.minobex.document.PenDocument;
 import com.minobex.document.DocumentLoader;
@@ -28,7 +29,7 @@ public final class DocumentPageSource extends PageSource
 
 	private SparseArray idCache = null;
 
-	private DocumentImageDao loader = null;
+	private DocumentImageDao imageDao = null;
 
 	
 	public DocumentPageSource(Context context, Notebook noteBook, ArrayList documentItems)
@@ -37,7 +38,7 @@ public final class DocumentPageSource extends PageSource
 
 		this.noteBook = noteBook;
 		this.documents = documentItems;
-		this.loader = new DocumentImageDao(context);
+		this.imageDao = new DocumentImageDao(context);
 	}
 
 	public final int getPageCount()
@@ -46,12 +47,12 @@ public final class DocumentPageSource extends PageSource
 	}
 
 	/**
-	 * Looks up the stored thumbnail by the item's sortKey; out-of-range positions give null.
+	 * Looks up the stored thumbnail by the item's pageAddress64; out-of-range positions give null.
 	 */
-	public final PageThumbnail createPageHandle(Notebook noteBook, int position)
+	public final DocumentImage createPageHandle(Notebook noteBook, int position)
 	{
-		PageThumbnail2 documentItem = getDocumentItem(position);
-		return documentItem == null ? null : this.loader.queryByDocumentAndAddress(noteBook, documentItem.sortKey);
+		PageData documentItem = getDocumentItem(position);
+		return documentItem == null ? null : this.imageDao.queryByDocumentAndAddress(noteBook, documentItem.pageAddress64);
 	}
 
 	public final String getPageLabel(int position)
@@ -63,10 +64,10 @@ public final class DocumentPageSource extends PageSource
 			sLabel = String.format("[%d/%d]", position + 1, getPageCount());
 		}
 		else if (getPageCount() - 1 >= position) {
-			com.minobex.android.dotnote.model.Page page = this.noteBook.getPage(getPageId(position));
+			DocumentPage page = this.noteBook.getPage(getPageId(position));
 			if (page != null) {
-				// Label uses the notebook page's height field, as "[P%d]".
-				sLabel = String.format("[P%d]", page.height);
+				// Label uses the notebook page's displayNumber field, as "[P%d]".
+				sLabel = String.format("[P%d]", page.displayNumber);
 			}
 		}
 
@@ -107,7 +108,7 @@ public final class DocumentPageSource extends PageSource
 			this.idCache.clear();
 		}
 		this.idCache = null;
-		this.loader = null;
+		this.imageDao = null;
 
 		super.release();
 	}
@@ -127,13 +128,13 @@ public final class DocumentPageSource extends PageSource
 			document = (Page)this.documentCache.get(position);
 		}
 		else {
-			PageThumbnail2 documentItem = (PageThumbnail2)getItemObject(position);
+			PageData documentItem = (PageData)getItemObject(position);
 
 			if (documentItem == null) {
 				document = null;
 			} else {
-				File imageFile = new File(documentItem.filePath);
-				if (imageFile.canRead()) {
+				File pageFile = new File(documentItem.filePath);
+				if (pageFile.canRead()) {
 					DocumentLoader docViewer = new DocumentLoader();
 					if (docViewer.load(documentItem.filePath)) {
 						this.documentCache.put(position, docViewer);
@@ -151,7 +152,7 @@ public final class DocumentPageSource extends PageSource
 	}
 
 	/**
-	 * Caches the sortKey per position; throws when the item is null, unlike getDocumentItem.
+	 * Caches the pageAddress64 per position; throws when the item is null, unlike getDocumentItem.
 	 */
 	public final long getPageId(int position)
 	{
@@ -163,9 +164,9 @@ public final class DocumentPageSource extends PageSource
 		if (this.idCache.indexOfKey(position) >= 0) {
 			id = ((Long)this.idCache.get(position)).longValue();
 		} else {
-			PageThumbnail2 documentItem = (PageThumbnail2)getItemObject(position);
-			this.idCache.put(position, Long.valueOf(documentItem.sortKey));
-			id = documentItem.sortKey;
+			PageData documentItem = (PageData)getItemObject(position);
+			this.idCache.put(position, Long.valueOf(documentItem.pageAddress64));
+			id = documentItem.pageAddress64;
 		}
 		return id;
 	}
@@ -178,9 +179,9 @@ public final class DocumentPageSource extends PageSource
 		return this.documents == null ? null : this.documents.get(position);
 	}
 	
-	public final PageThumbnail2 getDocumentItem(int position)
+	public final PageData getDocumentItem(int position)
 	{
-		return (this.documents != null) && (this.documents.size() > position) ? (PageThumbnail2)this.documents.get(position) : null;
+		return (this.documents != null) && (this.documents.size() > position) ? (PageData)this.documents.get(position) : null;
 	}
 	
 	public final boolean hasItem(int position)
@@ -193,6 +194,6 @@ public final class DocumentPageSource extends PageSource
 	 */
 	public final boolean isTemporary(int position)
 	{
-		return ((PageThumbnail2)getItemObject(position)).type == PageType.Temporary;
+		return ((PageData)getItemObject(position)).type == PageType.Temporary;
 	}
 }

@@ -35,10 +35,10 @@ public final class PageGridAdapter extends BaseAdapter
 
 	public ImageLoader thumbnailLoader = null;
 
-	public PageGridAdapter(Context context, ArrayList pageList, OnImageLoadedListener pImageListener)
+	public PageGridAdapter(Context context, ArrayList pageList, OnImageLoadedListener imageListener)
 	{
-		this.inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
-		this.thumbnailLoader = new ImageLoader(context, pImageListener);
+		this.inflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+		this.thumbnailLoader = new ImageLoader(context, imageListener);
 		this.pages = pageList;
 	}
 
@@ -66,14 +66,14 @@ public final class PageGridAdapter extends BaseAdapter
 		this.thumbnailLoader = null;
 	}
 
-	public final void toggleSelection(View pView, int position)
+	public final void toggleSelection(View view, int position)
 	{
 		if (this.selectedPositions == null) {
 			this.selectedPositions = new ArrayList();
 		}
 		boolean checked = false;
 
-		PageGridHolder holder = (PageGridHolder)pView.getTag();
+		PageGridHolder holder = (PageGridHolder)view.getTag();
 		if ((holder != null) && (holder.checkView != null)) {
 			// Boxed lookups keep remove from treating position as an index.
 			if (this.selectedPositions.contains(Integer.valueOf(position))) {
@@ -120,22 +120,20 @@ public final class PageGridAdapter extends BaseAdapter
 	{
 		NoteThumbnail pageHandle = getPage(position);
 
-		View convertView2 = convertView;
-
 		PageGridHolder holder = null;
 
-		if (convertView2 == null) {
+		if (convertView == null) {
 			holder = new PageGridHolder();
 
-			convertView2 = this.inflater.inflate(R.layout.mybox_view_document_item, null);
+			convertView = this.inflater.inflate(R.layout.mybox_view_document_item, null);
 
-			holder.thumbView = ((ImageView)convertView2.findViewById(R.id.mybox_view_grid_item_image));
-			holder.checkView = ((CheckableImageView)convertView2.findViewById(R.id.mybox_row_item_chk));
+			holder.thumbView = ((ImageView)convertView.findViewById(R.id.mybox_view_grid_item_image));
+			holder.checkView = ((CheckableImageView)convertView.findViewById(R.id.mybox_row_item_chk));
 
-			convertView2.setTag(holder);
+			convertView.setTag(holder);
 		}
 		else {
-			holder = (PageGridHolder)convertView2.getTag();
+			holder = (PageGridHolder)convertView.getTag();
 		}
 
 		if (this.selectionMode) {
@@ -148,6 +146,6 @@ public final class PageGridAdapter extends BaseAdapter
 		// After release this throws, because the loader is null.
 		this.thumbnailLoader.displayImage(position, holder.thumbView, pageHandle, this.thumbnailsEnabled);
 
-		return convertView2;
+		return convertView;
 	}
 }

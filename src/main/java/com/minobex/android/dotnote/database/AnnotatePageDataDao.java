@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import com.minobex.android.dao.BaseDao;
 import com.minobex.android.dao.Row;
 import com.minobex.android.dotnote.model.AnnotatePageData;
-import com.minobex.android.dotnote.model.Note;
 import com.minobex.android.dotnote.model.Notebook;
-import com.minobex.android.dotnote.model.PageThumbnail2;
+import com.minobex.android.dotnote.model.PageData;
+import com.minobex.android.dotnote.model.PenInfo;
 import com.minobex.document.ink.PagePosition;
 import com.minobex.util.AppLog;
 import com.minobex.util.DateTimeUtils;
@@ -122,15 +122,15 @@ public final class AnnotatePageDataDao
     }
 
     /**
-     * Returns the new row id, or 0 when anything throws, including a null address64 or thumbnail.
+     * Returns the new row id, or 0 when anything throws, including a null address64 or page.
      */
     public final long insertPageData(
-            Note note,
+            PenInfo pen,
             Notebook notebook,
             Long address64,
             int displayNumber,
             Date receivedDate,
-            PageThumbnail2 thumbnail) {
+            PageData page) {
 
         long ret = 0;
 
@@ -139,15 +139,15 @@ public final class AnnotatePageDataDao
             PagePosition position = new PagePosition(address64.longValue());
 
             ContentValues values = new ContentValues();
-            values.put("Page_Data_Idx", thumbnail.noteId);
+            values.put("Page_Data_Idx", page.id);
             // File_Guid is left unset, and so stored as NULL, when the notebook has no file path.
-            if (!TextUtils.isEmpty(notebook.filePath))
-                values.put("File_Guid", notebook.filePath);
+            if (!TextUtils.isEmpty(notebook.fileGuid))
+                values.put("File_Guid", notebook.fileGuid);
             values.put("Document_Name", notebook.getName());
             values.put("Display_Number", displayNumber);
-            values.put("Pen_Name", note.title);
-            values.put("Pen_Serial", note.dateName);
-            values.put("Pen_Serial64", note.timestamp);
+            values.put("Pen_Name", pen.name);
+            values.put("Pen_Serial", pen.serial);
+            values.put("Pen_Serial64", pen.serial64);
             // Page_Address keeps the text form of the position; Page_Address64 keeps the raw
             // 64-bit value.
             values.put("Page_Address", position.toString());

@@ -34,8 +34,8 @@ public final class DocumentDataDao extends BaseDao {
 	private static NoteFile parseDocument(Cursor cursor) {
 		NoteFile item = new NoteFile();
 		item.id = cursor.getInt(0);
-		item.version = cursor.getInt(1);
-		item.pageCount = cursor.getInt(2);
+		item.penId = cursor.getInt(1);
+		item.notebookId = cursor.getInt(2);
 		item.fileName = cursor.getString(3);
 		item.kind = NoteKind.fromCode(cursor.getInt(4));
 
@@ -72,8 +72,8 @@ public final class DocumentDataDao extends BaseDao {
 
 		try {
 			ContentValues values = new ContentValues();
-			values.put("Pen_Info_Idx", doc.version);
-			values.put("Document_Info_Idx", doc.pageCount);
+			values.put("Pen_Info_Idx", doc.penId);
+			values.put("Document_Info_Idx", doc.notebookId);
 			values.put("Document_Name", doc.fileName);
 			values.put("State", (kind == null) ? NoteKind.Normal.getCode() : kind.getCode());
 			// Create_Date is always the current time; any date already on the NoteFile is not
@@ -131,7 +131,7 @@ public final class DocumentDataDao extends BaseDao {
 		// The where clause and its argument array are built in the same order, so each ? binds to
 		// its own value.
 		String whereStr = TextUtils.join(" AND ", whereArr);
-		String[] whereValueArr = (String[]) whereValues.toArray(new String[whereValues.size()]);
+		String[] whereValueArr = whereValues.toArray(new String[whereValues.size()]);
 
 		return (NoteFile) this.queryOne("document_data", DocumentDataDao.columns, whereStr, whereValueArr);
 	}
@@ -167,7 +167,7 @@ public final class DocumentDataDao extends BaseDao {
 		}
 
 		String whereStr = TextUtils.join(" AND ", whereArr);
-		String[] whereValueArr = (String[]) whereValues.toArray(new String[0]);
+		String[] whereValueArr = whereValues.toArray(new String[0]);
 
 		return this.queryList("document_data", DocumentDataDao.columns, whereStr, whereValueArr, orderBy);
 	}
@@ -189,7 +189,7 @@ public final class DocumentDataDao extends BaseDao {
 		}
 
 		String whereStr = TextUtils.join(" AND ", whereArr);
-		String[] whereValueArr = (String[]) whereValues.toArray(new String[whereValues.size()]);
+		String[] whereValueArr = whereValues.toArray(new String[whereValues.size()]);
 
 		ContentValues values = new ContentValues();
 		values.put("State", kind.getCode());
@@ -221,7 +221,7 @@ public final class DocumentDataDao extends BaseDao {
 		}
 
 		String queryStr = TextUtils.join(" AND ", whereArr);
-		String[] queryArr = (String[]) whereValues.toArray(new String[whereValues.size()]);
+		String[] queryArr = whereValues.toArray(new String[whereValues.size()]);
 
 		boolean result = false;
 

@@ -22,16 +22,16 @@ import java.util.Date;
  */
 public final class NoteThumbnail implements Row, Previewable {
 
-	private int noteId;
+	private int outboxId;
 	private int pageIndex;
 	private Notebook notebook;
-	private Page document;
+	private Page page;
 
-	public NoteThumbnail(final OutBoxThumbnail parentInfo, final Notebook nb, final int pageIndex, final Page page) {
-		this.noteId = parentInfo.fileIndex;
+	public NoteThumbnail(final OutBoxThumbnail outboxFile, final Notebook notebook, final int pageIndex, final Page page) {
+		this.outboxId = outboxFile.id;
 		this.pageIndex = pageIndex;
-		this.notebook = nb;
-		this.document = page;
+		this.notebook = notebook;
+		this.page = page;
 	}
 
 	@Override
@@ -39,23 +39,23 @@ public final class NoteThumbnail implements Row, Previewable {
 		Bitmap preview = null;
 		final DocumentInfoDao docInfoDao = new DocumentInfoDao(context);
 		final DocumentImageDao docImageDao = new DocumentImageDao(context);
-		final DocumentInfo docInfo = document.getSection();
+		final DocumentInfo docInfo = page.getSection();
 		Notebook nb = null;
 		if (docInfo != null) {
 			// The notebook looked up by GUID is used only to find the page image; rendering uses
 			// the notebook passed to the constructor.
 			nb = docInfoDao.queryByGuid(docInfo.getVersion());
 		}
-		PageThumbnail pageThumbnail = null;
+		DocumentImage image = null;
 		if (nb != null) {
-			pageThumbnail = docImageDao.queryByDocumentAndAddress(nb, document.getPageAddress());
+			image = docImageDao.queryByDocumentAndAddress(nb, page.getPageAddress());
 		}
 		final File previewFile = new File(getPreviewPath());
 		if (previewFile.exists()) {
 			final Date previewDate = new Date(previewFile.lastModified());
 			Date thumbnailDate = null;
-			if (pageThumbnail != null) {
-				final File thumbnailFile = new File(pageThumbnail.path);
+			if (image != null) {
+				final File thumbnailFile = new File(image.path);
 				if (thumbnailFile.exists()) {
 					thumbnailDate = new Date(thumbnailFile.lastModified());
 				}
@@ -67,15 +67,15 @@ public final class NoteThumbnail implements Row, Previewable {
 		}
 		// With no stored page image, the page background file stands in if the page names one and
 		// it exists; the renderer may receive null.
-		if (pageThumbnail == null && !TextUtils.isEmpty(document.getBackground())) {
-			final File bgFile = new File(document.getBackground());
+		if (image == null && !TextUtils.isEmpty(page.getBackground())) {
+			final File bgFile = new File(page.getBackground());
 			if (bgFile.exists()) {
-				pageThumbnail = new PageThumbnail();
-				pageThumbnail.path = bgFile.getPath();
+				image = new DocumentImage();
+				image.path = bgFile.getPath();
 			}
 		}
 		final PreferenceStore preferenceStore = PreferenceStore.getInstance(context);
-		preview = ThumbnailRenderer.renderThumbnail(notebook, document, pageThumbnail, preferenceStore.getPenColors(), 110, 110);
+		preview = ThumbnailRenderer.renderThumbnail(notebook, page, image, preferenceStore.getPenColors(), 110, 110);
 		if (preview != null) {
 			BitmapUtils.saveAsPng(preview, getPreviewPath());
 		}
@@ -84,17 +84,17 @@ public final class NoteThumbnail implements Row, Previewable {
 
 	@Override
 	public final String getPreviewPath() {
-		return String.format("%s/%s_%d_%d_%d.png", AppPaths.cacheDir, "OutBoxAnnotatePage", noteId, pageIndex,
-				document.getPageAddress());
+		return String.format("%s/%s_%d_%d_%d.png", AppPaths.cacheDir, "OutBoxAnnotatePage", outboxId, pageIndex,
+				page.getPageAddress());
 	}
 
 	@Override
-	public final boolean isCacheable() {
+	public final boolean needsRender() {
 		return true;
 	}
 
-	public final Page getDocument() {
-		return document;
+	public final Page getPage() {
+		return page;
 	}
 
 }

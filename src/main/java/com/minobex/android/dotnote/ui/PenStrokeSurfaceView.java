@@ -16,7 +16,7 @@ import com.minobex.android.base.BitmapUtils;
 import com.minobex.android.dotnote.AppPaths;
 import com.minobex.android.dotnote.PreferenceStore;
 import com.minobex.android.dotnote.model.Notebook;
-import com.minobex.android.dotnote.model.PageThumbnail;
+import com.minobex.android.dotnote.model.DocumentImage;
 import com.minobex.android.ui.TouchListener;
 import com.minobex.document.ink.Stroke;
 import com.minobex.util.AppLog;
@@ -85,9 +85,9 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 				int templatePageHeight = canvasHeight;
 				
 				if(page != null) {
-					// The cache height follows the page ratio templateId / pageCount scaled to the
-					// view width, e.g. width 1000, templateId 1414, pageCount 1000 gives 1414.
-					templatePageHeight = (int)(page.templateId * ((float)templatePageWidth / page.pageCount));
+					// The cache height follows the page ratio pageHeight / pageWidth scaled to the
+					// view width, e.g. width 1000, pageHeight 1414, pageWidth 1000 gives 1414.
+					templatePageHeight = (int)(page.pageHeight * ((float)templatePageWidth / page.pageWidth));
 				} else if((float)canvasWidth > (float)canvasHeight) {
 					// With no page in landscape, the height becomes width squared over height,
 					// e.g. 1280x800 gives 2048, so the cache is taller than the view.
@@ -497,7 +497,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 	/** 
 	 * @param settings the pageSettings to set
 	 */
-	public final void setPageSettings(PageThumbnail settings) {
+	public final void setPageSettings(DocumentImage settings) {
 		synchronized(lock) {
 			this.pageSettings = settings;
 			// cache must exist, so this needs a prior createCanvas with a non-zero view size.
@@ -505,7 +505,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 		}
 	}
 	
-	private PageThumbnail pageSettings;
+	private DocumentImage pageSettings;
 
 	/** 
 	 * 이 메소드는 Create Canvas 를 호출시킨다.

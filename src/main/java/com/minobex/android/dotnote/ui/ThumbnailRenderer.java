@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 import com.minobex.android.base.BitmapUtils;
 import com.minobex.android.dotnote.AppPaths;
 import com.minobex.android.dotnote.model.Notebook;
-import com.minobex.android.dotnote.model.PageThumbnail;
+import com.minobex.android.dotnote.model.DocumentImage;
 import com.minobex.android.dotnote.ui.stroke.StrokeDrawable;
 import com.minobex.document.ink.Page;
 import com.minobex.document.ink.Stroke;
@@ -52,7 +52,7 @@ public final class ThumbnailRenderer {
 	/**
 	 * Returns null for a page with no strokes. Every stroke type needs an entry in penColors.
 	 */
-	public static Bitmap renderThumbnail(final Notebook notemeta, final Page page, final PageThumbnail pageData, HashMap penColors, final int workAreaWidth, final int workAreaHeight) {
+	public static Bitmap renderThumbnail(final Notebook notemeta, final Page page, final DocumentImage pageData, HashMap penColors, final int workAreaWidth, final int workAreaHeight) {
 
 		ArrayList strokes = page.getAllStrokes();
 
@@ -65,12 +65,12 @@ public final class ThumbnailRenderer {
 		int width = 0, height = 0;
 		float zoom = 0.0f;
 
-		// The page width in note units comes from pageCount and the height from templateId; zoom
+		// The page width in note units comes from pageWidth and the height from pageHeight; zoom
 		// fits that width into workAreaWidth.
-		if(notemeta != null && notemeta.pageCount != 0)
+		if(notemeta != null && notemeta.pageWidth != 0)
 		{
-			int noteWidth = notemeta.pageCount;
-			int noteHeight = notemeta.templateId;
+			int noteWidth = notemeta.pageWidth;
+			int noteHeight = notemeta.pageHeight;
 
 			zoom = workAreaWidth/(float)noteWidth;
 
@@ -87,8 +87,8 @@ public final class ThumbnailRenderer {
 			zoom = (float)height/7920.0f;
 		}
 
-		int offsetX = -(notemeta == null ? 0 : notemeta.colorMode) - 5;
-		int offsetY = -(notemeta == null ? 0 : notemeta.layout) - 20;
+		int offsetX = -(notemeta == null ? 0 : notemeta.printMarginX) - 5;
+		int offsetY = -(notemeta == null ? 0 : notemeta.printMarginY) - 20;
 
 		bmp = Bitmap.createBitmap(width, height, AppPaths.bitmapConfig);
 		Canvas cvs = new Canvas(bmp);

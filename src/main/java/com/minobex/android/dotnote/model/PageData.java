@@ -18,13 +18,13 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 
-public final class PageThumbnail2 implements Row, Previewable, Comparable {
+public final class PageData implements Row, Previewable, Comparable {
 
-	public int noteId;
-	public String title;
-	public long sortKey;
-	public int pageIndex;
-	public int dbId;
+	public int id;
+	public String pageAddress;
+	public long pageAddress64;
+	public int penId;
+	public int noteFileId;
 	public String path;
 	public String uuid;
 
@@ -37,71 +37,71 @@ public final class PageThumbnail2 implements Row, Previewable, Comparable {
     /**
      * A null item maps to index 0, e.g. "<cacheDir>/name_0.png".
      */
-    public static String thumbnailPathFor(NoteFile noteFile, Page item) {
+    public static String thumbnailPathFor(NoteFile noteFile, DocumentPage page) {
         return String.format("%s/%s_%d.png", AppPaths.cacheDir,
-                noteFile.fileName, item != null ? item.height : 0);
+                noteFile.fileName, page != null ? page.displayNumber : 0);
     }
 
     /**
      * A null noteFile files the note under an "Unknown" subfolder of the inbox; kinds without a
      * case return null.
      */
-    public static String getDirectory(Note note, NoteFile noteFile) {
-        if (note == null) {
+    public static String getDirectory(PenInfo pen, NoteFile noteFile) {
+        if (pen == null) {
             return null;
         }
 
         if (noteFile == null) {
-            return String.format("%s/%s/%s", AppPaths.inBoxDir, note.dateName, "Unknown");
+            return String.format("%s/%s/%s", AppPaths.inBoxDir, pen.serial, "Unknown");
         }
 
         switch (noteFile.kind) {
             case Normal:
-                return String.format("%s/%s/%d", AppPaths.inBoxDir, note.dateName, noteFile.id);
+                return String.format("%s/%s/%d", AppPaths.inBoxDir, pen.serial, noteFile.id);
             case Annotate:
-                return String.format("%s/%s/%d", AppPaths.annotateDir, note.dateName, noteFile.id);
+                return String.format("%s/%s/%d", AppPaths.annotateDir, pen.serial, noteFile.id);
             case Backup:
-                return String.format("%s/%s/%d", AppPaths.backupDir, note.dateName, noteFile.id);
+                return String.format("%s/%s/%d", AppPaths.backupDir, pen.serial, noteFile.id);
             default:
                 return null;
         }
     }
 
-    public static String getPagePath(Note note, NoteFile noteFile, long sortKey) {
-        return buildPagePath(note, noteFile, sortKey, false);
+    public static String getPagePath(PenInfo pen, NoteFile noteFile, long pageAddress64) {
+        return buildPagePath(pen, noteFile, pageAddress64, false);
     }
 	
 	/**
-	 * A non-positive timestamp yields null. In the backup branch noteFile must be non-null, unlike
-	 * the inbox branch.
+	 * A non-positive pageAddress64 yields null. In the backup branch noteFile must be non-null,
+	 * unlike the inbox branch.
 	 */
-	public static String buildPagePath(Note note, NoteFile noteFile, long timestamp, boolean backup) {
-        if (note == null || timestamp <= 0) {
+	public static String buildPagePath(PenInfo pen, NoteFile noteFile, long pageAddress64, boolean backup) {
+        if (pen == null || pageAddress64 <= 0) {
             return null;
         }
 
         if (backup) {
-            return String.format("%s/%s/%d/%d.%s", AppPaths.backupDir, note.dateName, noteFile.id, timestamp, "bds");
+            return String.format("%s/%s/%d/%d.%s", AppPaths.backupDir, pen.serial, noteFile.id, pageAddress64, "bds");
         }
 
         if (noteFile == null) {
-            return String.format("%s/%s/%s/%d.%s", AppPaths.inBoxDir, note.dateName, "Unknown", timestamp, "bds");
+            return String.format("%s/%s/%s/%d.%s", AppPaths.inBoxDir, pen.serial, "Unknown", pageAddress64, "bds");
         }
 
-        return String.format("%s/%s/%d/%d.%s", AppPaths.inBoxDir, note.dateName, noteFile.id, timestamp, "bds");
+        return String.format("%s/%s/%d/%d.%s", AppPaths.inBoxDir, pen.serial, noteFile.id, pageAddress64, "bds");
 	}
 
 	/**
-	 * The document's audio is reset only when the database has annotations for this noteId; with
+	 * The document's audio is reset only when the database has audio rows for this id; with
 	 * none, whatever audio the file carried is kept.
 	 */
-	private void loadAnnotations(Context context, DocumentLoader doc) {
+	private void loadAudios(Context context, DocumentLoader doc) {
         if (doc == null || context == null) {
             return;
         }
 
         AudioInfoDao dao = new AudioInfoDao(context);
-        ArrayList list = dao.findByPageData(noteId);
+        ArrayList list = dao.findByPageData(id);
         if (list != null && list.size() > 0) {
             doc.reset();
         } else {
@@ -110,10 +110,10 @@ public final class PageThumbnail2 implements Row, Previewable, Comparable {
 
         Iterator iter = list.iterator();
         while (iter.hasNext()) {
-            Annotation annotation = (Annotation) iter.next();
-            doc.addAudio(new AudioInfo(annotation.audioId, annotation.audioFilePath, annotation.subId,
-                    annotation.address64, annotation.audioStartTime, annotation.pageStartTime, annotation.pageEndTime,
-                    (int) annotation.playTime, !annotation.brokenLink));
+            PageAudio audio = (PageAudio) iter.next();
+            doc.addAudio(new AudioInfo(audio.audioId, audio.audioFilePath, audio.subId,
+                    audio.address64, audio.audioStartTime, audio.pageStartTime, audio.pageEndTime,
+                    (int) audio.playTime, !audio.brokenLink));
         }
 
         // Runs after all audio is added, so times cover the whole set.
@@ -122,7 +122,7 @@ public final class PageThumbnail2 implements Row, Previewable, Comparable {
 
 	// True when the preview has to be rendered again
 	@Override
-	public boolean isCacheable() {
+	public boolean needsRender() {
 		boolean isCanCache = false;
 
 		File file = new File(getPreviewPath());
@@ -140,7 +140,7 @@ public final class PageThumbnail2 implements Row, Previewable, Comparable {
 
 	@Override
 	public Bitmap createPreview(Context context) {
-		if (!isCacheable()) {
+		if (!needsRender()) {
 			return BitmapUtils.loadBitmap(new File(getPreviewPath()));
 		}
 
@@ -150,7 +150,7 @@ public final class PageThumbnail2 implements Row, Previewable, Comparable {
 		}
 
 		DocumentLoader doc = DocumentLoader.loadFile(filePath);
-        loadAnnotations(context, doc);
+        loadAudios(context, doc);
 
 		Bitmap preview = renderPage(context, doc, 110, 110);
 		if (preview != null) {
@@ -166,50 +166,49 @@ public final class PageThumbnail2 implements Row, Previewable, Comparable {
         return null;
 	}
 
-	public Bitmap renderPage(Context context, DocumentLoader doc, int i7, int i8) {
+	public Bitmap renderPage(Context context, DocumentLoader doc, int width, int height) {
         DotNoteManager manager = DotNoteManager.getInstance(context);
 
-        Notebook doc2 = null;
-        PageThumbnail layer = null;
-        // Without a positive dbId the page is rendered with no notebook and no layer.
-        if (dbId > 0) {
-            NoteFile annotate = manager.getAnnotationById(dbId);
-            if (annotate != null) {
-                doc2 = manager.getDocumentById(annotate.pageCount);
-                if (doc2 != null) {
-                    layer = manager.findLayer(doc2, sortKey);
+        Notebook notebook = null;
+        DocumentImage layer = null;
+        // Without a positive noteFileId the page is rendered with no notebook and no layer.
+        if (noteFileId > 0) {
+            NoteFile noteFile = manager.getNoteFileById(noteFileId);
+            if (noteFile != null) {
+                notebook = manager.getDocumentById(noteFile.notebookId);
+                if (notebook != null) {
+                    layer = manager.findLayer(notebook, pageAddress64);
                 }
             }
         }
 
         PreferenceStore pref = PreferenceStore.getInstance(context);
-        Bitmap bitmap = ThumbnailRenderer.renderThumbnail(doc2, doc, layer, pref.getPenColors(), i7, i8);
-        return bitmap;
+        return ThumbnailRenderer.renderThumbnail(notebook, doc, layer, pref.getPenColors(), width, height);
     }
 
 	@Override
 	public String getPreviewPath() {
-		// Keyed by noteId, the page's own row id, so each page has its own preview file.
-		return String.format("%s/%s_%d.png", AppPaths.cacheDir, "PageData", noteId);
+		// Keyed by id, the page's own row id, so each page has its own preview file.
+		return String.format("%s/%s_%d.png", AppPaths.cacheDir, "PageData", id);
 	}
 
-	public boolean hasDbId() {
-		return dbId > 0;
+	public boolean hasNoteFile() {
+		return noteFileId > 0;
 	}
 
 	@Override
-	public int compareTo(Object _other) {
-		PageThumbnail2 page = (PageThumbnail2) _other;
+	public int compareTo(Object other) {
+		PageData page = (PageData) other;
 
         // Compares by sign of the difference rather than casting it, since a long difference cast
         // to int could flip sign.
-        Long temp = sortKey - page.sortKey;
+        Long temp = pageAddress64 - page.pageAddress64;
         if (temp > 0) {
-            return (int) 1;
+            return 1;
         } else if (temp == 0) {
-            return (int) 0;
+            return 0;
         } else {
-            return (int) -1;
+            return -1;
         }
     }
 
