@@ -3,6 +3,7 @@ package com.minobex.android.dotnote.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -139,7 +140,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 					return;
 				}
 				if(!canvasReady) {
-					canvas.drawColor(-1);
+					canvas.drawColor(Color.WHITE);
 					return;
 				}
 				float left = offsetX;
@@ -153,7 +154,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 					if(backgroundFile != null && backgroundFile.exists()) {
 						Bitmap background = BitmapUtils.loadBitmap(backgroundFile);
 						if(background == null) {
-							canvas.drawColor(-1);
+							canvas.drawColor(Color.WHITE);
 							return;
 						}
 						canvas.drawColor(AppPaths.colorGray);
@@ -165,7 +166,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 					if(cache != null) {
 						return;
 					}
-					canvas.drawColor(-1);
+					canvas.drawColor(Color.WHITE);
 					return;
 				}
 				switch(event) {
@@ -306,8 +307,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 	
 	final DrawingMode pollDrawingEvent() {
 		synchronized(drawingEvents) {
-			final DrawingMode event = drawingEvents.poll();
-			return event;
+			return drawingEvents.poll();
 		}
 	}
 	
@@ -472,7 +472,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 			// be paired only with a canvas that was returned.
 			canvas = this.holder.lockCanvas();
 			if (canvas != null) {
-				canvas.drawColor(-1);
+				canvas.drawColor(Color.WHITE);
 			}
 		} catch (IllegalArgumentException ex) {
 			ex.printStackTrace();
@@ -484,7 +484,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		AppLog.logWtfWithClass(getClass(), "surfaceDestroyed");
 
 		stopThread(); // drawthread 스톱 및 자원 릴리즈
@@ -623,12 +623,12 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 		android.graphics.Rect local = new android.graphics.Rect();
 		// Converts the touch point into page coordinates by removing the scroll offset and the
 		// view's top on screen.
-		float x = (float)event.getX() - offsetX;
+		float x = event.getX() - offsetX;
 		float y = 0;
 		if(getGlobalVisibleRect(local)) {
-			y = (float)event.getY() - offsetY - local.top;
+			y = event.getY() - offsetY - local.top;
 		} else {
-			y = (float)event.getY() - offsetY - ((android.view.View)getParent()).getTop();
+			y = event.getY() - offsetY - ((android.view.View)getParent()).getTop();
 		}
 		return strokeDrawer.findNearestStroke(x, y);
 	}
