@@ -37,7 +37,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 	/** 캔버스 생성 유무
 	 * (surface 변경이나 stop 한 경우 false 처리됨) */
 	boolean canvasReady = false;
-	PageDrawer cache;
+	PageDrawer pageDrawer;
 	
 	StrokeRenderer strokeDrawer;
 	
@@ -103,18 +103,18 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 					cacheCanvas = new Canvas(cacheBitmap);
 					bCreatedCanvas = true;
 				}
-				if(cache == null) {
-					cache = new PageDrawer(bitmapConfig);
+				if(pageDrawer == null) {
+					pageDrawer = new PageDrawer(bitmapConfig);
 				}
 				
 				if(strokeDrawer == null) {
-					strokeDrawer = new StrokeRenderer(penSettings);
+					strokeDrawer = new StrokeRenderer(penColors);
 				}
 				
 				// The drawers keep canvas references, so they must be handed the new canvases
 				// every time one is recreated.
 				if(bCreatedCanvas) {
-					cache.setCanvases(bitmapCanvas, cacheCanvas);
+					pageDrawer.setCanvases(bitmapCanvas, cacheCanvas);
 					strokeDrawer.setCanvases(bitmapCanvas, cacheCanvas);
 				}
 				
@@ -162,8 +162,8 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 						background.recycle();
 						return;
 					}
-					// With no event and a cache present, the surface is left as it was.
-					if(cache != null) {
+					// With no event and a page drawer present, the surface is left as it was.
+					if(pageDrawer != null) {
 						return;
 					}
 					canvas.drawColor(Color.WHITE);
@@ -206,7 +206,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 						redrawScale = scale;
 						canvas.drawColor(AppPaths.colorGray);
 						if(!stopped) {
-							cache.redraw(dest);
+							pageDrawer.redraw(dest);
 							if(!stopped) {
 								strokeDrawer.redraw(left, top, scale);
 								if(!stopped) {
@@ -258,7 +258,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 		}
 	}
 	
-	private HashMap penSettings;
+	private HashMap penColors;
 		
 	/** display canvas 크기 */
 	int canvasWidth, canvasHeight;
@@ -329,7 +329,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 		holder.addCallback(this);
 		
 		paint = BitmapUtils.createFillPaint();
-		penSettings = prefs.getPenColors();
+		penColors = prefs.getPenColors();
 		resetTransform();
 	}
 
@@ -440,8 +440,8 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 		// setPage.
 		if (viewWidth > 0 && viewWidth != width) {// on rotate
 			resetTransform();
-			if (cache != null) {
-				cache.clearPage();
+			if (pageDrawer != null) {
+				pageDrawer.clearPage();
 			}
 			if (strokeDrawer != null) {
 				strokeDrawer.clear();
@@ -500,8 +500,8 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 	public final void setPageSettings(PageThumbnail settings) {
 		synchronized(lock) {
 			this.pageSettings = settings;
-			// cache must exist, so this needs a prior createCanvas with a non-zero view size.
-			cache.setPageData(pageSettings);
+			// pageDrawer must exist, so this needs a prior createCanvas with a non-zero view size.
+			pageDrawer.setPageData(pageSettings);
 		}
 	}
 	
@@ -549,9 +549,9 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 		}
 	}
 	
-	public final void addStrokes(ArrayList strokes, PlaybackListener listener, long interval) {
+	public final void addStrokes(ArrayList strokes, PlaybackListener listener, long playTime) {
 		if(strokes != null) {
-			postOverlayEvent(new StrokeRequest(PenStrokeSurfaceView.this, strokes, listener, interval));
+			postOverlayEvent(new StrokeRequest(PenStrokeSurfaceView.this, strokes, listener, playTime));
 			postDrawingEvent(DrawingMode.OverlayDrawing);
 		}
 	}
@@ -587,10 +587,10 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 				}
 			}
 			paint = null;
-			if(cache != null) {
-				cache.release();
+			if(pageDrawer != null) {
+				pageDrawer.release();
 			}
-			cache = null;
+			pageDrawer = null;
 			
 			if(strokeDrawer != null) {
 				strokeDrawer.release();
@@ -640,8 +640,8 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 			clearOverlayEvents();
 			clearDrawingEvents();
 
-			if(cache != null) {
-				cache.reset();
+			if(pageDrawer != null) {
+				pageDrawer.reset();
 			}
 			
 			if(strokeDrawer != null) {
