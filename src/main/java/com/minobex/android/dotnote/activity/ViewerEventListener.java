@@ -107,7 +107,7 @@ final class ViewerEventListener implements PlaybackListener {
 
 
     @Override
-    public final void onSeek(long position) {
+    public final void onPositionUpdate(long position) {
         // Only positive positions are forwarded, and only while the panel is actually playing.
         if (position > 0L && this.activity.annotationPanel != null && PlayState.Play == this.activity.annotationPanel.getState()) {
             this.activity.postToUi(new PositionUpdateTask(this, position));

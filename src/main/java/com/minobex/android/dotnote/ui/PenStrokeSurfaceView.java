@@ -228,8 +228,8 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 										strokes = new ArrayList();
 									}
 									strokes.addAll(request.strokes);
-									if(request.pending != null) {
-										request.pending.onSeek(request.timestamp);
+									if(request.listener != null) {
+										request.listener.onPositionUpdate(request.playTime);
 									}
 								}
 								if(!hasOverlayEvents()) {

@@ -21,5 +21,5 @@ public interface PlaybackListener {
 
 	public abstract void onPlayStarted();
 
-	public abstract void onSeek(long seekTime);
+	public abstract void onPositionUpdate(long playTime);
 }

@@ -5,13 +5,13 @@ import com.minobex.document.ink.Stroke;
 import java.util.ArrayList;
 
 /**
- * One drawing request carrying strokes, an optional playback listener and a timestamp.
+ * One drawing request carrying strokes, an optional playback listener and their play time.
  */
 public final class StrokeRequest {
 	final PenStrokeSurfaceView view;
 	ArrayList strokes;
-	PlaybackListener pending = null;
-	long timestamp;
+	PlaybackListener listener = null;
+	long playTime;
 	
 	public StrokeRequest(PenStrokeSurfaceView view, Stroke stroke) {
 		this.view = view;
@@ -27,9 +27,9 @@ public final class StrokeRequest {
 		this.strokes = (ArrayList)strokes.clone();
 	}
 	
-	public StrokeRequest(PenStrokeSurfaceView view, ArrayList strokes, PlaybackListener pending, long timestamp) {
+	public StrokeRequest(PenStrokeSurfaceView view, ArrayList strokes, PlaybackListener listener, long playTime) {
 		this(view, strokes);
-		this.pending = pending;
-		this.timestamp = timestamp;
+		this.listener = listener;
+		this.playTime = playTime;
 	}
 }
