@@ -17,12 +17,12 @@ import java.util.LinkedList;
 import java.util.ListIterator;
 
 /**
- * Draws saved strokes plus pending live strokes onto a main canvas and a scaled overlay canvas.
+ * Draws saved strokes plus pending live strokes onto a main canvas and a scaled cache canvas.
  */
 public final class StrokeRenderer {
 	
 	private Canvas canvas;
-	private Canvas overlayCanvas;
+	private Canvas cacheCanvas;
 	private Notebook pageInfo;
 	LinkedList strokes;
 	LinkedList pendingStrokes;
@@ -35,7 +35,7 @@ public final class StrokeRenderer {
 	private float referenceHeight;
 	private float scale;
 	private float pixelRatio;
-	private float overlayRatio;
+	private float cacheRatio;
 	private boolean needsRedraw;
 	private boolean strokesDirty;
 	private boolean playBackground;
@@ -55,7 +55,7 @@ public final class StrokeRenderer {
 		this.referenceHeight = 7920.0f;
 		this.scale = 1.0f;
 		this.pixelRatio = 0.0f;
-		this.overlayRatio = 0.0f;
+		this.cacheRatio = 0.0f;
 		this.penColors = penColors;
 		
 		this.strokes = new LinkedList();
@@ -96,7 +96,7 @@ public final class StrokeRenderer {
 	 * Returns the timestamp of the closed stroke with the smallest positive hit distance, or -1 if
 	 * none is found.
 	 */
-	public final long findNearestStroke(float offsetX, float offsetY) {
+	public final long findNearestStroke(float x, float y) {
 		
 		long shortestDistance = Long.MAX_VALUE;
 		long nearestStrokeTime = -1;
@@ -107,7 +107,7 @@ public final class StrokeRenderer {
 			for (Iterator iter = this.strokes.iterator(); iter.hasNext(); ) {
 		 
 				StrokeDrawable stroke = (StrokeDrawable)iter.next();
-				long hitResult = stroke.hitDistance(offsetX, offsetY);
+				long hitResult = stroke.hitDistance(x, y);
 			
 				if(hitResult > 0) {
 				
@@ -129,7 +129,7 @@ public final class StrokeRenderer {
 	 */
 	public final void release() {
 		canvas = null;
-		overlayCanvas = null;
+		cacheCanvas = null;
 		
 		if (strokes != null)
 			strokes.clear();
@@ -153,8 +153,8 @@ public final class StrokeRenderer {
 		
 		try {
 			
-			Stopwatch ss = new Stopwatch();
-			ss.start();
+			Stopwatch stopwatch = new Stopwatch();
+			stopwatch.start();
 			
 			// A zoom change rescales every stroke before drawing.
 			boolean shouldScaleStrokes = (scale != zoom);
@@ -225,22 +225,22 @@ public final class StrokeRenderer {
 			
 				canvas.restore();
 			
-				if (overlayCanvas != null) {
+				if (cacheCanvas != null) {
 				
-					// Strokes in the overlay are scaled by the width ratio between the overlay and
+					// Strokes in the cache are scaled by the width ratio between the cache and
 					// main canvases.
-					float ratio = (float)overlayCanvas.getWidth() / canvas.getWidth();
+					float ratio = (float)cacheCanvas.getWidth() / canvas.getWidth();
 					Matrix m = new Matrix();
-					m.setScale(overlayRatio, overlayRatio);
+					m.setScale(cacheRatio, cacheRatio);
 				
 					if (strokes != null) {
 					
-						ListIterator overlayIter = strokes.listIterator();
+						ListIterator cacheIter = strokes.listIterator();
 					
-						while (overlayIter.hasNext()) {
+						while (cacheIter.hasNext()) {
 						
-							StrokeDrawable stroke = (StrokeDrawable)overlayIter.next();
-							stroke.drawTransformed(overlayCanvas, m, 0, 0, 1.00f * ratio, playBackground ? ColorMode.PlayBG : ColorMode.None);
+							StrokeDrawable stroke = (StrokeDrawable)cacheIter.next();
+							stroke.drawTransformed(cacheCanvas, m, 0, 0, 1.00f * ratio, playBackground ? ColorMode.PlayBG : ColorMode.None);
 						}
 					}
 				
@@ -248,13 +248,13 @@ public final class StrokeRenderer {
 					while ((iter != null) && iter.hasNext()) {
 					
 						StrokeDrawable stroke = (StrokeDrawable)iter.next();
-						stroke.drawTransformed(overlayCanvas, m, 0, 0, 1.00f * ratio, ColorMode.None);
+						stroke.drawTransformed(cacheCanvas, m, 0, 0, 1.00f * ratio, ColorMode.None);
 					}
 				}
 			}
 			
-			ss.stop();
-			AppLog.logInfoFormatWithClass(getClass(), "%s -> onRedrawView Time : %s", getClass().getSimpleName(), ss.toString());
+			stopwatch.stop();
+			AppLog.logInfoFormatWithClass(getClass(), "%s -> onRedrawView Time : %s", getClass().getSimpleName(), stopwatch.toString());
 			
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -267,15 +267,15 @@ public final class StrokeRenderer {
 	}
 	
 	/**
-	 * Draws new strokes at once onto both canvases and keeps them as pending. Needs overlayCanvas
+	 * Draws new strokes at once onto both canvases and keeps them as pending. Needs cacheCanvas
 	 * to be set.
 	 */
-	public final void drawStrokes(float offsetX, float offsetY, ArrayList strokes) {
+	public final void drawStrokes(float originX, float originY, ArrayList strokes) {
 		
 		if (strokes != null) {
 			
 			if (needsRedraw) {
-				redraw(offsetX, offsetY, scale);
+				redraw(originX, originY, scale);
 			}
 			
 			for (Iterator iter = strokes.iterator(); iter.hasNext(); ) {
@@ -289,19 +289,19 @@ public final class StrokeRenderer {
 				r.setZoom(this.pixelRatio);
 				r.setScale(this.scale);
 				
-				float ratio = 1.00f * ((float)overlayCanvas.getWidth() / canvas.getWidth());
+				float ratio = 1.00f * ((float)cacheCanvas.getWidth() / canvas.getWidth());
 				
 				synchronized(lock) {
 					
 					Matrix tm = new Matrix();
-					tm.setScale(this.overlayRatio, this.overlayRatio);
+					tm.setScale(this.cacheRatio, this.cacheRatio);
 					
-					r.drawTransformed(overlayCanvas, tm, 0, 0, ratio, ColorMode.None);
+					r.drawTransformed(cacheCanvas, tm, 0, 0, ratio, ColorMode.None);
 					
-					float pixelRatio = this.pixelRatio * scale;
+					float scaledPixelRatio = this.pixelRatio * scale;
 					Matrix m = new Matrix();
-					m.setScale(pixelRatio, pixelRatio);
-					r.drawTransformed(canvas, m, offsetX, offsetY, scale, ColorMode.None);
+					m.setScale(scaledPixelRatio, scaledPixelRatio);
+					r.drawTransformed(canvas, m, originX, originY, scale, ColorMode.None);
 				}
 				
 				synchronized(lock) {
@@ -318,20 +318,20 @@ public final class StrokeRenderer {
 		}
 	}
 
-	public final void setCanvases(Canvas cvs, Canvas mnCvs) {
+	public final void setCanvases(Canvas canvas, Canvas cacheCanvas) {
 		// Page ratios are worked out again only when the main canvas width changes.
-		if (this.canvas == null || (this.canvas.getWidth() == cvs.getWidth())) {
-			this.canvas = cvs;
-			this.overlayCanvas = mnCvs;
+		if (this.canvas == null || (this.canvas.getWidth() == canvas.getWidth())) {
+			this.canvas = canvas;
+			this.cacheCanvas = cacheCanvas;
 		} else {
-			this.canvas = cvs;
-			this.overlayCanvas = mnCvs;
+			this.canvas = canvas;
+			this.cacheCanvas = cacheCanvas;
 			setPageInfo(pageInfo);
 		}
 	}
 
 	public final void setPageInfo(Notebook page) {
-		if (this.canvas == null || this.overlayCanvas == null) {
+		if (this.canvas == null || this.cacheCanvas == null) {
 			return;
 		}
 		
@@ -339,10 +339,10 @@ public final class StrokeRenderer {
 		// kept.
 		if (page == null) {
 			pixelRatio = canvas.getWidth() / referenceHeight;
-        	overlayRatio = overlayCanvas.getWidth() / referenceHeight;
+        	cacheRatio = cacheCanvas.getWidth() / referenceHeight;
 		} else {
 			pixelRatio = (float)canvas.getWidth() / page.pageCount;
-			overlayRatio = (float)overlayCanvas.getWidth() / page.pageCount;
+			cacheRatio = (float)cacheCanvas.getWidth() / page.pageCount;
 			// Offsets come from colorMode and layout with fixed margins of 5 and 20, matching
 			// ThumbnailRenderer.
 			offsetX = -page.colorMode - 5;
