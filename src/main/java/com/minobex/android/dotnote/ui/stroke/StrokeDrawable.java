@@ -149,20 +149,20 @@ public final class StrokeDrawable {
 		}
 	}
 
-	private void drawPath(Canvas canvas, StrokePath unit, Matrix matrix, float x, float y, float size, ColorMode opt) {
+	private void drawPath(Canvas canvas, StrokePath strokePath, Matrix matrix, float x, float y, float size, ColorMode opt) {
 		// A zero width is treated as 1 before scaling.
-		float w = unit.width == 0 ? 1f : (float) unit.width;
+		float w = strokePath.width == 0 ? 1f : (float) strokePath.width;
 		w *= size;
 		paint.setStrokeWidth(w);
-		paint.setColor(ColorMode.applyColorMode(opt, unit.getColor()));
+		paint.setColor(ColorMode.applyColorMode(opt, strokePath.getColor()));
 		RectF rectBoundF = new RectF();
 		Path p = null;
 		if (matrix != null) {
-			p = new Path(unit.path);
+			p = new Path(strokePath.path);
 			p.offset(offsetX, offsetY);
 			p.transform(matrix);
-		} else if (null != unit.scaledPath)
-			p = new Path(unit.scaledPath);
+		} else if (null != strokePath.scaledPath)
+			p = new Path(strokePath.scaledPath);
 		else 
 			return;
 
@@ -176,7 +176,7 @@ public final class StrokeDrawable {
 		canvas.clipRect(rectBoundF);
 		canvas.drawPath(p, paint);
 		if (debugEnabled) {
-			AppLog.logInfoFormat("%s -> drawPath -> unit.getColor() : %d, rectBoundF left : %.0f, top : %.0f, right : %.0f, bottom : %.0f", new Object[]{getClass().getSimpleName(), unit.getColor(), rectBoundF.left, rectBoundF.top, rectBoundF.right, rectBoundF.bottom});
+			AppLog.logInfoFormat("%s -> drawPath -> unit.getColor() : %d, rectBoundF left : %.0f, top : %.0f, right : %.0f, bottom : %.0f", new Object[]{getClass().getSimpleName(), strokePath.getColor(), rectBoundF.left, rectBoundF.top, rectBoundF.right, rectBoundF.bottom});
 			Random random = new Random();
 			Paint boundRectPaint = new Paint();
 			boundRectPaint.setAntiAlias(true);	
@@ -202,21 +202,21 @@ public final class StrokeDrawable {
 		float zoomScaleToSize = zoom * scaleUnit;
 		while (i.hasNext()) {
 			LineSegment p = (LineSegment) i.next();
-			float size = unit, x0 = 0.0f, y0 = 0.0f, x1 = 0.0f, y1 = 0.0f, w;
+			float x0 = 0.0f, y0 = 0.0f, x1 = 0.0f, y1 = 0.0f, w;
 
 			if (0 == p.width)
 				w = 1;
 			else
 				w = (float) p.width;
-			w = w * size;
+			w = w * unit;
 			paint.setStrokeWidth(w);
 			// A zero colour means black, as in StrokePath.
 			int color = p.color != 0 ? p.color : Color.BLACK;
 			paint.setColor(ColorMode.applyColorMode(opt, color));
-			x0 = (p.x0 - (float) offsetX) * zoomScaleToSize;
-			y0 = (p.y0 - (float) offsetY) * zoomScaleToSize;
-			x1 = (p.x1 - (float) offsetX) * zoomScaleToSize;
-			y1 = (p.y1 - (float) offsetY) * zoomScaleToSize;
+			x0 = (p.x0 - offsetX) * zoomScaleToSize;
+			y0 = (p.y0 - offsetY) * zoomScaleToSize;
+			x1 = (p.x1 - offsetX) * zoomScaleToSize;
+			y1 = (p.y1 - offsetY) * zoomScaleToSize;
 			lineList = new float[]{
 					x0, y0, 
 					x1, y1
@@ -248,10 +248,10 @@ public final class StrokeDrawable {
 			this.timestamp = stroke.time;
 
 			for (int j=0;j<stroke.getPointCount();j++) {
-				com.minobex.document.ink.StrokePoint _p = stroke.getPoint(j);
-				this.xs[j] = _p.x;
-				this.ys[j] = _p.y;
-				this.pressures[j] = _p.force;
+				com.minobex.document.ink.StrokePoint point = stroke.getPoint(j);
+				this.xs[j] = point.x;
+				this.ys[j] = point.y;
+				this.pressures[j] = point.force;
 			}
 
 			float lastx = 0,lasty = 0;
@@ -263,8 +263,8 @@ public final class StrokeDrawable {
 			if (stroke != null) {
 				p = new Path();
 				for (int j=0;j<stroke.getPointCount();j++) {
-					com.minobex.document.ink.StrokePoint _p = stroke.getPoint(j);
-					if (null == _p) {
+					com.minobex.document.ink.StrokePoint point = stroke.getPoint(j);
+					if (null == point) {
 						// A missing point discards the whole path.
 						p = null;
 						break;
@@ -272,21 +272,21 @@ public final class StrokeDrawable {
 					// Each curve ends at the midpoint between the last kept point and the new one,
 					// which keeps the joins smooth.
 					if (j == 0) {
-						lastx = _p.x;
-						lasty =  _p.y;
+						lastx = point.x;
+						lasty =  point.y;
 						p.moveTo(lastx, lasty);
 					} else if (j== stroke.getPointCount()-1) {
-						p.lineTo(_p.x, _p.y);
-						p.lineTo(_p.x, _p.y);
-						p.lineTo(_p.x, _p.y);
-					} else if (Math.abs(_p.x - lastx) < 4f && Math.abs(_p.y-lasty) < 4f) { 
+						p.lineTo(point.x, point.y);
+						p.lineTo(point.x, point.y);
+						p.lineTo(point.x, point.y);
+					} else if (Math.abs(point.x - lastx) < 4f && Math.abs(point.y-lasty) < 4f) { 
 					} else {
-						centerX = (float)(_p.x + lastx)/2f;
-						centerY = (float)(_p.y + lasty)/2f;
+						centerX = (point.x + lastx)/2f;
+						centerY = (point.y + lasty)/2f;
 
 						p.quadTo(lastx, lasty, centerX, centerY);
-						lastx = _p.x;
-						lasty = _p.y;
+						lastx = point.x;
+						lasty = point.y;
 					}
 				}
 			} else {
@@ -300,15 +300,13 @@ public final class StrokeDrawable {
 
 	private void rebuildPaths() {
 		// Zoom and scale combine, e.g. zoom 2 with scale 1.5 draws at 3x.
-		float _scale = this.zoom * this.scale;
+		float pathScale = this.zoom * this.scale;
 		Matrix m = new Matrix();
-		m.setScale(_scale, _scale);
+		m.setScale(pathScale, pathScale);
 
 		ListIterator i = paths.listIterator();
 		while (i.hasNext()) {
 			StrokePath p = (StrokePath) i.next();
-			int offsetX = this.offsetX;
-			int offsetY = this.offsetY;
 			p.scaledPath = new Path();
 			// Offset is applied before scaling, so it is in unscaled stroke units.
 			p.path.offset(offsetX, offsetY, p.scaledPath);

@@ -7,7 +7,7 @@ import android.graphics.Path;
  * One path of a stroke, with its scaled copy and drawing attributes.
  */
 final class StrokePath {
-	final StrokeDrawable renderer;
+	final StrokeDrawable drawable;
 	Path path;
 	Path scaledPath;
 	double width;
@@ -21,11 +21,11 @@ final class StrokePath {
 	}
 
 	public StrokePath(
-			final StrokeDrawable renderer, 
+			final StrokeDrawable drawable, 
 			Path path, 
 			int color) 
 	{
-		this.renderer = renderer;
+		this.drawable = drawable;
 		this.path = new Path();
 		// Copies the given path, so later changes to the caller's path do not affect this one.
 		this.path.set(path);
