@@ -60,15 +60,15 @@ public class ColorItemView extends ImageView
 		{
 			// The border colour fills the whole view and the fill colour is then painted over an
 			// inset rectangle, leaving a 4 pixel frame.
-			Rect rc = new Rect(0, 0, getWidth(), getHeight());
-			Rect rcBorder = new Rect(this.borderWidth, this.borderWidth, getWidth() - this.borderWidth, getHeight() - this.borderWidth);
+			Rect bounds = new Rect(0, 0, getWidth(), getHeight());
+			Rect inner = new Rect(this.borderWidth, this.borderWidth, getWidth() - this.borderWidth, getHeight() - this.borderWidth);
 			Paint paint = new Paint();
 			
 			paint.setColor(this.borderColor);
-			canvas.drawRect(rc, paint);
+			canvas.drawRect(bounds, paint);
 			
 			paint.setColor(this.color);
-			canvas.drawRect(rcBorder, paint);
+			canvas.drawRect(inner, paint);
 		}
 		else
 		{

@@ -65,15 +65,15 @@ public class ColorPickerView extends View
 			float[] positions = new float[] {0, (float)0.17, (float)0.34, (float)0.51, (float)0.68, (float)0.85, 1f};
 			
 			// hue spectrum from left to right, darkened toward black from top to bottom
-			LinearGradient gradient = new LinearGradient(0, 0, width - 1, 0, colors, positions, Shader.TileMode.REPEAT);
+			LinearGradient hueGradient = new LinearGradient(0, 0, width - 1, 0, colors, positions, Shader.TileMode.REPEAT);
 
 			// Vertical gradient from transparent to opaque black; DARKEN keeps the darker of the
 			// two layers, so rows shade to black toward the bottom.
-			LinearGradient gradient2 = new LinearGradient(0, 0, 0, height - 1, 0, 0xFF000000, Shader.TileMode.MIRROR);
+			LinearGradient shadeGradient = new LinearGradient(0, 0, 0, height - 1, 0, 0xFF000000, Shader.TileMode.MIRROR);
 
-			ComposeShader outer = new ComposeShader(gradient, gradient2, PorterDuff.Mode.DARKEN);
+			ComposeShader shader = new ComposeShader(hueGradient, shadeGradient, PorterDuff.Mode.DARKEN);
 
-			rectPaint.setShader(outer);
+			rectPaint.setShader(shader);
 			
 			this.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			
@@ -102,13 +102,13 @@ public class ColorPickerView extends View
 			{
 				if ((x < this.bitmap.getWidth()) && (y < this.bitmap.getHeight()))
 				{
-					int nColor = 0;
+					int color = 0;
 					if (this.bitmap != null)
 					{
-						nColor = this.bitmap.getPixel(x,y);
+						color = this.bitmap.getPixel(x,y);
 					}
 					
-					this.listener.onChanged(nColor);
+					this.listener.onChanged(color);
 				}
 			}
 		}
