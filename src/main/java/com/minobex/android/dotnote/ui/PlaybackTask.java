@@ -36,12 +36,11 @@ public final class PlaybackTask extends TimerTask {
 			// formats count as ready straight away.
 			if (!owner.audioPrepared) {
 				if (owner.currentPage.getAudios().size() > 0) {
-	                String audType = ((AudioInfo) owner.currentPage.getAudios().get(0)).getFileName();
-	                if (audType.endsWith(".wma")) {
+	                String audioFileName = ((AudioInfo) owner.currentPage.getAudios().get(0)).getFileName();
+	                if (audioFileName.endsWith(".wma")) {
 	                    owner.audioReady = owner.audioPlayer.ensureLoaded();
 	                    if (owner.audioReady == false) {
-	                        String str = owner.context.getString(R.string.NOTI_AUDIO_PLAY_E01);
-	                        owner.listener.onError(str);
+	                        owner.listener.onError(owner.context.getString(R.string.NOTI_AUDIO_PLAY_E01));
 	                    }
 	                } else {
 	                    owner.audioReady = true;
@@ -98,8 +97,8 @@ public final class PlaybackTask extends TimerTask {
 				try {
 					owner.fallbackPage = owner.doc.getPageByAddress(owner.strokePosition.getStartTime());
 					owner.listener.onPageChanged(owner.fallbackPage);
-				} catch (IOException e2) {
-					owner.listener.onError(e2.getMessage());
+				} catch (IOException e) {
+					owner.listener.onError(e.getMessage());
 					owner.halt();
 					return;
 				}
