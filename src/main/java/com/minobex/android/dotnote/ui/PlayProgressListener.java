@@ -12,9 +12,6 @@ final class PlayProgressListener implements SeekBar.OnSeekBarChangeListener {
 	public final void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
 		// Every progress change updates the owner, whether from the user or from code.
 		owner.setPosition(progress);
-		if (null != owner.listener) {
-			final PlayControlListener callback = owner.listener;
-		}
 	}
 	
 	@Override
