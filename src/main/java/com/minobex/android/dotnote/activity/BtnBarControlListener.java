@@ -13,28 +13,28 @@ final class BtnBarControlListener implements ActionListener {
     }
 
     @Override
-    public final void play() {
+    public final void share() {
     }
 
     @Override
-    public final void pause() {
+    public final void delete() {
     }
 
     @Override
-    public final void stop() {
+    public final void archive() {
     }
 
     @Override
-    public final void next() {
+    public final void annotate() {
     }
 
     @Override
-    public final void rewind() {
+    public final void ok() {
         PenColorSettingActivity.saveColors(activity);
     }
 
     @Override
-    public final void previous() {
+    public final void cancel() {
         activity.finish();
     }
 

@@ -15,22 +15,22 @@ class DocumentActionListener implements ActionListener {
 	}
 
 	@Override
-	public void play() {
+	public void share() {
 		MyBoxDocumentActivity.confirmSharePages(owner);		
 	}
 
 	@Override
-	public void pause() {
+	public void delete() {
 		MyBoxDocumentActivity.confirmDeletePages(owner);
 	}
 
 	@Override
-	public void stop() {
+	public void archive() {
 		MyBoxDocumentActivity.confirmArchivePages(owner);
 	}
 
 	@Override
-	public void next() {
+	public void annotate() {
 		MyBoxDocumentActivity.confirmAnnotatePages(owner);
 	}
 
@@ -48,11 +48,11 @@ class DocumentActionListener implements ActionListener {
 	}
 
 	@Override
-	public void previous() {
+	public void cancel() {
 	}
 
 	@Override
-	public void rewind() {
+	public void ok() {
 	}
 
 }

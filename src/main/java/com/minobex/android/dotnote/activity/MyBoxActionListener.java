@@ -15,21 +15,21 @@ class MyBoxActionListener implements ActionListener {
 	}
 
 	@Override
-	public void play() {
+	public void share() {
 	}
 
 	@Override
-	public void pause() {
+	public void delete() {
 		MyBoxActivity.confirmDeleteNotes(this.owner);
 	}
 
 	@Override
-	public void stop() {
+	public void archive() {
 		MyBoxActivity.confirmArchiveNotes(this.owner);
 	}
 
 	@Override
-	public void next() {
+	public void annotate() {
 	}
 
 	@Override
@@ -46,12 +46,12 @@ class MyBoxActionListener implements ActionListener {
 	}
 
 	@Override
-	public void previous() {
+	public void cancel() {
 		
 	}
 
 	@Override
-	public void rewind() {
+	public void ok() {
 		
 	}
 

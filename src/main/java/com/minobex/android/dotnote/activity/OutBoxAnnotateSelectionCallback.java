@@ -15,19 +15,19 @@ final class OutBoxAnnotateSelectionCallback implements ActionListener
 	}
 
 	@Override
-	public final void play() {
+	public final void share() {
 	}
 
 	@Override
-	public final void pause() {
+	public final void delete() {
 	}
 
 	@Override
-	public final void stop() {
+	public final void archive() {
 	}
 
 	@Override
-	public final void next() {
+	public final void annotate() {
 		OutBoxAnnotateActivity.confirmAnnotate(this.activity);
 	}
 
@@ -49,11 +49,11 @@ final class OutBoxAnnotateSelectionCallback implements ActionListener
 	}
 
 	@Override
-	public final void previous() {
+	public final void cancel() {
 		this.activity.finish();
 	}
 
 	@Override
-	public final void rewind() {
+	public final void ok() {
 	}
 }

@@ -15,20 +15,20 @@ final class OutBoxSelectionCallback implements ActionListener
 	}
 
 	@Override
-	public final void play() {
+	public final void share() {
 	}
 
 	@Override
-	public final void pause() {
+	public final void delete() {
 		OutBoxActivity.confirmDelete(this.activity);
 	}
 
 	@Override
-	public final void stop() {
+	public final void archive() {
 	}
 
 	@Override
-	public final void next() {
+	public final void annotate() {
 	}
 
 	/**
@@ -51,10 +51,10 @@ final class OutBoxSelectionCallback implements ActionListener
 	}
 
 	@Override
-	public final void previous() {
+	public final void cancel() {
 	}
 
 	@Override
-	public final void rewind() {
+	public final void ok() {
 	}
 }

@@ -1,22 +1,22 @@
 package com.minobex.android.dotnote.ui;
 
 /**
- * <p>Handler of the button bar (CBtnBarControlView): each method is one button, named by its place on
- * the bar; isEnabled is asked before any of them runs.
+ * <p>Handler of the button bar (CBtnBarControlView): each method is the action of one button;
+ * isEnabled is asked before share, delete, archive and annotate run.
  */
 public interface ActionListener {
 
-	void play();
+	void share();
 
-	void pause();
+	void delete();
 
-	void stop();
+	void archive();
 
-	void next();
+	void annotate();
 
-	void rewind();
+	void ok();
 
-	void previous();
+	void cancel();
 
 	boolean isEnabled();
 }

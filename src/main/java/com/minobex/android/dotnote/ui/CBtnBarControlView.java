@@ -27,13 +27,13 @@ public class CBtnBarControlView extends LinearLayout
 	 * Handlers are created once per view and shared across modes, so the same handler object can
 	 * sit on different buttons depending on the mode.
 	 */
-	private View.OnClickListener shareListener				= new BarPlayListener(this);
-	private View.OnClickListener deleteListener				= new BarPauseListener(this);
-	private View.OnClickListener archiveListener			= new BarStopListener(this);
-	private View.OnClickListener annotateDoneListener		= new BarNextListener(this);
+	private View.OnClickListener shareListener				= new BarShareListener(this);
+	private View.OnClickListener deleteListener				= new BarDeleteListener(this);
+	private View.OnClickListener archiveListener			= new BarArchiveListener(this);
+	private View.OnClickListener annotateDoneListener		= new BarAnnotateListener(this);
 	
-	private View.OnClickListener okListener					= new BarRewindListener(this);
-	private View.OnClickListener cancelListener				= new BarPreviousListener(this);
+	private View.OnClickListener okListener					= new BarOkListener(this);
+	private View.OnClickListener cancelListener				= new BarCancelListener(this);
 	
 	
 	public CBtnBarControlView(Context context)
