@@ -90,10 +90,10 @@ final class GestureListener implements TouchListener {
     		
     	} else if (activity.playControl.isFullscreen()) 
     		// 재생 컨트롤 숨김
-    		activity.playListener.onSkipPrevious();	
+    		activity.playListener.onFullscreenOn();	
     	 else 
     		// 재생 컨트롤 표시
-    		activity.playListener.onStop();
+    		activity.playListener.onFullscreenOff();
     }
     
     // 빠른 스크롤(Fling) - (fast swipe)

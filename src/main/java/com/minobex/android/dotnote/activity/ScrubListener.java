@@ -6,7 +6,7 @@ import com.minobex.android.dotnote.ui.PlayControlListener;
 import com.minobex.android.dotnote.ui.PlayState;
 
 /**
- * Handles the play control; scrubbing records whether a seek is in progress, so onPause can tell a
+ * Handles the play control; scrubbing records whether a seek is in progress, so onPlay can tell a
  * seek release from a real pause.
  */
 final class ScrubListener implements PlayControlListener {
@@ -51,14 +51,14 @@ final class ScrubListener implements PlayControlListener {
     }
     
     @Override
-	public final void onPlay() {
+	public final void onStop() {
     	scrubbing = false;
     	activity.dismissPopup();
     }
     
     @Override
-	public final void onPause() {
-    	// While scrubbing, a pause redraws the strokes and jumps to the control's position.
+	public final void onPlay() {
+    	// While scrubbing, play redraws the strokes and jumps to the control's position.
     	if (scrubbing) {
     		long position = activity.playControl.getPosition();
     		
@@ -71,13 +71,13 @@ final class ScrubListener implements PlayControlListener {
     }
     
     @Override
-	public final void onSkipNext() {
+	public final void onPause() {
     	scrubbing = false;
     	activity.toggleStreamReceiver(true);
     }
     
     @Override
-	public final void onSkipPrevious() {
+	public final void onFullscreenOn() {
     	// Visibility of the play control and title bar is changed under pageLock so they always
     	// change together.
     	synchronized(activity.pageLock) {
@@ -87,7 +87,7 @@ final class ScrubListener implements PlayControlListener {
     }
     
     @Override
-	public final void onStop() {
+	public final void onFullscreenOff() {
     	synchronized(activity.pageLock) {
     		activity.playControl.setFullscreenMode(View.VISIBLE);
     		activity.titleControlView.setVisibility(View.VISIBLE);

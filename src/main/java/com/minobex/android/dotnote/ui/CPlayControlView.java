@@ -78,13 +78,13 @@ public class CPlayControlView extends LinearLayout
 
 		this.playButton.setOnClickListener(new PlayCommandListener(this));
 
-		this.pauseButton.setOnClickListener(new PlaySkipListener(this));
+		this.pauseButton.setOnClickListener(new PlayPauseListener(this));
 
-		this.stopButton.setOnClickListener(new PlayRewindListener(this));
+		this.stopButton.setOnClickListener(new PlayStopListener(this));
 
-		this.fullscreenOnButton.setOnClickListener(new PlayForwardListener(this));
+		this.fullscreenOnButton.setOnClickListener(new PlayFullscreenOnListener(this));
 
-		this.fullscreenOffButton.setOnClickListener(new PlayStopListener(this));
+		this.fullscreenOffButton.setOnClickListener(new PlayFullscreenOffListener(this));
 	}
 	
 	

@@ -3,7 +3,7 @@ package com.minobex.android.dotnote.ui;
 import android.view.View;
 
 /**
- * Click handler that forwards to the listener's onPause.
+ * Click handler that forwards to the listener's onPlay.
  */
 final class PlayCommandListener implements View.OnClickListener {
 	
@@ -12,7 +12,7 @@ final class PlayCommandListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		if (null != owner.listener) {
-			owner.listener.onPause();
+			owner.listener.onPlay();
 		}
 	}
 }

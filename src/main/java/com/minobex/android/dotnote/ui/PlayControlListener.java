@@ -5,15 +5,15 @@ package com.minobex.android.dotnote.ui;
  */
 public interface PlayControlListener {
 	
+	void onStop();
+	
 	void onPlay();
 	
-	void onPause();
-	
-	void onStop();
+	void onFullscreenOff();
 
-	void onSkipPrevious();
+	void onFullscreenOn();
 	
-	void onSkipNext();
+	void onPause();
 	
 	void beginSeek();
 	
