@@ -54,7 +54,7 @@ final class GestureListener implements TouchListener {
     		// the play controls.
     		if (activity.recordControl.isFullscreen()) {
     			// 녹음 컨트롤 숨김 후 모드에 따른 아이콘 표시
-    			activity.recordListener.onResume();
+    			activity.recordListener.onFullscreenOn();
     			// With the controls hidden, at most one mode icon is shown, chosen by the current
     			// view mode.
     			switch (activity.viewMode) {
@@ -73,7 +73,7 @@ final class GestureListener implements TouchListener {
     			}
     		} else {
     			// 녹음 컨트롤 표시
-    			activity.recordListener.onDiscard();
+    			activity.recordListener.onFullscreenOff();
     			// Both mode icons stay hidden while the record controls are visible.
     			activity.annotateStateIcon.setVisibility(View.GONE);
     			activity.annotateAudioIcon.setVisibility(View.GONE);

@@ -41,7 +41,7 @@ final class RecordControlListener implements RecordEventListener {
     }
 
     // 녹음시작/재시작/일시정지 상태일때
-    public void onResume() {
+    public void onFullscreenOn() {
         // 8 and 0 are View.GONE and View.VISIBLE.
         activity.recordControl.setFullscreenMode(8);
         activity.titleControlView.setVisibility(8);
@@ -61,7 +61,7 @@ final class RecordControlListener implements RecordEventListener {
     }
 
     // 녹음 정지일때
-    public void onDiscard() {
+    public void onFullscreenOff() {
         activity.recordControl.setFullscreenMode(0);
         activity.titleControlView.setVisibility(0);
         activity.recordStateIcon.setVisibility(8);

@@ -76,7 +76,7 @@ final class RecordListener implements RecordEventListener{
     
     // 녹음 컨트롤 숨김
     @Override
-	public final void onResume() {
+	public final void onFullscreenOn() {
 		// Hiding happens under pageLock so the record control and title bar change together.
 		synchronized(activity.pageLock) {
     		activity.recordControl.setFullscreenMode(View.GONE);
@@ -86,7 +86,7 @@ final class RecordListener implements RecordEventListener{
     
     // 녹음 컨트롤 표시
     @Override
-	public final void onDiscard() {
+	public final void onFullscreenOff() {
     	synchronized(activity.pageLock) {
     		activity.recordControl.setFullscreenMode(View.VISIBLE);
     		activity.titleControlView.setVisibility(View.VISIBLE);

@@ -28,9 +28,9 @@ final class StreamingGestureListener implements TouchListener {
 	public void onTouchEvent2(MotionEvent event) {
 		// A tap hides the record controls when they are visible and shows them otherwise.
 		if (activity.recordControl.isFullscreen()) {
-			activity.recordListener.onResume();
+			activity.recordListener.onFullscreenOn();
 		} else {
-			activity.recordListener.onDiscard();
+			activity.recordListener.onFullscreenOff();
 		}
 	}
 	

@@ -83,9 +83,9 @@ public class CRecordControlView extends LinearLayout
 		this.m_recordPauseButton.setOnClickListener(new RecordPauseListener(this));
 		this.m_recordStopButton.setOnClickListener(new RecordStopListener(this));
 
-		this.fullscreenOnButton.setOnClickListener(new RecordResumeListener(this));
+		this.fullscreenOnButton.setOnClickListener(new RecordFullscreenOnListener(this));
 
-		this.fullscreenOffButton.setOnClickListener(new RecordDiscardListener(this));
+		this.fullscreenOffButton.setOnClickListener(new RecordFullscreenOffListener(this));
 	}
 
 	public final RecordState getState()

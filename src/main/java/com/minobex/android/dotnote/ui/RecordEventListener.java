@@ -9,11 +9,11 @@ public interface RecordEventListener {
 	
 	void onPause();
 	
-	void onResume();
+	void onFullscreenOn();
 	
 	void onStop();
 
-	void onDiscard();
+	void onFullscreenOff();
 	
 	void onElapsed(long elapsedMillis);
 }
