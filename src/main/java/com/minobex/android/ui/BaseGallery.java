@@ -104,12 +104,12 @@ public class BaseGallery extends Gallery implements TouchListener {
 	}
 
 	@Override
-	public final void onTouchEvent2(MotionEvent e) {
+	public final void onSingleTap(MotionEvent e) {
 
 	}
 
 	@Override
-	public final void onFling2(float x, float y) {
+	public final void onSwipe(float x, float y) {
 	}
 
 	/**

@@ -6,13 +6,13 @@ import android.view.MotionEvent;
  * Callback interface for touch gestures
  */
 public interface TouchListener {
-	public void onMove(float getX, float getY);
+	public void onMove(float x, float y);
 
-	public void onZoom(float getX, float getY, float scale);
+	public void onZoom(float x, float y, float scale);
 
-	public void onTouchEvent2(MotionEvent ev);
+	public void onSingleTap(MotionEvent ev);
 
-	public void onFling2(float velocityX, float velocityY);
+	public void onSwipe(float velocityX, float velocityY);
 
 	public void onDoubleTap();
 

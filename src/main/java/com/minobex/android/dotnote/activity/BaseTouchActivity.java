@@ -92,17 +92,17 @@ public class BaseTouchActivity extends BaseActivity implements TouchListener {
 		}
 	}
 	@Override
-	public final void onTouchEvent2(MotionEvent event) {
-	    if(null != this.listener) listener.onTouchEvent2(event);
+	public final void onSingleTap(MotionEvent event) {
+	    if(null != this.listener) listener.onSingleTap(event);
 	}
 	@Override
-	public final void onFling2(float vx, float vy) {
+	public final void onSwipe(float vx, float vy) {
 		// After disableTouch (one page or fewer) flings are ignored, so no page flip can start.
 		if(!this.touchEnabled) return;
 		this.lastTouchX = vx;
 		this.lastTouchY = vy;
 		this.dragging = true;
-        if(null != this.listener) listener.onFling2(this.lastTouchX, this.lastTouchY);
+        if(null != this.listener) listener.onSwipe(this.lastTouchX, this.lastTouchY);
 	}
 	@Override
 	public final void onDoubleTap() {

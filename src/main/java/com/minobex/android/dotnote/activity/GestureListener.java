@@ -46,7 +46,7 @@ final class GestureListener implements TouchListener {
     
     // 탭 처리 (싱글 탭)
     @Override
-	public final void onTouchEvent2(MotionEvent event) {
+	public final void onSingleTap(MotionEvent event) {
     	// 필기 모드인 경우 녹음 컨트롤 표시/숨김
     	if (activity.isAnnotating()) {
     		
@@ -98,7 +98,7 @@ final class GestureListener implements TouchListener {
     
     // 빠른 스크롤(Fling) - (fast swipe)
     @Override
-	public final void onFling2(float dx, float dy) {
+	public final void onSwipe(float dx, float dy) {
     	// Only mostly horizontal flings count as a page-flip gesture; vertical ones are ignored.
     	if (Math.abs(dx) > Math.abs(dy)) {
     		// 좌우로 빠른 이동 처리

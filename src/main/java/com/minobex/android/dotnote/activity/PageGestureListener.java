@@ -66,7 +66,7 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener 
                     ((BaseTouchActivity) activity).velocityTracker.addMovement(e2);
                     ((BaseTouchActivity) activity).velocityTracker.computeCurrentVelocity(1);
                     // computeCurrentVelocity(1) gives pixels per millisecond.
-                    activity.onFling2(((BaseTouchActivity) activity).velocityTracker.getXVelocity(), ((BaseTouchActivity) activity).velocityTracker.getYVelocity());
+                    activity.onSwipe(((BaseTouchActivity) activity).velocityTracker.getXVelocity(), ((BaseTouchActivity) activity).velocityTracker.getYVelocity());
                 }
             }
         }
@@ -101,7 +101,7 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener 
     @Override
     public final boolean onSingleTapConfirmed(MotionEvent event) {
         // ACTION_DOWN에서 up/cancel 없이 singletap을 체크할때까지 기다린다음 결정한다. 
-        activity.onTouchEvent2(event);
+        activity.onSingleTap(event);
         return super.onSingleTapConfirmed(event);
     }
 

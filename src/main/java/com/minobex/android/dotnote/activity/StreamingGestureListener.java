@@ -25,7 +25,7 @@ final class StreamingGestureListener implements TouchListener {
 	}
 	
 	
-	public void onTouchEvent2(MotionEvent event) {
+	public void onSingleTap(MotionEvent event) {
 		// A tap hides the record controls when they are visible and shows them otherwise.
 		if (activity.recordControl.isFullscreen()) {
 			activity.recordListener.onFullscreenOn();
@@ -34,7 +34,7 @@ final class StreamingGestureListener implements TouchListener {
 		}
 	}
 	
-	public void onFling2(float dx, float dy) {
+	public void onSwipe(float dx, float dy) {
 	}
 
 	public void onDoubleTap() {

@@ -375,7 +375,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 	}
 	
 	@Override
-	public final void onTouchEvent2(MotionEvent event) {
+	public final void onSingleTap(MotionEvent event) {
 	}
 	
 	@Override
@@ -398,7 +398,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 	}
 
 	@Override
-	public final void onFling2(float dx, float dy) {
+	public final void onSwipe(float dx, float dy) {
 		
 	}
 
