@@ -183,14 +183,14 @@ public class BaseGallery extends Gallery implements TouchListener {
 					display.getOrientation(),
 					ThumbnailRenderer.computeSquareSize(displayMetrics),
 					distanceX, distanceY);
-			float offsetY2 = (this.offsetY - distanceY);
+			float newOffsetY = (this.offsetY - distanceY);
 			// Vertical pan is allowed only while offsetY stays within (-squareSize, 0); for
 			// example, with square size 800, offsetY may range from just above -800 to just below
 			// 0.
-			if (offsetY2 < 0
+			if (newOffsetY < 0
 					&& (ThumbnailRenderer.computeSquareSize(displayMetrics)
-							+ offsetY2 > 0)) {
-				this.offsetY = offsetY2;
+							+ newOffsetY > 0)) {
+				this.offsetY = newOffsetY;
 				onMove(this.offsetX, this.offsetY);
 			} else {
 				// do nothing, we're overscrolling!

@@ -84,7 +84,7 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
 			if (this.checkableChildren == null) {
 				this.checkableChildren = new ArrayList();
 			}
-			this.checkableChildren.add((Checkable) v);
+			this.checkableChildren.add(v);
 		}
 
 		if (v instanceof ViewGroup) {

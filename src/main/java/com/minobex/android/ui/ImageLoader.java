@@ -50,8 +50,7 @@ public final class ImageLoader {
 		// Find the dir to save cached images
 		if (Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED)) {
-			String s = AppPaths.cacheDir;
-			cacheDir = new File(s);
+			cacheDir = new File(AppPaths.cacheDir);
 		} else {
 			cacheDir = ctx.getCacheDir();
 		}

@@ -23,10 +23,10 @@ final class RequestQueue {
 	public final boolean hasPositionQueued(int parentPosition) {
 		boolean found = false;
 
-		Iterator itq = this.queue.iterator();
-		while (itq.hasNext()) {
-			ImageLoadRequest q = (ImageLoadRequest) itq.next();
-			if (q.getPosition() == parentPosition) {
+		Iterator iterator = this.queue.iterator();
+		while (iterator.hasNext()) {
+			ImageLoadRequest request = (ImageLoadRequest) iterator.next();
+			if (request.getPosition() == parentPosition) {
 				found = true;
 				break;
 			}
