@@ -104,12 +104,12 @@ public class BaseGallery extends Gallery implements TouchListener {
 	}
 
 	@Override
-	public final void onTouchEvent2(MotionEvent e) {
+	public final void onSingleTap(MotionEvent e) {
 
 	}
 
 	@Override
-	public final void onFling2(float x, float y) {
+	public final void onSwipe(float x, float y) {
 	}
 
 	/**
@@ -183,14 +183,14 @@ public class BaseGallery extends Gallery implements TouchListener {
 					display.getOrientation(),
 					ThumbnailRenderer.computeSquareSize(displayMetrics),
 					distanceX, distanceY);
-			float offsetY2 = (this.offsetY - distanceY);
+			float newOffsetY = (this.offsetY - distanceY);
 			// Vertical pan is allowed only while offsetY stays within (-squareSize, 0); for
 			// example, with square size 800, offsetY may range from just above -800 to just below
 			// 0.
-			if (offsetY2 < 0
+			if (newOffsetY < 0
 					&& (ThumbnailRenderer.computeSquareSize(displayMetrics)
-							+ offsetY2 > 0)) {
-				this.offsetY = offsetY2;
+							+ newOffsetY > 0)) {
+				this.offsetY = newOffsetY;
 				onMove(this.offsetX, this.offsetY);
 			} else {
 				// do nothing, we're overscrolling!

@@ -46,7 +46,7 @@ final class GestureListener implements TouchListener {
     
     // 탭 처리 (싱글 탭)
     @Override
-	public final void onTouchEvent2(MotionEvent event) {
+	public final void onSingleTap(MotionEvent event) {
     	// 필기 모드인 경우 녹음 컨트롤 표시/숨김
     	if (activity.isAnnotating()) {
     		
@@ -54,7 +54,7 @@ final class GestureListener implements TouchListener {
     		// the play controls.
     		if (activity.recordControl.isFullscreen()) {
     			// 녹음 컨트롤 숨김 후 모드에 따른 아이콘 표시
-    			activity.recordListener.onResume();
+    			activity.recordListener.onFullscreenOn();
     			// With the controls hidden, at most one mode icon is shown, chosen by the current
     			// view mode.
     			switch (activity.viewMode) {
@@ -73,7 +73,7 @@ final class GestureListener implements TouchListener {
     			}
     		} else {
     			// 녹음 컨트롤 표시
-    			activity.recordListener.onDiscard();
+    			activity.recordListener.onFullscreenOff();
     			// Both mode icons stay hidden while the record controls are visible.
     			activity.annotateStateIcon.setVisibility(View.GONE);
     			activity.annotateAudioIcon.setVisibility(View.GONE);
@@ -90,15 +90,15 @@ final class GestureListener implements TouchListener {
     		
     	} else if (activity.playControl.isFullscreen()) 
     		// 재생 컨트롤 숨김
-    		activity.playListener.onSkipPrevious();	
+    		activity.playListener.onFullscreenOn();	
     	 else 
     		// 재생 컨트롤 표시
-    		activity.playListener.onStop();
+    		activity.playListener.onFullscreenOff();
     }
     
     // 빠른 스크롤(Fling) - (fast swipe)
     @Override
-	public final void onFling2(float dx, float dy) {
+	public final void onSwipe(float dx, float dy) {
     	// Only mostly horizontal flings count as a page-flip gesture; vertical ones are ignored.
     	if (Math.abs(dx) > Math.abs(dy)) {
     		// 좌우로 빠른 이동 처리

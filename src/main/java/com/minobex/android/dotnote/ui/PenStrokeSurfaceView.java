@@ -3,6 +3,7 @@ package com.minobex.android.dotnote.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -36,7 +37,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 	/** 캔버스 생성 유무
 	 * (surface 변경이나 stop 한 경우 false 처리됨) */
 	boolean canvasReady = false;
-	PageDrawer cache;
+	PageDrawer pageDrawer;
 	
 	StrokeRenderer strokeDrawer;
 	
@@ -102,18 +103,18 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 					cacheCanvas = new Canvas(cacheBitmap);
 					bCreatedCanvas = true;
 				}
-				if(cache == null) {
-					cache = new PageDrawer(bitmapConfig);
+				if(pageDrawer == null) {
+					pageDrawer = new PageDrawer(bitmapConfig);
 				}
 				
 				if(strokeDrawer == null) {
-					strokeDrawer = new StrokeRenderer(penSettings);
+					strokeDrawer = new StrokeRenderer(penColors);
 				}
 				
 				// The drawers keep canvas references, so they must be handed the new canvases
 				// every time one is recreated.
 				if(bCreatedCanvas) {
-					cache.setCanvases(bitmapCanvas, cacheCanvas);
+					pageDrawer.setCanvases(bitmapCanvas, cacheCanvas);
 					strokeDrawer.setCanvases(bitmapCanvas, cacheCanvas);
 				}
 				
@@ -139,7 +140,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 					return;
 				}
 				if(!canvasReady) {
-					canvas.drawColor(-1);
+					canvas.drawColor(Color.WHITE);
 					return;
 				}
 				float left = offsetX;
@@ -153,7 +154,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 					if(backgroundFile != null && backgroundFile.exists()) {
 						Bitmap background = BitmapUtils.loadBitmap(backgroundFile);
 						if(background == null) {
-							canvas.drawColor(-1);
+							canvas.drawColor(Color.WHITE);
 							return;
 						}
 						canvas.drawColor(AppPaths.colorGray);
@@ -161,11 +162,11 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 						background.recycle();
 						return;
 					}
-					// With no event and a cache present, the surface is left as it was.
-					if(cache != null) {
+					// With no event and a page drawer present, the surface is left as it was.
+					if(pageDrawer != null) {
 						return;
 					}
-					canvas.drawColor(-1);
+					canvas.drawColor(Color.WHITE);
 					return;
 				}
 				switch(event) {
@@ -205,7 +206,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 						redrawScale = scale;
 						canvas.drawColor(AppPaths.colorGray);
 						if(!stopped) {
-							cache.redraw(dest);
+							pageDrawer.redraw(dest);
 							if(!stopped) {
 								strokeDrawer.redraw(left, top, scale);
 								if(!stopped) {
@@ -227,8 +228,8 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 										strokes = new ArrayList();
 									}
 									strokes.addAll(request.strokes);
-									if(request.pending != null) {
-										request.pending.onSeek(request.timestamp);
+									if(request.listener != null) {
+										request.listener.onPositionUpdate(request.playTime);
 									}
 								}
 								if(!hasOverlayEvents()) {
@@ -257,7 +258,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 		}
 	}
 	
-	private HashMap penSettings;
+	private HashMap penColors;
 		
 	/** display canvas 크기 */
 	int canvasWidth, canvasHeight;
@@ -306,8 +307,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 	
 	final DrawingMode pollDrawingEvent() {
 		synchronized(drawingEvents) {
-			final DrawingMode event = drawingEvents.poll();
-			return event;
+			return drawingEvents.poll();
 		}
 	}
 	
@@ -329,7 +329,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 		holder.addCallback(this);
 		
 		paint = BitmapUtils.createFillPaint();
-		penSettings = prefs.getPenColors();
+		penColors = prefs.getPenColors();
 		resetTransform();
 	}
 
@@ -375,7 +375,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 	}
 	
 	@Override
-	public final void onTouchEvent2(MotionEvent event) {
+	public final void onSingleTap(MotionEvent event) {
 	}
 	
 	@Override
@@ -398,7 +398,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 	}
 
 	@Override
-	public final void onFling2(float dx, float dy) {
+	public final void onSwipe(float dx, float dy) {
 		
 	}
 
@@ -440,8 +440,8 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 		// setPage.
 		if (viewWidth > 0 && viewWidth != width) {// on rotate
 			resetTransform();
-			if (cache != null) {
-				cache.clearPage();
+			if (pageDrawer != null) {
+				pageDrawer.clearPage();
 			}
 			if (strokeDrawer != null) {
 				strokeDrawer.clear();
@@ -472,7 +472,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 			// be paired only with a canvas that was returned.
 			canvas = this.holder.lockCanvas();
 			if (canvas != null) {
-				canvas.drawColor(-1);
+				canvas.drawColor(Color.WHITE);
 			}
 		} catch (IllegalArgumentException ex) {
 			ex.printStackTrace();
@@ -484,7 +484,7 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		AppLog.logWtfWithClass(getClass(), "surfaceDestroyed");
 
 		stopThread(); // drawthread 스톱 및 자원 릴리즈
@@ -500,8 +500,8 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 	public final void setPageSettings(DocumentImage settings) {
 		synchronized(lock) {
 			this.pageSettings = settings;
-			// cache must exist, so this needs a prior createCanvas with a non-zero view size.
-			cache.setPageData(pageSettings);
+			// pageDrawer must exist, so this needs a prior createCanvas with a non-zero view size.
+			pageDrawer.setPageData(pageSettings);
 		}
 	}
 	
@@ -549,9 +549,9 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 		}
 	}
 	
-	public final void addStrokes(ArrayList strokes, PlaybackListener listener, long interval) {
+	public final void addStrokes(ArrayList strokes, PlaybackListener listener, long playTime) {
 		if(strokes != null) {
-			postOverlayEvent(new StrokeRequest(PenStrokeSurfaceView.this, strokes, listener, interval));
+			postOverlayEvent(new StrokeRequest(PenStrokeSurfaceView.this, strokes, listener, playTime));
 			postDrawingEvent(DrawingMode.OverlayDrawing);
 		}
 	}
@@ -587,10 +587,10 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 				}
 			}
 			paint = null;
-			if(cache != null) {
-				cache.release();
+			if(pageDrawer != null) {
+				pageDrawer.release();
 			}
-			cache = null;
+			pageDrawer = null;
 			
 			if(strokeDrawer != null) {
 				strokeDrawer.release();
@@ -623,12 +623,12 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 		android.graphics.Rect local = new android.graphics.Rect();
 		// Converts the touch point into page coordinates by removing the scroll offset and the
 		// view's top on screen.
-		float x = (float)event.getX() - offsetX;
+		float x = event.getX() - offsetX;
 		float y = 0;
 		if(getGlobalVisibleRect(local)) {
-			y = (float)event.getY() - offsetY - local.top;
+			y = event.getY() - offsetY - local.top;
 		} else {
-			y = (float)event.getY() - offsetY - ((android.view.View)getParent()).getTop();
+			y = event.getY() - offsetY - ((android.view.View)getParent()).getTop();
 		}
 		return strokeDrawer.findNearestStroke(x, y);
 	}
@@ -640,8 +640,8 @@ public class PenStrokeSurfaceView extends SurfaceView implements SurfaceHolder.C
 			clearOverlayEvents();
 			clearDrawingEvents();
 
-			if(cache != null) {
-				cache.reset();
+			if(pageDrawer != null) {
+				pageDrawer.reset();
 			}
 			
 			if(strokeDrawer != null) {
