@@ -108,7 +108,7 @@ public class BluetoothSettingActivity extends BaseActivity
 		this.setTitleRes(R.string.PREFERENCE_CATEGORY_02_02);
 
 		titleControlView.setButtonText(PanelSide.Left, R.string.MSG_BTN_PRE);
-		titleControlView.setButtonListener(PanelSide.Left, new FinishClickListener(this));
+		titleControlView.setButtonListener(PanelSide.Left, new BluetoothSettingCloseListener(this));
 
 		InputFilter filter = new MacAddressFilter(this);
 		TextWatcher watcher = new MacAddressWatcher(this);

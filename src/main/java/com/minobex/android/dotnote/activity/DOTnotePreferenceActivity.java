@@ -293,7 +293,7 @@ public class DOTnotePreferenceActivity extends PreferenceActivity
 		Button leftButton = (Button) this.findViewById(R.id.btn_title_left);
 		leftButton.setText(R.string.MSG_BTN_PRE);
 		leftButton.setVisibility(View.VISIBLE);
-		leftButton.setOnClickListener(new FinishClickListener2(this));
+		leftButton.setOnClickListener(new PreferenceCloseListener(this));
 	}
 
 	protected Dialog onCreateDialog(int id, Bundle args)

@@ -63,7 +63,7 @@ public class StreamingViewerActivity extends BaseTouchActivity {
 	TouchListener viewListener = new StreamingGestureListener(this);
 	
 	RecordManager sizeTracker = new RecordManager();
-	StateListener dataListener = new RecordStartListener2(this);
+	StateListener dataListener = new StreamingRecordStartListener(this);
 
 	RecordEventListener recordListener = new RecordControlListener(this);
 

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Closes the Bluetooth setting screen.
  */
-final class FinishClickListener implements View.OnClickListener {
+final class BluetoothSettingCloseListener implements View.OnClickListener {
 	final BluetoothSettingActivity activity;
-	FinishClickListener(BluetoothSettingActivity activity) {
+	BluetoothSettingCloseListener(BluetoothSettingActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -8,9 +8,9 @@ import java.util.TimerTask;
 /**
  * Shows the soft keyboard for the name field from a timer.
  */
-final class ShowKeyboardTask2 extends TimerTask {
+final class PenNameKeyboardTask extends TimerTask {
 	final PenInfoActivity activity;
-	 ShowKeyboardTask2(PenInfoActivity activity) {
+	 PenNameKeyboardTask(PenInfoActivity activity) {
 	  this.activity= activity;
 	 }
 

@@ -7,10 +7,10 @@ import com.minobex.android.base.StateListener;
 /**
  * Posts message 129 to the activity when recording starts.
  */
-final class RecordStartListener2 implements StateListener {
+final class StreamingRecordStartListener implements StateListener {
     final StreamingViewerActivity activity;
 
-    RecordStartListener2(StreamingViewerActivity v) {
+    StreamingRecordStartListener(StreamingViewerActivity v) {
         activity = v;
     }
 

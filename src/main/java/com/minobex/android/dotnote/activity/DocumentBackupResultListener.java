@@ -8,12 +8,12 @@ import com.minobex.android.dotnote.BackupCallback;
 /**
  * Reports the outcome of the document screen's backup; every path clears the progress first.
  */
-final class BackupResultListener2
+final class DocumentBackupResultListener
     implements BackupCallback
 {
     final BackupStartRunnable runnable;
 
-    BackupResultListener2(BackupStartRunnable backupstartrunnable)
+    DocumentBackupResultListener(BackupStartRunnable backupstartrunnable)
     {
         runnable = backupstartrunnable;
     }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Closes the preference screen when the view is clicked.
  */
-class FinishClickListener2 implements android.view.View.OnClickListener {
+class PreferenceCloseListener implements android.view.View.OnClickListener {
 	
 	final DOTnotePreferenceActivity owner;
 
-	FinishClickListener2(DOTnotePreferenceActivity owner) {
+	PreferenceCloseListener(DOTnotePreferenceActivity owner) {
 		this.owner = owner;
 	}
 
