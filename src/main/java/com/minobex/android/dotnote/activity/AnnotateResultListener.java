@@ -14,9 +14,9 @@ final class AnnotateResultListener
 {
     final AnnotateStartRunnable runnable;
 
-    AnnotateResultListener(AnnotateStartRunnable annotatestartrunnable)
+    AnnotateResultListener(AnnotateStartRunnable runnable)
     {
-        runnable = annotatestartrunnable;
+        this.runnable = runnable;
     }
     
     @Override
@@ -29,15 +29,15 @@ final class AnnotateResultListener
     public final void onError(Exception exception)
     {
         runnable.activity.setProgressVisible(true);
-        String s;
+        String message;
         if (exception == null)
-            s = "";
+            message = "";
         else
-            s = exception.getMessage();
+            message = exception.getMessage();
         // With a null exception or an empty message, the generic annotate error text is shown.
-        if (TextUtils.isEmpty(s))
-            s = runnable.activity.getString(R.string.MSG_ANNOTATE_ERROR_01);
-        runnable.activity.showMessage(s);
+        if (TextUtils.isEmpty(message))
+            message = runnable.activity.getString(R.string.MSG_ANNOTATE_ERROR_01);
+        runnable.activity.showMessage(message);
     }
 
     @Override

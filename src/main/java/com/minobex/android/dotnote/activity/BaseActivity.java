@@ -189,15 +189,15 @@ public class BaseActivity extends Activity {
 	 * registering twice or unregistering a receiver that is not registered.
 	 * StreamingViewerActivity never registers it.
 	 */
-	private void toggleStreamReceiver(final boolean enableDisable) {
+	private void toggleStreamReceiver(final boolean enable) {
 		if (!streamReceiverRegistered) {
-			if (enableDisable && !getClass().equals(StreamingViewerActivity.class)) {
+			if (enable && !getClass().equals(StreamingViewerActivity.class)) {
 				registerReceiver(streamReceiver, streamFilter);
 				StreamManager.setBroadcastMode(true);
 				streamReceiverRegistered = true;
 			}
 		} else {
-			if (!enableDisable) {
+			if (!enable) {
 				unregisterSafely(streamReceiver);
 				StreamManager.setBroadcastMode(false);
 				streamReceiverRegistered = false;

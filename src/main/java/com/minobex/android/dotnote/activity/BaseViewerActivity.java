@@ -441,8 +441,8 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
 
 		case 81:
 		    setKeepScreenOn(true);
-		    int time0 = ((Integer) msg.obj).intValue();
-            this.playControl.startPlayback(time0);
+		    int time = ((Integer) msg.obj).intValue();
+            this.playControl.startPlayback(time);
 			break;
 
         case 82:

@@ -51,11 +51,11 @@ final class ColorGridAdapter extends BaseAdapter {
         // here.
         int value = (Integer) getItem(position);
         View view = convertView;
-        ColorItemView nv;
+        ColorItemView itemView;
 
         if (convertView == null) {
-            nv = new ColorItemView(activity.getApplicationContext());
-            view = nv;
+            itemView = new ColorItemView(activity.getApplicationContext());
+            view = itemView;
             // Every swatch is itemSize by itemSize, so the grid cells stay square.
             view.setLayoutParams(new AbsListView.LayoutParams(itemSize, itemSize, Gravity.CENTER_VERTICAL));
             view.setTag(Integer.valueOf(value));
@@ -63,11 +63,11 @@ final class ColorGridAdapter extends BaseAdapter {
             // Layout params are reset on reused views too, so a change in itemSize reaches
             // recycled swatches.
             view.setLayoutParams(new AbsListView.LayoutParams(itemSize, itemSize, Gravity.CENTER_VERTICAL));
-            nv = (ColorItemView) view;
+            itemView = (ColorItemView) view;
         }
-        nv.setColor(value);
-        nv.setBorderColor(Color.parseColor("#5b5a5a"));
-        nv.enableBorder();
+        itemView.setColor(value);
+        itemView.setBorderColor(Color.parseColor("#5b5a5a"));
+        itemView.enableBorder();
         // The tag is refreshed after recycling so it always holds the colour now shown, not the
         // one the view was created for.
         view.setTag(Integer.valueOf(value));

@@ -6,8 +6,8 @@ package com.minobex.android.dotnote.activity;
 final class ControlPauseRunnable implements Runnable {
     final StreamingControlListener listener;
 
-    ControlPauseRunnable(StreamingControlListener l) {
-        listener = l;
+    ControlPauseRunnable(StreamingControlListener listener) {
+        this.listener = listener;
     }
 
     public final void run() {

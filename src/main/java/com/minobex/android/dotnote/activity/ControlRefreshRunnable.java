@@ -6,8 +6,8 @@ package com.minobex.android.dotnote.activity;
 final class ControlRefreshRunnable implements Runnable {
 	final StreamingControlListener listener;
 	
-	ControlRefreshRunnable(StreamingControlListener l) {
-		this.listener = l;
+	ControlRefreshRunnable(StreamingControlListener listener) {
+		this.listener = listener;
 	}
 	 
 	public final void run() {

@@ -13,9 +13,9 @@ final class DocumentBackupResultListener
 {
     final BackupStartRunnable runnable;
 
-    DocumentBackupResultListener(BackupStartRunnable backupstartrunnable)
+    DocumentBackupResultListener(BackupStartRunnable runnable)
     {
-        runnable = backupstartrunnable;
+        this.runnable = runnable;
     }
     
     @Override
@@ -28,15 +28,15 @@ final class DocumentBackupResultListener
     public final void onError(Exception exception)
     {
         runnable.activity.setProgressVisible(true);
-        String s;
+        String message;
         if (exception == null)
-            s = "";
+            message = "";
         else
-            s = exception.getMessage();
+            message = exception.getMessage();
         // With a null exception or an empty message, the generic backup error text is shown.
-        if (TextUtils.isEmpty(s))
-            s = runnable.activity.getString(R.string.MSG_BACKUP_ERROR_01);
-        runnable.activity.showMessage(s);
+        if (TextUtils.isEmpty(message))
+            message = runnable.activity.getString(R.string.MSG_BACKUP_ERROR_01);
+        runnable.activity.showMessage(message);
     }
 
     @Override

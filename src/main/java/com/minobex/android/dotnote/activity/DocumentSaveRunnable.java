@@ -50,9 +50,9 @@ final class DocumentSaveRunnable
                 break;
             }
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            e1.printStackTrace();
+            e.printStackTrace();
         }
     }
 }

@@ -22,8 +22,8 @@ final class MacAddressFilter implements InputFilter {
     			newVal += dest.subSequence(0, dstart);
     			newVal += source.subSequence(start, end);
     			newVal += dest.subSequence(dend, dest.length());
-    			Pattern ps = Pattern.compile("^[A-F0-9:]*$");
-    			if (!ps.matcher(newVal)
+    			Pattern pattern = Pattern.compile("^[A-F0-9:]*$");
+    			if (!pattern.matcher(newVal)
     					.find()) {
     				// An empty result drops the whole change; null keeps it as typed.
     				return "";

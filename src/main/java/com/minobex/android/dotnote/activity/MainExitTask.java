@@ -22,8 +22,8 @@ class MainExitTask implements Runnable {
 
 	@Override
 	public void run() {
-		Stopwatch looper = new Stopwatch();
-		looper.start();
+		Stopwatch stopwatch = new Stopwatch();
+		stopwatch.start();
 
 		ActivityHelper.initialize(owner);
 		final Intent intent = new Intent(owner, MyBoxActivity.class);
@@ -36,8 +36,8 @@ class MainExitTask implements Runnable {
 			e.printStackTrace();
 		}
 		
-		looper.stop();
-		final long delta = looper.elapsedMillis();
+		stopwatch.stop();
+		final long delta = stopwatch.elapsedMillis();
 		// If the work took under 250 ms, waiting 500 ms more keeps the main screen visible
 		// briefly.
 		if(delta < 250) {

@@ -57,43 +57,43 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 			try {
 				ret[ViewMode.Document.ordinal()] = 2;
-			} catch (NoSuchFieldError localNoSuchFieldError1) {
+			} catch (NoSuchFieldError ignored) {
 			}
 			try {
 				ret[ViewMode.DocumentAnnotate.ordinal()] = 4;
-			} catch (NoSuchFieldError localNoSuchFieldError2) {
+			} catch (NoSuchFieldError ignored) {
 			}
 			try {
 				ret[ViewMode.DocumentAnnotateBackup.ordinal()] = 5;
-			} catch (NoSuchFieldError localNoSuchFieldError3) {
+			} catch (NoSuchFieldError ignored) {
 			}
 			try {
 				ret[ViewMode.DocumentBackup.ordinal()] = 3;
-			} catch (NoSuchFieldError localNoSuchFieldError4) {
+			} catch (NoSuchFieldError ignored) {
 			}
 			try {
 				ret[ViewMode.None.ordinal()] = 1;
-			} catch (NoSuchFieldError localNoSuchFieldError5) {
+			} catch (NoSuchFieldError ignored) {
 			}
 			try {
 				ret[ViewMode.OutBoxOld.ordinal()] = 10;
-			} catch (NoSuchFieldError localNoSuchFieldError6) {
+			} catch (NoSuchFieldError ignored) {
 			}
 			try {
 				ret[ViewMode.OutBoxRecent30.ordinal()] = 8;
-			} catch (NoSuchFieldError localNoSuchFieldError7) {
+			} catch (NoSuchFieldError ignored) {
 			}
 			try {
 				ret[ViewMode.OutBoxRecent7.ordinal()] = 9;
-			} catch (NoSuchFieldError localNoSuchFieldError8) {
+			} catch (NoSuchFieldError ignored) {
 			}
 			try {
 				ret[ViewMode.OutBoxToday.ordinal()] = 7;
-			} catch (NoSuchFieldError localNoSuchFieldError9) {
+			} catch (NoSuchFieldError ignored) {
 			}
 			try {
 				ret[ViewMode.TempPages.ordinal()] = 6;
-			} catch (NoSuchFieldError localNoSuchFieldError10) {
+			} catch (NoSuchFieldError ignored) {
 			}
 			viewTypeOrdinals = ret;
 		}

@@ -17,13 +17,13 @@ final class NameRequestDialogListener
     }
     
     @Override
-    public final void onViewportChanged(String s, String s1, int i, int j)
+    public final void onViewportChanged(String title, String defaultValue, int okMessage, int cancelMessage)
     {
         Bundle bundle = new Bundle();
-        bundle.putString("KEY_REQUEST_NAME_TITLE", s);
-        bundle.putString("KEY_REQUEST_NAME_DEFAULT_VALUE", s1);
-        bundle.putInt("KEY_REQUEST_NAME_CONFIRM_OK", i);
-        bundle.putInt("KEY_REQUEST_NAME_CONFIRM_CANCEL", j);
+        bundle.putString("KEY_REQUEST_NAME_TITLE", title);
+        bundle.putString("KEY_REQUEST_NAME_DEFAULT_VALUE", defaultValue);
+        bundle.putInt("KEY_REQUEST_NAME_CONFIRM_OK", okMessage);
+        bundle.putInt("KEY_REQUEST_NAME_CONFIRM_CANCEL", cancelMessage);
         activity.sendBundleMessage(37, bundle);
     }
 }

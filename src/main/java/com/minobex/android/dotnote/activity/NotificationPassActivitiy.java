@@ -26,7 +26,7 @@ public class NotificationPassActivitiy extends BaseActivity {
 			ret = new int[ReceivedPageMode.values().length];
 			try {
 				ret[ReceivedPageMode.RECEIVED_PAGE.ordinal()] = 1;
-			} catch (NoSuchFieldError localNoSuchFieldError) {
+			} catch (NoSuchFieldError ignored) {
 			}
 			ordinalMap = ret;
 		}

@@ -13,8 +13,8 @@ final class OpenMyBoxRunnable implements Runnable {
 	 }
 	 
 	 public final void run() {
-	  Intent i = new Intent(parent.activity, MyBoxActivity.class);
-	  parent.activity.startActivity(i);
+	  Intent intent = new Intent(parent.activity, MyBoxActivity.class);
+	  parent.activity.startActivity(intent);
 	  parent.activity.finish();
 	 }
 	}

@@ -167,10 +167,10 @@ public class OutBoxActivity extends BaseActivity implements AbsListView.OnScroll
     }
 
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // The row position indexes items directly, so items must hold the list the current adapter
         // shows.
-        OutBoxThumbnail note = (OutBoxThumbnail) items.get(i);
+        OutBoxThumbnail note = (OutBoxThumbnail) items.get(position);
         if (storage.isEditMode()) {
             // By the time this runs, the list has already toggled the check for this row, so the
             // count includes this tap. A count of zero returns the title to its plain edit
@@ -190,7 +190,7 @@ public class OutBoxActivity extends BaseActivity implements AbsListView.OnScroll
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView adapterView, View view, int i, long l) {
+    public boolean onItemLongClick(AdapterView adapterView, View view, int position, long id) {
         toggleEditMode();
         UiHelper.vibrate2(this);
         // Returns true only when the toggle just left edit mode, which consumes the press. On
@@ -244,7 +244,7 @@ public class OutBoxActivity extends BaseActivity implements AbsListView.OnScroll
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 

@@ -114,10 +114,10 @@ public class OutBoxAnnotateActivity extends BaseActivity implements AdapterView.
     }
 
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // The adapter owns the selection, so the title count is read back from it after the toggle
         // instead of being tracked here.
-        adapter.toggleSelection(view, i);
+        adapter.toggleSelection(view, position);
         int count = adapter.getSelectedCount();
 
         if (count <= 0)
@@ -127,7 +127,7 @@ public class OutBoxAnnotateActivity extends BaseActivity implements AdapterView.
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView adapterView, View view, int i, long l) {
+    public boolean onItemLongClick(AdapterView adapterView, View view, int position, long id) {
         // Returns false so a long press is not consumed.
         return false;
     }

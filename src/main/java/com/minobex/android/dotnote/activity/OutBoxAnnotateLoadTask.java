@@ -37,13 +37,13 @@ final class OutBoxAnnotateLoadTask implements Runnable
 			this.activity.sessionManager.loadDnt(this.activity.document, this.activity.note.thumbPath, AppPaths.cacheDir).join();
 			long startTime = this.activity.storage.getOutBoxAnnotateAddress64();
 			ArrayList<Document2> list = this.activity.document.strokesAt(startTime);
-			Document2 obj;
+			Document2 entry;
 		
 			this.activity.pages = new ArrayList<NoteThumbnail>();
 		
 			for (int i = 0; i < list.size(); i++)
 			{
-				obj = list.get(i);
+				entry = list.get(i);
 			
 				// Only the first entry fills documentInfo; later entries reuse it, and a value
 				// already set is kept.
@@ -51,18 +51,18 @@ final class OutBoxAnnotateLoadTask implements Runnable
 				{
 					// The owner and start page are the shelf and page levels of the start address;
 					// Notebook has no column for its section and book levels.
-					PagePosition start = new PagePosition(obj.getStartAddress());
+					PagePosition start = new PagePosition(entry.getStartAddress());
 					this.activity.documentInfo = new Notebook();
 					this.activity.documentInfo.appName = "android_annotate_document";
-					this.activity.documentInfo.title = obj.getDocumentName();
-					this.activity.documentInfo.fileName = obj.getDocumentName();
+					this.activity.documentInfo.title = entry.getDocumentName();
+					this.activity.documentInfo.fileName = entry.getDocumentName();
 					this.activity.documentInfo.ownerId = start.getLevel(2);
 					this.activity.documentInfo.versionMajor = start.getLevel(4);
 				}
 			
-				for (int j = 0; j < obj.getPageCount(); j++) {
+				for (int j = 0; j < entry.getPageCount(); j++) {
 					// Each thumbnail records i, the index of its source entry in the list.
-					this.activity.pages.add(new NoteThumbnail(this.activity.note, this.activity.documentInfo, i, obj.getPageAt(j)));
+					this.activity.pages.add(new NoteThumbnail(this.activity.note, this.activity.documentInfo, i, entry.getPageAt(j)));
 				}
 			}
 			this.activity.sendEmptyMessage(258);
@@ -73,8 +73,8 @@ final class OutBoxAnnotateLoadTask implements Runnable
 			// endBusy runs before the message and finish so the busy state does not stay on after
 			// a failure.
 			this.activity.endBusy();
-			String s = e.getMessage();
-			if (!TextUtils.isEmpty(s)) this.activity.showMessage(s);
+			String message = e.getMessage();
+			if (!TextUtils.isEmpty(message)) this.activity.showMessage(message);
 			activity.finish();
 		}
 	}

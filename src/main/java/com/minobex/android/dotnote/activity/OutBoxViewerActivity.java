@@ -309,7 +309,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
 
     @Override
     protected final void dispatchMessage(Message message) {
-        boolean flag;
+        boolean downloadable;
         super.dispatchMessage(message);
         switch (message.what) {
             // 257 ends the busy state and chains to 256, which sets the title and binds the loaded
@@ -329,10 +329,10 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
                         openDocument(pageAdapter3, getCurrentPage());
 
                         // Offer the download when the notebook is known but its page image is missing.
-                        flag = hasDocumentInfo() && pageInfo != null
+                        downloadable = hasDocumentInfo() && pageInfo != null
                                 && (fileInfo == null || !new File(fileInfo.path).exists());
 
-                        if (flag)
+                        if (downloadable)
                             setDownloadVisible(View.VISIBLE);
                         else
                             setDownloadVisible(View.GONE);

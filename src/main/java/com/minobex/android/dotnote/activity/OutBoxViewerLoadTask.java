@@ -30,10 +30,10 @@ final class OutBoxViewerLoadTask implements Runnable
 
 			if (this.activity.note == null) throw new Exception("정보를 찾을 수 없습니다.");
 
-			File thumbWr = new File(this.activity.note.thumbPath);
+			File thumbFile = new File(this.activity.note.thumbPath);
 
 			// A missing file throws with no message; the error handler still closes the activity.
-			if (!thumbWr.exists()) throw new Exception();
+			if (!thumbFile.exists()) throw new Exception();
 
 			this.activity.sendEmptyMessage(257);
 		}

@@ -47,13 +47,13 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener 
     }
     @Override
     public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        boolean pre_ret = false;
+        boolean handled = false;
         // Velocity is tracked only at scale 1 when no pinch is active, and not while annotating.
         if( !((BaseTouchActivity) activity).scaled && 1.0f == activity.scale && null != e1 && null != e2) {
             synchronized(((BaseTouchActivity) activity).lock) {
                 // stylus mode를 체크한다.
                 if(activity.isAnnotating()) {
-                    return pre_ret;
+                    return handled;
                 }
                 if(null == ((BaseTouchActivity) activity).velocityTracker )
                 {
@@ -83,19 +83,19 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener 
             }
         } else if( 1.0f == activity.scale && Configuration.ORIENTATION_LANDSCAPE == activity.getResources().getConfiguration().orientation && Math.abs(distanceX) <= 20 ) {
         //page list scroll up/down
-            float newpanY = activity.panY - distanceY;
+            float newPanY = activity.panY - distanceY;
             // page수를 페이지 높이 이하로는 갈수 없다. 
-            if( newpanY < 0 && ThumbnailRenderer.computeSquareSize(((BaseTouchActivity) activity).displayMetrics) + newpanY > 0 ) {
+            if( newPanY < 0 && ThumbnailRenderer.computeSquareSize(((BaseTouchActivity) activity).displayMetrics) + newPanY > 0 ) {
                 if(!activity.isAnnotating()) {
-                    activity.panY = newpanY;
+                    activity.panY = newPanY;
                     activity.onMove(activity.panX, activity.panY);
                 }
             }
         } else {
-            pre_ret = super.onScroll(e1, e2, distanceX, distanceY);        	
+            handled = super.onScroll(e1, e2, distanceX, distanceY);        	
         }
         
-        return pre_ret;    		
+        return handled;    		
     }
     
     @Override

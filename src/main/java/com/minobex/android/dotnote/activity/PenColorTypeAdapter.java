@@ -45,13 +45,13 @@ final class PenColorTypeAdapter extends BaseAdapter {
 		
 		this.types = items;
 
-		PreferenceStore ps = PreferenceStore.getInstance(context);
+		PreferenceStore store = PreferenceStore.getInstance(context);
 		// Colours are read from PreferenceStore once, so later preference changes are not seen by
 		// this adapter.
 		colorMap = new HashMap();
-		colorMap.put(StrokeType.DEFAULT, ps.getPenColor(StrokeType.DEFAULT));
-		colorMap.put(StrokeType.AUDIO, ps.getPenColor(StrokeType.AUDIO));
-		colorMap.put(StrokeType.ANNOTATE, ps.getPenColor(StrokeType.ANNOTATE));
+		colorMap.put(StrokeType.DEFAULT, store.getPenColor(StrokeType.DEFAULT));
+		colorMap.put(StrokeType.AUDIO, store.getPenColor(StrokeType.AUDIO));
+		colorMap.put(StrokeType.ANNOTATE, store.getPenColor(StrokeType.ANNOTATE));
 		
 		viewHolders = new SparseArray();
 	}

@@ -8,8 +8,8 @@ import android.view.View;
 final class PreButtonClickListener implements View.OnClickListener {
 	final PreButtonSetupRunnable listener;
 	
-	PreButtonClickListener(PreButtonSetupRunnable r) { 
-		listener = r; 
+	PreButtonClickListener(PreButtonSetupRunnable listener) { 
+		this.listener = listener; 
 	}
 	
 	public final void onClick(View v) {

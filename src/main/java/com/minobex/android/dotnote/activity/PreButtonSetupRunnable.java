@@ -9,8 +9,8 @@ import com.minobex.android.dotnote.ui.PanelSide;
 final class PreButtonSetupRunnable implements Runnable {
 	final StreamingControlListener listener;
 	
-	PreButtonSetupRunnable(StreamingControlListener l) {
-		listener = l;
+	PreButtonSetupRunnable(StreamingControlListener listener) {
+		this.listener = listener;
 	}
 
 	/**

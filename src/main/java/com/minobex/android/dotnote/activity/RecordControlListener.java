@@ -11,8 +11,8 @@ import com.minobex.android.dotnote.ui.RecordState;
 final class RecordControlListener implements RecordEventListener {
     final StreamingViewerActivity activity;
 
-    RecordControlListener(StreamingViewerActivity v) {
-        activity = v;
+    RecordControlListener(StreamingViewerActivity activity) {
+        this.activity = activity;
     }
 
     public void onStart() {

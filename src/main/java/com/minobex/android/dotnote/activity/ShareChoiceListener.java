@@ -15,11 +15,11 @@ final class ShareChoiceListener
     }
     
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         // The index is the dialog item position: 0 is the first share item, 1 the second; any
         // other value does nothing.
-        switch (i)
+        switch (which)
         {
         default:
             break;

@@ -30,11 +30,11 @@ final class ShareResultListener
         activity.setProgressVisible(true);
         if (exception != null)
         {
-            String s = exception.getMessage();
+            String message = exception.getMessage();
             // The message is shown only when it is non-empty; a null exception or empty message
             // shows nothing.
-            if (TextUtils.isEmpty(s) ^ true)
-                activity.showMessage(s);
+            if (TextUtils.isEmpty(message) ^ true)
+                activity.showMessage(message);
         }
     }
 
@@ -45,23 +45,23 @@ final class ShareResultListener
     }
 
     @Override
-    public final void onResult(ArrayList arraylist, Long long1, OutputType type)
+    public final void onResult(ArrayList files, Long totalSize, OutputType type)
     {
         // The email addresses are read before the switch so both share paths get the same
         // recipients.
-        String as[] = activity.sessionManager.getAccountNames();
+        String accountNames[] = activity.sessionManager.getAccountNames();
         activity.setProgressVisible(true);
         switch (type) {
         case PNG:
-            UiHelper.shareFiles(activity, activity.getString(R.string.MSG_DIALOG_SHARE_ITEM_02), activity.getString(R.string.MSG_MAIL_TITLE_PNG), activity.getString(R.string.MSG_MAIL_CONTENT_PNG), as, arraylist);
+            UiHelper.shareFiles(activity, activity.getString(R.string.MSG_DIALOG_SHARE_ITEM_02), activity.getString(R.string.MSG_MAIL_TITLE_PNG), activity.getString(R.string.MSG_MAIL_CONTENT_PNG), accountNames, files);
             return;
 
         case DNT:
             // The chooser title reads as item label, size label and total size, so the Long must
             // not be null for DNT results.
             UiHelper.shareFileArray(activity, String.format("%s %s %s", new Object[] {
-                activity.getString(R.string.MSG_DIALOG_SHARE_ITEM_01), activity.getString(R.string.STRING_CHOOSER_FILE_SIZE), DateTimeUtils.formatSize(long1.longValue())
-            }), activity.getString(R.string.MSG_MAIL_TITLE_DNT), activity.getString(R.string.MSG_MAIL_CONTENT_DNT), as, (File[])arraylist.toArray(new File[0]));
+                activity.getString(R.string.MSG_DIALOG_SHARE_ITEM_01), activity.getString(R.string.STRING_CHOOSER_FILE_SIZE), DateTimeUtils.formatSize(totalSize.longValue())
+            }), activity.getString(R.string.MSG_MAIL_TITLE_DNT), activity.getString(R.string.MSG_MAIL_CONTENT_DNT), accountNames, (File[])files.toArray(new File[0]));
             return;
         }
     }

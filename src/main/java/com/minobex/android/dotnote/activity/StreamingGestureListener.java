@@ -10,8 +10,8 @@ import com.minobex.android.ui.TouchListener;
 final class StreamingGestureListener implements TouchListener {
     final StreamingViewerActivity activity;
 
-    StreamingGestureListener(StreamingViewerActivity v) {
-        activity = v;
+    StreamingGestureListener(StreamingViewerActivity activity) {
+        this.activity = activity;
     }
     
 	public void onMove(float dx, float dy) {

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 final class StreamingLoadCallback implements LoadListener {
     final StreamingViewerActivity activity;
 
-    StreamingLoadCallback(StreamingViewerActivity v) {
-        activity = v;
+    StreamingLoadCallback(StreamingViewerActivity activity) {
+        this.activity = activity;
     }
 
     public void onDocumentLoaded(Page page) {

@@ -6,8 +6,8 @@ package com.minobex.android.dotnote.activity;
 final class StreamingLoadRunnable implements Runnable {
     final StreamingViewerActivity activity;
 
-    StreamingLoadRunnable(StreamingViewerActivity v) {
-        activity = v;
+    StreamingLoadRunnable(StreamingViewerActivity activity) {
+        this.activity = activity;
     }
 
     public void run() {

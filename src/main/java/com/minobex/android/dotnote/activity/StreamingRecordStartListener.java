@@ -10,8 +10,8 @@ import com.minobex.android.base.StateListener;
 final class StreamingRecordStartListener implements StateListener {
     final StreamingViewerActivity activity;
 
-    StreamingRecordStartListener(StreamingViewerActivity v) {
-        activity = v;
+    StreamingRecordStartListener(StreamingViewerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -6,8 +6,8 @@ package com.minobex.android.dotnote.activity;
 final class StreamingSaveRunnable implements Runnable {
     final StreamingViewerActivity activity;
 
-    StreamingSaveRunnable(StreamingViewerActivity v) {
-        activity = v;
+    StreamingSaveRunnable(StreamingViewerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -21,10 +21,10 @@ final class StreamingSaveTask implements Runnable {
     /**
      * The first flag is silent and the second is forceFlag, the reverse of their field order.
      */
-    StreamingSaveTask(StreamingViewerActivity v, boolean flag1, Boolean flag2) {
-        activity = v;
-        silent = flag1;
-        forceFlag = flag2;
+    StreamingSaveTask(StreamingViewerActivity activity, boolean silent, Boolean forceFlag) {
+        this.activity = activity;
+        this.silent = silent;
+        this.forceFlag = forceFlag;
     }
 
     public void run() {

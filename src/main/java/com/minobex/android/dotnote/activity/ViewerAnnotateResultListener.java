@@ -13,9 +13,9 @@ final class ViewerAnnotateResultListener
 {
     final ViewerAnnotateStartRunnable runnable;
 
-    ViewerAnnotateResultListener(ViewerAnnotateStartRunnable viewerannotatestartrunnable)
+    ViewerAnnotateResultListener(ViewerAnnotateStartRunnable runnable)
     {
-        runnable = viewerannotatestartrunnable;
+        this.runnable = runnable;
     }
     
     @Override
@@ -28,15 +28,15 @@ final class ViewerAnnotateResultListener
     public final void onError(Exception exception)
     {
         runnable.activity.setProgressVisible(true);
-        String s;
+        String message;
         if (exception == null)
-            s = "";
+            message = "";
         else
-            s = exception.getMessage();
+            message = exception.getMessage();
         // With a null exception or an empty message, the generic annotate error text is shown.
-        if (TextUtils.isEmpty(s))
-            s = runnable.activity.getString(R.string.MSG_ANNOTATE_ERROR_01);
-        runnable.activity.showMessage(s);
+        if (TextUtils.isEmpty(message))
+            message = runnable.activity.getString(R.string.MSG_ANNOTATE_ERROR_01);
+        runnable.activity.showMessage(message);
     }
 
     @Override

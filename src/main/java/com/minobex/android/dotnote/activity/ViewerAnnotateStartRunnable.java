@@ -22,10 +22,10 @@ final class ViewerAnnotateStartRunnable
     public final void run()
     {
         activity.showProgress(activity.getString(R.string.MSG_WAITING));
-        ArrayList arraylist = new ArrayList();
+        ArrayList pages = new ArrayList();
         // AnnotateSaveTask takes a list, so the single current page goes in alone.
-        arraylist.add(activity.currentPage2);
-        MyBoxViewerActivity.pollingWorker = new AnnotateSaveTask(activity.getApplicationContext(), activity.storage, arraylist, activity.getActivityCallback());
+        pages.add(activity.currentPage2);
+        MyBoxViewerActivity.pollingWorker = new AnnotateSaveTask(activity.getApplicationContext(), activity.storage, pages, activity.getActivityCallback());
         MyBoxViewerActivity.pollingWorker.setListener(new ViewerAnnotateResultListener(this));
         MyBoxViewerActivity.pollingWorker.start();
     }

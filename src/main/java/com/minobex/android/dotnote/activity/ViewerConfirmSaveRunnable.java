@@ -9,9 +9,9 @@ final class ViewerConfirmSaveRunnable
 {
     final ViewerAnnotateReceiver receiver;
 
-    ViewerConfirmSaveRunnable(ViewerAnnotateReceiver viewerannotatereceiver)
+    ViewerConfirmSaveRunnable(ViewerAnnotateReceiver receiver)
     {
-        receiver = viewerannotatereceiver;
+        this.receiver = receiver;
     }
     
     @Override

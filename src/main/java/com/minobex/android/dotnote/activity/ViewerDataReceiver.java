@@ -27,8 +27,8 @@ final class ViewerDataReceiver extends BroadcastReceiver
         {
             Bundle bundle = intent.getExtras();
             // A missing extras bundle or source type throws, and the catch below only logs it.
-            ViewerSourceType viewersourcetype = (ViewerSourceType)bundle.get(MyBoxViewerActivity.EXTRA_BROADCAST_MYBOX_VIEW_TYPE);
-            switch (viewersourcetype) {
+            ViewerSourceType sourceType = (ViewerSourceType)bundle.get(MyBoxViewerActivity.EXTRA_BROADCAST_MYBOX_VIEW_TYPE);
+            switch (sourceType) {
             default:
                 break;
 
@@ -36,32 +36,32 @@ final class ViewerDataReceiver extends BroadcastReceiver
                 // Temporary updates count only when no book is open.
                 if (activity.book == null)
                 {
-                    int j = bundle.getInt(MyBoxViewerActivity.EXTRA_PEN_INFO_IDX);
+                    int penInfoIdx = bundle.getInt(MyBoxViewerActivity.EXTRA_PEN_INFO_IDX);
                     AppLog.logErrorFormat("BroadcastReceiver, m_receiverObex, penInfoIdx : %d", new Object[] {
-                        Integer.valueOf(j)
+                        Integer.valueOf(penInfoIdx)
                     });
                     // The pen info index in the broadcast is compared with the current page's
                     // pageIndex.
-                    if (j == activity.currentPage2.pageIndex)
+                    if (penInfoIdx == activity.currentPage2.pageIndex)
                         activity.sendEmptyMessage(8);
                 }
                 break;
 
             case DOCUMENT:
-                int i = bundle.getInt(MyBoxViewerActivity.EXTRA_DOCUMENT_DATA_IDX);
+                int documentDataIdx = bundle.getInt(MyBoxViewerActivity.EXTRA_DOCUMENT_DATA_IDX);
                 AppLog.logErrorFormat("BroadcastReceiver, m_receiverObex, documentDataIdx : %d", new Object[] {
-                    Integer.valueOf(i)
+                    Integer.valueOf(documentDataIdx)
                 });
                 // Document updates count only when the broadcast id equals the current page's
                 // database id.
-                if (activity.currentPage2.dbId == i)
+                if (activity.currentPage2.dbId == documentDataIdx)
                     activity.sendEmptyMessage(8);
                 break;
             }
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            e1.printStackTrace();
+            e.printStackTrace();
         }
     }
 }

@@ -30,12 +30,12 @@ final class ViewerDeletePageRunnable
                     {
                         // Moves to the next page; after the last page it wraps to the first, so
                         // with 3 pages index 2 goes to 0.
-                        int i0 = i + 1;
-                        int j = i0;
-                        if (i0 >= activity.pageList.size())
-                            j = 0;
-                        PageThumbnail2 pagethumbnail2 = (PageThumbnail2)activity.pageList.get(j);
-                        activity.storage.setPageDataIdx(pagethumbnail2.noteId);
+                        int next = i + 1;
+                        int nextIndex = next;
+                        if (next >= activity.pageList.size())
+                            nextIndex = 0;
+                        PageThumbnail2 nextPage = (PageThumbnail2)activity.pageList.get(nextIndex);
+                        activity.storage.setPageDataIdx(nextPage.noteId);
                         activity.sendEmptyMessage(8);
                         break;
                     }

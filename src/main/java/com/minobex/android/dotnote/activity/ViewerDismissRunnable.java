@@ -8,9 +8,9 @@ final class ViewerDismissRunnable
 {
     final ViewerAnnotateReceiver receiver;
 
-    ViewerDismissRunnable(ViewerAnnotateReceiver viewerannotatereceiver)
+    ViewerDismissRunnable(ViewerAnnotateReceiver receiver)
     {
-        receiver = viewerannotatereceiver;
+        this.receiver = receiver;
     }
     
     @Override

@@ -32,8 +32,8 @@ final class ViewerPenListener
     @Override
     public final void onPointMoved(float x, float y)
     {
-        short s1;
-        short s2;
+        short pageX;
+        short pageY;
         // The first point after a finished stroke starts a new stroke stamped with the current
         // time.
         if (activity.documentView == null)
@@ -44,35 +44,35 @@ final class ViewerPenListener
         float scale = MyBoxViewerActivity.getPageScale(activity);
         // Scale first and then add the offset, truncated to short; for example x=10, scale=2 and
         // offset 5 give 25.
-        s1 = (short) (int)((x * scale) + activity.document2.colorMode);
-        float f1 = scale * y;
-        s2 = (short) (int)(activity.document2.layout + f1);
+        pageX = (short) (int)((x * scale) + activity.document2.colorMode);
+        float scaledY = scale * y;
+        pageY = (short) (int)(activity.document2.layout + scaledY);
         // true when the point lies inside the page area
-        boolean flag = false;
-        if ((s1 < activity.document2.colorMode || activity.document2.pageCount < s1 || s2 < activity.document2.layout || activity.document2.templateId < s2) == false)
-            flag = true;
+        boolean inside = false;
+        if ((pageX < activity.document2.colorMode || activity.document2.pageCount < pageX || pageY < activity.document2.layout || activity.document2.templateId < pageY) == false)
+            inside = true;
         // A point outside the bounds ends the stroke instead of being added.
-        if (flag == false)
+        if (inside == false)
         {
             onDone();
         } else
         {
-            activity.documentView.addTimedPoint(s1, s2, (short) 80, System.currentTimeMillis());
+            activity.documentView.addTimedPoint(pageX, pageY, (short) 80, System.currentTimeMillis());
             // Recording strokes get the green colour; all others are blue.
             activity.documentView.setColor(activity.isAudioRecording() ? 0xFF3BA730 : Color.BLUE);
             // after a run of points, flush the stroke and continue in a new one
-            int l = activity.pageSize;
-            activity.pageSize = l + -1;
+            int remaining = activity.pageSize;
+            activity.pageSize = remaining + -1;
             // The counter is tested before it is lowered, so a stroke takes its first point and
             // then about 11 more before it is flushed.
-            if (l <= 0)
+            if (remaining <= 0)
             {
                 activity.drawItem(activity.documentView);
                 activity.addSelectedItem(activity.documentView);
                 activity.documentView = new Stroke();
                 activity.documentView.time = System.currentTimeMillis();
                 // The new piece starts again from the same point so the drawn line has no gap.
-                activity.documentView.addTimedPoint(s1, s2, (short) 80, System.currentTimeMillis());
+                activity.documentView.addTimedPoint(pageX, pageY, (short) 80, System.currentTimeMillis());
                 activity.documentView.setColor(activity.isAudioRecording() ? 0xFF3BA730 : Color.BLUE);
                 activity.pageSize = 10;
             }

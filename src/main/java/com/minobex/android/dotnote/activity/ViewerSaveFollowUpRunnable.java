@@ -9,9 +9,9 @@ final class ViewerSaveFollowUpRunnable
 {
     final ViewerSaveResultListener saveListener;
 
-    ViewerSaveFollowUpRunnable(ViewerSaveResultListener viewersaveresultlistener)
+    ViewerSaveFollowUpRunnable(ViewerSaveResultListener saveListener)
     {
-        saveListener = viewersaveresultlistener;
+        this.saveListener = saveListener;
     }
     
     @Override

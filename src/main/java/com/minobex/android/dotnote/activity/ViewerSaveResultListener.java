@@ -29,14 +29,14 @@ final class ViewerSaveResultListener
     public final void onError(Exception exception)
     {
         activity.setProgressVisible(true);
-        String s;
+        String message;
         if (exception == null)
-            s = "";
+            message = "";
         else
-            s = exception.getMessage();
-        if (TextUtils.isEmpty(s))
-            s = activity.getString(R.string.MSG_ANNOTATE_SAVE_ERROR_01);
-        activity.showMessage(s);
+            message = exception.getMessage();
+        if (TextUtils.isEmpty(message))
+            message = activity.getString(R.string.MSG_ANNOTATE_SAVE_ERROR_01);
+        activity.showMessage(message);
     }
 
     @Override

@@ -32,11 +32,11 @@ final class ViewerShareResultListener
         activity.setProgressVisible(true);
         if (exception != null)
         {
-            String s = exception.getMessage();
+            String message = exception.getMessage();
             // The message is shown only when it is non-empty; a null exception or empty message
             // shows nothing.
-            if (TextUtils.isEmpty(s) ^ true)
-                activity.showMessage(s);
+            if (TextUtils.isEmpty(message) ^ true)
+                activity.showMessage(message);
         }
     }
 
@@ -48,23 +48,23 @@ final class ViewerShareResultListener
     }
 
     @Override
-    public final void onResult(ArrayList arraylist, Long long1, OutputType type)
+    public final void onResult(ArrayList files, Long totalSize, OutputType type)
     {
         activity.setKeepScreenOn(false);
         activity.setProgressVisible(true);
         // The email addresses are read once for both share paths.
-        String as[] = activity.sessionManager.getAccountNames();
+        String accountNames[] = activity.sessionManager.getAccountNames();
         switch (type) {
         case PNG:
-            UiHelper.shareFiles(activity, activity.getString(R.string.MSG_DIALOG_SHARE_ITEM_02), activity.getString(R.string.MSG_MAIL_TITLE_PNG), activity.getString(R.string.MSG_MAIL_CONTENT_PNG), as, arraylist);
+            UiHelper.shareFiles(activity, activity.getString(R.string.MSG_DIALOG_SHARE_ITEM_02), activity.getString(R.string.MSG_MAIL_TITLE_PNG), activity.getString(R.string.MSG_MAIL_CONTENT_PNG), accountNames, files);
             return;
 
         case DNT:
             // The title reads as item label, size label and total size, so DNT results need a
             // non-null Long.
             UiHelper.shareFileArray(activity, String.format("%s %s %s", new Object[] {
-                activity.getString(R.string.MSG_DIALOG_SHARE_ITEM_01), activity.getString(R.string.STRING_CHOOSER_FILE_SIZE), DateTimeUtils.formatSize(long1.longValue())
-            }), activity.getString(R.string.MSG_MAIL_TITLE_DNT), activity.getString(R.string.MSG_MAIL_CONTENT_DNT), as, (File[])arraylist.toArray(new File[0]));
+                activity.getString(R.string.MSG_DIALOG_SHARE_ITEM_01), activity.getString(R.string.STRING_CHOOSER_FILE_SIZE), DateTimeUtils.formatSize(totalSize.longValue())
+            }), activity.getString(R.string.MSG_MAIL_TITLE_DNT), activity.getString(R.string.MSG_MAIL_CONTENT_DNT), accountNames, (File[])files.toArray(new File[0]));
         }
     }
 }
