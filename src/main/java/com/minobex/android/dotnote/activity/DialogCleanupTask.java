@@ -12,7 +12,7 @@ final class DialogCleanupTask implements Runnable {
 	
 	@Override
 	public final void run() {
-	    if( ((BaseActivity) activity).progressShown ) {
+	    if( activity.progressShown ) {
 	        activity.removeDialog(3);
 	        activity.hideProgress();
 	    }

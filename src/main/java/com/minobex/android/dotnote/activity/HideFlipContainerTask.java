@@ -15,7 +15,7 @@ final class HideFlipContainerTask implements Runnable {
     
     @Override
     public final void run() {
-        View flipContainer = ((BaseTouchActivity) activity).findViewById(R.id.VIEW_FLIP_CONTAINER);
+        View flipContainer = activity.findViewById(R.id.VIEW_FLIP_CONTAINER);
         if( null != flipContainer && flipContainer.getVisibility() == View.VISIBLE) flipContainer.setVisibility(View.INVISIBLE);
     }
 }

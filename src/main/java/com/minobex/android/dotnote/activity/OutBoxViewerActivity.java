@@ -140,12 +140,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
                     activity.pageAdapter3 = new DocumentAdapter(activity, activity.note, activity.pages);
                 }
                 if (path.endsWith(".dnt")) {
-                    DocumentAdapter adapter = activity.pageAdapter3;
-                    ArrayList pageList = activity.pages;
-                    ArrayList documentList = activity.documentInfos;
-                    ArrayList tagList = activity.tags;
-                    ArrayList annotationList = activity.annotations2;
-                    adapter.setData(pageList, documentList, tagList);
+                    activity.pageAdapter3.setData(activity.pages, activity.documentInfos, activity.tags);
                 }
             }
         } catch (Throwable thrown) {

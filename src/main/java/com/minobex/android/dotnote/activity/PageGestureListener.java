@@ -25,21 +25,21 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener 
     public final boolean onDoubleTap(MotionEvent e) {
         //The initial down event of the second tap of a double-tap sequence. 
         //This is where events are generated for non-scroll gestures.
-        ((BaseTouchActivity) activity).prevScale = ((BaseTouchActivity) activity).scale;
+        activity.prevScale = activity.scale;
         // When already zoomed, the view goes back to scale 1 and no pan; otherwise it zooms to 2x
         // around the tapped point.
-        if( ((BaseTouchActivity) this.activity).scale > 1.0f ) {
+        if( this.activity.scale > 1.0f ) {
             // zoom in 되었던 것은 복구 시킨다.
-            ((BaseTouchActivity) activity).panX = ((BaseTouchActivity) activity).panY = 0;
-            ((BaseTouchActivity) activity).scale = 1.0f;
+            activity.panX = activity.panY = 0;
+            activity.scale = 1.0f;
             
-            activity.onZoom(((BaseTouchActivity) activity).panX, ((BaseTouchActivity) activity).panY, ((BaseTouchActivity) activity).scale);
+            activity.onZoom(activity.panX, activity.panY, activity.scale);
             activity.onScrollEnd();
         } else {
             // 확대 시킨다.
             activity.scale = 2.0f;
             BaseTouchActivity.centerOn(activity, e.getX(0), e.getY(0));
-            activity.onZoom(((BaseTouchActivity) activity).panX, ((BaseTouchActivity) activity).panY, ((BaseTouchActivity) activity).scale);
+            activity.onZoom(activity.panX, activity.panY, activity.scale);
             activity.onScrollEnd();
         }
         
@@ -49,24 +49,24 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener 
     public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         boolean handled = false;
         // Velocity is tracked only at scale 1 when no pinch is active, and not while annotating.
-        if( !((BaseTouchActivity) activity).scaled && 1.0f == activity.scale && null != e1 && null != e2) {
-            synchronized(((BaseTouchActivity) activity).lock) {
+        if( !activity.scaled && 1.0f == activity.scale && null != e1 && null != e2) {
+            synchronized(activity.lock) {
                 // stylus mode를 체크한다.
                 if(activity.isAnnotating()) {
                     return handled;
                 }
-                if(null == ((BaseTouchActivity) activity).velocityTracker )
+                if(null == activity.velocityTracker )
                 {
-                    ((BaseTouchActivity) activity).velocityTracker = VelocityTracker.obtain();
+                    activity.velocityTracker = VelocityTracker.obtain();
                     // drag event 시작시 down motion event를 붙인다.
-                    if(null != ((BaseTouchActivity) activity).velocityTracker ) ((BaseTouchActivity) activity).velocityTracker.addMovement(e1);
+                    if(null != activity.velocityTracker ) activity.velocityTracker.addMovement(e1);
                 }
                 // velocity 를 구한다.
-                if( null != ((BaseTouchActivity) activity).velocityTracker ) {
-                    ((BaseTouchActivity) activity).velocityTracker.addMovement(e2);
-                    ((BaseTouchActivity) activity).velocityTracker.computeCurrentVelocity(1);
+                if( null != activity.velocityTracker ) {
+                    activity.velocityTracker.addMovement(e2);
+                    activity.velocityTracker.computeCurrentVelocity(1);
                     // computeCurrentVelocity(1) gives pixels per millisecond.
-                    activity.onFling2(((BaseTouchActivity) activity).velocityTracker.getXVelocity(), ((BaseTouchActivity) activity).velocityTracker.getYVelocity());
+                    activity.onFling2(activity.velocityTracker.getXVelocity(), activity.velocityTracker.getYVelocity());
                 }
             }
         }
@@ -85,7 +85,7 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener 
         //page list scroll up/down
             float newPanY = activity.panY - distanceY;
             // page수를 페이지 높이 이하로는 갈수 없다. 
-            if( newPanY < 0 && ThumbnailRenderer.computeSquareSize(((BaseTouchActivity) activity).displayMetrics) + newPanY > 0 ) {
+            if( newPanY < 0 && ThumbnailRenderer.computeSquareSize(activity.displayMetrics) + newPanY > 0 ) {
                 if(!activity.isAnnotating()) {
                     activity.panY = newPanY;
                     activity.onMove(activity.panX, activity.panY);

@@ -179,7 +179,6 @@ public class PenColorSettingActivity extends BaseActivity {
             defaultColorGrid.setPadding(pl,-customPadding,pr,0);
             paddingApplied = true;
         }
-        getApplicationContext();
         defaultColorAdapter = new ColorGridAdapter(this,colorSize,colorSet);
         defaultColorGrid.setVerticalScrollBarEnabled(false); // vertical scroll bar disable
         defaultColorGrid.setAdapter(defaultColorAdapter);

@@ -15,6 +15,6 @@ final class RefreshReceiver extends BroadcastReceiver {
 	
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-        ((BaseActivity) activity).onScreenOff();
+        activity.onScreenOff();
 	}
 }

@@ -44,9 +44,9 @@ final class ViewerPenListener
         float scale = MyBoxViewerActivity.getPageScale(activity);
         // Scale first and then add the offset, truncated to short; for example x=10, scale=2 and
         // offset 5 give 25.
-        pageX = (short) (int)((x * scale) + activity.document2.colorMode);
+        pageX = (short) ((x * scale) + activity.document2.colorMode);
         float scaledY = scale * y;
-        pageY = (short) (int)(activity.document2.layout + scaledY);
+        pageY = (short) (activity.document2.layout + scaledY);
         // true when the point lies inside the page area
         boolean inside = false;
         if ((pageX < activity.document2.colorMode || activity.document2.pageCount < pageX || pageY < activity.document2.layout || activity.document2.templateId < pageY) == false)
@@ -62,7 +62,7 @@ final class ViewerPenListener
             activity.documentView.setColor(activity.isAudioRecording() ? 0xFF3BA730 : Color.BLUE);
             // after a run of points, flush the stroke and continue in a new one
             int remaining = activity.pageSize;
-            activity.pageSize = remaining + -1;
+            activity.pageSize = remaining - 1;
             // The counter is tested before it is lowered, so a stroke takes its first point and
             // then about 11 more before it is flushed.
             if (remaining <= 0)

@@ -35,7 +35,7 @@ final class ViewerShareResultListener
             String message = exception.getMessage();
             // The message is shown only when it is non-empty; a null exception or empty message
             // shows nothing.
-            if (TextUtils.isEmpty(message) ^ true)
+            if (!TextUtils.isEmpty(message))
                 activity.showMessage(message);
         }
     }
