@@ -517,8 +517,8 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
         case None:
             this.titleControlView.setVisibility(View.VISIBLE);
             this.titleControlView.setTitle(storage.getLabel());
-            this.titleControlView.setTitleVisibility(0);
-            this.titleControlView.setInfoVisibility(0);
+            this.titleControlView.setTitleVisibility(View.VISIBLE);
+            this.titleControlView.setInfoVisibility(View.VISIBLE);
             this.annotateStateIcon.setVisibility(View.GONE);
             this.annotateAudioIcon.setVisibility(View.GONE);
             this.playControl.setFullscreenMode(View.VISIBLE);
@@ -530,7 +530,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
             this.titleControlView.setVisibility(View.VISIBLE);
             this.titleControlView.setAnnotate(getString(R.string.MSG_ANNOTATE_ING));
             this.titleControlView.setAnnotateVisibility(View.VISIBLE);
-            this.titleControlView.setButtonVisibility(PanelSide.Right, 0);
+            this.titleControlView.setButtonVisibility(PanelSide.Right, View.VISIBLE);
             this.playControl.setFullscreenMode(View.GONE);
             this.playContainer.setVisibility(View.GONE);
             this.recordControl.setFullscreenMode(View.VISIBLE);
@@ -540,7 +540,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
             this.titleControlView.setVisibility(View.VISIBLE);
             this.titleControlView.setAnnotate(getString(R.string.MSG_ANNOTATE_RECORD_ING));
             this.titleControlView.setAnnotateVisibility(View.VISIBLE);
-            this.titleControlView.setButtonVisibility(PanelSide.Right, 0);
+            this.titleControlView.setButtonVisibility(PanelSide.Right, View.VISIBLE);
             this.playControl.setFullscreenMode(View.GONE);
             this.playContainer.setVisibility(View.GONE);
             this.recordControl.setFullscreenMode(View.VISIBLE);

@@ -1,7 +1,9 @@
 package com.minobex.android.dotnote.activity;
 
+import android.view.View;
+
 /**
- * Sets the subtitle text and subtitle mode 0, despite the class name.
+ * Sets the annotate text in the title bar and shows it in place of the title.
  */
 final class ClearTextTask implements Runnable {
 	final BaseActivity activity;
@@ -14,6 +16,6 @@ final class ClearTextTask implements Runnable {
 	@Override
 	public final void run() {
 		activity.titleControlView.setAnnotate(text);
-		activity.titleControlView.setAnnotateVisibility(0);
+		activity.titleControlView.setAnnotateVisibility(View.VISIBLE);
     }
 }

@@ -1,6 +1,7 @@
 package com.minobex.android.dotnote.activity;
 
 import android.util.Log;
+import android.view.View;
 
 import com.minobex.android.dotnote.ui.RecordEventListener;
 import com.minobex.android.dotnote.ui.RecordState;
@@ -42,12 +43,11 @@ final class RecordControlListener implements RecordEventListener {
 
     // 녹음시작/재시작/일시정지 상태일때
     public void onResume() {
-        // 8 and 0 are View.GONE and View.VISIBLE.
-        activity.recordControl.setFullscreenMode(8);
-        activity.titleControlView.setVisibility(8);
+        activity.recordControl.setFullscreenMode(View.GONE);
+        activity.titleControlView.setVisibility(View.GONE);
         // The record icon shows only while recording or paused.
         if (activity.sizeTracker.isBusy() || activity.sizeTracker.isPaused()) {
-            activity.recordStateIcon.setVisibility(0);
+            activity.recordStateIcon.setVisibility(View.VISIBLE);
         }
     }
 
@@ -62,8 +62,8 @@ final class RecordControlListener implements RecordEventListener {
 
     // 녹음 정지일때
     public void onDiscard() {
-        activity.recordControl.setFullscreenMode(0);
-        activity.titleControlView.setVisibility(0);
-        activity.recordStateIcon.setVisibility(8);
+        activity.recordControl.setFullscreenMode(View.VISIBLE);
+        activity.titleControlView.setVisibility(View.VISIBLE);
+        activity.recordStateIcon.setVisibility(View.GONE);
     }
 }

@@ -1,5 +1,7 @@
 package com.minobex.android.dotnote.activity;
 
+import android.view.View;
+
 import com.minobex.android.base.ViewAnimations;
 
 final class ShowMessageTask implements Runnable {
@@ -15,9 +17,9 @@ final class ShowMessageTask implements Runnable {
 
     @Override
     public final void run() {
-        // 0 is View.VISIBLE. The container is made visible before its text is set.
-        if (activity.infoContainer.getVisibility() != 0) {
-            this.activity.infoContainer.setVisibility(0);
+        // The container is made visible before its text is set.
+        if (activity.infoContainer.getVisibility() != View.VISIBLE) {
+            this.activity.infoContainer.setVisibility(View.VISIBLE);
         }
 
         this.activity.infoText.setText(this.text);

@@ -1,7 +1,9 @@
 package com.minobex.android.dotnote.activity;
 
+import android.view.View;
+
 /**
- * Sets the title text and then switches the title view to mode 0.
+ * Sets the title text and then shows it.
  */
 final class ShowTextTask implements Runnable {
 	final BaseActivity activity;
@@ -13,7 +15,7 @@ final class ShowTextTask implements Runnable {
 	@Override
 	public final void run() {
 		activity.titleControlView.setTitle(text);
-		activity.titleControlView.setTitleVisibility(0);
+		activity.titleControlView.setTitleVisibility(View.VISIBLE);
     }
 
 }
