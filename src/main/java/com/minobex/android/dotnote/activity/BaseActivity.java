@@ -58,14 +58,14 @@ import java.util.TimerTask;
  */
 public class BaseActivity extends Activity {
 
-	private static final int MESSAGE_START_BUBBLE_SELECTOR_ACTIVITY = 17;
-	private static final int MESSAGE_START_BUBBLE_VIEWER_ACTIVITY = 18;
-	private static final int MESSAGE_START_FONT_SELECTOR_ACTIVITY = 19;
+	private static final int MESSAGE_START_MY_BOX_ACTIVITY = 17;
+	private static final int MESSAGE_START_MY_BOX_VIEWER_ACTIVITY = 18;
+	private static final int MESSAGE_START_PREFERENCE_ACTIVITY = 19;
 	private static final int MESSAGE_START_HELP_ACTIVITY = 20;
 	private static final int MESSAGE_START_MY_BOX_DOCUMENT_ACTIVITY = 21;
 	private static final int MESSAGE_START_OUT_BOX_ACTIVITY = 22;
 	private static final int MESSAGE_START_OUT_BOX_VIEWER_ACTIVITY = 23;
-	private static final int MESSAGE_START_MY_BOX_ACTIVITY = 24;
+	private static final int MESSAGE_SWITCH_TO_MY_BOX_VIEWER = 24;
 	private static final int MESSAGE_START_ANNOTATE_ACTIVITY = 25;
 
 	private static final int MESSAGE_SHOW_SHORT_TOAST = 146;
@@ -74,15 +74,15 @@ public class BaseActivity extends Activity {
 	private static final int MESSAGE_SHOW_OK_CANCEL_DIALOG = 145;
 
 	private static final int MESSAGE_SET_BACKUP_NOTE_NAME = 34;
-	protected static final int MESSAGE_SAVE_SPEED_NOTE_AS_NORMAL_NOTE = 36;
+	protected static final int MESSAGE_SET_ANNOTATE_NOTE_NAME = 36;
 	private static final int MESSAGE_ACTIVITY_FILE_NAME_REQUEST_DIALOG = 37;
-	protected static final int MESSAGE_DISCARD_SPEED_NOTE = 40;
-	private static final int MESSAGE_CANCEL_BACKUP_VIEWER = 39;
+	protected static final int MESSAGE_CANCEL_ANNOTATE = 40;
+	private static final int MESSAGE_CANCEL_BACKUP = 39;
 	private static final int MESSAGE_ACTIVITY_CONFIRM_REQUEST_DIALOG = 48;
-	protected static final int MESSAGE_SHOW_PROGRESS = 2;
+	protected static final int MESSAGE_SHOW_FILE_OPEN_DIALOG = 2;
 	private static final int MESSAGE_RUN_ON_UI_THREAD = 8;
 
-	private static final int MESSAGE_SHOW_STRING = 0X103;
+	private static final int MESSAGE_SET_TITLE = 0X103;
 
 	private static final int MESSAGE_SHOW_KEEP_SCREEN_ON = 0x201;
 	private static final int MESSAGE_HIDE_KEEP_SCREEN_ON = 0x202;
@@ -93,12 +93,12 @@ public class BaseActivity extends Activity {
 	private static final int CUSTOM_DIALOG_ID = 6;
 
 	/**
-	 * CONFIRM_DIALOG_ID and ACTIVE_DIALOG_ID equal MESSAGE_SHOW_CONFIRM_DIALOG (144) and
+	 * CONFIRM_DIALOG_ID and OK_CANCEL_DIALOG_ID equal MESSAGE_SHOW_CONFIRM_DIALOG (144) and
 	 * MESSAGE_SHOW_OK_CANCEL_DIALOG (145). They are used in separate spaces, dialog ids and
 	 * message codes, so the overlap causes no clash.
 	 */
 	private static final int CONFIRM_DIALOG_ID = 144;
-	private static final int ACTIVE_DIALOG_ID = 145;
+	private static final int OK_CANCEL_DIALOG_ID = 145;
 	private static final int DOCUMENT_FILE_OPEN_DIALOG_ID = 5;
 
 	protected CTitleControlView titleControlView;
@@ -291,7 +291,7 @@ public class BaseActivity extends Activity {
 		case MESSAGE_SHOW_LONG_TOAST:
 			Toast.makeText(this, (String) msg.obj, Toast.LENGTH_LONG).show();
 			break;
-		case MESSAGE_SHOW_STRING:
+		case MESSAGE_SET_TITLE:
 			String title = (String) msg.obj;
 			titleControlView.setTitle(title);
 			break;
@@ -308,41 +308,41 @@ public class BaseActivity extends Activity {
 			confirmDialog.show();
 			break;
 		case MESSAGE_SHOW_OK_CANCEL_DIALOG:
-			showDialog(ACTIVE_DIALOG_ID, msg.getData());
+			showDialog(OK_CANCEL_DIALOG_ID, msg.getData());
 			break;
 		case MESSAGE_SHOW_CONFIRM_DIALOG:
 			showDialog(CONFIRM_DIALOG_ID, msg.getData());
 			break;
 		// Removing the dialog first forces onCreateDialog to build a fresh file chooser, instead
 		// of reusing a cached one with its old path.
-		case MESSAGE_SHOW_PROGRESS:
+		case MESSAGE_SHOW_FILE_OPEN_DIALOG:
 			removeDialog(DOCUMENT_FILE_OPEN_DIALOG_ID);
 			showDialogSafe(DOCUMENT_FILE_OPEN_DIALOG_ID);
 			break;
-		case MESSAGE_CANCEL_BACKUP_VIEWER:
+		case MESSAGE_CANCEL_BACKUP:
 			if (null != streamWorker) {
 				streamWorker.cancel();
 			}
 			break;
-		case MESSAGE_START_BUBBLE_SELECTOR_ACTIVITY:
-			Intent bubbleIntent = new Intent(this, MyBoxActivity.class);
-			startActivity(bubbleIntent);
+		case MESSAGE_START_MY_BOX_ACTIVITY:
+			Intent myBoxIntent = new Intent(this, MyBoxActivity.class);
+			startActivity(myBoxIntent);
 			break;
-		case MESSAGE_START_BUBBLE_VIEWER_ACTIVITY:
-			Intent bubbleViewerIntent = new Intent(this, MyBoxViewerActivity.class);
-			startActivity(bubbleViewerIntent);
+		case MESSAGE_START_MY_BOX_VIEWER_ACTIVITY:
+			Intent myBoxViewerIntent = new Intent(this, MyBoxViewerActivity.class);
+			startActivity(myBoxViewerIntent);
 			break;
-		case MESSAGE_START_FONT_SELECTOR_ACTIVITY:
+		case MESSAGE_START_PREFERENCE_ACTIVITY:
 			Intent preferenceIntent = new Intent(this, DOTnotePreferenceActivity.class);
 			startActivity(preferenceIntent);
 			break;
 		case MESSAGE_START_MY_BOX_DOCUMENT_ACTIVITY:
-			Intent localDocumentIntent = new Intent(this, MyBoxDocumentActivity.class);
-			startActivity(localDocumentIntent);
+			Intent documentIntent = new Intent(this, MyBoxDocumentActivity.class);
+			startActivity(documentIntent);
 			break;
 		case MESSAGE_START_OUT_BOX_ACTIVITY:
-			Intent uploadIntent = new Intent(this, OutBoxActivity.class);
-			startActivity(uploadIntent);
+			Intent outBoxIntent = new Intent(this, OutBoxActivity.class);
+			startActivity(outBoxIntent);
 			break;
 		case MESSAGE_START_OUT_BOX_VIEWER_ACTIVITY:
 			Intent outBoxViewerIntent = new Intent(this, OutBoxViewerActivity.class);
@@ -350,11 +350,11 @@ public class BaseActivity extends Activity {
 			break;
 		// Opens the list screen and the viewer on top of it, then closes this screen, so Back from
 		// the viewer returns to the list.
-		case MESSAGE_START_MY_BOX_ACTIVITY:
-			Intent thumbboardIntent = new Intent(this, MyBoxActivity.class);
-			startActivity(thumbboardIntent);
-			Intent myBoxIntent = new Intent(this, MyBoxViewerActivity.class);
-			startActivity(myBoxIntent);
+		case MESSAGE_SWITCH_TO_MY_BOX_VIEWER:
+			Intent listIntent = new Intent(this, MyBoxActivity.class);
+			startActivity(listIntent);
+			Intent viewerIntent = new Intent(this, MyBoxViewerActivity.class);
+			startActivity(viewerIntent);
 			finish();
 			break;
 		case MESSAGE_START_HELP_ACTIVITY:
@@ -395,17 +395,17 @@ public class BaseActivity extends Activity {
 			break;
 		case MESSAGE_SET_BACKUP_NOTE_NAME:
 			if (streamWorker != null) {
-				String backupPath = (String) msg.obj;
-				streamWorker.setNoteName(backupPath);
+				String backupNoteName = (String) msg.obj;
+				streamWorker.setNoteName(backupNoteName);
 			}
 			break;
-		case MESSAGE_SAVE_SPEED_NOTE_AS_NORMAL_NOTE:
+		case MESSAGE_SET_ANNOTATE_NOTE_NAME:
 			if (pollingWorker != null) {
-				String savedPath = (String) msg.obj;
-				pollingWorker.setNoteName(savedPath);
+				String annotateNoteName = (String) msg.obj;
+				pollingWorker.setNoteName(annotateNoteName);
 			}
 			break;
-		case MESSAGE_DISCARD_SPEED_NOTE:
+		case MESSAGE_CANCEL_ANNOTATE:
 			if (pollingWorker != null) {
 				pollingWorker.cancel();
 			}
@@ -667,7 +667,7 @@ public class BaseActivity extends Activity {
 
 	protected final void dismissConfirmDialog() {
 		try {
-			removeDialog(ACTIVE_DIALOG_ID);
+			removeDialog(OK_CANCEL_DIALOG_ID);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -820,7 +820,7 @@ public class BaseActivity extends Activity {
 		switch (id) {
 		// The labels look swapped: OK uses NegativeClickListener and Cancel uses
 		// BaseActivityDialogClickListener.
-		case ACTIVE_DIALOG_ID:
+		case OK_CANCEL_DIALOG_ID:
 			builder = new AlertDialog.Builder(this);
 			if (args.containsKey("KEY_TITLE")) {
 				builder.setTitle(args.getString("KEY_TITLE"));
@@ -912,7 +912,7 @@ public class BaseActivity extends Activity {
 				alert.setMessage(args.getString("KEY_MESSAGE"));
 			}
 			break;
-		case ACTIVE_DIALOG_ID:
+		case OK_CANCEL_DIALOG_ID:
 			alert = ((AlertDialog) dialog);
 			if (args.containsKey("KEY_TITLE")) {
 				alert.setTitle(args.getString("KEY_TITLE"));
