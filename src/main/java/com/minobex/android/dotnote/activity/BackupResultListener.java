@@ -21,7 +21,7 @@ class BackupResultListener implements BackupCallback {
 		owner.owner.setProgressVisible(true);
 		// The cache is invalidated before message 8 so the reload reads fresh data.
 		owner.owner.storage.setJsonData(null);
-		owner.owner.sendEmptyMessage(8);
+		owner.owner.sendEmptyMessage(BaseActivity.MESSAGE_RUN_ON_UI_THREAD);
 		owner.owner.showAlert(owner.owner.getString(R.string.MSG_BACKUP_COMPLETE_01));
 	}
 

@@ -58,15 +58,15 @@ import java.util.TimerTask;
  */
 public class BaseActivity extends Activity {
 
-	private static final int MESSAGE_START_MY_BOX_ACTIVITY = 17;
-	private static final int MESSAGE_START_MY_BOX_VIEWER_ACTIVITY = 18;
-	private static final int MESSAGE_START_PREFERENCE_ACTIVITY = 19;
-	private static final int MESSAGE_START_HELP_ACTIVITY = 20;
-	private static final int MESSAGE_START_MY_BOX_DOCUMENT_ACTIVITY = 21;
-	private static final int MESSAGE_START_OUT_BOX_ACTIVITY = 22;
-	private static final int MESSAGE_START_OUT_BOX_VIEWER_ACTIVITY = 23;
-	private static final int MESSAGE_SWITCH_TO_MY_BOX_VIEWER = 24;
-	private static final int MESSAGE_START_ANNOTATE_ACTIVITY = 25;
+	static final int MESSAGE_START_MY_BOX_ACTIVITY = 17;
+	static final int MESSAGE_START_MY_BOX_VIEWER_ACTIVITY = 18;
+	static final int MESSAGE_START_PREFERENCE_ACTIVITY = 19;
+	static final int MESSAGE_START_HELP_ACTIVITY = 20;
+	static final int MESSAGE_START_MY_BOX_DOCUMENT_ACTIVITY = 21;
+	static final int MESSAGE_START_OUT_BOX_ACTIVITY = 22;
+	static final int MESSAGE_START_OUT_BOX_VIEWER_ACTIVITY = 23;
+	static final int MESSAGE_SWITCH_TO_MY_BOX_VIEWER = 24;
+	static final int MESSAGE_START_ANNOTATE_ACTIVITY = 25;
 
 	private static final int MESSAGE_SHOW_SHORT_TOAST = 146;
 	private static final int MESSAGE_SHOW_LONG_TOAST = 147;
@@ -75,19 +75,19 @@ public class BaseActivity extends Activity {
 
 	private static final int MESSAGE_SET_BACKUP_NOTE_NAME = 34;
 	protected static final int MESSAGE_SET_ANNOTATE_NOTE_NAME = 36;
-	private static final int MESSAGE_ACTIVITY_FILE_NAME_REQUEST_DIALOG = 37;
+	static final int MESSAGE_ACTIVITY_FILE_NAME_REQUEST_DIALOG = 37;
 	protected static final int MESSAGE_CANCEL_ANNOTATE = 40;
 	private static final int MESSAGE_CANCEL_BACKUP = 39;
 	private static final int MESSAGE_ACTIVITY_CONFIRM_REQUEST_DIALOG = 48;
 	protected static final int MESSAGE_SHOW_FILE_OPEN_DIALOG = 2;
-	private static final int MESSAGE_RUN_ON_UI_THREAD = 8;
+	static final int MESSAGE_RUN_ON_UI_THREAD = 8;
 
 	private static final int MESSAGE_SET_TITLE = 0X103;
 
 	private static final int MESSAGE_SHOW_KEEP_SCREEN_ON = 0x201;
 	private static final int MESSAGE_HIDE_KEEP_SCREEN_ON = 0x202;
 
-	private static final int PROGRESS_DIALOG_ID = 3;
+	static final int PROGRESS_DIALOG_ID = 3;
 	public static final int SPINNER_DIALOG_ID = 1;
 	private static final int LIST_DIALOG_ID = 4;
 	private static final int CUSTOM_DIALOG_ID = 6;
@@ -99,7 +99,7 @@ public class BaseActivity extends Activity {
 	 */
 	private static final int CONFIRM_DIALOG_ID = 144;
 	private static final int OK_CANCEL_DIALOG_ID = 145;
-	private static final int DOCUMENT_FILE_OPEN_DIALOG_ID = 5;
+	static final int DOCUMENT_FILE_OPEN_DIALOG_ID = 5;
 
 	protected CTitleControlView titleControlView;
 	private static Thread backgroundThread = null;

@@ -84,7 +84,7 @@ class DeleteTask implements Runnable {
 			
 			// The cache is invalidated before message 8 so the list reloads from the database.
 			owner.storage.setJsonData(null);
-			owner.sendEmptyMessage(8);
+			owner.sendEmptyMessage(BaseActivity.MESSAGE_RUN_ON_UI_THREAD);
 			owner.showAlert(owner.getString(R.string.MSG_DELETE_COMPLETE_02));	
 		} catch(Exception e) {
 			// A failure anywhere deletes nothing further and shows the exception message.

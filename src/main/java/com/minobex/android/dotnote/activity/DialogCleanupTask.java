@@ -13,7 +13,7 @@ final class DialogCleanupTask implements Runnable {
 	@Override
 	public final void run() {
 	    if( activity.progressShown ) {
-	        activity.removeDialog(3);
+	        activity.removeDialog(BaseActivity.PROGRESS_DIALOG_ID);
 	        activity.hideProgress();
 	    }
 	}

@@ -15,11 +15,11 @@ final class FileNameCallback implements FileSelectListener {
 	 */
 	@Override
 	public final void onFileSelected(String path, String name) {
-        activity.removeDialog(5);
+        activity.removeDialog(BaseActivity.DOCUMENT_FILE_OPEN_DIALOG_ID);
         if (!TextUtils.isEmpty(name)) {
             activity.storage.reset();
             activity.storage.setOutBoxOpenFilePath(path + "/" + name);
-            activity.dispatchEmptyMessage(23);
+            activity.dispatchEmptyMessage(BaseActivity.MESSAGE_START_OUT_BOX_VIEWER_ACTIVITY);
         }
     }
 

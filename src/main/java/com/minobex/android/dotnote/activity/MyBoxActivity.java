@@ -320,20 +320,20 @@ public class MyBoxActivity extends BaseActivity implements OnItemClickListener,
 				this.storage.setPenInfoIdx(item.value);
 				// Temp pages and documents both open through message 21 with their value stored
 				// first; out-box rows carry no value and use 22.
-				this.sendEmptyMessage(21);
+				this.sendEmptyMessage(MESSAGE_START_MY_BOX_DOCUMENT_ACTIVITY);
 				break;
 			case OutBoxToday:
 			case OutBoxRecent7:
 			case OutBoxRecent30:
 			case OutBoxOld:
-				this.sendEmptyMessage(22);
+				this.sendEmptyMessage(MESSAGE_START_OUT_BOX_ACTIVITY);
 				break;
 			case Document:
 			case DocumentAnnotate:
 			case DocumentBackup:
 			case DocumentAnnotateBackup:
 				this.storage.setDocumentDataIdx(item.value);
-				this.sendEmptyMessage(21);
+				this.sendEmptyMessage(MESSAGE_START_MY_BOX_DOCUMENT_ACTIVITY);
 				break;
 			}
 		}
@@ -360,13 +360,13 @@ public class MyBoxActivity extends BaseActivity implements OnItemClickListener,
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_go_preference:
-			this.sendEmptyMessage(19);
+			this.sendEmptyMessage(MESSAGE_START_PREFERENCE_ACTIVITY);
 			break;
 		case R.id.menu_do_file_open:
-			this.sendEmptyMessage(2);
+			this.sendEmptyMessage(MESSAGE_SHOW_FILE_OPEN_DIALOG);
 			break;
 		case R.id.menu_go_help:
-			this.sendEmptyMessage(20);
+			this.sendEmptyMessage(MESSAGE_START_HELP_ACTIVITY);
 			break;
 		}
 		return super.onMenuItemSelected(featureId, item);

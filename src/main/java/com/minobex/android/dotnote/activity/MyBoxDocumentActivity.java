@@ -238,7 +238,7 @@ public class MyBoxDocumentActivity extends BaseActivity implements OnItemClickLi
 			this.storage.setViewMode(this.storage.getViewMode());
 			this.storage.setPageDataIdx(page.noteId);
 			// 18 opens the viewer on the stored note id.
-			this.sendEmptyMessage(18);
+			this.sendEmptyMessage(MESSAGE_START_MY_BOX_VIEWER_ACTIVITY);
 		}
 
 	}
@@ -259,13 +259,13 @@ public class MyBoxDocumentActivity extends BaseActivity implements OnItemClickLi
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_go_preference:
-			this.sendEmptyMessage(19);
+			this.sendEmptyMessage(MESSAGE_START_PREFERENCE_ACTIVITY);
 			break;
 		case R.id.menu_do_file_open:
-			this.sendEmptyMessage(2);
+			this.sendEmptyMessage(MESSAGE_SHOW_FILE_OPEN_DIALOG);
 			break;
 		case R.id.menu_go_help:
-			this.sendEmptyMessage(20);
+			this.sendEmptyMessage(MESSAGE_START_HELP_ACTIVITY);
 			break;
 		}
 		return super.onMenuItemSelected(featureId, item);

@@ -419,13 +419,13 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 			storage.setDocumentDataIdx(noteFile.id);
 			storage.setPageDataIdx(ph2.noteId);
-			dispatchEmptyMessage(24);
+			dispatchEmptyMessage(MESSAGE_SWITCH_TO_MY_BOX_VIEWER);
 		} else if ((document2 != null) && (isChanged)) {
 			Context context = getApplicationContext();
 			String text = context
 					.getString(R.string.MSG_DOCUMENT_INFO_CHANGED);
 			showMessage(text);
-			dispatchEmptyMessage(17);
+			dispatchEmptyMessage(MESSAGE_START_MY_BOX_ACTIVITY);
 		} else { // 단일 페이지 업데이트 경우에 해당함.
 			if (currentPage2 != null) {
 				// 현재 페이지 정보 업데이트. 페이지 핸들로 페이지 정보를 읽어와서 해당 뷰를 업데이트함.
@@ -535,7 +535,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 		// the new request.
 		storage = new SessionState(getApplicationContext());
 
-		sendEmptyMessage(8);
+		sendEmptyMessage(MESSAGE_RUN_ON_UI_THREAD);
 
 		super.onNewIntent(intent);
 	}

@@ -24,6 +24,6 @@ final class NameRequestDialogListener
         bundle.putString("KEY_REQUEST_NAME_DEFAULT_VALUE", defaultValue);
         bundle.putInt("KEY_REQUEST_NAME_CONFIRM_OK", okMessage);
         bundle.putInt("KEY_REQUEST_NAME_CONFIRM_CANCEL", cancelMessage);
-        activity.sendBundleMessage(37, bundle);
+        activity.sendBundleMessage(BaseActivity.MESSAGE_ACTIVITY_FILE_NAME_REQUEST_DIALOG, bundle);
     }
 }

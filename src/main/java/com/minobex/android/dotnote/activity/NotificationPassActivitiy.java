@@ -70,7 +70,7 @@ public class NotificationPassActivitiy extends BaseActivity {
 					storage.setViewModeFor(noteFile);
 				}
 
-				sendEmptyMessage(18);
+				sendEmptyMessage(MESSAGE_START_MY_BOX_VIEWER_ACTIVITY);
 			}
 				break;
 			}

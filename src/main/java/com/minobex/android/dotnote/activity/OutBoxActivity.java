@@ -185,7 +185,7 @@ public class OutBoxActivity extends BaseActivity implements AbsListView.OnScroll
             // there.
             clearCheckedItems();
             storage.setOutBoxDataIdx(note.fileIndex);
-            sendEmptyMessage(23);
+            sendEmptyMessage(MESSAGE_START_OUT_BOX_VIEWER_ACTIVITY);
         }
     }
 
@@ -202,13 +202,13 @@ public class OutBoxActivity extends BaseActivity implements AbsListView.OnScroll
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_go_preference:
-                sendEmptyMessage(19);
+                sendEmptyMessage(MESSAGE_START_PREFERENCE_ACTIVITY);
                 break;
             case R.id.menu_do_file_open:
-                sendEmptyMessage(2);
+                sendEmptyMessage(MESSAGE_SHOW_FILE_OPEN_DIALOG);
                 break;
             case R.id.menu_go_help:
-                sendEmptyMessage(20);
+                sendEmptyMessage(MESSAGE_START_HELP_ACTIVITY);
                 break;
         }
         return super.onMenuItemSelected(featureId, item);

@@ -21,7 +21,7 @@ final class OutBoxAnnotateCallback implements AnnotateCallback
 	{
 		parent.activity.setProgressVisible(true);
 		parent.activity.showLongToast(parent.activity.getString(R.string.MSG_ANNOTATE_COMPLETE_01));
-		parent.activity.sendEmptyMessage(17);
+		parent.activity.sendEmptyMessage(BaseActivity.MESSAGE_START_MY_BOX_ACTIVITY);
 	}
 
 	@Override

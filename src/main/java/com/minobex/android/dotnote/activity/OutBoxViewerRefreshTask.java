@@ -16,6 +16,6 @@ final class OutBoxViewerRefreshTask implements Runnable
 	{
 		this.activity.storage.setOutBoxDataIdx(activity.note.fileIndex);
 		this.activity.storage.setOutBoxAnnotateAddress64(activity.getCurrentItemId());
-		this.activity.sendEmptyMessage(25);
+		this.activity.sendEmptyMessage(BaseActivity.MESSAGE_START_ANNOTATE_ACTIVITY);
 	}
 }

@@ -113,7 +113,7 @@ public class StreamingViewerActivity extends BaseTouchActivity {
 				activity.storage.setViewMode(ViewMode.TempPages);
 				activity.storage.setPageDataIdx(found.noteId);
 			}
-			activity.sendEmptyMessage(24);
+			activity.sendEmptyMessage(MESSAGE_SWITCH_TO_MY_BOX_VIEWER);
 		}
 	}
 

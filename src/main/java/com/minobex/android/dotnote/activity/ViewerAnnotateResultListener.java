@@ -45,6 +45,6 @@ final class ViewerAnnotateResultListener
         runnable.activity.setProgressVisible(true);
         runnable.activity.showLongToast(runnable.activity.getString(R.string.MSG_ANNOTATE_COMPLETE_01));
         // On success, message 0x11 is sent to the activity, the same one used by backup success.
-        runnable.activity.sendEmptyMessage(0x11);
+        runnable.activity.sendEmptyMessage(BaseActivity.MESSAGE_START_MY_BOX_ACTIVITY);
     }
 }

@@ -43,7 +43,7 @@ final class ViewerDataReceiver extends BroadcastReceiver
                     // The pen info index in the broadcast is compared with the current page's
                     // pageIndex.
                     if (penInfoIdx == activity.currentPage2.pageIndex)
-                        activity.sendEmptyMessage(8);
+                        activity.sendEmptyMessage(BaseActivity.MESSAGE_RUN_ON_UI_THREAD);
                 }
                 break;
 
@@ -55,7 +55,7 @@ final class ViewerDataReceiver extends BroadcastReceiver
                 // Document updates count only when the broadcast id equals the current page's
                 // database id.
                 if (activity.currentPage2.dbId == documentDataIdx)
-                    activity.sendEmptyMessage(8);
+                    activity.sendEmptyMessage(BaseActivity.MESSAGE_RUN_ON_UI_THREAD);
                 break;
             }
         }

@@ -36,13 +36,13 @@ final class ViewerDeletePageRunnable
                             nextIndex = 0;
                         PageThumbnail2 nextPage = (PageThumbnail2)activity.pageList.get(nextIndex);
                         activity.storage.setPageDataIdx(nextPage.noteId);
-                        activity.sendEmptyMessage(8);
+                        activity.sendEmptyMessage(BaseActivity.MESSAGE_RUN_ON_UI_THREAD);
                         break;
                     }
 
             } else
             {
-                activity.sendEmptyMessage(17);
+                activity.sendEmptyMessage(BaseActivity.MESSAGE_START_MY_BOX_ACTIVITY);
             }
         }
         catch (Exception exception)

@@ -24,7 +24,7 @@ final class ViewerSaveFollowUpRunnable
         } else
         {
             saveListener.activity.storage.setPageDataIdx(saveListener.activity.currentPage2.noteId);
-            saveListener.activity.sendEmptyMessage(8);
+            saveListener.activity.sendEmptyMessage(BaseActivity.MESSAGE_RUN_ON_UI_THREAD);
         }
     }
 }

@@ -62,7 +62,7 @@ final class ViewerSaveResultListener
                 // The current page id is stored again before message 8 so the same page is
                 // reloaded.
                 activity.storage.setPageDataIdx(activity.currentPage2.noteId);
-                activity.sendEmptyMessage(8);
+                activity.sendEmptyMessage(BaseActivity.MESSAGE_RUN_ON_UI_THREAD);
             }
         }
         activity.releaseRecorder();
