@@ -135,9 +135,8 @@ public class BluetoothSettingActivity extends BaseActivity
 		{
 			case 1:
 			{
-				// -1 is RESULT_OK. The screen closes whether the user enables Bluetooth or
-				// refuses.
-				if (-1 == resultCode)
+				// The screen closes whether the user enables Bluetooth or refuses.
+				if (RESULT_OK == resultCode)
 				{
 					finish();
 				}

@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity
 			case 1:
 			{
 				// 블루투스 턴온
-				if (-1 == resultCode)
+				if (RESULT_OK == resultCode)
 				{
 					proceedAfterSetup();
 				}
