@@ -18,7 +18,7 @@ class BackupResultListener implements BackupCallback {
 
 	@Override
 	public void onSuccess() {
-		owner.owner.setProgressVisible(true);
+		owner.owner.removeProgress(true);
 		// The cache is invalidated before message 8 so the reload reads fresh data.
 		owner.owner.storage.setJsonData(null);
 		owner.owner.sendEmptyMessage(BaseActivity.MESSAGE_RUN_ON_UI_THREAD);
@@ -27,7 +27,7 @@ class BackupResultListener implements BackupCallback {
 
 	@Override
 	public void onError(Exception e) {
-		owner.owner.setProgressVisible(true);
+		owner.owner.removeProgress(true);
 		// A null exception gives an empty message, which is replaced by the generic backup error.
 		String msg = (e == null) ? "" : e.getMessage(); 
 		if(TextUtils.isEmpty(msg)) {
@@ -38,7 +38,7 @@ class BackupResultListener implements BackupCallback {
 
 	@Override
 	public void onCancelled() {
-		owner.owner.setProgressVisible(true);
+		owner.owner.removeProgress(true);
 	}
 
 }

@@ -498,7 +498,7 @@ public class BaseActivity extends Activity {
 	}
 
 	protected final void showConfirm(String title, String message, int positive, int negative) {
-		showOkCancelDialog(title, message, new BaseActivityRunnable(this, positive), new ActivityIntTask(this, negative));
+		showOkCancelDialog(title, message, new PositiveMessageTask(this, positive), new NegativeMessageTask(this, negative));
 	}
 
 	/**
@@ -572,10 +572,11 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * Hiding removes the progress dialog only if showProgress marked it shown.
+	 * Removes the progress dialog at once, or with post set through the UI thread; either way only
+	 * if showProgress marked it shown.
 	 */
-	protected final void setProgressVisible(final boolean visible) {
-		if (visible) {
+	protected final void removeProgress(final boolean post) {
+		if (post) {
 			postToUi(new DialogCleanupTask(this));
 		} else if (progressShown) {
 			removeDialog(PROGRESS_DIALOG_ID);
@@ -605,7 +606,7 @@ public class BaseActivity extends Activity {
 	 * cannot be cancelled.
 	 */
 	protected final void showProgress(String message) {
-		setProgressVisible(false);
+		removeProgress(false);
 		progressShown = true;
 		progressMessage = message;
 		cancelable = false;
@@ -625,20 +626,20 @@ public class BaseActivity extends Activity {
 		screenOff = true;
 	}
 
-	protected final void postSubtitle(String text) {
-		postToUi(new ActivityStringTask(this, text));
+	protected final void postShowProgress(String text) {
+		postToUi(new ProgressMessageTask(this, text));
 	}
 
 	protected final void hideProgress() {
-		setProgressVisible(false);
+		removeProgress(false);
 	}
 
 	protected final void showLongToast(String message) {
 		sendObjectMessage(MESSAGE_SHOW_LONG_TOAST, message);
 	}
 
-	protected final void showProgressOnUi() {
-		postToUi(new ActivityFinishTask(this));
+	protected final void postEndBusy() {
+		postToUi(new EndBusyTask(this));
 	}
 
 	protected final void showShortToast(String message) {
@@ -673,9 +674,9 @@ public class BaseActivity extends Activity {
 		}
 	}
 
-	protected final void setSubtitle(String text) {
+	protected final void setAnnotateText(String text) {
 		if (null != titleControlView)
-			runOnUiThread(new ClearTextTask(this, text));
+			runOnUiThread(new ShowAnnotateTextTask(this, text));
 	}
 
 	/**
@@ -818,8 +819,6 @@ public class BaseActivity extends Activity {
 		Dialog dialog = null;
 		AlertDialog.Builder builder = null;
 		switch (id) {
-		// The labels look swapped: OK uses NegativeClickListener and Cancel uses
-		// BaseActivityDialogClickListener.
 		case OK_CANCEL_DIALOG_ID:
 			builder = new AlertDialog.Builder(this);
 			if (args.containsKey("KEY_TITLE")) {
@@ -828,8 +827,8 @@ public class BaseActivity extends Activity {
 			if (args.containsKey("KEY_MESSAGE")) {
 				builder.setMessage(args.getString("KEY_MESSAGE"));
 			}
-			builder.setPositiveButton(R.string.MSG_CONFIRM_OK, new NegativeClickListener(this));
-			builder.setNegativeButton(R.string.MSG_CONFIRM_CANCEL, new BaseActivityDialogClickListener(this));
+			builder.setPositiveButton(R.string.MSG_CONFIRM_OK, new PositiveActionListener(this));
+			builder.setNegativeButton(R.string.MSG_CONFIRM_CANCEL, new NegativeActionListener(this));
 			dialog = builder.create();
 			break;
 		case CONFIRM_DIALOG_ID:

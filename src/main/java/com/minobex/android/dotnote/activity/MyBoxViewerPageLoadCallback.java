@@ -24,7 +24,7 @@ final class MyBoxViewerPageLoadCallback implements LoadListener
 		// The page goes into the slot fixed at construction, whatever order loads finish in.
 		this.activity.pageAdapter2.loadPages(this.index, page);
 		this.activity.sendEmptyMessage(5);
-		this.activity.showProgressOnUi();
+		this.activity.postEndBusy();
 		MyBoxViewerActivity.clearBusy(this.activity);
 
 		// Document info is shown only when the loaded page's address equals the activity's
@@ -40,7 +40,7 @@ final class MyBoxViewerPageLoadCallback implements LoadListener
 		e.printStackTrace();
 		// Any page load failure shows a toast and then closes the whole viewer.
 		this.activity.showLongToast("Error : Loading Page");
-		this.activity.showProgressOnUi();
+		this.activity.postEndBusy();
 		MyBoxViewerActivity.clearBusy(this.activity);
 		this.activity.finish();
 	}

@@ -19,7 +19,7 @@ final class OutBoxAnnotateCallback implements AnnotateCallback
 	@Override
 	public final void onSuccess()
 	{
-		parent.activity.setProgressVisible(true);
+		parent.activity.removeProgress(true);
 		parent.activity.showLongToast(parent.activity.getString(R.string.MSG_ANNOTATE_COMPLETE_01));
 		parent.activity.sendEmptyMessage(BaseActivity.MESSAGE_START_MY_BOX_ACTIVITY);
 	}
@@ -30,7 +30,7 @@ final class OutBoxAnnotateCallback implements AnnotateCallback
 		String message;
 		String text;
 		
-		parent.activity.setProgressVisible(true);
+		parent.activity.removeProgress(true);
 		// A null exception or empty message falls back to the generic annotate error text.
 		message = (e == null) ? "" : e.getMessage();
 		text = (TextUtils.isEmpty(message)) ? parent.activity.getString(R.string.MSG_ANNOTATE_ERROR_01) : message;
@@ -39,6 +39,6 @@ final class OutBoxAnnotateCallback implements AnnotateCallback
 
 	@Override
 	public final void onCancelled() {
-		parent.activity.setProgressVisible(true);
+		parent.activity.removeProgress(true);
 	}
 }

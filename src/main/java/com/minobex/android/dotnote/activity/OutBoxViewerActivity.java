@@ -333,7 +333,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
                             setDownloadVisible(View.GONE);
 
                     } catch (Exception e) {
-                        showProgressOnUi();
+                        postEndBusy();
                     } finally {
                         resetBusy();
                     }
@@ -437,26 +437,26 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
                         sendEmptyMessage(5);
                     }
                 } catch (Exception e) {
-                    showProgressOnUi();
+                    postEndBusy();
                     e.printStackTrace();
                     if (!TextUtils.isEmpty(e.getMessage()))
                         showLongToast(e.getMessage());
                     finish();
                     loading = false;
                 } finally {
-                    showProgressOnUi();
+                    postEndBusy();
 
                     loading = false;
                 }
             }
         } catch (Exception e) {
-            showProgressOnUi();
+            postEndBusy();
             e.printStackTrace();
             if (!TextUtils.isEmpty(e.getMessage()))
                 showLongToast(e.getMessage());
             finish();
         } finally {
-            showProgressOnUi();
+            postEndBusy();
         }
     }
 

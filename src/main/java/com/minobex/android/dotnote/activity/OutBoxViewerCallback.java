@@ -24,7 +24,7 @@ final class OutBoxViewerCallback implements LoadListener
 
 	@Override
 	public final void onLoadFailed(Exception e) {
-		this.activity.showProgressOnUi();
+		this.activity.postEndBusy();
 		e.printStackTrace();
 		if (!TextUtils.isEmpty(e.getMessage())) this.activity.showLongToast(e.getMessage());
 		this.activity.finish();
@@ -41,7 +41,7 @@ final class OutBoxViewerCallback implements LoadListener
 			if (!activity.pageAdapter3.hasPageList(activity.getCurrentPage())) return;
 			activity.sendEmptyMessage(5);
 		} catch (Exception e) {
-			this.activity.showProgressOnUi();
+			this.activity.postEndBusy();
 			e.printStackTrace();
 			if (!TextUtils.isEmpty(e.getMessage())) this.activity.showLongToast(e.getMessage());
 			this.activity.finish();
@@ -49,7 +49,7 @@ final class OutBoxViewerCallback implements LoadListener
 			OutBoxViewerActivity.resetLoading(this.activity);
 		} finally {
 			OutBoxViewerActivity.resetLoading(this.activity);
-			this.activity.showProgressOnUi();
+			this.activity.postEndBusy();
 		}
 	}
 }

@@ -27,7 +27,7 @@ final class ShareResultListener
     @Override
     public final void onFailed(Exception exception)
     {
-        activity.setProgressVisible(true);
+        activity.removeProgress(true);
         if (exception != null)
         {
             String message = exception.getMessage();
@@ -41,7 +41,7 @@ final class ShareResultListener
     @Override
     public final void onFinished()
     {
-        activity.setProgressVisible(true);
+        activity.removeProgress(true);
     }
 
     @Override
@@ -50,7 +50,7 @@ final class ShareResultListener
         // The email addresses are read before the switch so both share paths get the same
         // recipients.
         String accountNames[] = activity.sessionManager.getAccountNames();
-        activity.setProgressVisible(true);
+        activity.removeProgress(true);
         switch (type) {
         case PNG:
             UiHelper.shareFiles(activity, activity.getString(R.string.MSG_DIALOG_SHARE_ITEM_02), activity.getString(R.string.MSG_MAIL_TITLE_PNG), activity.getString(R.string.MSG_MAIL_CONTENT_PNG), accountNames, files);

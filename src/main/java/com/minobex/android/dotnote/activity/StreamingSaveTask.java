@@ -37,7 +37,7 @@ final class StreamingSaveTask implements Runnable {
                 // still closes the screen.
                 if (activity.documentCollector != null && activity.documentCollector.hasUnsavedPages()) {
                     if (!silent) {
-                        activity.postSubtitle(activity.getString(R.string.MSG_WAITING_SAVING));
+                        activity.postShowProgress(activity.getString(R.string.MSG_WAITING_SAVING));
                     }
                     ArrayList pages = activity.documentCollector.save();
                     if (activity.sizeTracker != null) {

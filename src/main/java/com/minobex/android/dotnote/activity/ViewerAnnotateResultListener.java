@@ -21,13 +21,13 @@ final class ViewerAnnotateResultListener
     @Override
     public final void onCancelled()
     {
-        runnable.activity.setProgressVisible(true);
+        runnable.activity.removeProgress(true);
     }
 
     @Override
     public final void onError(Exception exception)
     {
-        runnable.activity.setProgressVisible(true);
+        runnable.activity.removeProgress(true);
         String message;
         if (exception == null)
             message = "";
@@ -42,7 +42,7 @@ final class ViewerAnnotateResultListener
     @Override
     public final void onSuccess()
     {
-        runnable.activity.setProgressVisible(true);
+        runnable.activity.removeProgress(true);
         runnable.activity.showLongToast(runnable.activity.getString(R.string.MSG_ANNOTATE_COMPLETE_01));
         // On success, message 0x11 is sent to the activity, the same one used by backup success.
         runnable.activity.sendEmptyMessage(BaseActivity.MESSAGE_START_MY_BOX_ACTIVITY);

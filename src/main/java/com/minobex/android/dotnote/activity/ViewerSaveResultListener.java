@@ -22,13 +22,13 @@ final class ViewerSaveResultListener
     @Override
     public final void onCancelled()
     {
-        activity.setProgressVisible(true);
+        activity.removeProgress(true);
     }
 
     @Override
     public final void onError(Exception exception)
     {
-        activity.setProgressVisible(true);
+        activity.removeProgress(true);
         String message;
         if (exception == null)
             message = "";
@@ -42,7 +42,7 @@ final class ViewerSaveResultListener
     @Override
     public final void onSuccess()
     {
-        activity.setProgressVisible(true);
+        activity.removeProgress(true);
         // With restoreAnnotations set, the follow-up waits for the user to confirm the dialog.
         if (activity.restoreAnnotations)
         {

@@ -29,7 +29,7 @@ final class ViewerShareResultListener
     public final void onFailed(Exception exception)
     {
         activity.setKeepScreenOn(false);
-        activity.setProgressVisible(true);
+        activity.removeProgress(true);
         if (exception != null)
         {
             String message = exception.getMessage();
@@ -44,14 +44,14 @@ final class ViewerShareResultListener
     public final void onFinished()
     {
         activity.setKeepScreenOn(false);
-        activity.setProgressVisible(true);
+        activity.removeProgress(true);
     }
 
     @Override
     public final void onResult(ArrayList files, Long totalSize, OutputType type)
     {
         activity.setKeepScreenOn(false);
-        activity.setProgressVisible(true);
+        activity.removeProgress(true);
         // The email addresses are read once for both share paths.
         String accountNames[] = activity.sessionManager.getAccountNames();
         switch (type) {

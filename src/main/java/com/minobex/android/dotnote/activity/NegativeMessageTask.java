@@ -3,16 +3,16 @@ package com.minobex.android.dotnote.activity;
 /**
  * Posts the stored message code to the activity when run on another thread.
  */
-final class ActivityIntTask implements Runnable {
+final class NegativeMessageTask implements Runnable {
 	final BaseActivity activity;
-	private final int page;
-	ActivityIntTask(BaseActivity baseActivity, int page) {
+	private final int what;
+	NegativeMessageTask(BaseActivity baseActivity, int what) {
 		activity = baseActivity;
-		this.page = page;
+		this.what = what;
 	}
 	
 	@Override
 	public final void run() {
-		activity.sendEmptyMessage( page );
+		activity.sendEmptyMessage( what );
 	}
 }

@@ -3,10 +3,10 @@ package com.minobex.android.dotnote.activity;
 /**
  * Shows the progress display with the given text when the task runs.
  */
-final class ActivityStringTask implements Runnable {
+final class ProgressMessageTask implements Runnable {
 	final BaseActivity activity;
 	private final String text;
-	ActivityStringTask(BaseActivity baseActivity, String text) {
+	ProgressMessageTask(BaseActivity baseActivity, String text) {
 		activity = baseActivity;
 		this.text = text;
 	}

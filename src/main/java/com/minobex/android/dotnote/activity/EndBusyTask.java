@@ -3,9 +3,9 @@ package com.minobex.android.dotnote.activity;
 /**
  * A Runnable that only calls endBusy on the activity.
  */
-final class ActivityFinishTask implements Runnable {
+final class EndBusyTask implements Runnable {
 	final BaseActivity activity;
-	ActivityFinishTask(BaseActivity baseActivity) {
+	EndBusyTask(BaseActivity baseActivity) {
 		activity = baseActivity;
 	}
 	

@@ -3,11 +3,11 @@ package com.minobex.android.dotnote.activity;
 import android.content.DialogInterface;
 
 /**
- * The negative button runs positiveAction, not a negative action.
+ * Runs the activity's positiveAction, if one is set.
  */
-final class NegativeClickListener implements DialogInterface.OnClickListener {
+final class PositiveActionListener implements DialogInterface.OnClickListener {
 	final BaseActivity activity;
-	NegativeClickListener(BaseActivity baseActivity) {
+	PositiveActionListener(BaseActivity baseActivity) {
 		activity = baseActivity;
 	}
 	

@@ -3,15 +3,15 @@ package com.minobex.android.dotnote.activity;
 /**
  * Defers sending an empty message with the given what code to the activity's handler.
  */
-final class BaseActivityRunnable implements  Runnable {
+final class PositiveMessageTask implements  Runnable {
     final BaseActivity activity;
-	private final int index;
-	 BaseActivityRunnable(BaseActivity baseActivity, int what) {
+	private final int what;
+	 PositiveMessageTask(BaseActivity baseActivity, int what) {
 	  activity = baseActivity;
-	  index = what;
+	  this.what = what;
 	 }
 	 
 	 public final void run() {
-	     activity.sendEmptyMessage(index);
+	     activity.sendEmptyMessage(what);
 	 }
 }

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Dialog button handler that runs the activity's negativeAction when one is set; otherwise it does
  * nothing.
  */
-final class BaseActivityDialogClickListener implements DialogInterface.OnClickListener
+final class NegativeActionListener implements DialogInterface.OnClickListener
 {
 	final BaseActivity activity;
 	
-	BaseActivityDialogClickListener(BaseActivity activity) {
+	NegativeActionListener(BaseActivity activity) {
 		this.activity = activity;
 	}
 	

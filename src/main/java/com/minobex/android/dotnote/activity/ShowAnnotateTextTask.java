@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sets the annotate text in the title bar and shows it in place of the title.
  */
-final class ClearTextTask implements Runnable {
+final class ShowAnnotateTextTask implements Runnable {
 	final BaseActivity activity;
 	private final String text;
-	ClearTextTask(BaseActivity baseActivity, String text) {
+	ShowAnnotateTextTask(BaseActivity baseActivity, String text) {
 		activity = baseActivity;
 		this.text = text;
 	}
