@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.minobex.android.R;
-import com.minobex.android.dotnote.activity.ViewportListener;
+import com.minobex.android.dotnote.activity.NameRequestListener;
 import com.minobex.android.dotnote.database.AnnotatePageDataDao;
 import com.minobex.android.dotnote.database.DocumentDataDao;
 import com.minobex.android.dotnote.database.DocumentImageDao;
@@ -44,7 +44,7 @@ public class AnnotateSaveTask extends Thread {
 
 	private Context context = null;
 	private SessionState noteManager = null;
-	private ViewportListener observer = null;
+	private NameRequestListener observer = null;
 	private ArrayList pages = null;
 	private ArrayList selectedNotes = null;
 	private PenInfoDb documentStore = null;
@@ -79,7 +79,7 @@ public class AnnotateSaveTask extends Thread {
 			Note penInfo, 
 			Notebook note, 
 			ArrayList pageThumbnails, 
-			ViewportListener observer) {
+			NameRequestListener observer) {
 
 		this.isBatch = false;
 		this.context = context;
@@ -99,7 +99,7 @@ public class AnnotateSaveTask extends Thread {
 			Context context, 
 			SessionState noteManager,
 			ArrayList selectedList, 
-			ViewportListener observer) {
+			NameRequestListener observer) {
 
 		this.isBatch = true;
 		this.context = context;
@@ -298,7 +298,7 @@ public class AnnotateSaveTask extends Thread {
 			}
 			this.buildPageRecords();
 
-			observer.onViewportChanged(
+			observer.requestName(
 					context.getString(R.string.MSG_ENTER_NOTE_NAME),
 					DateTimeUtils.formatWithPattern("yyyy.MM.dd_HHmm"),
 					36,

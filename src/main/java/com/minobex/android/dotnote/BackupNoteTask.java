@@ -3,7 +3,7 @@ package com.minobex.android.dotnote;
 import android.content.Context;
 
 import com.minobex.android.R;
-import com.minobex.android.dotnote.activity.ViewportListener;
+import com.minobex.android.dotnote.activity.NameRequestListener;
 import com.minobex.android.dotnote.database.DocumentDataDao;
 import com.minobex.android.dotnote.database.PageDb;
 import com.minobex.android.dotnote.database.PenInfoDb;
@@ -27,14 +27,14 @@ public class BackupNoteTask extends Thread {
 	private boolean cancelled = false;
 	private final Object lock = new Object();
 	private Context context = null;
-	private ViewportListener callback = null;
+	private NameRequestListener callback = null;
 	private BackupCallback listener = null;
 	private String newName = null;
 
 	public BackupNoteTask(
 			Context context, 
 			NoteFile bundle,
-			ViewportListener callback) {
+			NameRequestListener callback) {
 
 		this.context = context;
 		this.sourceBundle = bundle;
@@ -44,7 +44,7 @@ public class BackupNoteTask extends Thread {
 	public BackupNoteTask(
 			Context context, 
 			PageThumbnail2 data,
-			ViewportListener callback) {
+			NameRequestListener callback) {
 
 		this.context = context;
 		this.pageRecords = new ArrayList();
@@ -52,7 +52,7 @@ public class BackupNoteTask extends Thread {
 		this.callback = callback;
 	}
 
-	public BackupNoteTask(Context context, ArrayList pages, ViewportListener callback) {
+	public BackupNoteTask(Context context, ArrayList pages, NameRequestListener callback) {
 		this.context = context;
 		this.pageRecords = pages;
 		this.callback = callback;
@@ -146,7 +146,7 @@ public class BackupNoteTask extends Thread {
 				throw new Exception("ERROR/BACKUP/필수 데이터 부족 - 5");
 			}
 
-			callback.onViewportChanged(
+			callback.requestName(
 					context.getString(R.string.MSG_ENTER_NOTE_NAME),
 					NoteFile.buildLabel(context, sourceBundle),
 					34,

@@ -22,7 +22,7 @@ final class AnnotateStartRunnable
         activity.showProgress(activity.getString(R.string.MSG_WAITING));
         // The task is held in a static field of the activity and gets the activity's storage for
         // the save.
-        MyBoxDocumentActivity.pollingWorker = new AnnotateSaveTask(activity.getApplicationContext(), activity.storage, activity.getSelectedPages(), activity.getActivityCallback());
+        MyBoxDocumentActivity.pollingWorker = new AnnotateSaveTask(activity.getApplicationContext(), activity.storage, activity.getSelectedPages(), activity.getNameRequestListener());
         MyBoxDocumentActivity.pollingWorker.setListener(new AnnotateResultListener(this));
         MyBoxDocumentActivity.pollingWorker.start();
     }

@@ -22,7 +22,7 @@ final class BackupStartRunnable
     {
         activity.showProgress(activity.getString(R.string.MSG_WAITING));
         // The task lives in a static field so it stays reachable after this runnable returns.
-        MyBoxDocumentActivity.streamWorker = new BackupNoteTask(activity.getApplicationContext(), activity.getSelectedPages(), activity.getActivityCallback());
+        MyBoxDocumentActivity.streamWorker = new BackupNoteTask(activity.getApplicationContext(), activity.getSelectedPages(), activity.getNameRequestListener());
         MyBoxDocumentActivity.streamWorker.setListener(new DocumentBackupResultListener(this));
         MyBoxDocumentActivity.streamWorker.start();
     }

@@ -22,7 +22,7 @@ class BackupStartTask implements Runnable {
 		// Throws if nothing is checked, since index 0 is read.
 		LibraryRow row = (LibraryRow)owner.adapter.getItem((int)owner.listView.getCheckItemIds()[0]);
 		NoteFile note = owner.sessionManager.getAnnotationById(row.value);
-		MyBoxActivity.streamWorker = new BackupNoteTask(owner.getApplicationContext(), note, owner.getActivityCallback());
+		MyBoxActivity.streamWorker = new BackupNoteTask(owner.getApplicationContext(), note, owner.getNameRequestListener());
 		MyBoxActivity.streamWorker.setListener(new BackupResultListener(this));
 		MyBoxActivity.streamWorker.start();
 	}

@@ -110,7 +110,7 @@ public class BaseActivity extends Activity {
 	protected DotNoteManager sessionManager;
 	protected SessionState storage;
 
-	private ViewportListener activityCallback = new NameRequestDialogListener(this);
+	private NameRequestListener nameRequestListener = new NameRequestDialogListener(this);
 	private ActivityCallback requestCallback = new ActivityCallbackHolder(this);
 
 	private String progressMessage = "";
@@ -593,8 +593,8 @@ public class BaseActivity extends Activity {
 		dispatchMessage(msg);
 	}
 
-	public final ViewportListener getActivityCallback() {
-		return activityCallback;
+	public final NameRequestListener getNameRequestListener() {
+		return nameRequestListener;
 	}
 
 	protected final void setTitleRes(int resourceId) {

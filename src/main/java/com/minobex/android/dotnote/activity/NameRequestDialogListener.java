@@ -3,11 +3,11 @@ package com.minobex.android.dotnote.activity;
 import android.os.Bundle;
 
 /**
- * Turns a viewport callback into a name-request message (37) whose bundle holds the title, default
+ * Turns a name request into a name-request message (37) whose bundle holds the title, default
  * value and the two confirm ids.
  */
 final class NameRequestDialogListener
-    implements ViewportListener
+    implements NameRequestListener
 {
     final BaseActivity activity;
 
@@ -17,7 +17,7 @@ final class NameRequestDialogListener
     }
     
     @Override
-    public final void onViewportChanged(String title, String defaultValue, int okMessage, int cancelMessage)
+    public final void requestName(String title, String defaultValue, int okMessage, int cancelMessage)
     {
         Bundle bundle = new Bundle();
         bundle.putString("KEY_REQUEST_NAME_TITLE", title);

@@ -33,7 +33,7 @@ final class OutBoxAnnotateStartTask implements Runnable
 		}
 		
 		// The task is kept in a static field of the activity, so only one is held at a time.
-		OutBoxAnnotateActivity.pollingWorker = new AnnotateSaveTask(this.activity.getApplicationContext(), this.activity.storage, note, this.activity.documentInfo, OutBoxAnnotateActivity.collectSelectedIds(activity), this.activity.getActivityCallback());
+		OutBoxAnnotateActivity.pollingWorker = new AnnotateSaveTask(this.activity.getApplicationContext(), this.activity.storage, note, this.activity.documentInfo, OutBoxAnnotateActivity.collectSelectedIds(activity), this.activity.getNameRequestListener());
 		OutBoxAnnotateActivity.pollingWorker.setListener(new OutBoxAnnotateCallback(this));
 		OutBoxAnnotateActivity.pollingWorker.start();
 	}

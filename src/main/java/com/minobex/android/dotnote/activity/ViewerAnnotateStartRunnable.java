@@ -25,7 +25,7 @@ final class ViewerAnnotateStartRunnable
         ArrayList pages = new ArrayList();
         // AnnotateSaveTask takes a list, so the single current page goes in alone.
         pages.add(activity.currentPage2);
-        MyBoxViewerActivity.pollingWorker = new AnnotateSaveTask(activity.getApplicationContext(), activity.storage, pages, activity.getActivityCallback());
+        MyBoxViewerActivity.pollingWorker = new AnnotateSaveTask(activity.getApplicationContext(), activity.storage, pages, activity.getNameRequestListener());
         MyBoxViewerActivity.pollingWorker.setListener(new ViewerAnnotateResultListener(this));
         MyBoxViewerActivity.pollingWorker.start();
     }

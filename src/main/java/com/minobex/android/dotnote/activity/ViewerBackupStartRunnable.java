@@ -21,7 +21,7 @@ final class ViewerBackupStartRunnable
     {
         activity.showProgress(activity.getString(R.string.MSG_WAITING));
         // The task is held in a static field so it stays reachable after the runnable ends.
-        MyBoxViewerActivity.streamWorker = new BackupNoteTask(activity.getApplicationContext(), activity.currentPage2, activity.getActivityCallback());
+        MyBoxViewerActivity.streamWorker = new BackupNoteTask(activity.getApplicationContext(), activity.currentPage2, activity.getNameRequestListener());
         MyBoxViewerActivity.streamWorker.setListener(new ViewerBackupResultListener(this));
         MyBoxViewerActivity.streamWorker.start();
     }
