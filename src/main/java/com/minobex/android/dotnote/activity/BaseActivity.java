@@ -90,7 +90,7 @@ public class BaseActivity extends Activity {
 	static final int PROGRESS_DIALOG_ID = 3;
 	public static final int SPINNER_DIALOG_ID = 1;
 	private static final int LIST_DIALOG_ID = 4;
-	private static final int CUSTOM_DIALOG_ID = 6;
+	private static final int DOWNLOAD_DIALOG_ID = 6;
 
 	/**
 	 * CONFIRM_DIALOG_ID and OK_CANCEL_DIALOG_ID equal MESSAGE_SHOW_CONFIRM_DIALOG (144) and
@@ -125,17 +125,17 @@ public class BaseActivity extends Activity {
 
 	private Dialog nameRequestDialog;
 	private Dialog confirmDialog;
-	private AlertDialog infoDialog;
-	private DownloadDialog customDialog;
-	private long pendingTime;
+	private AlertDialog downloadAlertDialog;
+	private DownloadDialog downloadDialog;
+	private long downloadItemId;
 	Runnable positiveAction;
 	Runnable negativeAction;
 	Runnable singleAction;
 	private Handler messageHandler = new ActivityHandler(this);
 
 	private Locale locale = null;
-	protected BitmapCache screenController = null;
-	protected FileCache viewController = null;
+	protected BitmapCache bitmapCache = null;
+	protected FileCache fileCache = null;
 	private int busyCount = 0;
 	private boolean screenOn = false;
 	private boolean inverseSpinner = false;
@@ -246,8 +246,8 @@ public class BaseActivity extends Activity {
 		display.getMetrics(displayMetrics);
 		locale = getResources().getConfiguration().locale;
 		lastOrientation = getResources().getConfiguration().orientation;
-		screenController = BitmapCache.getInstance();
-		viewController = FileCache.getInstance();
+		bitmapCache = BitmapCache.getInstance();
+		fileCache = FileCache.getInstance();
 	}
 
 	public final void sendEmptyMessage(final int message) {
@@ -420,18 +420,19 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * showDialogSafe must create the dialog first: infoDialog and customDialog are only set in
-	 * onCreateDialog(CUSTOM_DIALOG_ID). The screen stays on until the dismiss listener runs.
+	 * showDialogSafe must create the dialog first: downloadAlertDialog and downloadDialog are only
+	 * set in onCreateDialog(DOWNLOAD_DIALOG_ID). The screen stays on until the dismiss listener
+	 * runs.
 	 */
-	protected final void showCustomDialog(final Notebook selected, final long localId,
+	protected final void showDownloadDialog(final Notebook selected, final long itemId,
 			final DownloadResultCallback callback) {
-		showDialogSafe(CUSTOM_DIALOG_ID);
+		showDialogSafe(DOWNLOAD_DIALOG_ID);
 		setKeepScreenOn(true);
-		infoDialog.setOnDismissListener(new DismissListener(this));
-		pendingTime = localId;
+		downloadAlertDialog.setOnDismissListener(new DismissListener(this));
+		downloadItemId = itemId;
 
-		if (null != customDialog) {
-			customDialog.start(selected, pendingTime, callback);
+		if (null != downloadDialog) {
+			downloadDialog.start(selected, downloadItemId, callback);
 		}
 	}
 
@@ -699,7 +700,7 @@ public class BaseActivity extends Activity {
 		sessionManager.clearPageLoadThreads();
 	}
 
-	protected final boolean isScreenOn2() {
+	protected final boolean isScreenOn() {
 		return screenOn;
 	}
 
@@ -800,12 +801,12 @@ public class BaseActivity extends Activity {
 			// before showing it.
 			dialog = new AlertDialog.Builder(this).setTitle(progressMessage).setItems(dialogItems, null).create();
 			break;
-		case CUSTOM_DIALOG_ID:
-			customDialog = new DownloadDialog(this);
-			infoDialog = customDialog.create();
-			infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			infoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-			dialog = infoDialog;
+		case DOWNLOAD_DIALOG_ID:
+			downloadDialog = new DownloadDialog(this);
+			downloadAlertDialog = downloadDialog.create();
+			downloadAlertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			downloadAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog = downloadAlertDialog;
 			break;
 		default:
 			break;
@@ -863,8 +864,8 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onPause() {
 		AppLog.logInfoWithClass(getClass(), "onPause : " + getClass().getSimpleName());
-		if (null != customDialog) {
-			customDialog.cancel();
+		if (null != downloadDialog) {
+			downloadDialog.cancel();
 		}
 		if (null != nameRequestDialog) {
 			if (nameRequestDialog.isShowing()) {
@@ -872,7 +873,7 @@ public class BaseActivity extends Activity {
 			}
 			nameRequestDialog = null;
 		}
-		removeDialog(CUSTOM_DIALOG_ID);
+		removeDialog(DOWNLOAD_DIALOG_ID);
 		resetBusy();
 		stopWorkers();
 		flushSession();
@@ -882,12 +883,12 @@ public class BaseActivity extends Activity {
 			timer = null;
 		}
 
-		if (null != viewController) {
-			viewController.clear();
+		if (null != fileCache) {
+			fileCache.clear();
 		}
 
-		if (null != screenController) {
-			screenController.clearAll(false);
+		if (null != bitmapCache) {
+			bitmapCache.clearAll(false);
 		}
 
 		System.gc();

@@ -399,7 +399,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
 			if (null != info && !info.isWithin(itemId))
 				info = sessionManager.getDocumentByTime(itemId);
 			createPageInfo();
-			showCustomDialog(info, itemId, this);
+			showDownloadDialog(info, itemId, this);
 			break;
 
 		case 129:
@@ -642,7 +642,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
         try {
             // Data changed by another source forces the task to run again; otherwise it starts
             // only when the surface thread is not running. Any exception ends the activity.
-            if(isScreenOn2() || null != this.pageAdapter) {                
+            if(isScreenOn() || null != this.pageAdapter) {                
                 boolean isDataChanged = isDataChanged();
                 AppLog.logErrorFormat("isChangedDataByObex : %s", isDataChanged);
                 if(isDataChanged) {

@@ -19,9 +19,9 @@ class LoadDataTask implements Runnable {
 	public void run() {
 		try {
 			JSONObject content = null;			
-			// When isScreenOn2 is false the cached rows are reused; they are rebuilt only if there
+			// When isScreenOn is false the cached rows are reused; they are rebuilt only if there
 			// is no cache.
-			if(!owner.isScreenOn2())
+			if(!owner.isScreenOn())
 			{
 				owner.items = owner.storage.parseJsonData();
 				if(owner.items == null)

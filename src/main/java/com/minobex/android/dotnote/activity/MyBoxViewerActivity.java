@@ -576,7 +576,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 		// Clears any busy flag left from before the pause so page changes work again.
 		busy = false;
 
-		if (isScreenOn2()) {
+		if (isScreenOn()) {
 			ensureDocumentLoaded();
 		}
 
