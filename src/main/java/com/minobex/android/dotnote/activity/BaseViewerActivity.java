@@ -64,7 +64,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
     ImageView flipIconNext;
     int flipState;
     PenStrokeSurfaceView strokeView;
-    PlaybackController annotationPanel;
+    PlaybackController playbackController;
     boolean needsRedraw = false;
     PageSource pageAdapter;
     int pageCount = 0;
@@ -138,19 +138,19 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
             // Load document as content or image background.
             if(null == document) {
                 // Load file as image background
-                annotationPanel.setPage(documentInfo);
+                playbackController.setPage(documentInfo);
             } else if(null == documentInfo){
                 // A renderer without page data loads the page by the current item id; on
                 // IOException documentInfo stays null and the page remains unloaded.
                 try {
                     this.documentInfo = document.getPageByAddress(getCurrentItemId());
-                    annotationPanel.setDocument(document, documentInfo);
+                    playbackController.setDocument(document, documentInfo);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
                 // Load document as content
-                annotationPanel.setDocument(document, documentInfo);
+                playbackController.setDocument(document, documentInfo);
             }
             if(null != documentInfo) {
                 // Init surface with inked strokes
@@ -169,7 +169,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
         this.panX = this.panY = 0;
         this.prevScale = this.scale = 1.0f;
         this.currentPage = position;
-        dismissPopup();
+        haltPlayback();
         stopWorkers();
         onPageChanged(position);
     }
@@ -180,8 +180,8 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
      */
     @SneakyThrows
     private void checkNotBusy(String reason) {
-        // Busy means the annotation playback panel is active.
-        if(null != annotationPanel && annotationPanel.isActive())
+        // Busy means playback is active.
+        if(null != playbackController && playbackController.isActive())
             throw new Exception(reason);
     }
 
@@ -207,35 +207,35 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
 	    return this.documentInfo == null ? pageAdapter.getDocument(currentPage) : documentInfo;
 	}
     
-	protected final void confirmAction() {
-        runWhileBusy(true, new ShowProgressTask(this));
+	protected final void startPlayback() {
+        runWhileBusy(true, new StartPlaybackTask(this));
     }
 
-	protected final void dismissPopup() {
+	protected final void haltPlayback() {
         // Release annotation player
-        if(null != this.annotationPanel  && this.annotationPanel.isActive()) {
-            this.annotationPanel.halt();
+        if(null != this.playbackController  && this.playbackController.isActive()) {
+            this.playbackController.halt();
         }
 	}
 
-	protected final void showOverlay() {
-		toggleStreamReceiver(true);
+	protected final void pausePlaybackByUser() {
+		pausePlayback(true);
 	}
 
 	/**
 	 * Ends a pause made by the user: the play button, pressed while paused, resumes playback and
 	 * shows the pause button again through message 84.
 	 */
-	protected final void pauseAnnotation() {
-        this.annotationPanel.resume();
+	protected final void resumePlayback() {
+        this.playbackController.resume();
         sendEmptyMessage(84);
 	}
 
 	/**
-	 * Resume annotation viewer
+	 * Resumes playback after a seek.
 	 */
-	protected final void resumeAnnotation() {
-        this.annotationPanel.seekDone();
+	protected final void resumeAfterSeek() {
+        this.playbackController.seekDone();
         sendEmptyMessage(84);
 	}
 
@@ -312,8 +312,8 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
         return null == this.audioRecorder ? false : this.audioRecorder.isBusy();
     }
     
-    protected final boolean isPanelShowing() {
-        return null == this.annotationPanel ? false : this.annotationPanel.isActive();
+    protected final boolean isPlaybackActive() {
+        return null == this.playbackController ? false : this.playbackController.isActive();
     }
 
     protected final int getStrokeViewTop() {
@@ -339,8 +339,8 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
         // Back button in the title bar
 		this.titleControlView.setButtonText(PanelSide.Left, R.string.MSG_BTN_PRE);
 		this.titleControlView.setButtonListener(PanelSide.Left, new BackClickListener(this));
-        this.annotationPanel = new PlaybackController(getApplicationContext());
-	    this.annotationPanel.setListener(pageListener);
+        this.playbackController = new PlaybackController(getApplicationContext());
+	    this.playbackController.setListener(pageListener);
 		// Playback controls for preview mode(full screen)
 		this.playContainer = (FrameLayout) findViewById(R.id.VIEWER_BOTTOM_PLAY);
 		this.playControl = new CPlayControlView(this, playListener);
@@ -560,9 +560,9 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
     @Override
     protected void onDestroy() {
         // Stop stream
-        if(null != annotationPanel)
-            annotationPanel.release();
-        annotationPanel = null;
+        if(null != playbackController)
+            playbackController.release();
+        playbackController = null;
         // Stop audio
         if(audioRecorder.isBusy() || audioRecorder.isPaused())
             audioRecorder.stop();
@@ -618,8 +618,8 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
     @Override
     protected void onPause() {
         resetTransform();
-        if(null != annotationPanel && annotationPanel.isActive()) {
-            annotationPanel.stop(false);
+        if(null != playbackController && playbackController.isActive()) {
+            playbackController.stop(false);
             this.playControl.resetPlayback();
             // Puts the page's full strokes and settings back after a playback that left the
             // surface changed, then hides strokes until playback starts again.
@@ -731,28 +731,28 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
 
     protected final void showAt(long time) {
         ensureDocumentLoaded();
-        // An active panel is paused and repositioned; an idle one is first given the page or
+        // Active playback is paused and repositioned; an idle controller is first given the page or
         // document.
-        if(annotationPanel.isActive()) {
-            annotationPanel.pause(true);
+        if(playbackController.isActive()) {
+            playbackController.pause(true);
         } else {
             if(null == document) {
-                annotationPanel.setPage(documentInfo);
+                playbackController.setPage(documentInfo);
             } else {
                 // Init player with page
-                annotationPanel.setDocument(document, documentInfo);
+                playbackController.setDocument(document, documentInfo);
             }
         }
         // Reset player and surface
-        if(this.annotationPanel.playAt(time)) this.strokeView.setStrokeVisible(true);
+        if(this.playbackController.playAt(time)) this.strokeView.setStrokeVisible(true);
     }
 
     protected final void drawItem(Stroke drawnItem) {
         strokeView.addOverlayItem(drawnItem);
     }
     
-    protected final void toggleStreamReceiver(boolean pause) {
-        annotationPanel.pause(pause);
+    protected final void pausePlayback(boolean byUser) {
+        playbackController.pause(byUser);
         sendEmptyMessage(83);
     }
     

@@ -19,11 +19,11 @@ final class GestureListener implements TouchListener {
     // 필기뷰 이동 처리
     @Override
 	public final void onMove(float x, float y) {
-    	// Any drag while playing turns the stream receiver off before the view moves.
-    	if (null != activity.annotationPanel) {
-    		PlayState state = activity.annotationPanel.getState();
+    	// Any drag while playing pauses playback before the view moves.
+    	if (null != activity.playbackController) {
+    		PlayState state = activity.playbackController.getState();
     		if (PlayState.Play == state)
-    			activity.toggleStreamReceiver(false);
+    			activity.pausePlayback(false);
     	}
     	activity.strokeView.onMove(x, y);
     }
@@ -31,11 +31,11 @@ final class GestureListener implements TouchListener {
     // 필기뷰 확대/축소 처리
     @Override
 	public final void onZoom(float x, float y, float scale) {
-    	// Zooming while playing turns the stream receiver off in the same way as a drag.
-    	if (null != activity.annotationPanel) {
-    		PlayState state = activity.annotationPanel.getState();
+    	// Zooming while playing pauses playback in the same way as a drag.
+    	if (null != activity.playbackController) {
+    		PlayState state = activity.playbackController.getState();
     		if (PlayState.Play == state)
-    			activity.toggleStreamReceiver(false);
+    			activity.pausePlayback(false);
     	}
     	// Scale is a factor, so 1.5 shows as "150%"; the cast truncates, so 0.999 shows as "99%".
     	activity.strokeView.onZoom(x, y, scale);
@@ -116,10 +116,10 @@ final class GestureListener implements TouchListener {
     @Override
 	public final void onDoubleTap() {
     	activity.strokeView.onDoubleTap();
-    	if (null != activity.annotationPanel) {
+    	if (null != activity.playbackController) {
     		// Only a system pause is undone here; a pause made by the user stays paused.
-    		if (PlayState.PauseBySystem == activity.annotationPanel.getState()) {
-    			activity.annotationPanel.resume();
+    		if (PlayState.PauseBySystem == activity.playbackController.getState()) {
+    			activity.playbackController.resume();
     			activity.sendEmptyMessage(84);
     		}
     	}
@@ -150,11 +150,11 @@ final class GestureListener implements TouchListener {
     	// Draw vertical scroll bar
     	activity.showScrollbar();
     	
-    	if (null != activity.annotationPanel) {
-    		PlayState state = activity.annotationPanel.getState();
+    	if (null != activity.playbackController) {
+    		PlayState state = activity.playbackController.getState();
     		// As with a double tap, only a system pause resumes when scrolling ends.
     		if (PlayState.PauseBySystem == state) {
-    			activity.annotationPanel.resume();
+    			activity.playbackController.resume();
     			activity.sendEmptyMessage(84);
     		}
     	}

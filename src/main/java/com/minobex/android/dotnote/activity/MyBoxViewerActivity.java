@@ -263,8 +263,8 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 		try {
 			beginBusy(true);
 			// 패널이 표시되어 있으면 숨김.
-			if (isPanelShowing())
-				dismissPopup();
+			if (isPlaybackActive())
+				haltPlayback();
 
 			// 어노테이션 중이 아니면 시작하고, 중이면 종료함.
 			if (!isAnnotating()) {
@@ -542,7 +542,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 	@Override
 	protected void onPause() {
-		dismissPopup();
+		haltPlayback();
 		// 리시버 등록 해제함.
 		try {
 			if (receiverRegistered) {

@@ -11,8 +11,8 @@ package com.minobex.android.dotnote.activity;
     	
 		@Override
 		public final void run() {
-			if (null != owner.activity.annotationPanel && owner.activity.annotationPanel.isBusy())
-				owner.activity.resumeAnnotation();
+			if (null != owner.activity.playbackController && owner.activity.playbackController.isBusy())
+				owner.activity.resumeAfterSeek();
 			owner.activity.endBusy();
 		}
 	}

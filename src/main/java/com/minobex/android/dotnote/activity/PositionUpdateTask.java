@@ -12,9 +12,9 @@ final class PositionUpdateTask implements Runnable {
     @Override
     public final void run() {
         this.owner.activity.playControl.setPosition(position);
-        // Reaching or passing the duration dismisses the popup, which ends playback.
+        // Reaching or passing the duration halts playback.
         if (this.owner.activity.playControl.getDuration() <= position) {
-            this.owner.activity.dismissPopup();
+            this.owner.activity.haltPlayback();
         }
 
     }

@@ -19,8 +19,8 @@ package com.minobex.android.dotnote.activity;
 			owner.activity.resetTransform();
 
 			if (wasPlaying) {
-				if (null != owner.activity.annotationPanel)
-					owner.activity.annotationPanel.resume();
+				if (null != owner.activity.playbackController)
+					owner.activity.playbackController.resume();
 	    		// Sent only when playback was resumed.
 	    		owner.activity.sendEmptyMessage(84);
 			}

@@ -26,12 +26,12 @@ final class ScrubListener implements PlayControlListener {
     	
     	// Only an actively playing player is paused and the overlay shown; other states just mark
     	// scrubbing.
-    	PlayState state = activity.annotationPanel.getState();
+    	PlayState state = activity.playbackController.getState();
     	switch (state) {
 			case Play:
-	    		activity.annotationPanel.pause(true);
+	    		activity.playbackController.pause(true);
 				// 탐색을 시작함
-				activity.showOverlay();
+				activity.pausePlaybackByUser();
 				break;
     	}
     }
@@ -39,7 +39,7 @@ final class ScrubListener implements PlayControlListener {
     // 원하는 위치로 Scrubbing 하는 경우
     @Override
 	public final void seekTo(int ticks) {
-    	PlayState state = activity.annotationPanel.getState();
+    	PlayState state = activity.playbackController.getState();
     	switch (state) {
 			// Seeking is done only while paused, so a scrub never moves a playing stream.
 			case PauseByUser:
@@ -53,7 +53,7 @@ final class ScrubListener implements PlayControlListener {
     @Override
 	public final void onPlay() {
     	scrubbing = false;
-    	activity.dismissPopup();
+    	activity.haltPlayback();
     }
     
     @Override
@@ -64,16 +64,16 @@ final class ScrubListener implements PlayControlListener {
     		
     		activity.strokeView.setStrokeVisible(true);
     		activity.playAtTime(position);
-    	} else if (PlayState.PauseByUser == activity.annotationPanel.getState())
-    		activity.pauseAnnotation();
+    	} else if (PlayState.PauseByUser == activity.playbackController.getState())
+    		activity.resumePlayback();
     	else
-    		activity.confirmAction();
+    		activity.startPlayback();
     }
     
     @Override
 	public final void onSkipNext() {
     	scrubbing = false;
-    	activity.toggleStreamReceiver(true);
+    	activity.pausePlayback(true);
     }
     
     @Override

@@ -13,6 +13,6 @@ final class SeekTask implements Runnable {
     public final void run() {
         // Loads the document first so seeking works on a loaded document.
         BaseViewerActivity.ensureDocumentLoaded(activity);
-        activity.annotationPanel.playFrom(position);
+        activity.playbackController.playFrom(position);
     }
 }

@@ -109,7 +109,7 @@ final class ViewerEventListener implements PlaybackListener {
     @Override
     public final void onSeek(long position) {
         // Only positive positions are forwarded, and only while the panel is actually playing.
-        if (position > 0L && this.activity.annotationPanel != null && PlayState.Play == this.activity.annotationPanel.getState()) {
+        if (position > 0L && this.activity.playbackController != null && PlayState.Play == this.activity.playbackController.getState()) {
             this.activity.postToUi(new PositionUpdateTask(this, position));
         }
 

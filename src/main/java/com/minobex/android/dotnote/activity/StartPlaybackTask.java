@@ -1,9 +1,9 @@
 package com.minobex.android.dotnote.activity;
 
-final class ShowProgressTask implements Runnable {
+final class StartPlaybackTask implements Runnable {
     final BaseViewerActivity activity;
 
-    ShowProgressTask(BaseViewerActivity activity) {
+    StartPlaybackTask(BaseViewerActivity activity) {
         this.activity = activity;
     }
 
@@ -12,6 +12,6 @@ final class ShowProgressTask implements Runnable {
         activity.strokeView.setStrokeVisible(true);
         // Makes sure the document is loaded before playback starts.
         BaseViewerActivity.ensureDocumentLoaded(activity);
-        activity.annotationPanel.play();
+        activity.playbackController.play();
     }
 }
