@@ -85,11 +85,11 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
     private FrameLayout recordContainer;
     ImageView annotateStateIcon;
     ImageView annotateAudioIcon;
-    PlaybackListener pageListener = new ViewerEventListener(this);
-    OnSizeChangedListener viewListener = new PlayToggleListener(this);
-    TouchListener annotateListener = new GestureListener(this);
-    LifecycleListener penListener = new NavigationListener(this);
-    PlayControlListener playListener = new ScrubListener(this);
+    PlaybackListener playbackListener = new ViewerEventListener(this);
+    OnSizeChangedListener sizeListener = new PlayToggleListener(this);
+    TouchListener touchListener = new GestureListener(this);
+    LifecycleListener surfaceListener = new SurfaceLifecycleListener(this);
+    PlayControlListener playControlListener = new ScrubListener(this);
     StateListener recorderListener = new RecordStartListener(this);
     RecordEventListener recordListener = new RecordListener(this);
     private Document2 document;
@@ -109,7 +109,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
     // Hides the info container if it is currently shown
     static void hideInfoIfVisible(BaseViewerActivity activity) {
         if(activity.infoContainer.getVisibility() == View.VISIBLE) {
-            activity.postToUi(new HideIconTask(activity));
+            activity.postToUi(new HideInfoTask(activity));
         }
     }
 
@@ -305,7 +305,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
         if(0 >= this.getCurrentItemId())
             throw new Exception("잘못된 접근 입니다.");
         String message = getString(R.string.MSG_CONFIRM_DOWNLOAD_DOCUMENT);
-        runIfNetworkAvailable(new ModeChangeTask(this), message);
+        runIfNetworkAvailable(new ShowDownloadTask(this), message);
     }
 
     protected final boolean isAudioRecording() {
@@ -335,18 +335,18 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
         this.flipIconPrev = (ImageView) findViewById(R.id.VIEW_FLIP_ICON_PREV);
         this.flipIconNext = (ImageView) findViewById(R.id.VIEW_FLIP_ICON_NEXT);
         this.strokeView = (PenStrokeSurfaceView) findViewById(R.id.PEN_STROKE_SURFACE_VIEW);
-        this.strokeView.setListener(penListener);
+        this.strokeView.setListener(surfaceListener);
         // Back button in the title bar
 		this.titleControlView.setButtonText(PanelSide.Left, R.string.MSG_BTN_PRE);
 		this.titleControlView.setButtonListener(PanelSide.Left, new BackClickListener(this));
         this.playbackController = new PlaybackController(getApplicationContext());
-	    this.playbackController.setListener(pageListener);
+	    this.playbackController.setListener(playbackListener);
 		// Playback controls for preview mode(full screen)
 		this.playContainer = (FrameLayout) findViewById(R.id.VIEWER_BOTTOM_PLAY);
-		this.playControl = new CPlayControlView(this, playListener);
+		this.playControl = new CPlayControlView(this, playControlListener);
 		playContainer.addView(playControl);
         this.downloadButton = (ImageButton) findViewById(R.id.BTN_DOWNLOAD_IN_VIEWER);
-        downloadButton.setOnClickListener(new SafeClickListener(this));
+        downloadButton.setOnClickListener(new DownloadClickListener(this));
 		// Playback controls for annotation mode
 		this.recordControl = new CRecordControlView(this);
 		this.recordContainer = (FrameLayout) findViewById(R.id.VIEW_RECORD_FRAME);
@@ -362,8 +362,8 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
 	    this.annotateAudioIcon = (ImageView) findViewById(R.id.IMG_ANNOTATE_AUDIO_STATE);
 
 		// Register event listeners
-		setListener(annotateListener);
-		setLayoutListener(viewListener);
+		setListener(touchListener);
+		setLayoutListener(sizeListener);
 	}
 	public final void gotoPage(int page, boolean forFastFlip) {
         // Page indexes wrap: past the last goes to 0 and below 0 goes to the last page.
@@ -714,7 +714,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
         this.targetPage = targetPage;
     }
 
-    protected abstract void bindDocumentItem(OutputType output);
+    protected abstract void sharePage(OutputType output);
     
     protected final void addSelectedItem(Stroke newItem) {
         if(null != newItem) {

@@ -17,10 +17,10 @@ final class ExportFormatListener implements DialogInterface.OnClickListener {
         // item does nothing.
         switch (which) {
             case 0:
-                activity.bindDocumentItem(OutputType.DNT);
+                activity.sharePage(OutputType.DNT);
                 break;
             case 1:
-                activity.bindDocumentItem(OutputType.PNG);
+                activity.sharePage(OutputType.PNG);
                 break;
             default:
                 break;

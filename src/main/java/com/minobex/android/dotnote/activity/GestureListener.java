@@ -90,10 +90,10 @@ final class GestureListener implements TouchListener {
     		
     	} else if (activity.playControl.isFullscreen()) 
     		// 재생 컨트롤 숨김
-    		activity.playListener.onSkipPrevious();	
+    		activity.playControlListener.onSkipPrevious();	
     	 else 
     		// 재생 컨트롤 표시
-    		activity.playListener.onStop();
+    		activity.playControlListener.onStop();
     }
     
     // 빠른 스크롤(Fling) - (fast swipe)
@@ -102,10 +102,10 @@ final class GestureListener implements TouchListener {
     	// Only mostly horizontal flings count as a page-flip gesture; vertical ones are ignored.
     	if (Math.abs(dx) > Math.abs(dy)) {
     		// 좌우로 빠른 이동 처리
-    		activity.postToUi(new ShowLabelTask(this));
+    		activity.postToUi(new ShowFlipContainerTask(this));
     		// Posted after the label task so the flip container is shown before its icons are
     		// faded.
-    		activity.postToUi(new VolumeIndicatorTask(this, dx));
+    		activity.postToUi(new FlipIndicatorTask(this, dx));
     	}
     }
     

@@ -657,7 +657,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 	}
 
 	@Override
-	protected final void bindDocumentItem(OutputType outputType) {
+	protected final void sharePage(OutputType outputType) {
 		// 다이얼로그 올려놓고.
 		showProgress(getString(R.string.MSG_WAITING));
 		setKeepScreenOn(true);

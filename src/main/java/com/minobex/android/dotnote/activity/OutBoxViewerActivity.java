@@ -377,7 +377,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
     }
 
     @Override
-    protected final void bindDocumentItem(OutputType type) {
+    protected final void sharePage(OutputType type) {
         // not use.
     }
 

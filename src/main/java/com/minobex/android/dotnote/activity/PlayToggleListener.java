@@ -20,10 +20,10 @@ final class PlayToggleListener implements OnSizeChangedListener {
     @Override
 	public final void onSizeChanged() {
     	// Read the state before pausing, so the task knows whether to resume afterwards.
-    	boolean reload = null != activity.playbackController && PlayState.Play == activity.playbackController.getState();
+    	boolean wasPlaying = null != activity.playbackController && PlayState.Play == activity.playbackController.getState();
     	
-		if (null != activity.playbackController && reload)
+		if (null != activity.playbackController && wasPlaying)
 			activity.playbackController.pause(false);
-		activity.runWhileBusy(true, new ResumeAfterToggleTask(this, reload));
+		activity.runWhileBusy(true, new ResumeAfterToggleTask(this, wasPlaying));
 	}
 }

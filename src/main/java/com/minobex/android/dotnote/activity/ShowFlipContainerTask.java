@@ -6,9 +6,9 @@ import android.view.View;
 	 * Shows the page-flip container and hides the info container, so the two are never visible
 	 * together.
 	 */
-	final class ShowLabelTask implements Runnable {
+	final class ShowFlipContainerTask implements Runnable {
 		final GestureListener owner;
-		ShowLabelTask(GestureListener owner) {
+		ShowFlipContainerTask(GestureListener owner) {
 			this.owner = owner;
 			
 		}

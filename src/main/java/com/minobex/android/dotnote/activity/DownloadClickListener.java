@@ -6,10 +6,10 @@ import android.view.View;
  * Shows an error for any exception from the download instead of letting it escape the click
  * handler.
  */
-final class SafeClickListener implements View.OnClickListener {
+final class DownloadClickListener implements View.OnClickListener {
     final BaseViewerActivity activity;
 
-    SafeClickListener(BaseViewerActivity activity) {
+    DownloadClickListener(BaseViewerActivity activity) {
         this.activity = activity;
     }
 

@@ -6,11 +6,11 @@ import android.view.KeyEvent;
 	 * Sets the flip icon alphas from the horizontal fling distance and arms flipState once the
 	 * fling is strong enough.
 	 */
-	final class VolumeIndicatorTask implements Runnable {
+	final class FlipIndicatorTask implements Runnable {
 		private final float offset;
 		final GestureListener owner;
 		
-		VolumeIndicatorTask(GestureListener owner, float offset) {
+		FlipIndicatorTask(GestureListener owner, float offset) {
 			this.owner = owner;
 			this.offset = offset;
 		}

@@ -3,9 +3,9 @@ package com.minobex.android.dotnote.activity;
 	/**
 	 * Resumes annotation only if a player exists and a seek left it waiting, then always ends the busy state.
 	 */
-	final class NextPageTask implements Runnable {
-    	final NavigationListener owner;
-    	NextPageTask(NavigationListener owner) {
+	final class RedrawDoneTask implements Runnable {
+    	final SurfaceLifecycleListener owner;
+    	RedrawDoneTask(SurfaceLifecycleListener owner) {
     		this.owner = owner;
     	}
     	

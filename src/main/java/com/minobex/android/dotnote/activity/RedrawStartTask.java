@@ -3,10 +3,10 @@ package com.minobex.android.dotnote.activity;
 	/**
 	 * Only enters busy mode; ending it is done elsewhere.
 	 */
-	final class ReloadTask implements Runnable {
-		final NavigationListener owner;
+	final class RedrawStartTask implements Runnable {
+		final SurfaceLifecycleListener owner;
 		
-		ReloadTask(NavigationListener owner) {
+		RedrawStartTask(SurfaceLifecycleListener owner) {
 			this.owner = owner;
 		}
 		@Override

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.minobex.android.base.ViewAnimations;
 
-final class HideIconTask implements Runnable {
+final class HideInfoTask implements Runnable {
     final BaseViewerActivity activity;
 
-    HideIconTask(BaseViewerActivity activity) {
+    HideInfoTask(BaseViewerActivity activity) {
         this.activity = activity;
     }
 

@@ -1,9 +1,9 @@
 package com.minobex.android.dotnote.activity;
 
-final class ModeChangeTask implements Runnable {
+final class ShowDownloadTask implements Runnable {
     final BaseViewerActivity activity;
 
-    ModeChangeTask(BaseViewerActivity activity) {
+    ShowDownloadTask(BaseViewerActivity activity) {
         this.activity = activity;
     }
 
