@@ -158,7 +158,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 	@Override
 	protected final Note createPageInfo() {
-		return documentData;
+		return pen;
 	}
 
 	public static String EXTRA_DOCUMENT_DATA_IDX = "KEY_EXTRA_DOCUMENT_DATA_IDX";
@@ -169,17 +169,17 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 	private ImageButton annotateButton;
 
-	private SaveNoteTask pageLoader;
+	private SaveNoteTask saveTask;
 
-	Stroke documentView;
+	Stroke drawingStroke;
 
-	boolean firstLoad;
+	boolean finishAfterSave;
 
-	boolean restoreAnnotations;
+	boolean confirmAfterSave;
 
-	Notebook document2 = null;
+	Notebook notebook = null;
 
-	NoteFile book = null;
+	NoteFile documentFile = null;
 
 	DocumentPageSource pageAdapter2 = null;
 
@@ -187,52 +187,53 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 	ArrayList<PageThumbnail2> pageList = null;
 
-	int pageSize = 10;
+	int strokeCountdown = 10;
 
 	@Override
 	protected final Notebook createNotebook() {
-		return document2;
+		return notebook;
 	}
 
-	Note documentData = null;
+	Note pen = null;
 
-	AnnotateListener viewListener2 = new ViewerPenListener(this);
+	AnnotateListener annotateListener = new ViewerPenListener(this);
 
 	/**
 	 * Holds the audio records before saving so annotations are kept; with no selected items it
-	 * only toggles the view. bLoad and resetView are stored for the save result listener to read.
+	 * only toggles annotation mode. finishAfter and confirmAfter are stored for the save result listener
+	 * to read.
 	 */
-	private void loadPages(boolean bLoad, boolean resetView) {
-		this.firstLoad = bLoad;
-		this.restoreAnnotations = resetView;
+	private void saveAnnotations(boolean finishAfter, boolean confirmAfter) {
+		this.finishAfterSave = finishAfter;
+		this.confirmAfterSave = confirmAfter;
 		ArrayList targets = this.getSelectedItems();
 
 		if ((targets != null) && (targets.size() > 0)) {
-			refreshView();
+			toggleAnnotating();
 			showProgress(getString(R.string.MSG_WAITING));
 			Page documentInfo = getCurrentDocumentInfo();
 			// 어노테이션 저장하기 위해 홀드.
 			ArrayList<com.minobex.android.dotnote.model.Annotation> records = stopAudioAndGetRecords();
 			PageThumbnail2 handle = currentPage2;
-			pageLoader = new SaveNoteTask(getApplicationContext(), handle,
+			saveTask = new SaveNoteTask(getApplicationContext(), handle,
 					documentInfo, targets, records);
-			pageLoader.setListener(new ViewerSaveResultListener(this));
-			pageLoader.start();
+			saveTask.setListener(new ViewerSaveResultListener(this));
+			saveTask.start();
 		} else {
-			refreshView();
+			toggleAnnotating();
 		}
 	}
 
-	static void requestLoadPages(MyBoxViewerActivity activity, boolean bLoad, boolean resetView) {
-		activity.loadPages(bLoad, resetView);
+	static void requestSaveAnnotations(MyBoxViewerActivity activity, boolean finishAfter, boolean confirmAfter) {
+		activity.saveAnnotations(finishAfter, confirmAfter);
 	}
 
 	/**
 	 * Ratio of the notebook page width to the view width, e.g. a width of 2000 on a 1000-pixel
-	 * view gives 2.0. Throws if document2 is null.
+	 * view gives 2.0. Throws if notebook is null.
 	 */
 	static float getPageScale(MyBoxViewerActivity activity) {
-		return (float) activity.document2.pageCount / activity.getScreenWidth();
+		return (float) activity.notebook.pageCount / activity.getScreenWidth();
 	}
 
 	static void clearBusy(MyBoxViewerActivity activity) {
@@ -250,7 +251,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 	 * Sets the flag before registering so onPause knows to unregister; a second call while
 	 * registered registers the same receiver again.
 	 */
-	private void ensureDocumentLoaded() {
+	private void registerPageViewerReceiver() {
 		receiverRegistered = true;
 		registerReceiver(pageViewerReceiver, pageViewerFilter);
 	}
@@ -259,7 +260,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 	 * Toggles annotation mode: entering stores the current page as the page to annotate. endBusy
 	 * runs in finally so a failure cannot leave the view busy.
 	 */
-	final void refreshView() {
+	final void toggleAnnotating() {
 		try {
 			beginBusy(true);
 			// 패널이 표시되어 있으면 숨김.
@@ -268,7 +269,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 			// 어노테이션 중이 아니면 시작하고, 중이면 종료함.
 			if (!isAnnotating()) {
-				startAnnotating(getStrokeViewTop(), viewListener2);
+				startAnnotating(getStrokeViewTop(), annotateListener);
 				storage.setPageDataIdx(currentPage2.noteId);
 				annotateButton.setVisibility(View.GONE);
 				setViewMode(AnnotationMode.Annotate);
@@ -291,9 +292,9 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 				new MyBoxViewerSaveClickListener(this));
 
 		annotateButton = (ImageButton) findViewById(R.id.BTN_ANNOTATE_IN_VIEWER);
-		annotateButton.setOnClickListener(new MyBoxViewerRefreshClickListener(
+		annotateButton.setOnClickListener(new MyBoxViewerAnnotateClickListener(
 				this));
-		ensureDocumentLoaded();
+		registerPageViewerReceiver();
 	}
 
 	@Override
@@ -301,7 +302,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 		// Empty implement
 	}
 
-	long startTime = 0;
+	long infoPageAddress = 0;
 
 	@Override
 	protected final void dispatchMessage(Message msg) {
@@ -323,9 +324,9 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 						if (PageType.Temporary == currentPage2.type) {
 							bDownloadEnable = true;
 						} else {
-							if ((document2 != null) && (fileInfo == null)) {
+							if ((notebook != null) && (fileInfo == null)) {
 								bDownloadEnable = true;
-							} else if ((document2 != null)
+							} else if ((notebook != null)
 									&& (fileInfo != null)) {
 								File penFile = new File(fileInfo.path);
 
@@ -386,7 +387,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			}
 
 			if (pageList != null) {
-				pageAdapter2 = new DocumentPageSource(this, document2, pageList);
+				pageAdapter2 = new DocumentPageSource(this, notebook, pageList);
 				sendEmptyMessage(256);
 			}
 			break;
@@ -406,7 +407,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			PageThumbnail2 ph2 = null;
 
 			if (Notebook.isDotMaker(document)) {
-				ph2 = sessionManager.savePage(documentData, document,
+				ph2 = sessionManager.savePage(pen, document,
 						getCurrentItemId());
 			} else {
 				ph2 = sessionManager.getPageById(currentPage2.noteId);
@@ -420,7 +421,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			storage.setDocumentDataIdx(noteFile.id);
 			storage.setPageDataIdx(ph2.noteId);
 			dispatchEmptyMessage(MESSAGE_SWITCH_TO_MY_BOX_VIEWER);
-		} else if ((document2 != null) && (isChanged)) {
+		} else if ((notebook != null) && (isChanged)) {
 			Context context = getApplicationContext();
 			String text = context
 					.getString(R.string.MSG_DOCUMENT_INFO_CHANGED);
@@ -430,7 +431,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			if (currentPage2 != null) {
 				// 현재 페이지 정보 업데이트. 페이지 핸들로 페이지 정보를 읽어와서 해당 뷰를 업데이트함.
 				PageDb pageDb = new PageDb(this);
-				pageDb.moveToDocument(currentPage2.noteId, book);
+				pageDb.moveToDocument(currentPage2.noteId, documentFile);
 
 				// 해당 뷰 데이터 업데이트.
 				if (pageInfo != null) {
@@ -554,21 +555,21 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 		}
 
 		if (isAnnotating()) {
-			boolean bLoad = false;
-			boolean resetView = false;
-			loadPages(bLoad, resetView);
+			boolean finishAfter = false;
+			boolean confirmAfter = false;
+			saveAnnotations(finishAfter, confirmAfter);
 		}
 
-		unregisterSafely(streamReceiver2);
+		unregisterSafely(penMessageReceiver);
 		super.onPause();
 	}
 
-	private IntentFilter streamFilter2 = new IntentFilter(
+	private IntentFilter penMessageFilter = new IntentFilter(
 			"com.minobex.bluetooth.BroadCastHandler.StreamMessage");
 	/**
 	 * Pen 스트림 정보를 받음.
 	 */
-	private BroadcastReceiver streamReceiver2 = new ViewerAnnotateReceiver(
+	private BroadcastReceiver penMessageReceiver = new ViewerAnnotateReceiver(
 			this);
 
 	@Override
@@ -577,10 +578,10 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 		busy = false;
 
 		if (isScreenOn()) {
-			ensureDocumentLoaded();
+			registerPageViewerReceiver();
 		}
 
-		registerReceiver(streamReceiver2, streamFilter2);
+		registerReceiver(penMessageReceiver, penMessageFilter);
 		super.onResume();
 	}
 
@@ -593,7 +594,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 					getApplicationContext());
 			PageDb pageDb = new PageDb(
 					getApplicationContext());
-			NoteFile documentData = null;
+			NoteFile reloadedDocument = null;
 			ArrayList pages = null;
 
 			// Cases 2 to 5 are the Document, DocumentBackup, DocumentAnnotate and
@@ -606,9 +607,9 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			case 3:
 			case 4:
 			case 5:
-				documentData = documentDataDao
+				reloadedDocument = documentDataDao
 						.queryById(storage.getDocumentDataIdx());
-				pages = pageDb.listPagesByDocument(documentData.id, null,
+				pages = pageDb.listPagesByDocument(reloadedDocument.id, null,
 						"PAGE_ADDRESS64");
 				break;
 			case 6:
@@ -619,12 +620,12 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 				break;
 			}
 
-			// Compares only when no book is set or the book matches the reloaded document. A
+			// Compares only when no documentFile is set or it matches the reloaded document. A
 			// reloaded list of another length counts as a change; otherwise both lists are sorted
 			// first so index i pairs the same position, and a differing noteId or date at any
 			// index counts as a change.
-			if ((book == null)
-					|| ((documentData != null) && (book.id == documentData.id))) {
+			if ((documentFile == null)
+					|| ((reloadedDocument != null) && (documentFile.id == reloadedDocument.id))) {
 				if ((pages != null) && (pageList.size() > 0)
 						&& (pages.size() > 0)) {
 					Collections.sort(pageList);
@@ -632,17 +633,17 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 					ret = pageList.size() != pages.size();
 					for (int i = 0; !ret && i < pageList.size(); i++) {
-						PageThumbnail2 orginal = (PageThumbnail2) pageList
+						PageThumbnail2 original = (PageThumbnail2) pageList
 								.get(i);
 						PageThumbnail2 changed = (PageThumbnail2) pages
 								.get(i);
 
-						if (orginal.noteId != changed.noteId) {
+						if (original.noteId != changed.noteId) {
 							ret = true;
 							break;
 						}
 
-						if (orginal.getDate().compareTo(
+						if (original.getDate().compareTo(
 								changed.getDate()) != 0) {
 							ret = true;
 
@@ -697,7 +698,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 	@Override
 	protected final void showDocumentInfo() {
 		try {
-			startTime = getCurrentItemId();
+			infoPageAddress = getCurrentItemId();
 
 			PageThumbnail2 pageData = (PageThumbnail2) pageAdapter2.getItemObject(getCurrentPage());
 
@@ -725,20 +726,20 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			} else {
 				pageInfoList.add(String.format("%s : %s\n\t(%s)", 
 						getString(R.string.MSG_PAGE_INFO_TITLE_01), 
-						documentData == null ? "" : documentData.getDisplayName(), 
+						pen == null ? "" : pen.getDisplayName(), 
 						DateTimeUtils.formatDefault(pageData.modifiedDate == null ? pageData.createdDate : pageData.modifiedDate)));
 			
 				com.minobex.android.dotnote.model.Page page = null;
 				// The notebook page is looked up only for a positive item id; otherwise page
 				// number 0 is shown.
-				if (document2 != null && getCurrentItemId() > 0) {
-					page = document2.getPage(pageData.sortKey);
+				if (notebook != null && getCurrentItemId() > 0) {
+					page = notebook.getPage(pageData.sortKey);
 				}
 	
-				if (document2 == null) {
+				if (notebook == null) {
 					pageInfoList.add(String.format("%s : %s", getString(R.string.MSG_PAGE_INFO_TITLE_02), getString(R.string.MSG_PAGE_INFO_ERROR_02)));
 				} else {
-					pageInfoList.add(String.format("%s : %s [p%d]", getString(R.string.MSG_PAGE_INFO_TITLE_02), document2.getName(), page == null ? 0 : page.height));
+					pageInfoList.add(String.format("%s : %s [p%d]", getString(R.string.MSG_PAGE_INFO_TITLE_02), notebook.getName(), page == null ? 0 : page.height));
 				}
 			}
 	

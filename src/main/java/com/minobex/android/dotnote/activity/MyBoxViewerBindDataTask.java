@@ -34,8 +34,8 @@ final class MyBoxViewerBindDataTask implements Runnable
 			// Earlier results are cleared first so a category that matches no case leaves them
 			// null rather than stale.
 			this.activity.pageList = null;
-			this.activity.document2 = null;
-			this.activity.book = null;
+			this.activity.notebook = null;
+			this.activity.documentFile = null;
 			this.activity.currentPage2 = null;
 			
 			switch (this.activity.storage.getViewMode()) {
@@ -51,10 +51,10 @@ final class MyBoxViewerBindDataTask implements Runnable
 			case DocumentBackup:
 				// All four document categories share one path; a failed lookup here throws and
 				// lands in the catch below.
-				this.activity.book = dao.queryById(this.activity.storage.getDocumentDataIdx());
-				this.activity.document2 = this.activity.sessionManager.getDocument(this.activity.book.pageCount, 0L, true);
-				this.activity.storage.setLabel(this.activity.book.fileName);
-				this.activity.pageList = pageDb.listPagesByDocument(this.activity.book.id, null, "PAGE_ADDRESS64");
+				this.activity.documentFile = dao.queryById(this.activity.storage.getDocumentDataIdx());
+				this.activity.notebook = this.activity.sessionManager.getDocument(this.activity.documentFile.pageCount, 0L, true);
+				this.activity.storage.setLabel(this.activity.documentFile.fileName);
+				this.activity.pageList = pageDb.listPagesByDocument(this.activity.documentFile.id, null, "PAGE_ADDRESS64");
 				break;
 			default:
 				break;
@@ -63,9 +63,9 @@ final class MyBoxViewerBindDataTask implements Runnable
 			// The current page is looked up whatever the category, so it may be null.
 			this.activity.currentPage2 = pageDb.findPageByIdx(this.activity.storage.getPageDataIdx());
 			
-			// An already set documentData is kept and never replaced here.
-			if (this.activity.documentData == null && this.activity.currentPage2 != null) {
-				this.activity.documentData = this.activity.sessionManager.getPenInfoById(this.activity.currentPage2.pageIndex);
+			// An already set pen is kept and never replaced here.
+			if (this.activity.pen == null && this.activity.currentPage2 != null) {
+				this.activity.pen = this.activity.sessionManager.getPenInfoById(this.activity.currentPage2.pageIndex);
 			}
 			
 			// If pageList is still null, for example after the default case, this loop throws and

@@ -1,7 +1,8 @@
 package com.minobex.android.dotnote.activity;
 
 /**
- * Runs the viewer's close sequence: refresh, drop the selection, then finish the activity.
+ * Runs the viewer's close sequence: leave annotation mode, drop the selection, then finish the
+ * activity.
  */
 final class MyBoxViewerFinishTask implements Runnable
 {
@@ -14,7 +15,7 @@ final class MyBoxViewerFinishTask implements Runnable
 	@Override
 	public final void run()
 	{
-		this.activity.refreshView();
+		this.activity.toggleAnnotating();
 		this.activity.clearSelectedItems();
 		this.activity.finish();
 	}

@@ -28,8 +28,8 @@ final class MyBoxViewerPageLoadCallback implements LoadListener
 		MyBoxViewerActivity.clearBusy(this.activity);
 
 		// Document info is shown only when the loaded page's address equals the activity's
-		// startTime value.
-		if (this.activity.startTime == page.getPageAddress()) {
+		// infoPageAddress value.
+		if (this.activity.infoPageAddress == page.getPageAddress()) {
 			this.activity.showDocumentInfo();
 		}
 	}

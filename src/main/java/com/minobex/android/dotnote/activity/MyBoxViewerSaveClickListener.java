@@ -3,7 +3,7 @@ package com.minobex.android.dotnote.activity;
 import android.view.View;
 
 /**
- * Save button handler; it forwards to the activity's page loader with fixed flags.
+ * Save button handler; it forwards to the activity's annotation save with fixed flags.
  */
 final class MyBoxViewerSaveClickListener implements View.OnClickListener
 {
@@ -17,7 +17,7 @@ final class MyBoxViewerSaveClickListener implements View.OnClickListener
 	public final void onClick(View v)
 	{
 		// The two flags are passed as false, true; their meaning is defined by the activity's
-		// loader.
-		MyBoxViewerActivity.requestLoadPages(this.activity, false, true);
+		// annotation save.
+		MyBoxViewerActivity.requestSaveAnnotations(this.activity, false, true);
 	}
 }

@@ -18,6 +18,6 @@ final class ViewerConfirmSaveRunnable
     public final void run()
     {
         receiver.dialogShowing = false;
-        MyBoxViewerActivity.requestLoadPages(receiver.activity, true, false);
+        MyBoxViewerActivity.requestSaveAnnotations(receiver.activity, true, false);
     }
 }

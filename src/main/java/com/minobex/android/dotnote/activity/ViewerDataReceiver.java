@@ -33,8 +33,8 @@ final class ViewerDataReceiver extends BroadcastReceiver
                 break;
 
             case TEMP:
-                // Temporary updates count only when no book is open.
-                if (activity.book == null)
+                // Temporary updates count only when no documentFile is open.
+                if (activity.documentFile == null)
                 {
                     int penInfoIdx = bundle.getInt(MyBoxViewerActivity.EXTRA_PEN_INFO_IDX);
                     AppLog.logErrorFormat("BroadcastReceiver, m_receiverObex, penInfoIdx : %d", new Object[] {

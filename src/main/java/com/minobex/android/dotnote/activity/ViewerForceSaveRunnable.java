@@ -16,6 +16,6 @@ final class ViewerForceSaveRunnable
     @Override
     public final void run()
     {
-        MyBoxViewerActivity.requestLoadPages(activity, true, true);
+        MyBoxViewerActivity.requestSaveAnnotations(activity, true, true);
     }
 }

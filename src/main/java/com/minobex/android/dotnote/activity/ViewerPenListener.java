@@ -23,10 +23,10 @@ final class ViewerPenListener
     public final void onDone()
     {
         // Ends the current stroke, draws it and resets the point budget to 10 for the next stroke.
-        activity.drawItem(activity.documentView);
-        activity.addSelectedItem(activity.documentView);
-        activity.documentView = null;
-        activity.pageSize = 10;
+        activity.drawItem(activity.drawingStroke);
+        activity.addSelectedItem(activity.drawingStroke);
+        activity.drawingStroke = null;
+        activity.strokeCountdown = 10;
     }
 
     @Override
@@ -36,20 +36,20 @@ final class ViewerPenListener
         short pageY;
         // The first point after a finished stroke starts a new stroke stamped with the current
         // time.
-        if (activity.documentView == null)
+        if (activity.drawingStroke == null)
         {
-            activity.documentView = new Stroke();
-            activity.documentView.time = System.currentTimeMillis();
+            activity.drawingStroke = new Stroke();
+            activity.drawingStroke.time = System.currentTimeMillis();
         }
         float scale = MyBoxViewerActivity.getPageScale(activity);
         // Scale first and then add the offset, truncated to short; for example x=10, scale=2 and
         // offset 5 give 25.
-        pageX = (short) ((x * scale) + activity.document2.colorMode);
+        pageX = (short) ((x * scale) + activity.notebook.colorMode);
         float scaledY = scale * y;
-        pageY = (short) (activity.document2.layout + scaledY);
+        pageY = (short) (activity.notebook.layout + scaledY);
         // true when the point lies inside the page area
         boolean inside = false;
-        if ((pageX < activity.document2.colorMode || activity.document2.pageCount < pageX || pageY < activity.document2.layout || activity.document2.templateId < pageY) == false)
+        if ((pageX < activity.notebook.colorMode || activity.notebook.pageCount < pageX || pageY < activity.notebook.layout || activity.notebook.templateId < pageY) == false)
             inside = true;
         // A point outside the bounds ends the stroke instead of being added.
         if (inside == false)
@@ -57,24 +57,24 @@ final class ViewerPenListener
             onDone();
         } else
         {
-            activity.documentView.addTimedPoint(pageX, pageY, (short) 80, System.currentTimeMillis());
+            activity.drawingStroke.addTimedPoint(pageX, pageY, (short) 80, System.currentTimeMillis());
             // Recording strokes get the green colour; all others are blue.
-            activity.documentView.setColor(activity.isAudioRecording() ? 0xFF3BA730 : Color.BLUE);
+            activity.drawingStroke.setColor(activity.isAudioRecording() ? 0xFF3BA730 : Color.BLUE);
             // after a run of points, flush the stroke and continue in a new one
-            int remaining = activity.pageSize;
-            activity.pageSize = remaining - 1;
+            int remaining = activity.strokeCountdown;
+            activity.strokeCountdown = remaining - 1;
             // The counter is tested before it is lowered, so a stroke takes its first point and
             // then about 11 more before it is flushed.
             if (remaining <= 0)
             {
-                activity.drawItem(activity.documentView);
-                activity.addSelectedItem(activity.documentView);
-                activity.documentView = new Stroke();
-                activity.documentView.time = System.currentTimeMillis();
+                activity.drawItem(activity.drawingStroke);
+                activity.addSelectedItem(activity.drawingStroke);
+                activity.drawingStroke = new Stroke();
+                activity.drawingStroke.time = System.currentTimeMillis();
                 // The new piece starts again from the same point so the drawn line has no gap.
-                activity.documentView.addTimedPoint(pageX, pageY, (short) 80, System.currentTimeMillis());
-                activity.documentView.setColor(activity.isAudioRecording() ? 0xFF3BA730 : Color.BLUE);
-                activity.pageSize = 10;
+                activity.drawingStroke.addTimedPoint(pageX, pageY, (short) 80, System.currentTimeMillis());
+                activity.drawingStroke.setColor(activity.isAudioRecording() ? 0xFF3BA730 : Color.BLUE);
+                activity.strokeCountdown = 10;
             }
         }
     }

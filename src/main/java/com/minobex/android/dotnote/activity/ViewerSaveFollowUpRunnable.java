@@ -18,7 +18,7 @@ final class ViewerSaveFollowUpRunnable
     public final void run()
     {
         saveListener.activity.clearSelectedItems();
-        if (saveListener.activity.firstLoad)
+        if (saveListener.activity.finishAfterSave)
         {
             saveListener.activity.finish();
         } else

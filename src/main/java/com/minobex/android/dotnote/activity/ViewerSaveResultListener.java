@@ -43,15 +43,15 @@ final class ViewerSaveResultListener
     public final void onSuccess()
     {
         activity.removeProgress(true);
-        // With restoreAnnotations set, the follow-up waits for the user to confirm the dialog.
-        if (activity.restoreAnnotations)
+        // With confirmAfterSave set, the follow-up waits for the user to confirm the dialog.
+        if (activity.confirmAfterSave)
         {
             activity.showConfirmDialog(null, activity.getString(R.string.MSG_ANNOTATE_SAVE_COMPLETE_01), new ViewerSaveFollowUpRunnable(this));
         } else
         {
             activity.showLongToast(activity.getString(R.string.MSG_ANNOTATE_SAVE_COMPLETE_01));
             activity.clearSelectedItems();
-            if (activity.firstLoad)
+            if (activity.finishAfterSave)
             {
                 // Returning here skips the recorder release below, because the activity is
                 // closing.
