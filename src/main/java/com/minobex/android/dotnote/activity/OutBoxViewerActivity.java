@@ -36,13 +36,13 @@ import java.util.Date;
  */
 public class OutBoxViewerActivity extends BaseViewerActivity {
     Dnt dnt;
-    ArrayList documentInfos     , tags, annotations2;
+    ArrayList documentInfos     , tags, dntAnnotations;
     OutBoxThumbnail note = null;
     ArrayList pages = null;
-    DocumentAdapter     pageAdapter3 = null;
+    DocumentAdapter     documentAdapter = null;
     OutboxDb dbHelper = null;
     boolean loading = false;
-    Runnable refreshAction = new OutBoxViewerRefreshTask(this);
+    Runnable annotateAction = new OutBoxViewerAnnotateTask(this);
 
     /**
      * Creates one empty Page for each pageCount in the stored record. A missing record is raised
@@ -87,12 +87,12 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
                     }
                     activity.documentInfos = new ArrayList<>();
                     activity.tags = new ArrayList<>();
-                    activity.annotations2 = new ArrayList<>();
-                    // The three lists are filled by the loader. If annotation2 is not empty, the
+                    activity.dntAnnotations = new ArrayList<>();
+                    // The three lists are filled by the loader. If dntAnnotations is not empty, the
                     // created item is marked as annotated.
-                    activity.pages = loader.copyListsTo(activity.documentInfos, activity.tags, activity.annotations2);
+                    activity.pages = loader.copyListsTo(activity.documentInfos, activity.tags, activity.dntAnnotations);
                     activity.note = activity.sessionManager.createOutboxFile(path, activity.pages,
-                            activity.annotations2.size() > 0);
+                            activity.dntAnnotations.size() > 0);
                     Document2 document;
                     if (activity.documentInfos != null && activity.documentInfos.size() > 0) {
                         document = (Document2) activity.documentInfos.get(0);
@@ -136,11 +136,11 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
                 activity.storage.setLabel(activity.note.getBaseName());
                 // An adapter left from an earlier load is kept, so a second open reuses it with
                 // its old note and pages.
-                if (activity.pageAdapter3 == null) {
-                    activity.pageAdapter3 = new DocumentAdapter(activity, activity.note, activity.pages);
+                if (activity.documentAdapter == null) {
+                    activity.documentAdapter = new DocumentAdapter(activity, activity.note, activity.pages);
                 }
                 if (path.endsWith(".dnt")) {
-                    activity.pageAdapter3.setData(activity.pages, activity.documentInfos, activity.tags);
+                    activity.documentAdapter.setData(activity.pages, activity.documentInfos, activity.tags);
                 }
             }
         } catch (Throwable thrown) {
@@ -152,11 +152,11 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
      * Does nothing until a load has set pages. The adapter is created lazily, and then the viewer
      * jumps to the target page without animation.
      */
-    private synchronized void ensureDocumentLoaded() {
+    private synchronized void showLoadedPages() {
         if (pages == null) return;
 
-        if (pageAdapter3 == null)
-            pageAdapter3 = new DocumentAdapter(this, note, pages);
+        if (documentAdapter == null)
+            documentAdapter = new DocumentAdapter(this, note, pages);
 
         setPageCount(pages.size());
         gotoPage(getTargetPage(), false);
@@ -168,13 +168,13 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
 
     @Override
     protected final Document2 createDocument() {
-        // Both factory methods read from pageAdapter3, so they need a finished load.
-        return pageAdapter3.getRenderer(getCurrentPage());
+        // Both factory methods read from documentAdapter, so they need a finished load.
+        return documentAdapter.getRenderer(getCurrentPage());
     }
 
     @Override
     protected final Page createDocumentInfo() {
-        return pageAdapter3.getDocument(getCurrentPage());
+        return documentAdapter.getDocument(getCurrentPage());
     }
 
     @Override
@@ -286,12 +286,12 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
             return;
         }
 
-        // With more than one stroke, the user confirms before annotation. Otherwise refreshAction
+        // With more than one stroke, the user confirms before annotation. Otherwise annotateAction
         // runs at once.
         if (dnt.getStrokeCount() > 1)
-            showConfirmDialog(null, getString(R.string.MSG_ANNOTATE_ALTER_01), refreshAction);
+            showConfirmDialog(null, getString(R.string.MSG_ANNOTATE_ALTER_01), annotateAction);
         else
-            refreshAction.run();
+            annotateAction.run();
     }
 
     @Override
@@ -315,13 +315,13 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
                 break;
             case 256:
                 setTitleText(storage.getLabel());
-                ensureDocumentLoaded();
+                showLoadedPages();
                 break;
             case 5:
-                if (pageAdapter3 != null) {
+                if (documentAdapter != null) {
                     beginBusy(true);
                     try {
-                        openDocument(pageAdapter3, getCurrentPage());
+                        openDocument(documentAdapter, getCurrentPage());
 
                         // Offer the download when the notebook is known but its page image is missing.
                         downloadable = hasDocumentInfo() && pageInfo != null
@@ -372,7 +372,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
             new OutboxDb(getApplicationContext()).touchByIdx(note.fileIndex);
 
         dbHelper.touchByPageAddress(page.getPageAddress());
-        pageAdapter3.setPageHandle(getCurrentPage(), resultPage);
+        documentAdapter.setPageHandle(getCurrentPage(), resultPage);
         sendEmptyMessage(5);
     }
 
@@ -393,18 +393,18 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
     protected final void onPageChanged(int pageIndex) {
         // The loading flag drops page changes while one is in progress. resetLoading and onResume
         // clear it.
-        if (loading || pageAdapter3 == null) return;
+        if (loading || documentAdapter == null) return;
 
         try {
             beginBusy(true);
             loading = true;
 
-            showPageLabel(pageAdapter3.getPageLabel(pageIndex));
+            showPageLabel(documentAdapter.getPageLabel(pageIndex));
             refreshStrokes();
 
             // The first visit to a .dnt entry parses it asynchronously. Later visits, or a busy
             // adapter, only load the current page.
-            if (note.thumbPath.endsWith(".dnt") && pageAdapter3.isDataLoaded() == false) {
+            if (note.thumbPath.endsWith(".dnt") && documentAdapter.isDataLoaded() == false) {
                 beginBusy(true);
 
                 dnt = new Dnt();
@@ -414,10 +414,10 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
                         , AppPaths.cacheDir
                         , new OutBoxViewerCallback(this)
                 );
-            } else if (note.thumbPath.endsWith(".dnt") || pageAdapter3.isBusy()) {
+            } else if (note.thumbPath.endsWith(".dnt") || documentAdapter.isBusy()) {
                 // A missing page becomes an exception, which the outer catch shows as a toast
                 // before closing the screen.
-                boolean success = pageAdapter3.loadDocument(getCurrentPage());
+                boolean success = documentAdapter.loadDocument(getCurrentPage());
                 if (!success) {
                     throw new Exception(getString(R.string.MSG_ERROR_NOT_FOUND_PAGE));
                 }
@@ -430,8 +430,8 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
                     beginBusy(true);
 
                     // Non-.dnt entries are reloaded from scratch on every page change.
-                    pageAdapter3.reload();
-                    boolean success = pageAdapter3.loadDocument(getCurrentPage());
+                    documentAdapter.reload();
+                    boolean success = documentAdapter.loadDocument(getCurrentPage());
 
                     if (success) {
                         sendEmptyMessage(5);
@@ -468,10 +468,10 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
 
     @Override
     protected void onDestroy() {
-        if (pageAdapter3 != null)
-            pageAdapter3.clearAll();
+        if (documentAdapter != null)
+            documentAdapter.clearAll();
 
-        pageAdapter3 = null;
+        documentAdapter = null;
         super.onDestroy();
     }
 
@@ -479,9 +479,9 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
     protected void onPause() {
         // The adapter is dropped on pause, so after a resume createDocument has nothing to use
         // until a new load finishes.
-        if (pageAdapter3 != null) {
-            pageAdapter3.clearAll();
-            pageAdapter3 = null;
+        if (documentAdapter != null) {
+            documentAdapter.clearAll();
+            documentAdapter = null;
         }
 
         super.onPause();

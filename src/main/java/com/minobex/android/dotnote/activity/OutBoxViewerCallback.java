@@ -35,10 +35,10 @@ final class OutBoxViewerCallback implements LoadListener
 	public final void onDntLoaded(ArrayList strokes, ArrayList annotations, ArrayList backgrounds)
 	{
 		try {
-			activity.pageAdapter3.setData(strokes, annotations, backgrounds);
+			activity.documentAdapter.setData(strokes, annotations, backgrounds);
 			// When the current page is not among the items, returns early without message 5; the
 			// finally block still runs.
-			if (!activity.pageAdapter3.hasPageList(activity.getCurrentPage())) return;
+			if (!activity.documentAdapter.hasPageList(activity.getCurrentPage())) return;
 			activity.sendEmptyMessage(5);
 		} catch (Exception e) {
 			this.activity.postEndBusy();

@@ -3,11 +3,11 @@ package com.minobex.android.dotnote.activity;
 /**
  * Saves the current note and item ids into storage, then sends message 25.
  */
-final class OutBoxViewerRefreshTask implements Runnable
+final class OutBoxViewerAnnotateTask implements Runnable
 {
 	final OutBoxViewerActivity activity;
 	
-	OutBoxViewerRefreshTask(OutBoxViewerActivity activity) {
+	OutBoxViewerAnnotateTask(OutBoxViewerActivity activity) {
 		this.activity = activity;
 	}
 
