@@ -7,7 +7,7 @@ import com.minobex.android.dotnote.ui.RecordEventListener;
 import com.minobex.android.dotnote.ui.RecordState;
 
 /**
- * Links record control events to the size tracker and screen visibility.
+ * Links record control events to the audio recorder and screen visibility.
  */
 final class RecordControlListener implements RecordEventListener {
     final StreamingViewerActivity activity;
@@ -21,9 +21,9 @@ final class RecordControlListener implements RecordEventListener {
             // From the paused state only the page is passed; otherwise tracking restarts with both
             // note and page.
             if (activity.recordControl.getState() == RecordState.Pause) {
-                activity.sizeTracker.resume(activity.pageCollector.getCurrentAddress());
+                activity.audioRecorder.resume(activity.pageCollector.getCurrentAddress());
             } else {
-                activity.sizeTracker.start(activity.pageCollector.getCurrentInfo(), activity.pageCollector.getCurrentAddress());
+                activity.audioRecorder.start(activity.pageCollector.getCurrentInfo(), activity.pageCollector.getCurrentAddress());
             }
         } catch (Exception e) {
             Log.e(this.getClass().getName(), e.toString());
@@ -31,7 +31,7 @@ final class RecordControlListener implements RecordEventListener {
     }
 
     public void onPause() {
-        activity.sizeTracker.pause();
+        activity.audioRecorder.pause();
     }
 
     public void onElapsed(long timestamp) {
@@ -46,7 +46,7 @@ final class RecordControlListener implements RecordEventListener {
         activity.recordControl.setFullscreenMode(View.GONE);
         activity.titleControlView.setVisibility(View.GONE);
         // The record icon shows only while recording or paused.
-        if (activity.sizeTracker.isBusy() || activity.sizeTracker.isPaused()) {
+        if (activity.audioRecorder.isBusy() || activity.audioRecorder.isPaused()) {
             activity.recordStateIcon.setVisibility(View.VISIBLE);
         }
     }
@@ -54,7 +54,7 @@ final class RecordControlListener implements RecordEventListener {
     public void onStop() {
         try {
             // Failures while stopping are ignored.
-            activity.sizeTracker.stop();
+            activity.audioRecorder.stop();
         } catch (Exception e) {
             // do not handle
         }

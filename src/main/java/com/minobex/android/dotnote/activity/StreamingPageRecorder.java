@@ -132,7 +132,7 @@ public final class StreamingPageRecorder {
         // The pen time is kept with each point, unlike StreamingStrokeBuffer, which stores 0.
         currentStroke.addTimedPoint(shtX, shtY, btPressure, ullTime);
         // tracking strokes are drawn green, others black
-        currentStroke.setColor(activity.sizeTracker.isBusy() ? 0xFF3BA730 : 0xFF000000);
+        currentStroke.setColor(activity.audioRecorder.isBusy() ? 0xFF3BA730 : 0xFF000000);
     }
 
     public final void setViewer(LoadListener viewer) {

@@ -40,12 +40,12 @@ final class StreamingSaveTask implements Runnable {
                         activity.postShowProgress(activity.getString(R.string.MSG_WAITING_SAVING));
                     }
                     ArrayList pages = activity.documentCollector.save();
-                    if (activity.sizeTracker != null) {
+                    if (activity.audioRecorder != null) {
                         // Recording is stopped first so the audio info list is complete.
-                        if (activity.sizeTracker.isBusy() || activity.sizeTracker.isPaused()) {
-                            activity.sizeTracker.stop();
+                        if (activity.audioRecorder.isBusy() || activity.audioRecorder.isPaused()) {
+                            activity.audioRecorder.stop();
                         }
-                        ArrayList audioInfoList = activity.sizeTracker.getSegments();
+                        ArrayList audioInfoList = activity.audioRecorder.getSegments();
                         if (audioInfoList != null && audioInfoList.size() > 0) {
                             AudioInfoDao audioInfoDao = new AudioInfoDao(activity.getApplicationContext());
                             AudioInfo audioInfo;

@@ -94,13 +94,13 @@ public final class StreamingStrokeBuffer {
                 activity.strokeView.invalidate();
 
                 //page가 변경되었으면 side buffer를 확인한다.
-                if( null != activity.sizeTracker && activity.sizeTracker.isBusy() ) {   
-                    Notebook notebook = activity.sizeTracker.getSource();
+                if( null != activity.audioRecorder && activity.audioRecorder.isBusy() ) {   
+                    Notebook notebook = activity.audioRecorder.getSource();
                     // The null == notebook test can never be true here, so in effect only a
                     // non-null notebook that contains the address is tracked.
                     if (null != notebook && (null == notebook || notebook.isWithin(ullPageAddress))) {
                         //같은 mapping 정보에 있음.
-                        activity.sizeTracker.changePage(ullPageAddress, ullTime);
+                        activity.audioRecorder.changePage(ullPageAddress, ullTime);
                     } else {
                         // Tracking moves onto a page outside the tracked notebook, so the session
                         // is saved and closed.
@@ -138,7 +138,7 @@ public final class StreamingStrokeBuffer {
             // Points are stored with time 0 here, so the view does not use per-point timing.
             currentStroke.addTimedPoint(shtX, shtY, btPressure, 0);
             // tracking strokes are drawn green, others black
-            currentStroke.setColor(activity.sizeTracker.isBusy() ? 0xFF3BA730 : 0xFF000000 );
+            currentStroke.setColor(activity.audioRecorder.isBusy() ? 0xFF3BA730 : 0xFF000000 );
             if( strokeCountdown-- <= 0 ) {
                 activity.strokeView.addOverlayItem(currentStroke);
                 if( null == strokes) strokes = new ArrayList();
@@ -146,7 +146,7 @@ public final class StreamingStrokeBuffer {
                 currentStroke = new Stroke();
                 // The new stroke starts at the same point so that the chunks join up without a gap.
                 currentStroke.addTimedPoint(shtX, shtY, btPressure, 0);
-                currentStroke.setColor(activity.sizeTracker.isBusy() ? 0xFF3BA730 : 0xFF000000 );
+                currentStroke.setColor(activity.audioRecorder.isBusy() ? 0xFF3BA730 : 0xFF000000 );
                 strokeCountdown = 10;
             }
         }

@@ -34,7 +34,7 @@ import java.util.Iterator;
  * 스트리밍 작업 시 화면 표시를 처리.
  */
 public class StreamingViewerActivity extends BaseTouchActivity {
-	StreamManager deviceConnector = null;
+	StreamManager streamManager = null;
 	
 	Note pen = null;
 	
@@ -58,12 +58,12 @@ public class StreamingViewerActivity extends BaseTouchActivity {
 
 	StreamCallback connectionListener = new StreamingEventHandler(this);
 
-	LifecycleListener strokeListener = new StreamingControlListener(this);
+	LifecycleListener surfaceListener = new StreamingControlListener(this);
 
-	TouchListener viewListener = new StreamingGestureListener(this);
+	TouchListener touchListener = new StreamingGestureListener(this);
 	
-	RecordManager sizeTracker = new RecordManager();
-	StateListener dataListener = new StreamingRecordStartListener(this);
+	RecordManager audioRecorder = new RecordManager();
+	StateListener recorderListener = new StreamingRecordStartListener(this);
 
 	RecordEventListener recordListener = new RecordControlListener(this);
 
@@ -121,14 +121,14 @@ public class StreamingViewerActivity extends BaseTouchActivity {
 	static void setStreaming(StreamingViewerActivity activity, boolean enable) {
 		// The manager is looked up lazily. If the singleton getter still returns null, the call does
 		// nothing and recording is left unchanged.
-		if (activity.deviceConnector == null) {
-			activity.deviceConnector = StreamManager.getRemoteAddress();
+		if (activity.streamManager == null) {
+			activity.streamManager = StreamManager.getRemoteAddress();
 		}
-		if (activity.deviceConnector != null) {
+		if (activity.streamManager != null) {
 			if (enable) {
-				activity.deviceConnector.setListener(activity.connectionListener);
+				activity.streamManager.setListener(activity.connectionListener);
 			} else {
-				activity.deviceConnector.clearListener();
+				activity.streamManager.clearListener();
 			}
 			activity.recording = enable;
 		}
@@ -167,8 +167,8 @@ public class StreamingViewerActivity extends BaseTouchActivity {
 		FrameLayout recordFrame = (FrameLayout)findViewById(R.id.VIEW_RECORD_FRAME);
 		recordFrame.addView(this.recordControl);
 
-		this.sizeTracker.setBasePath(AppPaths.audioDir);
-		this.sizeTracker.setListener(this.dataListener);
+		this.audioRecorder.setBasePath(AppPaths.audioDir);
+		this.audioRecorder.setListener(this.recorderListener);
 
 		this.recordControl.setListener(this.recordListener);
 		this.recordControl.setState(RecordState.None);
@@ -190,10 +190,10 @@ public class StreamingViewerActivity extends BaseTouchActivity {
 		else
 			infoDesc.setTextSize(28);
 
-		setListener(viewListener);
+		setListener(touchListener);
 
 		strokeView = (PenStrokeSurfaceView) findViewById(R.id.PEN_STROKE_SURFACE_VIEW);
-		strokeView.setListener(strokeListener);
+		strokeView.setListener(surfaceListener);
 
 		pageCollector = new StreamingStrokeBuffer(this);
 		documentCollector = new StreamingPageRecorder(this);
