@@ -46,7 +46,7 @@ public class MyBoxActivity extends BaseActivity implements OnItemClickListener,
 	 * The receiver is registered in onResume and unregistered in onPause.
 	 */
 	IntentFilter intentFilter = new IntentFilter("com.minobex.android.dotnote.activity.MyBoxActivity");
-	BroadcastReceiver receiver = new ErrorReceiver(this);
+	BroadcastReceiver receiver = new MyBoxReloadReceiver(this);
 
 	// 선택된 노트 삭제 확인 (확인 시 메시지 33)
 	static void confirmDeleteNotes(MyBoxActivity activity) {
@@ -132,7 +132,7 @@ public class MyBoxActivity extends BaseActivity implements OnItemClickListener,
 
 		// 우측 오른쪽 버튼은 수정
 		this.titleControlView.setButtonText(PanelSide.Right, R.string.MSG_BTN_EDIT);
-		this.titleControlView.setButtonListener(PanelSide.Right, new OperationClickListener(this));
+		this.titleControlView.setButtonListener(PanelSide.Right, new MyBoxEditClickListener(this));
 
 		listView = (ListView) findViewById(R.id.lv_my_box);
 		this.listView.setOnItemClickListener(this);

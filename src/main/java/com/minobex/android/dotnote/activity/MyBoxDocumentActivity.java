@@ -110,7 +110,7 @@ public class MyBoxDocumentActivity extends BaseActivity implements OnItemClickLi
 		this.titleControlView.setButtonListener(PanelSide.Left, new DocumentFinishClickListener(this));
 
 		this.titleControlView.setButtonText(PanelSide.Right, R.string.MSG_BTN_EDIT);
-		this.titleControlView.setButtonListener(PanelSide.Right, new DocumentViewClickListener(this));
+		this.titleControlView.setButtonListener(PanelSide.Right, new DocumentEditClickListener(this));
 
 		gridView = (GridView) findViewById(R.id.gv_my_box_view);
 		gridView.setOnItemClickListener(this);
@@ -165,7 +165,7 @@ public class MyBoxDocumentActivity extends BaseActivity implements OnItemClickLi
 		this.beginBusy(false);
 		
 		// Pages are loaded off the UI thread; beginBusy is matched by endBusy in the 256 handler.
-		new Thread (new DocumentSaveRunnable(this)).start();
+		new Thread (new DocumentPagesLoadTask(this)).start();
 	}
 
 	@Override

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class OutBoxActivity extends BaseActivity implements AbsListView.OnScrollListener,
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     private CBtnBarControlView buttonBar;
-    DateRange dataStore;
+    DateRange dateRange;
     ListView listView = null;
     ArrayList items = null;
     OutboxAdapter adapter = null;
@@ -85,7 +85,7 @@ public class OutBoxActivity extends BaseActivity implements AbsListView.OnScroll
         titleControlView.setButtonText(PanelSide.Left, R.string.MSG_BTN_PRE);
         titleControlView.setButtonListener(PanelSide.Left, new OutBoxCloseClickListener(this));
         titleControlView.setButtonText(PanelSide.Right, R.string.MSG_BTN_EDIT);
-        titleControlView.setButtonListener(PanelSide.Right, new OutBoxDeleteClickListener(this));
+        titleControlView.setButtonListener(PanelSide.Right, new OutBoxEditClickListener(this));
 
         listView = (ListView) findViewById(R.id.lv_out_box);
         listView.setOnItemClickListener(this);

@@ -27,7 +27,7 @@ public class OutBoxAnnotateActivity extends BaseActivity implements AdapterView.
 
     PageGridAdapter adapter = null;
     OutBoxThumbnail note = null;
-    Notebook documentInfo = null;
+    Notebook notebook = null;
     Dnt document = null;
     ArrayList pages = null;
 
@@ -47,7 +47,7 @@ public class OutBoxAnnotateActivity extends BaseActivity implements AdapterView.
      * Returns the ink pages of the selected items in the adapter's selection order. The list is empty
      * when nothing is selected.
      */
-    static ArrayList collectSelectedIds(OutBoxAnnotateActivity activity) {
+    static ArrayList collectSelectedPages(OutBoxAnnotateActivity activity) {
         ArrayList list = new ArrayList<>();
         for (int i = 0; i < activity.adapter.getSelectedCount(); i++) {
             list.add(activity.adapter.getPageAt(i).getDocument());

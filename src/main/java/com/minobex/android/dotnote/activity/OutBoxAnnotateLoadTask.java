@@ -45,24 +45,24 @@ final class OutBoxAnnotateLoadTask implements Runnable
 			{
 				entry = list.get(i);
 			
-				// Only the first entry fills documentInfo; later entries reuse it, and a value
+				// Only the first entry fills notebook; later entries reuse it, and a value
 				// already set is kept.
-				if (this.activity.documentInfo == null)
+				if (this.activity.notebook == null)
 				{
 					// The owner and start page are the shelf and page levels of the start address;
 					// Notebook has no column for its section and book levels.
 					PagePosition start = new PagePosition(entry.getStartAddress());
-					this.activity.documentInfo = new Notebook();
-					this.activity.documentInfo.appName = "android_annotate_document";
-					this.activity.documentInfo.title = entry.getDocumentName();
-					this.activity.documentInfo.fileName = entry.getDocumentName();
-					this.activity.documentInfo.ownerId = start.getLevel(2);
-					this.activity.documentInfo.versionMajor = start.getLevel(4);
+					this.activity.notebook = new Notebook();
+					this.activity.notebook.appName = "android_annotate_document";
+					this.activity.notebook.title = entry.getDocumentName();
+					this.activity.notebook.fileName = entry.getDocumentName();
+					this.activity.notebook.ownerId = start.getLevel(2);
+					this.activity.notebook.versionMajor = start.getLevel(4);
 				}
 			
 				for (int j = 0; j < entry.getPageCount(); j++) {
 					// Each thumbnail records i, the index of its source entry in the list.
-					this.activity.pages.add(new NoteThumbnail(this.activity.note, this.activity.documentInfo, i, entry.getPageAt(j)));
+					this.activity.pages.add(new NoteThumbnail(this.activity.note, this.activity.notebook, i, entry.getPageAt(j)));
 				}
 			}
 			this.activity.sendEmptyMessage(258);

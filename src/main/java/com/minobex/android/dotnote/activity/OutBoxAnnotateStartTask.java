@@ -22,7 +22,7 @@ final class OutBoxAnnotateStartTask implements Runnable
 		this.activity.showProgress(this.activity.getString(R.string.MSG_WAITING));
 		
 		// The page list must be non-empty; get(0) throws otherwise.
-		Page document = (Page) OutBoxAnnotateActivity.collectSelectedIds(activity).get(0);
+		Page document = (Page) OutBoxAnnotateActivity.collectSelectedPages(activity).get(0);
 		Note note = this.activity.sessionManager.getPenInfoBySerial(document.getPenSerial());
 		
 		if (note == null) {
@@ -33,7 +33,7 @@ final class OutBoxAnnotateStartTask implements Runnable
 		}
 		
 		// The task is kept in a static field of the activity, so only one is held at a time.
-		OutBoxAnnotateActivity.pollingWorker = new AnnotateSaveTask(this.activity.getApplicationContext(), this.activity.storage, note, this.activity.documentInfo, OutBoxAnnotateActivity.collectSelectedIds(activity), this.activity.getNameRequestListener());
+		OutBoxAnnotateActivity.pollingWorker = new AnnotateSaveTask(this.activity.getApplicationContext(), this.activity.storage, note, this.activity.notebook, OutBoxAnnotateActivity.collectSelectedPages(activity), this.activity.getNameRequestListener());
 		OutBoxAnnotateActivity.pollingWorker.setListener(new OutBoxAnnotateCallback(this));
 		OutBoxAnnotateActivity.pollingWorker.start();
 	}

@@ -23,28 +23,28 @@ final class OutBoxLoadTask implements Runnable
 			switch (this.activity.storage.getViewMode()) {
 			case OutBoxOld:
 				this.activity.storage.setLabel(this.activity.getString(R.string.VIEW_TITLE_RECEIVED_NOTE_OLDER));
-				this.activity.dataStore = DateRange.Old;
+				this.activity.dateRange = DateRange.Old;
 				break;
 			case OutBoxRecent7:
 				this.activity.storage.setLabel(this.activity.getString(R.string.VIEW_TITLE_RECEIVED_NOTE_LAST_7));
-				this.activity.dataStore = DateRange.LastAWeek;
+				this.activity.dateRange = DateRange.LastAWeek;
 				break;
 			case OutBoxRecent30:
 				this.activity.storage.setLabel(this.activity.getString(R.string.VIEW_TITLE_RECEIVED_NOTE_LAST_30));
-				this.activity.dataStore = DateRange.LastAMonth;
+				this.activity.dateRange = DateRange.LastAMonth;
 				break;
 			case OutBoxToday:
 				this.activity.storage.setLabel(this.activity.getString(R.string.VIEW_TITLE_RECEIVED_NOTE_TODAY));
-				this.activity.dataStore = DateRange.Today;
+				this.activity.dateRange = DateRange.Today;
 				break;
-			// For other categories dataStore keeps its earlier value, and the query still runs
+			// For other categories dateRange keeps its earlier value, and the query still runs
 			// with it.
 			default:
 				break;		
 			}
 			
 			OutboxDb db = new OutboxDb(this.activity.getApplicationContext());
-			this.activity.items = db.listByRange(this.activity.dataStore, "Create_Date DESC");
+			this.activity.items = db.listByRange(this.activity.dateRange, "Create_Date DESC");
 			this.activity.sendEmptyMessage(256);
 		} catch (Exception e) {
 			// A load error shows a dialog whose handler closes the activity.

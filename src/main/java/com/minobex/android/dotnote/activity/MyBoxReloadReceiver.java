@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Reloads the box screen on broadcast; if reloading throws, shows the error and closes the screen.
  */
-class ErrorReceiver extends BroadcastReceiver {
+class MyBoxReloadReceiver extends BroadcastReceiver {
 	
 	final MyBoxActivity owner;
 	
-	ErrorReceiver(MyBoxActivity owner) {
+	MyBoxReloadReceiver(MyBoxActivity owner) {
 		this.owner = owner;
 	}
 

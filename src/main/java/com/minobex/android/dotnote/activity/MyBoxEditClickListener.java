@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Toggles edit mode of the box list.
  */
-class OperationClickListener implements View.OnClickListener {
+class MyBoxEditClickListener implements View.OnClickListener {
 	
 	final MyBoxActivity owner;
 
-	OperationClickListener(MyBoxActivity owner) {
+	MyBoxEditClickListener(MyBoxActivity owner) {
 		this.owner = owner;
 	}
 

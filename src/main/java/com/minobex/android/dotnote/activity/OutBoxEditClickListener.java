@@ -3,13 +3,13 @@ package com.minobex.android.dotnote.activity;
 import android.view.View;
 
 /**
- * The delete button switches edit mode instead of deleting at once.
+ * The edit button switches edit mode; deleting is done from the button bar.
  */
-final class OutBoxDeleteClickListener implements View.OnClickListener
+final class OutBoxEditClickListener implements View.OnClickListener
 {
 	final OutBoxActivity activity;
 
-	OutBoxDeleteClickListener(OutBoxActivity activity) {
+	OutBoxEditClickListener(OutBoxActivity activity) {
 		this.activity = activity;
 	}
 

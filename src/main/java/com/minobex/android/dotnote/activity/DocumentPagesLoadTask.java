@@ -5,12 +5,12 @@ import com.minobex.android.dotnote.database.DocumentDataDao;
 import com.minobex.android.dotnote.database.PageDb;
 import com.minobex.android.dotnote.model.PageType;
 
-final class DocumentSaveRunnable
+final class DocumentPagesLoadTask
     implements Runnable
 {
     final MyBoxDocumentActivity activity;
 
-    DocumentSaveRunnable(MyBoxDocumentActivity activity)
+    DocumentPagesLoadTask(MyBoxDocumentActivity activity)
     {
         this.activity = activity;
     }

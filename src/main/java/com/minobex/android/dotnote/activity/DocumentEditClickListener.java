@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Click handler that only flips the document activity between viewing and editing.
  */
-final class DocumentViewClickListener implements View.OnClickListener
+final class DocumentEditClickListener implements View.OnClickListener
 {
     final MyBoxDocumentActivity activity;
 
-    DocumentViewClickListener(MyBoxDocumentActivity activity)
+    DocumentEditClickListener(MyBoxDocumentActivity activity)
     {
         this.activity = activity;
     }
