@@ -16,13 +16,13 @@ class BackupConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		this.owner.owner.showProgress(this.owner.owner.getString(R.string.MSG_APP_BACKUP_ING));
-		// The task is kept in the activity's settingsStore field, so a later backup replaces the
+		// The task is kept in the activity's backupTask field, so a later backup replaces the
 		// reference.
 		BackupTask backuper = new BackupTask();
-		this.owner.owner.settingsStore = backuper;
+		this.owner.owner.backupTask = backuper;
 		// The listener is set before start so no result is missed.
-		this.owner.owner.settingsStore.setListener(new BackupTaskListener(this));
-		this.owner.owner.settingsStore.start();
+		this.owner.owner.backupTask.setListener(new BackupTaskListener(this));
+		this.owner.owner.backupTask.start();
 	}
 
 }

@@ -148,7 +148,7 @@ public class BaseActivity extends Activity {
 	private static Timer timer = null;
 	protected boolean screenOff = false;
 	private IntentFilter screenOffFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-	private BroadcastReceiver screenOffReceiver = new RefreshReceiver(this);
+	private BroadcastReceiver screenOffReceiver = new ScreenOffReceiver(this);
 
 	/**
 	 * Keeps at most one pending task. Any earlier timer is cancelled first, so a task scheduled

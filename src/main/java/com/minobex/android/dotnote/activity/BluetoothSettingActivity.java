@@ -26,7 +26,7 @@ import java.util.Set;
  */
 public class BluetoothSettingActivity extends BaseActivity
 {
-	String deviceName;
+	String formattedAddress;
 	BluetoothAdapter bluetoothAdapter = null;
 	Button okButton = null;
 	EditText addressInput = null;
@@ -120,7 +120,7 @@ public class BluetoothSettingActivity extends BaseActivity
 		addressInput.requestFocus();
 
 		okButton = (Button) findViewById(R.id.button_pensetting_ok);
-		okButton.setOnClickListener(new ScanClickListener(this));
+		okButton.setOnClickListener(new PairClickListener(this));
 
 		View cancelButton = findViewById(R.id.button_pensetting_cancel);
 		cancelButton.setOnClickListener(new ClearClickListener(this));

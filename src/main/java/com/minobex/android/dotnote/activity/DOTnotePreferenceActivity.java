@@ -40,14 +40,14 @@ public class DOTnotePreferenceActivity extends PreferenceActivity
 {
 	Handler messageHandler = new PreferenceMessageHandler(this);
 
-	public ConfirmCallback progressListener = new ConfirmRequestListener(this);
+	public ConfirmCallback confirmCallback = new ConfirmRequestListener(this);
 
 	// Confirm Dialog
 	private Dialog confirmDialog;
 
 	// Backup
-	BackupTask settingsStore;
-	RestoreTask settingsListener;
+	BackupTask backupTask;
+	RestoreTask restoreTask;
 	Runnable pendingAction;
 
 	public final void showConfirmDialog(Bundle extras)
@@ -97,7 +97,7 @@ public class DOTnotePreferenceActivity extends PreferenceActivity
 			{
 				Bundle extras = message.getData();
 				// The dialog answers with 49 for OK and 50 for cancel, and those codes resume or
-				// stop settingsListener.
+				// stop restoreTask.
 				confirmDialog = UiHelper.createDialog(this, null, extras.getString("KEY_REQUEST_CONFIRM_TITLE"), extras.getString("KEY_REQUEST_CONFIRM_MESSAGE"), messageHandler, 49, 50);
 
 				confirmDialog.show();
@@ -105,18 +105,18 @@ public class DOTnotePreferenceActivity extends PreferenceActivity
 				break;
 			case 49:
 			{
-				if (this.settingsListener != null)
+				if (this.restoreTask != null)
 				{
-					this.settingsListener.keepGoing();
+					this.restoreTask.keepGoing();
 				}
 			}
 				break;
 
 			case 50:
 			{
-				if (this.settingsListener != null)
+				if (this.restoreTask != null)
 				{
-					this.settingsListener.requestStop();
+					this.restoreTask.requestStop();
 				}
 			}
 				break;

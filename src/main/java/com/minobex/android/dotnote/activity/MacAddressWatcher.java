@@ -27,7 +27,7 @@ final class MacAddressWatcher implements TextWatcher {
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			// setText below fires this callback again; text equal to the stored value is skipped
 			// to stop endless recursion.
-			if (s.toString().equals(activity.deviceName)) {
+			if (s.toString().equals(activity.formattedAddress)) {
 				// Skip the callback caused by our own setText
 				return;
 			}
@@ -36,25 +36,25 @@ final class MacAddressWatcher implements TextWatcher {
 			int currentPos = start + count;
 			if (1 == count && ':' == s.charAt(start)) {
 				currentPos--;
-			} else if (1 == before && ':' == activity.deviceName.charAt(start)) {
+			} else if (1 == before && ':' == activity.formattedAddress.charAt(start)) {
 				newStr = newStr.substring(0, newStr.length() - 1);
 				currentPos--;
 			}
-			activity.deviceName = "";
+			activity.formattedAddress = "";
 			for (int i = 1; i <= newStr.length(); i++) {
-				activity.deviceName += newStr.charAt(i - 1);
+				activity.formattedAddress += newStr.charAt(i - 1);
 				// A colon is added after every second digit, except after the twelfth; "AABB"
 				// becomes "AA:BB".
 				if (0 == (i % 2) && i < 12) {
 					// The cursor moves past each colon inserted at its position.
-					if (activity.deviceName.length() == currentPos)  {
+					if (activity.formattedAddress.length() == currentPos)  {
 						currentPos++;
 					}
-					activity.deviceName += ":";
+					activity.formattedAddress += ":";
 				}
 			}
 			
-			activity.addressInput.setText(activity.deviceName);
+			activity.addressInput.setText(activity.formattedAddress);
 			activity.addressInput.setSelection(currentPos);
 
 		}

@@ -22,9 +22,9 @@ final class RestoreConfirmListener implements DialogInterface.OnClickListener {
 		owner.activity.showProgress(owner.activity.getString(R.string.MSG_APP_RESTORE_ING));
 
 		// Each confirm replaces the stored task with a new one.
-		owner.activity.settingsListener = new RestoreTask(owner.activity.getApplicationContext(), owner.activity.progressListener);
+		owner.activity.restoreTask = new RestoreTask(owner.activity.getApplicationContext(), owner.activity.confirmCallback);
 		// The listener is set before start so no result is missed.
-		owner.activity.settingsListener.setListener(new RestoreTaskListener(this));
-		owner.activity.settingsListener.start();
+		owner.activity.restoreTask.setListener(new RestoreTaskListener(this));
+		owner.activity.restoreTask.start();
 	}
 }

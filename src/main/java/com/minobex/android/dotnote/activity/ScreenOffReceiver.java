@@ -7,9 +7,9 @@ import android.content.Intent;
 /**
  * Each broadcast received calls onScreenOff on the activity.
  */
-final class RefreshReceiver extends BroadcastReceiver {
+final class ScreenOffReceiver extends BroadcastReceiver {
 	final BaseActivity activity;
-	RefreshReceiver(BaseActivity activity) {
+	ScreenOffReceiver(BaseActivity activity) {
 		this.activity = activity;
 	}
 	

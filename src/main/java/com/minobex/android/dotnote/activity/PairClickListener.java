@@ -3,11 +3,11 @@ package com.minobex.android.dotnote.activity;
 import android.view.View;
 
 /**
- * Starts a device scan on click.
+ * Pairs with the typed address on click.
  */
-final class ScanClickListener implements View.OnClickListener {
+final class PairClickListener implements View.OnClickListener {
 		final BluetoothSettingActivity activity;
-		ScanClickListener(BluetoothSettingActivity activity) {
+		PairClickListener(BluetoothSettingActivity activity) {
 			this.activity = activity;
 		}
 		
