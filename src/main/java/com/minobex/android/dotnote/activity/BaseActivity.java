@@ -545,7 +545,7 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * beginBusy runs on the caller's thread before the thread starts. RunThenFinishTask is
+	 * beginBusy runs on the caller's thread before the thread starts. RunThenEndBusyTask is
 	 * expected to call the matching endBusy.
 	 */
 	protected final void runWhileBusy(final boolean inverse, final Runnable runnable) {
@@ -554,7 +554,7 @@ public class BaseActivity extends Activity {
 		}
 
 		beginBusy(inverse);
-		runInBackground(new RunThenFinishTask(this, runnable));
+		runInBackground(new RunThenEndBusyTask(this, runnable));
 	}
 
 	/**

@@ -41,8 +41,8 @@ public class BaseTouchActivity extends BaseActivity implements TouchListener {
 	private TouchListener listener = null;
     Object lock = new Object();
 	private boolean annotating = false;
-	private float lastTouchX;
-	private float lastTouchY;
+	private float flingVelocityX;
+	private float flingVelocityY;
 	private MotionEvent downEvent = null;
 
 	VelocityTracker velocityTracker;
@@ -99,10 +99,10 @@ public class BaseTouchActivity extends BaseActivity implements TouchListener {
 	public final void onFling2(float vx, float vy) {
 		// After disableTouch (one page or fewer) flings are ignored, so no page flip can start.
 		if(!this.touchEnabled) return;
-		this.lastTouchX = vx;
-		this.lastTouchY = vy;
+		this.flingVelocityX = vx;
+		this.flingVelocityY = vy;
 		this.dragging = true;
-        if(null != this.listener) listener.onFling2(this.lastTouchX, this.lastTouchY);
+        if(null != this.listener) listener.onFling2(this.flingVelocityX, this.flingVelocityY);
 	}
 	@Override
 	public final void onDoubleTap() {
@@ -144,7 +144,7 @@ public class BaseTouchActivity extends BaseActivity implements TouchListener {
             // onTouchEvent does, or a second touch-up would fail.
             velocityTracker.recycle();
             velocityTracker = null;
-            lastTouchX = lastTouchY = 0;
+            flingVelocityX = flingVelocityY = 0;
             if (null != listener) {
                 listener.onTouchUp();
             }

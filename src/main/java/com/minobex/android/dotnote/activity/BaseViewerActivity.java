@@ -417,15 +417,15 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
 			break;
 
 		case 85:
-			int currentPage = (Integer) msg.obj;
-			showMessage(String.format("%d / %d", currentPage, this.pageCount), true);
+			int pageNumber = (Integer) msg.obj;
+			showMessage(String.format("%d / %d", pageNumber, this.pageCount), true);
 			
 			// Here msg.obj is a 1-based page number; MyBoxViewerActivity shows the adapter label
 			// of index number - 1.
 			if(this instanceof MyBoxViewerActivity) {
-                showPageLabel(pageAdapter.getPageLabel(currentPage - 1));
+                showPageLabel(pageAdapter.getPageLabel(pageNumber - 1));
 			} else {
-                setTitleText(String.format("[%d/%d]", currentPage, this.pageCount));
+                setTitleText(String.format("[%d/%d]", pageNumber, this.pageCount));
 			}
 			break;
 

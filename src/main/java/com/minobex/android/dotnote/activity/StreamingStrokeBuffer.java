@@ -156,21 +156,21 @@ public final class StreamingStrokeBuffer {
          * Merges previously stored strokes for a page in front of the strokes already in the
          * buffer, so older ink draws first.
          */
-        public final void setPageStroke( Page newStroke ) {
-                long ullPageAddress = newStroke.getPageAddress();
-                ArrayList arr_stroke = newStroke.getAllStrokes();
+        public final void setPageStroke( Page storedPage ) {
+                long ullPageAddress = storedPage.getPageAddress();
+                ArrayList storedStrokes = storedPage.getAllStrokes();
 
-                AppLog.logErrorFormatWithClass(getClass(), "setPageStroke -> m_ullCurrentAddress : %d, ullPageAddress : %d, arr_stroke %s", currentAddress, ullPageAddress, null == arr_stroke ? "is null" : "is not null");
-                if( null != arr_stroke ) {
+                AppLog.logErrorFormatWithClass(getClass(), "setPageStroke -> m_ullCurrentAddress : %d, ullPageAddress : %d, arr_stroke %s", currentAddress, ullPageAddress, null == storedStrokes ? "is null" : "is not null");
+                if( null != storedStrokes ) {
                         synchronized (activity.recordLock) {
 
                                 // 현재 stroke와 이전 page address와 일치하는지 확인한다.
                                 if (currentAddress == ullPageAddress) {
                                         ArrayList merged = new ArrayList();
-                                        merged.addAll(arr_stroke);
+                                        merged.addAll(storedStrokes);
                                         if( null != strokes ) merged.addAll(strokes);
                                         strokes = merged;
-                                        activity.strokeView.addOverlayStrokes(arr_stroke);
+                                        activity.strokeView.addOverlayStrokes(storedStrokes);
 
                                         AppLog.logInfoFormat("%s -> setPageStroke, same address : %d", new Object[]{getClass().getSimpleName(), Long.valueOf(ullPageAddress)});
                                 } else {
@@ -178,7 +178,7 @@ public final class StreamingStrokeBuffer {
                                         // dropped, because only parked pages get merged.
                                         if( pendingStrokes.containsKey(ullPageAddress)) {
                                                 ArrayList merged = new ArrayList();
-                                                merged.addAll(arr_stroke);
+                                                merged.addAll(storedStrokes);
                                                 merged.addAll((Collection)pendingStrokes.get(ullPageAddress));
                                                 pendingStrokes.remove(ullPageAddress);
                                                 pendingStrokes.put(ullPageAddress, merged);

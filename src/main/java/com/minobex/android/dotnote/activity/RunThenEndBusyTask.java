@@ -3,10 +3,10 @@ package com.minobex.android.dotnote.activity;
 /**
  * endBusy runs even if the task throws, so the busy state is always cleared.
  */
-final class RunThenFinishTask implements Runnable {
+final class RunThenEndBusyTask implements Runnable {
 	final BaseActivity activity;
 	private final Runnable task;
-	RunThenFinishTask(BaseActivity baseActivity, Runnable task) {
+	RunThenEndBusyTask(BaseActivity baseActivity, Runnable task) {
 		activity = baseActivity;
 		this.task = task;
 	}
