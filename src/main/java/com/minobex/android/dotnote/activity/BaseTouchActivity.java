@@ -64,8 +64,8 @@ public class BaseTouchActivity extends BaseActivity implements TouchListener {
 
     @Override
     protected void initViews() {
-        scaleDetector = new ScaleGestureDetector(this, new TouchScaleListener(this, (byte) 0));
-        gestureDetector = new GestureDetector(this, new PageGestureListener(this, (byte) 0));
+        scaleDetector = new ScaleGestureDetector(this, new TouchScaleListener(this));
+        gestureDetector = new GestureDetector(this, new PageGestureListener(this));
 		resetTransform();
 		super.initViews();
 	}

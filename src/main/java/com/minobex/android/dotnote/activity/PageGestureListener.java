@@ -10,15 +10,8 @@ import com.minobex.android.dotnote.ui.ThumbnailRenderer;
 final class PageGestureListener extends GestureDetector.SimpleOnGestureListener {
     final BaseTouchActivity activity;
 
-    private PageGestureListener(BaseTouchActivity activity) {
+    PageGestureListener(BaseTouchActivity activity) {
     	this.activity = activity;
-    }
-
-    /**
-     * The byte parameter is ignored.
-     */
-    PageGestureListener(BaseTouchActivity activity, byte ignored) {
-        this(activity);
     }
 
     @Override

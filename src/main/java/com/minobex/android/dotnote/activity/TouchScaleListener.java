@@ -5,7 +5,7 @@ import android.view.ScaleGestureDetector;
 final class TouchScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
     final BaseTouchActivity activity;
 
-    private TouchScaleListener(BaseTouchActivity activity) {
+    TouchScaleListener(BaseTouchActivity activity) {
         this.activity = activity;
     }
 
@@ -60,12 +60,5 @@ final class TouchScaleListener extends ScaleGestureDetector.SimpleOnScaleGesture
     public final void onScaleEnd(ScaleGestureDetector detector) {
         activity.onScrollEnd();
         super.onScaleEnd(detector);
-    }
-
-    /**
-     * Delegates to the private constructor; the marker byte is ignored.
-     */
-    TouchScaleListener(BaseTouchActivity activity, byte marker) {
-        this(activity);
     }
 }
