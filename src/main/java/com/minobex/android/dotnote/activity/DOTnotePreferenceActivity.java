@@ -170,23 +170,23 @@ public class DOTnotePreferenceActivity extends PreferenceActivity
 
 		PenInfoDb penInfoDb = new PenInfoDb(this);
 		// If the list is null or empty, the pen category is left out altogether.
-		ArrayList notes = penInfoDb.listPensSorted((String) null);
+		ArrayList pens = penInfoDb.listPensSorted((String) null);
 
-		if (notes != null && notes.size() > 0)
+		if (pens != null && pens.size() > 0)
 		{
 			PreferenceCategory penCategory = new PreferenceCategory(this);
 			penCategory.setTitle(R.string.PREFERENCE_CATEGORY_01);
 			penCategory.setLayoutResource(R.layout.dotnote_preference_header);
 			root.addPreference(penCategory);
 
-			for (int i = 0; i < notes.size(); i++)
+			for (int i = 0; i < pens.size(); i++)
 			{
-				Note note = (Note) notes.get(i);
+				Note pen = (Note) pens.get(i);
 				Preference preference = new Preference(this);
-				// Notes with no title are listed under their dateName.
-				preference.setTitle(TextUtils.isEmpty(note.title) ? note.dateName : note.title);
+				// Pens with no title are listed under their dateName.
+				preference.setTitle(TextUtils.isEmpty(pen.title) ? pen.dateName : pen.title);
 				preference.setLayoutResource(R.layout.dotnote_preference_item);
-				preference.setOnPreferenceClickListener(new PenInfoClickListener(this, note));
+				preference.setOnPreferenceClickListener(new PenInfoClickListener(this, pen));
 
 				penCategory.addPreference(preference);
 			}

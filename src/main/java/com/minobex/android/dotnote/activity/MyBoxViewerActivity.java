@@ -404,22 +404,22 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 		// current page is refreshed.
 		if ((currentPage2 != null)
 				&& (PageType.Temporary == currentPage2.type)) { // 임시 페이지 보는 중임.
-			PageThumbnail2 ph2 = null;
+			PageThumbnail2 downloadedPage = null;
 
 			if (Notebook.isDotMaker(document)) {
-				ph2 = sessionManager.savePage(pen, document,
+				downloadedPage = sessionManager.savePage(pen, document,
 						getCurrentItemId());
 			} else {
-				ph2 = sessionManager.getPageById(currentPage2.noteId);
+				downloadedPage = sessionManager.getPageById(currentPage2.noteId);
 			}
 
 			// 노트를 관리하기 위해 노트 컨테이너를 얻어옴.(노트파일)
 			NoteFile noteFile = sessionManager
-					.getAnnotationById(ph2.dbId);
+					.getAnnotationById(downloadedPage.dbId);
 			storage.setViewModeFor(noteFile);
 
 			storage.setDocumentDataIdx(noteFile.id);
-			storage.setPageDataIdx(ph2.noteId);
+			storage.setPageDataIdx(downloadedPage.noteId);
 			dispatchEmptyMessage(MESSAGE_SWITCH_TO_MY_BOX_VIEWER);
 		} else if ((notebook != null) && (isChanged)) {
 			Context context = getApplicationContext();
