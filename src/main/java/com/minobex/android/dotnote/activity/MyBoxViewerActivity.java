@@ -200,8 +200,8 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 	/**
 	 * Holds the audio records before saving so annotations are kept; with no selected items it
-	 * only toggles annotation mode. finishAfter and confirmAfter are stored for the save result listener
-	 * to read.
+	 * only toggles annotation mode. finishAfter and confirmAfter are stored for the save result
+	 * listener to read.
 	 */
 	private void saveAnnotations(boolean finishAfter, boolean confirmAfter) {
 		this.finishAfterSave = finishAfter;
