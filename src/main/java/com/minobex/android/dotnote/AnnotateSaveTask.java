@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.minobex.android.R;
-import com.minobex.android.dotnote.activity.ViewportListener;
+import com.minobex.android.dotnote.activity.NameRequestListener;
 import com.minobex.android.dotnote.database.AnnotatePageDataDao;
 import com.minobex.android.dotnote.database.DocumentDataDao;
 import com.minobex.android.dotnote.database.DocumentImageDao;
@@ -45,7 +45,7 @@ public class AnnotateSaveTask extends Thread {
 
 	private Context context = null;
 	private SessionState sessionState = null;
-	private ViewportListener observer = null;
+	private NameRequestListener observer = null;
 	private ArrayList pages = null;
 	private ArrayList selectedPages = null;
 	private PenInfoDb penInfoStore = null;
@@ -80,7 +80,7 @@ public class AnnotateSaveTask extends Thread {
 			PenInfo sourcePen, 
 			Notebook sourceNotebook, 
 			ArrayList pages, 
-			ViewportListener observer) {
+			NameRequestListener observer) {
 
 		this.isBatch = false;
 		this.context = context;
@@ -100,7 +100,7 @@ public class AnnotateSaveTask extends Thread {
 			Context context, 
 			SessionState sessionState,
 			ArrayList selectedPages, 
-			ViewportListener observer) {
+			NameRequestListener observer) {
 
 		this.isBatch = true;
 		this.context = context;
@@ -300,7 +300,7 @@ public class AnnotateSaveTask extends Thread {
 			}
 			this.buildPageRecords();
 
-			observer.onViewportChanged(
+			observer.requestName(
 					context.getString(R.string.MSG_ENTER_NOTE_NAME),
 					DateTimeUtils.formatWithPattern("yyyy.MM.dd_HHmm"),
 					36,

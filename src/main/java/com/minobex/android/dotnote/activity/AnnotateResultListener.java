@@ -14,38 +14,38 @@ final class AnnotateResultListener
 {
     final AnnotateStartRunnable runnable;
 
-    AnnotateResultListener(AnnotateStartRunnable annotatestartrunnable)
+    AnnotateResultListener(AnnotateStartRunnable runnable)
     {
-        runnable = annotatestartrunnable;
+        this.runnable = runnable;
     }
     
     @Override
     public final void onCancelled()
     {
-        runnable.activity.setProgressVisible(true);
+        runnable.activity.removeProgress(true);
     }
 
     @Override
     public final void onError(Exception exception)
     {
-        runnable.activity.setProgressVisible(true);
-        String s;
+        runnable.activity.removeProgress(true);
+        String message;
         if (exception == null)
-            s = "";
+            message = "";
         else
-            s = exception.getMessage();
+            message = exception.getMessage();
         // With a null exception or an empty message, the generic annotate error text is shown.
-        if (TextUtils.isEmpty(s))
-            s = runnable.activity.getString(R.string.MSG_ANNOTATE_ERROR_01);
-        runnable.activity.showMessage(s);
+        if (TextUtils.isEmpty(message))
+            message = runnable.activity.getString(R.string.MSG_ANNOTATE_ERROR_01);
+        runnable.activity.showMessage(message);
     }
 
     @Override
     public final void onSuccess()
     {
-        runnable.activity.setProgressVisible(true);
+        runnable.activity.removeProgress(true);
         runnable.activity.showLongToast(runnable.activity.getString(R.string.MSG_ANNOTATE_COMPLETE_01));
         // On success, message 0x11 is sent to the activity, the same one backup success sends.
-        runnable.activity.sendEmptyMessage(0x11);
+        runnable.activity.sendEmptyMessage(BaseActivity.MESSAGE_START_MY_BOX_ACTIVITY);
     }
 }

@@ -58,15 +58,15 @@ import java.util.TimerTask;
  */
 public class BaseActivity extends Activity {
 
-	private static final int MESSAGE_START_BUBBLE_SELECTOR_ACTIVITY = 17;
-	private static final int MESSAGE_START_BUBBLE_VIEWER_ACTIVITY = 18;
-	private static final int MESSAGE_START_FONT_SELECTOR_ACTIVITY = 19;
-	private static final int MESSAGE_START_HELP_ACTIVITY = 20;
-	private static final int MESSAGE_START_MY_BOX_DOCUMENT_ACTIVITY = 21;
-	private static final int MESSAGE_START_OUT_BOX_ACTIVITY = 22;
-	private static final int MESSAGE_START_OUT_BOX_VIEWER_ACTIVITY = 23;
-	private static final int MESSAGE_START_MY_BOX_ACTIVITY = 24;
-	private static final int MESSAGE_START_ANNOTATE_ACTIVITY = 25;
+	static final int MESSAGE_START_MY_BOX_ACTIVITY = 17;
+	static final int MESSAGE_START_MY_BOX_VIEWER_ACTIVITY = 18;
+	static final int MESSAGE_START_PREFERENCE_ACTIVITY = 19;
+	static final int MESSAGE_START_HELP_ACTIVITY = 20;
+	static final int MESSAGE_START_MY_BOX_DOCUMENT_ACTIVITY = 21;
+	static final int MESSAGE_START_OUT_BOX_ACTIVITY = 22;
+	static final int MESSAGE_START_OUT_BOX_VIEWER_ACTIVITY = 23;
+	static final int MESSAGE_SWITCH_TO_MY_BOX_VIEWER = 24;
+	static final int MESSAGE_START_ANNOTATE_ACTIVITY = 25;
 
 	private static final int MESSAGE_SHOW_SHORT_TOAST = 146;
 	private static final int MESSAGE_SHOW_LONG_TOAST = 147;
@@ -74,32 +74,32 @@ public class BaseActivity extends Activity {
 	private static final int MESSAGE_SHOW_OK_CANCEL_DIALOG = 145;
 
 	private static final int MESSAGE_SET_BACKUP_NOTE_NAME = 34;
-	protected static final int MESSAGE_SAVE_SPEED_NOTE_AS_NORMAL_NOTE = 36;
-	private static final int MESSAGE_ACTIVITY_FILE_NAME_REQUEST_DIALOG = 37;
-	protected static final int MESSAGE_DISCARD_SPEED_NOTE = 40;
-	private static final int MESSAGE_CANCEL_BACKUP_VIEWER = 39;
+	protected static final int MESSAGE_SET_ANNOTATE_NOTE_NAME = 36;
+	static final int MESSAGE_ACTIVITY_FILE_NAME_REQUEST_DIALOG = 37;
+	protected static final int MESSAGE_CANCEL_ANNOTATE = 40;
+	private static final int MESSAGE_CANCEL_BACKUP = 39;
 	private static final int MESSAGE_ACTIVITY_CONFIRM_REQUEST_DIALOG = 48;
-	protected static final int MESSAGE_SHOW_PROGRESS = 2;
-	private static final int MESSAGE_RUN_ON_UI_THREAD = 8;
+	protected static final int MESSAGE_SHOW_FILE_OPEN_DIALOG = 2;
+	static final int MESSAGE_RUN_ON_UI_THREAD = 8;
 
-	private static final int MESSAGE_SHOW_STRING = 0X103;
+	private static final int MESSAGE_SET_TITLE = 0X103;
 
 	private static final int MESSAGE_SHOW_KEEP_SCREEN_ON = 0x201;
 	private static final int MESSAGE_HIDE_KEEP_SCREEN_ON = 0x202;
 
-	private static final int PROGRESS_DIALOG_ID = 3;
+	static final int PROGRESS_DIALOG_ID = 3;
 	public static final int SPINNER_DIALOG_ID = 1;
 	private static final int LIST_DIALOG_ID = 4;
-	private static final int CUSTOM_DIALOG_ID = 6;
+	private static final int DOWNLOAD_DIALOG_ID = 6;
 
 	/**
-	 * CONFIRM_DIALOG_ID and ACTIVE_DIALOG_ID equal MESSAGE_SHOW_CONFIRM_DIALOG (144) and
+	 * CONFIRM_DIALOG_ID and OK_CANCEL_DIALOG_ID equal MESSAGE_SHOW_CONFIRM_DIALOG (144) and
 	 * MESSAGE_SHOW_OK_CANCEL_DIALOG (145). They are used in separate spaces, dialog ids and
 	 * message codes, so the overlap causes no clash.
 	 */
 	private static final int CONFIRM_DIALOG_ID = 144;
-	private static final int ACTIVE_DIALOG_ID = 145;
-	private static final int DOCUMENT_FILE_OPEN_DIALOG_ID = 5;
+	private static final int OK_CANCEL_DIALOG_ID = 145;
+	static final int DOCUMENT_FILE_OPEN_DIALOG_ID = 5;
 
 	protected CTitleControlView titleControlView;
 	private static Thread backgroundThread = null;
@@ -110,7 +110,7 @@ public class BaseActivity extends Activity {
 	protected DotNoteManager sessionManager;
 	protected SessionState storage;
 
-	private ViewportListener activityCallback = new NameRequestDialogListener(this);
+	private NameRequestListener nameRequestListener = new NameRequestDialogListener(this);
 	private ActivityCallback requestCallback = new ActivityCallbackHolder(this);
 
 	private String progressMessage = "";
@@ -125,17 +125,17 @@ public class BaseActivity extends Activity {
 
 	private Dialog nameRequestDialog;
 	private Dialog confirmDialog;
-	private AlertDialog infoDialog;
-	private DownloadDialog customDialog;
-	private long pendingTime;
+	private AlertDialog downloadAlertDialog;
+	private DownloadDialog downloadDialog;
+	private long downloadItemId;
 	Runnable positiveAction;
 	Runnable negativeAction;
 	Runnable singleAction;
 	private Handler messageHandler = new ActivityHandler(this);
 
 	private Locale locale = null;
-	protected BitmapCache screenController = null;
-	protected FileCache viewController = null;
+	protected BitmapCache bitmapCache = null;
+	protected FileCache fileCache = null;
 	private int busyCount = 0;
 	private boolean screenOn = false;
 	private boolean inverseSpinner = false;
@@ -148,7 +148,7 @@ public class BaseActivity extends Activity {
 	private static Timer timer = null;
 	protected boolean screenOff = false;
 	private IntentFilter screenOffFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-	private BroadcastReceiver screenOffReceiver = new RefreshReceiver(this);
+	private BroadcastReceiver screenOffReceiver = new ScreenOffReceiver(this);
 
 	/**
 	 * Keeps at most one pending task. Any earlier timer is cancelled first, so a task scheduled
@@ -189,15 +189,15 @@ public class BaseActivity extends Activity {
 	 * registering twice or unregistering a receiver that is not registered.
 	 * StreamingViewerActivity never registers it.
 	 */
-	private void toggleStreamReceiver(final boolean enableDisable) {
+	private void toggleStreamReceiver(final boolean enable) {
 		if (!streamReceiverRegistered) {
-			if (enableDisable && !getClass().equals(StreamingViewerActivity.class)) {
+			if (enable && !getClass().equals(StreamingViewerActivity.class)) {
 				registerReceiver(streamReceiver, streamFilter);
 				StreamManager.setBroadcastMode(true);
 				streamReceiverRegistered = true;
 			}
 		} else {
-			if (!enableDisable) {
+			if (!enable) {
 				unregisterSafely(streamReceiver);
 				StreamManager.setBroadcastMode(false);
 				streamReceiverRegistered = false;
@@ -246,8 +246,8 @@ public class BaseActivity extends Activity {
 		display.getMetrics(displayMetrics);
 		locale = getResources().getConfiguration().locale;
 		lastOrientation = getResources().getConfiguration().orientation;
-		screenController = BitmapCache.getInstance();
-		viewController = FileCache.getInstance();
+		bitmapCache = BitmapCache.getInstance();
+		fileCache = FileCache.getInstance();
 	}
 
 	public final void sendEmptyMessage(final int message) {
@@ -291,7 +291,7 @@ public class BaseActivity extends Activity {
 		case MESSAGE_SHOW_LONG_TOAST:
 			Toast.makeText(this, (String) msg.obj, Toast.LENGTH_LONG).show();
 			break;
-		case MESSAGE_SHOW_STRING:
+		case MESSAGE_SET_TITLE:
 			String title = (String) msg.obj;
 			titleControlView.setTitle(title);
 			break;
@@ -308,41 +308,41 @@ public class BaseActivity extends Activity {
 			confirmDialog.show();
 			break;
 		case MESSAGE_SHOW_OK_CANCEL_DIALOG:
-			showDialog(ACTIVE_DIALOG_ID, msg.getData());
+			showDialog(OK_CANCEL_DIALOG_ID, msg.getData());
 			break;
 		case MESSAGE_SHOW_CONFIRM_DIALOG:
 			showDialog(CONFIRM_DIALOG_ID, msg.getData());
 			break;
 		// Removing the dialog first forces onCreateDialog to build a fresh file chooser, instead
 		// of reusing a cached one with its old path.
-		case MESSAGE_SHOW_PROGRESS:
+		case MESSAGE_SHOW_FILE_OPEN_DIALOG:
 			removeDialog(DOCUMENT_FILE_OPEN_DIALOG_ID);
 			showDialogSafe(DOCUMENT_FILE_OPEN_DIALOG_ID);
 			break;
-		case MESSAGE_CANCEL_BACKUP_VIEWER:
+		case MESSAGE_CANCEL_BACKUP:
 			if (null != streamWorker) {
 				streamWorker.cancel();
 			}
 			break;
-		case MESSAGE_START_BUBBLE_SELECTOR_ACTIVITY:
-			Intent bubbleIntent = new Intent(this, MyBoxActivity.class);
-			startActivity(bubbleIntent);
+		case MESSAGE_START_MY_BOX_ACTIVITY:
+			Intent myBoxIntent = new Intent(this, MyBoxActivity.class);
+			startActivity(myBoxIntent);
 			break;
-		case MESSAGE_START_BUBBLE_VIEWER_ACTIVITY:
-			Intent bubbleViewerIntent = new Intent(this, MyBoxViewerActivity.class);
-			startActivity(bubbleViewerIntent);
+		case MESSAGE_START_MY_BOX_VIEWER_ACTIVITY:
+			Intent myBoxViewerIntent = new Intent(this, MyBoxViewerActivity.class);
+			startActivity(myBoxViewerIntent);
 			break;
-		case MESSAGE_START_FONT_SELECTOR_ACTIVITY:
+		case MESSAGE_START_PREFERENCE_ACTIVITY:
 			Intent preferenceIntent = new Intent(this, DOTnotePreferenceActivity.class);
 			startActivity(preferenceIntent);
 			break;
 		case MESSAGE_START_MY_BOX_DOCUMENT_ACTIVITY:
-			Intent localDocumentIntent = new Intent(this, MyBoxDocumentActivity.class);
-			startActivity(localDocumentIntent);
+			Intent documentIntent = new Intent(this, MyBoxDocumentActivity.class);
+			startActivity(documentIntent);
 			break;
 		case MESSAGE_START_OUT_BOX_ACTIVITY:
-			Intent uploadIntent = new Intent(this, OutBoxActivity.class);
-			startActivity(uploadIntent);
+			Intent outBoxIntent = new Intent(this, OutBoxActivity.class);
+			startActivity(outBoxIntent);
 			break;
 		case MESSAGE_START_OUT_BOX_VIEWER_ACTIVITY:
 			Intent outBoxViewerIntent = new Intent(this, OutBoxViewerActivity.class);
@@ -350,11 +350,11 @@ public class BaseActivity extends Activity {
 			break;
 		// Opens the list screen and the viewer on top of it, then closes this screen, so Back from
 		// the viewer returns to the list.
-		case MESSAGE_START_MY_BOX_ACTIVITY:
-			Intent thumbboardIntent = new Intent(this, MyBoxActivity.class);
-			startActivity(thumbboardIntent);
-			Intent myBoxIntent = new Intent(this, MyBoxViewerActivity.class);
-			startActivity(myBoxIntent);
+		case MESSAGE_SWITCH_TO_MY_BOX_VIEWER:
+			Intent listIntent = new Intent(this, MyBoxActivity.class);
+			startActivity(listIntent);
+			Intent viewerIntent = new Intent(this, MyBoxViewerActivity.class);
+			startActivity(viewerIntent);
 			finish();
 			break;
 		case MESSAGE_START_HELP_ACTIVITY:
@@ -395,17 +395,17 @@ public class BaseActivity extends Activity {
 			break;
 		case MESSAGE_SET_BACKUP_NOTE_NAME:
 			if (streamWorker != null) {
-				String backupPath = (String) msg.obj;
-				streamWorker.setNoteName(backupPath);
+				String backupNoteName = (String) msg.obj;
+				streamWorker.setNoteName(backupNoteName);
 			}
 			break;
-		case MESSAGE_SAVE_SPEED_NOTE_AS_NORMAL_NOTE:
+		case MESSAGE_SET_ANNOTATE_NOTE_NAME:
 			if (pollingWorker != null) {
-				String savedPath = (String) msg.obj;
-				pollingWorker.setNoteName(savedPath);
+				String annotateNoteName = (String) msg.obj;
+				pollingWorker.setNoteName(annotateNoteName);
 			}
 			break;
-		case MESSAGE_DISCARD_SPEED_NOTE:
+		case MESSAGE_CANCEL_ANNOTATE:
 			if (pollingWorker != null) {
 				pollingWorker.cancel();
 			}
@@ -420,18 +420,19 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * showDialogSafe must create the dialog first: infoDialog and customDialog are only set in
-	 * onCreateDialog(CUSTOM_DIALOG_ID). The screen stays on until the dismiss listener runs.
+	 * showDialogSafe must create the dialog first: downloadAlertDialog and downloadDialog are only
+	 * set in onCreateDialog(DOWNLOAD_DIALOG_ID). The screen stays on until the dismiss listener
+	 * runs.
 	 */
-	protected final void showCustomDialog(final Notebook selected, final long localId,
+	protected final void showDownloadDialog(final Notebook selected, final long itemId,
 			final DownloadResultCallback callback) {
-		showDialogSafe(CUSTOM_DIALOG_ID);
+		showDialogSafe(DOWNLOAD_DIALOG_ID);
 		setKeepScreenOn(true);
-		infoDialog.setOnDismissListener(new DismissListener(this));
-		pendingTime = localId;
+		downloadAlertDialog.setOnDismissListener(new DismissListener(this));
+		downloadItemId = itemId;
 
-		if (null != customDialog) {
-			customDialog.start(selected, pendingTime, callback);
+		if (null != downloadDialog) {
+			downloadDialog.start(selected, downloadItemId, callback);
 		}
 	}
 
@@ -498,7 +499,7 @@ public class BaseActivity extends Activity {
 	}
 
 	protected final void showConfirm(String title, String message, int positive, int negative) {
-		showOkCancelDialog(title, message, new BaseActivityRunnable(this, positive), new ActivityIntTask(this, negative));
+		showOkCancelDialog(title, message, new PositiveMessageTask(this, positive), new NegativeMessageTask(this, negative));
 	}
 
 	/**
@@ -544,7 +545,7 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * beginBusy runs on the caller's thread before the thread starts. RunThenFinishTask is
+	 * beginBusy runs on the caller's thread before the thread starts. RunThenEndBusyTask is
 	 * expected to call the matching endBusy.
 	 */
 	protected final void runWhileBusy(final boolean inverse, final Runnable runnable) {
@@ -553,7 +554,7 @@ public class BaseActivity extends Activity {
 		}
 
 		beginBusy(inverse);
-		runInBackground(new RunThenFinishTask(this, runnable));
+		runInBackground(new RunThenEndBusyTask(this, runnable));
 	}
 
 	/**
@@ -572,10 +573,11 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * Hiding removes the progress dialog only if showProgress marked it shown.
+	 * Removes the progress dialog at once, or with post set through the UI thread; either way only
+	 * if showProgress marked it shown.
 	 */
-	protected final void setProgressVisible(final boolean visible) {
-		if (visible) {
+	protected final void removeProgress(final boolean post) {
+		if (post) {
 			postToUi(new DialogCleanupTask(this));
 		} else if (progressShown) {
 			removeDialog(PROGRESS_DIALOG_ID);
@@ -592,8 +594,8 @@ public class BaseActivity extends Activity {
 		dispatchMessage(msg);
 	}
 
-	public final ViewportListener getActivityCallback() {
-		return activityCallback;
+	public final NameRequestListener getNameRequestListener() {
+		return nameRequestListener;
 	}
 
 	protected final void setTitleRes(int resourceId) {
@@ -605,7 +607,7 @@ public class BaseActivity extends Activity {
 	 * cannot be cancelled.
 	 */
 	protected final void showProgress(String message) {
-		setProgressVisible(false);
+		removeProgress(false);
 		progressShown = true;
 		progressMessage = message;
 		cancelable = false;
@@ -625,20 +627,20 @@ public class BaseActivity extends Activity {
 		screenOff = true;
 	}
 
-	protected final void postSubtitle(String text) {
-		postToUi(new ActivityStringTask(this, text));
+	protected final void postShowProgress(String text) {
+		postToUi(new ProgressMessageTask(this, text));
 	}
 
 	protected final void hideProgress() {
-		setProgressVisible(false);
+		removeProgress(false);
 	}
 
 	protected final void showLongToast(String message) {
 		sendObjectMessage(MESSAGE_SHOW_LONG_TOAST, message);
 	}
 
-	protected final void showProgressOnUi() {
-		postToUi(new ActivityFinishTask(this));
+	protected final void postEndBusy() {
+		postToUi(new EndBusyTask(this));
 	}
 
 	protected final void showShortToast(String message) {
@@ -667,15 +669,15 @@ public class BaseActivity extends Activity {
 
 	protected final void dismissConfirmDialog() {
 		try {
-			removeDialog(ACTIVE_DIALOG_ID);
+			removeDialog(OK_CANCEL_DIALOG_ID);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	protected final void setSubtitle(String text) {
+	protected final void setAnnotateText(String text) {
 		if (null != titleControlView)
-			runOnUiThread(new ClearTextTask(this, text));
+			runOnUiThread(new ShowAnnotateTextTask(this, text));
 	}
 
 	/**
@@ -698,7 +700,7 @@ public class BaseActivity extends Activity {
 		sessionManager.clearPageLoadThreads();
 	}
 
-	protected final boolean isScreenOn2() {
+	protected final boolean isScreenOn() {
 		return screenOn;
 	}
 
@@ -799,12 +801,12 @@ public class BaseActivity extends Activity {
 			// before showing it.
 			dialog = new AlertDialog.Builder(this).setTitle(progressMessage).setItems(dialogItems, null).create();
 			break;
-		case CUSTOM_DIALOG_ID:
-			customDialog = new DownloadDialog(this);
-			infoDialog = customDialog.create();
-			infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			infoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-			dialog = infoDialog;
+		case DOWNLOAD_DIALOG_ID:
+			downloadDialog = new DownloadDialog(this);
+			downloadAlertDialog = downloadDialog.create();
+			downloadAlertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			downloadAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog = downloadAlertDialog;
 			break;
 		default:
 			break;
@@ -818,9 +820,7 @@ public class BaseActivity extends Activity {
 		Dialog dialog = null;
 		AlertDialog.Builder builder = null;
 		switch (id) {
-		// The labels look swapped: OK uses NegativeClickListener and Cancel uses
-		// BaseActivityDialogClickListener.
-		case ACTIVE_DIALOG_ID:
+		case OK_CANCEL_DIALOG_ID:
 			builder = new AlertDialog.Builder(this);
 			if (args.containsKey("KEY_TITLE")) {
 				builder.setTitle(args.getString("KEY_TITLE"));
@@ -828,8 +828,8 @@ public class BaseActivity extends Activity {
 			if (args.containsKey("KEY_MESSAGE")) {
 				builder.setMessage(args.getString("KEY_MESSAGE"));
 			}
-			builder.setPositiveButton(R.string.MSG_CONFIRM_OK, new NegativeClickListener(this));
-			builder.setNegativeButton(R.string.MSG_CONFIRM_CANCEL, new BaseActivityDialogClickListener(this));
+			builder.setPositiveButton(R.string.MSG_CONFIRM_OK, new PositiveActionListener(this));
+			builder.setNegativeButton(R.string.MSG_CONFIRM_CANCEL, new NegativeActionListener(this));
 			dialog = builder.create();
 			break;
 		case CONFIRM_DIALOG_ID:
@@ -864,8 +864,8 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onPause() {
 		AppLog.logInfoWithClass(getClass(), "onPause : " + getClass().getSimpleName());
-		if (null != customDialog) {
-			customDialog.cancel();
+		if (null != downloadDialog) {
+			downloadDialog.cancel();
 		}
 		if (null != nameRequestDialog) {
 			if (nameRequestDialog.isShowing()) {
@@ -873,7 +873,7 @@ public class BaseActivity extends Activity {
 			}
 			nameRequestDialog = null;
 		}
-		removeDialog(CUSTOM_DIALOG_ID);
+		removeDialog(DOWNLOAD_DIALOG_ID);
 		resetBusy();
 		stopWorkers();
 		flushSession();
@@ -883,12 +883,12 @@ public class BaseActivity extends Activity {
 			timer = null;
 		}
 
-		if (null != viewController) {
-			viewController.clear();
+		if (null != fileCache) {
+			fileCache.clear();
 		}
 
-		if (null != screenController) {
-			screenController.clearAll(false);
+		if (null != bitmapCache) {
+			bitmapCache.clearAll(false);
 		}
 
 		System.gc();
@@ -912,7 +912,7 @@ public class BaseActivity extends Activity {
 				alert.setMessage(args.getString("KEY_MESSAGE"));
 			}
 			break;
-		case ACTIVE_DIALOG_ID:
+		case OK_CANCEL_DIALOG_ID:
 			alert = ((AlertDialog) dialog);
 			if (args.containsKey("KEY_TITLE")) {
 				alert.setTitle(args.getString("KEY_TITLE"));

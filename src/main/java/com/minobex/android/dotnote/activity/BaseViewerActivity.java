@@ -64,7 +64,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
     ImageView flipIconNext;
     int flipState;
     PenStrokeSurfaceView strokeView;
-    PlaybackController annotationPanel;
+    PlaybackController playbackController;
     boolean needsRedraw = false;
     PageSource pageAdapter;
     int pageCount = 0;
@@ -85,11 +85,11 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
     private FrameLayout recordContainer;
     ImageView annotateStateIcon;
     ImageView annotateAudioIcon;
-    PlaybackListener pageListener = new ViewerEventListener(this);
-    OnSizeChangedListener viewListener = new PlayToggleListener(this);
-    TouchListener annotateListener = new GestureListener(this);
-    LifecycleListener penListener = new NavigationListener(this);
-    PlayControlListener playListener = new ScrubListener(this);
+    PlaybackListener playbackListener = new ViewerEventListener(this);
+    OnSizeChangedListener sizeListener = new PlayToggleListener(this);
+    TouchListener touchListener = new GestureListener(this);
+    LifecycleListener surfaceListener = new SurfaceLifecycleListener(this);
+    PlayControlListener playControlListener = new ScrubListener(this);
     StateListener recorderListener = new RecordStartListener(this);
     RecordEventListener recordListener = new RecordListener(this);
     private PenDocument document;
@@ -109,7 +109,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
     // Hides the info container if it is currently shown
     static void hideInfoIfVisible(BaseViewerActivity activity) {
         if(activity.infoContainer.getVisibility() == View.VISIBLE) {
-            activity.postToUi(new HideIconTask(activity));
+            activity.postToUi(new HideInfoTask(activity));
         }
     }
 
@@ -138,19 +138,19 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
             // Load document as content or image background.
             if(null == document) {
                 // Load file as image background
-                annotationPanel.setPage(documentInfo);
+                playbackController.setPage(documentInfo);
             } else if(null == documentInfo){
                 // A renderer without page data loads the page by the current item id; on
                 // IOException documentInfo stays null and the page remains unloaded.
                 try {
                     this.documentInfo = document.getPageByAddress(getCurrentItemId());
-                    annotationPanel.setDocument(document, documentInfo);
+                    playbackController.setDocument(document, documentInfo);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
                 // Load document as content
-                annotationPanel.setDocument(document, documentInfo);
+                playbackController.setDocument(document, documentInfo);
             }
             if(null != documentInfo) {
                 // Init surface with inked strokes
@@ -169,7 +169,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
         this.panX = this.panY = 0;
         this.prevScale = this.scale = 1.0f;
         this.currentPage = position;
-        dismissPopup();
+        haltPlayback();
         stopWorkers();
         onPageChanged(position);
     }
@@ -180,8 +180,8 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
      */
     @SneakyThrows
     private void checkNotBusy(String reason) {
-        // Busy means the annotation playback panel is active.
-        if(null != annotationPanel && annotationPanel.isActive())
+        // Busy means playback is active.
+        if(null != playbackController && playbackController.isActive())
             throw new Exception(reason);
     }
 
@@ -207,35 +207,35 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
 	    return this.documentInfo == null ? pageAdapter.getDocument(currentPage) : documentInfo;
 	}
     
-	protected final void confirmAction() {
-        runWhileBusy(true, new ShowProgressTask(this));
+	protected final void startPlayback() {
+        runWhileBusy(true, new StartPlaybackTask(this));
     }
 
-	protected final void dismissPopup() {
+	protected final void haltPlayback() {
         // Release annotation player
-        if(null != this.annotationPanel  && this.annotationPanel.isActive()) {
-            this.annotationPanel.halt();
+        if(null != this.playbackController  && this.playbackController.isActive()) {
+            this.playbackController.halt();
         }
 	}
 
-	protected final void showOverlay() {
-		toggleStreamReceiver(true);
+	protected final void pausePlaybackByUser() {
+		pausePlayback(true);
 	}
 
 	/**
 	 * Ends a pause made by the user: the play button, pressed while paused, resumes playback and
 	 * shows the pause button again through message 84.
 	 */
-	protected final void pauseAnnotation() {
-        this.annotationPanel.resume();
+	protected final void resumePlayback() {
+        this.playbackController.resume();
         sendEmptyMessage(84);
 	}
 
 	/**
-	 * Resume annotation viewer
+	 * Resumes playback after a seek.
 	 */
-	protected final void resumeAnnotation() {
-        this.annotationPanel.seekDone();
+	protected final void resumeAfterSeek() {
+        this.playbackController.seekDone();
         sendEmptyMessage(84);
 	}
 
@@ -305,15 +305,15 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
         if(0 >= this.getCurrentItemId())
             throw new Exception("잘못된 접근 입니다.");
         String message = getString(R.string.MSG_CONFIRM_DOWNLOAD_DOCUMENT);
-        runIfNetworkAvailable(new ModeChangeTask(this), message);
+        runIfNetworkAvailable(new ShowDownloadTask(this), message);
     }
 
     protected final boolean isAudioRecording() {
         return null == this.audioRecorder ? false : this.audioRecorder.isBusy();
     }
     
-    protected final boolean isPanelShowing() {
-        return null == this.annotationPanel ? false : this.annotationPanel.isActive();
+    protected final boolean isPlaybackActive() {
+        return null == this.playbackController ? false : this.playbackController.isActive();
     }
 
     protected final int getStrokeViewTop() {
@@ -335,18 +335,18 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
         this.flipIconPrev = (ImageView) findViewById(R.id.VIEW_FLIP_ICON_PREV);
         this.flipIconNext = (ImageView) findViewById(R.id.VIEW_FLIP_ICON_NEXT);
         this.strokeView = (PenStrokeSurfaceView) findViewById(R.id.PEN_STROKE_SURFACE_VIEW);
-        this.strokeView.setListener(penListener);
+        this.strokeView.setListener(surfaceListener);
         // Back button in the title bar
 		this.titleControlView.setButtonText(PanelSide.Left, R.string.MSG_BTN_PRE);
 		this.titleControlView.setButtonListener(PanelSide.Left, new BackClickListener(this));
-        this.annotationPanel = new PlaybackController(getApplicationContext());
-	    this.annotationPanel.setListener(pageListener);
+        this.playbackController = new PlaybackController(getApplicationContext());
+	    this.playbackController.setListener(playbackListener);
 		// Playback controls for preview mode(full screen)
 		this.playContainer = (FrameLayout) findViewById(R.id.VIEWER_BOTTOM_PLAY);
-		this.playControl = new CPlayControlView(this, playListener);
+		this.playControl = new CPlayControlView(this, playControlListener);
 		playContainer.addView(playControl);
         this.downloadButton = (ImageButton) findViewById(R.id.BTN_DOWNLOAD_IN_VIEWER);
-        downloadButton.setOnClickListener(new SafeClickListener(this));
+        downloadButton.setOnClickListener(new DownloadClickListener(this));
 		// Playback controls for annotation mode
 		this.recordControl = new CRecordControlView(this);
 		this.recordContainer = (FrameLayout) findViewById(R.id.VIEW_RECORD_FRAME);
@@ -362,8 +362,8 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
 	    this.annotateAudioIcon = (ImageView) findViewById(R.id.IMG_ANNOTATE_AUDIO_STATE);
 
 		// Register event listeners
-		setListener(annotateListener);
-		setLayoutListener(viewListener);
+		setListener(touchListener);
+		setLayoutListener(sizeListener);
 	}
 	public final void gotoPage(int page, boolean forFastFlip) {
         // Page indexes wrap: past the last goes to 0 and below 0 goes to the last page.
@@ -399,7 +399,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
 			if (null != info && !info.isWithin(itemId))
 				info = sessionManager.getDocumentByTime(itemId);
 			createPageInfo();
-			showCustomDialog(info, itemId, this);
+			showDownloadDialog(info, itemId, this);
 			break;
 
 		case 129:
@@ -417,15 +417,15 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
 			break;
 
 		case 85:
-			int currentPage = (Integer) msg.obj;
-			showMessage(String.format("%d / %d", currentPage, this.pageCount), true);
+			int pageNumber = (Integer) msg.obj;
+			showMessage(String.format("%d / %d", pageNumber, this.pageCount), true);
 			
 			// Here msg.obj is a 1-based page number; MyBoxViewerActivity shows the adapter label
 			// of index number - 1.
 			if(this instanceof MyBoxViewerActivity) {
-                showPageLabel(pageAdapter.getPageLabel(currentPage - 1));
+                showPageLabel(pageAdapter.getPageLabel(pageNumber - 1));
 			} else {
-                setTitleText(String.format("[%d/%d]", currentPage, this.pageCount));
+                setTitleText(String.format("[%d/%d]", pageNumber, this.pageCount));
 			}
 			break;
 
@@ -441,8 +441,8 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
 
 		case 81:
 		    setKeepScreenOn(true);
-		    int time0 = ((Integer) msg.obj).intValue();
-            this.playControl.startPlayback(time0);
+		    int time = ((Integer) msg.obj).intValue();
+            this.playControl.startPlayback(time);
 			break;
 
         case 82:
@@ -517,8 +517,8 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
         case None:
             this.titleControlView.setVisibility(View.VISIBLE);
             this.titleControlView.setTitle(storage.getLabel());
-            this.titleControlView.setTitleVisibility(0);
-            this.titleControlView.setInfoVisibility(0);
+            this.titleControlView.setTitleVisibility(View.VISIBLE);
+            this.titleControlView.setInfoVisibility(View.VISIBLE);
             this.annotateStateIcon.setVisibility(View.GONE);
             this.annotateAudioIcon.setVisibility(View.GONE);
             this.playControl.setFullscreenMode(View.VISIBLE);
@@ -530,7 +530,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
             this.titleControlView.setVisibility(View.VISIBLE);
             this.titleControlView.setAnnotate(getString(R.string.MSG_ANNOTATE_ING));
             this.titleControlView.setAnnotateVisibility(View.VISIBLE);
-            this.titleControlView.setButtonVisibility(PanelSide.Right, 0);
+            this.titleControlView.setButtonVisibility(PanelSide.Right, View.VISIBLE);
             this.playControl.setFullscreenMode(View.GONE);
             this.playContainer.setVisibility(View.GONE);
             this.recordControl.setFullscreenMode(View.VISIBLE);
@@ -540,7 +540,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
             this.titleControlView.setVisibility(View.VISIBLE);
             this.titleControlView.setAnnotate(getString(R.string.MSG_ANNOTATE_RECORD_ING));
             this.titleControlView.setAnnotateVisibility(View.VISIBLE);
-            this.titleControlView.setButtonVisibility(PanelSide.Right, 0);
+            this.titleControlView.setButtonVisibility(PanelSide.Right, View.VISIBLE);
             this.playControl.setFullscreenMode(View.GONE);
             this.playContainer.setVisibility(View.GONE);
             this.recordControl.setFullscreenMode(View.VISIBLE);
@@ -560,9 +560,9 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
     @Override
     protected void onDestroy() {
         // Stop stream
-        if(null != annotationPanel)
-            annotationPanel.release();
-        annotationPanel = null;
+        if(null != playbackController)
+            playbackController.release();
+        playbackController = null;
         // Stop audio
         if(audioRecorder.isBusy() || audioRecorder.isPaused())
             audioRecorder.stop();
@@ -618,8 +618,8 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
     @Override
     protected void onPause() {
         resetTransform();
-        if(null != annotationPanel && annotationPanel.isActive()) {
-            annotationPanel.stop(false);
+        if(null != playbackController && playbackController.isActive()) {
+            playbackController.stop(false);
             this.playControl.resetPlayback();
             // Puts the page's full strokes and settings back after a playback that left the
             // surface changed, then hides strokes until playback starts again.
@@ -642,7 +642,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
         try {
             // Data changed by another source forces the task to run again; otherwise it starts
             // only when the surface thread is not running. Any exception ends the activity.
-            if(isScreenOn2() || null != this.pageAdapter) {                
+            if(isScreenOn() || null != this.pageAdapter) {                
                 boolean isDataChanged = isDataChanged();
                 AppLog.logErrorFormat("isChangedDataByObex : %s", isDataChanged);
                 if(isDataChanged) {
@@ -714,7 +714,7 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
         this.targetPage = targetPage;
     }
 
-    protected abstract void bindDocumentItem(OutputType output);
+    protected abstract void sharePage(OutputType output);
     
     protected final void addSelectedItem(Stroke newItem) {
         if(null != newItem) {
@@ -731,28 +731,28 @@ public abstract class BaseViewerActivity extends BaseTouchActivity implements Do
 
     protected final void showAt(long time) {
         ensureDocumentLoaded();
-        // An active panel is paused and repositioned; an idle one is first given the page or
+        // Active playback is paused and repositioned; an idle controller is first given the page or
         // document.
-        if(annotationPanel.isActive()) {
-            annotationPanel.pause(true);
+        if(playbackController.isActive()) {
+            playbackController.pause(true);
         } else {
             if(null == document) {
-                annotationPanel.setPage(documentInfo);
+                playbackController.setPage(documentInfo);
             } else {
                 // Init player with page
-                annotationPanel.setDocument(document, documentInfo);
+                playbackController.setDocument(document, documentInfo);
             }
         }
         // Reset player and surface
-        if(this.annotationPanel.playAt(time)) this.strokeView.setStrokeVisible(true);
+        if(this.playbackController.playAt(time)) this.strokeView.setStrokeVisible(true);
     }
 
     protected final void drawItem(Stroke drawnItem) {
         strokeView.addOverlayItem(drawnItem);
     }
     
-    protected final void toggleStreamReceiver(boolean pause) {
-        annotationPanel.pause(pause);
+    protected final void pausePlayback(boolean byUser) {
+        playbackController.pause(byUser);
         sendEmptyMessage(83);
     }
     

@@ -26,7 +26,7 @@ import java.util.Set;
  */
 public class BluetoothSettingActivity extends BaseActivity
 {
-	String deviceName;
+	String formattedAddress;
 	BluetoothAdapter bluetoothAdapter = null;
 	Button okButton = null;
 	EditText addressInput = null;
@@ -108,7 +108,7 @@ public class BluetoothSettingActivity extends BaseActivity
 		this.setTitleRes(R.string.PREFERENCE_CATEGORY_02_02);
 
 		titleControlView.setButtonText(PanelSide.Left, R.string.MSG_BTN_PRE);
-		titleControlView.setButtonListener(PanelSide.Left, new FinishClickListener(this));
+		titleControlView.setButtonListener(PanelSide.Left, new BluetoothSettingCloseListener(this));
 
 		InputFilter filter = new MacAddressFilter(this);
 		TextWatcher watcher = new MacAddressWatcher(this);
@@ -120,7 +120,7 @@ public class BluetoothSettingActivity extends BaseActivity
 		addressInput.requestFocus();
 
 		okButton = (Button) findViewById(R.id.button_pensetting_ok);
-		okButton.setOnClickListener(new ScanClickListener(this));
+		okButton.setOnClickListener(new PairClickListener(this));
 
 		View cancelButton = findViewById(R.id.button_pensetting_cancel);
 		cancelButton.setOnClickListener(new ClearClickListener(this));
@@ -135,9 +135,8 @@ public class BluetoothSettingActivity extends BaseActivity
 		{
 			case 1:
 			{
-				// -1 is RESULT_OK. The screen closes whether the user enables Bluetooth or
-				// refuses.
-				if (-1 == resultCode)
+				// The screen closes whether the user enables Bluetooth or refuses.
+				if (RESULT_OK == resultCode)
 				{
 					finish();
 				}

@@ -40,14 +40,14 @@ public class DOTnotePreferenceActivity extends PreferenceActivity
 {
 	Handler messageHandler = new PreferenceMessageHandler(this);
 
-	public ConfirmCallback progressListener = new ConfirmRequestListener(this);
+	public ConfirmCallback confirmCallback = new ConfirmRequestListener(this);
 
 	// Confirm Dialog
 	private Dialog confirmDialog;
 
 	// Backup
-	BackupTask settingsStore;
-	RestoreTask settingsListener;
+	BackupTask backupTask;
+	RestoreTask restoreTask;
 	Runnable pendingAction;
 
 	public final void showConfirmDialog(Bundle extras)
@@ -97,7 +97,7 @@ public class DOTnotePreferenceActivity extends PreferenceActivity
 			{
 				Bundle extras = message.getData();
 				// The dialog answers with 49 for OK and 50 for cancel, and those codes resume or
-				// stop settingsListener.
+				// stop restoreTask.
 				confirmDialog = UiHelper.createDialog(this, null, extras.getString("KEY_REQUEST_CONFIRM_TITLE"), extras.getString("KEY_REQUEST_CONFIRM_MESSAGE"), messageHandler, 49, 50);
 
 				confirmDialog.show();
@@ -105,18 +105,18 @@ public class DOTnotePreferenceActivity extends PreferenceActivity
 				break;
 			case 49:
 			{
-				if (this.settingsListener != null)
+				if (this.restoreTask != null)
 				{
-					this.settingsListener.keepGoing();
+					this.restoreTask.keepGoing();
 				}
 			}
 				break;
 
 			case 50:
 			{
-				if (this.settingsListener != null)
+				if (this.restoreTask != null)
 				{
-					this.settingsListener.requestStop();
+					this.restoreTask.requestStop();
 				}
 			}
 				break;
@@ -170,23 +170,23 @@ public class DOTnotePreferenceActivity extends PreferenceActivity
 
 		PenInfoDb penInfoDb = new PenInfoDb(this);
 		// If the list is null or empty, the pen category is left out altogether.
-		ArrayList notes = penInfoDb.listPensSorted((String) null);
+		ArrayList pens = penInfoDb.listPensSorted((String) null);
 
-		if (notes != null && notes.size() > 0)
+		if (pens != null && pens.size() > 0)
 		{
 			PreferenceCategory penCategory = new PreferenceCategory(this);
 			penCategory.setTitle(R.string.PREFERENCE_CATEGORY_01);
 			penCategory.setLayoutResource(R.layout.dotnote_preference_header);
 			root.addPreference(penCategory);
 
-			for (int i = 0; i < notes.size(); i++)
+			for (int i = 0; i < pens.size(); i++)
 			{
-				PenInfo note = (PenInfo) notes.get(i);
+				PenInfo pen = (PenInfo) pens.get(i);
 				Preference preference = new Preference(this);
-				// Notes with no name are listed under their serial.
-				preference.setTitle(TextUtils.isEmpty(note.name) ? note.serial : note.name);
+				// Pens with no name are listed under their serial.
+				preference.setTitle(TextUtils.isEmpty(pen.name) ? pen.serial : pen.name);
 				preference.setLayoutResource(R.layout.dotnote_preference_item);
-				preference.setOnPreferenceClickListener(new PenInfoClickListener(this, note));
+				preference.setOnPreferenceClickListener(new PenInfoClickListener(this, pen));
 
 				penCategory.addPreference(preference);
 			}
@@ -293,7 +293,7 @@ public class DOTnotePreferenceActivity extends PreferenceActivity
 		Button leftButton = (Button) this.findViewById(R.id.btn_title_left);
 		leftButton.setText(R.string.MSG_BTN_PRE);
 		leftButton.setVisibility(View.VISIBLE);
-		leftButton.setOnClickListener(new FinishClickListener2(this));
+		leftButton.setOnClickListener(new PreferenceCloseListener(this));
 	}
 
 	protected Dialog onCreateDialog(int id, Bundle args)

@@ -12,8 +12,8 @@ final class DialogCleanupTask implements Runnable {
 	
 	@Override
 	public final void run() {
-	    if( ((BaseActivity) activity).progressShown ) {
-	        activity.removeDialog(3);
+	    if( activity.progressShown ) {
+	        activity.removeDialog(BaseActivity.PROGRESS_DIALOG_ID);
 	        activity.hideProgress();
 	    }
 	}

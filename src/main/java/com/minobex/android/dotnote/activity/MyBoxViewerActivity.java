@@ -57,43 +57,43 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 			try {
 				ret[ViewMode.Document.ordinal()] = 2;
-			} catch (NoSuchFieldError localNoSuchFieldError1) {
+			} catch (NoSuchFieldError ignored) {
 			}
 			try {
 				ret[ViewMode.DocumentAnnotate.ordinal()] = 4;
-			} catch (NoSuchFieldError localNoSuchFieldError2) {
+			} catch (NoSuchFieldError ignored) {
 			}
 			try {
 				ret[ViewMode.DocumentAnnotateBackup.ordinal()] = 5;
-			} catch (NoSuchFieldError localNoSuchFieldError3) {
+			} catch (NoSuchFieldError ignored) {
 			}
 			try {
 				ret[ViewMode.DocumentBackup.ordinal()] = 3;
-			} catch (NoSuchFieldError localNoSuchFieldError4) {
+			} catch (NoSuchFieldError ignored) {
 			}
 			try {
 				ret[ViewMode.None.ordinal()] = 1;
-			} catch (NoSuchFieldError localNoSuchFieldError5) {
+			} catch (NoSuchFieldError ignored) {
 			}
 			try {
 				ret[ViewMode.OutBoxOld.ordinal()] = 10;
-			} catch (NoSuchFieldError localNoSuchFieldError6) {
+			} catch (NoSuchFieldError ignored) {
 			}
 			try {
 				ret[ViewMode.OutBoxRecent30.ordinal()] = 8;
-			} catch (NoSuchFieldError localNoSuchFieldError7) {
+			} catch (NoSuchFieldError ignored) {
 			}
 			try {
 				ret[ViewMode.OutBoxRecent7.ordinal()] = 9;
-			} catch (NoSuchFieldError localNoSuchFieldError8) {
+			} catch (NoSuchFieldError ignored) {
 			}
 			try {
 				ret[ViewMode.OutBoxToday.ordinal()] = 7;
-			} catch (NoSuchFieldError localNoSuchFieldError9) {
+			} catch (NoSuchFieldError ignored) {
 			}
 			try {
 				ret[ViewMode.TempPages.ordinal()] = 6;
-			} catch (NoSuchFieldError localNoSuchFieldError10) {
+			} catch (NoSuchFieldError ignored) {
 			}
 			viewTypeOrdinals = ret;
 		}
@@ -158,7 +158,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 	@Override
 	protected final PenInfo createPageInfo() {
-		return documentData;
+		return pen;
 	}
 
 	public static String EXTRA_DOCUMENT_DATA_IDX = "KEY_EXTRA_DOCUMENT_DATA_IDX";
@@ -169,17 +169,17 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 	private ImageButton annotateButton;
 
-	private SaveNoteTask pageLoader;
+	private SaveNoteTask saveTask;
 
-	Stroke documentView;
+	Stroke drawingStroke;
 
-	boolean firstLoad;
+	boolean finishAfterSave;
 
-	boolean restoreAnnotations;
+	boolean confirmAfterSave;
 
-	Notebook document2 = null;
+	Notebook notebook = null;
 
-	NoteFile book = null;
+	NoteFile documentFile = null;
 
 	DocumentPageSource pageAdapter2 = null;
 
@@ -187,52 +187,53 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 	ArrayList<PageData> pageList = null;
 
-	int pageSize = 10;
+	int strokeCountdown = 10;
 
 	@Override
 	protected final Notebook createNotebook() {
-		return document2;
+		return notebook;
 	}
 
-	PenInfo documentData = null;
+	PenInfo pen = null;
 
-	AnnotateListener viewListener2 = new ViewerPenListener(this);
+	AnnotateListener annotateListener = new ViewerPenListener(this);
 
 	/**
 	 * Holds the audio records before saving so annotations are kept; with no selected items it
-	 * only toggles the view. bLoad and resetView are stored for the save result listener to read.
+	 * only toggles annotation mode. finishAfter and confirmAfter are stored for the save result
+	 * listener to read.
 	 */
-	private void loadPages(boolean bLoad, boolean resetView) {
-		this.firstLoad = bLoad;
-		this.restoreAnnotations = resetView;
+	private void saveAnnotations(boolean finishAfter, boolean confirmAfter) {
+		this.finishAfterSave = finishAfter;
+		this.confirmAfterSave = confirmAfter;
 		ArrayList targets = this.getSelectedItems();
 
 		if ((targets != null) && (targets.size() > 0)) {
-			refreshView();
+			toggleAnnotating();
 			showProgress(getString(R.string.MSG_WAITING));
 			Page documentInfo = getCurrentDocumentInfo();
 			// 어노테이션 저장하기 위해 홀드.
 			ArrayList<com.minobex.android.dotnote.model.PageAudio> records = stopAudioAndGetRecords();
 			PageData handle = currentPage2;
-			pageLoader = new SaveNoteTask(getApplicationContext(), handle,
+			saveTask = new SaveNoteTask(getApplicationContext(), handle,
 					documentInfo, targets, records);
-			pageLoader.setListener(new ViewerSaveResultListener(this));
-			pageLoader.start();
+			saveTask.setListener(new ViewerSaveResultListener(this));
+			saveTask.start();
 		} else {
-			refreshView();
+			toggleAnnotating();
 		}
 	}
 
-	static void requestLoadPages(MyBoxViewerActivity activity, boolean bLoad, boolean resetView) {
-		activity.loadPages(bLoad, resetView);
+	static void requestSaveAnnotations(MyBoxViewerActivity activity, boolean finishAfter, boolean confirmAfter) {
+		activity.saveAnnotations(finishAfter, confirmAfter);
 	}
 
 	/**
 	 * Ratio of the notebook page width to the view width, e.g. a width of 2000 on a 1000-pixel
-	 * view gives 2.0. Throws if document2 is null.
+	 * view gives 2.0. Throws if notebook is null.
 	 */
 	static float getPageScale(MyBoxViewerActivity activity) {
-		return (float) activity.document2.pageWidth / activity.getScreenWidth();
+		return (float) activity.notebook.pageWidth / activity.getScreenWidth();
 	}
 
 	static void clearBusy(MyBoxViewerActivity activity) {
@@ -250,7 +251,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 	 * Sets the flag before registering so onPause knows to unregister; a second call while
 	 * registered registers the same receiver again.
 	 */
-	private void ensureDocumentLoaded() {
+	private void registerPageViewerReceiver() {
 		receiverRegistered = true;
 		registerReceiver(pageViewerReceiver, pageViewerFilter);
 	}
@@ -259,16 +260,16 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 	 * Toggles annotation mode: entering stores the current page as the page to annotate. endBusy
 	 * runs in finally so a failure cannot leave the view busy.
 	 */
-	final void refreshView() {
+	final void toggleAnnotating() {
 		try {
 			beginBusy(true);
 			// 패널이 표시되어 있으면 숨김.
-			if (isPanelShowing())
-				dismissPopup();
+			if (isPlaybackActive())
+				haltPlayback();
 
 			// 어노테이션 중이 아니면 시작하고, 중이면 종료함.
 			if (!isAnnotating()) {
-				startAnnotating(getStrokeViewTop(), viewListener2);
+				startAnnotating(getStrokeViewTop(), annotateListener);
 				storage.setPageDataIdx(currentPage2.id);
 				annotateButton.setVisibility(View.GONE);
 				setViewMode(AnnotationMode.Annotate);
@@ -291,9 +292,9 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 				new MyBoxViewerSaveClickListener(this));
 
 		annotateButton = (ImageButton) findViewById(R.id.BTN_ANNOTATE_IN_VIEWER);
-		annotateButton.setOnClickListener(new MyBoxViewerRefreshClickListener(
+		annotateButton.setOnClickListener(new MyBoxViewerAnnotateClickListener(
 				this));
-		ensureDocumentLoaded();
+		registerPageViewerReceiver();
 	}
 
 	@Override
@@ -301,7 +302,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 		// Empty implement
 	}
 
-	long startTime = 0;
+	long infoPageAddress = 0;
 
 	@Override
 	protected final void dispatchMessage(Message msg) {
@@ -323,9 +324,9 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 						if (PageType.Temporary == currentPage2.type) {
 							bDownloadEnable = true;
 						} else {
-							if ((document2 != null) && (fileInfo == null)) {
+							if ((notebook != null) && (fileInfo == null)) {
 								bDownloadEnable = true;
-							} else if ((document2 != null)
+							} else if ((notebook != null)
 									&& (fileInfo != null)) {
 								File penFile = new File(fileInfo.path);
 
@@ -386,7 +387,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			}
 
 			if (pageList != null) {
-				pageAdapter2 = new DocumentPageSource(this, document2, pageList);
+				pageAdapter2 = new DocumentPageSource(this, notebook, pageList);
 				sendEmptyMessage(256);
 			}
 			break;
@@ -403,34 +404,34 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 		// current page is refreshed.
 		if ((currentPage2 != null)
 				&& (PageType.Temporary == currentPage2.type)) { // 임시 페이지 보는 중임.
-			PageData ph2 = null;
+			PageData downloadedPage = null;
 
 			if (Notebook.isDotMaker(document)) {
-				ph2 = sessionManager.savePage(documentData, document,
+				downloadedPage = sessionManager.savePage(pen, document,
 						getCurrentItemId());
 			} else {
-				ph2 = sessionManager.getPageById(currentPage2.id);
+				downloadedPage = sessionManager.getPageById(currentPage2.id);
 			}
 
 			// 노트를 관리하기 위해 노트 컨테이너를 얻어옴.(노트파일)
 			NoteFile noteFile = sessionManager
-					.getNoteFileById(ph2.noteFileId);
+					.getNoteFileById(downloadedPage.noteFileId);
 			storage.setViewModeFor(noteFile);
 
 			storage.setDocumentDataIdx(noteFile.id);
-			storage.setPageDataIdx(ph2.id);
-			dispatchEmptyMessage(24);
-		} else if ((document2 != null) && (isChanged)) {
+			storage.setPageDataIdx(downloadedPage.id);
+			dispatchEmptyMessage(MESSAGE_SWITCH_TO_MY_BOX_VIEWER);
+		} else if ((notebook != null) && (isChanged)) {
 			Context context = getApplicationContext();
 			String text = context
 					.getString(R.string.MSG_DOCUMENT_INFO_CHANGED);
 			showMessage(text);
-			dispatchEmptyMessage(17);
+			dispatchEmptyMessage(MESSAGE_START_MY_BOX_ACTIVITY);
 		} else { // 단일 페이지 업데이트 경우에 해당함.
 			if (currentPage2 != null) {
 				// 현재 페이지 정보 업데이트. 페이지 핸들로 페이지 정보를 읽어와서 해당 뷰를 업데이트함.
 				PageDb pageDb = new PageDb(this);
-				pageDb.moveToDocument(currentPage2.id, book);
+				pageDb.moveToDocument(currentPage2.id, documentFile);
 
 				// 해당 뷰 데이터 업데이트.
 				if (pageInfo != null) {
@@ -535,14 +536,14 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 		// the new request.
 		storage = new SessionState(getApplicationContext());
 
-		sendEmptyMessage(8);
+		sendEmptyMessage(MESSAGE_RUN_ON_UI_THREAD);
 
 		super.onNewIntent(intent);
 	}
 
 	@Override
 	protected void onPause() {
-		dismissPopup();
+		haltPlayback();
 		// 리시버 등록 해제함.
 		try {
 			if (receiverRegistered) {
@@ -554,21 +555,21 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 		}
 
 		if (isAnnotating()) {
-			boolean bLoad = false;
-			boolean resetView = false;
-			loadPages(bLoad, resetView);
+			boolean finishAfter = false;
+			boolean confirmAfter = false;
+			saveAnnotations(finishAfter, confirmAfter);
 		}
 
-		unregisterSafely(streamReceiver2);
+		unregisterSafely(penMessageReceiver);
 		super.onPause();
 	}
 
-	private IntentFilter streamFilter2 = new IntentFilter(
+	private IntentFilter penMessageFilter = new IntentFilter(
 			"com.minobex.bluetooth.BroadCastHandler.StreamMessage");
 	/**
 	 * Pen 스트림 정보를 받음.
 	 */
-	private BroadcastReceiver streamReceiver2 = new ViewerAnnotateReceiver(
+	private BroadcastReceiver penMessageReceiver = new ViewerAnnotateReceiver(
 			this);
 
 	@Override
@@ -576,11 +577,11 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 		// Clears any busy flag left from before the pause so page changes work again.
 		busy = false;
 
-		if (isScreenOn2()) {
-			ensureDocumentLoaded();
+		if (isScreenOn()) {
+			registerPageViewerReceiver();
 		}
 
-		registerReceiver(streamReceiver2, streamFilter2);
+		registerReceiver(penMessageReceiver, penMessageFilter);
 		super.onResume();
 	}
 
@@ -593,7 +594,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 					getApplicationContext());
 			PageDb pageDb = new PageDb(
 					getApplicationContext());
-			NoteFile documentData = null;
+			NoteFile reloadedDocument = null;
 			ArrayList pages = null;
 
 			// Cases 2 to 5 are the Document, DocumentBackup, DocumentAnnotate and
@@ -606,9 +607,9 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			case 3:
 			case 4:
 			case 5:
-				documentData = documentDataDao
+				reloadedDocument = documentDataDao
 						.queryById(storage.getDocumentDataIdx());
-				pages = pageDb.listPagesByDocument(documentData.id, null,
+				pages = pageDb.listPagesByDocument(reloadedDocument.id, null,
 						"PAGE_ADDRESS64");
 				break;
 			case 6:
@@ -619,12 +620,12 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 				break;
 			}
 
-			// Compares only when no book is set or the book matches the reloaded document. A
+			// Compares only when no documentFile is set or it matches the reloaded document. A
 			// reloaded list of another length counts as a change; otherwise both lists are sorted
-			// first so index i pairs the same position, and a differing noteId or date at any
+			// first so index i pairs the same position, and a differing id or date at any
 			// index counts as a change.
-			if ((book == null)
-					|| ((documentData != null) && (book.id == documentData.id))) {
+			if ((documentFile == null)
+					|| ((reloadedDocument != null) && (documentFile.id == reloadedDocument.id))) {
 				if ((pages != null) && (pageList.size() > 0)
 						&& (pages.size() > 0)) {
 					Collections.sort(pageList);
@@ -632,17 +633,17 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 
 					ret = pageList.size() != pages.size();
 					for (int i = 0; !ret && i < pageList.size(); i++) {
-						PageData orginal = (PageData) pageList
+						PageData original = (PageData) pageList
 								.get(i);
 						PageData changed = (PageData) pages
 								.get(i);
 
-						if (orginal.id != changed.id) {
+						if (original.id != changed.id) {
 							ret = true;
 							break;
 						}
 
-						if (orginal.getDate().compareTo(
+						if (original.getDate().compareTo(
 								changed.getDate()) != 0) {
 							ret = true;
 
@@ -657,7 +658,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 	}
 
 	@Override
-	protected final void bindDocumentItem(OutputType outputType) {
+	protected final void sharePage(OutputType outputType) {
 		// 다이얼로그 올려놓고.
 		showProgress(getString(R.string.MSG_WAITING));
 		setKeepScreenOn(true);
@@ -697,7 +698,7 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 	@Override
 	protected final void showDocumentInfo() {
 		try {
-			startTime = getCurrentItemId();
+			infoPageAddress = getCurrentItemId();
 
 			PageData pageData = (PageData) pageAdapter2.getItemObject(getCurrentPage());
 
@@ -725,20 +726,20 @@ public class MyBoxViewerActivity extends BaseViewerActivity {
 			} else {
 				pageInfoList.add(String.format("%s : %s\n\t(%s)", 
 						getString(R.string.MSG_PAGE_INFO_TITLE_01), 
-						documentData == null ? "" : documentData.getDisplayName(), 
+						pen == null ? "" : pen.getDisplayName(), 
 						DateTimeUtils.formatDefault(pageData.modifiedDate == null ? pageData.createdDate : pageData.modifiedDate)));
 			
 				com.minobex.android.dotnote.model.DocumentPage page = null;
 				// The notebook page is looked up only for a positive item id; otherwise page
 				// number 0 is shown.
-				if (document2 != null && getCurrentItemId() > 0) {
-					page = document2.getPage(pageData.pageAddress64);
+				if (notebook != null && getCurrentItemId() > 0) {
+					page = notebook.getPage(pageData.pageAddress64);
 				}
 	
-				if (document2 == null) {
+				if (notebook == null) {
 					pageInfoList.add(String.format("%s : %s", getString(R.string.MSG_PAGE_INFO_TITLE_02), getString(R.string.MSG_PAGE_INFO_ERROR_02)));
 				} else {
-					pageInfoList.add(String.format("%s : %s [p%d]", getString(R.string.MSG_PAGE_INFO_TITLE_02), document2.getName(), page == null ? 0 : page.displayNumber));
+					pageInfoList.add(String.format("%s : %s [p%d]", getString(R.string.MSG_PAGE_INFO_TITLE_02), notebook.getName(), page == null ? 0 : page.displayNumber));
 				}
 			}
 	

@@ -3,11 +3,11 @@ package com.minobex.android.dotnote.activity;
 import android.os.Bundle;
 
 /**
- * Turns a viewport callback into a name-request message (37) whose bundle holds the title, default
+ * Turns a name request into a name-request message (37) whose bundle holds the title, default
  * value and the two confirm ids.
  */
 final class NameRequestDialogListener
-    implements ViewportListener
+    implements NameRequestListener
 {
     final BaseActivity activity;
 
@@ -17,13 +17,13 @@ final class NameRequestDialogListener
     }
     
     @Override
-    public final void onViewportChanged(String s, String s1, int i, int j)
+    public final void requestName(String title, String defaultValue, int okMessage, int cancelMessage)
     {
         Bundle bundle = new Bundle();
-        bundle.putString("KEY_REQUEST_NAME_TITLE", s);
-        bundle.putString("KEY_REQUEST_NAME_DEFAULT_VALUE", s1);
-        bundle.putInt("KEY_REQUEST_NAME_CONFIRM_OK", i);
-        bundle.putInt("KEY_REQUEST_NAME_CONFIRM_CANCEL", j);
-        activity.sendBundleMessage(37, bundle);
+        bundle.putString("KEY_REQUEST_NAME_TITLE", title);
+        bundle.putString("KEY_REQUEST_NAME_DEFAULT_VALUE", defaultValue);
+        bundle.putInt("KEY_REQUEST_NAME_CONFIRM_OK", okMessage);
+        bundle.putInt("KEY_REQUEST_NAME_CONFIRM_CANCEL", cancelMessage);
+        activity.sendBundleMessage(BaseActivity.MESSAGE_ACTIVITY_FILE_NAME_REQUEST_DIALOG, bundle);
     }
 }

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class OutBoxActivity extends BaseActivity implements AbsListView.OnScrollListener,
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     private CBtnBarControlView buttonBar;
-    DateRange dataStore;
+    DateRange dateRange;
     ListView listView = null;
     ArrayList items = null;
     OutboxAdapter adapter = null;
@@ -85,7 +85,7 @@ public class OutBoxActivity extends BaseActivity implements AbsListView.OnScroll
         titleControlView.setButtonText(PanelSide.Left, R.string.MSG_BTN_PRE);
         titleControlView.setButtonListener(PanelSide.Left, new OutBoxCloseClickListener(this));
         titleControlView.setButtonText(PanelSide.Right, R.string.MSG_BTN_EDIT);
-        titleControlView.setButtonListener(PanelSide.Right, new OutBoxDeleteClickListener(this));
+        titleControlView.setButtonListener(PanelSide.Right, new OutBoxEditClickListener(this));
 
         listView = (ListView) findViewById(R.id.lv_out_box);
         listView.setOnItemClickListener(this);
@@ -167,10 +167,10 @@ public class OutBoxActivity extends BaseActivity implements AbsListView.OnScroll
     }
 
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // The row position indexes items directly, so items must hold the list the current adapter
         // shows.
-        OutBoxThumbnail note = (OutBoxThumbnail) items.get(i);
+        OutBoxThumbnail note = (OutBoxThumbnail) items.get(position);
         if (storage.isEditMode()) {
             // By the time this runs, the list has already toggled the check for this row, so the
             // count includes this tap. A count of zero returns the title to its plain edit
@@ -185,12 +185,12 @@ public class OutBoxActivity extends BaseActivity implements AbsListView.OnScroll
             // there.
             clearCheckedItems();
             storage.setOutBoxDataIdx(note.id);
-            sendEmptyMessage(23);
+            sendEmptyMessage(MESSAGE_START_OUT_BOX_VIEWER_ACTIVITY);
         }
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView adapterView, View view, int i, long l) {
+    public boolean onItemLongClick(AdapterView adapterView, View view, int position, long id) {
         toggleEditMode();
         UiHelper.vibrate(this);
         // Returns true only when the toggle just left edit mode, which consumes the press. On
@@ -202,13 +202,13 @@ public class OutBoxActivity extends BaseActivity implements AbsListView.OnScroll
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_go_preference:
-                sendEmptyMessage(19);
+                sendEmptyMessage(MESSAGE_START_PREFERENCE_ACTIVITY);
                 break;
             case R.id.menu_do_file_open:
-                sendEmptyMessage(2);
+                sendEmptyMessage(MESSAGE_SHOW_FILE_OPEN_DIALOG);
                 break;
             case R.id.menu_go_help:
-                sendEmptyMessage(20);
+                sendEmptyMessage(MESSAGE_START_HELP_ACTIVITY);
                 break;
         }
         return super.onMenuItemSelected(featureId, item);
@@ -244,7 +244,7 @@ public class OutBoxActivity extends BaseActivity implements AbsListView.OnScroll
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 

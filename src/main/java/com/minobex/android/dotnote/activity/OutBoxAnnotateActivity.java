@@ -27,7 +27,7 @@ public class OutBoxAnnotateActivity extends BaseActivity implements AdapterView.
 
     PageGridAdapter adapter = null;
     OutBoxThumbnail note = null;
-    Notebook documentInfo = null;
+    Notebook notebook = null;
     Dnt document = null;
     ArrayList pages = null;
 
@@ -47,7 +47,7 @@ public class OutBoxAnnotateActivity extends BaseActivity implements AdapterView.
      * Returns the ink pages of the selected items in the adapter's selection order. The list is empty
      * when nothing is selected.
      */
-    static ArrayList collectSelectedIds(OutBoxAnnotateActivity activity) {
+    static ArrayList collectSelectedPages(OutBoxAnnotateActivity activity) {
         ArrayList list = new ArrayList<>();
         for (int i = 0; i < activity.adapter.getSelectedCount(); i++) {
             list.add(activity.adapter.getPageAt(i).getPage());
@@ -114,10 +114,10 @@ public class OutBoxAnnotateActivity extends BaseActivity implements AdapterView.
     }
 
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // The adapter owns the selection, so the title count is read back from it after the toggle
         // instead of being tracked here.
-        adapter.toggleSelection(view, i);
+        adapter.toggleSelection(view, position);
         int count = adapter.getSelectedCount();
 
         if (count <= 0)
@@ -127,7 +127,7 @@ public class OutBoxAnnotateActivity extends BaseActivity implements AdapterView.
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView adapterView, View view, int i, long l) {
+    public boolean onItemLongClick(AdapterView adapterView, View view, int position, long id) {
         // Returns false so a long press is not consumed.
         return false;
     }

@@ -36,13 +36,13 @@ import java.util.Date;
  */
 public class OutBoxViewerActivity extends BaseViewerActivity {
     Dnt dnt;
-    ArrayList documentInfos     , tags, annotations2;
+    ArrayList documentInfos     , tags, dntAnnotations;
     OutBoxThumbnail note = null;
     ArrayList pages = null;
-    DocumentAdapter     pageAdapter3 = null;
+    DocumentAdapter     documentAdapter = null;
     OutboxDb dbHelper = null;
     boolean loading = false;
-    Runnable refreshAction = new OutBoxViewerRefreshTask(this);
+    Runnable annotateAction = new OutBoxViewerAnnotateTask(this);
 
     /**
      * Creates one empty Page for each pageCount in the stored record. A missing record is raised
@@ -87,12 +87,12 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
                     }
                     activity.documentInfos = new ArrayList<>();
                     activity.tags = new ArrayList<>();
-                    activity.annotations2 = new ArrayList<>();
-                    // The three lists are filled by the loader. If annotation2 is not empty, the
+                    activity.dntAnnotations = new ArrayList<>();
+                    // The three lists are filled by the loader. If dntAnnotations is not empty, the
                     // created item is marked as annotated.
-                    activity.pages = loader.copyListsTo(activity.documentInfos, activity.tags, activity.annotations2);
+                    activity.pages = loader.copyListsTo(activity.documentInfos, activity.tags, activity.dntAnnotations);
                     activity.note = activity.sessionManager.createOutboxFile(path, activity.pages,
-                            activity.annotations2.size() > 0);
+                            activity.dntAnnotations.size() > 0);
                     PenDocument document;
                     if (activity.documentInfos != null && activity.documentInfos.size() > 0) {
                         document = (PenDocument) activity.documentInfos.get(0);
@@ -136,16 +136,11 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
                 activity.storage.setLabel(activity.note.getBaseName());
                 // An adapter left from an earlier load is kept, so a second open reuses it with
                 // its old note and pages.
-                if (activity.pageAdapter3 == null) {
-                    activity.pageAdapter3 = new DocumentAdapter(activity, activity.note, activity.pages);
+                if (activity.documentAdapter == null) {
+                    activity.documentAdapter = new DocumentAdapter(activity, activity.note, activity.pages);
                 }
                 if (path.endsWith(".dnt")) {
-                    DocumentAdapter adapter = activity.pageAdapter3;
-                    ArrayList pageList = activity.pages;
-                    ArrayList documentList = activity.documentInfos;
-                    ArrayList tagList = activity.tags;
-                    ArrayList annotationList = activity.annotations2;
-                    adapter.setData(pageList, documentList, tagList);
+                    activity.documentAdapter.setData(activity.pages, activity.documentInfos, activity.tags);
                 }
             }
         } catch (Throwable thrown) {
@@ -157,11 +152,11 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
      * Does nothing until a load has set pages. The adapter is created lazily, and then the viewer
      * jumps to the target page without animation.
      */
-    private synchronized void ensureDocumentLoaded() {
+    private synchronized void showLoadedPages() {
         if (pages == null) return;
 
-        if (pageAdapter3 == null)
-            pageAdapter3 = new DocumentAdapter(this, note, pages);
+        if (documentAdapter == null)
+            documentAdapter = new DocumentAdapter(this, note, pages);
 
         setPageCount(pages.size());
         gotoPage(getTargetPage(), false);
@@ -173,13 +168,13 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
 
     @Override
     protected final PenDocument createDocument() {
-        // Both factory methods read from pageAdapter3, so they need a finished load.
-        return pageAdapter3.getRenderer(getCurrentPage());
+        // Both factory methods read from documentAdapter, so they need a finished load.
+        return documentAdapter.getRenderer(getCurrentPage());
     }
 
     @Override
     protected final Page createDocumentInfo() {
-        return pageAdapter3.getDocument(getCurrentPage());
+        return documentAdapter.getDocument(getCurrentPage());
     }
 
     @Override
@@ -291,12 +286,12 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
             return;
         }
 
-        // With more than one stroke, the user confirms before annotation. Otherwise refreshAction
+        // With more than one stroke, the user confirms before annotation. Otherwise annotateAction
         // runs at once.
         if (dnt.getStrokeCount() > 1)
-            showConfirmDialog(null, getString(R.string.MSG_ANNOTATE_ALTER_01), refreshAction);
+            showConfirmDialog(null, getString(R.string.MSG_ANNOTATE_ALTER_01), annotateAction);
         else
-            refreshAction.run();
+            annotateAction.run();
     }
 
     @Override
@@ -309,7 +304,7 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
 
     @Override
     protected final void dispatchMessage(Message message) {
-        boolean flag;
+        boolean downloadable;
         super.dispatchMessage(message);
         switch (message.what) {
             // 257 ends the busy state and chains to 256, which sets the title and binds the loaded
@@ -320,25 +315,25 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
                 break;
             case 256:
                 setTitleText(storage.getLabel());
-                ensureDocumentLoaded();
+                showLoadedPages();
                 break;
             case 5:
-                if (pageAdapter3 != null) {
+                if (documentAdapter != null) {
                     beginBusy(true);
                     try {
-                        openDocument(pageAdapter3, getCurrentPage());
+                        openDocument(documentAdapter, getCurrentPage());
 
                         // Offer the download when the notebook is known but its page image is missing.
-                        flag = hasDocumentInfo() && pageInfo != null
+                        downloadable = hasDocumentInfo() && pageInfo != null
                                 && (fileInfo == null || !new File(fileInfo.path).exists());
 
-                        if (flag)
+                        if (downloadable)
                             setDownloadVisible(View.VISIBLE);
                         else
                             setDownloadVisible(View.GONE);
 
                     } catch (Exception e) {
-                        showProgressOnUi();
+                        postEndBusy();
                     } finally {
                         resetBusy();
                     }
@@ -377,12 +372,12 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
             new OutboxDb(getApplicationContext()).touchByIdx(note.id);
 
         dbHelper.touchByPageAddress(page.getPageAddress());
-        pageAdapter3.setPageHandle(getCurrentPage(), resultPage);
+        documentAdapter.setPageHandle(getCurrentPage(), resultPage);
         sendEmptyMessage(5);
     }
 
     @Override
-    protected final void bindDocumentItem(OutputType type) {
+    protected final void sharePage(OutputType type) {
         // not use.
     }
 
@@ -398,18 +393,18 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
     protected final void onPageChanged(int pageIndex) {
         // The loading flag drops page changes while one is in progress. resetLoading and onResume
         // clear it.
-        if (loading || pageAdapter3 == null) return;
+        if (loading || documentAdapter == null) return;
 
         try {
             beginBusy(true);
             loading = true;
 
-            showPageLabel(pageAdapter3.getPageLabel(pageIndex));
+            showPageLabel(documentAdapter.getPageLabel(pageIndex));
             refreshStrokes();
 
             // The first visit to a .dnt entry parses it asynchronously. Later visits, or a busy
             // adapter, only load the current page.
-            if (note.filePath.endsWith(".dnt") && pageAdapter3.isDataLoaded() == false) {
+            if (note.filePath.endsWith(".dnt") && documentAdapter.isDataLoaded() == false) {
                 beginBusy(true);
 
                 dnt = new Dnt();
@@ -419,10 +414,10 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
                         , AppPaths.cacheDir
                         , new OutBoxViewerCallback(this)
                 );
-            } else if (note.filePath.endsWith(".dnt") || pageAdapter3.isBusy()) {
+            } else if (note.filePath.endsWith(".dnt") || documentAdapter.isBusy()) {
                 // A missing page becomes an exception, which the outer catch shows as a toast
                 // before closing the screen.
-                boolean success = pageAdapter3.loadDocument(getCurrentPage());
+                boolean success = documentAdapter.loadDocument(getCurrentPage());
                 if (!success) {
                     throw new Exception(getString(R.string.MSG_ERROR_NOT_FOUND_PAGE));
                 }
@@ -435,33 +430,33 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
                     beginBusy(true);
 
                     // Non-.dnt entries are reloaded from scratch on every page change.
-                    pageAdapter3.reload();
-                    boolean success = pageAdapter3.loadDocument(getCurrentPage());
+                    documentAdapter.reload();
+                    boolean success = documentAdapter.loadDocument(getCurrentPage());
 
                     if (success) {
                         sendEmptyMessage(5);
                     }
                 } catch (Exception e) {
-                    showProgressOnUi();
+                    postEndBusy();
                     e.printStackTrace();
                     if (!TextUtils.isEmpty(e.getMessage()))
                         showLongToast(e.getMessage());
                     finish();
                     loading = false;
                 } finally {
-                    showProgressOnUi();
+                    postEndBusy();
 
                     loading = false;
                 }
             }
         } catch (Exception e) {
-            showProgressOnUi();
+            postEndBusy();
             e.printStackTrace();
             if (!TextUtils.isEmpty(e.getMessage()))
                 showLongToast(e.getMessage());
             finish();
         } finally {
-            showProgressOnUi();
+            postEndBusy();
         }
     }
 
@@ -473,10 +468,10 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
 
     @Override
     protected void onDestroy() {
-        if (pageAdapter3 != null)
-            pageAdapter3.clearAll();
+        if (documentAdapter != null)
+            documentAdapter.clearAll();
 
-        pageAdapter3 = null;
+        documentAdapter = null;
         super.onDestroy();
     }
 
@@ -484,9 +479,9 @@ public class OutBoxViewerActivity extends BaseViewerActivity {
     protected void onPause() {
         // The adapter is dropped on pause, so after a resume createDocument has nothing to use
         // until a new load finishes.
-        if (pageAdapter3 != null) {
-            pageAdapter3.clearAll();
-            pageAdapter3 = null;
+        if (documentAdapter != null) {
+            documentAdapter.clearAll();
+            documentAdapter = null;
         }
 
         super.onPause();

@@ -24,7 +24,7 @@ final class OutBoxViewerCallback implements LoadListener
 
 	@Override
 	public final void onLoadFailed(Exception e) {
-		this.activity.showProgressOnUi();
+		this.activity.postEndBusy();
 		e.printStackTrace();
 		if (!TextUtils.isEmpty(e.getMessage())) this.activity.showLongToast(e.getMessage());
 		this.activity.finish();
@@ -35,13 +35,13 @@ final class OutBoxViewerCallback implements LoadListener
 	public final void onDntLoaded(ArrayList strokes, ArrayList annotations, ArrayList backgrounds)
 	{
 		try {
-			activity.pageAdapter3.setData(strokes, annotations, backgrounds);
+			activity.documentAdapter.setData(strokes, annotations, backgrounds);
 			// When the current page is not among the items, returns early without message 5; the
 			// finally block still runs.
-			if (!activity.pageAdapter3.hasStrokeList(activity.getCurrentPage())) return;
+			if (!activity.documentAdapter.hasStrokeList(activity.getCurrentPage())) return;
 			activity.sendEmptyMessage(5);
 		} catch (Exception e) {
-			this.activity.showProgressOnUi();
+			this.activity.postEndBusy();
 			e.printStackTrace();
 			if (!TextUtils.isEmpty(e.getMessage())) this.activity.showLongToast(e.getMessage());
 			this.activity.finish();
@@ -49,7 +49,7 @@ final class OutBoxViewerCallback implements LoadListener
 			OutBoxViewerActivity.resetLoading(this.activity);
 		} finally {
 			OutBoxViewerActivity.resetLoading(this.activity);
-			this.activity.showProgressOnUi();
+			this.activity.postEndBusy();
 		}
 	}
 }

@@ -10,36 +10,29 @@ import com.minobex.android.dotnote.ui.ThumbnailRenderer;
 final class PageGestureListener extends GestureDetector.SimpleOnGestureListener {
     final BaseTouchActivity activity;
 
-    private PageGestureListener(BaseTouchActivity activity) {
+    PageGestureListener(BaseTouchActivity activity) {
     	this.activity = activity;
-    }
-
-    /**
-     * The byte parameter is ignored.
-     */
-    PageGestureListener(BaseTouchActivity activity, byte ignored) {
-        this(activity);
     }
 
     @Override
     public final boolean onDoubleTap(MotionEvent e) {
         //The initial down event of the second tap of a double-tap sequence. 
         //This is where events are generated for non-scroll gestures.
-        ((BaseTouchActivity) activity).prevScale = ((BaseTouchActivity) activity).scale;
+        activity.prevScale = activity.scale;
         // When already zoomed, the view goes back to scale 1 and no pan; otherwise it zooms to 2x
         // around the tapped point.
-        if( ((BaseTouchActivity) this.activity).scale > 1.0f ) {
+        if( this.activity.scale > 1.0f ) {
             // zoom in 되었던 것은 복구 시킨다.
-            ((BaseTouchActivity) activity).panX = ((BaseTouchActivity) activity).panY = 0;
-            ((BaseTouchActivity) activity).scale = 1.0f;
+            activity.panX = activity.panY = 0;
+            activity.scale = 1.0f;
             
-            activity.onZoom(((BaseTouchActivity) activity).panX, ((BaseTouchActivity) activity).panY, ((BaseTouchActivity) activity).scale);
+            activity.onZoom(activity.panX, activity.panY, activity.scale);
             activity.onScrollEnd();
         } else {
             // 확대 시킨다.
             activity.scale = 2.0f;
             BaseTouchActivity.centerOn(activity, e.getX(0), e.getY(0));
-            activity.onZoom(((BaseTouchActivity) activity).panX, ((BaseTouchActivity) activity).panY, ((BaseTouchActivity) activity).scale);
+            activity.onZoom(activity.panX, activity.panY, activity.scale);
             activity.onScrollEnd();
         }
         
@@ -47,26 +40,26 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener 
     }
     @Override
     public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        boolean pre_ret = false;
+        boolean handled = false;
         // Velocity is tracked only at scale 1 when no pinch is active, and not while annotating.
-        if( !((BaseTouchActivity) activity).scaled && 1.0f == activity.scale && null != e1 && null != e2) {
-            synchronized(((BaseTouchActivity) activity).lock) {
+        if( !activity.scaled && 1.0f == activity.scale && null != e1 && null != e2) {
+            synchronized(activity.lock) {
                 // stylus mode를 체크한다.
                 if(activity.isAnnotating()) {
-                    return pre_ret;
+                    return handled;
                 }
-                if(null == ((BaseTouchActivity) activity).velocityTracker )
+                if(null == activity.velocityTracker )
                 {
-                    ((BaseTouchActivity) activity).velocityTracker = VelocityTracker.obtain();
+                    activity.velocityTracker = VelocityTracker.obtain();
                     // drag event 시작시 down motion event를 붙인다.
-                    if(null != ((BaseTouchActivity) activity).velocityTracker ) ((BaseTouchActivity) activity).velocityTracker.addMovement(e1);
+                    if(null != activity.velocityTracker ) activity.velocityTracker.addMovement(e1);
                 }
                 // velocity 를 구한다.
-                if( null != ((BaseTouchActivity) activity).velocityTracker ) {
-                    ((BaseTouchActivity) activity).velocityTracker.addMovement(e2);
-                    ((BaseTouchActivity) activity).velocityTracker.computeCurrentVelocity(1);
+                if( null != activity.velocityTracker ) {
+                    activity.velocityTracker.addMovement(e2);
+                    activity.velocityTracker.computeCurrentVelocity(1);
                     // computeCurrentVelocity(1) gives pixels per millisecond.
-                    activity.onSwipe(((BaseTouchActivity) activity).velocityTracker.getXVelocity(), ((BaseTouchActivity) activity).velocityTracker.getYVelocity());
+                    activity.onSwipe(activity.velocityTracker.getXVelocity(), activity.velocityTracker.getYVelocity());
                 }
             }
         }
@@ -83,19 +76,19 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener 
             }
         } else if( 1.0f == activity.scale && Configuration.ORIENTATION_LANDSCAPE == activity.getResources().getConfiguration().orientation && Math.abs(distanceX) <= 20 ) {
         //page list scroll up/down
-            float newpanY = activity.panY - distanceY;
+            float newPanY = activity.panY - distanceY;
             // page수를 페이지 높이 이하로는 갈수 없다. 
-            if( newpanY < 0 && ThumbnailRenderer.computeSquareSize(((BaseTouchActivity) activity).displayMetrics) + newpanY > 0 ) {
+            if( newPanY < 0 && ThumbnailRenderer.computeSquareSize(activity.displayMetrics) + newPanY > 0 ) {
                 if(!activity.isAnnotating()) {
-                    activity.panY = newpanY;
+                    activity.panY = newPanY;
                     activity.onMove(activity.panX, activity.panY);
                 }
             }
         } else {
-            pre_ret = super.onScroll(e1, e2, distanceX, distanceY);        	
+            handled = super.onScroll(e1, e2, distanceX, distanceY);        	
         }
         
-        return pre_ret;    		
+        return handled;    		
     }
     
     @Override

@@ -1,18 +1,19 @@
 package com.minobex.android.dotnote.activity;
 
 import android.util.Log;
+import android.view.View;
 
 import com.minobex.android.dotnote.ui.RecordEventListener;
 import com.minobex.android.dotnote.ui.RecordState;
 
 /**
- * Links record control events to the size tracker and screen visibility.
+ * Links record control events to the audio recorder and screen visibility.
  */
 final class RecordControlListener implements RecordEventListener {
     final StreamingViewerActivity activity;
 
-    RecordControlListener(StreamingViewerActivity v) {
-        activity = v;
+    RecordControlListener(StreamingViewerActivity activity) {
+        this.activity = activity;
     }
 
     public void onStart() {
@@ -20,9 +21,9 @@ final class RecordControlListener implements RecordEventListener {
             // From the paused state only the page is passed; otherwise tracking restarts with both
             // note and page.
             if (activity.recordControl.getState() == RecordState.Pause) {
-                activity.sizeTracker.resume(activity.pageCollector.getCurrentAddress());
+                activity.audioRecorder.resume(activity.pageCollector.getCurrentAddress());
             } else {
-                activity.sizeTracker.start(activity.pageCollector.getCurrentInfo(), activity.pageCollector.getCurrentAddress());
+                activity.audioRecorder.start(activity.pageCollector.getCurrentInfo(), activity.pageCollector.getCurrentAddress());
             }
         } catch (Exception e) {
             Log.e(this.getClass().getName(), e.toString());
@@ -30,7 +31,7 @@ final class RecordControlListener implements RecordEventListener {
     }
 
     public void onPause() {
-        activity.sizeTracker.pause();
+        activity.audioRecorder.pause();
     }
 
     public void onElapsed(long timestamp) {
@@ -42,19 +43,18 @@ final class RecordControlListener implements RecordEventListener {
 
     // 녹음시작/재시작/일시정지 상태일때
     public void onFullscreenOn() {
-        // 8 and 0 are View.GONE and View.VISIBLE.
-        activity.recordControl.setFullscreenMode(8);
-        activity.titleControlView.setVisibility(8);
+        activity.recordControl.setFullscreenMode(View.GONE);
+        activity.titleControlView.setVisibility(View.GONE);
         // The record icon shows only while recording or paused.
-        if (activity.sizeTracker.isBusy() || activity.sizeTracker.isPaused()) {
-            activity.recordStateIcon.setVisibility(0);
+        if (activity.audioRecorder.isBusy() || activity.audioRecorder.isPaused()) {
+            activity.recordStateIcon.setVisibility(View.VISIBLE);
         }
     }
 
     public void onStop() {
         try {
             // Failures while stopping are ignored.
-            activity.sizeTracker.stop();
+            activity.audioRecorder.stop();
         } catch (Exception e) {
             // do not handle
         }
@@ -62,8 +62,8 @@ final class RecordControlListener implements RecordEventListener {
 
     // 녹음 정지일때
     public void onFullscreenOff() {
-        activity.recordControl.setFullscreenMode(0);
-        activity.titleControlView.setVisibility(0);
-        activity.recordStateIcon.setVisibility(8);
+        activity.recordControl.setFullscreenMode(View.VISIBLE);
+        activity.titleControlView.setVisibility(View.VISIBLE);
+        activity.recordStateIcon.setVisibility(View.GONE);
     }
 }

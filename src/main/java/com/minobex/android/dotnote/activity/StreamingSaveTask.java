@@ -21,10 +21,10 @@ final class StreamingSaveTask implements Runnable {
     /**
      * The first flag is silent and the second is forceFlag, the reverse of their field order.
      */
-    StreamingSaveTask(StreamingViewerActivity v, boolean flag1, Boolean flag2) {
-        activity = v;
-        silent = flag1;
-        forceFlag = flag2;
+    StreamingSaveTask(StreamingViewerActivity activity, boolean silent, Boolean forceFlag) {
+        this.activity = activity;
+        this.silent = silent;
+        this.forceFlag = forceFlag;
     }
 
     public void run() {
@@ -37,33 +37,33 @@ final class StreamingSaveTask implements Runnable {
                 // still closes the screen.
                 if (activity.documentCollector != null && activity.documentCollector.hasUnsavedPages()) {
                     if (!silent) {
-                        activity.postSubtitle(activity.getString(R.string.MSG_WAITING_SAVING));
+                        activity.postShowProgress(activity.getString(R.string.MSG_WAITING_SAVING));
                     }
                     ArrayList pages = activity.documentCollector.save();
-                    if (activity.sizeTracker != null) {
+                    if (activity.audioRecorder != null) {
                         // Recording is stopped first so the audio info list is complete.
-                        if (activity.sizeTracker.isBusy() || activity.sizeTracker.isPaused()) {
-                            activity.sizeTracker.stop();
+                        if (activity.audioRecorder.isBusy() || activity.audioRecorder.isPaused()) {
+                            activity.audioRecorder.stop();
                         }
-                        ArrayList audioInfoList = activity.sizeTracker.getSegments();
+                        ArrayList audioInfoList = activity.audioRecorder.getSegments();
                         if (audioInfoList != null && audioInfoList.size() > 0) {
                             AudioInfoDao audioInfoDao = new AudioInfoDao(activity.getApplicationContext());
                             AudioInfo audioInfo;
-                            // Each AudioInfo is inserted as an Annotation; the insert runs as the
+                            // Each AudioInfo is inserted as a PageAudio; the insert runs as the
                             // loop update after next() assigns audioInfo.
                             for (Iterator iterate = audioInfoList.iterator(); iterate.hasNext(); audioInfoDao.insertAudioInfo(new PageAudio(audioInfo.getAudioId(), audioInfo.getSubId(), audioInfo.getPageAddress64(), audioInfo.getPlayTime(), audioInfo.getAudioStart(), audioInfo.getPageStart(), audioInfo.getPageEnd(), audioInfo.isValid(), audioInfo.getFileName()))) {
                                 audioInfo = (AudioInfo) iterate.next();
                             }
 
-                            // After audio rows are stored, each page's note id and sort key
+                            // After audio rows are stored, each page's id and page address
                             // updates page data.
                             int index = 0;
                             do {
                                 if (index >= pages.size()) {
                                     break;
                                 }
-                                PageData thumbnail = (PageData) pages.get(index);
-                                audioInfoDao.updatePageDataByAddress(thumbnail.id, thumbnail.pageAddress64);
+                                PageData pageData = (PageData) pages.get(index);
+                                audioInfoDao.updatePageDataByAddress(pageData.id, pageData.pageAddress64);
                                 index++;
                             } while (true);
                         }

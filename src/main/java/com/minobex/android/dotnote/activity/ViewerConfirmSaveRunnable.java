@@ -9,15 +9,15 @@ final class ViewerConfirmSaveRunnable
 {
     final ViewerAnnotateReceiver receiver;
 
-    ViewerConfirmSaveRunnable(ViewerAnnotateReceiver viewerannotatereceiver)
+    ViewerConfirmSaveRunnable(ViewerAnnotateReceiver receiver)
     {
-        receiver = viewerannotatereceiver;
+        this.receiver = receiver;
     }
     
     @Override
     public final void run()
     {
         receiver.dialogShowing = false;
-        MyBoxViewerActivity.requestLoadPages(receiver.activity, true, false);
+        MyBoxViewerActivity.requestSaveAnnotations(receiver.activity, true, false);
     }
 }

@@ -27,41 +27,41 @@ final class ViewerDataReceiver extends BroadcastReceiver
         {
             Bundle bundle = intent.getExtras();
             // A missing extras bundle or source type throws, and the catch below only logs it.
-            ViewerSourceType viewersourcetype = (ViewerSourceType)bundle.get(MyBoxViewerActivity.EXTRA_BROADCAST_MYBOX_VIEW_TYPE);
-            switch (viewersourcetype) {
+            ViewerSourceType sourceType = (ViewerSourceType)bundle.get(MyBoxViewerActivity.EXTRA_BROADCAST_MYBOX_VIEW_TYPE);
+            switch (sourceType) {
             default:
                 break;
 
             case TEMP:
-                // Temporary updates count only when no book is open.
-                if (activity.book == null)
+                // Temporary updates count only when no documentFile is open.
+                if (activity.documentFile == null)
                 {
-                    int j = bundle.getInt(MyBoxViewerActivity.EXTRA_PEN_INFO_IDX);
+                    int penInfoIdx = bundle.getInt(MyBoxViewerActivity.EXTRA_PEN_INFO_IDX);
                     AppLog.logErrorFormat("BroadcastReceiver, m_receiverObex, penInfoIdx : %d", new Object[] {
-                        Integer.valueOf(j)
+                        Integer.valueOf(penInfoIdx)
                     });
                     // The pen info index in the broadcast is compared with the current page's
                     // penId.
-                    if (j == activity.currentPage2.penId)
-                        activity.sendEmptyMessage(8);
+                    if (penInfoIdx == activity.currentPage2.penId)
+                        activity.sendEmptyMessage(BaseActivity.MESSAGE_RUN_ON_UI_THREAD);
                 }
                 break;
 
             case DOCUMENT:
-                int i = bundle.getInt(MyBoxViewerActivity.EXTRA_DOCUMENT_DATA_IDX);
+                int documentDataIdx = bundle.getInt(MyBoxViewerActivity.EXTRA_DOCUMENT_DATA_IDX);
                 AppLog.logErrorFormat("BroadcastReceiver, m_receiverObex, documentDataIdx : %d", new Object[] {
-                    Integer.valueOf(i)
+                    Integer.valueOf(documentDataIdx)
                 });
                 // Document updates count only when the broadcast id equals the current page's
                 // database id.
-                if (activity.currentPage2.noteFileId == i)
-                    activity.sendEmptyMessage(8);
+                if (activity.currentPage2.noteFileId == documentDataIdx)
+                    activity.sendEmptyMessage(BaseActivity.MESSAGE_RUN_ON_UI_THREAD);
                 break;
             }
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            e1.printStackTrace();
+            e.printStackTrace();
         }
     }
 }

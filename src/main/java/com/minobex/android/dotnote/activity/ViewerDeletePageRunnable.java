@@ -30,19 +30,19 @@ final class ViewerDeletePageRunnable
                     {
                         // Moves to the next page; after the last page it wraps to the first, so
                         // with 3 pages index 2 goes to 0.
-                        int i0 = i + 1;
-                        int j = i0;
-                        if (i0 >= activity.pageList.size())
-                            j = 0;
-                        PageData pagethumbnail2 = (PageData)activity.pageList.get(j);
-                        activity.storage.setPageDataIdx(pagethumbnail2.id);
-                        activity.sendEmptyMessage(8);
+                        int next = i + 1;
+                        int nextIndex = next;
+                        if (next >= activity.pageList.size())
+                            nextIndex = 0;
+                        PageData nextPage = (PageData)activity.pageList.get(nextIndex);
+                        activity.storage.setPageDataIdx(nextPage.id);
+                        activity.sendEmptyMessage(BaseActivity.MESSAGE_RUN_ON_UI_THREAD);
                         break;
                     }
 
             } else
             {
-                activity.sendEmptyMessage(17);
+                activity.sendEmptyMessage(BaseActivity.MESSAGE_START_MY_BOX_ACTIVITY);
             }
         }
         catch (Exception exception)

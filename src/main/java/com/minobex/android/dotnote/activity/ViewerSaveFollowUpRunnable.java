@@ -9,22 +9,22 @@ final class ViewerSaveFollowUpRunnable
 {
     final ViewerSaveResultListener saveListener;
 
-    ViewerSaveFollowUpRunnable(ViewerSaveResultListener viewersaveresultlistener)
+    ViewerSaveFollowUpRunnable(ViewerSaveResultListener saveListener)
     {
-        saveListener = viewersaveresultlistener;
+        this.saveListener = saveListener;
     }
     
     @Override
     public final void run()
     {
         saveListener.activity.clearSelectedItems();
-        if (saveListener.activity.firstLoad)
+        if (saveListener.activity.finishAfterSave)
         {
             saveListener.activity.finish();
         } else
         {
             saveListener.activity.storage.setPageDataIdx(saveListener.activity.currentPage2.id);
-            saveListener.activity.sendEmptyMessage(8);
+            saveListener.activity.sendEmptyMessage(BaseActivity.MESSAGE_RUN_ON_UI_THREAD);
         }
     }
 }

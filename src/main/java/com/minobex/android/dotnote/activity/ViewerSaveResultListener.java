@@ -22,36 +22,36 @@ final class ViewerSaveResultListener
     @Override
     public final void onCancelled()
     {
-        activity.setProgressVisible(true);
+        activity.removeProgress(true);
     }
 
     @Override
     public final void onError(Exception exception)
     {
-        activity.setProgressVisible(true);
-        String s;
+        activity.removeProgress(true);
+        String message;
         if (exception == null)
-            s = "";
+            message = "";
         else
-            s = exception.getMessage();
-        if (TextUtils.isEmpty(s))
-            s = activity.getString(R.string.MSG_ANNOTATE_SAVE_ERROR_01);
-        activity.showMessage(s);
+            message = exception.getMessage();
+        if (TextUtils.isEmpty(message))
+            message = activity.getString(R.string.MSG_ANNOTATE_SAVE_ERROR_01);
+        activity.showMessage(message);
     }
 
     @Override
     public final void onSuccess()
     {
-        activity.setProgressVisible(true);
-        // With restoreAnnotations set, the follow-up waits for the user to confirm the dialog.
-        if (activity.restoreAnnotations)
+        activity.removeProgress(true);
+        // With confirmAfterSave set, the follow-up waits for the user to confirm the dialog.
+        if (activity.confirmAfterSave)
         {
             activity.showConfirmDialog(null, activity.getString(R.string.MSG_ANNOTATE_SAVE_COMPLETE_01), new ViewerSaveFollowUpRunnable(this));
         } else
         {
             activity.showLongToast(activity.getString(R.string.MSG_ANNOTATE_SAVE_COMPLETE_01));
             activity.clearSelectedItems();
-            if (activity.firstLoad)
+            if (activity.finishAfterSave)
             {
                 // Returning here skips the recorder release below, because the activity is
                 // closing.
@@ -62,7 +62,7 @@ final class ViewerSaveResultListener
                 // The current page id is stored again before message 8 so the same page is
                 // reloaded.
                 activity.storage.setPageDataIdx(activity.currentPage2.id);
-                activity.sendEmptyMessage(8);
+                activity.sendEmptyMessage(BaseActivity.MESSAGE_RUN_ON_UI_THREAD);
             }
         }
         activity.releaseRecorder();

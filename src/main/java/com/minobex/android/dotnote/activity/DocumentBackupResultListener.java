@@ -1,0 +1,50 @@
+package com.minobex.android.dotnote.activity;
+
+import android.text.TextUtils;
+
+import com.minobex.android.R;
+import com.minobex.android.dotnote.BackupCallback;
+
+/**
+ * Reports the outcome of the document screen's backup; every path clears the progress first.
+ */
+final class DocumentBackupResultListener
+    implements BackupCallback
+{
+    final BackupStartRunnable runnable;
+
+    DocumentBackupResultListener(BackupStartRunnable runnable)
+    {
+        this.runnable = runnable;
+    }
+    
+    @Override
+    public final void onCancelled()
+    {
+        runnable.activity.removeProgress(true);
+    }
+
+    @Override
+    public final void onError(Exception exception)
+    {
+        runnable.activity.removeProgress(true);
+        String message;
+        if (exception == null)
+            message = "";
+        else
+            message = exception.getMessage();
+        // With a null exception or an empty message, the generic backup error text is shown.
+        if (TextUtils.isEmpty(message))
+            message = runnable.activity.getString(R.string.MSG_BACKUP_ERROR_01);
+        runnable.activity.showMessage(message);
+    }
+
+    @Override
+    public final void onSuccess()
+    {
+        runnable.activity.removeProgress(true);
+        runnable.activity.showLongToast(runnable.activity.getString(R.string.MSG_BACKUP_COMPLETE_01));
+        // On success, message 0x11 is sent to the activity, the same one annotate success sends.
+        runnable.activity.sendEmptyMessage(BaseActivity.MESSAGE_START_MY_BOX_ACTIVITY);
+    }
+}
