@@ -97,11 +97,11 @@ public class Dnt extends XmlHelper implements XmlWritable
 		return true;
 	}
 	
-	private boolean loadInternal(String filepath, String info, boolean md5) throws IOException
+	private boolean loadInternal(String filepath, String extractDir, boolean deleteExtracted) throws IOException
 	{
 		// Set before extraction so that an early failure deletes the partly extracted directory.
-		// On success it takes the md5 argument, so cleanup() deletes the directory only when md5
-		// is true.
+		// On success it takes the deleteExtracted argument, so cleanup() deletes the directory only
+		// when deleteExtracted is true.
 		dirty = true;
 		final File dotFile = new File(filepath);
 		if(!dotFile.exists())
@@ -109,11 +109,11 @@ public class Dnt extends XmlHelper implements XmlWritable
 		
 		String title = null;
 		// title is always null here, so the directory is always named after the archive file, e.g.
-		// "notes.dnt" gives info + "/notes.dnt.DIR".
+		// "notes.dnt" gives extractDir + "/notes.dnt.DIR".
 		if(TextUtils.isEmpty(title))
 			title = dotFile.getName();
 		
-		tempDir = info + "/" + title + ".DIR";
+		tempDir = extractDir + "/" + title + ".DIR";
 		ZipUnpacker extractor = new ZipUnpacker(filepath, tempDir);
 		extractor.setPassword(GetPassword());
 		
@@ -140,7 +140,7 @@ public class Dnt extends XmlHelper implements XmlWritable
 			throw ioe;
 		}
 		
-		dirty = md5;
+		dirty = deleteExtracted;
 		
 		return true;
 	}
@@ -343,9 +343,9 @@ public class Dnt extends XmlHelper implements XmlWritable
 		return bResult;
 	}
 	
-	public final boolean load(String name, String info, boolean md5) throws IOException
+	public final boolean load(String name, String extractDir, boolean deleteExtracted) throws IOException
 	{
-		return loadInternal(name, info, md5);
+		return loadInternal(name, extractDir, deleteExtracted);
 	}
 	
 	public final int getStrokeCount()
