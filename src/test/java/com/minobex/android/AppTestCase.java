@@ -97,7 +97,7 @@ public abstract class AppTestCase {
 		ReflectionHelpers.setStaticField(DotNoteManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(PreferenceStore.class, "instance", null);
 		// Static state that screens and threads of earlier tests left, and a process start clears.
-		BluetoothSessionManager.setEnabled(false);
+		BluetoothSessionManager.setDatabaseBusy(false);
 		for (String worker : new String[] { "pollingWorker", "streamWorker", "syncWorker" })
 			ReflectionHelpers.setStaticField(BaseActivity.class, worker, null);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

@@ -8,12 +8,12 @@ import com.minobex.obex.handler.FileObexHandler;
 
 /**
  * The file channel: serves FileObexHandler for the service and hands each received object on to
- * the service's receiver. setEnabled(true) is set while the database is being written; a received
- * object waits until it is cleared.
+ * the service's receiver. setDatabaseBusy(true) is set while the database is being written; a
+ * received object waits until it is cleared.
  */
 public final class BluetoothSessionManager extends BluetoothController implements FileReceiver {
 	private static final Object lock = new Object();
-	private static boolean enabled = false;
+	private static boolean databaseBusy = false;
 
 	private final FileReceiver receiver;
 
@@ -24,9 +24,9 @@ public final class BluetoothSessionManager extends BluetoothController implement
 		setService(service);
 	}
 
-	public static void setEnabled(boolean enabled) {
+	public static void setDatabaseBusy(boolean busy) {
 		synchronized (lock) {
-			BluetoothSessionManager.enabled = enabled;
+			BluetoothSessionManager.databaseBusy = busy;
 			lock.notifyAll();
 		}
 	}
@@ -41,7 +41,7 @@ public final class BluetoothSessionManager extends BluetoothController implement
 
 	public final int onObjectReceived(String name, byte[] data) {
 		synchronized (lock) {
-			while (enabled) {
+			while (databaseBusy) {
 				try {
 					lock.wait();
 				} catch (InterruptedException e) {

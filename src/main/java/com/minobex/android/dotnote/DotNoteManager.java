@@ -100,10 +100,10 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
     public static void setTraceEnabled(String owner, boolean enabled) {
         if (enabled) {
             StreamManager.setStreaming(owner, true, false);
-            BluetoothSessionManager.setEnabled(true);
+            BluetoothSessionManager.setDatabaseBusy(true);
         } else {
             StreamManager.setStreaming(owner, false, false);
-            BluetoothSessionManager.setEnabled(false);
+            BluetoothSessionManager.setDatabaseBusy(false);
         }
     }
 
@@ -378,7 +378,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
     public final synchronized PageData savePage(PenInfo pen, Notebook notebook, long address) {
         synchronized (this.pageLock) {
             try {
-                BluetoothSessionManager.setEnabled(true);
+                BluetoothSessionManager.setDatabaseBusy(true);
                 if (this.noteFileDao == null) {
                     this.noteFileDao = new DocumentDataDao(this.context);
                 }
@@ -431,7 +431,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                 }
                 return tempPage;
             } finally {
-                BluetoothSessionManager.setEnabled(false);
+                BluetoothSessionManager.setDatabaseBusy(false);
             }
         }
     }
@@ -450,7 +450,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
         synchronized (this.pageLock) {
             PageData pageData;
             try {
-                BluetoothSessionManager.setEnabled(true);
+                BluetoothSessionManager.setDatabaseBusy(true);
                 PenInfo pen;
                 if (!TextUtils.isEmpty(deviceAddress)) {
                     pen = getPenInfo(page.getPenSerial(), page.getPenSerialText(), deviceAddress);
@@ -529,7 +529,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                 AppLog.logException(e);
                 return null;
             } finally {
-                BluetoothSessionManager.setEnabled(false);
+                BluetoothSessionManager.setDatabaseBusy(false);
             }
             return pageData;
         }
@@ -598,7 +598,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
         try {
             synchronized (this.pageLock) {
                 try {
-                    BluetoothSessionManager.setEnabled(true);
+                    BluetoothSessionManager.setDatabaseBusy(true);
                     if (this.noteFileDao == null) {
                         this.noteFileDao = new DocumentDataDao(this.context);
                     }
@@ -649,7 +649,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                         }
                     }
                 } finally {
-                    BluetoothSessionManager.setEnabled(false);
+                    BluetoothSessionManager.setDatabaseBusy(false);
                 }
             }
         } catch (Throwable e) {
@@ -660,10 +660,10 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
     public final void deletePages(PageData... pages) {
         synchronized (this.pageLock) {
             try {
-                BluetoothSessionManager.setEnabled(true);
+                BluetoothSessionManager.setDatabaseBusy(true);
                 removePages(pages);
             } finally {
-                BluetoothSessionManager.setEnabled(false);
+                BluetoothSessionManager.setDatabaseBusy(false);
             }
         }
     }
@@ -694,7 +694,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
         try {
             synchronized (this.pageLock) {
                 try {
-                    BluetoothSessionManager.setEnabled(true);
+                    BluetoothSessionManager.setDatabaseBusy(true);
                     if (this.notebookDao == null) {
                         this.notebookDao = new DocumentInfoDao(this.context);
                     }
@@ -803,7 +803,7 @@ public final class DotNoteManager { private PenInfoDb penDao; private DocumentIn
                         syncDocument(notebook);
                     }
                 } finally {
-                    BluetoothSessionManager.setEnabled(false);
+                    BluetoothSessionManager.setDatabaseBusy(false);
                 }
                 return notebook;
             }
