@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.minobex.android.R;
+import com.minobex.android.dotnote.activity.BaseActivity;
 import com.minobex.android.dotnote.activity.NameRequestListener;
 import com.minobex.android.dotnote.database.AnnotatePageDataDao;
 import com.minobex.android.dotnote.database.DocumentDataDao;
@@ -303,8 +304,8 @@ public class AnnotateSaveTask extends Thread {
 			observer.requestName(
 					context.getString(R.string.MSG_ENTER_NOTE_NAME),
 					DateTimeUtils.formatWithPattern("yyyy.MM.dd_HHmm"),
-					36,
-					40);
+					BaseActivity.MESSAGE_SET_ANNOTATE_NOTE_NAME,
+					BaseActivity.MESSAGE_CANCEL_ANNOTATE);
 
 			// Blocks until setNoteName or cancel, unless one of them has come already.
 			synchronized (lock) {

@@ -3,6 +3,7 @@ package com.minobex.android.dotnote;
 import android.content.Context;
 
 import com.minobex.android.R;
+import com.minobex.android.dotnote.activity.BaseActivity;
 import com.minobex.android.dotnote.activity.NameRequestListener;
 import com.minobex.android.dotnote.database.DocumentDataDao;
 import com.minobex.android.dotnote.database.PageDb;
@@ -149,8 +150,8 @@ public class BackupNoteTask extends Thread {
 			callback.requestName(
 					context.getString(R.string.MSG_ENTER_NOTE_NAME),
 					NoteFile.buildLabel(context, sourceBundle),
-					34,
-					39);
+					BaseActivity.MESSAGE_SET_BACKUP_NOTE_NAME,
+					BaseActivity.MESSAGE_CANCEL_BACKUP);
 
 			// Waits for setNoteName or cancel, unless one of them has come already.
 			synchronized (lock) {

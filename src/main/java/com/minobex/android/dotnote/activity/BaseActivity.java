@@ -73,13 +73,13 @@ public class BaseActivity extends Activity {
 	private static final int MESSAGE_SHOW_CONFIRM_DIALOG = 144;
 	private static final int MESSAGE_SHOW_OK_CANCEL_DIALOG = 145;
 
-	private static final int MESSAGE_SET_BACKUP_NOTE_NAME = 34;
-	protected static final int MESSAGE_SET_ANNOTATE_NOTE_NAME = 36;
+	public static final int MESSAGE_SET_BACKUP_NOTE_NAME = 34;
+	public static final int MESSAGE_SET_ANNOTATE_NOTE_NAME = 36;
 	static final int MESSAGE_ACTIVITY_FILE_NAME_REQUEST_DIALOG = 37;
-	protected static final int MESSAGE_CANCEL_ANNOTATE = 40;
-	private static final int MESSAGE_CANCEL_BACKUP = 39;
+	public static final int MESSAGE_CANCEL_ANNOTATE = 40;
+	public static final int MESSAGE_CANCEL_BACKUP = 39;
 	private static final int MESSAGE_ACTIVITY_CONFIRM_REQUEST_DIALOG = 48;
-	protected static final int MESSAGE_SHOW_FILE_OPEN_DIALOG = 2;
+	public static final int MESSAGE_SHOW_FILE_OPEN_DIALOG = 2;
 	static final int MESSAGE_RUN_ON_UI_THREAD = 8;
 
 	private static final int MESSAGE_SET_TITLE = 0X103;

@@ -19,6 +19,6 @@ final class HeaderClickListener implements View.OnClickListener
 
 	public final void onClick(View v)
 	{
-		((BaseActivity)NoteListAdapter.context).sendEmptyMessage(2);
+		((BaseActivity)NoteListAdapter.context).sendEmptyMessage(BaseActivity.MESSAGE_SHOW_FILE_OPEN_DIALOG);
 	}
 }
