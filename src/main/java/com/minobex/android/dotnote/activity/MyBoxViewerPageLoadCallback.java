@@ -22,7 +22,7 @@ final class MyBoxViewerPageLoadCallback implements LoadListener
 	public final void onDocumentLoaded(Page page)
 	{
 		// The page goes into the slot fixed at construction, whatever order loads finish in.
-		this.activity.pageAdapter2.loadPages(this.index, page);
+		this.activity.pageAdapter2.putPage(this.index, page);
 		this.activity.sendEmptyMessage(5);
 		this.activity.postEndBusy();
 		MyBoxViewerActivity.clearBusy(this.activity);

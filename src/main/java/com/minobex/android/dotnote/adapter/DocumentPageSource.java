@@ -75,18 +75,18 @@ public final class DocumentPageSource extends PageSource
 	}
 
 	/**
-	 * The first document cached for a position is kept; later ones only update stroke lists and
+	 * The first page cached for a position is kept; later ones only update stroke lists and
 	 * handles.
 	 */
-	public final void loadPages(int position, Page document)
+	public final void putPage(int position, Page page)
 	{
 		if (this.documentCache == null) {
 			this.documentCache = new SparseArray();
 		}
 		if (this.documentCache.indexOfKey(position) < 0) {
-			this.documentCache.put(position, document);
+			this.documentCache.put(position, page);
 		}
-		super.loadPages(position, document);
+		super.putPage(position, page);
 	}
 	
 	public final Notebook getNoteBook(int position)

@@ -82,10 +82,10 @@ public abstract class PageSource
 
 	public abstract DocumentImage createPageHandle(Notebook notebook, int position);
 	
-	public void loadPages(int position, Page document)
+	public void putPage(int position, Page page)
 	{
-		if (document != null) {
-			ArrayList strokes = document.getAllStrokes();
+		if (page != null) {
+			ArrayList strokes = page.getAllStrokes();
 			if (strokes != null) {
 				putStrokeList(position, strokes);
 				Notebook notebook = getNoteBook(position);
