@@ -46,6 +46,6 @@ final class MyBoxViewerPageLoadCallback implements LoadListener
 	}
 
 	@Override
-	public void onDntLoaded(ArrayList annotations, ArrayList userStrokes, ArrayList backgroundItems) {
+	public void onDntLoaded(ArrayList pages, ArrayList documents, ArrayList documentIndices) {
 	}
 }

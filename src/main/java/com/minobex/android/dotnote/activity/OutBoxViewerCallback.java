@@ -32,10 +32,10 @@ final class OutBoxViewerCallback implements LoadListener
 	}
 
 	@Override
-	public final void onDntLoaded(ArrayList strokes, ArrayList annotations, ArrayList backgrounds)
+	public final void onDntLoaded(ArrayList pages, ArrayList documents, ArrayList documentIndices)
 	{
 		try {
-			activity.documentAdapter.setData(strokes, annotations, backgrounds);
+			activity.documentAdapter.setData(pages, documents, documentIndices);
 			// When the current page is not among the items, returns early without message 5; the
 			// finally block still runs.
 			if (!activity.documentAdapter.hasStrokeList(activity.getCurrentPage())) return;

@@ -19,7 +19,7 @@ final class StreamingLoadCallback implements LoadListener {
         activity.pageCollector.setPageStroke(page);
     }
 
-    public void onDntLoaded(ArrayList documents, ArrayList pages, ArrayList audioInfoList) {
+    public void onDntLoaded(ArrayList pages, ArrayList documents, ArrayList documentIndices) {
     }
 
     public void onLoadFailed(Exception e) {
