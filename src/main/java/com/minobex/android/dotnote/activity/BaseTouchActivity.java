@@ -210,12 +210,12 @@ public class BaseTouchActivity extends BaseActivity implements TouchListener {
         // Always consumes the event.
         return true;
     }
-	protected final void startAnnotating(int density, AnnotateListener listener) {
+	protected final void startAnnotating(int topOffset, AnnotateListener listener) {
         this.setKeepScreenOn(true);
         this.annotating = true;
         // Each call starts a new dispatcher thread; stopAnnotating asks it to stop and drops the
         // reference.
-        this.touchThread = new TouchEventDispatcher(density);
+        this.touchThread = new TouchEventDispatcher(topOffset);
         this.touchThread.setListener(listener);
         this.touchThread.start();
 	}
