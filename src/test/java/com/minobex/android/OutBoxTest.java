@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.minobex.android.dotnote.AppPaths;
+import com.minobex.android.dotnote.adapter.DocumentAdapter;
 import com.minobex.android.dotnote.database.OutboxDb;
 import com.minobex.android.dotnote.activity.MyBoxActivity;
 import com.minobex.android.dotnote.activity.MyBoxDocumentActivity;
@@ -118,6 +119,17 @@ public class OutBoxTest extends AppTestCase {
 		assertEquals(2, shownPage(viewer).getAllStrokes().size());
 		assertTrue(new File(AppPaths.outBoxDir, "shared.dnt").exists());
 		assertEquals(2, new OutboxDb(app).listByRange(null, null).size());
+		Page before = shownPage(viewer);
+		pause(viewer);
+		resume(viewer);
+		viewer.sendEmptyMessage(256);
+		waitFor("the page opened from the new adapter", () -> {
+			DocumentAdapter adapter = ReflectionHelpers.getField(viewer, "documentAdapter");
+			Page page = ReflectionHelpers.getField(viewer, "documentInfo");
+			return adapter != null && adapter.isDataLoaded() && page != before
+					&& page == adapter.getDocument(ReflectionHelpers.getField(viewer, "currentPage"));
+		});
+		assertEquals(2, shownPage(viewer).getAllStrokes().size());
 	}
 
 	/** The .dnt opened, its viewer's menu Annotate: the screen that picks its pages. */

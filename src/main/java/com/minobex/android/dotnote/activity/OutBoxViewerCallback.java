@@ -38,7 +38,7 @@ final class OutBoxViewerCallback implements LoadListener
 			activity.documentAdapter.setData(pages, documents, documentIndices);
 			// When the current page is not among the items, returns early without message 5; the
 			// finally block still runs.
-			if (!activity.documentAdapter.hasStrokeList(activity.getCurrentPage())) return;
+			if (!activity.documentAdapter.hasPage(activity.getCurrentPage())) return;
 			activity.sendEmptyMessage(5);
 		} catch (Exception e) {
 			this.activity.postEndBusy();

@@ -171,6 +171,10 @@ public final class DocumentAdapter extends PageSource {
 		return (PenDocument) documents.get(refId);
 	}
 
+	public final boolean hasPage(int index) {
+		return (index >= 0) && (index < getPageCount());
+	}
+
 	public final boolean isDataLoaded() {
 		return loaded;
 	}
